@@ -1,0 +1,295 @@
+package com.taltavik.bitmap;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.collision.Vector3;
+import com.taltavik.debug.DebugStats;
+
+/**
+ * Wraps one Spine skeleton and its animation state. Loops are counted per play call, and events
+ * and completions go to an optional listener.
+ */
+public class SpineActor
+{
+    /**
+     * Shared by every instance. Each constructor reassigns it from GameApp.instance, so draw uses
+     * the value present at the last construction.
+     */
+    static SkeletonRenderer skeletonRenderer = GameApp.instance.skeletonRenderer;
+
+    public int animationId; // id
+    private int loopCount,loopCounter;
+    private boolean animationEnded;
+    boolean paused=false;
+
+    public TextureAtlas atlas;
+    public Skeleton skeleton;
+    public AnimationStateData stateData;
+    public AnimationState animationState;
+
+    private float timeScale;
+    private ActorListener listener;
+    String skinName;
+    public SkeletonJson skeletonJson;
+
+
+    public SpineActor(ActorListener listener, TextureAtlas atlas, SkeletonData skeletonData)
+    {
+        skeletonRenderer = GameApp.instance.skeletonRenderer;
+        this.atlas = atlas;
+        this.skeleton = new Skeleton(skeletonData);
+        skeleton.b (true);
+        this.stateData = new AnimationStateData(skeleton.f());
+        this.animationState = new AnimationState(stateData);
+        // Only the event and completion callbacks are forwarded; the other two are left empty.
+        this.animationState.a(new AnimationState.AnimationStateListener()
+        {
+            @Override
+            public void a(int trackIndex) {
+
+            }
+
+            @Override
+            public void b(int trackIndex) {
+
+            }
+
+            @Override
+            public void a(int trackIndex, Event event) {
+                onTrackEvent(trackIndex, event);
+            }
+
+            @Override
+            public void a(int trackIndex, int i2) {
+                onTrackComplete(trackIndex, i2);
+            }
+
+        });
+        this.timeScale = 1;
+        this.listener = listener;
+    }
+
+    /**
+     * Strips one leading and one trailing slash. A null skin is derived from the folder name, and
+     * the atlas and skeleton.json are both read from that folder.
+     */
+    public SpineActor(String modelFolder, String skin, float scale, ActorListener listener) {
+
+        // remove trailing slash
+        if (modelFolder.endsWith("/"))
+            modelFolder = modelFolder.substring(0, modelFolder.length() - 1);
+
+        if (modelFolder.startsWith("/"))
+            modelFolder = modelFolder.substring(1);
+
+        if (skin == null)
+        {
+
+            // A folder with no slash is its own skin name, e.g. "hero" loads "hero/hero.atlas".
+            if (modelFolder.lastIndexOf("/") == -1)
+                skin = modelFolder;
+            else
+                skin = modelFolder.substring(modelFolder.lastIndexOf("/"));
+        }
+
+        this.skinName = skin;
+        skeletonRenderer = GameApp.instance.skeletonRenderer;
+        this.atlas = Bitmap.loadAtlas(modelFolder + "/" + skinName + ".atlas");
+
+        // The atlas must be loaded first because the JSON loader is built from it.
+        this.skeletonJson = new SkeletonJson(atlas);
+        this.skeletonJson.a(scale);
+
+        skeleton = new Skeleton(skeletonJson.a(Gdx.e.b(modelFolder + "/skeleton.json")));
+        skeleton.b (true);
+        this.stateData = new AnimationStateData(skeleton.f());
+        this.animationState = new AnimationState(stateData);
+        this.animationState.a(new AnimationState.AnimationStateListener()
+        {
+            @Override
+            public void a(int trackIndex) {
+
+            }
+
+            @Override
+            public void b(int trackIndex) {
+
+            }
+
+            @Override
+            public void a(int trackIndex, Event event) {
+                onTrackEvent(trackIndex, event);
+            }
+
+            @Override
+            public void a(int trackIndex, int i2) {
+                onTrackComplete(trackIndex, i2);
+            }
+
+        });
+        this.timeScale = 1;
+        this.listener = listener;
+    }
+
+    private void setTrackTime(float time, AnimationState.TrackEntry trackEntry) {
+        trackEntry.a(time);
+    }
+
+    public static void draw(final PolygonSpriteBatch spriteBatch, final Skeleton skeleton) {
+
+        skeletonRenderer.a(spriteBatch, skeleton, Vector3.ZERO);
+    }
+
+    public static void drawWithOffset(final PolygonSpriteBatch spriteBatch, final Skeleton skeleton, final Vector3 actorPositionOffset) {
+
+        skeletonRenderer.a(spriteBatch, skeleton, actorPositionOffset);
+    }
+
+    /**
+     * Time accessors work on track 0 only and throw until an animation has been started there.
+     */
+    public float getTime() {
+        AnimationState.TrackEntry trackEntry = animationState.b(0);
+
+        if (trackEntry == null) {
+            throw new RuntimeException("Set animation needs to be called before getting time");
+        }
+
+        return trackEntry.b();
+    }
+
+    public void setTime(float time) {
+        AnimationState.TrackEntry trackEntry = animationState.b(0);
+
+        if (trackEntry == null) {
+            throw new RuntimeException("Set animation needs to be called before setting time");
+        }
+
+        setTrackTime(time, trackEntry);
+    }
+
+    public void setFrame(float currentFrame, float totalFrames) {
+        AnimationState.TrackEntry trackEntry = animationState.b(0);
+
+        if (trackEntry == null) {
+            throw new RuntimeException("Set animation needs to be called before setting frame");
+        }
+
+        // Maps a frame to a fraction of the track's current time value, e.g. 2.0 at frame 15 of 30
+        // gives 1.0. Zero totalFrames yields infinity or NaN, not an exception.
+        setTrackTime(trackEntry.b() * currentFrame / totalFrames, trackEntry);
+    }
+
+    /**
+     * A loopCount of -1 means endless, so nothing is counted. Otherwise each completion increments
+     * the counter and restarts animationId until the counter reaches the count. With loops 3 it
+     * restarts after the 1st and 2nd completion and flags the end after the 3rd. The parameter
+     * shadows the field, and the field is what is used.
+     */
+    public void onTrackComplete(int trackIndex, int loopCount) {
+
+        if (this.loopCount != -1) {
+
+            this.loopCounter++;
+
+            if (this.loopCounter < this.loopCount)
+            {
+                animationState.a(0, animationId, false);
+            }
+            else if (this.loopCounter == this.loopCount)
+            {
+                this.animationEnded = true;
+            }
+        }
+    }
+
+    public void setMix(int fromAnimationID, int toAnimationId, float duration) {
+
+        Animation fromAnimation = this.stateData.a().a(fromAnimationID);
+        Animation toAnimation = this.stateData.a().a(toAnimationId);
+
+        // The given duration is multiplied by 60 before it is stored, so 0.5 becomes 30.0.
+        this.stateData.a(fromAnimation, toAnimation, 60.0f * duration);
+    }
+
+    public void onTrackEvent(int trackIndex, Event event) {
+
+        if (this.listener != null) {
+
+            this.listener.onEvent(event.a(), event.b(), event.c());
+        }
+    }
+
+    /**
+     * Despite its name, isFlipped selects the loop mode: true plays endlessly (-1), false plays
+     * once.
+     */
+    public void playAnimation(int improvedAnimationID, boolean isFlipped) {
+        playAnimationLoops(improvedAnimationID, isFlipped == true ? -1 : 1);
+    }
+
+    public void playAnimationByName(String animationName, int loops) {
+        playAnimationLoops(PlatformUtils.hashAndStore(animationName), loops);
+    }
+
+    public void playAnimationByNameLooped(String animationName, boolean isLooped) {
+        playAnimation(PlatformUtils.hashAndStore(animationName), isLooped);
+    }
+
+    public void update() {
+
+        this.skeleton.b ( );
+        // A fixed step of 1/60 per call, scaled by timeScale. Playback speed follows the call
+        // rate, not real elapsed time.
+        this.animationState.a(0.016666668f * timeScale);
+        this.animationState.a(this.skeleton);
+        DebugStats.skeletonUpdateCount++;
+
+        // The end flagged in onTrackComplete is reported here, after the skeleton has been posed.
+        // The flag is cleared before the listener runs so it fires once.
+        if (this.animationEnded) {
+
+            this.animationEnded = false;
+
+            if (this.listener != null) {
+
+                this.listener.onComplete(this.animationId);
+            }
+        }
+    }
+
+    public void setTimeScale(float scale)
+    {
+        // Stores the magnitude only, so -2 becomes 2 and a negative scale never reverses playback.
+        this.timeScale = Math.abs(scale);
+    }
+    /**
+     * Each call restarts loop counting. Only -1 passes true as the third argument.
+     */
+    public void playAnimationLoops(int improvedAnimationID, int loops) {
+
+        this.animationId = improvedAnimationID;
+        this.loopCount = loops;
+        this.loopCounter = 0;
+
+        this.animationState.a(0, this.animationId, loops == -1);
+    }
+
+    public float getTimeScale()
+    {
+        return this.timeScale;
+    }
+
+    public String getAnimationName() {
+        return PlatformUtils.lookupHash(this.animationId);
+    }
+}

@@ -1,0 +1,35 @@
+package com.taltavik.collision;
+
+import com.taltavik.bitmap.Bitmap;
+import com.taltavik.bitmap.SpineActor;
+import com.taltavik.bitmap.SpriteSheetParser;
+
+/**
+ * Base for a layer laid out as a rowCount by columnCount grid of cells. setItems and setCells do
+ * nothing by default, so subclasses override only what they use.
+ */
+abstract public class SceneLayer
+{
+    public int rowCount;
+    public int columnCount;
+    public int layerCount;
+    public GameObject owner;
+    public SpineActor bounds;
+    public SpriteSheetParser[][] cells;
+    
+    public abstract void configure(int id, boolean flag, int mode);
+    
+    public abstract int getTileCount();
+    
+    public void setItems(final Bitmap[] bitmaps, final int count) {
+    }
+    
+    public void setCells(final SpriteSheetParser[] cellRow, final int rowIndex) {
+    }
+    
+    public abstract int getCapacity();
+    
+    public abstract void deallocate();
+    
+    public abstract void update();
+}

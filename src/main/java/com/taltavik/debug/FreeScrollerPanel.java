@@ -1,0 +1,212 @@
+package com.taltavik.debug;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.newgameproject.GamePlayView;
+import com.taltavik.newgameproject.GameState;
+import com.taltavik.newgameproject.camera.CameraManager;
+
+/**
+ * Lets a DebugCursor replace the player as current actor and camera target. Committing moves the
+ * player to the cursor position.
+ */
+public class FreeScrollerPanel extends DebugModule
+{
+    private static FreeScrollerPanel instance;
+
+    /**
+     * True while the cursor is in the world. This is separate from the inherited active flag.
+     */
+    public static boolean active2 = false;
+
+    public static DebugCursor child;
+
+    private FreeScrollerPanel()
+    {
+    }
+
+    public static FreeScrollerPanel getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new FreeScrollerPanel();
+        }
+        return instance;
+    }
+
+    @Override
+    public void handlePointerMoved(int x, int y, int id)
+    {
+
+    }
+
+    /**
+     * Copies the cursor position onto the player, then clears active2 and hands the actor and
+     * camera back to the player.
+     */
+    private void commitScroll()
+    {
+        GamePlayView.player.position.x = child.position.x;
+        GamePlayView.player.position.y = child.position.y;
+        active2 = false;
+        restoreChild();
+    }
+
+    /**
+     * Removes the cursor from the world. The child field keeps pointing at the removed cursor.
+     */
+    private void restoreChild()
+    {
+        GamePlayView.world.objects.remove(child);
+        GameState.setCurrentActor(GamePlayView.player);
+        CameraManager.refresh(GamePlayView.player);
+    }
+
+    @Override
+    public void handleKeyUp(int keyCode)
+    {
+        if (active2) DebugCursor.setMoveKeyUp(keyCode);
+    }
+
+    @Override
+    public void reset()
+    {
+
+    }
+
+    @Override
+    public void update()
+    {
+
+    }
+
+    @Override
+    public void handleKeyDown(int keyCode)
+    {
+        if (keyCode == 154)
+        {
+            active2 = !active2;
+            if (active2)
+            {
+                // Each toggle on creates a fresh cursor at the player's current position.
+                child = new DebugCursor(GamePlayView.player.position.x, GamePlayView.player.position.y);
+                GamePlayView.world.objects.add(child);
+                GameState.setCurrentActor(child);
+                CameraManager.refresh(child);
+            }
+            else
+            {
+                restoreChild();
+            }
+        }
+        // After a commit active2 is false, so the move keys below are not forwarded for this
+        // press.
+        if (active2 && keyCode == 155)
+        {
+            commitScroll();
+        }
+        // When key 154 turns the cursor on, that same key code is also forwarded as a move key.
+        if (active2) DebugCursor.setMoveKeyDown(keyCode);
+    }
+
+    @Override
+    public void draw(PolygonSpriteBatch g)
+    {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void release()
+    {
+
+    }
+
+    @Override
+    public void refresh()
+    {
+
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch g, float alpha)
+    {
+
+    }
+
+    @Override
+    public void renderModels(ModelBatch batch) {
+
+    }
+
+    @Override
+    public void handleTextInput(String text)
+    {
+
+    }
+
+    @Override
+    public void handlePointerTapped(int x, int y, int id)
+    {
+        // A tap releases all four move codes that drag zones press.
+        handleKeyUp(116);
+        handleKeyUp(117);
+        handleKeyUp(114);
+        handleKeyUp(115);
+    }
+
+    @Override
+    public void handlePointerDragged(int x, int y, int id)
+    {
+        // The zones are in raw pixels. The centre box (x 350–450, y 200–280) also matches the y >
+        // 100 branch below, so 115 is sent after a commit, but it is ignored because active2 is
+        // already false.
+        if (active2 && x > 350 && x < 450 && y > 200 && y < 280)
+        {
+            commitScroll();
+        }
+        if (x < 100 && y > 200 && y < 280)
+        {
+            handleKeyDown(116);
+        }
+        else if (x > 700 && y > 200 && y < 280)
+        {
+            handleKeyDown(117);
+        }
+        else if (x > 350 && x < 450 && y < 100)
+        {
+            handleKeyDown(114);
+        }
+        else if (x > 350 && x < 450 && y > 100)
+        {
+            handleKeyDown(115);
+        }
+    }
+
+    @Override
+    public void handlePointerDown(int rawX, int rawY)
+    {
+    }
+
+    @Override
+    public void handlePointerUp(int x, int y)
+    {
+
+    }
+
+    @Override
+    public void onStart(String str)
+    {
+
+    }
+
+    @Override
+    public void onStop(String str)
+    {
+
+    }
+}

@@ -1,0 +1,161 @@
+package com.taltavik.debug;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.bitmap.Bitmap;
+import com.taltavik.collision.GameManager;
+import com.taltavik.collision.GameObject;
+import com.taltavik.newgameproject.GamePlayView;
+import com.taltavik.newgameproject.InteractableSwitch;
+
+/**
+ * Draws parent and child links for every world object, plus actor links for switches, with a
+ * colour legend. It needs both active and the static enabled flag, which onStart and onStop set.
+ */
+public class RelationViewerPanel extends DebugModule
+{
+    private static RelationViewerPanel instance;
+
+    /**
+     * Static, so it is shared. The constructor clears it, which means links stay hidden until
+     * onStart runs.
+     */
+    public static boolean enabled;
+
+    public static RelationViewerPanel getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new RelationViewerPanel();
+        }
+        return instance;
+    }
+
+    private RelationViewerPanel()
+    {
+        enabled = false;
+    }
+
+    @Override
+    public void renderModels(ModelBatch batch) {
+
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch g, float alpha)
+    {
+        // The object list size is read on each pass, so objects added or removed while drawing
+        // change the loop bound.
+        if (active && enabled && GamePlayView.world != null && GamePlayView.world.objects != null)
+        {
+            for (int i=0; i<GamePlayView.world.objects.size(); i++) {
+                GameObject obj = GamePlayView.world.objects.get(i);
+                obj.renderDebugLinks(g, GamePlayView.world.cameraPosition);
+                if(obj instanceof InteractableSwitch) {
+                    ((InteractableSwitch)obj).drawActorLinks(g, GamePlayView.world.cameraPosition);
+                }
+            }
+            // Legend positions are fractions of GameManager.frames and GameManager.ticks. Colours
+            // are RGBA from 0 to 255, and the literal 000 is octal but still equals 0.
+            Bitmap.drawText(g, "Child", GameManager.frames * 0.6f, GameManager.ticks * 0.03f, 255, 165, 0, 255);
+            Bitmap.drawText(g, "Parent", GameManager.frames * 0.72f, GameManager.ticks * 0.03f, 000, 255, 000, 255);
+            Bitmap.drawText(g, "Switch", GameManager.frames * 0.6f, GameManager.ticks * 0.1f, 000, 255, 255, 255);
+            Bitmap.drawText(g, "Actor", GameManager.frames * 0.72f, GameManager.ticks * 0.1f, 000, 153, 255, 255);
+        }
+    }
+
+    @Override
+    public void handlePointerMoved(int x, int y, int id)
+    {
+
+    }
+
+    @Override
+    public void handleKeyUp(int keyCode)
+    {
+
+    }
+
+    @Override
+    public void reset()
+    {
+
+    }
+
+    @Override
+    public void update()
+    {
+
+    }
+
+    @Override
+    public void handleKeyDown(int keyCode)
+    {
+        if(!active) return;
+    }
+
+    @Override
+    public void handleTextInput(String text)
+    {
+
+    }
+
+    @Override
+    public void handlePointerDown(int x, int y)
+    {
+
+    }
+
+    @Override
+    public void handlePointerDragged(int x, int y, int id)
+    {
+
+    }
+
+    @Override
+    public void handlePointerUp(int x, int y)
+    {
+
+    }
+
+    @Override
+    public void draw(PolygonSpriteBatch g)
+    {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void release()
+    {
+
+    }
+
+    @Override
+    public void refresh()
+    {
+
+    }
+
+    @Override
+    public void handlePointerTapped(int x, int y, int id)
+    {
+
+    }
+
+    @Override
+    public void onStart(String str)
+    {
+        enabled = true;
+    }
+
+    @Override
+    public void onStop(String str)
+    {
+        enabled = false;
+    }
+}

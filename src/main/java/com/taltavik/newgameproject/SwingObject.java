@@ -1,0 +1,230 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.bitmap.MapWrapper;
+import com.taltavik.bitmap.SpineActor;
+import com.taltavik.collision.Actor;
+import com.taltavik.collision.Bounds;
+import com.taltavik.collision.DrawOrderManager;
+import com.taltavik.collision.GameObject;
+import com.taltavik.collision.SkeletonCollider;
+import com.taltavik.collision.SkeletonEntity;
+import com.taltavik.collision.Vector3;
+import com.taltavik.debug.DebugManager;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+/**
+ * Swing actor whose animation and target bone depend on swingType. depth is used as the path
+ * movement multiplier.
+ */
+public class SwingObject extends Actor {
+    public int swingType;
+
+    public Bone rootBone;
+    public Bone targetBone;
+    public final int animationId;
+
+
+    public SwingObject(float x, float y, int swingType) {
+        this.swingType = swingType;
+        this.typeId = 306;
+        position = new Vector3(x, y);
+        startPosition = new Vector3();
+        animator = new SkeletonEntity(this, new SpineActor(this, Constants.swingAtlas, Constants.swingSkeleton));
+        // animationId is final and fixed here. An unknown swingType gives -1.
+        animationId = swingAnimationFor(swingType);
+        animator.configure(animationId, true, -1);
+        String bone;
+
+        // Only type 1 uses "bone33". Every other type uses "bone30".
+        if(swingType == 1) {
+            bone = "bone33";
+        } else {
+            bone = "bone30";
+        }
+
+        // A 0.005 mix makes the switch from idle to the swing animation almost immediate.
+        animator.actor.setMix(AnimationIds.swingAnimIdle, animationId, 0.005f);
+
+        targetBone = animator.actor.skeleton.a( bone);
+        rootBone = animator.actor.skeleton.h();
+        behaviour = new SkeletonCollider(animator.actor.skeleton);
+        // Movement multiplier defaults to 1 until "movementSpeed" or a "speed" switch event
+        // changes it.
+        depth = 1.0f;
+
+    }
+
+    public SwingObject(float x, float y, int swingType, MapWrapper<String, String> properties) {
+        this(x, y, swingType);
+        if (properties.containsKey("movementSpeed")) {
+            // A non-numeric value throws NumberFormatException.
+            this.depth = Float.parseFloat(properties.get("movementSpeed"));
+        }
+    }
+
+    /**
+     * path.update returns the new velocity, which is kept in startPosition. Position then moves by
+     * that velocity times depth.
+     */
+    private void applyVelocity() {
+
+        this.startPosition = path.update(this.position,this.startPosition,depth,0);
+        this.position.x += startPosition.x*depth;
+        this.position.y += startPosition.y*depth;
+    }
+
+    /**
+     * Case-insensitive substring match. For example, "level2_frostswing_a" matches.
+     */
+    public static boolean isSwingObject(String label) {
+        String uppercase = label.toUpperCase(Locale.ENGLISH);
+        return containsAny(new String[]{"IlandSwing", "PirateSwing", "FrostSwing", "CandySwing", "CastleSwing", "EggSwing"}, uppercase);
+    }
+
+    private static boolean containsAny(String[] tests, String label) {
+        return Arrays.stream(tests).anyMatch(
+                s -> label.contains(s.toUpperCase(Locale.ENGLISH))
+        );
+    }
+
+
+    /**
+     * Types 4 and 5 share the candy animation. These numbers must stay in step with swingTypeOf.
+     */
+    private int swingAnimationFor(int swingType) {
+        switch (swingType) {
+            case 2:
+                return AnimationIds.ilandSwingAnim;
+            case 3:
+                return AnimationIds.pirateSwingAnim;
+            case 5:
+            case 4:
+                return AnimationIds.candySwingAnim;
+            case 1:
+                return AnimationIds.castleSwingAnim;
+            case 0:
+                return AnimationIds.frostSwingAnim;
+        }
+        return -1;
+    }
+
+    /**
+     * Names are tested in this order and the first match wins. No match logs and returns -1.
+     */
+    public static int swingTypeOf(String label) {
+        String cap = label.toUpperCase(Locale.ENGLISH);
+        if (cap.contains("IlandSwing".toUpperCase(Locale.ENGLISH))) {
+            return 2;
+        } else if (cap.contains("PirateSwing".toUpperCase(Locale.ENGLISH))) {
+            return 3;
+        } else if (cap.contains("FrostSwing".toUpperCase(Locale.ENGLISH))) {
+            return 0;
+        } else if (cap.contains("CandySwing".toUpperCase(Locale.ENGLISH))) {
+            return 4;
+        } else if (cap.contains("CastleSwing".toUpperCase(Locale.ENGLISH))) {
+            return 1;
+        } else if (cap.contains("EggSwing".toUpperCase(Locale.ENGLISH))) {
+            return 5;
+        }
+        DebugManager.logDevice("can't find swing object type for " + cap);
+        return -1;
+    }
+
+    public void loopAnimation() {
+        animator.configure(animationId, true, - 1);
+    }
+
+    public Bone getTargetBone() {
+        return targetBone;
+    }
+
+    public float getBoneX() {
+      return animator.actor.animationState.b(0).a();
+    }
+
+    public float getBoneY() {
+        return animator.actor.animationState.b(0).b();
+    }
+
+    /**
+     * Scales by 1/93. A value of 186 gives 2.0.
+     */
+    public float getBoneLength(Bone bone) {
+        return bone.m()/93.0f;
+    }
+
+    @Override
+    public void update() {
+        // Animation and collider update before the path step, so the collider reflects the
+        // position before this frame's move.
+        animator.update();
+        behaviour.update();
+
+        if(path != null){
+            applyVelocity();
+        }
+    }
+
+    @Override
+    public void onSignal(int signalIndex) {
+
+    }
+
+    @Override
+    public void onSignalValue(int signalIndex, float data, String extraData) {
+
+    }
+
+    @Override
+    public void onMessage(int msgId, GameObject sender) {
+
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch pPolyBatch, Vector3 cameraPos) {
+
+        SpineActor.draw(pPolyBatch, animator.actor.skeleton, cameraPos);
+
+        if(tint != null)
+            animator.actor.skeleton.a(tint);
+
+        behaviour.render(pPolyBatch, cameraPos);
+        if(path != null)
+            path.draw(pPolyBatch, cameraPos);
+    }
+
+    /**
+     * Bounds tests never report a hit for a swing.
+     */
+    @Override
+    public boolean collidesWith(Bounds bounds) {
+        return false;
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    public void setVisible(boolean visible) {
+        // Queues a draw order change relative to the player on both show and hide.
+        DrawOrderManager.queueDrawOrderChange(this, GamePlayView.player, -1);
+
+        animator.configure(AnimationIds.swingAnimIdle, true, -1);
+        // Both states loop the idle animation. Visible starts it at frame 20, hidden at frame 60.
+        int startFrame = visible? 20 : 60;
+        animator.actor.setFrame(startFrame, 80);
+    }
+
+    @Override
+    public void logUnhandledSwitch(InteractableSwitch originator, String attribute, float value) {
+        // Only "speed" is handled, matched case-insensitively. It sets the movement multiplier.
+        if (attribute.equalsIgnoreCase("speed")) {
+            depth = value;
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.taltavik.newgameproject.levelselect;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.bitmap.Bitmap;
+import com.taltavik.bitmap.PlatformUtils;
+import com.taltavik.collision.BaseRenderer;
+import com.taltavik.collision.GameManager;
+import com.taltavik.collision.Widget;
+
+/**
+ * Shows a centred logo. While SplashScreen.initialized is set, the back button is hidden and
+ * ignored, and the screen advances on its own after 4 seconds.
+ */
+public class CreditsScreen extends BaseRenderer {
+    Widget backButton;
+    private long startTime;
+    private Bitmap logo;
+
+    private boolean returnPending;
+
+
+    public CreditsScreen() {
+        layer = 511;
+        logo = new Bitmap("/Images/GUI/remote4.png");
+        startTime = PlatformUtils.currentTimeMillis();
+        // Placed at 5% of GameManager.frames and 7% of GameManager.ticks.
+        backButton = Widget.createWithTexture(101, (int) (GameManager.frames * 0.05f), (int) (GameManager.ticks * 0.07f), new Bitmap("Images/GUI/Credits/back"));
+    }
+
+    private void openMenu() {
+        com.taltavik.newgameproject.GameManager.changeScreen(501);
+    }
+
+    @Override
+    public void begin() {
+
+    }
+
+    @Override
+    public void setSize(int width, int height) {
+    }
+
+    @Override
+    public void setBounds(int id, int x, int y) {
+        if (backButton.hitTest(x, y)) {
+            if(!SplashScreen.initialized)
+                returnPending = true;
+        }
+    }
+
+    @Override
+    public void setVolume(int id, int targetVolume, int time) {
+
+    }
+
+    @Override
+    public void flush() {
+        // Requests a return whatever SplashScreen.initialized holds.
+        returnPending = true;
+
+    }
+
+    @Override
+    public void addVolume(int id, int volume, int duration) {
+
+    }
+
+    @Override
+    public void setRange(int id, int volume) {
+
+    }
+
+    @Override
+    public void end() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void drawPolygons(PolygonSpriteBatch inputBatch) {
+        Bitmap.draw(inputBatch, logo, GameManager.frames / 2 - logo.getWidth() / 2, GameManager.ticks / 2 - logo.getHeight() / 2);
+        if(!SplashScreen.initialized) {
+            backButton.draw(inputBatch);
+        }
+    }
+
+    @Override
+    public void drawPolygonsAlpha(PolygonSpriteBatch inputBatch, float alpha) {
+
+    }
+
+    @Override
+    public void drawModels(ModelBatch batch) {
+
+    }
+
+    @Override
+    public void setLabel(String s) {
+
+    }
+
+    @Override
+    public void setPhase(int layer) {
+
+    }
+
+    @Override
+    public void clearItems() {
+        // Runs once, because the flag is cleared here. It fires only after more than 4000 ms since
+        // construction, and it sets MainMenuView.firstLaunch before changing screen.
+        if (PlatformUtils.currentTimeMillis() - startTime > 4000 && SplashScreen.initialized) {
+            SplashScreen.initialized = false;
+            MainMenuView.firstLaunch = true;
+            com.taltavik.newgameproject.GameManager.changeScreen(501);
+        }
+
+        // Returns requested by setBounds or flush are acted on here, not at the moment they are
+        // requested.
+        if (returnPending) {
+            returnPending = false;
+            openMenu();
+        }
+
+    }
+
+
+    @Override
+    public void removeAt(int id) {
+
+    }
+}

@@ -1,0 +1,768 @@
+package com.taltavik.newgameproject.levelselect;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.taltavik.bitmap.ActorListener;
+import com.taltavik.bitmap.Bitmap;
+import com.taltavik.bitmap.GameApp;
+import com.taltavik.bitmap.PlatformUtils;
+import com.taltavik.bitmap.SpineActor;
+import com.taltavik.bitmap.Storage;
+import com.taltavik.collision.BaseRenderer;
+import com.taltavik.collision.BitmapFontRenderer;
+import com.taltavik.collision.Environment;
+import com.taltavik.collision.ResourceDisposer;
+import com.taltavik.collision.SelectorCursor;
+import com.taltavik.collision.SkeletonCollider;
+import com.taltavik.collision.Vector3;
+import com.taltavik.collision.Widget;
+import com.taltavik.debug.DebugManager;
+import com.taltavik.newgameproject.AdRewardEgg;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.FruitManager;
+import com.taltavik.newgameproject.GamePlayView;
+import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.store.StoreScreen;
+import com.taltavik.newgameproject.shop.ShopManager;
+import com.taltavik.newgameproject.shop.StoreItemLadder;
+import com.taltavik.newgameproject.sound.SoundNode;
+import com.taltavik.newgameproject.state.CandyShop;
+import com.taltavik.newgameproject.state.PlayerController;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.analytics.Analytics;
+import com.taltavik.riextensions.social.sharing.Social;
+import com.taltavik.riextensions.utilities.EventParams;
+
+import java.io.IOException;
+import java.util.Locale;
+
+public class MainMenuView extends BaseRenderer implements ActorListener {
+	//Variables start ...
+	private boolean menuReady, pendingBossRush;
+	private float signInX, signInY;
+	private TextureAtlas mainAtlas, moreAtlas;
+	private SkeletonData mainSkeletonData, moreSkeletonData;
+	private SpineActor mainSkeleton, moreSkeleton, videoSkeleton;
+	private SkeletonCollider mainButtons, moreButtons;
+	private Bone tvBone, bossRushBone, bone88Bone, socialCrabBone, moreGamesBone, messageBone, bone31Bone, bone48Bone;
+	private int nextView;
+	private Bitmap menuBackground, signInImage, signOutImage, lockImage, savedGamesImage;
+	private boolean creditsReady, pendingCandyBuy, shopOpening;
+	Vector3 gameCenterButton;
+
+
+	private final float initialScale = 3.0f ;
+	private Widget adButton;
+	boolean touchPending;
+
+	private StringMap touchHandler;
+	public static Bitmap bananaImage;
+	public static boolean firstLaunch = true;
+	//Variables end ...
+
+	public static boolean endAdShown = false ;
+
+	private BitmapFontRenderer loadingFont ;
+	private boolean pleaseWaitLoad ;
+	private boolean pleaseWaitOpen ;
+	//Methods start ...
+
+	public MainMenuView(){
+		layer = 501;
+		try{
+			EventParams param = new EventParams();
+			param.put("Lives ",PlayerController.hitStreak+"");
+			param .put("Launch Count " , Storage.read("launchCount","Unable To read Launch Count"));
+			param .put("Current Candies" , FruitManager.getFruitCount()+"");
+			Analytics.logEvent("ViewMenu", param, false);
+		}
+		catch(Exception e){
+			DebugManager.logDevice("Error While Creating Analytics View Menu Event");
+		}
+		SelectorCursor.init();
+		SoundNode.stopAllMusic();
+		// Starts the menu track only when nothing is current, so music already playing is not
+		// restarted.
+		if(MusicManager.currentTrack == null){MusicManager.playIfChanged(3);}
+		try {
+			Constants.hudFontRenderer = new BitmapFontRenderer("/Images/GUI/HUD/fonts");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		loadMainButtons();
+		bananaImage = new Bitmap("Images/GUI/HUD/banana");
+		signInImage = new Bitmap("Images/GUI/Menu/sign_in");
+		signOutImage = new Bitmap("Images/GUI/Menu/sign_out");
+		lockImage=new Bitmap("Images/GUI/levelSelect/lock");
+		savedGamesImage = new Bitmap("Images/GUI/Menu/games_savedgames_green.png");
+		signInX = Environment.frames*.3f - signInImage.getWidth();
+		signInY = Environment.ticks - signInImage.getHeight() - 10;
+		signInX = Environment.frames*.9f - signInImage.getWidth();
+		signInY = Environment.ticks - signInImage.getHeight() - 10;
+		
+		gameCenterButton = new Vector3();
+		gameCenterButton.x = Environment.frames*.42f - savedGamesImage.getWidth();
+		gameCenterButton.y = Environment.ticks - savedGamesImage.getHeight() + 15;
+		SoundManager.loadFadeSound();
+		touchHandler = new StringMap(new Vector3(Environment.frames*.1f, Environment.ticks*.17f));
+		// tvBone must be read before setupVideoButton runs, which uses its value for the video
+		// button scale.
+		tvBone = mainSkeleton.skeleton.a("tv");
+		if(!GameManager.isAdFree){
+			adButton = Widget.create(65,(int)(Environment.frames*.075f), (int)(Environment.ticks*.84f), 100, 100);
+		}
+		try {
+			loadingFont = new BitmapFontRenderer("Images/GUI/LoadingScreen/fonts");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		pleaseWaitLoad = false;
+		pleaseWaitOpen = false;
+
+		
+		
+		// This uses the same guard as the adButton creation above, because setupVideoButton reads
+		// adButton's position.
+		if(!GameManager.isAdFree){
+			setupVideoButton();
+		}
+		bossRushBone = mainSkeleton.skeleton.a("bossRush");
+
+		// These bones are looked up only under this condition. clearItems moves them under the
+		// same condition, and otherwise they stay null.
+		if(GameManager.isPremium || GameManager.isRestarting){
+			bone88Bone = mainSkeleton.skeleton.a("bone88");
+			socialCrabBone = mainSkeleton.skeleton.a("socialCrab");
+			moreGamesBone = moreSkeleton.skeleton.a("moreGames");
+			messageBone = moreSkeleton.skeleton.a("messege");
+			bone31Bone = mainSkeleton.skeleton.a("bone31");
+			bone48Bone = mainSkeleton.skeleton.a("bone48");
+		}
+	}
+
+	private void drawCenteredText(PolygonSpriteBatch batch, String text)
+	{
+		// Horizontal centring works like this: with Environment.frames 800 and a text width of
+		// 200, x = (800 - 200) * 0.5 = 300.
+		loadingFont.drawScaled(text,batch,(Environment.frames - loadingFont.measureWidth(text)* 1)*0.5f,Environment.ticks*0.5f,255, 255, 255, 255,1);
+	}
+
+
+
+	public static void resetFlags(){
+		endAdShown = false ;
+		firstLaunch = false ;
+	}
+
+
+	public static void showAd(){
+		if(!GameManager.isOfflineMode)GameApp.instance.platform.showAd();
+	}
+
+	private void loadMainButtons()
+	{
+		mainAtlas = Bitmap.loadAtlas("Images/GUI/Menu/MainButtons/skeleton" + ".atlas");
+		SkeletonBinary binary = new SkeletonBinary(mainAtlas);
+		binary.setScale(0.5f);
+		mainSkeletonData = binary.readSkeletonData(Gdx.e.b
+				("Images/GUI/Menu/MainButtons/skeleton" + ".skel"));
+
+		mainSkeleton = new SpineActor(this, mainAtlas, mainSkeletonData);
+
+		mainSkeleton.skeleton.a(0);
+        mainSkeleton.skeleton.b(Environment.ticks);
+
+		moreAtlas = Bitmap.loadAtlas("Images/GUI/Menu/MoreButtons/skeleton" + ".atlas");
+		SkeletonBinary binary1 = new SkeletonBinary(moreAtlas);
+		binary1.setScale(0.5f);
+		moreSkeletonData = binary1.readSkeletonData(Gdx.e.b
+				("Images/GUI/Menu/MoreButtons/skeleton" + ".skel"));
+
+		moreSkeleton = new SpineActor(this, moreAtlas, moreSkeletonData);
+
+		moreSkeleton.skeleton.a(0);
+        moreSkeleton.skeleton.b(Environment.ticks);
+		moreButtons = new SkeletonCollider(moreSkeleton.skeleton);
+		// The intro plays only on the first construction, because firstLaunch is cleared below.
+		// Later constructions jump straight to idle with the options box closed and menuReady set,
+		// so the intro, waiting and show-buttons chain in onSignal is skipped.
+		if(firstLaunch){
+			mainSkeleton.playAnimation(AnimationIds.menuIntroAnim, false);
+		}else{
+			mainSkeleton.playAnimation(AnimationIds.menuIdleAnim, true);
+			mainSkeleton.setTimeScale(1);
+			moreSkeleton.playAnimation(AnimationIds.optionsClosedAnim, true);
+			moreSkeleton.update();
+			moreSkeleton.update();
+			moreSkeleton.update();
+			menuReady = true;
+			GameApp.instance.platform.setOverlayPosition((int)(Environment.frames*.8f), (int)(Environment.ticks*.035f));
+		}
+		// The skeletons are advanced before mainButtons is built here and before the constructor
+		// reads bones such as tvBone from them.
+		mainSkeleton.update();
+		mainSkeleton.update();
+		mainSkeleton.update();
+		moreSkeleton.update();
+		moreSkeleton.update();
+		firstLaunch = false;
+		mainButtons = new SkeletonCollider(mainSkeleton.skeleton);
+		menuBackground = new Bitmap("Images/GUI/Menu/menubg.png");
+	}
+
+	private void updateSoundButton() {
+		String slotString = (GameManager.soundEnabled) ? "sound" : "sound_off";
+		try {
+			moreSkeleton.skeleton.b("sound", slotString);
+		} catch (Exception e) {
+			DebugManager.logDevice("Error changing slot");
+		}
+	}
+
+	private void updateMusicButton()
+	{
+		String slotString = (GameManager.musicEnabled) ? "music" : "music_off";
+		moreSkeleton.skeleton.b("music", slotString);
+	}
+
+	private void toggleOptionsBox() {
+		// Only the settled open and closed states respond. Taps during the opening, closing or
+		// appear animations are ignored, so animations do not stack.
+		if (moreSkeleton.animationId == AnimationIds.optionsOpenAnim) {
+			// box was open change to close
+			moreSkeleton.playAnimation(AnimationIds.optionsCloseAnim, false);
+		} else if (moreSkeleton.animationId == AnimationIds.optionsClosedAnim) {
+			// box was closed change to open
+			moreSkeleton.playAnimation(AnimationIds.optionsOpeningAnim, false);
+		}
+	}
+
+	private void updateMusicPlayback(){
+		if(GameManager.musicEnabled)MusicManager.playCurrent();
+		else MusicManager.pauseCurrent();
+	}
+
+	private void showCredits()
+	{
+		GameManager.playClickSound();
+		mainSkeleton.playAnimation(AnimationIds.menuExitAnim, false);
+	}
+
+
+	private void updateVibrationButton() {
+		String slotString = (GameManager.vibrationEnabled) ? "vibration_on" : "vibration_off";
+		moreSkeleton.skeleton.b("vibration_on", slotString);
+	}
+
+	private void playOptionsAnimation()
+	{
+		moreSkeleton.playAnimation(AnimationIds.optionsAppearAnim, false);
+		moreSkeleton.update();
+	}
+
+	public void setupVideoButton(){
+		Constants.loadVideoButton();
+		videoSkeleton = new SpineActor(this, Constants.videoButtonAtlas, Constants.videoButtonSkeletonData);
+		if(!AdManager.isAdAvailable("video1")&&!AdManager.isAdAvailable("video2")){
+			videoSkeleton.playAnimation(AdRewardEgg.loadingAnim, true);
+		}else{
+			videoSkeleton.playAnimation(AdRewardEgg.tvFruitIdleAnim, true);
+		}
+		videoSkeleton.update();
+
+		videoSkeleton.skeleton.a(Math.abs(adButton.getX()));
+		videoSkeleton.skeleton.b(adButton.getY());
+		videoSkeleton.skeleton.h().f(Math.abs(tvBone.g()));
+
+	}
+
+
+
+	@Override
+	public void onSignal(int arg0) {
+		if (arg0 == AnimationIds.menuIntroAnim) {
+			mainSkeleton.playAnimation(AnimationIds.menuWaitingAnim, true);
+		}else if (arg0 == AnimationIds.menuShowButtonsAnim) {
+			mainSkeleton.playAnimation(AnimationIds.menuIdleAnim, true);
+			playOptionsAnimation();
+			menuReady = true;
+		}else if (arg0 == AnimationIds.menuPlayAnim) {
+			pleaseWaitOpen = true;
+		}else if (arg0 == AnimationIds.menuCreditsAnim){
+			// 501 is the same id this view uses as its layer.
+			CreditsScreen2.screenId = 501;
+			changeView(502);
+		}else if (arg0 == AnimationIds.menuHelpAnim){
+			// The destination is 511 only while a video is playing and the environment is paused,
+			// and 504 otherwise.
+			if( GameManager.isVideoPlaying && Environment.isPaused){
+
+				changeView(511);
+			}else{
+				changeView(504);
+			}
+
+		}else if (arg0 == AnimationIds.menuExitAnim){
+			showEndAd();
+		}else if(arg0 == AnimationIds.optionsSoundAnim){
+			// The sound flag flips here when the animation signals. Music and vibration are
+			// flipped at tap time in setVolume, and their handlers here only refresh the button
+			// and playback.
+			GameManager.soundEnabled = !GameManager.soundEnabled;
+			updateSoundButton();
+			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
+		}else if(arg0 == AnimationIds.optionsMusicAnim){
+			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
+			updateMusicButton();
+			updateMusicPlayback();
+		}else if(arg0 == AnimationIds.optionsCloseAnim){
+			moreSkeleton.playAnimation(AnimationIds.optionsClosedAnim, true);
+		}else if(arg0 == AnimationIds.optionsOpeningAnim){
+			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
+		}else if(arg0 == AnimationIds.optionsMoreGamesAnim){
+			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
+			String url = "http://www.examplestudio.example/moreapps.php";
+	        PlatformUtils.openUrl(url);
+		}else if(arg0 == AnimationIds.optionsMessageAnim){
+			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
+			PlatformUtils.stopGame();
+		}else if (arg0 == AnimationIds.optionsAppearAnim && menuReady){
+			moreSkeleton.playAnimation(AnimationIds.optionsClosedAnim, true);
+		}else if(arg0 == AnimationIds.optionsMessageAnim){
+			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
+			PlatformUtils.stopGame();
+		}else if(arg0 == AnimationIds.optionsVibrationAnim){
+			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
+			updateVibrationButton();
+		}
+	}
+
+	@Override
+	public void onSignalValue(int arg0, final float arg1, String arg2) {
+	}
+
+	@Override
+	public void setSize(int width, int height) {}
+
+	@Override
+	public void setBounds(int pid, int x, final int y) {
+
+		// The isAdFree check comes first, so adButton is never touched when it was not created.
+		if (!GameManager.isAdFree && adButton.hitTest(x, y) && menuReady) {
+
+			// Returns before touchPending is set, so the matching release in setVolume does
+			// nothing.
+			if(GameManager.isRestarting && !GameManager.isOfflineMode)return;
+			try {
+				EventParams param = new EventParams();
+				param .put("Launch Count " , Storage.read("launchCount","Unable To read Launch Count"));
+				param .put("Current Candies" , FruitManager.getFruitCount()+"");
+				Analytics.logEvent("watch Ad ViewMenu", param, false);
+			}
+			catch(Exception e){
+				DebugManager.logDevice("Error While Creating Analytics watch ad pause");
+			}
+			GameManager.playClickSound();
+			GameManager.showAdWithoutCallback();
+		}
+        // A press marks the touch as pending, and setVolume acts only on a release that follows a
+        // press seen here.
+        touchPending = true;
+	}
+
+	@Override
+	public void drawPolygons(PolygonSpriteBatch g) {
+		Bitmap.drawBitmap(g, menuBackground, 0, 0);
+		// Each branch shows a message on the background and requests the view change through
+		// changeView. The actual switch happens in clearItems once creditsReady is set.
+		if(pleaseWaitLoad){
+			drawCenteredText(g, "PLEASE WAIT");
+			changeView(508);
+		}else if(shopOpening){
+			drawCenteredText(g, "OPENING SHOP");
+			changeView(507);
+		}else if(pleaseWaitOpen){
+			drawCenteredText(g, "PLEASE WAIT");
+			changeView(510);
+		}
+		else{
+			if (GameManager.isOfflineMode) {
+				// Setting the attachment to null hides it. The credits attachment is hidden on
+				// every frame, and the exit attachment only in offline mode.
+				mainSkeleton.skeleton.b("menuChart/Exit", null);
+			}
+			mainSkeleton.skeleton.b("menuChart/credits", null);
+			SpineActor.draw(g, mainSkeleton.skeleton);
+			if (menuReady) {
+				CandyShop.drawCandies(g, GameManager.hudFont, bananaImage);
+				SpineActor.draw(g, moreSkeleton.skeleton);
+				if(GameManager.isOfflineMode){
+					SpineActor.draw(g, videoSkeleton.skeleton);
+				}else{
+					Bitmap.drawBitmap(g, signInImage, signInX, signInY);
+				}
+				if(!AnimationIds.bossRushUnlocked){
+					// The y term (e() - e()) is always 0, so the lock is drawn at y = 8 with a
+					// scale of 0.4.
+					Bitmap.drawBitmapTransformed(g, lockImage, bossRushBone.d()+bossRushBone.m(),8+(bossRushBone.e()-bossRushBone.e()),lockImage.getWidth()/2,10,0, .4f, .4f);
+				}
+				if (touchHandler != null) {
+					touchHandler.draw(g);
+				}
+			}
+			if(DebugManager.showCollisions){
+				mainButtons.draw(g, Vector3.ZERO);
+			}
+		}
+	}
+
+	@Override
+	public void drawPolygonsAlpha(PolygonSpriteBatch g, float alpha) {
+	}
+
+	@Override
+	public void drawModels(ModelBatch m) {}
+
+	@Override
+	public void flush() {
+		// The end ad is offered only while the menu is idle or showing its buttons, not during the
+		// intro, waiting or exit animations.
+		if (mainSkeleton.animationId == AnimationIds.menuIdleAnim || mainSkeleton.animationId == AnimationIds.menuShowButtonsAnim) {
+		   showEndAd();
+	   }
+	}
+
+	@Override
+	public void setLabel(String s) {}
+
+	@Override
+	public void setPhase(int p) {}
+
+	@Override
+	public void clearItems() {
+		bone48Bone.a(bone31Bone.d(), bone31Bone.e()+10);
+		if(GameManager.isPremium || GameManager.isRestarting){
+			// move unused buttons off screen
+			bone88Bone.a(-500f, -500f);
+			socialCrabBone.a(-500f, -500f);
+			moreGamesBone.a(-500f, -500f);
+			messageBone.a(-500f, -500f);
+		}
+		// The pending actions from dialog answers take priority over the normal per-frame update
+		// and are cleared before they run, so each one fires once.
+		if(pendingCandyBuy){
+			pendingCandyBuy = false;
+			GameManager.changeScreen(507);
+			StoreScreen.setState(StoreScreen.fruitPacksState);
+		}else if(pendingBossRush){
+			pendingBossRush = false;
+			GamePlayView.restartLevel();
+		}
+		else{
+			
+			updateSoundButton();
+			updateMusicButton();
+			mainSkeleton.update();
+			mainButtons.update();
+			moreSkeleton.update();
+			moreButtons.update();
+			if (creditsReady) {
+				GameManager.changeScreen(nextView);
+			} else {
+				if (touchHandler != null) {
+					touchHandler.update();
+				}
+				if(videoSkeleton != null){
+					if(videoSkeleton.animationId == AdRewardEgg.loadingAnim){
+						// While the loading animation runs, the video button's scale follows
+						// tvBone on every frame.
+						videoSkeleton.skeleton.h().d(Math.abs(tvBone.g()));
+					}
+					videoSkeleton.update();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void removeAt(int i) {}
+
+	//Events start ...
+    @Override
+	public void setRange(int id, int pos) {
+		{
+			if (touchHandler != null) {
+				touchHandler.onDialogResult(id, pos);
+			}
+			if(id == 6){
+				if(pos == 0){
+					ShopManager.purchaseItem(26, null);
+				}
+			}else if (id == 5){
+				if(pos == 0){
+					pendingBossRush = true;
+				}
+			}else if(id == 3){
+				DebugManager.logDevice("ID"+id);
+				if(pos == 0){
+					MusicManager.stopTrack();
+					SoundNode.clearCaches();
+					PlatformUtils.flushLogs();
+					if (SelectorCursor.selectorImage != null) {
+						SelectorCursor.selectorImage = null;
+					}
+				}else{
+					mainSkeleton.playAnimation(AnimationIds.menuIdleAnim, true);
+				}
+				// Clearing the static flag lets showEndAd show the end ad again after this dialog.
+				endAdShown = false ;
+			}else if(id == 7){
+				DebugManager.logDevice("ID"+id);
+				if(pos == 0){
+					pendingCandyBuy  = true;
+				}else{
+					mainSkeleton.playAnimation(AnimationIds.menuIdleAnim, true);
+				}
+				endAdShown = false ;
+			}
+		}
+	}
+
+    @Override
+	public void setVolume(int pid, int x, int y) {
+
+		if(touchPending){
+			touchPending = false;
+
+			if(mainSkeleton.animationId == AnimationIds.menuWaitingAnim){
+				GameManager.playClickSound();
+				SoundManager.playSound(AnimationIds.menuStartSound.intValue());
+				mainSkeleton.playAnimation(AnimationIds.menuShowButtonsAnim, false);
+			}
+			// Starts as an empty string so the equals calls below work when mainButtons is null.
+			String attachemntString = "";
+			if(mainSkeleton.animationId == AnimationIds.menuIdleAnim){
+				// The touch handler gets the first chance, and a consumed touch skips all menu and
+				// options buttons.
+				if (touchHandler.handleTouch(x, y)) {
+					return;
+				}
+
+				if (mainButtons != null) {
+					attachemntString = mainButtons.attachmentNameAt(x, y);
+				}
+				if(attachemntString.equals("play")){
+					GameManager.playClickSound();
+					mainSkeleton.playAnimation(AnimationIds.menuPlayAnim, false);
+					if(!GameManager.isOfflineMode)
+					{
+						// onFirstPlay is sent once per process, guarded by
+						// Environment.isInitialised.
+						if(Environment.isInitialised==false){
+							Environment.isInitialised = true;
+							GameApp.instance.platform.onFirstPlay();
+						}
+					}
+				}else if(attachemntString.equals("help")){
+					GameManager.playClickSound();
+					mainSkeleton.playAnimation(AnimationIds.menuHelpAnim, false);
+				}else if(attachemntString.equals("credits")){
+					if(!GameManager.isOfflineMode)
+					{
+						GameManager.playClickSound();
+						showCredits();
+					}
+				}else if(attachemntString.equals("exit")){
+					if(!GameManager.isRestarting){
+						GameManager.playClickSound();
+						showCredits();
+					}
+				}else if(attachemntString.equals("shop")){
+					GameManager.playClickSound();
+					shopOpening = true;
+					// Returns early so the options box and sign-in checks do not also react to
+					// this tap.
+					return;
+				}else if(attachemntString.equals("facebook")){
+					if(GameManager.isPremium){
+						GameManager.playClickSound();
+						PlatformUtils.openUrl("https://facebook.com/ExampleStudio");
+					}
+					else if(!GameManager.isRestarting){
+						GameManager.playClickSound();
+						Social.openFacebook();
+					}
+				}else if(attachemntString.equals("googlePlus")){
+					if(GameManager.isPremium){
+						GameManager.playClickSound();
+						PlatformUtils.openUrl("https://plus.google.com/+ExampleStudio");
+					}
+					else if(!GameManager.isRestarting){
+						GameManager.playClickSound();
+						Social.openGooglePlus();
+					}
+				}else if(attachemntString.equals("achivement") || attachemntString.equals("trophy")){
+					// achievement buttons have no action here
+				}
+				else if(attachemntString.equals("twiter")){
+					if(GameManager.isPremium){
+						PlatformUtils.openUrl("https://twitter.com/ExampleStudio");
+					}else if(!GameManager.isRestarting){
+						GameManager.playClickSound();
+						Social.openTwitter();
+					}
+				}else if(attachemntString.equals("bossRush")){
+					GameManager.playClickSound();
+					StoreItemLadder item = ShopManager.getItem(26);
+					// Dialog ids 5, 6 and 7 are answered in setRange, where position 0 is the
+					// first button ("Yes").
+					if(AnimationIds.bossRushUnlocked){
+					PlatformUtils.showDialog(5, "Boss Rush", "Start Boss Rush?",new String[]{"Yes","No"});
+					}else{
+						if(FruitManager.hasFruits(item.nextCost())){
+							PlatformUtils.showDialog(6, "Buy Boss Rush", "Buy BossRush for "+item.nextCost()+" Candies?",new String[]{"Yes","No"});
+						}else{
+							GameManager.playFailSound();
+							if(!GameManager.isPremium){
+								PlatformUtils.showDialog(7, "Not enough Candies!", "Need "+item.nextCost()+" Candies to unlock boss rush mode. Would you like to buy more Candies?",new String[]{"Yes","No"});
+							}else{
+								PlatformUtils.showMessageDialog("Not enough fruits!", " Need "+ShopManager.getItem(26).nextCost()+" fruits to unlock boss rush mode.");
+							}
+						}
+					}
+
+
+				}
+
+			}
+			if (moreButtons != null) {
+				attachemntString = moreButtons.attachmentNameAt(x, y);
+			}
+			
+			if (attachemntString != null && attachemntString.equals("optionButtonbox")) {
+				toggleOptionsBox();
+				GameManager.playClickSound();
+			}
+	
+			// This is checked after the toggle above, so the same tap that starts closing the box
+			// cannot also hit a button inside it.
+			if (moreSkeleton != null && moreSkeleton.animationId == AnimationIds.optionsOpenAnim) {
+				attachemntString = moreButtons.attachmentNameAt(x, y);
+				if(attachemntString.equals("soundbox")){
+					moreSkeleton.playAnimation(AnimationIds.optionsSoundAnim, false);
+					GameManager.playClickSound();
+				}
+				else if(attachemntString.equals("musicbox")){
+					GameManager.musicEnabled =! GameManager.musicEnabled ;
+					moreSkeleton.playAnimation(AnimationIds.optionsMusicAnim, false);
+					GameManager.playClickSound();
+				}
+				else if(attachemntString.equals("messegebox")){
+					GameManager.playClickSound();
+					moreSkeleton.playAnimation(AnimationIds.optionsMessageAnim, false);
+				}else if(attachemntString.equals("vibrationbox")){
+					GameManager.vibrationEnabled =! GameManager.vibrationEnabled ;
+					GameManager.playClickSound();
+					moreSkeleton.playAnimation(AnimationIds.optionsVibrationAnim, false);
+				}
+			}
+
+			if(!GameManager.isOfflineMode && !GameManager.isPremium  && signInImage!=null){
+				if (x > signInX && x < signInX+signInImage.getWidth() && y > signInY && y < signInY+signInImage.getHeight()){
+					GameApp.instance.platform.signIn();
+				}
+			}
+			
+		}
+	}
+
+	public void changeView(int p) {
+		nextView = p;
+		// Starts a background thread that waits 200 ms and then sets creditsReady. clearItems then
+		// switches to nextView whatever its value, so the flag covers every destination, not only
+		// credits.
+		new Thread() { public void run() { DebugManager.logDevice("----change view to credit-----");PlatformUtils.sleep(200); creditsReady = true;}}.start();
+	}
+
+	@Override
+	public void addVolume(int pid, int x, int y) {}
+	@Override
+	public void begin() {}
+	@Override
+	public void deallocate() {
+		mainSkeleton.atlas.c();
+		mainSkeleton = null;
+		mainButtons = null;
+		menuBackground = null;
+		// The overlay positioned in loadMainButtons is hidden before resources are disposed.
+		GameApp.instance.platform.hideOverlay();
+		ResourceDisposer.dispose(this, null, false);
+		SoundManager.stopAllSounds();
+		SoundManager.unloadSounds();
+		Bitmap.disposeAll();
+	}
+	@Override
+	public void end() {}
+	@Override
+	public void onLabelSet(String messege)
+	{
+		if(GameManager.isOfflineMode){
+			super.onLabelSet(messege);
+			// Lower-casing with Locale.ENGLISH keeps the "video" match independent of the device
+			// locale.
+			messege = messege.toLowerCase(Locale.ENGLISH);
+			if(videoSkeleton != null && messege.contains("video")){
+				videoSkeleton.playAnimation(AdRewardEgg.tvFruitIdleAnim, true);
+			}
+		}
+	}
+	
+	public void showEndAd(){
+		// The static endAdShown allows at most one end ad until resetFlags or a dialog answer
+		// clears it. If GameManager has already shown its end ad, if ads are disabled, or if no
+		// "end" ad is loaded, the plain ad is shown instead, and that is skipped in offline mode.
+		if(!endAdShown){
+			if(GameManager.endAdShown||GameManager.adsDisabled){
+				showAd();
+			}
+			else{
+				if(AdManager.isAdAvailable("end")){
+					endAdShown = true ;
+					GameManager.maxItems  = 54;
+					AdManager.showAd("end");
+				}else{
+					showAd();
+				}
+			}
+		}
+	}
+	
+	
+	
+	@Override
+	public void onLabelChanged(String messege) {
+		if(GameManager.isOfflineMode){
+			super.onLabelChanged(messege);
+			messege = messege.toLowerCase(Locale.ENGLISH);
+			// The video button only goes back to loading while it is not already idle, so once
+			// idle it stays idle on later label changes.
+			if(videoSkeleton != null && videoSkeleton.animationId != AdRewardEgg.tvFruitIdleAnim && messege.contains("video")){
+
+				videoSkeleton.playAnimation(AdRewardEgg.loadingAnim, true);
+			}
+		}
+
+	}
+
+
+	
+	//Events end ...
+}

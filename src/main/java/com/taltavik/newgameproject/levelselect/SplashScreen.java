@@ -1,0 +1,164 @@
+package com.taltavik.newgameproject.levelselect;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.bitmap.Bitmap;
+import com.taltavik.bitmap.PlatformUtils;
+import com.taltavik.bitmap.Storage;
+import com.taltavik.collision.BaseRenderer;
+import com.taltavik.collision.GameManager;
+import com.taltavik.collision.SelectorCursor;
+import com.taltavik.newgameproject.AssetUtil;
+import com.taltavik.newgameproject.Game;
+
+/**
+ * Splash screen shown at launch. It reads the sound and music settings, switches from the
+ * publisher page to the company logo after 4000 ms, and leaves for screen 501 after 8000 ms.
+ */
+public class SplashScreen extends BaseRenderer
+{
+
+    public static boolean active;
+
+    private boolean showLogo = false;
+    private Bitmap companyLogo = new Bitmap("/Images/GUI/company_logo.png");
+
+    private Bitmap loadingPagePublisher = new Bitmap("Images/GUI/loadingpagepublisher.png");
+
+    private long startTime = 0;
+
+
+
+    public SplashScreen()
+    {
+        // Elapsed time counts from construction, not from the first draw or clearItems call.
+        startTime = PlatformUtils.currentTimeMillis();
+
+
+        // With no stored value the default "true" turns sound on; any stored value other than
+        // exactly "true" turns it off.
+        Game.soundEnabled = Storage.read("isSoundEnabled", "true").equals("true");
+        Game.musicEnabled = Storage.read("isMusicEnabled", "true").equals("true");
+        SelectorCursor.init();
+
+
+
+
+    }
+
+    @Override
+    public void setSize(int w, int h) {
+
+    }
+
+    @Override
+    public void setBounds(int x, int y, int depth) {
+
+    }
+
+    @Override
+    public void drawPolygons(PolygonSpriteBatch spriteBatch) {
+
+        // Opaque white over 0,0 to GameManager.frames by GameManager.ticks, drawn first so both
+        // images sit on a cleared background.
+        Bitmap.fillRect(spriteBatch, 0, 0, GameManager.frames, GameManager.ticks, 255, 255, 255, 255);
+
+        // The publisher page is shown for the first seconds, then the company logo
+        if(showLogo || Game.isOfflineMode)
+            Bitmap.drawBitmap(spriteBatch,companyLogo,GameManager.frames/2 - companyLogo.getWidth()/2,GameManager.ticks/2 - companyLogo.getHeight()/2);
+        else
+        {
+            Bitmap.drawScaled(spriteBatch,loadingPagePublisher,0,-40,0,0,0,0.65f,0.65f);
+        }
+
+
+
+    }
+
+    @Override
+    public void drawPolygonsAlpha(PolygonSpriteBatch spriteBatch, float a) {
+
+    }
+
+    @Override
+    public void drawModels(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void setLabel(String label) {
+
+    }
+
+    @Override
+    public void setPhase(int phase) {
+
+    }
+
+    @Override
+    public void begin() {
+
+    }
+
+    @Override
+    public void setRange(int p, int q) {
+
+    }
+
+    @Override
+    public void setVolume(int channel, int sound, int loop) {
+
+    }
+
+    @Override
+    public void addVolume(int channel, int sound, int loop) {
+
+    }
+
+    @Override
+    public void flush() {
+
+    }
+
+    @Override
+    public void deallocate() {
+        // Both images are null afterwards, so drawPolygons must not run after deallocate.
+        AssetUtil.release(companyLogo);
+        companyLogo = null;
+        loadingPagePublisher = null;
+    }
+
+    @Override
+    public void clearItems() {
+
+        long currentTime = PlatformUtils.currentTimeMillis();
+
+        // Limits are strict: at exactly 4000 ms the publisher page still shows, and at exactly
+        // 8000 ms the logo does. firstLaunch is set before the screen change.
+        if(currentTime - startTime > 8000)
+        {
+            MainMenuView.firstLaunch = true;
+            Game.changeScreen(501);
+        }
+        else if (currentTime - startTime > 4000) {
+            showLogo = true;
+        }
+        else {
+            showLogo = false;
+        }
+
+    }
+
+    @Override
+    public void end() {
+
+    }
+
+    @Override
+    public void removeAt(int index) {
+
+    }
+
+
+
+}

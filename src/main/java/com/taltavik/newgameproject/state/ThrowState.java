@@ -1,0 +1,134 @@
+package com.taltavik.newgameproject.state;
+
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.collision.DrawOrderManager;
+import com.taltavik.newgameproject.AnimationIds;
+import com.taltavik.newgameproject.BouncingBall;
+import com.taltavik.newgameproject.FruitManager;
+import com.taltavik.newgameproject.GamePlayView;
+import com.taltavik.newgameproject.SceneController;
+import com.taltavik.newgameproject.SoundManager;
+
+/**
+ * Singleton state that plays a one-shot throw animation and spawns one projectile for each message
+ * that animation sends.
+ */
+public class ThrowState extends MoveState {
+    private static ThrowState instance = null;
+    private boolean pendingThrow;
+    private Bone aimBone;
+
+    private ThrowState() {
+        stateId = 906;
+        // The bone is looked up once, from the player's skeleton at the time the instance is
+        // built, so the player must exist before the first getInstance call.
+        aimBone = player.animator.spineSkeleton.skeleton.findBone("bone5");
+    }
+
+    public static void spawnProjectile(float x, float y, float angle) {
+        BouncingBall ball;
+
+        // -999 means no explicit angle was given
+        if (angle == -999.0F) {
+            ball = new BouncingBall(x, y, FruitManager.getFruitType());
+        } else {
+            ball = new BouncingBall(x, y, FruitManager.getFruitType(), angle);
+        }
+
+        GamePlayView.world.entities.add(ball);
+        GamePlayView.world.projectiles.add(ball);
+
+        // Each throw costs one fruit unless unlimited fruits are enabled.
+        if (!AnimationIds.unlimitedFruits) {
+            FruitManager.setFruitCapacity(FruitManager.getFruitCapacity() - 1);
+        }
+
+        DrawOrderManager.queueDrawOrderChange(ball, GamePlayView.player, 1);
+    }
+
+
+    public static void resetInstance() {
+        instance = null;
+    }
+
+    public static State getInstance() {
+        if (instance == null) instance = new ThrowState();
+        return instance;
+    }
+
+    public static void clearInstance() {
+
+        instance = null;
+    }
+
+    @Override
+    public void enter(int eventId) {
+        if (this.player.isSolid) {
+            this.player.animator.setAnimation(AnimationIds.throwGroundAnim, false, 1);
+        } else {
+            this.player.animator.setAnimation(AnimationIds.throwAirAnim, false, 1);
+        }
+    }
+
+    @Override
+    public void onMessage(int eventId, float timeFromFrame, String msg) {
+        SoundManager.playSound(AnimationIds.throwSound.intValue());
+
+        // Spawn point is the player position offset by the aim bone, with no explicit angle.
+        spawnProjectile(
+            player.position.x + aimBone.m(),
+            player.position.y + aimBone.n(),
+            -999.0F
+        );
+    }
+
+    @Override
+    public State next() {
+        State nextState = super.next();
+        if (nextState == null) {
+            nextState = fallbackState();
+        }
+        return nextState;
+    }
+    @Override
+    public void onEvent(int eventId) {
+        // Any event marks the throw as finished; next() then leaves through fallbackState.
+        pendingThrow = true;
+    }
+
+    @Override
+    public void exit() {
+        jumpTimer.stop();
+        // Cleared so the next entry does not leave on its first frame.
+        pendingThrow = false;
+    }
+
+    public State fallbackState() {
+        if (pendingThrow) {
+            if (!player.isSolid) {
+                return FallState.getInstance();
+            } else {
+                // During intro or outro, a grounded player goes back to running with
+                // startPosition.x zeroed instead of idling.
+                if (SceneController.showIntro || SceneController.showOutro) {
+                    player.startPosition.x = 0;
+                    return RunState.getInstance();
+                } else {
+                    return IdleState.getInstance();
+                }
+            }
+        }
+        // Landing mid air-throw switches to ShootState even before the throw finishes.
+        if (player.animator.currentAnimation == AnimationIds.throwAirAnim && player.isSolid) {
+            return ShootState.getInstance();
+        }
+        return null;
+    }
+    @Override
+    protected void applyMovement() {
+        // Base movement applies only while airborne; on the ground the throw skips it.
+        if (!player.isSolid) {
+            super.applyMovement();
+        }
+    }
+}

@@ -1,0 +1,376 @@
+package com.taltavik.newgameproject.store;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.bitmap.Bitmap;
+import com.taltavik.bitmap.GameApp;
+import com.taltavik.bitmap.InputFilter2;
+import com.taltavik.bitmap.SpineActor;
+import com.taltavik.collision.BaseRenderer;
+import com.taltavik.collision.GameManager;
+import com.taltavik.collision.Widget;
+import com.taltavik.debug.DebugManager;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.shop.ShopManager;
+
+/**
+ * Store page listing candy and combo packs as SkinButtons, each placed at a named bone of a Spine
+ * skeleton. It scrolls by dragging, or by holding the StoreScreen arrow buttons.
+ */
+public class CandyPackScreen extends BaseScreen implements InputFilter2
+{
+    SpineActor skeletonAnimation, slotA, slotB, slotC, slotD, slotE, slotF, slotG, slotH, slotI, slotJ, slotK,slotL;
+    SkinButton[] packButtons;
+    private Bitmap watchAdImage, candyPack1Image, candyPack2Image, candyPack3Image, candyPack4Image, candyPack5Image, candyPack6Image, candyPack7Image, candyPack8Image, comboPack1Image, comboPack2Image, comboPack3Image;
+    private Bone watchAdBone, fruitPackBone1, fruitPackBone2, fruitPackBone3, fruitPackBone4, fruitPackBone5, fruitPackBone6, fruitPackBone7, fruitPackBone8, comboBone1, comboBone2, comboBone3;
+    private SkeletonData skeletonData;
+    private TextureAtlas atlas;
+
+
+    public CandyPackScreen(int x, BaseRenderer parent)
+    {
+        super(x, parent);
+
+        // Order matters: the SpineActor below needs atlas and skeletonData, and createPacks later
+        // needs the images.
+        loadSkeleton();
+        initTextures();
+
+        skeletonAnimation = new SpineActor(this, atlas, skeletonData);
+        skeletonAnimation.skeleton.a(GameManager.frames / 2, GameManager.ticks / 2);
+    }
+
+    private void initTextures() {
+        watchAdImage = new Bitmap("Images/GUI" + "/products/candyPack" + "/watchAd.png");
+        candyPack1Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/candyPack1.png");
+        candyPack2Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/candyPack2.png");
+        candyPack3Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/candyPack3.png");
+        candyPack4Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/candyPack4.png");
+        candyPack5Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/candyPack5.png");
+        candyPack6Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/candyPack6.png");
+        candyPack7Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/candyPack7.png");
+        candyPack8Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/candyPack8.png");
+        comboPack1Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/combopack1.png");
+        comboPack2Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/combopack2.png");
+        comboPack3Image = new Bitmap("Images/GUI" + "/products/candyPack" + "/combopack3.png");
+    }
+
+    private void loadSkeleton() {
+
+        // Guard so the atlas and skeleton data are read at most once per instance.
+        if(atlas == null) {
+            atlas = Constants.loadAtlas("Images/GUI/storeScreen/candyPacks/skeleton" + ".atlas");
+            SkeletonJson json = new SkeletonJson(atlas);
+            json.setScale(1.0f);
+            skeletonData = json.readSkeletonData( Gdx.e.b("Images/GUI/storeScreen/candyPacks/skeleton" + ".json"));
+        }
+    }
+
+    private void createAnimators()
+    {
+        // All twelve slots share StoreScreen.paletteAtlas and paletteSkeleton, so those must be
+        // loaded before loadPopupAssets runs.
+        slotA = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotB = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotC = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotD = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotE = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotF = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotG = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotH = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotI = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotJ = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotK = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+        slotL = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
+    }
+
+    private void findBones()
+    {
+        // Each Bone field is looked up by name on skeletonAnimation. It must therefore run after
+        // the constructor and before createPacks, which reads every one.
+        watchAdBone = skeletonAnimation.skeleton.a("watchAd");
+        fruitPackBone1 = skeletonAnimation.skeleton.a("fruitPack1");
+        fruitPackBone2 = skeletonAnimation.skeleton.a("fruitPack2");
+        fruitPackBone3 = skeletonAnimation.skeleton.a("fruitPack3");
+        fruitPackBone4 = skeletonAnimation.skeleton.a("fruitPack4");
+        fruitPackBone5 = skeletonAnimation.skeleton.a("fruitPack5");
+        fruitPackBone6 = skeletonAnimation.skeleton.a("fruitPack6");
+        fruitPackBone7 = skeletonAnimation.skeleton.a("fruitPack7");
+        fruitPackBone8 = skeletonAnimation.skeleton.a("fruitPack8");
+        comboBone1 = skeletonAnimation.skeleton.a("comboPack1");
+        comboBone2 = skeletonAnimation.skeleton.a("comboPack2");
+        comboBone3 = skeletonAnimation.skeleton.a("comboPack3");
+    }
+
+    private void createPacks()
+    {
+        DebugManager.logDevice("watchadd Skel" + slotA + " Bone" + watchAdBone);
+
+        // Product ids 207 to 209 are combo packs; 202 to 205 and 210 to 213 are candy packs. Each
+        // id is used both for the purchase and for its ShopManager description.
+        SkinButton skin = SkinButton.createSkin(207, comboBone1.d() + skeletonAnimation.skeleton.l(), - comboBone1.e() + skeletonAnimation.skeleton.m(), this, comboPack1Image, new String[]{ShopManager.getProductDescription(207)}, "Novice");
+        SkinButton s2 = SkinButton.createSkin(208, comboBone2.d() + skeletonAnimation.skeleton.l(), - comboBone2.e() + skeletonAnimation.skeleton.m(), this, comboPack2Image, new String[]{ShopManager.getProductDescription(208)}, "Adventurer");
+        SkinButton s3 = SkinButton.createSkin(209, comboBone3.d() + skeletonAnimation.skeleton.l(), - comboBone3.e() + skeletonAnimation.skeleton.m(), this, comboPack3Image, new String[]{ShopManager.getProductDescription(209)}, "Master");
+        SkinButton s4 = SkinButton.createSkin(202, fruitPackBone1.d() + skeletonAnimation.skeleton.l(),  -fruitPackBone1.e() + skeletonAnimation.skeleton.m(), this, candyPack1Image,  new String[]{ShopManager.getProductDescription(202)}, "Handful of Candies");
+        SkinButton s5 = SkinButton.createSkin(203, fruitPackBone2.d() + skeletonAnimation.skeleton.l(), -fruitPackBone2.e() + skeletonAnimation.skeleton.m(), this, candyPack2Image,  new String[]{ShopManager.getProductDescription(203)},  "Box of Candies");
+        SkinButton s6 = SkinButton.createSkin(204, fruitPackBone3.d() + skeletonAnimation.skeleton.l(), -fruitPackBone3.e() + skeletonAnimation.skeleton.m(), this, candyPack3Image,  new String[]{ShopManager.getProductDescription(204)}, "Heap of Candies");
+        SkinButton s7 = SkinButton.createSkin(205, fruitPackBone4.d() + skeletonAnimation.skeleton.l(), -fruitPackBone4.e() + skeletonAnimation.skeleton.m(), this, candyPack4Image,  new String[]{ShopManager.getProductDescription(205)}, "Crate of Candies");
+        SkinButton s8 = SkinButton.createSkin(210, fruitPackBone5.d() + skeletonAnimation.skeleton.l(), -fruitPackBone5.e() + skeletonAnimation.skeleton.m(), this, candyPack5Image,  new String[]{ShopManager.getProductDescription(210)}, "Cart of Candies");
+        SkinButton s9 = SkinButton.createSkin(211, fruitPackBone6.d() + skeletonAnimation.skeleton.l(), -fruitPackBone6.e() + skeletonAnimation.skeleton.m(), this, candyPack6Image,  new String[]{ShopManager.getProductDescription(211)}, "Truck of Candies");
+        SkinButton s10 = SkinButton.createSkin(212, fruitPackBone7.d() + skeletonAnimation.skeleton.l(), -fruitPackBone7.e() + skeletonAnimation.skeleton.m(), this, candyPack7Image,  new String[]{ShopManager.getProductDescription(212)},"Shop of Candies");
+        SkinButton s11 = SkinButton.createSkin(213, fruitPackBone8.d() + skeletonAnimation.skeleton.l(), -fruitPackBone8.e() + skeletonAnimation.skeleton.m(), this, candyPack8Image,  new String[]{ShopManager.getProductDescription(213)},"Mall of Candies");
+
+        // Combo packs come first in this array. activateItems uses element 0 to judge the state of
+        // all buttons.
+        packButtons = new SkinButton[]{skin, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11};
+
+        // Only the first six candy packs (ids 202 to 205, 210, 211) get their description
+        // adjusted.
+        s4.descriptionText.adjust();
+        s5.descriptionText.adjust();
+        s6.descriptionText.adjust();
+        s7.descriptionText.adjust();
+        s8.descriptionText.adjust();
+        s9.descriptionText.adjust();
+
+        // Only the first four candy packs carry a pack tag.
+        s4.packTag="fp1";
+        s5.packTag="fp2";
+        s6.packTag="fp3";
+        s7.packTag="fp4";
+
+        // Runs last, once every button exists.
+        layoutItems(packButtons);
+    }
+
+    @Override
+    public void loadPopupAssets() {
+
+        // Bones, then animators, then packs. restart calls this again, so every button is rebuilt
+        // from scratch.
+        findBones();
+        createAnimators();
+        createPacks();
+
+        // -999 means no pointer owns the scroll.
+        activePointer = -999;
+    }
+
+    @Override
+    public void onSelect(int x) {
+
+    }
+
+    @Override
+    public void onMessage(int msg, float x, String y) {
+
+    }
+
+
+
+    @Override
+    public void touchDown(int x, int y, int z) {
+        // The arrow buttons respond only when platform check i() or j() is true. Here x is the
+        // pointer id, and y, z are the touch position.
+        if(StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.i() || StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.j())
+        {
+            StoreScreen.scrollingLeft =  true;
+            StoreScreen.leftButton.frame = 1;
+        }
+
+        else if(StoreScreen.rightButton.hitTest(y, z) && GameApp.instance.platform.i() || StoreScreen.rightButton.hitTest(y, z) && GameApp.instance.platform.j())
+        {
+            StoreScreen.scrollingRight =  true;
+            StoreScreen.rightButton.frame = 1;
+        }
+
+
+        // The first pointer down claims the scroll. Later pointers are ignored until it lifts.
+        // lastX is recorded only when neither i() nor j() holds.
+        if (activePointer == -999)
+        {
+            activePointer = x;
+            if(!GameApp.instance.platform.i() && !GameApp.instance.platform.j())
+            {
+                lastX = y;
+            }
+            scrollDistance = 0;
+        }
+
+
+    }
+
+    @Override
+    protected void drawContent(PolygonSpriteBatch batch) {
+        SpineActor.draw(batch, skeletonAnimation.skeleton);
+        for(SkinButton packButton : packButtons)
+        {
+            packButton.draw(batch);
+        }
+    }
+
+    @Override
+    public boolean accepts(Widget w) {
+        return false;
+    }
+
+    @Override
+    protected void update() {
+
+        skeletonAnimation.update();
+        for(SkinButton packButton : packButtons)
+        {
+            packButton.update();
+        }
+
+        // The scroll is clamped only while nothing is held, so a drag can pass the ends until
+        // release.
+        if (activePointer == -999) {
+            clampScroll(packButtons, 0.1f);
+        }
+        // Under the same platform checks, a held arrow moves the list on every update.
+        if(GameApp.instance.platform.j() || GameApp.instance.platform.i())
+        {
+            scrollCoins();
+        }
+
+    }
+
+    @Override
+    public void touchUp(int x, int y, int z) {
+        // Lifting the owning pointer after more than 10 units of scroll counts as a drag. It
+        // returns early, so no pack button sees the release.
+        if (activePointer == x) {
+            activePointer = -999;
+            if(scrollDistance > 10){
+                return;
+            }
+        }
+
+        // The back button does not end handling; the arrow and pack checks below still run.
+        if(StoreScreen.backButton.hitTest(y, z))
+        {
+            activateItems();
+        }
+
+        if(StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.i() || StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.j())
+        {
+            StoreScreen.scrollingLeft =  false;
+            StoreScreen.leftButton.frame = 0;
+        }
+
+        else if(StoreScreen.rightButton.hitTest(y, z)&& GameApp.instance.platform.i()  || StoreScreen.rightButton.hitTest(y, z)&& GameApp.instance.platform.j())
+        {
+            StoreScreen.scrollingRight =  false;
+            StoreScreen.rightButton.frame = 0;
+        }
+        else
+        {
+            // Pack buttons see the release only when it did not land on an active arrow button.
+            for (SkinButton packButton : packButtons) {
+                packButton.onRelease(y, z);
+            }
+        }
+    }
+
+    @Override
+    public boolean rejects(Widget w) {
+        // Leaving clears the store's state and never blocks the change.
+        StoreScreen.setState(null);
+        return false;
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void touchDragged(int x, int y, int z) {
+
+        // While an arrow is held, any pointer id scrolls. This lets scrollCoins pass activePointer
+        // even when it is -999. Otherwise only the owning pointer drags.
+        if((StoreScreen.scrollingLeft||StoreScreen.scrollingRight) && (GameApp.instance.platform.i() ||GameApp.instance.platform.j()))
+        {
+
+            scrollItems(y, z, packButtons);
+        }
+
+        else if (activePointer == x) {
+            scrollItems(y, z, packButtons);
+        }
+    }
+
+    @Override
+    public void restart()
+    {
+        loadPopupAssets();
+    }
+
+    @Override
+    public void activateItems() {
+        Game.playClickSound();
+        // State 3 is applied to all buttons only if the first is not already in it. The click
+        // sound plays either way.
+        if((packButtons[0].getState() != 3))
+        {
+            for(SkinButton packButton : packButtons)
+            {
+                packButton.setState(3);
+            }
+        }
+    }
+
+    @Override
+    public void dispose()
+    {
+        // packButtons is null afterwards, so update, drawContent and resetItems must not run until
+        // loadPopupAssets rebuilds it.
+        slotA = null;
+        slotB = null;
+        slotC = null;
+        slotD = null;
+        slotE = null;
+        skeletonAnimation = null;
+        packButtons = null;
+        watchAdImage = null;
+        candyPack1Image = null;
+        candyPack2Image = null;
+        candyPack3Image = null;
+        candyPack4Image = null;
+
+    }
+
+    @Override
+    public void resetItems() {
+
+        // Needs loadPopupAssets to have run first; before that packButtons is null.
+        for(SkinButton packButton : packButtons)
+        {
+            packButton.refreshLabels();
+        }
+    }
+
+    // Scrolls the packs while a scroll arrow is held
+    public void scrollCoins()
+    {
+        if(StoreScreen.scrollingLeft)
+        {
+            // Each update moves the offset 10 units. Three updates with the left arrow held add
+            // 30, and the right arrow subtracts the same.
+            StoreScreen.scrollOffset += 10;
+            touchDragged(activePointer, StoreScreen.scrollOffset, 0);
+        }
+
+        else if(StoreScreen.scrollingRight)
+        {
+            StoreScreen.scrollOffset -= 10;
+            touchDragged(activePointer, StoreScreen.scrollOffset, 0);
+        }
+    }
+}
