@@ -29,7 +29,7 @@ public class AtlasBuilder {
         if (!name.endsWith(".png")) {
             name = name + ".png";
         }
-        currentPixmap = new Pixmap(Gdx.files.b(name));
+        currentPixmap = new Pixmap(Gdx.files.internal(name));
     }
 
 
@@ -80,7 +80,7 @@ public class AtlasBuilder {
 
         // The packer has already drawn the image onto its page, so the source pixmap can be freed.
         if (currentPixmap != null) {
-            currentPixmap.c();
+            currentPixmap.dispose();
             currentPixmap = null;
 
         }
@@ -128,7 +128,7 @@ public class AtlasBuilder {
             packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
         }
 
-        currentPixmap.c();
+        currentPixmap.dispose();
         currentPixmap = null;
         return atlas;
 

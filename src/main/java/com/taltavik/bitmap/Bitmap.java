@@ -71,7 +71,7 @@ public class Bitmap {
     public static void initialize() {
         idCounter = 0;
         // tintColor is one shared instance rewritten by every drawBitmapFull call.
-        tintColor = Color.c;
+        tintColor = Color.WHITE;
         try {
             // Keeps the IOException handler reachable for the compiler
             if (false) {
@@ -107,8 +107,8 @@ public class Bitmap {
         bm.path = texture.path;
         bm.texture = texture.texture;
 
-        bm.sprite = new Sprite(bm.texture, texture.sprite.r() + x, texture.sprite.s() - texture.height() + y, w, h);
-        bm.sprite.b(false, true);
+        bm.sprite = new Sprite(bm.texture, texture.sprite.getRegionX() + x, texture.sprite.getRegionY() - texture.height() + y, w, h);
+        bm.sprite.flip(false, true);
         return bm;
     }
 
@@ -174,7 +174,7 @@ public class Bitmap {
 
         float[] vertices = null;
         short[] polygons = null;
-        float col = Color.c(1,1,1,1);
+        float col = Color.toFloatBits(1f,1f,1f,1f);
         if (angle <= 90) {
             vertices = new float[] {0, 0, col, 0.5f, 0.5f
                     , bitmap.width()/2, 0, col, 1, 0.5f
@@ -227,32 +227,32 @@ public class Bitmap {
      */
     public static void drawBitmapFull(PolygonSpriteBatch polyBatch,Bitmap bitmap, int x, int y, int px, int py, int pw, int ph, int cr, int cg, int cb, int ca, float cx, float cy, float angle, float sx, float sy) {
         angle = -angle;
-        tintColor.I = cr / 255f;
-        tintColor.J = cg / 255f;
-        tintColor.K = cb / 255f;
-        tintColor.L = ca / 255f;
+        tintColor.r = cr / 255f;
+        tintColor.g = cg / 255f;
+        tintColor.b = cb / 255f;
+        tintColor.a = ca / 255f;
 
         if (px == -1 && py == -1 && pw == -1 && ph == -1) {
-            bitmap.sprite.a(tintColor);
-            bitmap.sprite.b(x, y);
+            bitmap.sprite.setColor(tintColor);
+            bitmap.sprite.setPosition(x, y);
 
-            if(bitmap.sprite.g() != cx || bitmap.sprite.h() != cy) {
-                bitmap.sprite.d(cx, cy);
+            if(bitmap.sprite.getOriginX() != cx || bitmap.sprite.getOriginY() != cy) {
+                bitmap.sprite.setOrigin(cx, cy);
             }
-            if (bitmap.sprite.a() != angle) {
-                bitmap.sprite.a(angle);
+            if (bitmap.sprite.getRotation() != angle) {
+                bitmap.sprite.setRotation(angle);
             }
-            if (bitmap.sprite.i() != sx || bitmap.sprite.j() != sy) {
-                bitmap.sprite.e(sx, sy);
+            if (bitmap.sprite.getScaleX() != sx || bitmap.sprite.getScaleY() != sy) {
+                bitmap.sprite.setScale(sx, sy);
             }
-            bitmap.sprite.a(polyBatch);
+            bitmap.sprite.draw(polyBatch);
             if (showOutlines && (!bitmap.path.contains("pixel.png")&&!bitmap.path.contains("font"))) {
                 // Outlines are switched off while the outline and label are drawn, because
                 // drawOutline comes back through drawBitmapFull for every line.
                 showOutlines = false;
-                float[] v = bitmap.sprite.b();
+                float[] v = bitmap.sprite.getVertices();
                 if (px != -1 || py != -1 || pw != -1 || ph != -1) {
-                    v = tintSprite.b();
+                    v = tintSprite.getVertices();
                 }
                 // Keeps the outline about one screen pixel wide: scale 0.5 gives 2, scale 2 rounds
                 // 0.5 up to 1, scale 4 gives 0.
@@ -278,32 +278,32 @@ public class Bitmap {
         } else {
             // bitmap.sprite is shared by every draw of this bitmap. Its two flags are set to
             // false, false only while the sub-rectangle is taken, then put back.
-            boolean fx = bitmap.sprite.v();
-            boolean fy = bitmap.sprite.w();
-            bitmap.sprite.a(false, false);
+            boolean fx = bitmap.sprite.isFlipX();
+            boolean fy = bitmap.sprite.isFlipY();
+            bitmap.sprite.setFlip(false, false);
 
-            tintSprite.a(bitmap.texture);
-            tintSprite.a(bitmap.sprite.r() + px, bitmap.sprite.s() + py, pw, ph);
+            tintSprite.setTexture(bitmap.texture);
+            tintSprite.setRegion(bitmap.sprite.getRegionX() + px, bitmap.sprite.getRegionY() + py, pw, ph);
             // A negative width or height is made positive, e.g. pw=-32 sizes the sprite 32 wide.
-            tintSprite.a(pw > 0 ? pw : -pw, ph > 0 ? ph : -ph);
-            tintSprite.b(false, true);
-            bitmap.sprite.a(fx, fy);
+            tintSprite.setSize(pw > 0 ? pw : -pw, ph > 0 ? ph : -ph);
+            tintSprite.flip(false, true);
+            bitmap.sprite.setFlip(fx, fy);
 
-            tintSprite.a(tintColor);
-            tintSprite.b(x, y);
+            tintSprite.setColor(tintColor);
+            tintSprite.setPosition(x, y);
 
-            if(tintSprite.g() != cx || tintSprite.h() != cy) {
-                tintSprite.d(cx, cy);
+            if(tintSprite.getOriginX() != cx || tintSprite.getOriginY() != cy) {
+                tintSprite.setOrigin(cx, cy);
             }
 
-            if (tintSprite.a() != angle) {
-                tintSprite.a(angle);
+            if (tintSprite.getRotation() != angle) {
+                tintSprite.setRotation(angle);
             }
-            if (tintSprite.i() != sx || tintSprite.j() != sy) {
-                tintSprite.e(sx, sy);
+            if (tintSprite.getScaleX() != sx || tintSprite.getScaleY() != sy) {
+                tintSprite.setScale(sx, sy);
             }
 
-            tintSprite.a(polyBatch);
+            tintSprite.draw(polyBatch);
         }
     }
 
@@ -417,12 +417,12 @@ public class Bitmap {
     }
 
     public static void setClearColor(Color2 color) {
-        Gdx.g.glClearColor(color.red/255f,color.green/255f,color.blue/255f,color.alpha/255f);
+        Gdx.gl.glClearColor(color.red/255f,color.green/255f,color.blue/255f,color.alpha/255f);
     }
 
     public static void clearScreen() {
         // GL_COLOR_BUFFER_BIT
-        Gdx.g.glClear(16384);
+        Gdx.gl.glClear(16384);
     }
 
     /**
@@ -477,7 +477,7 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameApp.mainThreadId) {
             packageLoadDone = false;
             final String loadPackagePath = packagePath;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     Bitmap.packages.put(loadPackagePath, new TextureAtlas(loadPackagePath));
@@ -524,10 +524,10 @@ public class Bitmap {
             else
                 pathToUse = regPath.replace(((String)objArr[i]).substring(0,((String)objArr[i]).lastIndexOf("/")+1),"");
 
-            if (atlas.a(pathToUse) != null) {
+            if (atlas.findRegion(pathToUse) != null) {
                 Bitmap.regionLock=false;
                 DebugManager.logLevel("***Found in package: Bitmap: " + regPath + ", Package:" + objArr[i], (short)64);
-                return atlas.a(pathToUse);
+                return atlas.findRegion(pathToUse);
             }
         }
 
@@ -536,7 +536,7 @@ public class Bitmap {
         if(Bitmap.packingEnabled) {
             Bitmap.addToPackage(regPath,Bitmap.useGameObjectPacker ? Bitmap.gameObjectPrefix : Bitmap.decorationPrefix,Bitmap.packScale);
             Bitmap.regionLock=false;
-            return Bitmap.packages.get(Bitmap.useGameObjectPacker ? Bitmap.gameObjectPrefix : Bitmap.decorationPrefix).a(regPath);
+            return Bitmap.packages.get(Bitmap.useGameObjectPacker ? Bitmap.gameObjectPrefix : Bitmap.decorationPrefix).findRegion(regPath);
         } else {
             Bitmap.regionLock=false;
             return null;
@@ -557,16 +557,16 @@ public class Bitmap {
         if(Bitmap.packingEnabled || Bitmap.hasRegion(path.replace(".atlas",""))) {
             TextureAtlas.AtlasRegion t = findRegion(path.replace(".atlas", ""));
 
-            Array<TextureAtlas.AtlasRegion> copiedRegions = atlas.a();
-            for (int i = 0; i < copiedRegions.b; i++) {
-                TextureAtlas.AtlasRegion srcRegion = copiedRegions.a(i);
-                int x = t.r() + srcRegion.r();
-                int y = t.s() + srcRegion.s();
-                int width = srcRegion.t();
-                int height = srcRegion.u();
+            Array<TextureAtlas.AtlasRegion> copiedRegions = atlas.getRegions();
+            for (int i = 0; i < copiedRegions.size; i++) {
+                TextureAtlas.AtlasRegion srcRegion = copiedRegions.get(i);
+                int x = t.getRegionX() + srcRegion.getRegionX();
+                int y = t.getRegionY() + srcRegion.getRegionY();
+                int width = srcRegion.getRegionWidth();
+                int height = srcRegion.getRegionHeight();
 
-                srcRegion.a(t.m());
-                srcRegion.a(x,y,width,height);
+                srcRegion.setTexture(t.getTexture());
+                srcRegion.setRegion(x,y,width,height);
             }
         }
 
@@ -593,17 +593,17 @@ public class Bitmap {
         if (Thread.currentThread().getId() != GameApp.mainThreadId) {
             packageLoadDone = false;
 
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap.loadedAtlas = new TextureAtlas(Gdx.e.b(path));
+                    Bitmap.loadedAtlas = new TextureAtlas(Gdx.files.internal(path));
                     packageLoadDone = true;
                 }
             });
             while (!packageLoadDone)
                 PlatformUtils.sleep(5);
         } else {
-            Bitmap.loadedAtlas = new TextureAtlas(Gdx.e.b(path));
+            Bitmap.loadedAtlas = new TextureAtlas(Gdx.files.internal(path));
         }
         Bitmap.readLock = false;
         return Bitmap.loadedAtlas;
@@ -634,7 +634,7 @@ public class Bitmap {
             if(packages.containsKey(packagePath)) {
                 TextureAtlas atlas = packages.remove(packagePath);
                 try {
-                    atlas.c();
+                    atlas.dispose();
                     DebugManager.logDevice("***Removed package");
                 } catch (Exception e) {
                     DebugManager.logDevice("Error disposing atlas error ="+e);
@@ -654,7 +654,7 @@ public class Bitmap {
         }
         try {
             TextureAtlas atlas = packages.remove(packagePath);
-            atlas.c();
+            atlas.dispose();
             DebugManager.logDevice("***Removed package");
         } catch (Exception e) {
             e.printStackTrace();
@@ -699,7 +699,7 @@ public class Bitmap {
             String replacingPath = ((String)objArr[i]).substring(0,((String)objArr[i]).lastIndexOf("/")+1);
             String leftOverPath = regPath.replace(replacingPath,"");
 
-            if(atlas.a(leftOverPath) != null)
+            if(atlas.findRegion(leftOverPath) != null)
                 return true;
         }
         return false;
@@ -778,28 +778,28 @@ public class Bitmap {
      * Truncates, e.g. 31.9 gives 31.
      */
     public int width() {
-        return (int) sprite.e();
+        return (int) sprite.getWidth();
     }
 
     public int height() {
-        return (int) sprite.f();
+        return (int) sprite.getHeight();
     }
 
     // GL calls must run on the main thread, so other threads post them there and wait.
     public void setFilter(final int min, final int mag) {
         if (Thread.currentThread().getId() != GameApp.mainThreadId) {
             textureReady = false;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap.this.texture.b(min == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear, mag == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
+                    Bitmap.this.texture.setFilter(min == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear, mag == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                     textureReady = true;
                 }
             });
             while (!textureReady)
                 PlatformUtils.sleep(5);
         } else
-            texture.b(min == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear, mag == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
+            texture.setFilter(min == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear, mag == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
     }
 
     boolean textureReady = false;
@@ -811,33 +811,33 @@ public class Bitmap {
     public void setWrap(final int s, final int t) {
         if (Thread.currentThread().getId() != GameApp.mainThreadId) {
             textureReady = false;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap.this.texture.b(s == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, t == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
+                    Bitmap.this.texture.setWrap(s == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, t == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
                     textureReady = true;
                 }
             });
             while (!textureReady)
                 PlatformUtils.sleep(5);
         } else
-            texture.b(s == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, t == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
+            texture.setWrap(s == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge, t == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge);
     }
 
     public void dispose() {
         if (Thread.currentThread().getId() != GameApp.mainThreadId) {
             disposeReady = false;
-            Gdx.a.a(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    Bitmap.this.texture.c();
+                    Bitmap.this.texture.dispose();
                     disposeReady = true;
                 }
             });
             while (!disposeReady)
                 PlatformUtils.sleep(5);
         } else
-            texture.c();
+            texture.dispose();
     }
 
     /**
@@ -854,8 +854,8 @@ public class Bitmap {
             throw new Exception("texture2d null");
 
         this.texture = texture;
-        sprite = new Sprite(texture, 0, 0, texture.e(), texture.f());
-        sprite.b(false, true);
+        sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
+        sprite.flip(false, true);
         id = idCounter++;
     }
 
@@ -897,27 +897,27 @@ public class Bitmap {
         if(region != null) {
             this.fromRegion = true;
             sprite = new Sprite(region);
-            texture = sprite.m();
+            texture = sprite.getTexture();
         } else {
             if (Thread.currentThread().getId() != GameApp.mainThreadId) {
                 textureReady = false;
                 final String loadPath = path;
-                Gdx.a.a(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        texture = new Texture(Gdx.e.b(loadPath));
+                        texture = new Texture(Gdx.files.internal(loadPath));
                         textureReady = true;
                     }
                 });
                 while (!textureReady)
                     PlatformUtils.sleep(5);
             } else
-                texture = new Texture(Gdx.e.b(path));
+                texture = new Texture(Gdx.files.internal(path));
 
-            sprite = new Sprite(texture, 0, 0, texture.e(), texture.f());
+            sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
         }
 
-        sprite.b(false, true);
+        sprite.flip(false, true);
 
         // Linear filtering for both minification and magnification
         setFilter(2, 2);

@@ -13,11 +13,11 @@ public class FileLineReader extends LineSource {
     private BufferedReader reader;
 
     public FileLineReader(String filePath) {
-        reader = new BufferedReader(Gdx.files.b(filePath).reader());
+        reader = new BufferedReader(Gdx.files.internal(filePath).reader());
     }
 
     public FileLineReader(String filePath, String encoding) {
-        reader = new BufferedReader(Gdx.files.b(filePath).reader(encoding));
+        reader = new BufferedReader(Gdx.files.internal(filePath).reader(encoding));
     }
 
     /**

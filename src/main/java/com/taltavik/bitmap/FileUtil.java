@@ -14,7 +14,7 @@ public class FileUtil {
         }
         DebugManager.logLevel("Loading..." + path, (short) 64);
 
-        InputStream stream = Gdx.files.b(path).b();
+        InputStream stream = Gdx.files.internal(path).read();
         String text = "";
         while (true) {
             byte[] chunk = readChunk(stream);
@@ -48,7 +48,7 @@ public class FileUtil {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
-        return Gdx.files.b(path).d();
+        return Gdx.files.internal(path).exists();
     }
 
     // rethrows any throwable without declaring it

@@ -21,7 +21,7 @@ public class InflaterLineReader extends LineSource {
         bufferSize = 1000;
         inflater = new Inflater();
         pending = "";
-        stream = Gdx.files.b(filePath).read();
+        stream = Gdx.files.internal(filePath).read();
         // The first 15 bytes of the file are skipped before inflation begins.
         stream.read(new byte[15]);
     }

@@ -48,11 +48,11 @@ public class MusicTrack implements Music.OnCompletionListener {
         }
 
         DebugManager.logLevel("Loading..." + path, (short) 64);
-        music = Gdx.audio.b(Gdx.files.b(path));
+        music = Gdx.audio.newMusic(Gdx.files.internal(path));
 
         // A playSide of -1 makes the track loop.
         music.setLooping(playSide == -1);
-        music.a(vol);
+        music.setVolume(vol);
         music.setOnCompletionListener(this);
         activeCount++;
         return true;
@@ -61,7 +61,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     public boolean dispose() {
         stop();
 
-        music.c();
+        music.dispose();
         music = null;
         activeCount--;
         return true;
@@ -72,7 +72,7 @@ public class MusicTrack implements Music.OnCompletionListener {
         if (isPlaying() || !GameManager.musicEnabled) {
             return;
         }
-        music.a();
+        music.play();
 
         // With channels set, startTime marks the start of play and every channel flag is cleared
         // for the new run.
@@ -86,7 +86,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     }
 
     public void stop() {
-        music.d();
+        music.stop();
         startTime = 0;
     }
 
@@ -95,8 +95,8 @@ public class MusicTrack implements Music.OnCompletionListener {
     }
 
     public void pause() {
-        if (music != null && music.e()) {
-            music.b();
+        if (music != null && music.isPlaying()) {
+            music.pause();
         }
         if (channels != null) {
             // Pause turns startTime into elapsed time, and resume turns it back into an offset
@@ -109,19 +109,19 @@ public class MusicTrack implements Music.OnCompletionListener {
         if (!GameManager.musicEnabled) {
             return;
         }
-        music.a();
+        music.play();
         if (channels != null) {
             startTime = PlatformUtils.currentTimeMillis() - startTime;
         }
     }
 
     public boolean isPlaying() {
-        return music.e();
+        return music.isPlaying();
     }
 
     public void setVolume(float val) {
         DebugManager.logDevice("---------------------------------------------------------------------------Volume " + val);
-        music.a(val);
+        music.setVolume(val);
     }
 
 }

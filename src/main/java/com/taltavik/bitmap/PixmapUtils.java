@@ -15,13 +15,13 @@ public class PixmapUtils {
      * is not the full image. The source is freed only when dispose is true.
      */
     public static Pixmap copyRegion(Pixmap pm, int x, int y, int w, int h, int x2, int y2, int w2, int h2, int radius, int passes, boolean dispose) {
-        boolean isAll = x == 0 && y == 0 && w == pm.b() && h == pm.d();
-        boolean isAllRes = x2 == 0 && y2 == 0 && w2 == pm.b() && h2 == pm.d();
+        boolean isAll = x == 0 && y == 0 && w == pm.getWidth() && h == pm.getHeight();
+        boolean isAllRes = x2 == 0 && y2 == 0 && w2 == pm.getWidth() && h2 == pm.getHeight();
         if (pm.getFormat() != Pixmap.Format.RGBA8888 || (!isAll) || (!isAllRes)) {
             Pixmap tmp1 = new Pixmap(w2, h2, Pixmap.Format.RGBA8888);
             tmp1.drawPixmap(pm, x, y, w, h, x2, y2, w2, h2);
             if (dispose) {
-                pm.c();
+                pm.dispose();
                 pm = tmp1;
             }
             pm = tmp1;
@@ -39,7 +39,7 @@ public class PixmapUtils {
         pxBB.flip();
 
         if (dispose) {
-            pm.c();
+            pm.dispose();
         }
 
         return pxResult;
@@ -47,7 +47,7 @@ public class PixmapUtils {
     }
 
     public static Pixmap blur(Pixmap pm, int radius, int passes, boolean dispose) {
-        return copyRegion(pm, 0, 0, pm.b(), pm.d(), 0, 0, pm.b(), pm.d(), radius, passes, dispose);
+        return copyRegion(pm, 0, 0, pm.getWidth(), pm.getHeight(), 0, 0, pm.getWidth(), pm.getHeight(), radius, passes, dispose);
     }
 
     public static ByteBuffer blurBuffer(ByteBuffer inputRGBA, int width, int height, int radius, int passes) {
@@ -69,7 +69,7 @@ public class PixmapUtils {
      * toIntArray.
      */
     public static ByteBuffer toByteBuffer(int[] input) { //int[] to bytebuffer
-        ByteBuffer byteBuffer = BufferUtils.b(input.length * 4);
+        ByteBuffer byteBuffer = BufferUtils.newByteBuffer(input.length * 4);
         for (int i = 0; i < input.length; i++) {
             byteBuffer
                     .put((byte) (((input[i]) & 0xFF000000) >>> 24))

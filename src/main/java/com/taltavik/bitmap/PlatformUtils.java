@@ -255,16 +255,16 @@ public class PlatformUtils {
             responseReady = false;
             serverResponse = null;
             Net.HttpRequest method = new Net.HttpRequest("POST");
-            method.a(url);
-            method.b(content);
+            method.setUrl(url);
+            method.setContent(content);
             Gdx.net.sendHttpRequest(method, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse response) {
                     int responseCode = -1;
                     try {
-                        responseCode = response.b().a();
+                        responseCode = response.getStatus().getStatusCode();
                         if (responseCode == 200) {
-                            serverResponse = response.a();
+                            serverResponse = response.getResultAsString();
                             responseReady = true;
                         } else {
                             DebugManager.logException("PlatformService->Invalid Status code:" + responseCode, new Exception());
@@ -311,15 +311,15 @@ public class PlatformUtils {
             responseReady = false;
             serverResponse = null;
             Net.HttpRequest get = new Net.HttpRequest("GET");
-            get.a(url);
+            get.setUrl(url);
             Gdx.net.sendHttpRequest(get, new Net.HttpResponseListener() {
                 @Override
                 public void handleHttpResponse(Net.HttpResponse response) {
                     int responseCode = -1;
                     try {
-                        responseCode = response.b().a();
+                        responseCode = response.getStatus().getStatusCode();
                         if (responseCode == 200) {
-                            serverResponse = response.a();
+                            serverResponse = response.getResultAsString();
                             responseReady = true;
                         } else {
                             responseReady = true;
@@ -411,7 +411,7 @@ public class PlatformUtils {
     public static void vibrate(int time) {
         try {
             if (GameManager.vibrationEnabled) {
-                Gdx.input.d(time);
+                Gdx.input.vibrate(time);
             }
         } catch (Exception e) {
             DebugManager.logLevel("exception in PlatformService.vibrate:" + e, (short) 2);
@@ -419,7 +419,7 @@ public class PlatformUtils {
     }
 
     public static boolean isAndroid() {
-        return Gdx.app.c() == Application.ApplicationType.Android;
+        return Gdx.app.getType() == Application.ApplicationType.Android;
     }
 
     public static void stopGame() {

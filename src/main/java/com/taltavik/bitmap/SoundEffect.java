@@ -127,10 +127,10 @@ public class SoundEffect {
         // Looping sounds are never enqueued, so playing stays true until stop. Volume 0 becomes
         // 1.0, and anything below -0.5 becomes 0.5.
         if (loop == -1) {
-            sound.b(valent, Math.max(0.5f, volume + 1), panning);
+            sound.loop(valent, Math.max(0.5f, volume + 1), panning);
         } else {
             enqueue(this);
-            sound.a(valent, Math.max(0.5f, volume + 1), panning);
+            sound.play(valent, Math.max(0.5f, volume + 1), panning);
         }
     }
 
@@ -145,7 +145,7 @@ public class SoundEffect {
         }
 
         DebugManager.logLevel("Loading..." + path, (short) 64);
-        sound = Gdx.audio.a(Gdx.files.b(path));
+        sound = Gdx.audio.newSound(Gdx.files.internal(path));
 
         this.id = id;
         activeCount++;
@@ -154,8 +154,8 @@ public class SoundEffect {
 
     public boolean unload() {
         try {
-            sound.a();
-            sound.c();
+            sound.stop();
+            sound.dispose();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,7 +191,7 @@ public class SoundEffect {
     public void stop() {
         DebugManager.logLevel("stop: " + path, (short) 32);
         playing = false;
-        sound.a();
+        sound.stop();
 
     }
 

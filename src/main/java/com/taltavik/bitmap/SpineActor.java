@@ -47,30 +47,30 @@ public class SpineActor
         skeletonRenderer = GameApp.instance.skeletonRenderer;
         this.atlas = atlas;
         this.skeleton = new Skeleton(skeletonData);
-        skeleton.b (true);
-        this.stateData = new AnimationStateData(skeleton.f());
+        skeleton.setFlipY (true);
+        this.stateData = new AnimationStateData(skeleton.getData());
         this.animationState = new AnimationState(stateData);
         // Only the event and completion callbacks are forwarded; the other two are left empty.
-        this.animationState.a(new AnimationState.AnimationStateListener()
+        this.animationState.addListener(new AnimationState.AnimationStateAdapter()
         {
             @Override
-            public void a(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void b(int trackIndex) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void a(int trackIndex, Event event) {
-                onTrackEvent(trackIndex, event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                onTrackEvent(entry.getTrackIndex(), event);
             }
 
             @Override
-            public void a(int trackIndex, int i2) {
-                onTrackComplete(trackIndex, i2);
+            public void complete(AnimationState.TrackEntry entry) {
+                onTrackComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
             }
 
         });
@@ -107,32 +107,32 @@ public class SpineActor
 
         // The atlas must be loaded first because the JSON loader is built from it.
         this.skeletonJson = new SkeletonJson(atlas);
-        this.skeletonJson.a(scale);
+        this.skeletonJson.setScale(scale);
 
-        skeleton = new Skeleton(skeletonJson.a(Gdx.e.b(modelFolder + "/skeleton.json")));
-        skeleton.b (true);
-        this.stateData = new AnimationStateData(skeleton.f());
+        skeleton = new Skeleton(skeletonJson.readSkeletonData(Gdx.files.internal(modelFolder + "/skeleton.json")));
+        skeleton.setFlipY (true);
+        this.stateData = new AnimationStateData(skeleton.getData());
         this.animationState = new AnimationState(stateData);
-        this.animationState.a(new AnimationState.AnimationStateListener()
+        this.animationState.addListener(new AnimationState.AnimationStateAdapter()
         {
             @Override
-            public void a(int trackIndex) {
+            public void start(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void b(int trackIndex) {
+            public void end(AnimationState.TrackEntry entry) {
 
             }
 
             @Override
-            public void a(int trackIndex, Event event) {
-                onTrackEvent(trackIndex, event);
+            public void event(AnimationState.TrackEntry entry, Event event) {
+                onTrackEvent(entry.getTrackIndex(), event);
             }
 
             @Override
-            public void a(int trackIndex, int i2) {
-                onTrackComplete(trackIndex, i2);
+            public void complete(AnimationState.TrackEntry entry) {
+                onTrackComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
             }
 
         });
@@ -141,34 +141,34 @@ public class SpineActor
     }
 
     private void setTrackTime(float time, AnimationState.TrackEntry trackEntry) {
-        trackEntry.a(time);
+        trackEntry.setTrackTime(time);
     }
 
     public static void draw(final PolygonSpriteBatch spriteBatch, final Skeleton skeleton) {
 
-        skeletonRenderer.a(spriteBatch, skeleton, Vector3.ZERO);
+        skeletonRenderer.draw(spriteBatch, skeleton);
     }
 
     public static void drawWithOffset(final PolygonSpriteBatch spriteBatch, final Skeleton skeleton, final Vector3 actorPositionOffset) {
 
-        skeletonRenderer.a(spriteBatch, skeleton, actorPositionOffset);
+        skeletonRenderer.draw(spriteBatch, skeleton);
     }
 
     /**
      * Time accessors work on track 0 only and throw until an animation has been started there.
      */
     public float getTime() {
-        AnimationState.TrackEntry trackEntry = animationState.b(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
 
         if (trackEntry == null) {
             throw new RuntimeException("Set animation needs to be called before getting time");
         }
 
-        return trackEntry.b();
+        return trackEntry.getAnimationEnd();
     }
 
     public void setTime(float time) {
-        AnimationState.TrackEntry trackEntry = animationState.b(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
 
         if (trackEntry == null) {
             throw new RuntimeException("Set animation needs to be called before setting time");
@@ -178,7 +178,7 @@ public class SpineActor
     }
 
     public void setFrame(float currentFrame, float totalFrames) {
-        AnimationState.TrackEntry trackEntry = animationState.b(0);
+        AnimationState.TrackEntry trackEntry = animationState.getCurrent(0);
 
         if (trackEntry == null) {
             throw new RuntimeException("Set animation needs to be called before setting frame");
@@ -186,7 +186,7 @@ public class SpineActor
 
         // Maps a frame to a fraction of the track's current time value, e.g. 2.0 at frame 15 of 30
         // gives 1.0. Zero totalFrames yields infinity or NaN, not an exception.
-        setTrackTime(trackEntry.b() * currentFrame / totalFrames, trackEntry);
+        setTrackTime(trackEntry.getAnimationEnd() * currentFrame / totalFrames, trackEntry);
     }
 
     /**
@@ -203,7 +203,7 @@ public class SpineActor
 
             if (this.loopCounter < this.loopCount)
             {
-                animationState.a(0, animationId, false);
+                animationState.setAnimation(0, PlatformUtils.lookupHash(animationId), false);
             }
             else if (this.loopCounter == this.loopCount)
             {
@@ -214,18 +214,18 @@ public class SpineActor
 
     public void setMix(int fromAnimationID, int toAnimationId, float duration) {
 
-        Animation fromAnimation = this.stateData.a().a(fromAnimationID);
-        Animation toAnimation = this.stateData.a().a(toAnimationId);
+        Animation fromAnimation = this.stateData.getSkeletonData().findAnimation(PlatformUtils.lookupHash(fromAnimationID));
+        Animation toAnimation = this.stateData.getSkeletonData().findAnimation(PlatformUtils.lookupHash(toAnimationId));
 
         // The given duration is multiplied by 60 before it is stored, so 0.5 becomes 30.0.
-        this.stateData.a(fromAnimation, toAnimation, 60.0f * duration);
+        this.stateData.setMix(fromAnimation, toAnimation, 60.0f * duration);
     }
 
     public void onTrackEvent(int trackIndex, Event event) {
 
         if (this.listener != null) {
 
-            this.listener.onEvent(event.a(), event.b(), event.c());
+            this.listener.onEvent(event.getInt(), event.getFloat(), event.getString());
         }
     }
 
@@ -247,11 +247,11 @@ public class SpineActor
 
     public void update() {
 
-        this.skeleton.b ( );
+        this.skeleton.updateWorldTransform ( );
         // A fixed step of 1/60 per call, scaled by timeScale. Playback speed follows the call
         // rate, not real elapsed time.
-        this.animationState.a(0.016666668f * timeScale);
-        this.animationState.a(this.skeleton);
+        this.animationState.update(0.016666668f * timeScale);
+        this.animationState.apply(this.skeleton);
         DebugStats.skeletonUpdateCount++;
 
         // The end flagged in onTrackComplete is reported here, after the skeleton has been posed.
@@ -281,7 +281,7 @@ public class SpineActor
         this.loopCount = loops;
         this.loopCounter = 0;
 
-        this.animationState.a(0, this.animationId, loops == -1);
+        this.animationState.setAnimation(0, PlatformUtils.lookupHash(this.animationId), loops == -1);
     }
 
     public float getTimeScale()

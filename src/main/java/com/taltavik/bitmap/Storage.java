@@ -52,10 +52,10 @@ public class Storage {
         // added.
         if (localKeys.contains(key)) {
             localPrefs.putString(key, value);
-            localPrefs.a();
+            localPrefs.flush();
         } else {
             gamePrefs.putString(key, value);
-            gamePrefs.a();
+            gamePrefs.flush();
         }
     }
 

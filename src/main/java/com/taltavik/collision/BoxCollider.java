@@ -47,7 +47,7 @@ public class BoxCollider extends ColliderBase {
 					right, top,
 					left, top},
 					(int)CameraManager.crosshairSize,	4,
-					(int)(layerColor.I*255), (int)(layerColor.J*255), (int)(layerColor.K* 255), (int)(layerColor.L*255),
+					(int)(layerColor.r*255), (int)(layerColor.g*255), (int)(layerColor.b* 255), (int)(layerColor.a*255),
 					-offset.x,	-offset.y);
 		}
 	}

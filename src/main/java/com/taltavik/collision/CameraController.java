@@ -23,22 +23,22 @@ public class CameraController
 	
 		// Both cameras and viewports are sized GameManager.frames by GameManager.ticks.
 		worldCamera = new OrthographicCamera(GameManager.frames, GameManager.ticks);
-		worldCamera.b(true);
-		worldCamera.h=-1000;
-		worldCamera.i=1000;
+		worldCamera.setToOrtho(true);
+		worldCamera.near=-1000;
+		worldCamera.far=1000;
 		uiCamera = new OrthographicCamera(GameManager.frames, GameManager.ticks);
-		uiCamera.b(true);
+		uiCamera.setToOrtho(true);
 		worldViewport=new StretchViewport(GameManager.frames, GameManager.ticks,worldCamera);
 		uiViewport=new StretchViewport(GameManager.frames, GameManager.ticks,uiCamera);
-		worldCamera.a(false);
+		worldCamera.update(false);
 	}
 
 	public void setZoom(float z)
 	{
 		zoom = z;
 		// zoom keeps z while worldCamera.m gets its reciprocal, so a z of 2 stores 0.5.
-		worldCamera.m = 1 / z;
-		worldCamera.a(false);
+		worldCamera.zoom = 1 / z;
+		worldCamera.update(false);
 	}
 	
 	public void pan(float x, float y)
@@ -46,8 +46,8 @@ public class CameraController
 
 		offset.x += x;
 		offset.y += y;
-		worldCamera.a(x, y);
-		worldCamera.a(false);
+		worldCamera.translate(x, y);
+		worldCamera.update(false);
 			
 	}
 	

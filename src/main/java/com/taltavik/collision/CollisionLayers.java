@@ -33,7 +33,7 @@ public class CollisionLayers {
 		Color color = layerColorByIndex.get(index);
 		if(color == null){
 			DebugManager.logLevel("No Layer Found With index " + index + " setting to Default", (short) 2);
-			color = Color.b;
+			color = Color.BLACK;
 		}
 		return color;
 	}
@@ -42,15 +42,15 @@ public class CollisionLayers {
 	 * first, so it gets index 0.
 	 */
 	public  static void initLayers(){
-		addLayer("defaultLayer", Color.z);
-		addLayer("playerLayer", Color.r);
-		addLayer("pickUpLayer", Color.n);
-		addLayer("enemyLayer", Color.g);
-		addLayer("interactableLayer", Color.t);
-		addLayer("layerPlatform", Color.h);
-		addLayer("layerSpike", Color.f);
-		addLayer("throwableObject", Color.E);
-		addLayer("springLayer", Color.p);
+		addLayer("defaultLayer", Color.RED);
+		addLayer("playerLayer", Color.OLIVE);
+		addLayer("pickUpLayer", Color.GREEN);
+		addLayer("enemyLayer", Color.BLUE);
+		addLayer("interactableLayer", Color.GOLD);
+		addLayer("layerPlatform", Color.NAVY);
+		addLayer("layerSpike", Color.DARK_GRAY);
+		addLayer("throwableObject", Color.MAGENTA);
+		addLayer("springLayer", Color.LIME);
 
 		enableCollision("playerLayer", "playerLayer", "pickUpLayer", "enemyLayer", "interactableLayer", "defaultLayer", "layerPlatform", "layerSpike", "springLayer" );
 		enableCollision("defaultLayer", "defaultLayer", "playerLayer", "pickUpLayer", "enemyLayer", "interactableLayer");

@@ -274,7 +274,7 @@ public class GeometryUtils {
 		if (Thread.currentThread().getId() == GameApp.mainThreadId)
 			r.run();
 		else
-			Gdx.a.a(r);
+			Gdx.app.postRunnable(r);
 	}
 	
 	public static void rotatePointsOrigin(final Vector3[] points, final float angle, final Vector3[] out)

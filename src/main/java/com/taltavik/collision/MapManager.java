@@ -135,14 +135,14 @@ public class MapManager {
             root = Bitmap.pathResolver.resolve(root);
         resource.atlas = Bitmap.loadAtlas(root + ".atlas");
         SkeletonJson json = new SkeletonJson(resource.atlas);
-        json.a(1f);
+        json.setScale(1f);
         try {
-            resource.skeletonData = json.a(Gdx.e.b(root + ".json"));
+            resource.skeletonData = json.readSkeletonData(Gdx.files.internal(root + ".json"));
         } catch (Exception ex) {
 
             SkeletonBinary binary = new SkeletonBinary(resource.atlas);
-            binary.a(1f);
-            resource.skeletonData = binary.a(Gdx.e.b(root + ".skel"));
+            binary.setScale(1f);
+            resource.skeletonData = binary.readSkeletonData(Gdx.files.internal(root + ".skel"));
         }
         return resource;
     }
@@ -1003,9 +1003,9 @@ public class MapManager {
 
         // The current blend factors are saved so the lights' blend mode can be undone after they
         // are drawn. Only lights overlapping visibleRect are drawn.
-        int prevSrc = batch.e();
-        int prevDst = batch.f();
-        batch.a(774, 1); // GL_DST_COLOR, GL_ONE
+        int prevSrc = batch.getBlendSrcFunc();
+        int prevDst = batch.getBlendDstFunc();
+        batch.setBlendFunction(774, 1); // GL_DST_COLOR, GL_ONE
         // Draw static lights (if any are visible)
         int lightsCount = this.staticLights.size();
         for (int i = 0; i < lightsCount; i++) {
@@ -1014,7 +1014,7 @@ public class MapManager {
                 light.render(batch, cameraOffset);
         }
         // Revert blending
-        batch.a(prevSrc, prevDst);
+        batch.setBlendFunction(prevSrc, prevDst);
 
         if (DebugManager.enabled) {
             expandedVisibleRect.drawLabel(batch, "expandedVisibleRect - update", cameraOffset, 0, 255, 0, 255, CameraManager.crosshairSize);
@@ -1278,7 +1278,7 @@ public class MapManager {
         if (atlases != null) {
             Object[] atlasesValues = atlases.values();
             for (int i = 0; i < atlasesValues.length; i++) {
-                ((SpineResource) atlasesValues[i]).atlas.c();
+                ((SpineResource) atlasesValues[i]).atlas.dispose();
             }
 
             atlases.clear();

@@ -47,8 +47,8 @@ public class PromoAnimation extends PromoAnimationBase implements ActorListener,
         if (PromoAnimation.pendingAnimation != null && PromoAnimation.animState.animationId == PlatformUtils.hashAndStore(PromoAnimation.pendingAnimation)) {
             if (PromoAnimation.config.introAnimation != null) {
                 PromoAnimation.animState.playAnimationByName(PromoAnimation.config.introAnimation, 1);
-                if (PromoAnimation.animState.skeleton.h().m() != 0.0f) {
-                    PromoAnimation.animState.skeleton.a(x, y);
+                if (PromoAnimation.animState.skeleton.getRootBone().getWorldX() != 0.0f) {
+                    PromoAnimation.animState.skeleton.setPosition(x, y);
                 }
             }
             else {
@@ -124,13 +124,13 @@ public class PromoAnimation extends PromoAnimationBase implements ActorListener,
         // bone keeps its earlier value.
         if (PromoAnimation.config.adDuration != 0) {
             PromoAnimation.animState.playAnimationByNameLooped(PromoAnimation.config.adAnimation, false);
-            PromoAnimation.bone = PromoAnimation.animState.skeleton.a(PromoAnimation.config.adBoneName);
+            PromoAnimation.bone = PromoAnimation.animState.skeleton.findBone(PromoAnimation.config.adBoneName);
             PromoAnimation.timer = new FrameTimer(PromoAnimation.config.adDuration);
             PromoAnimation.timer.start();
         }
         else if (PromoAnimation.config.adLoopCount != 0) {
             PromoAnimation.animState.playAnimationByName(PromoAnimation.config.adAnimation, PromoAnimation.config.adLoopCount);
-            PromoAnimation.bone = PromoAnimation.animState.skeleton.a(PromoAnimation.config.adBoneName);
+            PromoAnimation.bone = PromoAnimation.animState.skeleton.findBone(PromoAnimation.config.adBoneName);
         }
         // The ad is shown on the UI thread. Its size and position are design units multiplied by
         // the device-to-design ratios.
@@ -140,7 +140,7 @@ public class PromoAnimation extends PromoAnimationBase implements ActorListener,
                 if (PromoAnimation.tracks != null && PromoAnimation.tracks.size() > 0 && PromoAnimation.tracks.get(0) != null && PromoAnimation.bone != null && PromoAnimationBase.config != null) {
                     // Argument order is height, width, x, y, where x and y are the bone position
                     // plus the configured offset.
-                    PromoAnimation.tracks.get(0).show(PromoAnimationBase.config.adHeight * PromoAnimation.scaleY, PromoAnimationBase.config.adWidth * PromoAnimation.scaleX, (PromoAnimation.bone.m() + PromoAnimationBase.config.adOffsetX) * PromoAnimation.scaleX, (PromoAnimation.bone.n() + PromoAnimationBase.config.adOffsetY) * PromoAnimation.scaleY);
+                    PromoAnimation.tracks.get(0).show(PromoAnimationBase.config.adHeight * PromoAnimation.scaleY, PromoAnimationBase.config.adWidth * PromoAnimation.scaleX, (PromoAnimation.bone.getWorldX() + PromoAnimationBase.config.adOffsetX) * PromoAnimation.scaleX, (PromoAnimation.bone.getWorldY() + PromoAnimationBase.config.adOffsetY) * PromoAnimation.scaleY);
                     PromoAnimation.adPending = true;
                 }
                 else {

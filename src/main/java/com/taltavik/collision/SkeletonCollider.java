@@ -35,16 +35,16 @@ public class SkeletonCollider extends ColliderBase {
 
     @Override
     public void update() {
-        bounds.a(skeleton, true);
+        bounds.update(skeleton, true);
     }
 
     @Override
     public void draw(PolygonSpriteBatch batch, Vector3 offset) {
         if (DebugManager.showCollisions) {
-            Array<FloatArray> polys = bounds.g();
-            for (int i = 0; i < polys.b; i++) {
-                FloatArray poly = polys.a(i);
-                Bitmap.drawPolygon(batch, poly.a, 1, poly.b / 2, (int) (layerColor.I * 255), (int) (layerColor.J * 255), (int) (layerColor.K * 255), (int) (layerColor.L * 255), -offset.x, -offset.y);
+            Array<FloatArray> polys = bounds.getPolygons();
+            for (int i = 0; i < polys.size; i++) {
+                FloatArray poly = polys.get(i);
+                Bitmap.drawPolygon(batch, poly.items, 1, poly.size / 2, (int) (layerColor.r * 255), (int) (layerColor.g * 255), (int) (layerColor.b * 255), (int) (layerColor.a * 255), -offset.x, -offset.y);
             }
         }
     }
@@ -53,10 +53,10 @@ public class SkeletonCollider extends ColliderBase {
     public boolean containsPoint(float x, float y) {
         // Returns false as soon as the first test fails; otherwise a point is contained only when
         // the second test finds a non-null attachment.
-        if (!bounds.a(x, y)) {
+        if (!bounds.aabbContainsPoint(x, y)) {
             return false;
         }
-        return bounds.b(x, y) != null;
+        return bounds.containsPoint(x, y) != null;
     }
 
     @Override
@@ -64,21 +64,21 @@ public class SkeletonCollider extends ColliderBase {
         // Only skeleton colliders set polygon, so this branch compares two skeletons.
         if (otherPolygon.polygon != null) {
             //bounding boxes must overlap first
-            if (!bounds.a(((SkeletonCollider) otherPolygon).bounds)) {
+            if (!bounds.aabbIntersectsSkeleton(((SkeletonCollider) otherPolygon).bounds)) {
                 return false;
             }
 
             //check polygon vs polygon
-            Array<FloatArray> otherPolys = otherPolygon.polygon.bounds.g();
-            Array<FloatArray> thisPolys = bounds.g();
+            Array<FloatArray> otherPolys = otherPolygon.polygon.bounds.getPolygons();
+            Array<FloatArray> thisPolys = bounds.getPolygons();
 
 
-            for (int p = 0; p < thisPolys.b; p++) {
-                float[] thisVertices = thisPolys.a(p).a;
-                int thisSize = thisPolys.a(p).b;
-                for (int pp = 0; pp < otherPolys.b; pp++) {
-                    float[] polyVert = otherPolys.a(pp).a;
-                    int polySize = otherPolys.a(pp).b;
+            for (int p = 0; p < thisPolys.size; p++) {
+                float[] thisVertices = thisPolys.get(p).items;
+                int thisSize = thisPolys.get(p).size;
+                for (int pp = 0; pp < otherPolys.size; pp++) {
+                    float[] polyVert = otherPolys.get(pp).items;
+                    int polySize = otherPolys.get(pp).size;
                     // Step of 2 walks vertex pairs; with 4 vertices (size 8), i = 6 pairs with
                     // indices 0 and 1, closing the last edge.
                     for (int i = 0; i < thisSize; i += 2) {
@@ -99,9 +99,9 @@ public class SkeletonCollider extends ColliderBase {
                 }
             }
             //if there are no collisions first test to see if one is contained within the other
-            for (int p = 0; p < otherPolys.b; p++) {
-                float[] polyVert = otherPolys.a(p).a;
-                int polySize = otherPolys.a(p).b;
+            for (int p = 0; p < otherPolys.size; p++) {
+                float[] polyVert = otherPolys.get(p).items;
+                int polySize = otherPolys.get(p).size;
                 for (int i = 0; i < polySize; i += 2) {
                     if (containsPoint(polyVert[i], polyVert[i + 1])) {
                         return true;
@@ -114,18 +114,18 @@ public class SkeletonCollider extends ColliderBase {
             //bounding boxes must overlap first
             BoxCollider box = otherPolygon.box;
 
-            if (box.left > bounds.c()) return false;
-            if (box.right < bounds.a()) return false;
-            if (box.bottom > bounds.d()) return false;
-            if (box.top < bounds.b()) return false;
+            if (box.left > bounds.getMaxX()) return false;
+            if (box.right < bounds.getMinX()) return false;
+            if (box.bottom > bounds.getMaxY()) return false;
+            if (box.top < bounds.getMinY()) return false;
 
             //check polygon vs edges of box
-            Array<FloatArray> polys = bounds.g();
+            Array<FloatArray> polys = bounds.getPolygons();
             // Edges of every polygon are tested against all four box sides; a single crossing is
             // enough.
-            for (int p = 0; p < polys.b; p++) {
-                float[] verts = polys.a(p).a;
-                int size = polys.a(p).b;
+            for (int p = 0; p < polys.size; p++) {
+                float[] verts = polys.get(p).items;
+                int size = polys.get(p).size;
                 for (int v = 0; v < size; v += 2) {
                     segStart.x = verts[v];
                     segStart.y = verts[v + 1];
@@ -190,10 +190,10 @@ public class SkeletonCollider extends ColliderBase {
         // polygons are gathered in edge order, not sorted.
         float[] intersections = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int idx = 0;
-        Array<FloatArray> polys = bounds.g();
-        for (int p = 0; p < polys.b; p++) {
-            float[] verts = polys.a(p).a;
-            int size = polys.a(p).b;
+        Array<FloatArray> polys = bounds.getPolygons();
+        for (int p = 0; p < polys.size; p++) {
+            float[] verts = polys.get(p).items;
+            int size = polys.get(p).size;
             for (int i = 0; i < size && idx < intersections.length; i += 2) {
                 float x1 = verts[i];
                 float y1 = verts[i + 1];
@@ -219,37 +219,37 @@ public class SkeletonCollider extends ColliderBase {
 
     @Override
     public float getWidth() {
-        return bounds.e();
+        return bounds.getWidth();
     }
 
     @Override
     public float getHeight() {
-        return bounds.f();
+        return bounds.getHeight();
     }
 
     public float getMinY() {
-        return bounds.b();
+        return bounds.getMinY();
     }
 
     public float getMaxY() {
-        return bounds.d();
+        return bounds.getMaxY();
     }
 
     public float getMinX() {
-        return bounds.a();
+        return bounds.getMinX();
     }
 
     public float getMaxX() {
-        return bounds.c();
+        return bounds.getMaxX();
     }
 
     public float[] xIntersections(float y) {
         float[] intersections = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int idx = 0;
-        Array<FloatArray> polys = bounds.g();
-        for (int p = 0; p < polys.b; p++) {
-            float[] verts = polys.a(p).a;
-            int size = polys.a(p).b;
+        Array<FloatArray> polys = bounds.getPolygons();
+        for (int p = 0; p < polys.size; p++) {
+            float[] verts = polys.get(p).items;
+            int size = polys.get(p).size;
             for (int i = 0; i < size && idx < intersections.length; i += 2) {
                 float x1 = verts[i];
                 float y1 = verts[i + 1];
@@ -270,10 +270,10 @@ public class SkeletonCollider extends ColliderBase {
     }
 
     public String attachmentNameAt(float x, float y) {
-        if (bounds.a(x, y)) {
-            BoundingBoxAttachment attachment = bounds.b(x, y);
+        if (bounds.aabbContainsPoint(x, y)) {
+            BoundingBoxAttachment attachment = bounds.containsPoint(x, y);
             if (attachment != null) {
-                return attachment.a();
+                return attachment.getName();
             }
         }
         // Returns an empty string, never null, when no attachment is found.

@@ -36,7 +36,7 @@ public class SpineWidget extends Widget implements ActorListener
         // animator and hitbox.
         if (state == -999)
         {
-            animator.skeleton.d();
+            animator.skeleton.setBonesToSetupPose();
         } else
         {
             animator.playAnimation(state, loop);
@@ -66,16 +66,16 @@ public class SpineWidget extends Widget implements ActorListener
             // Follow the bone's position
             if ((flags & 4) != 0)
             {
-                animator.skeleton.h().b(bone.g(), bone.h());
+                animator.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
             }
             // Follow the bone's rotation
             if ((flags & 8) != 0)
             {
-                animator.skeleton.h().c(bone.f());
+                animator.skeleton.getRootBone().setRotation(bone.getRotation());
             }
             if ((flags & 0x10) != 0)
             {
-                animator.skeleton.a(bone.c().j());
+                animator.skeleton.setColor(bone.getSkeleton().getColor());
             }
         }
 
@@ -96,7 +96,7 @@ public class SpineWidget extends Widget implements ActorListener
         // hitbox must exist before the first call.
         x = px;
         y = py;
-        animator.skeleton.a(px, py);
+        animator.skeleton.setPosition(px, py);
         hitbox.update();
         left = (int) hitbox.getMinX();
         right = (int) hitbox.getMaxX();

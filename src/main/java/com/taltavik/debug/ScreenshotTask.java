@@ -20,18 +20,18 @@ class ScreenshotTask implements Runnable
    public void captureRegion(int x, int y, int width, int height, float scale)
    {
       // create
-      Gdx.g.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
+      Gdx.gl.glPixelStorei(GL20.GL_PACK_ALIGNMENT, 1);
       pixmap = new Pixmap(width, height, Pixmap.Format.RGB888);
 
       // read
-      Gdx.g.glReadPixels(x, y, width, height, GL20.GL_RGB, GL20.GL_UNSIGNED_BYTE, pixmap.h());
+      Gdx.gl.glReadPixels(x, y, width, height, GL20.GL_RGB, GL20.GL_UNSIGNED_BYTE, pixmap.getPixels());
 
       // scale
       Pixmap tempPixmap = new Pixmap((int)(width * scale), (int)(height * scale), Pixmap.Format.RGB888);
       tempPixmap.drawPixmap(pixmap, 0, 0, width, height, 0, 0, (int)(width * scale), (int)(height * scale));
 
       // switch
-      pixmap.c();
+      pixmap.dispose();
       pixmap = tempPixmap;
    }
 
@@ -44,13 +44,13 @@ class ScreenshotTask implements Runnable
       writer.setFlipY(flip);
       try
       {
-         writer.write(Gdx.e.d(filePath), pixmap);
+         writer.write(Gdx.files.absolute(filePath), pixmap);
       }
       catch (IOException e)
       {
          e.printStackTrace();
       }
-      pixmap.c();
+      pixmap.dispose();
       pixmap=null;
    }
 

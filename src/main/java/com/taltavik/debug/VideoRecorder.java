@@ -148,11 +148,11 @@ public class VideoRecorder extends DebugModule
    {
       if (recording)
       {
-         if (batch.h())
+         if (batch.isDrawing())
          {
-            Bitmap.drawImage(batch, pointerImage, Gdx.d.a(), Gdx.d.c());
+            Bitmap.drawImage(batch, pointerImage, Gdx.input.getX(), Gdx.input.getY());
          }
-         batch.d();
+         batch.flush();
          captureFrame();
       }
    }

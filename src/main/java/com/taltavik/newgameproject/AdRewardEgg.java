@@ -48,7 +48,7 @@ public class AdRewardEgg extends Actor {
         animator.configure(tvAnim, true, -1);
         animator.update();
         // The reward spawns at the egg's position offset by this bone's m() and n().
-        spawnBone = animator.spine.skeleton.a("bone8");
+        spawnBone = animator.spine.skeleton.findBone("bone8");
         this.speedScale2 = speedScale2;
         this.direction = direction;
 
@@ -152,7 +152,7 @@ public class AdRewardEgg extends Actor {
         }
 
         animator.update();
-        animator.spine.skeleton.h().f(1.2f);
+        animator.spine.skeleton.getRootBone().setScale(1.2f);
         behaviour.update();
     }
 
@@ -160,7 +160,7 @@ public class AdRewardEgg extends Actor {
     public void onSignal(int id) {
         // When the reward animation ends, the reward spawns and the egg is removed.
         if(id == rewardAnim) {
-            spawnRandomReward(position.x + spawnBone.m(), position.y + spawnBone.n());
+            spawnRandomReward(position.x + spawnBone.getWorldX(), position.y + spawnBone.getWorldY());
             markedForRemoval = true;
         }
     }

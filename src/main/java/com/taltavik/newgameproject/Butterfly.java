@@ -40,7 +40,7 @@ public class Butterfly extends Actor {
         }
         loadProperties(properties);
         setAnimForType(type);
-        headBone = animator.spineActor.skeleton.h();
+        headBone = animator.spineActor.skeleton.getRootBone();
         // Overrides any direction set from movementSpeed in loadProperties.
         direction = GamePlayView.player.position.x > position.x ? 1 : -1;
 
@@ -57,9 +57,9 @@ public class Butterfly extends Actor {
 
     private void applyFacing() {
         if (direction > 0) {
-            animator.spineActor.skeleton.a(true);
+            animator.spineActor.skeleton.setFlipX(true);
         } else {
-            animator.spineActor.skeleton.a(false);
+            animator.spineActor.skeleton.setFlipX(false);
         }
     }
 
@@ -137,7 +137,7 @@ public class Butterfly extends Actor {
     @Override
     public void update() {
         if(headBone != null)
-            headBone.f(speedScale);
+            headBone.setScale(speedScale);
         if(path != null){
             move();
         }else if(!triggered){

@@ -82,7 +82,7 @@ public class CandyPickup extends Actor {
         behaviour.update();
 
         if (animator.spine != null) {
-            rootBone = animator.spine.skeleton.a("root");
+            rootBone = animator.spine.skeleton.findBone("root");
         }
 
         layer = this;
@@ -124,7 +124,7 @@ public class CandyPickup extends Actor {
 
         baseSpeed = depth;
         if (type == 4) {
-            animator.spine.skeleton.h().f(1.5f);
+            animator.spine.skeleton.getRootBone().setScale(1.5f);
         }
         isFacingLeft = false;
     }
@@ -216,13 +216,13 @@ public class CandyPickup extends Actor {
                 animator.configure(AnimationIds.ANIM_TYPE_9, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.0F, 1.0F);
                 totalCandies = 150;
-                animator.spine.skeleton.h().f(2.5f);
+                animator.spine.skeleton.getRootBone().setScale(2.5f);
                 break;
             case 10:
                 animator.configure(AnimationIds.ANIM_TYPE_10, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 100;
-                animator.spine.skeleton.h().f(2.5f);
+                animator.spine.skeleton.getRootBone().setScale(2.5f);
                 break;
             case 11:
                 animator.configure(AnimationIds.ANIM_TYPE_11, true, -1);
@@ -232,26 +232,26 @@ public class CandyPickup extends Actor {
                 animator.configure(AnimationIds.ANIM_TYPE_21, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 20;
-                animator.spine.skeleton.h().f(2.5f);
+                animator.spine.skeleton.getRootBone().setScale(2.5f);
                 break;
             case 22:
                 animator.configure(AnimationIds.ANIM_TYPE_22, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 10;
 
-                animator.spine.skeleton.h().f(1.8f);
+                animator.spine.skeleton.getRootBone().setScale(1.8f);
                 break;
             case 23:
                 animator.configure(AnimationIds.ANIM_TYPE_23, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 20;
-                animator.spine.skeleton.h().f(1.6f);
+                animator.spine.skeleton.getRootBone().setScale(1.6f);
                 break;
             case 24:
                 animator.configure(AnimationIds.ANIM_TYPE_24, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 50;
-                animator.spine.skeleton.h().f(1.6f);
+                animator.spine.skeleton.getRootBone().setScale(1.6f);
                 break;
             default:
                 animator.configure(AnimationIds.ANIM_TYPE_DEFAULT, true, -1);
@@ -261,7 +261,7 @@ public class CandyPickup extends Actor {
         // render reapplies the tint every frame.
         if (type == 13) {
             tint = new Color(0.0F, 1.0F, 0.84313726F, 255f);
-            animator.spine.skeleton.a(tint);
+            animator.spine.skeleton.setColor(tint);
         }
     }
 
@@ -332,7 +332,7 @@ public class CandyPickup extends Actor {
     public void update() {
         saveLastPosition();
         if (type == 20) {
-            animator.spine.skeleton.h().f(3);
+            animator.spine.skeleton.getRootBone().setScale(3);
         }
         // canInteract only sets pickedUp; removal happens on the next update.
         if (pickedUp) {
@@ -402,7 +402,7 @@ public class CandyPickup extends Actor {
             SpineActor.drawWithOffset(a_oSpriteBatch, animator.spine.skeleton, a_oViewport);
             // The tint is applied after drawing, so it takes effect from the next frame.
             if (tint != null) {
-                animator.spine.skeleton.a(tint);
+                animator.spine.skeleton.setColor(tint);
             }
         } else {
             Bitmap.draw(a_oSpriteBatch, animator.frames[animator.state][animator.frameIndex].texture

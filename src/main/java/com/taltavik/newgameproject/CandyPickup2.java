@@ -135,7 +135,7 @@ public class CandyPickup2 extends Actor {
         this.hasWings = hasWings;
         if (this.hasWings) {
             wingsAnim = new SkeletonEntity(null, new SpineActor(null, Constants.candyWingSpine, Constants.candyWingSpineAtlas));
-            wingsAnim.spineActor.skeleton.a(x, y + 5f);
+            wingsAnim.spineActor.skeleton.setPosition(x, y + 5f);
             wingsAnim.spineActor.playAnimationLoops(PlatformUtils.hashAndStore("candyFly"), -1);
             setWingTexture(type);
         }
@@ -244,21 +244,21 @@ public class CandyPickup2 extends Actor {
     private void setWingTexture(int type) {
         switch (type) {
             case 0:
-                wingsAnim.spineActor.skeleton.b("candy", "candy01");
+                wingsAnim.spineActor.skeleton.setAttachment("candy", "candy01");
                 break;
 
             case 1:
-                wingsAnim.spineActor.skeleton.b("candy", "candy02");
+                wingsAnim.spineActor.skeleton.setAttachment("candy", "candy02");
                 break;
             case 2:
-                wingsAnim.spineActor.skeleton.b("candy", "candy03");
+                wingsAnim.spineActor.skeleton.setAttachment("candy", "candy03");
                 break;
             case 3:
             case 4:
-                wingsAnim.spineActor.skeleton.b("candy", "candy04");
+                wingsAnim.spineActor.skeleton.setAttachment("candy", "candy04");
                 break;
             default:
-                wingsAnim.spineActor.skeleton.b("candy", "candy01");
+                wingsAnim.spineActor.skeleton.setAttachment("candy", "candy01");
 
         }
     }
@@ -326,13 +326,13 @@ public class CandyPickup2 extends Actor {
     }
 
     public void detachWings() {
-        wingsAnim.spineActor.skeleton.b("wing_base", null);
-        wingsAnim.spineActor.skeleton.b("feather2", null);
-        wingsAnim.spineActor.skeleton.b("feather3", null);
+        wingsAnim.spineActor.skeleton.setAttachment("wing_base", null);
+        wingsAnim.spineActor.skeleton.setAttachment("feather2", null);
+        wingsAnim.spineActor.skeleton.setAttachment("feather3", null);
 
-        wingsAnim.spineActor.skeleton.b("wing_base2", null);
-        wingsAnim.spineActor.skeleton.b("feather4", null);
-        wingsAnim.spineActor.skeleton.b("feather5", null);
+        wingsAnim.spineActor.skeleton.setAttachment("wing_base2", null);
+        wingsAnim.spineActor.skeleton.setAttachment("feather4", null);
+        wingsAnim.spineActor.skeleton.setAttachment("feather5", null);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class CandyPickup2 extends Actor {
                 // frameInterval 2 winged candies step every frame.
                 frameCounter++;
                 if (!isSolid) {
-                    wingsAnim.spineActor.skeleton.a(position.x, position.y + 5f);
+                    wingsAnim.spineActor.skeleton.setPosition(position.x, position.y + 5f);
                 } else {
                     // Once grounded, a winged candy is removed after its 5-second life timer
                     // fires.

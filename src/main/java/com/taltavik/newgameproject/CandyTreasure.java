@@ -148,12 +148,12 @@ public class CandyTreasure extends Actor {
             case 2:
                 animator.configure(AnimationIds.candyAnim2, false, -1);
                 glowColor = new Color(0.90588236f, 0.8039216f, 0.39607844f, 1f);
-                animator.spine.skeleton.h().f(2.5f);
+                animator.spine.skeleton.getRootBone().setScale(2.5f);
                 break;
             case 3:
                 animator.configure(AnimationIds.candyAnim3, false, -1);
                 glowColor = new Color(0.90588236f, 0.8039216f, 0.39607844f, 1f);
-                animator.spine.skeleton.h().f(2.5f);
+                animator.spine.skeleton.getRootBone().setScale(2.5f);
 
                 break;
             case 4:
@@ -277,7 +277,7 @@ public class CandyTreasure extends Actor {
         SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cutOffset);
 
         if (tint != null)
-            animator.spine.skeleton.a(tint);
+            animator.spine.skeleton.setColor(tint);
         behaviour.draw(spriteBatch, cutOffset);
 
     }

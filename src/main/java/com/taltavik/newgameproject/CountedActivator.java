@@ -64,14 +64,14 @@ public class CountedActivator extends Actor {
         Constants.init();
         // Constants.init must run before spineAtlas and spineSkeletonData are read.
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.spineAtlas, Constants.spineSkeletonData));
-        boneBase = animator.actor.skeleton.a("bone");
+        boneBase = animator.actor.skeleton.findBone("bone");
         // boneBase and boneCollision resolve the same bone name.
-        boneCollision = animator.actor.skeleton.a("bone");
-        titleBone = animator.actor.skeleton.a("title");
-        attachBone = animator.actor.skeleton.a("attach");
+        boneCollision = animator.actor.skeleton.findBone("bone");
+        titleBone = animator.actor.skeleton.findBone("title");
+        attachBone = animator.actor.skeleton.findBone("attach");
 
-        float realX = boneBase.m() + position.x;
-        float realY = boneBase.n() + position.y;
+        float realX = boneBase.getWorldX() + position.x;
+        float realY = boneBase.getWorldY() + position.y;
 
         this.scaleX = scale[0];
         this.scaleY = scale[1];
@@ -94,8 +94,8 @@ public class CountedActivator extends Actor {
     }
 
     private void updateInnerPosition() {
-        float realX = boneBase.m() + position.x;
-        float realY = boneBase.n() + position.y;
+        float realX = boneBase.getWorldX() + position.x;
+        float realY = boneBase.getWorldY() + position.y;
 
         // The inner object follows the base bone, offset by 15 on y.
         innerActivator.setPosition2(realX, realY + 15);
@@ -124,7 +124,7 @@ public class CountedActivator extends Actor {
      * attachY 520 with bottom 500 moves position.y by -20.
      */
     private void clampToAttach() {
-        float attachY = attachBone.n() + position.y;
+        float attachY = attachBone.getWorldY() + position.y;
 
         float delta = attachY - CameraManager.getBottom();
 
@@ -172,8 +172,8 @@ public class CountedActivator extends Actor {
      * Centers the label on the title bone.
      */
     private void drawLabel(PolygonSpriteBatch batch, Vector3 camPos) {
-        float labelX = titleBone.m() + position.x - labelWidth / 2;
-        float labelY = titleBone.n() + position.y - Constants.labelFont.getHeight() / 2;
+        float labelX = titleBone.getWorldX() + position.x - labelWidth / 2;
+        float labelY = titleBone.getWorldY() + position.y - Constants.labelFont.getHeight() / 2;
 
         Constants.labelFont.drawLabel(animationName, batch, (int) (labelX - camPos.x), (int) (labelY - camPos.y), 253, 232, 61, 255, labelScale);
     }
@@ -192,8 +192,8 @@ public class CountedActivator extends Actor {
         innerActivator.update();
         updateState();
 
-        boneCollision.b(collisionScaleX, collisionScaleY);
-        animator.actor.skeleton.h().b(scaleX, scaleY);
+        boneCollision.setScale(collisionScaleX, collisionScaleY);
+        animator.actor.skeleton.getRootBone().setScale(scaleX, scaleY);
 
         animator.update();
         behaviour.update();
@@ -237,7 +237,7 @@ public class CountedActivator extends Actor {
         behaviour.draw(batch, cameraPositionOffset);
 
         if (DebugManager.enabled) {
-            Bitmap.draw(batch, attachBone.m() + position.x, attachBone.n() + position.y, cameraPositionOffset);
+            Bitmap.draw(batch, attachBone.getWorldX() + position.x, attachBone.getWorldY() + position.y, cameraPositionOffset);
         }
     }
 

@@ -93,9 +93,9 @@ public class Debris extends Actor {
         this.speedScale += 0.01f * (this.drawPriority > Gameplay.player.drawPriority ? 1 : -1);
 
         if (this.animator != null) {
-            this.animator.spineAnimation.skeleton.h().d(this.scaleX * this.speedScale);
-            this.animator.spineAnimation.skeleton.h().e(this.scaleY * this.speedScale);
-            this.animator.spineAnimation.skeleton.h().c(this.rotation);
+            this.animator.spineAnimation.skeleton.getRootBone().setScaleX(this.scaleX * this.speedScale);
+            this.animator.spineAnimation.skeleton.getRootBone().setScaleY(this.scaleY * this.speedScale);
+            this.animator.spineAnimation.skeleton.getRootBone().setRotation(this.rotation);
             this.animator.update();
         }
     }

@@ -147,12 +147,12 @@ public class FloatingPlatform extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch, Vector3 cameraPositionOffset) {
-        GamePlayView.hudTop.actor.skeleton.a(position.x);
-        GamePlayView.hudTop.actor.skeleton.b(position.y);
-        GamePlayView.hudTop.actor.skeleton.b ( );
+        GamePlayView.hudTop.actor.skeleton.setX(position.x);
+        GamePlayView.hudTop.actor.skeleton.setY(position.y);
+        GamePlayView.hudTop.actor.skeleton.updateWorldTransform ( );
         SpineActor.drawWithOffset(spriteBatch, GamePlayView.hudTop.actor.skeleton, cameraPositionOffset);
         if (tint != null) {
-            animator.actor.skeleton.a(tint);
+            animator.actor.skeleton.setColor(tint);
         }
 
         if (behaviour != null) {

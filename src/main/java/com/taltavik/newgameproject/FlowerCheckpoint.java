@@ -51,7 +51,7 @@ public class FlowerCheckpoint extends Actor {
 
         SoundManager.loadCheckpointSound();
         // Its offsets from the skeleton place the checkpoint sound effect in onSignalValue.
-        anchorBone = animator.spineActor.skeleton.a("bone2");
+        anchorBone = animator.spineActor.skeleton.findBone("bone2");
 
         Constants.loadStarsSpine();
         starsAnim = new SkeletonEntity(this, new SpineActor(this, Constants.starsSpine, Constants.starsSpineAtlas));
@@ -143,8 +143,8 @@ public class FlowerCheckpoint extends Actor {
         syncCollider();
         animator.update();
         starsAnim.update();
-        starsAnim.spineActor.skeleton.a( position.x);
-        starsAnim.spineActor.skeleton.b(position.y+starsOffsetY);
+        starsAnim.spineActor.skeleton.setX( position.x);
+        starsAnim.spineActor.skeleton.setY(position.y+starsOffsetY);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FlowerCheckpoint extends Actor {
     @Override
     public void onSignalValue(int signalId, float value, String payload) {
         if (variant != 2) {
-            SpineEffect.create(SpineEffect.checkpointSound, position.x + anchorBone.m(), position.y + anchorBone.n(), 1, this, false, 0.0f, 3.0f);
+            SpineEffect.create(SpineEffect.checkpointSound, position.x + anchorBone.getWorldX(), position.y + anchorBone.getWorldY(), 1, this, false, 0.0f, 3.0f);
         }
     }
 
@@ -175,7 +175,7 @@ public class FlowerCheckpoint extends Actor {
         if (variant != 2) {
             SpineActor.drawWithOffset(batch, starsAnim.spineActor.skeleton, cameraOffset);
             SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, cameraOffset);
-            if(tint!= null) animator.spineActor.skeleton.a(tint);
+            if(tint!= null) animator.spineActor.skeleton.setColor(tint);
         }
 
         behaviour.draw(batch, cameraOffset);

@@ -95,7 +95,7 @@ public class HatAttachments {
     {
         for (HatSlot slot : HatSlot.values())
         {
-            skeleton.b(slot.toString(), null);
+            skeleton.setAttachment(slot.toString(), null);
         }
 
         MapWrapper<String, String> slots = buildSlotMap(selectedHat);
@@ -105,7 +105,7 @@ public class HatAttachments {
         {
             String slotName = keys[i].toString();
             String atachment = slots.get(slotName);
-            skeleton.b(slotName, atachment);
+            skeleton.setAttachment(slotName, atachment);
         }
     }
 }

@@ -394,7 +394,7 @@ public class InteractableSwitch extends Actor {
             c = GeometryUtils.parseFloatArray(properties.get("tintColor"));
         }
         this.tint = new Color(c[0], c[1], c[2], c[3]);
-        animator.actor.skeleton.a(tint);
+        animator.actor.skeleton.setColor(tint);
     }
 
     //-------------------------------------------------------PUBLIC INTERFACE---------------------------------------------------------

@@ -136,7 +136,7 @@ public class MovingAnimatedObject extends Actor {
     @Override
     public void render(PolygonSpriteBatch ex, Vector3 offset) {
         SpineActor.drawWithOffset(ex, animator.spine.skeleton, offset);
-        animator.spine.skeleton.a(tint);
+        animator.spine.skeleton.setColor(tint);
     }
 
     @Override

@@ -51,14 +51,14 @@ public class ParallaxBoneActor extends Actor {
             this.animator.configure(PlatformUtils.stringToHash("default"), false, -1);
         }
         this.behaviour = new BoxCollider(this);
-        this.bone3 = this.animator.spineActor.skeleton.a("bone3");
-        this.bone4 = this.animator.spineActor.skeleton.a("bone4");
-        this.animator.spineActor.skeleton.a("root").b(cameraSnapshot[0], cameraSnapshot[1]);
+        this.bone3 = this.animator.spineActor.skeleton.findBone("bone3");
+        this.bone4 = this.animator.spineActor.skeleton.findBone("bone4");
+        this.animator.spineActor.skeleton.findBone("root").setScale(cameraSnapshot[0], cameraSnapshot[1]);
         // Read after the root call on the skeleton. updateBones keeps bone4's value at this same
         // gap from bone3.
-        this.boneGap = this.bone3.e() - this.bone4.e();
-        this.baseX = this.bone3.d();
-        this.baseY = this.bone3.e();
+        this.boneGap = this.bone3.getY() - this.bone4.getY();
+        this.baseX = this.bone3.getX();
+        this.baseY = this.bone3.getY();
         // widen the bounds by the depth-dependent parallax shift
         if (Math.abs(entityPosition[2]) <= 1000.0f) {
             // Each side grows by |z|/(1000-|z|) times half of (1.5*screen extent + collider size).
@@ -102,11 +102,11 @@ public class ParallaxBoneActor extends Actor {
         // sine term pairs with baseX and the negated cosine with baseY.
         float offsetX = -(this.swayRadius * GeometryUtils.cosDegrees(angleToPlayer));
         float offsetY = GeometryUtils.sinDegrees(angleToPlayer) * this.swayRadius;
-        this.bone3.a(offsetY + this.baseX);
-        this.bone3.b(this.baseY + offsetX);
+        this.bone3.setX(offsetY + this.baseX);
+        this.bone3.setY(this.baseY + offsetX);
         // Keeps bone4 locked to bone3 at the gap captured in the constructor.
-        this.bone4.a(this.bone3.d());
-        this.bone4.b(this.bone3.e() - this.boneGap);
+        this.bone4.setX(this.bone3.getX());
+        this.bone4.setY(this.bone3.getY() - this.boneGap);
     }
 
     @Override

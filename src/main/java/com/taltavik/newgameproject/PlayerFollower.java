@@ -105,7 +105,7 @@ public class PlayerFollower extends Actor {
                 this.startFollowing();
             }
         }
-        this.animator.spine.skeleton.h().f(this.speedScale);
+        this.animator.spine.skeleton.getRootBone().setScale(this.speedScale);
         this.animator.update();
         this.behaviour.update();
     }

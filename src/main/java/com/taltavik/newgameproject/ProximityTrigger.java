@@ -24,7 +24,7 @@ public class ProximityTrigger extends Actor {
         float rot = (angle % 360);
         // mirror instead of showing the skeleton upside down
         if(rot > 90 && rot < 270){
-            animator.spineActor.skeleton.h().d(-1);
+            animator.spineActor.skeleton.getRootBone().setScaleX(-1);
             rot += 180;
         }
 	    rotation = rot % 360;
@@ -73,7 +73,7 @@ public class ProximityTrigger extends Actor {
         // Drawn only while the timer reports less than 0.8 seconds elapsed.
         if(timer3.getElapsedSeconds() < 0.8f) {
             SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, cameraOffset);
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
     }
 

@@ -94,19 +94,19 @@ public class RopedObject extends Actor {
         // Must come first so updateRope sees the full displacement of this frame.
         saveLastPosition();
 
-        animator.spine.skeleton.h().b(scaleX, scaleY);
-        animator.spine.skeleton.a(speedMultiplier < 0);
+        animator.spine.skeleton.getRootBone().setScale(scaleX, scaleY);
+        animator.spine.skeleton.setFlipX(speedMultiplier < 0);
 
 
         if (path != null)
             applyPhysics();
 
 
-        animator.spine.skeleton.a(position.x);
-        animator.spine.skeleton.b(position.y);
+        animator.spine.skeleton.setX(position.x);
+        animator.spine.skeleton.setY(position.y);
 
         float rotation2 = speedMultiplier < 0 ? -rotation : rotation;// mirror the rotation when speedMultiplier is negative
-        animator.spine.skeleton.h().c(rotation2);
+        animator.spine.skeleton.getRootBone().setRotation(rotation2);
 
 
         animator.spine.update();

@@ -67,7 +67,7 @@ public class RotatingCannon extends Actor {
 		setTint(tint);
 		initAnimation(type);
 		// Bone lookups need the skeleton that initAnimation creates.
-		pivotBone = animator.spineActor.skeleton.a("bone");
+		pivotBone = animator.spineActor.skeleton.findBone("bone");
 		startPosition = new Vector3(0, 0);
 		behaviour = new SkeletonCollider(animator.spineActor.skeleton);
 		// The skeleton is posed before the height is read, and posed again after parseSettings
@@ -151,7 +151,7 @@ public class RotatingCannon extends Actor {
 		else if (returning) {
 			currentAngle = GeometryUtils.interpolate(currentAngle, rotationAmount, 0.1f);
 		}
-		rotationBone.c(currentAngle);
+		rotationBone.setRotation(currentAngle);
 	}
 
 	private void steerAlongPath() {
@@ -215,7 +215,7 @@ public class RotatingCannon extends Actor {
 		float collScaleX = Float.parseFloat(props.getOrDefault("collScaleX", "1"));
 		float collScaleY = Float.parseFloat(props.getOrDefault("collScaleY", "1"));
 
-		animator.spineActor.skeleton.a("bone13").b(collScaleX, collScaleY);
+		animator.spineActor.skeleton.findBone("bone13").setScale(collScaleX, collScaleY);
 
 		float scaleSpeed = Float.parseFloat(props.getOrDefault("scaleSpeed", "1"));
 		if (props.containsKey("decoration"))
@@ -340,8 +340,8 @@ public class RotatingCannon extends Actor {
 	}
 
 	public void loadBones() {
-		rotationBone = animator.spineActor.skeleton.a("rotatar");
-		rootBone = animator.spineActor.skeleton.h();
+		rotationBone = animator.spineActor.skeleton.findBone("rotatar");
+		rootBone = animator.spineActor.skeleton.getRootBone();
 	}
 
 	@Override
@@ -414,8 +414,8 @@ public class RotatingCannon extends Actor {
 
 	public Vector3 getBarrelPosition() {
 		Vector3 result = new Vector3();
-		result.x = this.lastX4 + this.pivotBone.m();
-		result.y = this.lastY3 + this.pivotBone.n();
+		result.x = this.lastX4 + this.pivotBone.getWorldX();
+		result.y = this.lastY3 + this.pivotBone.getWorldY();
 		return result;
 	}
 
@@ -425,7 +425,7 @@ public class RotatingCannon extends Actor {
 		if (path != null && (cannonType == 0 || cannonType == 5)) {
 			// savedPreviousIndex + direction must be a valid index into path.points.
 			Vector3 targetPoint = new Vector3(path.points[path.savedPreviousIndex + path.direction][0], path.points[path.savedPreviousIndex + path.direction][1]);
-			targetAngle = (float) GeometryUtils.angleBetween(new Vector3(this.position.x + rootBone.m(), this.position.y + rootBone.n()), targetPoint);
+			targetAngle = (float) GeometryUtils.angleBetween(new Vector3(this.position.x + rootBone.getWorldX(), this.position.y + rootBone.getWorldY()), targetPoint);
 			targetAngle = GeometryUtils.normalizeAngle(targetAngle);
 			DebugManager.logDevice("targetAngle = " + targetAngle);
 			aimed = true;
@@ -470,10 +470,10 @@ public class RotatingCannon extends Actor {
 	}
 
 	public void tintSlotsExcept(String[] slotNames) {
-		Array<Slot> slots = animator.spineActor.skeleton.i();
-		for (int i = 0; i < slots.b; i++) {
-			Slot slot = slots.a(i);
-			String boneName = slot.a().a();
+		Array<Slot> slots = animator.spineActor.skeleton.getSlots();
+		for (int i = 0; i < slots.size; i++) {
+			Slot slot = slots.get(i);
+			String boneName = slot.getData().getName();
 			boolean shouldSkip = false;
 
 			for (int j = 0; j < slotNames.length; j++) {
@@ -484,7 +484,7 @@ public class RotatingCannon extends Actor {
 			}
 
 			if (!shouldSkip)
-				slot.d().a(tint);
+				slot.getColor().set(tint);
 		}
 	}
 

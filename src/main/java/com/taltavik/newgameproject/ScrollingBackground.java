@@ -61,7 +61,7 @@ public class ScrollingBackground extends Actor {
         animator = new SkeletonEntity(this, skeleton);
 
         DebugManager.logDevice("scale[1]  " + scale[1]);
-        animator.actor.skeleton.h().e ( scale[1]);
+        animator.actor.skeleton.getRootBone().setScaleY ( scale[1]);
 
         // Derived from the y scale, e.g. 0.8 gives 20 and 1.0 gives 0.
         colIndex = (int) (100 - scale[1] * 100);
@@ -201,13 +201,13 @@ public class ScrollingBackground extends Actor {
             for (int i = 0; i < segments.length; i++) {
                 // One skeleton is repositioned per segment and drawn only where it overlaps the
                 // view.
-                bgRig.actor.skeleton.a(segments[i].start + bgRig.getTileCount() / 2);
-                bgRig.actor.skeleton.b(position.y - cameraPositionOffset.y);
+                bgRig.actor.skeleton.setX(segments[i].start + bgRig.getTileCount() / 2);
+                bgRig.actor.skeleton.setY(position.y - cameraPositionOffset.y);
 
                 if (!isOffscreen(segments[i])) {
                     SpineActor.draw(spriteBatch, bgRig.actor.skeleton);
                     if (tint != null) {
-                        animator.actor.skeleton.a(tint);
+                        animator.actor.skeleton.setColor(tint);
                     }
                 }
             }

@@ -113,7 +113,7 @@ public class SpineEffect extends Actor {
     }
 
     public static SpineEffect create(int type, Vector3 pos, int layer, GameObject owner, boolean follows, float rotation, float scale, Color tint) {
-        return create(type, pos.x, pos.y, follows, layer, rotation, scale, false, tint.I, tint.J, tint.K, tint.L, owner);
+        return create(type, pos.x, pos.y, follows, layer, rotation, scale, false, tint.r, tint.g, tint.b, tint.a, owner);
     }
 
     public static SpineEffect create(int type, Vector3 pos, int layer, GameObject owner, boolean follows, float rotation, float scale, boolean flipped) {
@@ -155,13 +155,13 @@ public class SpineEffect extends Actor {
         this.animator.configure(type, true, layer);
         this.rotation = rotation;
         this.speedScale = scale;
-        this.tint.I = r;
-        this.tint.J = g;
-        this.tint.K = b;
-        this.tint.L = a;
+        this.tint.r = r;
+        this.tint.g = g;
+        this.tint.b = b;
+        this.tint.a = a;
         this.owner = owner;
         this.flipped = flipped;
-        animator.spine.skeleton.a(tint);
+        animator.spine.skeleton.setColor(tint);
         // Cleared so that an instance set up again through initialize stays in the world.
         markedForRemoval = false;
         animator.update();
@@ -198,8 +198,8 @@ public class SpineEffect extends Actor {
             case 1:
                 break;
             default:
-                animator.spine.skeleton.h().f(speedScale);
-                animator.spine.skeleton.a(flipped);
+                animator.spine.skeleton.getRootBone().setScale(speedScale);
+                animator.spine.skeleton.setFlipX(flipped);
                 break;
         }
     }

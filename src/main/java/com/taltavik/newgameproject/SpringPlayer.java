@@ -80,7 +80,7 @@ public class SpringPlayer extends Actor {
         behaviour  = new BoxCollider(this, rowIndex, colIndex);
 
 
-        springBone = animator.actor.skeleton.h();
+        springBone = animator.actor.skeleton.getRootBone();
 
         properties = metaData;
         // Both keys are optional. A present value that isn't numeric makes Float.parseFloat throw
@@ -166,7 +166,7 @@ public class SpringPlayer extends Actor {
             snapToGround();
         }
 
-        springBone.f(speedScale);
+        springBone.setScale(speedScale);
         animator.update();
         behaviour.update();
     }
@@ -200,7 +200,7 @@ public class SpringPlayer extends Actor {
         SpineActor.draw(pPolyBatch, animator.actor.skeleton, cameraPos);
 
         if(tint != null)
-            animator.actor.skeleton.a(tint);
+            animator.actor.skeleton.setColor(tint);
 
         behaviour.render(pPolyBatch, cameraPos);
         if(path != null)

@@ -60,7 +60,7 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
         animation = new SpineActor(this, atlas, skeletonData);
         animation.playAnimationLoops(partIds[0], 1);
         showingButtons = false;
-        animation.skeleton.a(GameManager.frames / 2, GameManager.ticks / 2);
+        animation.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
 
         skipImage = new Bitmap("Images/GUI/story/skip.png");
         nextImage = new Bitmap("Images/GUI/story/next.png");
@@ -82,16 +82,16 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     }
 
     private void loadSounds(SkeletonData skeletonData) {
-        Array<EventData> events = skeletonData.b();
-        if (events.b != 0) {
+        Array<EventData> events = skeletonData.getEvents();
+        if (events.size != 0) {
 
             for (EventData event : events) {
 
                 // Only events whose d() contains "sound" are cached, keyed by c() with backslashes
                 // turned into forward slashes. onSignalValue applies the same replacement, so the
                 // keys match.
-                if (event.d().contains("sound")) {
-                    String soundPath = event.c().replace('\\', '/');
+                if (event.getName().contains("sound")) {
+                    String soundPath = event.getString().replace('\\', '/');
                     DebugManager.logDevice(soundPath);
                     soundCache.put(soundPath, new SoundEffect(100, soundPath, 1));
                 }
@@ -302,8 +302,8 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     public void loadAssets(String filename) {
         atlas = Constants.loadAtlas(filename + ".atlas");
         SkeletonJson skjson = new SkeletonJson(atlas);
-        skjson.a(0.5f);
-        skeletonData = skjson.a(Gdx.e.b(filename + ".json"));
+        skjson.setScale(0.5f);
+        skeletonData = skjson.readSkeletonData(Gdx.files.internal(filename + ".json"));
         loadSounds(skeletonData);
         // filename must contain "start" or "end"; otherwise partIds stays null and the constructor
         // fails on partIds[0].

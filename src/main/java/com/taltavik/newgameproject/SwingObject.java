@@ -49,8 +49,8 @@ public class SwingObject extends Actor {
         // A 0.005 mix makes the switch from idle to the swing animation almost immediate.
         animator.actor.setMix(AnimationIds.swingAnimIdle, animationId, 0.005f);
 
-        targetBone = animator.actor.skeleton.a( bone);
-        rootBone = animator.actor.skeleton.h();
+        targetBone = animator.actor.skeleton.findBone( bone);
+        rootBone = animator.actor.skeleton.getRootBone();
         behaviour = new SkeletonCollider(animator.actor.skeleton);
         // Movement multiplier defaults to 1 until "movementSpeed" or a "speed" switch event
         // changes it.
@@ -143,18 +143,18 @@ public class SwingObject extends Actor {
     }
 
     public float getBoneX() {
-      return animator.actor.animationState.b(0).a();
+      return animator.actor.animationState.getCurrent(0).getTrackTime();
     }
 
     public float getBoneY() {
-        return animator.actor.animationState.b(0).b();
+        return animator.actor.animationState.getCurrent(0).getAnimationEnd();
     }
 
     /**
      * Scales by 1/93. A value of 186 gives 2.0.
      */
     public float getBoneLength(Bone bone) {
-        return bone.m()/93.0f;
+        return bone.getWorldX()/93.0f;
     }
 
     @Override
@@ -190,7 +190,7 @@ public class SwingObject extends Actor {
         SpineActor.draw(pPolyBatch, animator.actor.skeleton, cameraPos);
 
         if(tint != null)
-            animator.actor.skeleton.a(tint);
+            animator.actor.skeleton.setColor(tint);
 
         behaviour.render(pPolyBatch, cameraPos);
         if(path != null)

@@ -117,7 +117,7 @@ public class TutorialObject extends Actor {
     @Override
     public void update() {
         if (this.animator != null) {
-            this.animator.spine.skeleton.h().b(this.position3[0], this.position3[1]);
+            this.animator.spine.skeleton.getRootBone().setScale(this.position3[0], this.position3[1]);
             this.animator.update();
         }
     }

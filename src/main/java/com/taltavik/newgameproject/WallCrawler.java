@@ -205,8 +205,8 @@ public class WallCrawler extends Actor {
         if (this.onWall) {
             this.zIndex = AnimationIds.frontLayerZ;
         }
-        this.animator.spineAnimation.skeleton.h().d(this.scaleX);
-        this.animator.spineAnimation.skeleton.h().e(this.scaleY);
+        this.animator.spineAnimation.skeleton.getRootBone().setScaleX(this.scaleX);
+        this.animator.spineAnimation.skeleton.getRootBone().setScaleY(this.scaleY);
         this.effect.setOffset(this.position.x, this.position.y);
         this.animator.update();
         this.behaviour.update();
@@ -229,7 +229,7 @@ public class WallCrawler extends Actor {
         this.effect.draw(graphics, cameraOffset);
         SpineActor.drawWithOffset(graphics, this.animator.spineAnimation.skeleton, cameraOffset);
         if (this.tint != null) {
-            this.animator.spineAnimation.skeleton.a(this.tint);
+            this.animator.spineAnimation.skeleton.setColor(this.tint);
         }
         if (this.behaviour != null) {
             this.behaviour.draw(graphics, cameraOffset);

@@ -46,7 +46,7 @@ public class WatchAnimator extends Actor {
         this.dancing = false;
         // Example: if the value read is 2 and duration is 60000, timeScale is 2000 / 60000 ≈
         // 0.033, and the watch runs at twice that, ≈ 0.067.
-        float timeScale = this.animator.spine.animationState.c().a(0).b() * 1000.0f / this.speedA;
+        float timeScale = this.animator.spine.animationState.getTracks().get(0).getAnimationEnd() * 1000.0f / this.speedA;
         this.watchSkeleton.spine.setTimeScale(timeScale * 2.0f);
         this.handBone = this.watchSkeleton.spine.skeleton.findBone("mainBone");
         this.hourBone = this.animator.spine.skeleton.findBone("mainBone");
@@ -83,9 +83,9 @@ public class WatchAnimator extends Actor {
                 this.advanceDance();
             }
             // keep the watch bone in step with the dance skeleton's bone
-            this.handBone.b(this.hourBone.g(), this.hourBone.h());
-            this.handBone.c(this.hourBone.f());
-            this.handBone.a(this.hourBone.m(), -this.hourBone.n() - 0.0f);
+            this.handBone.setScale(this.hourBone.getScaleX(), this.hourBone.getScaleY());
+            this.handBone.setRotation(this.hourBone.getRotation());
+            this.handBone.setPosition(this.hourBone.getWorldX(), -this.hourBone.getWorldY() - 0.0f);
         }
     }
 

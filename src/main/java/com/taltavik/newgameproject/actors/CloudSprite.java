@@ -78,8 +78,8 @@ public class CloudSprite extends Actor {
     @Override
     public void update() {
         // Scale is pushed to the skeleton before every animation update.
-        animator.actor.skeleton.h().d( scaleX);
-        animator.actor.skeleton.h().e( scaleY);
+        animator.actor.skeleton.getRootBone().setScaleX( scaleX);
+        animator.actor.skeleton.getRootBone().setScaleY( scaleY);
         animator.update();
     }
 
@@ -96,7 +96,7 @@ public class CloudSprite extends Actor {
     @Override
     public void render(PolygonSpriteBatch batch, Vector3 cameraPosition) {
         SpineActor.drawWithOffset(batch, animator.actor.skeleton, cameraPosition);
-        animator.actor.skeleton.a(tintColor);
+        animator.actor.skeleton.setColor(tintColor);
     }
 
     @Override

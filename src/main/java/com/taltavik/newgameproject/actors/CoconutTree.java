@@ -74,8 +74,8 @@ public class CoconutTree extends Actor {
 
     @Override
     public void update() {
-        animator.actor.skeleton.h().d( scaleX);
-        animator.actor.skeleton.h().e( scaleY);
+        animator.actor.skeleton.getRootBone().setScaleX( scaleX);
+        animator.actor.skeleton.getRootBone().setScaleY( scaleY);
         animator.update();
     }
 
@@ -96,7 +96,7 @@ public class CoconutTree extends Actor {
         position.x = basePosition.x + (lockX ? 0 : parallaxFactor) * (CameraManager.getCenterX() - basePosition.x);
         position.y = basePosition.y + (lockY ? 0 : parallaxFactor) * (CameraManager.getCenterY() - basePosition.y);
         SpineActor.drawWithOffset(batch, animator.actor.skeleton, cameraPosition);
-        if (tint != null) animator.actor.skeleton.a(tint);
+        if (tint != null) animator.actor.skeleton.setColor(tint);
 
     }
 

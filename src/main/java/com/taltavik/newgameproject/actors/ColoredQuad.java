@@ -26,10 +26,10 @@ public class ColoredQuad extends GameObject {
         // Each vertex is five floats: x, y, packed colour, u, v. Vertex k's x therefore sits at
         // index 5k and its y at 5k+1, which update relies on. Indices 0,1,3 and 3,1,2 form the two
         // triangles.
-        mesh=new PolygonMesh(new float[]{0,0, Color.a(1,1,1,1),0,0,
-                        0,GameManager.ticks,Color.a(1,1,1,1),0,1,
-                        GameManager.frames,GameManager.ticks,Color.a(1,1,1,1),1,1,
-                        GameManager.frames,0,Color.a(1,1,1,1),1,0},
+        mesh=new PolygonMesh(new float[]{0,0, Color.toFloatBits(1,1,1,1),0,0,
+                        0,GameManager.ticks,Color.toFloatBits(1,1,1,1),0,1,
+                        GameManager.frames,GameManager.ticks,Color.toFloatBits(1,1,1,1),1,1,
+                        GameManager.frames,0,Color.toFloatBits(1,1,1,1),1,0},
                 new short[]{0,1,3,3,1,2},bitmap);
     }
     @Override

@@ -46,8 +46,8 @@ public class FishSchool extends Actor {
 
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.fishSchoolAtlas, Constants.fishSchoolSkeleton));
         this.animator.configure(PlatformUtils.hashAndStore("groupFish"), true, -1);
-        bone = this.animator.spineActor.skeleton.h();
-        bone.b(skeletonOffset[0], skeletonOffset[1]);
+        bone = this.animator.spineActor.skeleton.getRootBone();
+        bone.setScale(skeletonOffset[0], skeletonOffset[1]);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class FishSchool extends Actor {
         position.x += startPosition.x;
         position.y += startPosition.y;
 
-        bone.a(0 > startPosition.x);
+        bone.setAppliedValid(0 > startPosition.x);
         rotation = angle;
         animator.update();
     }

@@ -50,7 +50,7 @@ public class FloatingTemple extends Actor {
     public void render(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
         SpineActor.drawWithOffset(spriteBatch, animator.spineActor.skeleton, cameraPosition);
         if (tint!=null) {
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
     }
 

@@ -186,9 +186,9 @@ public class InteractiveAnimation extends GameObject {
             return;
         }
 
-        animation.actor.skeleton.h().d( scaleX);
-        animation.actor.skeleton.h().e( scaleY);
-        animation.actor.skeleton.h().c(rotation);
+        animation.actor.skeleton.getRootBone().setScaleX( scaleX);
+        animation.actor.skeleton.getRootBone().setScaleY( scaleY);
+        animation.actor.skeleton.getRootBone().setRotation(rotation);
         animation.actor.update();
     }
 
@@ -225,8 +225,8 @@ public class InteractiveAnimation extends GameObject {
         float newX = basePosition.x + (lockX ? 0 : parallaxFactor) * diffX;
         float newY = basePosition.y + (lockY ? 0 : parallaxFactor) * diffY;
 
-        animation.actor.skeleton.a(newX);
-        animation.actor.skeleton.b(newY);
+        animation.actor.skeleton.setX(newX);
+        animation.actor.skeleton.setY(newY);
 
         // Throttles applyTransform. With frameRate 3 it runs on every third render.
         frameCounter++;
@@ -237,7 +237,7 @@ public class InteractiveAnimation extends GameObject {
 
 
         SpineActor.drawWithOffset(batch, animation.actor.skeleton, cameraPosition);
-        if (tint != null) animation.actor.skeleton.a(tint);
+        if (tint != null) animation.actor.skeleton.setColor(tint);
         renderDebugEdges(batch, cameraPosition);
     }
 

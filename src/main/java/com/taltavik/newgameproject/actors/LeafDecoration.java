@@ -104,8 +104,8 @@ public class LeafDecoration extends Actor {
 
     @Override
     public void update() {
-        this.animator.spineActor.skeleton.h().d(this.scaleX);
-        this.animator.spineActor.skeleton.h().e(this.scaleY);
+        this.animator.spineActor.skeleton.getRootBone().setScaleX(this.scaleX);
+        this.animator.spineActor.skeleton.getRootBone().setScaleY(this.scaleY);
         this.animator.update();
     }
 
@@ -127,7 +127,7 @@ public class LeafDecoration extends Actor {
         this.position.y = origin.y + (CameraManager.getCenterY() - origin.y) * (lockY ? 0 : parallaxFactor);
         SpineActor.drawWithOffset(spriteBatch, this.animator.spineActor.skeleton, cameraPosition);
         if (tint!=null) {
-            animator.spineActor.skeleton.a(tint4);
+            animator.spineActor.skeleton.setColor(tint4);
         }
     }
 

@@ -36,7 +36,7 @@ public class OffsetAnimation extends Actor {
     @Override
     public void update() {
         animator.update();
-        animator.actor.skeleton.h().f(3);
+        animator.actor.skeleton.getRootBone().setScale(3);
     }
 
     @Override

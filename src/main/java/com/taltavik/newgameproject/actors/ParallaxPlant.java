@@ -243,8 +243,8 @@ public class ParallaxPlant extends Actor {
     @Override
     public void update() {
         // Scale is pushed to the skeleton before animator.update on every frame.
-        animator.actor.skeleton.h().d( scaleX);
-        animator.actor.skeleton.h().e( scaleY);
+        animator.actor.skeleton.getRootBone().setScaleX( scaleX);
+        animator.actor.skeleton.getRootBone().setScaleY( scaleY);
         animator.update();
     }
 
@@ -266,7 +266,7 @@ public class ParallaxPlant extends Actor {
         position.x = basePosition.x + (lockX ? 0 : parallaxFactor) * (CameraManager.getCenterX() - basePosition.x);
         position.y = basePosition.y + (lockY ? 0 : parallaxFactor) * (CameraManager.getCenterY() - basePosition.y);
         SpineActor.drawWithOffset(batch, animator.actor.skeleton, cameraPosition);
-        animator.actor.skeleton.a(tintColor);
+        animator.actor.skeleton.setColor(tintColor);
         renderDebugEdges(batch, cameraPosition);
     }
 

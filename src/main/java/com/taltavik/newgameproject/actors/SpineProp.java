@@ -27,7 +27,7 @@ public class SpineProp extends Actor {
         prevPosition=new Vector3(position);
         animator=new SkeletonEntity(this,new SpineActor(this, Constants.overlayAtlas,Constants.overlaySkeleton));
         animator.configure(AnimationIds.overlayLoop,true,-1);
-        bone=animator.spine.skeleton.h();
+        bone=animator.spine.skeleton.getRootBone();
         target=new Bounds();
     }
 
@@ -40,7 +40,7 @@ public class SpineProp extends Actor {
         // Anchored at the camera's horizontal centre and the bottom edge of its view.
         position.y=target.bottom;
         // scale the root bone to the camera view relative to the screen size
-        bone.b(target.getScaledWidth()/GameManager.frames,target.getScaledHeight()/GameManager.ticks);
+        bone.setScale(target.getScaledWidth()/GameManager.frames,target.getScaledHeight()/GameManager.ticks);
         animator.update();
     }
 

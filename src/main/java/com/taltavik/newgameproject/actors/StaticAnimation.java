@@ -48,8 +48,8 @@ public class StaticAnimation extends Actor {
     @Override
     public void update() {
         // Scale is pushed to the skeleton before every animation update.
-        animator.actor.skeleton.h().d( scaleX);
-        animator.actor.skeleton.h().e( scaleY);
+        animator.actor.skeleton.getRootBone().setScaleX( scaleX);
+        animator.actor.skeleton.getRootBone().setScaleY( scaleY);
         animator.update();
     }
 
@@ -66,7 +66,7 @@ public class StaticAnimation extends Actor {
     @Override
     public void render(PolygonSpriteBatch batch, Vector3 cameraPosition) {
         SpineActor.drawWithOffset(batch, animator.actor.skeleton, cameraPosition);
-        animator.actor.skeleton.a(tintColor);
+        animator.actor.skeleton.setColor(tintColor);
         renderDebugEdges(batch, cameraPosition);
     }
 

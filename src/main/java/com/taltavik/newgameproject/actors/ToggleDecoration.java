@@ -52,7 +52,7 @@ public class ToggleDecoration extends Actor {
                 break;
         }
         this.animator.configure(primaryAnim, true, PlatformUtils.randomIntRange(1, 5));
-        this.animator.spineActor.skeleton.h().b(this.scaleX, this.scaleY);
+        this.animator.spineActor.skeleton.getRootBone().setScale(this.scaleX, this.scaleY);
 
 
         // boundLeft..boundBottom keep the unwidened world bounds for isVisibleIn. Only
@@ -89,8 +89,8 @@ public class ToggleDecoration extends Actor {
 
     @Override
     public void update() {
-        this.animator.spineActor.skeleton.h().d(this.scaleX);
-        this.animator.spineActor.skeleton.h().e(this.scaleY);
+        this.animator.spineActor.skeleton.getRootBone().setScaleX(this.scaleX);
+        this.animator.spineActor.skeleton.getRootBone().setScaleY(this.scaleY);
         this.animator.update();
     }
 

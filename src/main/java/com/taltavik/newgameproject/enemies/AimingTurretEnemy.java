@@ -96,7 +96,7 @@ public class AimingTurretEnemy extends Enemy {
         // removed.
         updateAim();
         canChasePlayer();
-        animator.spineActor.skeleton.h().f(speedScale);
+        animator.spineActor.skeleton.getRootBone().setScale(speedScale);
         animator.update();
         behaviour.update();
     }

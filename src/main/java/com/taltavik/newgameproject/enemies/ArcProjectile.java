@@ -34,7 +34,7 @@ public class ArcProjectile extends Enemy{
         animator.update();
         isInvulnerable = true;
         repositionPlayer(GamePlayView.player.position.x, GamePlayView.player.position.y);
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         speedScale = 1.8f *speed;
     }
 

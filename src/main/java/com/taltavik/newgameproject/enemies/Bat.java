@@ -24,7 +24,7 @@ public class Bat extends Enemy {
         auxCounter = variant;
         this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.BAT_SKELETON, Constants.BAT_ATLAS));
         playVariant(auxCounter);
-        this.bone = animator.spine.skeleton.h();
+        this.bone = animator.spine.skeleton.getRootBone();
         this.rowIndex = 0;
         this.colIndex = 0;
         this.behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -152,7 +152,7 @@ public class Bat extends Enemy {
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
         SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
         if (tint != null) {
-            animator.spine.skeleton.a(tint);
+            animator.spine.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
         renderDebugEdges(spriteBatch,cameraPosition);

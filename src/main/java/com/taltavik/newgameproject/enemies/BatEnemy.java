@@ -27,7 +27,7 @@ public class BatEnemy extends Enemy {
         // Only types 0 to 2 get the fly animation here. Any other type keeps the animator's
         // initial state.
         setAnimationForState(type);
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -111,7 +111,7 @@ public class BatEnemy extends Enemy {
     public void drawSprite(PolygonSpriteBatch spritebatch, Vector3 point) {
         SpineActor.drawWithOffset(spritebatch, animator.spineActor.skeleton, point);
         if (tint != null) {
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spritebatch, point);
         renderDebugEdges(spritebatch, point);

@@ -36,7 +36,7 @@ public class BeeEnemy extends Enemy {
         // start from a posed skeleton.
         animator.update();
         animator.update();
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -116,7 +116,7 @@ public class BeeEnemy extends Enemy {
     public void drawSprite(PolygonSpriteBatch spritebatch, Vector3 point) {
         SpineActor.drawWithOffset(spritebatch, animator.spineActor.skeleton, point);
         if (tint != null) {
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spritebatch, point);
     }

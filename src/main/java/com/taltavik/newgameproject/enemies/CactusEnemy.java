@@ -52,11 +52,11 @@ public class CactusEnemy extends Enemy {
 
 
     private void cacheBones() {
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         // The skeleton must contain bones named "bullet2" and "bullet". Event 9 fires from the
         // first, event 10 from the second.
-        leftBone = animator.spineActor.skeleton.a("bullet2");
-        rightBone = animator.spineActor.skeleton.a("bullet");
+        leftBone = animator.spineActor.skeleton.findBone("bullet2");
+        rightBone = animator.spineActor.skeleton.findBone("bullet");
     }
 
 
@@ -166,9 +166,9 @@ public class CactusEnemy extends Enemy {
             if (eventId == 9) {
                 // The spawn point is the chosen bone offset by the cactus position. The projectile
                 // takes the cactus's facing and speedScale.
-                projectileEnemy = new ProjectileEnemy(leftBone.m() + position.x, offset + (leftBone.n() + position.y), facing, speedScale);
+                projectileEnemy = new ProjectileEnemy(leftBone.getWorldX() + position.x, offset + (leftBone.getWorldY() + position.y), facing, speedScale);
             } else {
-                projectileEnemy = new ProjectileEnemy(rightBone.m() + position.x, offset + (rightBone.n() + position.y), facing, speedScale);
+                projectileEnemy = new ProjectileEnemy(rightBone.getWorldX() + position.x, offset + (rightBone.getWorldY() + position.y), facing, speedScale);
             }
             SoundManager.playSound(AnimationIds.SOUND_CACTUS_SHOOT);
             addProjectile(projectileEnemy);
@@ -190,7 +190,7 @@ public class CactusEnemy extends Enemy {
     public void drawSprite(PolygonSpriteBatch spritebatch, Vector3 point) {
         SpineActor.drawWithOffset(spritebatch, animator.spineActor.skeleton, point);
         if (tint != null) {
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spritebatch, point);
 

@@ -105,7 +105,7 @@ public class CloudEnemy extends Enemy {
     private void dropEnemy() {
         // Spawned at the fire bone's offset and added to both world lists, as spawnBurst also
         // does.
-        DropEnemy enemy = new DropEnemy(position.x +fireBone.m() , position.y+fireBone.n());
+        DropEnemy enemy = new DropEnemy(position.x +fireBone.getWorldX() , position.y+fireBone.getWorldY());
         enemy.layer = enemy;
         GamePlayView.world.objects.addObject(enemy);
         GamePlayView.world.animatedObjects.addObject(enemy);
@@ -113,12 +113,12 @@ public class CloudEnemy extends Enemy {
 
     }
     private void spawnBurst(int dx,int count) {
-        CandyPickup2 pickup2 = new CandyPickup2(position.x + spawnBone.m(), position.y + spawnBone.n(), count+1, true, dx);
+        CandyPickup2 pickup2 = new CandyPickup2(position.x + spawnBone.getWorldX(), position.y + spawnBone.getWorldY(), count+1, true, dx);
         pickup2.layer = pickup2;
         GamePlayView.world.objects.addObject(pickup2);
         GamePlayView.world.animatedObjects.addObject(pickup2);
 
-        SpineEffect.create(SpineEffect.cloudSound, position.x + spawnBone.m()  , position.y + spawnBone.n() , 1, this, false, 0f, 2.5f, 255, 215, 0, 255);
+        SpineEffect.create(SpineEffect.cloudSound, position.x + spawnBone.getWorldX()  , position.y + spawnBone.getWorldY() , 1, this, false, 0f, 2.5f, 255, 215, 0, 255);
     }
     @Override
     public void updateBehavior() {

@@ -33,7 +33,7 @@ public class DetectingEnemy extends Enemy {
         isOnScreen = true;
         hidden = true;
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.alienAtlas, Constants.alienSkeletonData));
-        eyesBone = animator.spineActor.skeleton.a("eyes");
+        eyesBone = animator.spineActor.skeleton.findBone("eyes");
 
         collider = new BoxCollider(this);
 

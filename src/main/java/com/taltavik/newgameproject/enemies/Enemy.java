@@ -167,7 +167,7 @@ public abstract class Enemy extends Actor
             clearStatusEffect();
             gravity2O = gravity2;
             if (animator.view != null)
-                animator.view.skeleton.j().L = 1;
+                animator.view.skeleton.getColor().a = 1;
         }
         catch (Exception e)
         {
@@ -236,12 +236,12 @@ public abstract class Enemy extends Actor
         if (GamePlayView.player.position.x > position.x)
         {
             facing = 1;
-            animator.view.skeleton.a(true);
+            animator.view.skeleton.setFlipX(true);
         }
         else
         {
             facing = -1;
-            animator.view.skeleton.a(false);
+            animator.view.skeleton.setFlipX(false);
         }
     }
 
@@ -374,7 +374,7 @@ public abstract class Enemy extends Actor
             endAbility();
 
         if (bone != null)
-            bone.f(scaleFactor);
+            bone.setScale(scaleFactor);
 
         // A shadow deferred by deactivate while airborne is restored on the first grounded update.
         if (shadowPending && isSolid)
@@ -382,7 +382,7 @@ public abstract class Enemy extends Actor
             shadowPending = false;
             try
             {
-                animator.view.skeleton.b("shadow", "shadow");
+                animator.view.skeleton.setAttachment("shadow", "shadow");
             }
             catch (Exception e)
             {
@@ -407,14 +407,14 @@ public abstract class Enemy extends Actor
         this.state2 = animator.currentAnim;
         this.loop = animator.currentLoop;
         spawnPosition = new Vector3(x, y);
-        bone = animator.view.skeleton.h();
+        bone = animator.view.skeleton.getRootBone();
         baseSpeed = speed;
         // Without a scale property the scale is reset to 1.
         if (properties == null || !properties.containsKey("scale"))
         {
             scaleFactor = 1;
         }
-        bone.f(scaleFactor);
+        bone.setScale(scaleFactor);
         if (behaviour.box != null)
             behaviour.box.setBaseY(scaleFactor);
 
@@ -864,7 +864,7 @@ public abstract class Enemy extends Actor
         try
         {
             if (isSolid)
-                animator.view.skeleton.b("shadow", "shadow");
+                animator.view.skeleton.setAttachment("shadow", "shadow");
         }
         catch (Exception e)
         {
@@ -978,7 +978,7 @@ public abstract class Enemy extends Actor
             hitFromSide = true;
         }
 
-        bone.a(player.animator.view.skeleton.k());
+        bone.setAppliedValid(player.animator.view.skeleton.getFlipX());
         velocity.x = player.velocity.x;
         position.x = player.position.x;
         facing = PlayerController.facingDirection;
@@ -1017,12 +1017,12 @@ public abstract class Enemy extends Actor
 
     void updateSpriteFlip()
     {
-        animator.view.skeleton.a(velocity.x > 0);
+        animator.view.skeleton.setFlipX(velocity.x > 0);
     }
 
     void updateSpriteFacing()
     {
-        animator.view.skeleton.a(facing > 0);
+        animator.view.skeleton.setFlipX(facing > 0);
     }
 
 
@@ -1129,7 +1129,7 @@ public abstract class Enemy extends Actor
         try
         {
             if (isSolid)
-                animator.view.skeleton.b("shadow", null);
+                animator.view.skeleton.setAttachment("shadow", null);
         }
         catch (Exception e)
         {
@@ -1200,7 +1200,7 @@ public abstract class Enemy extends Actor
         bounceTimer.start();
         try
         {
-            animator.view.skeleton.b("shadow", "shadow");
+            animator.view.skeleton.setAttachment("shadow", "shadow");
         }
         catch (Exception e)
         {
@@ -1469,7 +1469,7 @@ public abstract class Enemy extends Actor
         try
         {
             if (isSolid)
-                animator.view.skeleton.b("shadow", "shadow");
+                animator.view.skeleton.setAttachment("shadow", "shadow");
             else
                 shadowPending = true;
         }
@@ -1500,7 +1500,7 @@ public abstract class Enemy extends Actor
         super.activate();
         try
         {
-            animator.view.skeleton.b("shadow", null);
+            animator.view.skeleton.setAttachment("shadow", null);
         }
         catch (Exception e)
         {

@@ -30,14 +30,14 @@ public class EnemyMummy extends Enemy{
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.MUMMY_SKELETON_PATH, Constants.MUMMY_ATLAS_PATH));
         playSpawnAnimation(type);
         this.rotationDir = 380;
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
         // Runs after playSpawnAnimation so that initFromSpawn receives the animation that the
         // spawn type selected.
         initFromSpawn(animator.currentAnim, startX, startY);
-        attackBone = animator.spineActor.skeleton.a("bone3");
+        attackBone = animator.spineActor.skeleton.findBone("bone3");
         // Only sets the mix times between idle and attack, in both directions. Nothing here starts
         // a chase.
         canChasePlayer();
@@ -157,7 +157,7 @@ public class EnemyMummy extends Enemy{
         // Slot 10 releases the projectile at attackBone's offset from position. It is added to
         // both gameObjects and animatedObjects so it is both simulated and animated.
         if (slot == 10) {
-            ArcProjectile p = new ArcProjectile(position.x + attackBone.m(), position.y + attackBone.n(), facing, 1);
+            ArcProjectile p = new ArcProjectile(position.x + attackBone.getWorldX(), position.y + attackBone.getWorldY(), facing, 1);
             p.layer = p;
             GamePlayView.world.gameObjects.add(p);
             GamePlayView.world.animatedObjects.add(p);
@@ -182,7 +182,7 @@ public class EnemyMummy extends Enemy{
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
         SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
         if (tint != null){
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(batch, offset);
         renderDebugEdges(batch, offset);

@@ -31,7 +31,7 @@ public class EnemyOldMonk extends Enemy{
         // initialize animation based on a spawn behaviour
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.OLDMONK_SKELETON_PATH, Constants.OLDMONK_ATLAS_PATH));
         playIdleByType(type);
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -204,7 +204,7 @@ public class EnemyOldMonk extends Enemy{
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
         SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
         if (tint != null){
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(batch, offset);
         renderDebugEdges(batch, offset);

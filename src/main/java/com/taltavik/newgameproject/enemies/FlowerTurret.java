@@ -35,8 +35,8 @@ public class FlowerTurret extends Enemy {
         position = new Vector3(posX, posY);
         levelType = auxCounter;
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.flowerTurretSpineAtlas, Constants.flowerTurretSpineData));
-        bulletBone = animator.spine.skeleton.a("bullet");
-        rotatorBone = animator.spine.skeleton.a("rotator");
+        bulletBone = animator.spine.skeleton.findBone("bullet");
+        rotatorBone = animator.spine.skeleton.findBone("rotator");
         behaviour = new SkeletonCollider(animator.spine.skeleton);
 
         activate4();
@@ -85,8 +85,8 @@ public class FlowerTurret extends Enemy {
             animator.configure(AnimationIds.FLOWER_TURRET_SHOOT, false, 1);
         }
 
-        animator.spine.skeleton.h().d(scaleX);
-        animator.spine.skeleton.h().e(scaleY);
+        animator.spine.skeleton.getRootBone().setScaleX(scaleX);
+        animator.spine.skeleton.getRootBone().setScaleY(scaleY);
         animator.update();
         behaviour.update();
     }
@@ -115,8 +115,8 @@ public class FlowerTurret extends Enemy {
             SoundManager.playSound(AnimationIds.SOUND_FLOWER_TURRET_SHOOT.intValue());
         }
         // Shots spawn at the bullet bone's offset from position.
-        float shotX = bulletBone.m() + position.x;
-        float shotY = bulletBone.n() + position.y;
+        float shotX = bulletBone.getWorldX() + position.x;
+        float shotY = bulletBone.getWorldY() + position.y;
 
         if (animator.currentAnimation == AnimationIds.FLOWER_TURRET_SHOOT) {
             TurretShot shot = new TurretShot(shotX, shotY, 1, false, speed, 1);

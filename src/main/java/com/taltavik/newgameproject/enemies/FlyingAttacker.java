@@ -50,7 +50,7 @@ public class FlyingAttacker extends Enemy {
         animator.update();
         animator.update();
 
-        this.bone = animator.spine.skeleton.h();
+        this.bone = animator.spine.skeleton.getRootBone();
         this.rowIndex = 0;
         this.colIndex = 0;
         this.behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -58,7 +58,7 @@ public class FlyingAttacker extends Enemy {
 
         initFromSpawn(animator.animationId, x, y);
         // The root bone supplies the bullet's spawn offset in onSignalValue.
-        rootBone = animator.spine.skeleton.a("root");
+        rootBone = animator.spine.skeleton.findBone("root");
     }
 
     public FlyingAttacker(float x, float y, int variant, MapWrapper<String, String> properties) {
@@ -135,9 +135,9 @@ public class FlyingAttacker extends Enemy {
             float playerY = GamePlayView.player.position.y;
 
             // Fire from the root bone position
-            float boneX = this.rootBone.m();
+            float boneX = this.rootBone.getWorldX();
             float BulletX = this.position.x + boneX;
-            float boneY = this.rootBone.n();
+            float boneY = this.rootBone.getWorldY();
             float BulletY = this.position.y + boneY;
 
 
@@ -189,7 +189,7 @@ public class FlyingAttacker extends Enemy {
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
         SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
         if (tint != null) {
-            animator.spine.skeleton.a(tint);
+            animator.spine.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
     }

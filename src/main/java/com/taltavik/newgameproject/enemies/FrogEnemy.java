@@ -39,7 +39,7 @@ public class FrogEnemy extends Enemy {
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.FROG_SKELETON, Constants.FROG_ATLAS));
         // This runs before jumpTimer exists, which is why resetState(int) checks for null.
         resetState(type);
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this);
@@ -136,10 +136,10 @@ public class FrogEnemy extends Enemy {
         // Unlike WalkerEnemy, facing is -1 here when the player is to the right.
         if (GamePlayView.player.position.x > position.x) {
             facing = -1;
-            animator.spineActor.skeleton.a(false);
+            animator.spineActor.skeleton.setFlipX(false);
         } else {
             facing = 1;
-            animator.spineActor.skeleton.a(true);
+            animator.spineActor.skeleton.setFlipX(true);
         }
     }
     @Override
@@ -222,7 +222,7 @@ public class FrogEnemy extends Enemy {
     public void drawSprite(PolygonSpriteBatch spritebatch, Vector3 point) {
         SpineActor.drawWithOffset(spritebatch, animator.spineActor.skeleton, point);
         if (tint != null) {
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
 
         behaviour.draw(spritebatch, point);

@@ -28,7 +28,7 @@ public class Ghost extends Enemy {
             this.hitCount = 1;
         this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.GHOST_SKELETON, Constants.GHOST_ATLAS));
         playVariant(variant);
-        this.bone = animator.spine.skeleton.h();
+        this.bone = animator.spine.skeleton.getRootBone();
         this.rowIndex = 0;
         this.colIndex = 0;
         this.behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -115,7 +115,7 @@ public class Ghost extends Enemy {
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
         SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
         if (tint != null) {
-            animator.spine.skeleton.a(tint);
+            animator.spine.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
     }

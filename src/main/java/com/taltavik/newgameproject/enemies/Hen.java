@@ -42,7 +42,7 @@ public class Hen extends Enemy {
         auxCounter = variant;
         this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.HEN_SKELETON, Constants.HEN_ATLAS));
         playVariant(auxCounter);
-        this.bone = animator.spine.skeleton.h();
+        this.bone = animator.spine.skeleton.getRootBone();
         this.rowIndex = 0;
         this.colIndex = 0;
         this.behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -399,7 +399,7 @@ public class Hen extends Enemy {
         SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
 
         if (tint != null) {
-            animator.spine.skeleton.a(tint);
+            animator.spine.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
         renderDebugEdges(spriteBatch,cameraPosition);

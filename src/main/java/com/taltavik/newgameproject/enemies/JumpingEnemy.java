@@ -204,7 +204,7 @@ public class JumpingEnemy extends Enemy {
             applyGravity();
             snapToGround();
             if (variant == 2) {
-                animator.spine.skeleton.a(facing == -1);
+                animator.spine.skeleton.setFlipX(facing == -1);
             } else {
                 updateSpriteFacing();
             }
@@ -414,7 +414,7 @@ public class JumpingEnemy extends Enemy {
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 moveCamTo) {
         SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, moveCamTo);
         if (tint != null) {
-            animator.spine.skeleton.a(tint);
+            animator.spine.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, moveCamTo);
     }

@@ -33,7 +33,7 @@ public class Monkey extends Enemy {
         auxCounter = variant;
         this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.MONKEY_SKELETON, Constants.MONKEY_ATLAS));
         playVariant(auxCounter);
-        this.bone = animator.spine.skeleton.h();
+        this.bone = animator.spine.skeleton.getRootBone();
         // Variant 0 uses a -40 collider offset. resetState reapplies it after the base reset.
         if(auxCounter == 0) {
             this.rowIndex = -40;
@@ -48,7 +48,7 @@ public class Monkey extends Enemy {
 
         this.speedScale = scale;
         // Scale goes to the bone and, if a box exists, to the collider box.
-        bone.f(scale);
+        bone.setScale(scale);
         if (behaviour.box != null) {
             behaviour.box.setScale(scale);
         }
@@ -170,7 +170,7 @@ public class Monkey extends Enemy {
         SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
 
         if (tint != null) {
-            animator.spine.skeleton.a(tint);
+            animator.spine.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
         renderDebugEdges(spriteBatch,cameraPosition);

@@ -36,8 +36,8 @@ public class MovingHazard extends Enemy {
             animator.configure(AnimationIds.spinLeftAnim, true, -1);
         else
             animator.configure(AnimationIds.spinRightAnim, true, -1);
-        animator.spineActor.skeleton.h().f(3);
-        animator.spineActor.skeleton.h().e(3.5f);
+        animator.spineActor.skeleton.getRootBone().setScale(3);
+        animator.spineActor.skeleton.getRootBone().setScaleY(3.5f);
         behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         targetPosition = new Vector3(target.x, target.y);
         // Outbound velocity points along type; accel points the opposite way so the return

@@ -33,7 +33,7 @@ public class RadialShooter extends Enemy {
         canChasePlayer();
         animator.update();
         animator.update();
-        bone=animator.spine.skeleton.h();
+        bone=animator.spine.skeleton.getRootBone();
         rowIndex=0;
         colIndex=0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -184,7 +184,7 @@ public class RadialShooter extends Enemy {
 
     @Override
     void updateSpriteFacing() {
-        animator.spine.skeleton.a((facing>0));
+        animator.spine.skeleton.setFlipX((facing>0));
     }
 
     @Override
@@ -209,7 +209,7 @@ public class RadialShooter extends Enemy {
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 moveCamTo) {
         SpineActor.drawWithOffset(spriteBatch,animator.spine.skeleton,moveCamTo);
         if(tint!=null){
-            animator.spine.skeleton.a(tint);
+            animator.spine.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, moveCamTo);
     }

@@ -34,14 +34,14 @@ public class RedIndianEnemy extends Enemy {
 
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.redIndianAtlas, Constants.redIndianSkeletonData));
         setupForType(type);
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
         collider = new BoxCollider(this, rowIndex, colIndex);
         initFromSpawn(animator.currentAnim, x, y);
 
-        weaponBone = animator.spineActor.skeleton.a("weapon");
-        beakBone = animator.spineActor.skeleton.a("beak");
+        weaponBone = animator.spineActor.skeleton.findBone("weapon");
+        beakBone = animator.spineActor.skeleton.findBone("beak");
 
         // Only sets 0.004 mixes between aim and throw, so switching between the two blends almost
         // at once.
@@ -80,7 +80,7 @@ public class RedIndianEnemy extends Enemy {
             animator.configure(AnimationIds.RED_INDIAN_WALK, true, -1);
         } else if (type == 2) {
             // Only type 2 sets lowerHandBone. The signal-10 throw in onSignalValue reads it.
-            lowerHandBone = animator.spineActor.skeleton.a("lowerHand");
+            lowerHandBone = animator.spineActor.skeleton.findBone("lowerHand");
             animator.configure(AnimationIds.RED_INDIAN_AIM, true, 1);
         } else {
             animator.configure(AnimationIds.RED_INDIAN_AIM, true, -1);
@@ -118,8 +118,8 @@ public class RedIndianEnemy extends Enemy {
                 snapToGround();
             }
         }
-        weaponBone.f(speedScale);
-        beakBone.f(speedScale);
+        weaponBone.setScale(speedScale);
+        beakBone.setScale(speedScale);
         animator.update();
         collider.update();
     }
@@ -154,8 +154,8 @@ public class RedIndianEnemy extends Enemy {
         } else if (signal == 2) {
             isArmed = false;
         } else if (signal == 10) {
-            ThrownProjectile dynamite = new ThrownProjectile(position.x + lowerHandBone.m(),
-                    position.y + lowerHandBone.n(),
+            ThrownProjectile dynamite = new ThrownProjectile(position.x + lowerHandBone.getWorldX(),
+                    position.y + lowerHandBone.getWorldY(),
                     GamePlayView.player.position.x, GamePlayView.player.position.y, facing, speedScale);
             GamePlayView.world.objects.add(dynamite);
             GamePlayView.world.animatedObjects.add(dynamite);
@@ -191,7 +191,7 @@ public class RedIndianEnemy extends Enemy {
     public void drawSprite(PolygonSpriteBatch sb, Vector3 cameraPos) {
         SpineActor.drawWithOffset(sb, animator.spineActor.skeleton, cameraPos);
         if (skin != null) {
-            animator.spineActor.skeleton.a(skin);
+            animator.spineActor.skeleton.setColor(skin);
         }
         collider.draw(sb, cameraPos);
     }

@@ -40,7 +40,7 @@ public class RomiEnemy extends Enemy {
         applyTypeState(type);
         setupMixes();
         activate4();
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
         collider = new SkeletonCollider(animator.spineActor.skeleton);

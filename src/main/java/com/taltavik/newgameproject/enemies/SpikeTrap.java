@@ -97,7 +97,7 @@ public class SpikeTrap extends Enemy {
         active = true;
         if (type == 0 ||type==1) {
             // Only Spine types have this bone. The bitmap type leaves tipBone null.
-            tipBone = animator.spineActor.skeleton.a("bone4");
+            tipBone = animator.spineActor.skeleton.findBone("bone4");
         }
         // Extra animator steps make sure the pose is applied before the collider updates at 361.
         if (animator.spineActor != null) animator.update();
@@ -106,7 +106,7 @@ public class SpikeTrap extends Enemy {
         behaviour.setLayer("layerSpike");
         behaviour.update();
 
-        if (animator.spineActor != null) baseBone = animator.spineActor.skeleton.a("bone5");
+        if (animator.spineActor != null) baseBone = animator.spineActor.skeleton.findBone("bone5");
         // baseOffset is used later to shift an attached platform by half of this amount.
         if (animator.spineActor != null) baseOffset = animator.getTileCount();
         SoundManager. loadSpikeSound();
@@ -214,15 +214,15 @@ public class SpikeTrap extends Enemy {
             integrateMotion();
         }
         if (animator.spineActor != null) {
-            animator.spineActor.skeleton.h().d(scaleX);
-            animator.spineActor.skeleton.h().e(scaleY);
+            animator.spineActor.skeleton.getRootBone().setScaleX(scaleX);
+            animator.spineActor.skeleton.getRootBone().setScaleY(scaleY);
         }
         // Type 0 timers count frames: ms/16, and each check needs one frame past the limit. With
         // the defaults, strike lasts 38 frames (midTime 600), extended wait 188 (inTime 3000) and
         // shaking 63 (outTime 1000).
         if (spikeType == 0) {
             if (linkedPlatform != null) {
-                if (shouldScale) linkedPlatform.scaleY = linkedBone.q();
+                if (shouldScale) linkedPlatform.scaleY = linkedBone.getWorldScaleX();
             }
             // The end of a strike retracts the spike. Retract's signal calls extend, which closes
             // the loop.
@@ -259,15 +259,15 @@ public class SpikeTrap extends Enemy {
         if (linkedPlatform != null) {
                 // Fits the skeleton to the platform: boundsRadius 200 with animLength 100 gives
                 // 200/100·0.7 = 1.4.
-                animator.spineActor.skeleton.h().d(linkedPlatform.boundsRadius / animLength * 0.7f);
+                animator.spineActor.skeleton.getRootBone().setScaleX(linkedPlatform.boundsRadius / animLength * 0.7f);
 
                 // While retracted, the platform's scaleY follows tipBone. While extended it is 0.
                 if (!extended) {
-                    linkedPlatform.scaleY = tipBone.h();
+                    linkedPlatform.scaleY = tipBone.getScaleY();
                 } else {
                     linkedPlatform.scaleY = 0;
                 }
-                baseBone.d(boneScale);
+                baseBone.setScaleX(boneScale);
         }
 
         animator.update();
@@ -290,39 +290,39 @@ public class SpikeTrap extends Enemy {
         // base.
         switch (level.getTheme()) {
             case CANDY: {
-                animator.spineActor.skeleton.b("base", "candy_base");
-                animator.spineActor.skeleton.b("spike", "candy_spike");
+                animator.spineActor.skeleton.setAttachment("base", "candy_base");
+                animator.spineActor.skeleton.setAttachment("spike", "candy_spike");
                 break;
             }
             case EGG: {
-                animator.spineActor.skeleton.b("base", "egg_base");
-                animator.spineActor.skeleton.b("spike", "egg_spike");
+                animator.spineActor.skeleton.setAttachment("base", "egg_base");
+                animator.spineActor.skeleton.setAttachment("spike", "egg_spike");
                 break;
             }
             case FOREST: {
-                animator.spineActor.skeleton.b("base", "forest_base");
-                animator.spineActor.skeleton.b("spike", "forest_spike");
+                animator.spineActor.skeleton.setAttachment("base", "forest_base");
+                animator.spineActor.skeleton.setAttachment("spike", "forest_spike");
                 break;
             }
             case ISLAND: {
-                animator.spineActor.skeleton.b("base", "tropical_base");
-                animator.spineActor.skeleton.b("spike", "tropical_spike");
+                animator.spineActor.skeleton.setAttachment("base", "tropical_base");
+                animator.spineActor.skeleton.setAttachment("spike", "tropical_spike");
                 break;
             }
 
             case PIRATE: {
-                animator.spineActor.skeleton.b("base", "pirate_base");
-                animator.spineActor.skeleton.b("spike", "pirate_spike");
+                animator.spineActor.skeleton.setAttachment("base", "pirate_base");
+                animator.spineActor.skeleton.setAttachment("spike", "pirate_spike");
                 break;
             }
             case WITCH: {
-                animator.spineActor.skeleton.b("base", "pirate_base");
-                animator.spineActor.skeleton.b("spike", "witchcastle_spike");
+                animator.spineActor.skeleton.setAttachment("base", "pirate_base");
+                animator.spineActor.skeleton.setAttachment("spike", "witchcastle_spike");
                 break;
             }
             default:{
-                animator.spineActor.skeleton.b("base", "pirate_base");
-                animator.spineActor.skeleton.b("spike", "tropical_spike");
+                animator.spineActor.skeleton.setAttachment("base", "pirate_base");
+                animator.spineActor.skeleton.setAttachment("spike", "tropical_spike");
                 break;
             }
         }
@@ -350,7 +350,7 @@ public class SpikeTrap extends Enemy {
                 "jungleSpikeBase2", "bones-51"
             };
             for (int i = 0; i < boneNames.length; i++) {
-                animator.spineActor.skeleton.b(boneNames[i]).d().a(tint);
+                animator.spineActor.skeleton.findSlot(boneNames[i]).getColor().set(tint);
             }
         }
     }
@@ -409,7 +409,7 @@ public class SpikeTrap extends Enemy {
         linkedPlatform.position.y += baseOffset / 2f;
         drawPriority = platform.drawPriority + 1;
         animator.spineActor.setMix(AnimationIds.SPIKE_STRIKE, AnimationIds.SPIKE_RETRACT, 5f);
-        linkedBone = animator.spineActor.skeleton.a("bone6");
+        linkedBone = animator.spineActor.skeleton.findBone("bone6");
         if (spikeType == 2) {
             // Bitmap spikes on platforms wider than tall use 0.9, otherwise 0.8.
             if ((linkedPlatform.rightBound - linkedPlatform.leftBound) > (linkedPlatform.bottomBound - linkedPlatform.topBound)) {

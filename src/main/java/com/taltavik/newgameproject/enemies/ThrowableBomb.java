@@ -105,7 +105,7 @@ public class ThrowableBomb extends Enemy {
         // launches upward.
         startPosition = new Vector3(GeometryUtils.cosDegrees(targetAngle) * speed, -speed * GeometryUtils.sinDegrees(targetAngle));
         animator.spine.setTimeScale(0.5F);
-        animator.spine.skeleton.h().f(speedScale);
+        animator.spine.skeleton.getRootBone().setScale(speedScale);
         isFacingLeft = true;
     }
 

@@ -38,7 +38,7 @@ public class ThrownProjectile extends Enemy {
         // Needs position and gravity5 already set.
         repositionPlayer(targetX, targetY);
         animator.spineActor.setTimeScale(0.5f);
-        this.animator.spineActor.skeleton.h().f(3 * scaleFactor);
+        this.animator.spineActor.skeleton.getRootBone().setScale(3 * scaleFactor);
         isFacingLeft = false;
     }
 

@@ -31,7 +31,7 @@ public class TimedEnemy extends Enemy {
         position = new Vector3(x, y);
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.copterAtlas, Constants.copterSkeletonData));
         animator.configure(AnimationIds.COPTER_FLY, true, -1);
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
         this.properties = dictionary;
@@ -195,7 +195,7 @@ public class TimedEnemy extends Enemy {
     public void drawSprite(PolygonSpriteBatch sb, Vector3 cameraPos) {
         SpineActor.drawWithOffset(sb, animator.spineActor.skeleton, cameraPos);
         if (skin != null) {
-            animator.spineActor.skeleton.a(skin);
+            animator.spineActor.skeleton.setColor(skin);
         }
         collider.draw(sb, cameraPos);
         renderDebugEdges(sb,cameraPos);

@@ -28,13 +28,13 @@ public class TrunkEnemy extends Enemy {
         auxCounter = levelType;
         animator = new SkeletonEntity(this, new SpineActor(this , Constants.trunkSpineAtlas , Constants.trunkSpineData));
         setInitialAnimation(levelType);
-        bone = animator.spine.skeleton.h();
+        bone = animator.spine.skeleton.getRootBone();
         rowIndex = 0;
         colIndex = 0;
         behaviour = new BoxCollider(this , rowIndex , colIndex);
         initFromSpawn(animator.currentAnimation,x, y);
 
-        headBone = animator.spine.skeleton.a("bone28");
+        headBone = animator.spine.skeleton.findBone("bone28");
         // Sets 0.003 blend times both ways between idle and each attack, so switching either way
         // is blended.
         canChasePlayer();
@@ -117,10 +117,10 @@ public class TrunkEnemy extends Enemy {
                 faceTowardsPlayer();
             } else if (auxCounter == 2 && animator.currentAnimation == AnimationIds.TRUNK_IDLE) {
                 // Signal 10 spawns bombs from targetBone, which only levelTypes 2 and 3 set.
-                targetBone = animator.spine.skeleton.a("bone22");
+                targetBone = animator.spine.skeleton.findBone("bone22");
                 updateState(AnimationIds.TRUNK_THROW, isInRange(rotationDir));
             } else if (auxCounter == 3 && animator.currentAnimation == AnimationIds.TRUNK_IDLE) {
-                targetBone = animator.spine.skeleton.a("bone28");
+                targetBone = animator.spine.skeleton.findBone("bone28");
                 updateState(AnimationIds.TRUNK_THROW_ALT, isInRange(rotationDir));
             } else if (auxCounter == 4 && animator.currentAnimation == AnimationIds.TRUNK_IDLE) {
                 updateState(AnimationIds.TRUNK_MELEE, isPlayerInRange());
@@ -132,7 +132,7 @@ public class TrunkEnemy extends Enemy {
             applyHurtRecoil();
         }
 
-        headBone.f(speedScale);
+        headBone.setScale(speedScale);
         animator.update();
         behaviour.update();
 
@@ -164,8 +164,8 @@ public class TrunkEnemy extends Enemy {
         // goes into both lists so it is updated and drawn.
         if (signalId == 10) {
             ThrowableBomb bomb = new ThrowableBomb(
-                    targetBone.m() + position.x,
-                    targetBone.n() + position.y,
+                    targetBone.getWorldX() + position.x,
+                    targetBone.getWorldY() + position.y,
                     GamePlayView.player.position.x, GamePlayView.player.position.y, facing, speedScale);
             bomb.drawPriority = drawPriority;
             GamePlayView.world.objects.add(bomb);
@@ -192,7 +192,7 @@ public class TrunkEnemy extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
         SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
-        if (attachment != null) animator.spine.skeleton.a(attachment);
+        if (attachment != null) animator.spine.skeleton.setColor(attachment);
         behaviour.draw(batch, offset);
         renderDebugEdges(batch, offset);
     }

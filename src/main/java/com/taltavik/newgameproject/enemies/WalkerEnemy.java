@@ -135,10 +135,10 @@ public class WalkerEnemy extends Enemy {
     public void faceTowardsPlayer() {
         if (GamePlayView.player.position.x > position.x) {
             facing = 1;
-            animator.spineActor.skeleton.a(false);
+            animator.spineActor.skeleton.setFlipX(false);
         } else {
             facing = -1;
-            animator.spineActor.skeleton.a(true);
+            animator.spineActor.skeleton.setFlipX(true);
         }
     }
 
@@ -190,7 +190,7 @@ public class WalkerEnemy extends Enemy {
     @Override
     void updateSpriteFlip() {
         // Moving left flips the sprite. Zero speed counts as not flipped.
-        animator.spineActor.skeleton.a(startPosition.x < 0);
+        animator.spineActor.skeleton.setFlipX(startPosition.x < 0);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class WalkerEnemy extends Enemy {
     public void drawSprite(PolygonSpriteBatch spritebatch, Vector3 point) {
         SpineActor.drawWithOffset(spritebatch, animator.spineActor.skeleton, point);
         if (tint != null) {
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
 
         behaviour.draw(spritebatch, point);

@@ -47,7 +47,7 @@ public class WindEnemy extends Enemy {
         isInvulnerable = true;
         move(animator.currentAnimation, x, y);
         speedScale = 2.5f;
-        bone.f(speedScale);
+        bone.setScale(speedScale);
     }
 
     public static void resetWindSpeed() {

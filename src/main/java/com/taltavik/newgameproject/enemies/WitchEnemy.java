@@ -41,7 +41,7 @@ public class WitchEnemy extends Enemy {
             // auxCounter 3, reads it.
             target = new Vector3(GamePlayView.player.position.x - GamePlayView.player.animator.getTileCount() * 1.8F * facing, GamePlayView.player.position.y - GamePlayView.player.animator.getCapacity() * 1.8F);
         }
-        bone = animator.spine.skeleton.h();
+        bone = animator.spine.skeleton.getRootBone();
         rowIndex = 0;
         colIndex = 0;
         setupRenderer(levelType);
@@ -244,7 +244,7 @@ public class WitchEnemy extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
         SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
-        if (attachment != null) animator.spine.skeleton.a(attachment);
+        if (attachment != null) animator.spine.skeleton.setColor(attachment);
         behaviour.draw(batch, offset);
     }
 }

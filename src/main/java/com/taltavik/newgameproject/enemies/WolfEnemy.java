@@ -38,7 +38,7 @@ public class WolfEnemy extends Enemy {
         playStateAnimation(aux);
         animator.update();
         animator.update();
-        bone = animator.spineActor.skeleton.h();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -48,12 +48,12 @@ public class WolfEnemy extends Enemy {
             // For aux 3 the leap trigger distance is 70% of the horizontal gap between "bone29"
             // and bone at creation; a gap of 200 gives a jumpThreshold of 140. hasGroundAhead2
             // later overwrites boneDistance, but jumpThreshold keeps this value.
-            boneDistance = Math.abs((animator.spineActor.skeleton.a("bone29").m() - bone.m()));
+            boneDistance = Math.abs((animator.spineActor.skeleton.findBone("bone29").getWorldX() - bone.getWorldX()));
             jumpThreshold = boneDistance * 0.7f;
             faceTowardsPlayer();
         }
-        frontFoot = animator.spineActor.skeleton.a("foot1");
-        hindFoot = animator.spineActor.skeleton.a("foot2");
+        frontFoot = animator.spineActor.skeleton.findBone("foot1");
+        hindFoot = animator.spineActor.skeleton.findBone("foot2");
         resetState();
         behaviour.setLayer("enemyLayer");
         setupAnimationMix();
@@ -201,8 +201,8 @@ public class WolfEnemy extends Enemy {
             }
         }
         animator.update();
-        frontFoot.f(speedScale);
-        hindFoot.f(speedScale);
+        frontFoot.setScale(speedScale);
+        hindFoot.setScale(speedScale);
         behaviour.update();
     }
 
@@ -269,7 +269,7 @@ public class WolfEnemy extends Enemy {
     public void drawSprite(PolygonSpriteBatch batch, Vector3 cameraPosition) {
         SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, cameraPosition);
         if (tint != null)
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         behaviour.draw(batch, cameraPosition);
     }
 }

@@ -203,8 +203,8 @@ public class GameOverScreen extends ScreenBase {
             animation.playAnimation(AdRewardEgg.loadingAnim,true);
 
         animation.update();
-        animation.skeleton.a(button.getX());
-        animation.skeleton.b(button.getY() + 45);
+        animation.skeleton.setX(button.getX());
+        animation.skeleton.setY(button.getY() + 45);
 
 
 

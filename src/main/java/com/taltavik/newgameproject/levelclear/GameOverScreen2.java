@@ -107,11 +107,11 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
             bgAtlas = Constants.loadAtlas("Images/GUI/gameOverScreen/bg/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(bgAtlas);
             binary.setScale(1);
-            bgData = binary.readSkeletonData(Gdx.files.b("Images/GUI/gameOverScreen/bg/skeleton.skel"));
+            bgData = binary.readSkeletonData(Gdx.files.internal("Images/GUI/gameOverScreen/bg/skeleton.skel"));
         }
         cloudSkeleton = new SpineActor(this, bgAtlas, bgData);
-        cloudSkeleton.skeleton.a(0);
-        cloudSkeleton.skeleton.b(0);
+        cloudSkeleton.skeleton.setX(0);
+        cloudSkeleton.skeleton.setY(0);
         cloudSkeleton.setAnimation(cloudBgId, true);
 
         if (atlas2 == null)
@@ -119,11 +119,11 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
             atlas2 = Constants.loadAtlas("Images/GUI/gameOverScreen/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas2);
             binary.setScale(0.5f);
-            skeletonData2 = binary.readSkeletonData(Gdx.files.b("Images/GUI/gameOverScreen/skeleton.skel"));
+            skeletonData2 = binary.readSkeletonData(Gdx.files.internal("Images/GUI/gameOverScreen/skeleton.skel"));
         }
         gameOverSkeleton = new SpineActor(this, atlas2, skeletonData2);
-        gameOverSkeleton.skeleton.a(0);
-        gameOverSkeleton.skeleton.b(GameManager.ticks - 20);
+        gameOverSkeleton.skeleton.setX(0);
+        gameOverSkeleton.skeleton.setY(GameManager.ticks - 20);
         gameOverSkeleton.setAnimation(dieLoopId, true);
 
         // The path is chosen by Game.isOfflineMode only on first load. unloadResources does not
@@ -142,15 +142,15 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
             saveMeAtlas = Constants.loadAtlas(path + ".atlas");
             SkeletonBinary binary = new SkeletonBinary(saveMeAtlas);
             binary.setScale(0.5f);
-            saveMeData = binary.readSkeletonData(Gdx.files.b(path + ".skel"));
+            saveMeData = binary.readSkeletonData(Gdx.files.internal(path + ".skel"));
         }
         // The gameOver skeleton must contain a bone named saveMe. Spine's findBone returns null
         // otherwise, and the next line dereferences it.
         saveMeBone = gameOverSkeleton.skeleton.findBone("saveMe");
-        DebugManager.logDevice(saveMeBone.d() + " " + saveMeBone.e() + " ");
+        DebugManager.logDevice(saveMeBone.getX() + " " + saveMeBone.getY() + " ");
         saveMeSkeleton = new SpineActor(this, saveMeAtlas, saveMeData);
-        saveMeSkeleton.skeleton.a(saveMeBone.d());
-        saveMeSkeleton.skeleton.b(GameManager.ticks - saveMeBone.e() - 22);
+        saveMeSkeleton.skeleton.setX(saveMeBone.getX());
+        saveMeSkeleton.skeleton.setY(GameManager.ticks - saveMeBone.getY() - 22);
         // bone3 offsets the cost text while the idle animation plays.
         costBone = saveMeSkeleton.skeleton.findBone("bone3");
         // On first run the idle animation has no cost. Afterwards the cost version plays and
@@ -410,11 +410,11 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         // Cost text shows outside first run on the cost idle, or on the idle menu offset by bone3.
         if (!Game.isFirstRun && saveMeSkeleton.animationId == saveMeIdleCostId)
         {
-            Constants.scoreFont.drawString(candyCost + "", spriteBatcher, saveMeSkeleton.skeleton.l() + w / 2, saveMeSkeleton.skeleton.m() - h / 2);
+            Constants.scoreFont.drawString(candyCost + "", spriteBatcher, saveMeSkeleton.skeleton.getX() + w / 2, saveMeSkeleton.skeleton.getY() - h / 2);
         }
         else if (saveMeSkeleton.animationId == idleId)
         {
-            Constants.scoreFont.drawString(candyCost + "", spriteBatcher, saveMeSkeleton.skeleton.l() + costBone.m() + w / 2, saveMeSkeleton.skeleton.m() + costBone.n() - h / 2);
+            Constants.scoreFont.drawString(candyCost + "", spriteBatcher, saveMeSkeleton.skeleton.getX() + costBone.getWorldX() + w / 2, saveMeSkeleton.skeleton.getY() + costBone.getWorldY() - h / 2);
         }
         saveMeBoxes.draw(spriteBatcher, Vector3.ZERO);
         restartBoxes.draw(spriteBatcher, Vector3.ZERO);
@@ -445,12 +445,12 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
                 animation.setAnimation(AdRewardEgg.loadingAnim, true);
             }
             animation.update();
-            animation.skeleton.a(button.getX());
-            animation.skeleton.b(button.getY());
+            animation.skeleton.setX(button.getX());
+            animation.skeleton.setY(button.getY());
         }
         dieSkeleton = new SpineActor(this, Constants.dieAtlas, Constants.dieData);
         dieSkeleton.setAnimation(ResourceIds.introAnimId, false);
-        dieSkeleton.skeleton.a(400, 160);
+        dieSkeleton.skeleton.setPosition(400, 160);
         // The sound is created once and kept across resets; dispose releases it.
         if (audio == null)
         {

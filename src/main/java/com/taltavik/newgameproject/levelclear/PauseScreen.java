@@ -43,7 +43,7 @@ public class PauseScreen extends ScreenBase {
         GamePlayView.world.clear();
         GamePlayView.drawWorld(polygonSpriteBatch);
 
-        Pixmap image = ScreenUtils.a(0, 0, 800, 480);
+        Pixmap image = ScreenUtils.getFrameBufferPixmap(0, 0, 800, 480);
         image = PixmapUtils.blur(image, 4, 2, true);
 
         // If texture creation throws, watchAdButton stays null and drawBackground retries the
@@ -53,7 +53,7 @@ public class PauseScreen extends ScreenBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        image.c();
+        image.dispose();
     }
 
     private Widget createBackButton() {

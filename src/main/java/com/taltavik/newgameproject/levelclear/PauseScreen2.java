@@ -88,7 +88,7 @@ public class PauseScreen2 extends ScreenBase {
         // The scale must be set before readSkeletonData, because it is applied while the data is
         // read.
         binary.setScale(0.5f);
-        pauseSkeleton = binary.readSkeletonData(Gdx.e.b("Images/GUI/pause/skeleton" + ".skel"));
+        pauseSkeleton = binary.readSkeletonData(Gdx.files.internal("Images/GUI/pause/skeleton" + ".skel"));
         pauseAnimation = new SpineActor(this, pauseAtlas, pauseSkeleton);
         buttonController = new SkeletonCollider(pauseAnimation.skeleton);
 
@@ -489,8 +489,8 @@ public class PauseScreen2 extends ScreenBase {
         }
 
         animation.update();
-        animation.skeleton.a(button.getX());
-        animation.skeleton.b(button.getY() + 45);
+        animation.skeleton.setX(button.getX());
+        animation.skeleton.setY(button.getY() + 45);
     }
 
     @Override
@@ -508,8 +508,8 @@ public class PauseScreen2 extends ScreenBase {
 
     @Override
     protected void update() {
-        pauseAnimation.skeleton.a(GameManager.frames / 2);
-        pauseAnimation.skeleton.b(GameManager.ticks / 2);
+        pauseAnimation.skeleton.setX(GameManager.frames / 2);
+        pauseAnimation.skeleton.setY(GameManager.ticks / 2);
         buttonController.update();
         pauseAnimation.update();
         if (pauseAnimation.animationId == RESUME_ANIM) {

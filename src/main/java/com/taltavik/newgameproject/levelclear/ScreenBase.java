@@ -61,7 +61,7 @@ public abstract class ScreenBase implements ActorListener {
             atlas = Constants.loadAtlas(constructAtlasWatchSpinePath());
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(0.25f);
-            skeletonData = json.readSkeletonData(Gdx.e.b(constructJSONWatchSpinePath()));
+            skeletonData = json.readSkeletonData(Gdx.files.internal(constructJSONWatchSpinePath()));
         }
     }
 

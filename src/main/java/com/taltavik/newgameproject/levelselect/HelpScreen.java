@@ -195,7 +195,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
         // The 45 added here is subtracted again when drawPolygons computes the plank's y.
         float y = 45 + GameManager.ticks * 0.5f;
         for (int i = 0; i < pages.length; i++) {
-            pages[i].skeleton.a(GameManager.frames * i + xOffset + mid, y);
+            pages[i].skeleton.setPosition(GameManager.frames * i + xOffset + mid, y);
         }
     }
 
@@ -239,8 +239,8 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     public void drawPolygons(PolygonSpriteBatch polygonSpriteBatch) {
 
         Bitmap.draw(polygonSpriteBatch, background, 0, 0);
-        int x = (int) (pages[pageIndex].skeleton.l() - plankImage.getWidth() / 2);
-        int y = (int) (pages[pageIndex].skeleton.m() - plankImage.getHeight() / 2 - 45);
+        int x = (int) (pages[pageIndex].skeleton.getX() - plankImage.getWidth() / 2);
+        int y = (int) (pages[pageIndex].skeleton.getY() - plankImage.getHeight() / 2 - 45);
 
         // Planks for the neighbouring pages are drawn one screen width to each side, the same
         // spacing layoutPages uses.

@@ -115,7 +115,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		touchHandler = new StringMap(new Vector3(Environment.frames*.1f, Environment.ticks*.17f));
 		// tvBone must be read before setupVideoButton runs, which uses its value for the video
 		// button scale.
-		tvBone = mainSkeleton.skeleton.a("tv");
+		tvBone = mainSkeleton.skeleton.findBone("tv");
 		if(!GameManager.isAdFree){
 			adButton = Widget.create(65,(int)(Environment.frames*.075f), (int)(Environment.ticks*.84f), 100, 100);
 		}
@@ -134,17 +134,17 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		if(!GameManager.isAdFree){
 			setupVideoButton();
 		}
-		bossRushBone = mainSkeleton.skeleton.a("bossRush");
+		bossRushBone = mainSkeleton.skeleton.findBone("bossRush");
 
 		// These bones are looked up only under this condition. clearItems moves them under the
 		// same condition, and otherwise they stay null.
 		if(GameManager.isPremium || GameManager.isRestarting){
-			bone88Bone = mainSkeleton.skeleton.a("bone88");
-			socialCrabBone = mainSkeleton.skeleton.a("socialCrab");
-			moreGamesBone = moreSkeleton.skeleton.a("moreGames");
-			messageBone = moreSkeleton.skeleton.a("messege");
-			bone31Bone = mainSkeleton.skeleton.a("bone31");
-			bone48Bone = mainSkeleton.skeleton.a("bone48");
+			bone88Bone = mainSkeleton.skeleton.findBone("bone88");
+			socialCrabBone = mainSkeleton.skeleton.findBone("socialCrab");
+			moreGamesBone = moreSkeleton.skeleton.findBone("moreGames");
+			messageBone = moreSkeleton.skeleton.findBone("messege");
+			bone31Bone = mainSkeleton.skeleton.findBone("bone31");
+			bone48Bone = mainSkeleton.skeleton.findBone("bone48");
 		}
 	}
 
@@ -172,24 +172,24 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		mainAtlas = Bitmap.loadAtlas("Images/GUI/Menu/MainButtons/skeleton" + ".atlas");
 		SkeletonBinary binary = new SkeletonBinary(mainAtlas);
 		binary.setScale(0.5f);
-		mainSkeletonData = binary.readSkeletonData(Gdx.e.b
+		mainSkeletonData = binary.readSkeletonData(Gdx.files.internal
 				("Images/GUI/Menu/MainButtons/skeleton" + ".skel"));
 
 		mainSkeleton = new SpineActor(this, mainAtlas, mainSkeletonData);
 
-		mainSkeleton.skeleton.a(0);
-        mainSkeleton.skeleton.b(Environment.ticks);
+		mainSkeleton.skeleton.setX(0);
+        mainSkeleton.skeleton.setY(Environment.ticks);
 
 		moreAtlas = Bitmap.loadAtlas("Images/GUI/Menu/MoreButtons/skeleton" + ".atlas");
 		SkeletonBinary binary1 = new SkeletonBinary(moreAtlas);
 		binary1.setScale(0.5f);
-		moreSkeletonData = binary1.readSkeletonData(Gdx.e.b
+		moreSkeletonData = binary1.readSkeletonData(Gdx.files.internal
 				("Images/GUI/Menu/MoreButtons/skeleton" + ".skel"));
 
 		moreSkeleton = new SpineActor(this, moreAtlas, moreSkeletonData);
 
-		moreSkeleton.skeleton.a(0);
-        moreSkeleton.skeleton.b(Environment.ticks);
+		moreSkeleton.skeleton.setX(0);
+        moreSkeleton.skeleton.setY(Environment.ticks);
 		moreButtons = new SkeletonCollider(moreSkeleton.skeleton);
 		// The intro plays only on the first construction, because firstLaunch is cleared below.
 		// Later constructions jump straight to idle with the options box closed and menuReady set,
@@ -221,7 +221,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	private void updateSoundButton() {
 		String slotString = (GameManager.soundEnabled) ? "sound" : "sound_off";
 		try {
-			moreSkeleton.skeleton.b("sound", slotString);
+			moreSkeleton.skeleton.setAttachment("sound", slotString);
 		} catch (Exception e) {
 			DebugManager.logDevice("Error changing slot");
 		}
@@ -230,7 +230,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	private void updateMusicButton()
 	{
 		String slotString = (GameManager.musicEnabled) ? "music" : "music_off";
-		moreSkeleton.skeleton.b("music", slotString);
+		moreSkeleton.skeleton.setAttachment("music", slotString);
 	}
 
 	private void toggleOptionsBox() {
@@ -259,7 +259,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 
 	private void updateVibrationButton() {
 		String slotString = (GameManager.vibrationEnabled) ? "vibration_on" : "vibration_off";
-		moreSkeleton.skeleton.b("vibration_on", slotString);
+		moreSkeleton.skeleton.setAttachment("vibration_on", slotString);
 	}
 
 	private void playOptionsAnimation()
@@ -278,9 +278,9 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		}
 		videoSkeleton.update();
 
-		videoSkeleton.skeleton.a(Math.abs(adButton.getX()));
-		videoSkeleton.skeleton.b(adButton.getY());
-		videoSkeleton.skeleton.h().f(Math.abs(tvBone.g()));
+		videoSkeleton.skeleton.setX(Math.abs(adButton.getX()));
+		videoSkeleton.skeleton.setY(adButton.getY());
+		videoSkeleton.skeleton.getRootBone().setScale(Math.abs(tvBone.getScaleX()));
 
 	}
 
@@ -397,9 +397,9 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			if (GameManager.isOfflineMode) {
 				// Setting the attachment to null hides it. The credits attachment is hidden on
 				// every frame, and the exit attachment only in offline mode.
-				mainSkeleton.skeleton.b("menuChart/Exit", null);
+				mainSkeleton.skeleton.setAttachment("menuChart/Exit", null);
 			}
-			mainSkeleton.skeleton.b("menuChart/credits", null);
+			mainSkeleton.skeleton.setAttachment("menuChart/credits", null);
 			SpineActor.draw(g, mainSkeleton.skeleton);
 			if (menuReady) {
 				CandyShop.drawCandies(g, GameManager.hudFont, bananaImage);
@@ -412,7 +412,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 				if(!AnimationIds.bossRushUnlocked){
 					// The y term (e() - e()) is always 0, so the lock is drawn at y = 8 with a
 					// scale of 0.4.
-					Bitmap.drawBitmapTransformed(g, lockImage, bossRushBone.d()+bossRushBone.m(),8+(bossRushBone.e()-bossRushBone.e()),lockImage.getWidth()/2,10,0, .4f, .4f);
+					Bitmap.drawBitmapTransformed(g, lockImage, bossRushBone.getX()+bossRushBone.getWorldX(),8+(bossRushBone.getY()-bossRushBone.getY()),lockImage.getWidth()/2,10,0, .4f, .4f);
 				}
 				if (touchHandler != null) {
 					touchHandler.draw(g);
@@ -448,13 +448,13 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 
 	@Override
 	public void clearItems() {
-		bone48Bone.a(bone31Bone.d(), bone31Bone.e()+10);
+		bone48Bone.setPosition(bone31Bone.getX(), bone31Bone.getY()+10);
 		if(GameManager.isPremium || GameManager.isRestarting){
 			// move unused buttons off screen
-			bone88Bone.a(-500f, -500f);
-			socialCrabBone.a(-500f, -500f);
-			moreGamesBone.a(-500f, -500f);
-			messageBone.a(-500f, -500f);
+			bone88Bone.setPosition(-500f, -500f);
+			socialCrabBone.setPosition(-500f, -500f);
+			moreGamesBone.setPosition(-500f, -500f);
+			messageBone.setPosition(-500f, -500f);
 		}
 		// The pending actions from dialog answers take priority over the normal per-frame update
 		// and are cleared before they run, so each one fires once.
@@ -484,7 +484,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 					if(videoSkeleton.animationId == AdRewardEgg.loadingAnim){
 						// While the loading animation runs, the video button's scale follows
 						// tvBone on every frame.
-						videoSkeleton.skeleton.h().d(Math.abs(tvBone.g()));
+						videoSkeleton.skeleton.getRootBone().setScaleX(Math.abs(tvBone.getScaleX()));
 					}
 					videoSkeleton.update();
 				}
@@ -698,7 +698,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	public void begin() {}
 	@Override
 	public void deallocate() {
-		mainSkeleton.atlas.c();
+		mainSkeleton.atlas.dispose();
 		mainSkeleton = null;
 		mainButtons = null;
 		menuBackground = null;

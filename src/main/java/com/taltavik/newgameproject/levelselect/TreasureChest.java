@@ -90,7 +90,7 @@ public class TreasureChest implements ActorListener {
         Constants.setPreloaded(true);
         Constants.loadAssets();
         chestAnim = new SpineActor(this, Constants.chestAtlas, Constants.chestSkeleton);
-        chestAnim.skeleton.a(GameManager.frames/2, GameManager.ticks/2);
+        chestAnim.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
         chestAnim.playAnimation(SpineEffect.awardRevealSound, false);
         try{
             font = new BitmapFontRenderer("Images/GUI/LoadingScreen/fonts");
@@ -160,13 +160,13 @@ public class TreasureChest implements ActorListener {
         if(!canClaim && timerAnim != null)
             SpineActor.draw(batch, timerAnim.skeleton);
 
-        pickupAnim.skeleton.a(panelX, panelY+10);
+        pickupAnim.skeleton.setPosition(panelX, panelY+10);
         SpineActor.draw(batch, pickupAnim.skeleton);
 
         if(!canClaim){
             // The lock is drawn at quarter scale over the pickup icon while the chest is still
             // locked.
-            Bitmap.draw(batch, lockImage, (int)(pickupAnim.skeleton.l() -15), (int)(pickupAnim.skeleton.m() -18), 0, 0, 0,
+            Bitmap.draw(batch, lockImage, (int)(pickupAnim.skeleton.getX() -15), (int)(pickupAnim.skeleton.getY() -18), 0, 0, 0,
                     0.25f, 0.25f);
         }
 
@@ -270,19 +270,19 @@ public class TreasureChest implements ActorListener {
         if(atlas == null){
             atlas = Constants.loadAtlas("Images/GameObjects/PickUps/" + "skeleton" + ".atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas);
-            binary.a(0.2f);
-            skeletonData = binary.a(Gdx.e.b("Images/GameObjects/PickUps/"+"skeleton"+".skel"));
+            binary.setScale(0.2f);
+            skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/PickUps/"+"skeleton"+".skel"));
         }
         pickupAnim = new SpineActor(this, atlas, skeletonData);
         pickupTween = new SkeletonCollider(pickupAnim.skeleton);
         pickupAnim.playAnimation(AnimationIds.ANIM_PICKUP_IDLE, true);
 
         openAnim = new SpineActor(this, atlas, skeletonData);
-        openAnim.skeleton.a(GameManager.frames/2, GameManager.ticks*0.8f);
+        openAnim.skeleton.setPosition(GameManager.frames/2, GameManager.ticks*0.8f);
         openAnim.playAnimation(AnimationIds.ANIM_OPEN, false);
 
         rewardAnim = new SpineActor(this, atlas, skeletonData);
-        rewardAnim.skeleton.a(GameManager.frames/2, GameManager.ticks/2);
+        rewardAnim.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
         chestTween = new SkeletonCollider(rewardAnim.skeleton);
         rewardParticles = new ItemList<>();
     }
@@ -290,9 +290,9 @@ public class TreasureChest implements ActorListener {
     private void initTimer(){
         Constants.setTimerVisible(true);
         timerAnim = new SpineActor(this, Constants.timerAtlas, Constants.timerSkeleton);
-        timerAnim.skeleton.a(panelX-48, panelY+14);
+        timerAnim.skeleton.setPosition(panelX-48, panelY+14);
         timerAnim.playAnimation(AnimationIds.ANIM_TIMER, true);
-        timerAnim.skeleton.h().f(0.65f);
+        timerAnim.skeleton.getRootBone().setScale(0.65f);
     }
 
     private void updateOpening() {
@@ -331,8 +331,8 @@ public class TreasureChest implements ActorListener {
         // animation and amount are set together.
         if(rollKey == 22){
             rolling = true;
-            openAnim.skeleton.a(GameManager.frames/2, GameManager.ticks/2);
-            rewardAnim.skeleton.c();
+            openAnim.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
+            rewardAnim.skeleton.setToSetupPose();
             rewardAmount = playRewardAnimation(PlatformUtils.randomInt(12));
             rewardAnim.update();
             rewardAnim.update();
@@ -406,7 +406,7 @@ public class TreasureChest implements ActorListener {
         if(chestOpen){
             chestAnim.update();
             openAnim.update();
-            chestAnim.skeleton.h().b(2, 2);
+            chestAnim.skeleton.getRootBone().setScale(2, 2);
             rewardAnim.update();
             chestTween.update();
         }

@@ -277,7 +277,7 @@ public class BreakablePlatform extends Actor {
     public void render(PolygonSpriteBatch poly, Vector3 viewport) {
         SpineActor.drawSkeleton(poly, (animator.spineActor.skeleton), viewport);
         if (tint != null)
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         renderDebugEdges(poly, viewport);
 
         if (DebugManager.enabled)
@@ -358,7 +358,7 @@ public class BreakablePlatform extends Actor {
 
         behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         speedScale = 1;
-        animator.spineActor.skeleton.h().f(1);
+        animator.spineActor.skeleton.getRootBone().setScale(1);
 
         animator.update();
         animator.update();

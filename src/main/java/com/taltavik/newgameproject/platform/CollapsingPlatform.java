@@ -107,7 +107,7 @@ public class CollapsingPlatform extends Actor {
     @Override
     public void render(PolygonSpriteBatch poly, Vector3 viewport) {
         SpineActor.drawSkeleton(poly, (animator.spineActor.skeleton), viewport);
-        if (tint != null) animator.spineActor.skeleton.a(tint);
+        if (tint != null) animator.spineActor.skeleton.setColor(tint);
         if (behaviour != null) behaviour.draw(poly, viewport);
     }
 

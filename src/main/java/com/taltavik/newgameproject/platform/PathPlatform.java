@@ -92,7 +92,7 @@ public class PathPlatform extends Actor {
             case PLATFORM_EGG:
                 Constants.loadEggPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.eggAtlas, Constants.eggJson));
-                eyesBone = animator.spineActor.skeleton.a("eyes");
+                eyesBone = animator.spineActor.skeleton.findBone("eyes");
 
                 break;
 
@@ -151,8 +151,8 @@ public class PathPlatform extends Actor {
         float eyeX = 5.0f * GeometryUtils.cosDegrees((float) angle);
         float eyeY = GeometryUtils.sinDegrees((float) angle) * 4.0f;
 
-        eyesBone.a(eyeX);
-        eyesBone.b(eyeY);
+        eyesBone.setX(eyeX);
+        eyesBone.setY(eyeY);
     }
     /**
      * A rotating platform swings the rider around its own position. A non-rotating one shifts the
@@ -466,7 +466,7 @@ public class PathPlatform extends Actor {
         SpineActor.drawWithOffset(pbatch, animator.spineActor.skeleton, point);
 
         if (tint != null) {
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
 
         renderDebugEdges(pbatch, point);
@@ -655,7 +655,7 @@ public class PathPlatform extends Actor {
         position.z = initialPosition.z;
         speedScale = 1.0f;
         rotation = 0.0f;
-        animator.spineActor.skeleton.h().f(1.0f);
+        animator.spineActor.skeleton.getRootBone().setScale(1.0f);
         behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         behaviour.update();
 

@@ -85,7 +85,7 @@ public class RespawningPlatform extends Actor {
                 platformHeight = animator.getCapacity() * 2;
                 // Only the egg skin has an eyes bone; for every other skin eyesBone stays null, so
                 // update calls aimEyes for PLATFORM_EGG only.
-                eyesBone = animator.spineActor.skeleton.a("eyes");
+                eyesBone = animator.spineActor.skeleton.findBone("eyes");
                 break;
 
             case PLATFORM_FOREST:
@@ -179,8 +179,8 @@ public class RespawningPlatform extends Actor {
         float eyeX = 5.0f * GeometryUtils.cosDegrees((float) angle);
         float eyeY = GeometryUtils.sinDegrees((float) angle) * 4.0f;
 
-        eyesBone.a(eyeX);
-        eyesBone.b(eyeY);
+        eyesBone.setX(eyeX);
+        eyesBone.setY(eyeY);
     }
     private void wrapToBottom() {
 
@@ -388,7 +388,7 @@ public class RespawningPlatform extends Actor {
         SpineActor.drawWithOffset(pbatch, animator.spineActor.skeleton, point);
 
         if (tint != null) {
-            animator.spineActor.skeleton.a(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
 
         if (behaviour != null) {
@@ -477,7 +477,7 @@ public class RespawningPlatform extends Actor {
         position.y = startY;
         position.z = startZ;
         speedScale = 1.0f;
-        animator.spineActor.skeleton.h().f(1.0f);
+        animator.spineActor.skeleton.getRootBone().setScale(1.0f);
         behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         behaviour.update();
     }

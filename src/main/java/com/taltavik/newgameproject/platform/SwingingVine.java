@@ -44,7 +44,7 @@ public class SwingingVine extends Actor {
         animator.update();
         behaviour = new SkeletonCollider(animator.spineActor.skeleton);
 
-        bone = animator.spineActor.skeleton.a("bone3");
+        bone = animator.spineActor.skeleton.findBone("bone3");
     }
 
     /**
@@ -57,8 +57,8 @@ public class SwingingVine extends Actor {
         float x = GamePlayView.player.position.x + offsetX;
         float y = GamePlayView.player.position.y + offsetY;
         if (animator.currentAnimation == AnimationIds.VINE_SWING) {
-            tipPosition.x = position.x + bone.m();
-            tipPosition.y = position.y + bone.n();
+            tipPosition.x = position.x + bone.getWorldX();
+            tipPosition.y = position.y + bone.getWorldY();
             basePosition.x = position.x;
             basePosition.y = position.y;
             // Angle of the bone tip about the anchor. Only the change since lastAngle is applied,
@@ -113,8 +113,8 @@ public class SwingingVine extends Actor {
     public void startSwing() {
         if (active && !playerOn && animator.currentAnimation != AnimationIds.VINE_SWING) {
             animator.configure(AnimationIds.VINE_SWING, false, 1);
-            tipPosition.x = position.x + bone.m();
-            tipPosition.y = position.y + bone.n();
+            tipPosition.x = position.x + bone.getWorldX();
+            tipPosition.y = position.y + bone.getWorldY();
             basePosition.x = position.x;
             basePosition.y = position.y;
             lastAngle = (float) (GeometryUtils.angleDegrees(tipPosition, basePosition));
@@ -191,10 +191,10 @@ public class SwingingVine extends Actor {
     public void onPause() {
         // Culling bounds are centred on the bone tip horizontally and span from the anchor to the
         // tip vertically.
-        leftBound = (position.x + bone.m()) - animator.getTileCount() / 2;
-        rightBound = (position.x + bone.m()) + animator.getTileCount() / 2;
+        leftBound = (position.x + bone.getWorldX()) - animator.getTileCount() / 2;
+        rightBound = (position.x + bone.getWorldX()) + animator.getTileCount() / 2;
         topBound = (position.y) - animator.getCapacity() / 2 ;
-        bottomBound = (position.y + bone.n()) + animator.getCapacity() / 2;
+        bottomBound = (position.y + bone.getWorldY()) + animator.getCapacity() / 2;
     }
 
     @Override

@@ -93,7 +93,7 @@ public class ThemedPlatform extends Actor{
                 Constants.loadEggPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.eggPlatformAtlas, Constants.eggPlatformSkeleton));
                 // Only the egg theme sets eyesBone, so updateEyes must stay limited to that type.
-                eyesBone = animator.spine.skeleton.a("eyes");
+                eyesBone = animator.spine.skeleton.findBone("eyes");
                 break;
             case PLATFORM_WITCH:
                 Constants.loadWitchPlatform();
@@ -122,8 +122,8 @@ public class ThemedPlatform extends Actor{
         float boneX = 5 * GeometryUtils.cosDegrees((float) angle);
         float boneY = 4 * GeometryUtils.sinDegrees((float) angle);
 
-        eyesBone.a(boneX);
-        eyesBone.b(boneY);
+        eyesBone.setX(boneX);
+        eyesBone.setY(boneY);
     }
 
 
@@ -278,7 +278,7 @@ public class ThemedPlatform extends Actor{
 
         SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
         // The tint is set after drawing, so it shows from the next frame's draw.
-        if (tint != null) animator.spine.skeleton.a(tint);
+        if (tint != null) animator.spine.skeleton.setColor(tint);
         renderDebugEdges(batch, offset);
         if (behaviour != null) behaviour.draw(batch, offset);
     }
@@ -354,7 +354,7 @@ public class ThemedPlatform extends Actor{
 
         super.resetObject();
         speedScale = 1;
-        animator.spine.skeleton.h().f(1.f);
+        animator.spine.skeleton.getRootBone().setScale(1.f);
         destroyed = false;
 
         // The order matters: restore the position, recompute the bounds from it, then rebuild the

@@ -156,7 +156,7 @@ public class TimedPlatform extends Actor {
 
         SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
 
-        if (tint != null) animator.spine.skeleton.a(tint);
+        if (tint != null) animator.spine.skeleton.setColor(tint);
 
         // The collider is drawn only in the in state.
         if (animator.currentAnimation == AnimationIds.TIMED_PLATFORM_IN && behaviour != null) behaviour.draw(batch, offset);

@@ -18,9 +18,9 @@ public class AttackState extends State {
         stateId = 913;
         // Bones are looked up once when the singleton is built. activeState and its skeleton must
         // exist before the first getInstance.
-        upperArmBone = activeState.animator.spineSkeleton.skeleton.a("bone25");
-        forearmBone = activeState.animator.spineSkeleton.skeleton.a("bone26");
-        weaponBone = activeState.animator.spineSkeleton.skeleton.a("bone46");
+        upperArmBone = activeState.animator.spineSkeleton.skeleton.findBone("bone25");
+        forearmBone = activeState.animator.spineSkeleton.skeleton.findBone("bone26");
+        weaponBone = activeState.animator.spineSkeleton.skeleton.findBone("bone46");
     }
 
     public static void clearInstance() {
@@ -75,10 +75,10 @@ public class AttackState extends State {
         // and slash animations.
         if (!PlayerController.facingRight) {
             if (activeState.animator.currentAnimation == AnimationIds.attackLoopAnim) {
-                upperArmBone.a(true);
-                forearmBone.a(true);
+                upperArmBone.setAppliedValid(true);
+                forearmBone.setAppliedValid(true);
             } else if (activeState.animator.currentAnimation == AnimationIds.attackSwingAnim || activeState.animator.currentAnimation == AnimationIds.attackSlashAnim) {
-                weaponBone.e(-weaponBone.h());
+                weaponBone.setScaleY(-weaponBone.getScaleY());
             }
         }
         return chooseNextState();

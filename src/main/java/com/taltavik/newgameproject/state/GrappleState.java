@@ -96,8 +96,8 @@ public class GrappleState extends MoveState {
 
         // The target puts the hand bone on the anchor bone, offset by the owner's position. Both
         // axes are approached with moveTowards at 10, and vertical speed is cleared.
-        float targetX = anchor.m() + owner.position.x - handBone.m();
-        float targetY = anchor.n() + owner.position.y - handBone.n();
+        float targetX = anchor.getWorldX() + owner.position.x - handBone.getWorldX();
+        float targetY = anchor.getWorldY() + owner.position.y - handBone.getWorldY();
         this.activeState.position.x = GeometryUtils.moveTowards(this.activeState.position.x, targetX, 10.0f);
         this.activeState.position.y = GeometryUtils.moveTowards(this.activeState.position.y, targetY, 10.0f);
         this.activeState.startPosition.y = 0.0f;

@@ -170,7 +170,7 @@ public class PlayerCharacter extends PlayerController {
         updateGroundCollision();
         snapToGroundRaycast();
         // Flip the skeleton while facing left.
-        animator.spineActor.skeleton.a(facingDirection == -1);
+        animator.spineActor.skeleton.setFlipX(facingDirection == -1);
         facingRight = facingDirection == 1;
         updateAnimation();
         handleCollectibles();
@@ -546,9 +546,9 @@ public class PlayerCharacter extends PlayerController {
         }
         // The shadow slot is hidden only during an airborne jump.
         if (this.animator.currentAnimation == AnimationIds.jumpAnim && !isSolid) {
-            this.animator.spineActor.skeleton.b("shadow", null);
+            this.animator.spineActor.skeleton.setAttachment("shadow", null);
         } else {
-            this.animator.spineActor.skeleton.b("shadow", "shadow");
+            this.animator.spineActor.skeleton.setAttachment("shadow", "shadow");
         }
     }
 

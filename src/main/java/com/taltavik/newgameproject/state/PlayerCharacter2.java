@@ -813,8 +813,8 @@ public class PlayerCharacter2 extends PlayerController {
                 }
                 attachedEffect.beginDisable();
                 attachedEffect.disabled = false;
-                float x = bone.m() + position.x;
-                float y = bone.n() + position.y;
+                float x = bone.getWorldX() + position.x;
+                float y = bone.getWorldY() + position.y;
                 SpineEffect.create(SpineEffect.jumpOverCrusherSmackSound, x, y, 1, this, false, rotation, 1.2f);
             }
         } else {

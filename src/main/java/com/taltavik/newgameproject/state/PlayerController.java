@@ -236,11 +236,11 @@ public class PlayerController extends Actor {
             arrowOffsetX = sideOffsetX;
         }
 
-        aimReticle.skeleton.a(this.aimX + arrowOffsetX);
-        aimReticle.skeleton.b(this.aimY + arrowOffsetY);
+        aimReticle.skeleton.setX(this.aimX + arrowOffsetX);
+        aimReticle.skeleton.setY(this.aimY + arrowOffsetY);
 
-        Bone root = aimReticle.skeleton.h();
-        root.c(arrowRotation);
+        Bone root = aimReticle.skeleton.getRootBone();
+        root.setRotation(arrowRotation);
 
         aimReticle.update();
     }
@@ -896,7 +896,7 @@ public class PlayerController extends Actor {
 
 
             if (isOnMount()) {
-                animator.spineActor.skeleton.a(position.x);
+                animator.spineActor.skeleton.setX(position.x);
                 lastX3 = position.x;
             }
         } else if (isOnTop) {
@@ -1302,7 +1302,7 @@ public class PlayerController extends Actor {
         snapToGroundRaycast();
         updateAimAngle();
 
-        animator.spineActor.skeleton.a(!facingRight);
+        animator.spineActor.skeleton.setFlipX(!facingRight);
         clampToScreen();
         updateTimers();
 
@@ -1474,10 +1474,10 @@ public class PlayerController extends Actor {
      * Names must match exactly (String.equals). Only slots not listed in visibleList are changed.
      */
     public void hideSlots(String[] visibleList) {
-        Array<Slot> slots = animator.spineActor.skeleton.i();
-        for (int i = 0; i < slots.b; ++i) {
-            Slot slot = slots.a(i);
-            String slotName = slot.a().a();
+        Array<Slot> slots = animator.spineActor.skeleton.getSlots();
+        for (int i = 0; i < slots.size; ++i) {
+            Slot slot = slots.get(i);
+            String slotName = slot.getData().getName();
             boolean found = false;
             for (String name : visibleList) {
                 if (slotName.equals(name)) {
@@ -1486,7 +1486,7 @@ public class PlayerController extends Actor {
                 }
             }
             if (!found) {
-                slot.d().a(tint);
+                slot.getColor().set(tint);
             }
         }
     }
@@ -2194,7 +2194,7 @@ public class PlayerController extends Actor {
 
 
     protected void findBones() {
-        hipBone = animator.spineActor.skeleton.a("bone5");
+        hipBone = animator.spineActor.skeleton.findBone("bone5");
     }
 
 
@@ -2235,9 +2235,9 @@ public class PlayerController extends Actor {
         // rotation 30 raises it 15 px.
         if (isOnMount()) {
             float tilt = Math.abs(GeometryUtils.sinDegrees(rotation));
-            animator.spineActor.skeleton.a(position.x + 0.0f * tilt);
-            animator.spineActor.skeleton.b(position.y - tilt * 30.0f);
-            animator.spineActor.skeleton.h().c(rotation);
+            animator.spineActor.skeleton.setX(position.x + 0.0f * tilt);
+            animator.spineActor.skeleton.setY(position.y - tilt * 30.0f);
+            animator.spineActor.skeleton.getRootBone().setRotation(rotation);
             animator.spineActor.update();
         } else {
             // An exception from animator.update is printed and dropped, so behaviour.update and
@@ -2411,7 +2411,7 @@ public class PlayerController extends Actor {
         if (animator != null) {
             if (animator.spineActor != null) {
                 if (animator.spineActor.atlas != null) {
-                    animator.spineActor.atlas.c();
+                    animator.spineActor.atlas.dispose();
                 }
             }
         }

@@ -143,9 +143,9 @@ public class RunState extends MoveState {
         // foot and plays the step sound. Rotation is negated when facing -1 so the effect mirrors.
         if (eventId == 32) {
             PlayerController.spawnDustBurst();
-            float xDiffA = aimFootBone.m();
+            float xDiffA = aimFootBone.getWorldX();
             float xPosA = RunState.player.position.x + xDiffA;
-            float yPosA = (aimFootBone.n() + RunState.player.position.y) + 40;
+            float yPosA = (aimFootBone.getWorldY() + RunState.player.position.y) + 40;
             DebugManager.logDevice("Player Rotation ANgle1 " + RunState.player.rotation);
             SpineEffect.create(SpineEffect.dustSound,
                     xPosA, yPosA,
@@ -158,9 +158,9 @@ public class RunState extends MoveState {
         }
         if (eventId == 31) {
             PlayerController.spawnDustBurst();
-            float xDiffA = leftFootBone.m();
+            float xDiffA = leftFootBone.getWorldX();
             float xPosA = RunState.player.position.x + xDiffA;
-            float yPosA = (leftFootBone.n() + RunState.player.position.y) + 40;
+            float yPosA = (leftFootBone.getWorldY() + RunState.player.position.y) + 40;
 
             DebugManager.logDevice("Player Rotation ANgle2 " + RunState.player.rotation);
             SpineEffect.create(SpineEffect.dustSound,

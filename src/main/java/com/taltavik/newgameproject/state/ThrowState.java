@@ -76,8 +76,8 @@ public class ThrowState extends MoveState {
 
         // Spawn point is the player position offset by the aim bone, with no explicit angle.
         spawnProjectile(
-            player.position.x + aimBone.m(),
-            player.position.y + aimBone.n(),
+            player.position.x + aimBone.getWorldX(),
+            player.position.y + aimBone.getWorldY(),
             -999.0F
         );
     }

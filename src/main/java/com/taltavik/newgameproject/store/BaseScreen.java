@@ -39,7 +39,7 @@ public abstract class BaseScreen implements ActorListener {
             popupAtlas = Constants.loadAtlas("Images/GUI/storeScreen/popUps/skeleton" + ".atlas");
             SkeletonJson skeletonJson = new SkeletonJson(popupAtlas);
             skeletonJson.setScale(1);
-            popupSkeleton = skeletonJson.readSkeletonData(Gdx.files.b("Images/GUI/storeScreen/popUps/skeleton" + ".json"));
+            popupSkeleton = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/popUps/skeleton" + ".json"));
         }
     }
 

@@ -42,7 +42,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
         initTextures();
 
         skeletonAnimation = new SpineActor(this, atlas, skeletonData);
-        skeletonAnimation.skeleton.a(GameManager.frames / 2, GameManager.ticks / 2);
+        skeletonAnimation.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
     }
 
     private void initTextures() {
@@ -67,7 +67,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
             atlas = Constants.loadAtlas("Images/GUI/storeScreen/candyPacks/skeleton" + ".atlas");
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(1.0f);
-            skeletonData = json.readSkeletonData( Gdx.e.b("Images/GUI/storeScreen/candyPacks/skeleton" + ".json"));
+            skeletonData = json.readSkeletonData( Gdx.files.internal("Images/GUI/storeScreen/candyPacks/skeleton" + ".json"));
         }
     }
 
@@ -93,18 +93,18 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
     {
         // Each Bone field is looked up by name on skeletonAnimation. It must therefore run after
         // the constructor and before createPacks, which reads every one.
-        watchAdBone = skeletonAnimation.skeleton.a("watchAd");
-        fruitPackBone1 = skeletonAnimation.skeleton.a("fruitPack1");
-        fruitPackBone2 = skeletonAnimation.skeleton.a("fruitPack2");
-        fruitPackBone3 = skeletonAnimation.skeleton.a("fruitPack3");
-        fruitPackBone4 = skeletonAnimation.skeleton.a("fruitPack4");
-        fruitPackBone5 = skeletonAnimation.skeleton.a("fruitPack5");
-        fruitPackBone6 = skeletonAnimation.skeleton.a("fruitPack6");
-        fruitPackBone7 = skeletonAnimation.skeleton.a("fruitPack7");
-        fruitPackBone8 = skeletonAnimation.skeleton.a("fruitPack8");
-        comboBone1 = skeletonAnimation.skeleton.a("comboPack1");
-        comboBone2 = skeletonAnimation.skeleton.a("comboPack2");
-        comboBone3 = skeletonAnimation.skeleton.a("comboPack3");
+        watchAdBone = skeletonAnimation.skeleton.findBone("watchAd");
+        fruitPackBone1 = skeletonAnimation.skeleton.findBone("fruitPack1");
+        fruitPackBone2 = skeletonAnimation.skeleton.findBone("fruitPack2");
+        fruitPackBone3 = skeletonAnimation.skeleton.findBone("fruitPack3");
+        fruitPackBone4 = skeletonAnimation.skeleton.findBone("fruitPack4");
+        fruitPackBone5 = skeletonAnimation.skeleton.findBone("fruitPack5");
+        fruitPackBone6 = skeletonAnimation.skeleton.findBone("fruitPack6");
+        fruitPackBone7 = skeletonAnimation.skeleton.findBone("fruitPack7");
+        fruitPackBone8 = skeletonAnimation.skeleton.findBone("fruitPack8");
+        comboBone1 = skeletonAnimation.skeleton.findBone("comboPack1");
+        comboBone2 = skeletonAnimation.skeleton.findBone("comboPack2");
+        comboBone3 = skeletonAnimation.skeleton.findBone("comboPack3");
     }
 
     private void createPacks()
@@ -113,17 +113,17 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
 
         // Product ids 207 to 209 are combo packs; 202 to 205 and 210 to 213 are candy packs. Each
         // id is used both for the purchase and for its ShopManager description.
-        SkinButton skin = SkinButton.createSkin(207, comboBone1.d() + skeletonAnimation.skeleton.l(), - comboBone1.e() + skeletonAnimation.skeleton.m(), this, comboPack1Image, new String[]{ShopManager.getProductDescription(207)}, "Novice");
-        SkinButton s2 = SkinButton.createSkin(208, comboBone2.d() + skeletonAnimation.skeleton.l(), - comboBone2.e() + skeletonAnimation.skeleton.m(), this, comboPack2Image, new String[]{ShopManager.getProductDescription(208)}, "Adventurer");
-        SkinButton s3 = SkinButton.createSkin(209, comboBone3.d() + skeletonAnimation.skeleton.l(), - comboBone3.e() + skeletonAnimation.skeleton.m(), this, comboPack3Image, new String[]{ShopManager.getProductDescription(209)}, "Master");
-        SkinButton s4 = SkinButton.createSkin(202, fruitPackBone1.d() + skeletonAnimation.skeleton.l(),  -fruitPackBone1.e() + skeletonAnimation.skeleton.m(), this, candyPack1Image,  new String[]{ShopManager.getProductDescription(202)}, "Handful of Candies");
-        SkinButton s5 = SkinButton.createSkin(203, fruitPackBone2.d() + skeletonAnimation.skeleton.l(), -fruitPackBone2.e() + skeletonAnimation.skeleton.m(), this, candyPack2Image,  new String[]{ShopManager.getProductDescription(203)},  "Box of Candies");
-        SkinButton s6 = SkinButton.createSkin(204, fruitPackBone3.d() + skeletonAnimation.skeleton.l(), -fruitPackBone3.e() + skeletonAnimation.skeleton.m(), this, candyPack3Image,  new String[]{ShopManager.getProductDescription(204)}, "Heap of Candies");
-        SkinButton s7 = SkinButton.createSkin(205, fruitPackBone4.d() + skeletonAnimation.skeleton.l(), -fruitPackBone4.e() + skeletonAnimation.skeleton.m(), this, candyPack4Image,  new String[]{ShopManager.getProductDescription(205)}, "Crate of Candies");
-        SkinButton s8 = SkinButton.createSkin(210, fruitPackBone5.d() + skeletonAnimation.skeleton.l(), -fruitPackBone5.e() + skeletonAnimation.skeleton.m(), this, candyPack5Image,  new String[]{ShopManager.getProductDescription(210)}, "Cart of Candies");
-        SkinButton s9 = SkinButton.createSkin(211, fruitPackBone6.d() + skeletonAnimation.skeleton.l(), -fruitPackBone6.e() + skeletonAnimation.skeleton.m(), this, candyPack6Image,  new String[]{ShopManager.getProductDescription(211)}, "Truck of Candies");
-        SkinButton s10 = SkinButton.createSkin(212, fruitPackBone7.d() + skeletonAnimation.skeleton.l(), -fruitPackBone7.e() + skeletonAnimation.skeleton.m(), this, candyPack7Image,  new String[]{ShopManager.getProductDescription(212)},"Shop of Candies");
-        SkinButton s11 = SkinButton.createSkin(213, fruitPackBone8.d() + skeletonAnimation.skeleton.l(), -fruitPackBone8.e() + skeletonAnimation.skeleton.m(), this, candyPack8Image,  new String[]{ShopManager.getProductDescription(213)},"Mall of Candies");
+        SkinButton skin = SkinButton.createSkin(207, comboBone1.getX() + skeletonAnimation.skeleton.getX(), - comboBone1.getY() + skeletonAnimation.skeleton.getY(), this, comboPack1Image, new String[]{ShopManager.getProductDescription(207)}, "Novice");
+        SkinButton s2 = SkinButton.createSkin(208, comboBone2.getX() + skeletonAnimation.skeleton.getX(), - comboBone2.getY() + skeletonAnimation.skeleton.getY(), this, comboPack2Image, new String[]{ShopManager.getProductDescription(208)}, "Adventurer");
+        SkinButton s3 = SkinButton.createSkin(209, comboBone3.getX() + skeletonAnimation.skeleton.getX(), - comboBone3.getY() + skeletonAnimation.skeleton.getY(), this, comboPack3Image, new String[]{ShopManager.getProductDescription(209)}, "Master");
+        SkinButton s4 = SkinButton.createSkin(202, fruitPackBone1.getX() + skeletonAnimation.skeleton.getX(),  -fruitPackBone1.getY() + skeletonAnimation.skeleton.getY(), this, candyPack1Image,  new String[]{ShopManager.getProductDescription(202)}, "Handful of Candies");
+        SkinButton s5 = SkinButton.createSkin(203, fruitPackBone2.getX() + skeletonAnimation.skeleton.getX(), -fruitPackBone2.getY() + skeletonAnimation.skeleton.getY(), this, candyPack2Image,  new String[]{ShopManager.getProductDescription(203)},  "Box of Candies");
+        SkinButton s6 = SkinButton.createSkin(204, fruitPackBone3.getX() + skeletonAnimation.skeleton.getX(), -fruitPackBone3.getY() + skeletonAnimation.skeleton.getY(), this, candyPack3Image,  new String[]{ShopManager.getProductDescription(204)}, "Heap of Candies");
+        SkinButton s7 = SkinButton.createSkin(205, fruitPackBone4.getX() + skeletonAnimation.skeleton.getX(), -fruitPackBone4.getY() + skeletonAnimation.skeleton.getY(), this, candyPack4Image,  new String[]{ShopManager.getProductDescription(205)}, "Crate of Candies");
+        SkinButton s8 = SkinButton.createSkin(210, fruitPackBone5.getX() + skeletonAnimation.skeleton.getX(), -fruitPackBone5.getY() + skeletonAnimation.skeleton.getY(), this, candyPack5Image,  new String[]{ShopManager.getProductDescription(210)}, "Cart of Candies");
+        SkinButton s9 = SkinButton.createSkin(211, fruitPackBone6.getX() + skeletonAnimation.skeleton.getX(), -fruitPackBone6.getY() + skeletonAnimation.skeleton.getY(), this, candyPack6Image,  new String[]{ShopManager.getProductDescription(211)}, "Truck of Candies");
+        SkinButton s10 = SkinButton.createSkin(212, fruitPackBone7.getX() + skeletonAnimation.skeleton.getX(), -fruitPackBone7.getY() + skeletonAnimation.skeleton.getY(), this, candyPack7Image,  new String[]{ShopManager.getProductDescription(212)},"Shop of Candies");
+        SkinButton s11 = SkinButton.createSkin(213, fruitPackBone8.getX() + skeletonAnimation.skeleton.getX(), -fruitPackBone8.getY() + skeletonAnimation.skeleton.getY(), this, candyPack8Image,  new String[]{ShopManager.getProductDescription(213)},"Mall of Candies");
 
         // Combo packs come first in this array. activateItems uses element 0 to judge the state of
         // all buttons.

@@ -56,7 +56,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		super(id, renderer);
 		loadSkeleton();
 		hatSprite = new SpineActor(this, atlas, skeletonData);
-		hatSprite.skeleton.a(ScreenMetrics.frames/2, ScreenMetrics.ticks/2);
+		hatSprite.skeleton.setPosition(ScreenMetrics.frames/2, ScreenMetrics.ticks/2);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 			atlas = Constants.loadAtlas(atlasFile);
 			SkeletonJson json = new SkeletonJson(atlas);
 			json.setScale(1);
-			skeletonData = json.readSkeletonData(Gdx.files.b(skelFileJSON));
+			skeletonData = json.readSkeletonData(Gdx.files.internal(skelFileJSON));
 		}
 	}
 
@@ -149,8 +149,8 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 
 		SkinButton noHat = SkinButton.createEquippedSkin(
 			38,
-			hat1Bone.d() + hatSprite.skeleton.l(),
-			-hat1Bone.e() + hatSprite.skeleton.m(),
+			hat1Bone.getX() + hatSprite.skeleton.getX(),
+			-hat1Bone.getY() + hatSprite.skeleton.getY(),
 			this,
 			noHatSprite,
 			skinIndex,
@@ -159,8 +159,8 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		);
 		SkinButton biddu = SkinButton.createEquippedSkin(
 			30,
-			hat2Bone.d() + hatSprite.skeleton.l(),
-			-hat2Bone.e() + hatSprite.skeleton.m(),
+			hat2Bone.getX() + hatSprite.skeleton.getX(),
+			-hat2Bone.getY() + hatSprite.skeleton.getY(),
 			this,
 			bidduHatSprite,
 			skinIndex,
@@ -169,8 +169,8 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		);
 		SkinButton crown = SkinButton.createEquippedSkin(
 			31,
-			hat3Bone.d() + hatSprite.skeleton.l(),
-			-hat3Bone.e() + hatSprite.skeleton.m(),
+			hat3Bone.getX() + hatSprite.skeleton.getX(),
+			-hat3Bone.getY() + hatSprite.skeleton.getY(),
 			this,
 			crownHatSprite,
 			skinIndex,
@@ -179,8 +179,8 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		);
 		SkinButton jogging = SkinButton.createEquippedSkin(
 			32,
-			hat4Bone.d() + hatSprite.skeleton.l(),
-			-hat4Bone.e() + hatSprite.skeleton.m(),
+			hat4Bone.getX() + hatSprite.skeleton.getX(),
+			-hat4Bone.getY() + hatSprite.skeleton.getY(),
 			this,
 			joggingHatSprite,
 			skinIndex,
@@ -189,8 +189,8 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		);
 		SkinButton redIndian = SkinButton.createEquippedSkin(
 			34,
-			hat5Bone.d() + hatSprite.skeleton.l(),
-			-hat5Bone.e() + hatSprite.skeleton.m(),
+			hat5Bone.getX() + hatSprite.skeleton.getX(),
+			-hat5Bone.getY() + hatSprite.skeleton.getY(),
 			this,
 			redIndianHatSprite,
 			skinIndex,
@@ -199,8 +199,8 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		);
 		SkinButton santa = SkinButton.createEquippedSkin(
 			33,
-			hat6Bone.d() + hatSprite.skeleton.l(),
-			-hat6Bone.e() + hatSprite.skeleton.m(),
+			hat6Bone.getX() + hatSprite.skeleton.getX(),
+			-hat6Bone.getY() + hatSprite.skeleton.getY(),
 			this,
 			santaHatSprite,
 			skinIndex,
@@ -209,8 +209,8 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		);
 		SkinButton viking = SkinButton.createEquippedSkin(
 			37,
-			hat7Bone.d() + hatSprite.skeleton.l(),
-			-hat7Bone.e() + hatSprite.skeleton.m(),
+			hat7Bone.getX() + hatSprite.skeleton.getX(),
+			-hat7Bone.getY() + hatSprite.skeleton.getY(),
 			this,
 			vikingHatSprite,
 			skinIndex,
@@ -259,7 +259,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		SkeletonBinary binary = new SkeletonBinary(atlas);
 		binary.setScale(skeletonScale);
 		String skelFile = "Images/GameObjects/Player/" + folderName +"/" + "skeleton" + ".skel";
-		SkeletonData skeletonData = binary.readSkeletonData(Gdx.files.b(skelFile));
+		SkeletonData skeletonData = binary.readSkeletonData(Gdx.files.internal(skelFile));
 		return new SpineActor(this, atlas, skeletonData);
 	}
 
@@ -315,17 +315,17 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 	public void setSpikeScale(Skeleton skeleton){
 
 		Bone spike = skeleton.findBone("spike");
-		spike.f(spikeScale);
+		spike.setScale(spikeScale);
 		Bone spike2 = skeleton.findBone("spike2");
-		spike2.f(spikeScale);
+		spike2.setScale(spikeScale);
 		Bone spike3 = skeleton.findBone("bone3");
-		spike3.f(spikeScale);
+		spike3.setScale(spikeScale);
 		Bone spike4 = skeleton.findBone("bone24");
-		spike4.f(spikeScale);
+		spike4.setScale(spikeScale);
 		Bone spike5 = skeleton.findBone("bone36");
-		spike5.f(spikeScale);
+		spike5.setScale(spikeScale);
 		Bone spike6 = skeleton.findBone("bone40");
-		spike6.f(spikeScale);
+		spike6.setScale(spikeScale);
 	}
 
 	@Override

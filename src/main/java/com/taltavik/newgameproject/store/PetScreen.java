@@ -45,7 +45,7 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 		loadSkeleton();
 		createPetTextures();
 		petSprite = new SpineActor(this, atlas, skeletonData);
-		petSprite.skeleton.a(ScreenMetrics.frames/2, ScreenMetrics.ticks/2);
+		petSprite.skeleton.setPosition(ScreenMetrics.frames/2, ScreenMetrics.ticks/2);
 	}
 
 	private void createPetTextures(){
@@ -63,7 +63,7 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 			atlas = Constants.loadAtlas(atlasFile);
 			SkeletonJson json = new SkeletonJson(atlas);
 			json.setScale(1);
-			skeletonData = json.readSkeletonData(Gdx.files.b(skelFileJSON));
+			skeletonData = json.readSkeletonData(Gdx.files.internal(skelFileJSON));
 		}
 	}
 
@@ -92,8 +92,8 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 		// bone coordinate negated.
 		SkinButton greenDinoSpikeWalk = SkinButton.createSkin(
 			16,
-			greenDinoWalkBone.d() + petSprite.skeleton.l(),
-			-greenDinoWalkBone.e() + petSprite.skeleton.m(),
+			greenDinoWalkBone.getX() + petSprite.skeleton.getX(),
+			-greenDinoWalkBone.getY() + petSprite.skeleton.getY(),
 			this,
 			greenDinoWalkTexture,
 			new String[] { "Makes Green Dino walk on spikes without getting hurt." },
@@ -102,8 +102,8 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 
 		SkinButton greenDinoHealth = SkinButton.createSkin(
 			15,
-			greenDinoHealthBone.d() + petSprite.skeleton.l(),
-			-greenDinoHealthBone.e() + petSprite.skeleton.m(),
+			greenDinoHealthBone.getX() + petSprite.skeleton.getX(),
+			-greenDinoHealthBone.getY() + petSprite.skeleton.getY(),
 			this,
 			greenDinoHealthTexture,
 			new String[] { "Increase overall health of Green Dino, makes Green Dino stronger." },
@@ -112,8 +112,8 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 
 		SkinButton pinkDinoHealth = SkinButton.createSkin(
 			17,
-			pinkDinoHealthBone.d() + petSprite.skeleton.l(),
-			-pinkDinoHealthBone.e() + petSprite.skeleton.m(),
+			pinkDinoHealthBone.getX() + petSprite.skeleton.getX(),
+			-pinkDinoHealthBone.getY() + petSprite.skeleton.getY(),
 			this,
 			pinkDinoHealthTexture,
 			new String[] { "Increase overall health of Pink Dino, makes Pink Dino stronger." },
@@ -122,8 +122,8 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 
 		SkinButton pinkDinoSpikeWalk = SkinButton.createSkin(
 			24,
-			pinkDinoWalkBone.d() + petSprite.skeleton.l(),
-			-pinkDinoWalkBone.e() + petSprite.skeleton.m(),
+			pinkDinoWalkBone.getX() + petSprite.skeleton.getX(),
+			-pinkDinoWalkBone.getY() + petSprite.skeleton.getY(),
 			this,
 			pinkDinoWalkTexture,
 			new String[] { "Makes Pink Dino walk on spikes without getting hurt." },

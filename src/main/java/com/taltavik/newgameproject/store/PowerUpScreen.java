@@ -36,7 +36,7 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
         loadSkeleton();
         loadIcons();
         skeleton = new SpineActor(this, atlas, skeletonData);
-        skeleton.skeleton.a(GameManager.frames / 2, GameManager.ticks / 2);
+        skeleton.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
     }
 
     private void loadIcons() {
@@ -61,7 +61,7 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
             atlas = Constants.loadAtlas("Images/GUI/storeScreen/powerUps/skeleton" + ".atlas");
             SkeletonJson skeletonJson = new SkeletonJson(atlas);
             skeletonJson.setScale(1);
-            skeletonData = skeletonJson.readSkeletonData(Gdx.files.b("Images/GUI/storeScreen/powerUps/" + "skeleton" + ".json"));
+            skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/powerUps/" + "skeleton" + ".json"));
         }
     }
 
@@ -88,41 +88,41 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
 
         // The first argument goes to createSkin as is. The position arguments read the bones, so
         // lookupBones must have run first.
-        SkinButton healthButton = SkinButton.createSkin(6, overallHealthBone.d() + skeleton.skeleton.l(),
-                -overallHealthBone.e() + skeleton.skeleton.m(), this, overallHealthIcon, healthTexts, "HEALTH");
+        SkinButton healthButton = SkinButton.createSkin(6, overallHealthBone.getX() + skeleton.skeleton.getX(),
+                -overallHealthBone.getY() + skeleton.skeleton.getY(), this, overallHealthIcon, healthTexts, "HEALTH");
 
-        SkinButton glideButton = SkinButton.createSkin(7, airResistanceBone.d() + skeleton.skeleton.l(),
-                -airResistanceBone.e() + skeleton.skeleton.m(), this, airResistanceIcon, glideTexts, "GLIDE");
+        SkinButton glideButton = SkinButton.createSkin(7, airResistanceBone.getX() + skeleton.skeleton.getX(),
+                -airResistanceBone.getY() + skeleton.skeleton.getY(), this, airResistanceIcon, glideTexts, "GLIDE");
 
-        SkinButton magnetButton = SkinButton.createSkin(8, magnetBone.d() + skeleton.skeleton.l(),
-                -magnetBone.e() + skeleton.skeleton.m(), this, magnetIcon, magnetTexts, "MAGNET");
+        SkinButton magnetButton = SkinButton.createSkin(8, magnetBone.getX() + skeleton.skeleton.getX(),
+                -magnetBone.getY() + skeleton.skeleton.getY(), this, magnetIcon, magnetTexts, "MAGNET");
 
-        SkinButton chingzillaButton = SkinButton.createSkin(9, chingzillaBone.d() + skeleton.skeleton.l(),
-                -chingzillaBone.e() + skeleton.skeleton.m(), this, chingzillaIcon, chingzillaTexts, "Chingzilla");
+        SkinButton chingzillaButton = SkinButton.createSkin(9, chingzillaBone.getX() + skeleton.skeleton.getX(),
+                -chingzillaBone.getY() + skeleton.skeleton.getY(), this, chingzillaIcon, chingzillaTexts, "Chingzilla");
 
-        SkinButton evaButton = SkinButton.createSkin(10, fairyBone.d() + skeleton.skeleton.l(),
-                -fairyBone.e() + skeleton.skeleton.m(), this, fairyIcon, evaTexts, "EVA");
+        SkinButton evaButton = SkinButton.createSkin(10, fairyBone.getX() + skeleton.skeleton.getX(),
+                -fairyBone.getY() + skeleton.skeleton.getY(), this, fairyIcon, evaTexts, "EVA");
 
-        SkinButton checkpointHealthButton = SkinButton.createSkin(11, checkpointHealthBone.d() + skeleton.skeleton.l(),
-                -checkpointHealthBone.e() + skeleton.skeleton.m(), this, checkpointHealthIcon, checkpointHealthTexts, "CHKPT HEALTH");
+        SkinButton checkpointHealthButton = SkinButton.createSkin(11, checkpointHealthBone.getX() + skeleton.skeleton.getX(),
+                -checkpointHealthBone.getY() + skeleton.skeleton.getY(), this, checkpointHealthIcon, checkpointHealthTexts, "CHKPT HEALTH");
 
-        SkinButton invisibilityButton = SkinButton.createSkin(12, checkpointInvisibleBone.d() + skeleton.skeleton.l(),
-                -checkpointInvisibleBone.e() + skeleton.skeleton.m(), this, checkpointInvisibleIcon, invisibilityTexts, "INVISIBILITY");
+        SkinButton invisibilityButton = SkinButton.createSkin(12, checkpointInvisibleBone.getX() + skeleton.skeleton.getX(),
+                -checkpointInvisibleBone.getY() + skeleton.skeleton.getY(), this, checkpointInvisibleIcon, invisibilityTexts, "INVISIBILITY");
 
-        SkinButton waterButton = SkinButton.createSkin(13, unlimitedStonesBone.d() + skeleton.skeleton.l(),
-                -unlimitedStonesBone.e() + skeleton.skeleton.m(), this, unlimitedWaterIcon, waterTexts, "` Water");
+        SkinButton waterButton = SkinButton.createSkin(13, unlimitedStonesBone.getX() + skeleton.skeleton.getX(),
+                -unlimitedStonesBone.getY() + skeleton.skeleton.getY(), this, unlimitedWaterIcon, waterTexts, "` Water");
 
-        SkinButton throwButton = SkinButton.createSkin(14, thrownEnemyBone.d() + skeleton.skeleton.l(),
-                -thrownEnemyBone.e() + skeleton.skeleton.m(), this, enemyThrowIcon, throwTexts, "Throw+");
+        SkinButton throwButton = SkinButton.createSkin(14, thrownEnemyBone.getX() + skeleton.skeleton.getX(),
+                -thrownEnemyBone.getY() + skeleton.skeleton.getY(), this, enemyThrowIcon, throwTexts, "Throw+");
 
-        SkinButton doubleCandiesButton = SkinButton.createSkin(18, doubleCandyBone.d() + skeleton.skeleton.l(),
-                -doubleCandyBone.e() + skeleton.skeleton.m(), this, doubleCandiesIcon, doubleCandiesTexts, "Double Candies");
+        SkinButton doubleCandiesButton = SkinButton.createSkin(18, doubleCandyBone.getX() + skeleton.skeleton.getX(),
+                -doubleCandyBone.getY() + skeleton.skeleton.getY(), this, doubleCandiesIcon, doubleCandiesTexts, "Double Candies");
 
-        SkinButton tripleJumpButton = SkinButton.createSkin(35, tripleJumpBone.d() + skeleton.skeleton.l(),
-                -tripleJumpBone.e() + skeleton.skeleton.m(), this, tripleJumpIcon, tripleJumpTexts, "Triple Jump");
+        SkinButton tripleJumpButton = SkinButton.createSkin(35, tripleJumpBone.getX() + skeleton.skeleton.getX(),
+                -tripleJumpBone.getY() + skeleton.skeleton.getY(), this, tripleJumpIcon, tripleJumpTexts, "Triple Jump");
 
-        SkinButton unlimitedLivesButton = SkinButton.createSkin(36, unlimitedLivesBone.d() + skeleton.skeleton.l(),
-                -unlimitedLivesBone.e() + skeleton.skeleton.m(), this, unlimitedLivesIcon, unlimitedLivesTexts, "` Lives");
+        SkinButton unlimitedLivesButton = SkinButton.createSkin(36, unlimitedLivesBone.getX() + skeleton.skeleton.getX(),
+                -unlimitedLivesBone.getY() + skeleton.skeleton.getY(), this, unlimitedLivesIcon, unlimitedLivesTexts, "` Lives");
 
         // This order is the scroll order. clampScroll treats the first entry as leftmost and the
         // last as rightmost, and layoutItems staggers cooldowns along it.
@@ -142,18 +142,18 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
     }
 
     private void lookupBones() {
-        overallHealthBone = skeleton.skeleton.a("chinguOverallhealth");
-        airResistanceBone = skeleton.skeleton.a("inAirresistance");
-        magnetBone = skeleton.skeleton.a("magnetDuration");
-        chingzillaBone = skeleton.skeleton.a("chingzillaDuration");
-        fairyBone = skeleton.skeleton.a("fairyDuration");
-        checkpointHealthBone = skeleton.skeleton.a("checkpointHealth");
-        checkpointInvisibleBone = skeleton.skeleton.a("checkpointInvisible");
-        unlimitedStonesBone = skeleton.skeleton.a("unlimitedStones");
-        thrownEnemyBone = skeleton.skeleton.a("hurtlessThrownEnemies");
-        doubleCandyBone = skeleton.skeleton.a("doubleFruit");
-        tripleJumpBone = skeleton.skeleton.a("tripleJump");
-        unlimitedLivesBone = skeleton.skeleton.a("unlimitedLives");
+        overallHealthBone = skeleton.skeleton.findBone("chinguOverallhealth");
+        airResistanceBone = skeleton.skeleton.findBone("inAirresistance");
+        magnetBone = skeleton.skeleton.findBone("magnetDuration");
+        chingzillaBone = skeleton.skeleton.findBone("chingzillaDuration");
+        fairyBone = skeleton.skeleton.findBone("fairyDuration");
+        checkpointHealthBone = skeleton.skeleton.findBone("checkpointHealth");
+        checkpointInvisibleBone = skeleton.skeleton.findBone("checkpointInvisible");
+        unlimitedStonesBone = skeleton.skeleton.findBone("unlimitedStones");
+        thrownEnemyBone = skeleton.skeleton.findBone("hurtlessThrownEnemies");
+        doubleCandyBone = skeleton.skeleton.findBone("doubleFruit");
+        tripleJumpBone = skeleton.skeleton.findBone("tripleJump");
+        unlimitedLivesBone = skeleton.skeleton.findBone("unlimitedLives");
     }
 
     public void initButtons() {

@@ -104,13 +104,13 @@ public class SkinButton extends SpineWidget {
         }
 
         if (GameManager.isIapScreen) {
-            skinButton.animator.skeleton.b(paletteNames[0], paletteNames[1]);
+            skinButton.animator.skeleton.setAttachment(paletteNames[0], paletteNames[1]);
         } else {
-            skinButton.animator.skeleton.b(paletteNames[0], paletteNames[0]);
+            skinButton.animator.skeleton.setAttachment(paletteNames[0], paletteNames[0]);
         }
         skinButton.iconImage = image;
-        skinButton.headerBone = skinButton.animator.skeleton.a("header");
-        skinButton.productsBone = skinButton.animator.skeleton.a("products");
+        skinButton.headerBone = skinButton.animator.skeleton.findBone("header");
+        skinButton.productsBone = skinButton.animator.skeleton.findBone("products");
         skinButton.setState(0);
 
         Constants.loadStarAssets();
@@ -120,7 +120,7 @@ public class SkinButton extends SpineWidget {
         // SkinSelectScreen.updateSkinStates overwrites this after the buttons are built.
         skinButton.owned = ShopManager.isDisabled(id);
 
-        skinButton.descriptionBone = skinButton.animator.skeleton.a("description");
+        skinButton.descriptionBone = skinButton.animator.skeleton.findBone("description");
         skinButton.skinName = skinName;
         skinButton.tierNames = tierNames;
         skinButton.nameText = new TextBox(StoreScreen.storeFont, skinButton.headerWidth, 100, skinName, skinButton.textScale);
@@ -140,16 +140,16 @@ public class SkinButton extends SpineWidget {
     public static SkinButton createEquippedSkin(int id, float x, float y, BaseScreen btnParent, SpineActor image, int equipIndex, String[] tierNames, String skinName) {
         SkinButton equippable = createSkin(id, x, y, btnParent, null, tierNames, skinName);
         equippable.badgeSpine = image;
-        equippable.badgeSpine.skeleton.a(equippable.productsBone.d() + equippable.animator.skeleton.l(), -equippable
-                .productsBone.e() + equippable.animator.skeleton.m() + slotYOffset);
+        equippable.badgeSpine.skeleton.setPosition(equippable.productsBone.getX() + equippable.animator.skeleton.getX(), -equippable
+                .productsBone.getY() + equippable.animator.skeleton.getY() + slotYOffset);
         equippable.equipIndex = equipIndex;
 
         equippable.badgeSpine.playAnimation(equipIndex, true);
 
         if (GameManager.isIapScreen) {
-            equippable.animator.skeleton.b(paletteNames[0], paletteNames[1]);
+            equippable.animator.skeleton.setAttachment(paletteNames[0], paletteNames[1]);
         } else {
-            equippable.animator.skeleton.b(paletteNames[0], paletteNames[0]);
+            equippable.animator.skeleton.setAttachment(paletteNames[0], paletteNames[0]);
         }
         return equippable;
     }
@@ -164,8 +164,8 @@ public class SkinButton extends SpineWidget {
         if (skinAtlas == null) {
             skinAtlas = Constants.loadAtlas("Images/GUI/storeScreen/palette/skeleton" + ".atlas");
             SkeletonJson json = new SkeletonJson(skinAtlas);
-            json.a(1);
-            skinData = json.a(Gdx.e.b("Images/GUI/storeScreen/palette/skeleton" + ".json"));
+            json.setScale(1);
+            skinData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/palette/skeleton" + ".json"));
         }
     }
 
@@ -181,24 +181,24 @@ public class SkinButton extends SpineWidget {
                 switch (slotStates[1]) {
                     case 0:
                         if (GameManager.isIapScreen)
-                            animator.skeleton.b("purchaseSlot", purchaseSlotNames[7]);
+                            animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[7]);
                         else
-                            animator.skeleton.b("purchaseSlot", purchaseSlotNames[0]);
+                            animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[0]);
 
 
                         break;
                     case 1:
                         if (GameManager.isIapScreen)
-                            animator.skeleton.b("purchaseSlot", purchaseSlotNames[6]);
+                            animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[6]);
                         else
-                            animator.skeleton.b("purchaseSlot", purchaseSlotNames[2]);
+                            animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[2]);
 
                         break;
                     case 2:
                         if (GameManager.isIapScreen)
-                            animator.skeleton.b("purchaseSlot", null);
+                            animator.skeleton.setAttachment("purchaseSlot", null);
                         else
-                            animator.skeleton.b("purchaseSlot", purchaseSlotNames[4]);
+                            animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[4]);
                         break;
                     default:
                         break;
@@ -207,13 +207,13 @@ public class SkinButton extends SpineWidget {
             case 2:
                 switch (slotStates[1]) {
                     case 0:
-                        animator.skeleton.b("purchaseSlot", purchaseSlotNames[1]);
+                        animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[1]);
                         break;
                     case 1:
-                        animator.skeleton.b("purchaseSlot", purchaseSlotNames[3]);
+                        animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[3]);
                         break;
                     case 2:
-                        animator.skeleton.b("purchaseSlot", purchaseSlotNames[5]);
+                        animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[5]);
                         break;
                     default:
                         break;
@@ -224,20 +224,20 @@ public class SkinButton extends SpineWidget {
         }
         switch (slotStates[2]) {
             case 0:
-                animator.skeleton.b("equipSlot", equipSlotNames[0]);
+                animator.skeleton.setAttachment("equipSlot", equipSlotNames[0]);
                 break;
             case 1:
                 if (GameManager.isIapScreen)
-                    animator.skeleton.b("equipSlot", null);
+                    animator.skeleton.setAttachment("equipSlot", null);
                 else
-                    animator.skeleton.b("equipSlot", equipSlotNames[1]);
+                    animator.skeleton.setAttachment("equipSlot", equipSlotNames[1]);
 
                 break;
             case 2:
                 if (GameManager.isIapScreen)
-                    animator.skeleton.b("equipSlot", null);
+                    animator.skeleton.setAttachment("equipSlot", null);
                 else
-                    animator.skeleton.b("equipSlot", equipSlotNames[2]);
+                    animator.skeleton.setAttachment("equipSlot", equipSlotNames[2]);
 
                 break;
             default:
@@ -247,7 +247,7 @@ public class SkinButton extends SpineWidget {
         // slot, overriding whatever they set.
         switch (widgetId) {
             case 206:
-                animator.skeleton.b("purchaseSlot", "watch");
+                animator.skeleton.setAttachment("purchaseSlot", "watch");
                 break;
         }
     }
@@ -262,25 +262,25 @@ public class SkinButton extends SpineWidget {
         } else {
             if (flags != 0) {
                 if (bone != null) {
-                    if ((flags & 4) != 0) animator.skeleton.h().b(bone.g(), bone.h());
-                    if ((flags & 8) != 0) animator.skeleton.h().c(bone.f());
-                    if ((flags & 0x10) != 0) animator.skeleton.a(bone.c().j());
+                    if ((flags & 4) != 0) animator.skeleton.getRootBone().setScale(bone.getScaleX(), bone.getScaleY());
+                    if ((flags & 8) != 0) animator.skeleton.getRootBone().setRotation(bone.getRotation());
+                    if ((flags & 0x10) != 0) animator.skeleton.setColor(bone.getSkeleton().getColor());
                 }
             }
             if (iconImage != null) {
                 // Centres the icon horizontally on the products bone and shifts it by a quarter of
                 // its height: an 80x40 icon moves 40 left and 10 in y.
-                iconPosition.x = productsBone.d() + animator.skeleton.l() - iconImage.getWidth() / 2 + iconOffset.x;
-                iconPosition.y = -productsBone.e() + animator.skeleton.m() - iconImage.getHeight() / 4 + iconOffset.y;
-                iconSpin.x = productsBone.g();
-                iconSpin.y = productsBone.h();
+                iconPosition.x = productsBone.getX() + animator.skeleton.getX() - iconImage.getWidth() / 2 + iconOffset.x;
+                iconPosition.y = -productsBone.getY() + animator.skeleton.getY() - iconImage.getHeight() / 4 + iconOffset.y;
+                iconSpin.x = productsBone.getScaleX();
+                iconSpin.y = productsBone.getScaleY();
             }
             if (badgeSpine != null) {
                 badgeSpine.update();
-                badgeSpine.skeleton.a(productsBone.d() + animator.skeleton.l(), -productsBone.e() + animator.skeleton.m() + slotYOffset);
+                badgeSpine.skeleton.setPosition(productsBone.getX() + animator.skeleton.getX(), -productsBone.getY() + animator.skeleton.getY() + slotYOffset);
             }
             if (starsSpine != null) {
-                starsSpine.skeleton.a(animator.skeleton.l(), animator.skeleton.m() - 30);
+                starsSpine.skeleton.setPosition(animator.skeleton.getX(), animator.skeleton.getY() - 30);
                 starsSpine.update();
             }
             // When lastState is -999, the skeleton, the hitbox and the name position are not
@@ -290,14 +290,14 @@ public class SkinButton extends SpineWidget {
                 hitbox.update();
                 // Subtracting half of headerWidth (130 / 2 = 65) centres the 130-wide name box on
                 // the header bone.
-                equipPosition.x = headerBone.d() + animator.skeleton.l() - headerWidth / 2;
-                equipPosition.y = -headerBone.e() + animator.skeleton.m() + 25;
+                equipPosition.x = headerBone.getX() + animator.skeleton.getX() - headerWidth / 2;
+                equipPosition.y = -headerBone.getY() + animator.skeleton.getY() + 25;
             }
             if (descriptionBone != null) {
-                descriptionOffset.x = descriptionBone.d() + animator.skeleton.l() - descriptionText.width / 2 +
+                descriptionOffset.x = descriptionBone.getX() + animator.skeleton.getX() - descriptionText.width / 2 +
                         descriptionOffsetExtra.x;
-                descriptionOffset.y = -descriptionBone.e() + animator.skeleton.m() + descriptionOffsetExtra.y + 20;
-                descriptionText.scale = descriptionBone.g();
+                descriptionOffset.y = -descriptionBone.getY() + animator.skeleton.getY() + descriptionOffsetExtra.y + 20;
+                descriptionText.scale = descriptionBone.getScaleX();
             }
         }
     }
@@ -364,8 +364,8 @@ public class SkinButton extends SpineWidget {
     public void refreshLabels() {
         // Negative ids clear both slots and get an empty description; levelText is left as it was.
         if (widgetId < 0) {
-            animator.skeleton.b("equipSlot", null);
-            animator.skeleton.b("purchaseSlot", null);
+            animator.skeleton.setAttachment("equipSlot", null);
+            animator.skeleton.setAttachment("purchaseSlot", null);
             descriptionText = new TextBox(StoreScreen.storeFont, 150, 100, "", 1.0f);
         } else {
             slotStates = getSlotStates(widgetId);

@@ -79,7 +79,7 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
         // Must run before the SpineActor below, which reads skinAtlas and skinData filled in here.
         loadPopupAssets();
         skinRenderer = new SpineActor(this, skinAtlas, skinData);
-        skinRenderer.skeleton.a(GameView.frames / 2, GameView.ticks / 2);
+        skinRenderer.skeleton.setPosition(GameView.frames / 2, GameView.ticks / 2);
         // Six values, one per skin button; the IAP branch of rebuildSkins takes one for each
         // button.
         skinLevels = new RandomPool<>(
@@ -91,12 +91,12 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
      * button positions, so this runs before any button is built.
      */
     private void loadBones() {
-        chinguBone = skinRenderer.skeleton.a("chingu");
-        alienBone = skinRenderer.skeleton.a("chinguAlien");
-        alienFemaleBone = skinRenderer.skeleton.a("chinguAlienfemale");
-        bunnyBone = skinRenderer.skeleton.a("chinguBunny");
-        colourBone = skinRenderer.skeleton.a("chinguColour");
-        hipBone = skinRenderer.skeleton.a("chinguHip");
+        chinguBone = skinRenderer.skeleton.findBone("chingu");
+        alienBone = skinRenderer.skeleton.findBone("chinguAlien");
+        alienFemaleBone = skinRenderer.skeleton.findBone("chinguAlienfemale");
+        bunnyBone = skinRenderer.skeleton.findBone("chinguBunny");
+        colourBone = skinRenderer.skeleton.findBone("chinguColour");
+        hipBone = skinRenderer.skeleton.findBone("chinguHip");
     }
 
     private void createSpines() {
@@ -128,8 +128,8 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
     public void loadPopupAssets() {
         skinAtlas = Constants.loadAtlas("Images/GUI/storeScreen/characters/skeleton" + ".atlas");
         SkeletonJson json = new SkeletonJson(skinAtlas);
-        json.a(1);
-        skinData = json.a(Gdx.e.b("Images/GUI/storeScreen/characters/skeleton" + ".json"));
+        json.setScale(1);
+        skinData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/characters/skeleton" + ".json"));
     }
 
     @Override
@@ -347,21 +347,21 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
         SkinButton[] sBtns;
         if (GameManager.isIapScreen) {
             sBtns = new SkinButton[6];
-            sBtns[0] = SkinButton.createEquippedSkin(BUTTON_ADDU, chinguBone.d() + skinRenderer.skeleton.l(), -chinguBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.classicPreview, AnimationIds.getEquipIndex(CharacterSkin.Classic, skinLevels.takeRandom()), new String[]{"Chingu"}, "Chingu");
-            sBtns[1] = SkinButton.createEquippedSkin(4, colourBone.d() + skinRenderer.skeleton.l(), -colourBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.colourPreview, AnimationIds.getEquipIndex(CharacterSkin.Colour, skinLevels.takeRandom()), new String[]{"Play as Rainboo"}, "Rainboo");
-            sBtns[2] = SkinButton.createEquippedSkin(BUTTON_WARRIOR, alienFemaleBone.d() + skinRenderer.skeleton.l(), -alienFemaleBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.alienFemalePreview, AnimationIds.getEquipIndex(CharacterSkin.AlienFemale, skinLevels.takeRandom()), new String[]{"Play as Angela."}, "Angela");
-            sBtns[3] = SkinButton.createEquippedSkin(BUTTON_MUMMY, bunnyBone.d() + skinRenderer.skeleton.l(), -bunnyBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.bunnyPreview, AnimationIds.getEquipIndex(CharacterSkin.Bunny, skinLevels.takeRandom()), new String[]{"Play as Bunny."}, "Bunny");
-            sBtns[4] = SkinButton.createEquippedSkin(5, hipBone.d() + skinRenderer.skeleton.l(), -hipBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.hipPreview, AnimationIds.getEquipIndex(CharacterSkin.Hip, skinLevels.takeRandom()), new String[]{"Play as Bubblu"}, "Bubblu");
-            sBtns[5] = SkinButton.createEquippedSkin(BUTTON_PADDU, alienBone.d() + skinRenderer.skeleton.l(), -alienBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.alienMalePreview, AnimationIds.getEquipIndex(CharacterSkin.AlienMale, skinLevels.takeRandom()), new String[]{"Play as Candous"}, "Candous");
+            sBtns[0] = SkinButton.createEquippedSkin(BUTTON_ADDU, chinguBone.getX() + skinRenderer.skeleton.getX(), -chinguBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.classicPreview, AnimationIds.getEquipIndex(CharacterSkin.Classic, skinLevels.takeRandom()), new String[]{"Chingu"}, "Chingu");
+            sBtns[1] = SkinButton.createEquippedSkin(4, colourBone.getX() + skinRenderer.skeleton.getX(), -colourBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.colourPreview, AnimationIds.getEquipIndex(CharacterSkin.Colour, skinLevels.takeRandom()), new String[]{"Play as Rainboo"}, "Rainboo");
+            sBtns[2] = SkinButton.createEquippedSkin(BUTTON_WARRIOR, alienFemaleBone.getX() + skinRenderer.skeleton.getX(), -alienFemaleBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.alienFemalePreview, AnimationIds.getEquipIndex(CharacterSkin.AlienFemale, skinLevels.takeRandom()), new String[]{"Play as Angela."}, "Angela");
+            sBtns[3] = SkinButton.createEquippedSkin(BUTTON_MUMMY, bunnyBone.getX() + skinRenderer.skeleton.getX(), -bunnyBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.bunnyPreview, AnimationIds.getEquipIndex(CharacterSkin.Bunny, skinLevels.takeRandom()), new String[]{"Play as Bunny."}, "Bunny");
+            sBtns[4] = SkinButton.createEquippedSkin(5, hipBone.getX() + skinRenderer.skeleton.getX(), -hipBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.hipPreview, AnimationIds.getEquipIndex(CharacterSkin.Hip, skinLevels.takeRandom()), new String[]{"Play as Bubblu"}, "Bubblu");
+            sBtns[5] = SkinButton.createEquippedSkin(BUTTON_PADDU, alienBone.getX() + skinRenderer.skeleton.getX(), -alienBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.alienMalePreview, AnimationIds.getEquipIndex(CharacterSkin.AlienMale, skinLevels.takeRandom()), new String[]{"Play as Candous"}, "Candous");
             skinButtons = sBtns;
         } else {
             sBtns = new SkinButton[6];
-            sBtns[0] = SkinButton.createEquippedSkin(BUTTON_ADDU, chinguBone.d() + skinRenderer.skeleton.l(), -chinguBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.classicPreview, AnimationIds.getEquipIndex(CharacterSkin.Classic), new String[]{"Chingu"}, "Chingu");
-            sBtns[1] = SkinButton.createEquippedSkin(4, colourBone.d() + skinRenderer.skeleton.l(), -colourBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.colourPreview, AnimationIds.getEquipIndex(CharacterSkin.Colour), new String[]{"Play as Rainboo"}, "Rainboo");
-            sBtns[2] = SkinButton.createEquippedSkin(BUTTON_WARRIOR, alienFemaleBone.d() + skinRenderer.skeleton.l(), -alienFemaleBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.alienFemalePreview, AnimationIds.getEquipIndex(CharacterSkin.AlienFemale), new String[]{"Play as Angela."}, "Angela");
-            sBtns[3] = SkinButton.createEquippedSkin(BUTTON_MUMMY, bunnyBone.d() + skinRenderer.skeleton.l(), -bunnyBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.bunnyPreview, AnimationIds.getEquipIndex(CharacterSkin.Bunny), new String[]{"Play as Bunny."}, "Bunny");
-            sBtns[4] = SkinButton.createEquippedSkin(5, hipBone.d() + skinRenderer.skeleton.l(), -hipBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.hipPreview, AnimationIds.getEquipIndex(CharacterSkin.Hip), new String[]{"Play as Bubblu"}, "Bubblu");
-            sBtns[5] = SkinButton.createEquippedSkin(BUTTON_PADDU, alienBone.d() + skinRenderer.skeleton.l(), -alienBone.e() + skinRenderer.skeleton.m(), this, StoreScreen.alienMalePreview, AnimationIds.getEquipIndex(CharacterSkin.AlienMale), new String[]{"Play as Candous"}, "Candous");
+            sBtns[0] = SkinButton.createEquippedSkin(BUTTON_ADDU, chinguBone.getX() + skinRenderer.skeleton.getX(), -chinguBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.classicPreview, AnimationIds.getEquipIndex(CharacterSkin.Classic), new String[]{"Chingu"}, "Chingu");
+            sBtns[1] = SkinButton.createEquippedSkin(4, colourBone.getX() + skinRenderer.skeleton.getX(), -colourBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.colourPreview, AnimationIds.getEquipIndex(CharacterSkin.Colour), new String[]{"Play as Rainboo"}, "Rainboo");
+            sBtns[2] = SkinButton.createEquippedSkin(BUTTON_WARRIOR, alienFemaleBone.getX() + skinRenderer.skeleton.getX(), -alienFemaleBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.alienFemalePreview, AnimationIds.getEquipIndex(CharacterSkin.AlienFemale), new String[]{"Play as Angela."}, "Angela");
+            sBtns[3] = SkinButton.createEquippedSkin(BUTTON_MUMMY, bunnyBone.getX() + skinRenderer.skeleton.getX(), -bunnyBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.bunnyPreview, AnimationIds.getEquipIndex(CharacterSkin.Bunny), new String[]{"Play as Bunny."}, "Bunny");
+            sBtns[4] = SkinButton.createEquippedSkin(5, hipBone.getX() + skinRenderer.skeleton.getX(), -hipBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.hipPreview, AnimationIds.getEquipIndex(CharacterSkin.Hip), new String[]{"Play as Bubblu"}, "Bubblu");
+            sBtns[5] = SkinButton.createEquippedSkin(BUTTON_PADDU, alienBone.getX() + skinRenderer.skeleton.getX(), -alienBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.alienMalePreview, AnimationIds.getEquipIndex(CharacterSkin.AlienMale), new String[]{"Play as Candous"}, "Candous");
             skinButtons = sBtns;
         }
         // Labels are assigned by slot after construction, whichever skin that slot holds.

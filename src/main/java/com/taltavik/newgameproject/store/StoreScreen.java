@@ -159,7 +159,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         this.loadPreviews();
         this.createStates();
         this.mainPreview = new SpineActor(this, StoreScreen.shopAtlas, StoreScreen.shopSkeleton);
-        this.mainPreview.skeleton.a(GameManager.frames / 2, GameManager.ticks / 2);
+        this.mainPreview.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
         
         // This must run before backButton is created, because the back button is sized from
         // backImage.
@@ -253,8 +253,8 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         if (StoreScreen.paletteAtlas == null) {
             StoreScreen.paletteAtlas = Constants.loadAtlas("Images/GUI/storeScreen/palette/skeleton" + ".atlas");
             final SkeletonJson json = new SkeletonJson((TextureAtlas)StoreScreen.paletteAtlas);
-            json.a(1.0f);
-            StoreScreen.paletteSkeleton = json.a(Gdx.e.b("Images/GUI/storeScreen/palette/skeleton" + ".json"));
+            json.setScale(1.0f);
+            StoreScreen.paletteSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/palette/skeleton" + ".json"));
         }
     }
     
@@ -265,8 +265,8 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         if (StoreScreen.shopAtlas == null) {
             StoreScreen.shopAtlas = Constants.loadAtlas("Images/GUI/storeScreen/shop/skeleton" + ".atlas");
             final SkeletonJson json = new SkeletonJson((TextureAtlas)StoreScreen.paletteAtlas);
-            json.a(1.0f);
-            StoreScreen.shopSkeleton = json.a(Gdx.e.b("Images/GUI/storeScreen/shop/skeleton" + ".json"));
+            json.setScale(1.0f);
+            StoreScreen.shopSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/shop/skeleton" + ".json"));
         }
     }
     
@@ -331,12 +331,12 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     private void createCategoryButtons()
     {
-        final SkinButton characters = SkinButton.createSkin(-1, this.characterBone.d() + this.mainPreview.skeleton.l(), -this.characterBone.e() + this.mainPreview.skeleton.m(), (Bitmap)null, this.charactersCategoryImage, (Bitmap)null, "Characters");
-        final SkinButton powerUps = SkinButton.createSkin(-2, this.powerUpBone.d() + this.mainPreview.skeleton.l(), -this.powerUpBone.e() + this.mainPreview.skeleton.m(), (Bitmap)null, this.powerUpsCategoryImage, (Bitmap)null, "Power Ups");
-        final SkinButton pets = SkinButton.createSkin(-3, this.petsBone.d() + this.mainPreview.skeleton.l(), -this.petsBone.e() + this.mainPreview.skeleton.m(), (Bitmap)null, this.petsCategoryImage, (Bitmap)null, "Pets");
-        final SkinButton hats = SkinButton.createSkin(-4, this.parachutesBone.d() + this.mainPreview.skeleton.l(), -this.parachutesBone.e() + this.mainPreview.skeleton.m(), (Bitmap)null, this.hatsCategoryImage, (Bitmap)null, "Hats");
-        final SkinButton utilities = SkinButton.createSkin(-5, this.utilitiesBone.d() + this.mainPreview.skeleton.l(), -this.utilitiesBone.e() + this.mainPreview.skeleton.m(), (Bitmap)null, this.utilitiesCategoryImage, (Bitmap)null, "Utilities");
-        final SkinButton candyPacks = SkinButton.createSkin(-6, this.fruitPacksBone.d() + this.mainPreview.skeleton.l(), -this.fruitPacksBone.e() + this.mainPreview.skeleton.m(), (Bitmap)null, this.candyPacksCategoryImage, (Bitmap)null, "Candy Packs");
+        final SkinButton characters = SkinButton.createSkin(-1, this.characterBone.getX() + this.mainPreview.skeleton.getX(), -this.characterBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.charactersCategoryImage, (Bitmap)null, "Characters");
+        final SkinButton powerUps = SkinButton.createSkin(-2, this.powerUpBone.getX() + this.mainPreview.skeleton.getX(), -this.powerUpBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.powerUpsCategoryImage, (Bitmap)null, "Power Ups");
+        final SkinButton pets = SkinButton.createSkin(-3, this.petsBone.getX() + this.mainPreview.skeleton.getX(), -this.petsBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.petsCategoryImage, (Bitmap)null, "Pets");
+        final SkinButton hats = SkinButton.createSkin(-4, this.parachutesBone.getX() + this.mainPreview.skeleton.getX(), -this.parachutesBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.hatsCategoryImage, (Bitmap)null, "Hats");
+        final SkinButton utilities = SkinButton.createSkin(-5, this.utilitiesBone.getX() + this.mainPreview.skeleton.getX(), -this.utilitiesBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.utilitiesCategoryImage, (Bitmap)null, "Utilities");
+        final SkinButton candyPacks = SkinButton.createSkin(-6, this.fruitPacksBone.getX() + this.mainPreview.skeleton.getX(), -this.fruitPacksBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.candyPacksCategoryImage, (Bitmap)null, "Candy Packs");
         
 
         characters.setListener(this);
@@ -379,12 +379,12 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     }
     
     private void findBones() {
-        this.characterBone = this.mainPreview.skeleton.a("characters");
-        this.powerUpBone = this.mainPreview.skeleton.a("powerUps");
-        this.petsBone = this.mainPreview.skeleton.a("pets");
-        this.parachutesBone = this.mainPreview.skeleton.a("parachutes");
-        this.utilitiesBone = this.mainPreview.skeleton.a("utilities");
-        this.fruitPacksBone = this.mainPreview.skeleton.a("fruitPacks");
+        this.characterBone = this.mainPreview.skeleton.findBone("characters");
+        this.powerUpBone = this.mainPreview.skeleton.findBone("powerUps");
+        this.petsBone = this.mainPreview.skeleton.findBone("pets");
+        this.parachutesBone = this.mainPreview.skeleton.findBone("parachutes");
+        this.utilitiesBone = this.mainPreview.skeleton.findBone("utilities");
+        this.fruitPacksBone = this.mainPreview.skeleton.findBone("fruitPacks");
     }
     
     /**
@@ -418,8 +418,8 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         final String fileBase = "Images/GUI/storeScreen/characters/Chingu/" + cskin;
         final TextureAtlas atlas = Constants.loadAtlas(fileBase + "/" + "skeleton" + ".atlas");
         final SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
-        skeletonBinary.a(0.15f);
-        final SkeletonData data = skeletonBinary.a(Gdx.e.b("Images/GameObjects/Player/Chingu/" + "skeleton" + ".skel"));
+        skeletonBinary.setScale(0.15f);
+        final SkeletonData data = skeletonBinary.readSkeletonData(Gdx.files.internal("Images/GameObjects/Player/Chingu/" + "skeleton" + ".skel"));
         return new SpineActor(this, atlas, data);
     }
     
@@ -597,44 +597,44 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             	
             	if(SkinSelectScreen.resetStatics) {
                 	dragOffset += 4;
-                	classicPreview.skeleton.h().a(dragOffset);
-                	if(classicPreview.skeleton.h().d() > GameManager.frames) {
+                	classicPreview.skeleton.getRootBone().setX(dragOffset);
+                	if(classicPreview.skeleton.getRootBone().getX() > GameManager.frames) {
                 		Game.changeScreen(508);
                 	}
             	}
             	
             	else if(SkinSelectScreen.backHeld) {
                 	dragOffset += 4;
-                	alienMalePreview.skeleton.h().a(dragOffset);
-                	if(alienMalePreview.skeleton.h().d() > GameManager.frames) {
+                	alienMalePreview.skeleton.getRootBone().setX(dragOffset);
+                	if(alienMalePreview.skeleton.getRootBone().getX() > GameManager.frames) {
                 		Game.changeScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.swipeLeftHeld) {
                 	dragOffset += 4;
-                	alienFemalePreview.skeleton.h().a(dragOffset);
-                	if(alienFemalePreview.skeleton.h().d() > GameManager.frames) {
+                	alienFemalePreview.skeleton.getRootBone().setX(dragOffset);
+                	if(alienFemalePreview.skeleton.getRootBone().getX() > GameManager.frames) {
                 		Game.changeScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.purchaseHeld) {
                 	dragOffset += 4;
-                	bunnyPreview.skeleton.h().a(dragOffset);
-                	if(bunnyPreview.skeleton.h().d() > GameManager.frames) {
+                	bunnyPreview.skeleton.getRootBone().setX(dragOffset);
+                	if(bunnyPreview.skeleton.getRootBone().getX() > GameManager.frames) {
                 		Game.changeScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.swipeRightHeld) {
                 	dragOffset += 4;
-                	colourPreview.skeleton.h().a(dragOffset);
-                	if(colourPreview.skeleton.h().d() > GameManager.frames) {
+                	colourPreview.skeleton.getRootBone().setX(dragOffset);
+                	if(colourPreview.skeleton.getRootBone().getX() > GameManager.frames) {
                 		Game.changeScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.equipHeld) {
                 	dragOffset += 4;
-                	hipPreview.skeleton.h().a(dragOffset);
-                	if(hipPreview.skeleton.h().d() > GameManager.frames) {
+                	hipPreview.skeleton.getRootBone().setX(dragOffset);
+                	if(hipPreview.skeleton.getRootBone().getX() > GameManager.frames) {
                 		Game.changeScreen(508);
                 	}
             	}

@@ -34,7 +34,7 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
         loadSkeleton();
         loadIcons();
         skeleton = new SpineActor(this, atlas, skeletonData);
-        skeleton.skeleton.a(GameManager.frames / 2, GameManager.ticks / 2);
+        skeleton.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
     }
 
 
@@ -54,19 +54,19 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
             atlas = Constants.loadAtlas("Images/GUI/storeScreen/utilities/skeleton" + ".atlas");
             SkeletonJson skeletonJson = new SkeletonJson(atlas);
             skeletonJson.setScale(1);
-            skeletonData = skeletonJson.readSkeletonData(Gdx.files.b("Images/GUI/storeScreen/utilities/" + "skeleton" + ".json"));
+            skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/utilities/" + "skeleton" + ".json"));
         }
     }
 
 
     private void lookupBones() {
-        oneUpBone = skeleton.skeleton.a("1Up");
-        twoUpBone = skeleton.skeleton.a("2Up");
-        fiveUpBone = skeleton.skeleton.a("5Up");
-        stoneBone = skeleton.skeleton.a("stone");
-        reduceCostBone = skeleton.skeleton.a("reduceCostofProducts");
-        bonusTimerBone = skeleton.skeleton.a("10secForbonusLevels");
-        bossRushBone = skeleton.skeleton.a("bossRushmode");
+        oneUpBone = skeleton.skeleton.findBone("1Up");
+        twoUpBone = skeleton.skeleton.findBone("2Up");
+        fiveUpBone = skeleton.skeleton.findBone("5Up");
+        stoneBone = skeleton.skeleton.findBone("stone");
+        reduceCostBone = skeleton.skeleton.findBone("reduceCostofProducts");
+        bonusTimerBone = skeleton.skeleton.findBone("10secForbonusLevels");
+        bossRushBone = skeleton.skeleton.findBone("bossRushmode");
     }
 
     private void createButtons() {
@@ -82,26 +82,26 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
         String[] silverText = {"Unlock Next Level."};
 
         // Positions read the bones, so lookupBones must run before this.
-        SkinButton oneUpButton = SkinButton.createSkin(19, oneUpBone.d() + skeleton.skeleton.l(),
-                -oneUpBone.e() + skeleton.skeleton.m(), this, oneUpIcon, oneUpText, "1up");
+        SkinButton oneUpButton = SkinButton.createSkin(19, oneUpBone.getX() + skeleton.skeleton.getX(),
+                -oneUpBone.getY() + skeleton.skeleton.getY(), this, oneUpIcon, oneUpText, "1up");
 
-        SkinButton twoUpButton = SkinButton.createSkin(20, twoUpBone.d() + skeleton.skeleton.l(),
-                -twoUpBone.e() + skeleton.skeleton.m(), this, twoUpIcon, twoUpText, "2up");
+        SkinButton twoUpButton = SkinButton.createSkin(20, twoUpBone.getX() + skeleton.skeleton.getX(),
+                -twoUpBone.getY() + skeleton.skeleton.getY(), this, twoUpIcon, twoUpText, "2up");
 
-        SkinButton fiveUpButton = SkinButton.createSkin(21, fiveUpBone.d() + skeleton.skeleton.l(),
-                -fiveUpBone.e() + skeleton.skeleton.m(), this, fiveUpIcon, fiveUpText, "5Up");
+        SkinButton fiveUpButton = SkinButton.createSkin(21, fiveUpBone.getX() + skeleton.skeleton.getX(),
+                -fiveUpBone.getY() + skeleton.skeleton.getY(), this, fiveUpIcon, fiveUpText, "5Up");
 
-        SkinButton waterButton = SkinButton.createSkin(22, stoneBone.d() + skeleton.skeleton.l(),
-                -stoneBone.e() + skeleton.skeleton.m(), this, bubbleIcon, waterText, "Water");
+        SkinButton waterButton = SkinButton.createSkin(22, stoneBone.getX() + skeleton.skeleton.getX(),
+                -stoneBone.getY() + skeleton.skeleton.getY(), this, bubbleIcon, waterText, "Water");
 
-        SkinButton halfPriceButton = SkinButton.createSkin(27, reduceCostBone.d() + skeleton.skeleton.l(),
-                -reduceCostBone.e() + skeleton.skeleton.m(), this, halfPriceIcon, halfPriceText, "50% off");
+        SkinButton halfPriceButton = SkinButton.createSkin(27, reduceCostBone.getX() + skeleton.skeleton.getX(),
+                -reduceCostBone.getY() + skeleton.skeleton.getY(), this, halfPriceIcon, halfPriceText, "50% off");
 
-        SkinButton bonusTimerButton = SkinButton.createSkin(25, bonusTimerBone.d() + skeleton.skeleton.l(),
-                -bonusTimerBone.e() + skeleton.skeleton.m(), this, bonusLevelIcon, bonusTimerText, "Bonus Timer");
+        SkinButton bonusTimerButton = SkinButton.createSkin(25, bonusTimerBone.getX() + skeleton.skeleton.getX(),
+                -bonusTimerBone.getY() + skeleton.skeleton.getY(), this, bonusLevelIcon, bonusTimerText, "Bonus Timer");
 
-        SkinButton bossRushButton = SkinButton.createSkin(26, bossRushBone.d() + skeleton.skeleton.l(),
-                -bossRushBone.e() + skeleton.skeleton.m(), this, bossRushIcon, bossRushText, "Boss Rush");
+        SkinButton bossRushButton = SkinButton.createSkin(26, bossRushBone.getX() + skeleton.skeleton.getX(),
+                -bossRushBone.getY() + skeleton.skeleton.getY(), this, bossRushIcon, bossRushText, "Boss Rush");
 
         // This order is the scroll order: clampScroll takes the first entry as leftmost and the
         // last as rightmost, and cooldowns stagger along it.

@@ -184,11 +184,11 @@ public class RotatingAnimScreen extends ImageRotateScreen implements ActorListen
         leftBar2.setBase(-10, scaledY2 - 20, scaledX2 + barThickness2, scaledHeight2 + 20);
         rightBar2.setBase(scaledX2 + scaledWidth2 - barThickness2, scaledY2 - 20, barThickness2 + (GameManager.frames - scaledWidth2 - scaledX2) + 10, scaledHeight2 + 20);
 
-        animation.spineActor.skeleton.a(GameManager.frames / 2, GameManager.ticks / 2);
+        animation.spineActor.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
         // Publish the values for the next screen before the skeleton is updated.
         sharedAngle = angle2;
         sharedScale = zoom2;
-        animation.spineActor.skeleton.h().f(zoom2);
+        animation.spineActor.skeleton.getRootBone().setScale(zoom2);
         animation.spineActor.update();
     }
 

@@ -89,15 +89,15 @@ public class SkeletonStateController extends AbstractStateController {
     @Override
     protected void updateLayout() {
         //bone offset + world offset.
-        bodyOffset.x = bone.d() + animationState.skeleton.l() - (sprite.getWidth() / 2);
+        bodyOffset.x = bone.getX() + animationState.skeleton.getX() - (sprite.getWidth() / 2);
         // Bone position plus skeleton position, less half the sprite size, so the sprite's centre
         // sits on the bone. The bone's y term is negated, unlike x.
-        bodyOffset.y = (-bone.e()) + animationState.skeleton.m() - (sprite.getHeight() / 2);
-        boneOffset.x = bone.g();
-        boneOffset.y = bone.h() ;
-        rotation = bone.f();
+        bodyOffset.y = (-bone.getY()) + animationState.skeleton.getY() - (sprite.getHeight() / 2);
+        boneOffset.x = bone.getScaleX();
+        boneOffset.y = bone.getScaleY() ;
+        rotation = bone.getRotation();
         // Both effects take the same bone value used as the sprite's x scale.
-        leftEffect.scale = bone.g();
-        rightEffect.scale = bone.g();
+        leftEffect.scale = bone.getScaleX();
+        rightEffect.scale = bone.getScaleX();
     }
 }

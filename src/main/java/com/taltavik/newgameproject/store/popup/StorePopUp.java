@@ -68,7 +68,7 @@ public class StorePopUp extends AbstractStateController {
         loadAssets();
         loadCallbacks();
         popUp.animationState = new SpineActor(popUp, atlas, skeleton);
-        popUp.animationState.skeleton.a(com.taltavik.collision.GameManager.frames / 2, com.taltavik.collision.GameManager.ticks / 2);
+        popUp.animationState.skeleton.setPosition(com.taltavik.collision.GameManager.frames / 2, com.taltavik.collision.GameManager.ticks / 2);
         popUp.animator = new SkeletonCollider(popUp.animationState.skeleton);
         popUp.setState(0);
         // The leading newline pushes the default text down one line inside its box.
@@ -77,7 +77,7 @@ public class StorePopUp extends AbstractStateController {
         popUp.message.setVerticalAlign(1);
         // The skeleton must contain a bone named "bone", because drawContent scales the text by
         // it.
-        popUp.bone = popUp.animationState.skeleton.a("bone");
+        popUp.bone = popUp.animationState.skeleton.findBone("bone");
         popUp.position = new Vector3();
         return popUp;
     }
@@ -129,7 +129,7 @@ public class StorePopUp extends AbstractStateController {
             // Scale must be set before readSkeletonData, which applies it while reading the data.
             json.setScale(1.2f);
 
-            skeleton = json.readSkeletonData(Gdx.e.b("Images/GUI/storeScreen/popUps/skeleton" + ".json"));
+            skeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/popUps/skeleton" + ".json"));
         }
     }
 
@@ -580,9 +580,9 @@ public class StorePopUp extends AbstractStateController {
                 // While the animation at animationNames[1] plays, the text stops following the
                 // bone and keeps the last scale it took from it.
                 if (animationState.animationId != animationNames[1]) {
-                    message.scale = bone.g();
+                    message.scale = bone.getScaleX();
                     if (secondaryMessage != null) {
-                        secondaryMessage.scale = bone.g();
+                        secondaryMessage.scale = bone.getScaleX();
                     }
                 }
                 message.render(spriteBatch, position.x, position.y);
