@@ -47,7 +47,7 @@ public class ZoomEffectScreen extends Actor {
         // Subtracting half the image size times scale keeps the scaled image centred on half of
         // GameManager.frames and GameManager.ticks. The scale starts at 0, so the first draw is at
         // zero size.
-        Bitmap.draw(g, effectImage, GameManager.frames/2 - effectImage.getWidth()/2 * scale, GameManager.ticks/2 - effectImage.getHeight()/2 * scale, 0, 0, 0, scale, scale);
+        Bitmap.drawBitmapTransformed(g, effectImage, GameManager.frames/2 - effectImage.width()/2 * scale, GameManager.ticks/2 - effectImage.height()/2 * scale, 0, 0, 0, scale, scale);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class Bitmap {
     public static String decorationPrefix = cachePrefix+"decoration";
     public static String gameObjectPrefix = cachePrefix+"gameObject";
 
-    public static SpritePacker packer;
-    public static SpritePacker gameObjectPacker;
+    public static AtlasBuilder packer;
+    public static AtlasBuilder gameObjectPacker;
     public static boolean packingEnabled;
     public static boolean useGameObjectPacker;
     public static float packScale = 1;
@@ -256,7 +256,7 @@ public class Bitmap {
                 }
                 // Keeps the outline about one screen pixel wide: scale 0.5 gives 2, scale 2 rounds
                 // 0.5 up to 1, scale 4 gives 0.
-                int thickness = Math.round(1 / GameManager.stateMachine.scale);
+                int thickness = Math.round(1 / GameManager.stateMachine.zoom);
                 // Indices 0, 5, 10, 15 step five floats per vertex and take the x, y of the four
                 // corners.
                 drawOutline(polyBatch,new float[]{v[0], v[1], v[5], v[6], v[10], v[11], v[15], v[16]}, thickness, 4, 226, 70, 226, 255, 0, 0);
@@ -344,10 +344,10 @@ public class Bitmap {
     }
 
     public static void drawPolygonMesh(PolygonSpriteBatch polyBatch,float[] verticesData, float x, float y, float angle, float scalex, float scaley, float alpha, short[] polygons, Bitmap texture, int r, int g, int b, int a) {
-        gameApp.skeletonRenderer.draw(polyBatch,verticesData, x, y, angle, scalex, scaley, alpha, polygons, texture, r, g, b, a);
+        drawMesh(polyBatch, verticesData, x, y, scalex, scaley, alpha, polygons, texture, r, g, b, a);
         if (showOutlines && (!texture.path.contains("pixel.png"))) {
             showOutlines = false;
-            int thickness = Math.round(1 / GameManager.stateMachine.scale);
+            int thickness = Math.round(1 / GameManager.stateMachine.zoom);
 
             float minX = verticesData[0];
             float maxX = verticesData[0];
@@ -381,6 +381,38 @@ public class Bitmap {
 
             showOutlines = true;
         }
+    }
+
+    private static float[] meshVertices = new float[0];
+
+    /**
+     * Vertices are x, y, packed colour, u, v, relative to (x, y); they are scaled and rotated by
+     * rotation degrees the way GeometryUtils.rotatedPointX turns collider points, u and v are mapped onto the bitmap's region, and each colour is
+     * multiplied by r, g, b, a (0..255).
+     */
+    private static void drawMesh(PolygonSpriteBatch polyBatch, float[] vertices, float x, float y, float rotation, float scaleX, float scaleY, short[] triangles, Bitmap bitmap, int r, int g, int b, int a) {
+        if (vertices == null || triangles == null)
+            return;
+        if (meshVertices.length < vertices.length)
+            meshVertices = new float[vertices.length];
+        float cos = GeometryUtils.cosDegrees(rotation);
+        float sin = GeometryUtils.sinDegrees(rotation);
+        float u = Math.min(bitmap.sprite.getU(), bitmap.sprite.getU2());
+        float u2 = Math.max(bitmap.sprite.getU(), bitmap.sprite.getU2());
+        float v = Math.min(bitmap.sprite.getV(), bitmap.sprite.getV2());
+        float v2 = Math.max(bitmap.sprite.getV(), bitmap.sprite.getV2());
+        Color vertexColor = new Color();
+        for (int i = 0; i + 4 < vertices.length; i += 5) {
+            float vx = vertices[i] * scaleX;
+            float vy = vertices[i + 1] * scaleY;
+            meshVertices[i] = x + vx * cos + vy * sin;
+            meshVertices[i + 1] = y - vx * sin + vy * cos;
+            Color.abgr8888ToColor(vertexColor, vertices[i + 2]);
+            meshVertices[i + 2] = Color.toFloatBits(vertexColor.r * r / 255f, vertexColor.g * g / 255f, vertexColor.b * b / 255f, vertexColor.a * a / 255f);
+            meshVertices[i + 3] = u + (u2 - u) * vertices[i + 3];
+            meshVertices[i + 4] = v + (v2 - v) * vertices[i + 4];
+        }
+        polyBatch.draw(bitmap.texture, meshVertices, 0, vertices.length, triangles, 0, triangles.length);
     }
 
     public static void drawLine(PolygonSpriteBatch polyBatch,float x1, float y1, float x2, float y2, int w, int r, int g, int b, int a) {
@@ -466,7 +498,7 @@ public class Bitmap {
         }
 
         //Test if the package exists
-        if(!FileUtils.exists(packagePath)) {
+        if(!FileUtil.exists(packagePath)) {
             DebugManager.logLevel("***Package does not exist***" + packagePath, (short) 2);
             return;
         }
@@ -676,8 +708,8 @@ public class Bitmap {
     public static void initPackers() {
         packer = null;
         gameObjectPacker = null;
-        packer = new SpritePacker(2048, 2048, 2, true);
-        gameObjectPacker = new SpritePacker(2048, 2048, 2, true);
+        packer = new AtlasBuilder(2048, 2048, 2, true);
+        gameObjectPacker = new AtlasBuilder(2048, 2048, 2, true);
     }
 
     public static int getFontCapHeight() {
@@ -729,7 +761,7 @@ public class Bitmap {
      * kept.
      */
     public static void loadAssetMapping() {
-        if (!FileUtils.exists("mapDataMapping.csv")) {
+        if (!FileUtil.exists("mapDataMapping.csv")) {
             assetMap = new MapWrapper<String, String>();
             DebugManager.logDevice("Asset Mapping file not found");
         } else {

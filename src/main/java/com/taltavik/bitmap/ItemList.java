@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class ItemList<T> {
 
 
-    private ArrayList<T> items;
+    protected ArrayList<T> items;
 
     public ItemList() {
         items = new ArrayList<T>();

@@ -3,7 +3,7 @@ package com.taltavik.bitmap;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.taltavik.debug.DebugManager;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * activeCount counts loaded tracks. It is raised in load and lowered in dispose.
@@ -43,7 +43,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     public boolean load(float vol, String path, int playSide) {
         // In offline mode, .ogg is swapped for .m4a only for loading. The stored path keeps the
         // original name.
-        if (GameManager.isOfflineMode) {
+        if (ThreadUtil.isOfflineMode) {
             path = path.replace(".ogg", ".m4a");
         }
 
@@ -69,7 +69,7 @@ public class MusicTrack implements Music.OnCompletionListener {
 
     public void play() {
         // Does nothing if the track is already playing or music is disabled.
-        if (isPlaying() || !GameManager.musicEnabled) {
+        if (isPlaying() || !ThreadUtil.musicEnabled) {
             return;
         }
         music.play();
@@ -106,7 +106,7 @@ public class MusicTrack implements Music.OnCompletionListener {
     }
 
     public void resume() {
-        if (!GameManager.musicEnabled) {
+        if (!ThreadUtil.musicEnabled) {
             return;
         }
         music.play();

@@ -5,7 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.localization.LocaleManager;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * Static helpers for randomness, dialogs, HTTP and error reporting. Loading the class starts the
@@ -286,6 +286,11 @@ public class PlatformUtils {
                 public void failed(Throwable t) {
                     responseReady = true;
                 }
+
+                @Override
+                public void cancelled() {
+                    responseReady = true;
+                }
             });
             // wait until the callback has finished the request
             while (!responseReady) {
@@ -334,6 +339,11 @@ public class PlatformUtils {
 
                 @Override
                 public void failed(Throwable t) {
+                    responseReady = true;
+                }
+
+                @Override
+                public void cancelled() {
                     responseReady = true;
                 }
             });
@@ -410,7 +420,7 @@ public class PlatformUtils {
 
     public static void vibrate(int time) {
         try {
-            if (GameManager.vibrationEnabled) {
+            if (ThreadUtil.vibrationEnabled) {
                 Gdx.input.vibrate(time);
             }
         } catch (Exception e) {

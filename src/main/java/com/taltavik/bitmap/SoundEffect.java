@@ -3,7 +3,7 @@ package com.taltavik.bitmap;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.taltavik.debug.DebugManager;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * One loaded sound. Non-looping plays are timed in a shared ring of 25 slots, which a worker
@@ -40,8 +40,8 @@ public class SoundEffect {
         try {
             // In offline mode, a name without an extension gets .ogg, then .ogg becomes .wav,
             // before the duration lookup. Any failure leaves the duration at -1.
-            String pathTmp = GameManager.isOfflineMode ? ((!path.contains(".")) ? path + ".ogg" : path) : path;
-            if (GameManager.isOfflineMode) {
+            String pathTmp = ThreadUtil.isOfflineMode ? ((!path.contains(".")) ? path + ".ogg" : path) : path;
+            if (ThreadUtil.isOfflineMode) {
                 pathTmp = pathTmp.replace(".ogg", ".wav");
             }
             DebugManager.logDevice("pathTmp " + pathTmp);
@@ -140,7 +140,7 @@ public class SoundEffect {
             path += ".ogg";
         }
 
-        if (GameManager.isOfflineMode) {
+        if (ThreadUtil.isOfflineMode) {
             path = path.replace(".ogg", ".wav");
         }
 

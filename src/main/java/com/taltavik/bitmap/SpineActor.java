@@ -3,6 +3,7 @@ package com.taltavik.bitmap;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Matrix4;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
@@ -78,6 +79,11 @@ public class SpineActor
         this.listener = listener;
     }
 
+    public SpineActor(ActorListener listener, SkeletonData skeletonData, TextureAtlas atlas)
+    {
+        this(listener, atlas, skeletonData);
+    }
+
     /**
      * Strips one leading and one trailing slash. A null skin is derived from the folder name, and
      * the atlas and skeleton.json are both read from that folder.
@@ -149,9 +155,15 @@ public class SpineActor
         skeletonRenderer.draw(spriteBatch, skeleton);
     }
 
+    private static final Matrix4 savedTransform = new Matrix4(), offsetTransform = new Matrix4();
+
     public static void drawWithOffset(final PolygonSpriteBatch spriteBatch, final Skeleton skeleton, final Vector3 actorPositionOffset) {
 
+        // The offset is taken off through the batch's transform, then the transform is restored.
+        savedTransform.set(spriteBatch.getTransformMatrix());
+        spriteBatch.setTransformMatrix(offsetTransform.set(savedTransform).translate(-actorPositionOffset.x, -actorPositionOffset.y, 0));
         skeletonRenderer.draw(spriteBatch, skeleton);
+        spriteBatch.setTransformMatrix(savedTransform);
     }
 
     /**
@@ -225,7 +237,7 @@ public class SpineActor
 
         if (this.listener != null) {
 
-            this.listener.onEvent(event.getInt(), event.getFloat(), event.getString());
+            this.listener.onSignalValue(event.getInt(), event.getFloat(), event.getString());
         }
     }
 
@@ -262,7 +274,7 @@ public class SpineActor
 
             if (this.listener != null) {
 
-                this.listener.onComplete(this.animationId);
+                this.listener.onSignal(this.animationId);
             }
         }
     }
@@ -287,6 +299,11 @@ public class SpineActor
     public float getTimeScale()
     {
         return this.timeScale;
+    }
+
+    public void setAlpha(float alpha)
+    {
+        this.skeleton.getColor().a = alpha;
     }
 
     public String getAnimationName() {

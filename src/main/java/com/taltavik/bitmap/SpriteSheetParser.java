@@ -22,7 +22,7 @@ public class SpriteSheetParser
 			spritesheetFile = spritesheetFile.substring(0, spritesheetFile.length() - 1);
 
 		// load spritesheet into string
-		String spriteSheetData = FileUtils.readText(spritesheetFile + ".sprites");
+		String spriteSheetData = FileUtil.readText(spritesheetFile + ".sprites");
 		int index = 0;
 		int spriteCount = 0;
 		// Counts "<spr" occurrences to size the result array.
@@ -90,9 +90,9 @@ public class SpriteSheetParser
 			sprites[i].originalHeight = Integer.parseInt(spriteSheetData.substring(start, end));
 
 			// crop bitmap
-			sprites[i].region = Bitmap.crop(spritesheet, x, y, width, height);
+			sprites[i].region = Bitmap.subBitmap(spritesheet, x, y, width, height);
 			// The cropped bitmap's name gets "/spriteName" appended.
-			sprites[i].region.name += "/" + spriteName;
+			sprites[i].region.path += "/" + spriteName;
 
 			// The next tag is searched after the last closing quote read.
 			index = spriteSheetData.indexOf("<spr", end);

@@ -3,7 +3,7 @@ package com.taltavik.bitmap;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.taltavik.debug.DebugManager;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 import java.util.HashSet;
 
@@ -43,7 +43,7 @@ public class Storage {
 
 
     public static void write(String key, String value) {
-        if (PlatformUtils.isAndroid() && !GameManager.isPremium && !GameManager.isVideoPlaying) {
+        if (PlatformUtils.isAndroid() && !ThreadUtil.isPremium && !ThreadUtil.isVideoPlaying) {
         }
 
         DebugManager.logLevel("STORAGE SAVE: key: " + key + ", value: " + value, (short) 64);

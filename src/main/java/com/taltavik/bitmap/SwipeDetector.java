@@ -103,7 +103,7 @@ public class SwipeDetector {
             if (Math.abs(dx) > Math.abs(dy)) {
                 if (Math.abs(dx) > threshold) {
                     if (dx > 0) {
-                        GameApp.instance.gameWorld.sendEvent(118, pointerIds[si]);
+                        GameApp.instance.gameWorld.onSwipe(118, pointerIds[si]);
                         swiped[si] = true;
                         swipeStartTime[si] = now;
                         //initialize swipe sample struct again
@@ -112,7 +112,7 @@ public class SwipeDetector {
                         lastSampleTime[si] = 0;
 
                     } else {
-                        GameApp.instance.gameWorld.sendEvent(119, pointerIds[si]);
+                        GameApp.instance.gameWorld.onSwipe(119, pointerIds[si]);
                         swiped[si] = true;
                         swipeStartTime[si] = now;
                         //initialize swipe sample struct again
@@ -125,7 +125,7 @@ public class SwipeDetector {
             } else {
                 if (Math.abs(dy) > threshold) {
                     if (dy > 0) {
-                        GameApp.instance.gameWorld.sendEvent(120, pointerIds[si]);
+                        GameApp.instance.gameWorld.onSwipe(120, pointerIds[si]);
                         swiped[si] = true;
                         swipeStartTime[si] = now;
                         //initialize swipe sample struct again
@@ -133,7 +133,7 @@ public class SwipeDetector {
                         sampleCount[si] = -1;
                         lastSampleTime[si] = 0;
                     } else {
-                        GameApp.instance.gameWorld.sendEvent(121, pointerIds[si]);
+                        GameApp.instance.gameWorld.onSwipe(121, pointerIds[si]);
                         swiped[si] = true;
                         swipeStartTime[si] = now;
                         //initialize swipe sample struct again

@@ -48,12 +48,12 @@ public abstract class Actor extends GameObject implements ActorListener {
         do {
             if (colA != null) {
 
-                float aDist = GeometryUtils.countYCrossings(colA.intersectionsAtX(xA), yA);
+                float aDist = GeometryUtils.nearestValue(colA.intersectionsAtX(xA), yA);
                 Collider colB = null;
                 float yB = y;
                 do {
                     if (colB != null) {
-                        float dif = aDist - GeometryUtils.countYCrossings(colB.intersectionsAtX(xB), yB);
+                        float dif = aDist - GeometryUtils.nearestValue(colB.intersectionsAtX(xB), yB);
                         float ang;
                         float dx = xA - xB;
                         // When xA equals xB no angle can be formed, and defValue comes back
@@ -88,7 +88,7 @@ public abstract class Actor extends GameObject implements ActorListener {
     }
 
     public void drawLabel(PolygonSpriteBatch batch, String name, int dy, Vector3 color) {
-        Bitmap.drawText(batch, name, position.x, position.y + dy, color);
+        Bitmap.drawStringAt(batch, name, position.x, position.y + dy, color);
     }
 
     /**
@@ -141,10 +141,10 @@ public abstract class Actor extends GameObject implements ActorListener {
     }
 
     protected boolean overlapsBox(Bounds box) {
-        return path.left < box.right
-                && path.right > box.left
-                && path.top < box.bottom
-                && path.bottom > box.top;
+        return path.minX < box.right
+                && path.maxX > box.left
+                && path.minY < box.bottom
+                && path.maxY > box.top;
     }
 
     public abstract void deallocate();
@@ -184,7 +184,7 @@ public abstract class Actor extends GameObject implements ActorListener {
 
     public void onReset() {
     }
-    public boolean isGrounded,isLocked,isFlipped,isVisible,isTriggered;
+    public boolean isGrounded,isLocked,isFlipped,isVisible,isTriggered,isActivated,launched;
 
 
     public float speedScale = 1.0f;
@@ -204,7 +204,7 @@ public abstract class Actor extends GameObject implements ActorListener {
             startPosition = new Vector3();
         }
         launched = true;
-        SpineEffect.create(SpineEffect.jumpOverCrusherSmackSound, position, 1, this, false, GamePlayView.player.position.x > position.x ? -90f : 90f, 2f).drawPriority = 9999999;
+        SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, position, 1, this, false, GamePlayView.player.position.x > position.x ? -90f : 90f, 2f).drawPriority = 9999999;
         SoundManager.playSound(SoundIds.actorLaunch.intValue());
 
         startPosition.y = Debris.randomJumpSpeed();
@@ -253,8 +253,8 @@ public abstract class Actor extends GameObject implements ActorListener {
         if (speedScale < 0.0f) {
             speedScale = 0.0f;
         }
-        if (animator != null && animator.bounds != null) {
-            animator.bounds.model.getRoot().setScale(speedScale);
+        if (animator != null && animator.spineActor != null) {
+            animator.spineActor.skeleton.getRootBone().setScale(speedScale);
         }
     }
 

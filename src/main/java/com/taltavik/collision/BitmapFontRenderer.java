@@ -2,7 +2,7 @@ package com.taltavik.collision;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.bitmap.Bitmap;
-import com.taltavik.bitmap.FileUtils;
+import com.taltavik.bitmap.FileUtil;
 import com.taltavik.bitmap.MapWrapper;
 import com.taltavik.localization.LocaleManager;
 
@@ -22,7 +22,7 @@ public class BitmapFontRenderer
     public BitmapFontRenderer(String fontPath)
     {
         glyphs = new MapWrapper<String, SharedState>();
-        String text = FileUtils.readText(fontPath + ".sprites");
+        String text = FileUtil.readText(fontPath + ".sprites");
 
         int numGlyphs = 0;
         int marker = 0;
@@ -102,16 +102,16 @@ public class BitmapFontRenderer
             // sourceX is used as the advance width and sourceY as the vertical offset compared
             // against the baseline.
             glyph = new SharedState();
-            glyph.spriteData = Bitmap.crop(bitmap, x, y, rawW, rawH);
-            glyph.spriteData.name += " > " + name;
+            glyph.spriteData = Bitmap.subBitmap(bitmap, x, y, rawW, rawH);
+            glyph.spriteData.path += " > " + name;
             glyph.sourceX = sourceX;
             glyph.sourceY = sourceY;
             glyphs.put(name, glyph);
         }
         // The font must contain "1" and "B". A space takes the width of "1", while the cap height
         // and baseline come from "B".
-        spaceWidth = glyphs.get("1").spriteData.getWidth();
-        capHeight = glyphs.get("B").spriteData.getHeight();
+        spaceWidth = glyphs.get("1").spriteData.width();
+        capHeight = glyphs.get("B").spriteData.height();
         baseline = glyphs.get("B").sourceY;
     }
 
@@ -159,7 +159,7 @@ public class BitmapFontRenderer
             {
                 // Aligns the glyph to the baseline. With y = 100, baseline 20, sourceY 25 and
                 // scale 2, the glyph is drawn at 110.
-                Bitmap.drawTransformed(g, cGlyph.spriteData,
+                Bitmap.drawBitmapFull(g, cGlyph.spriteData,
                         (int) (x + cX),
                         (int) (cGlyph.sourceY * scale + y - baseline * scale),
                         -1,
@@ -228,7 +228,7 @@ public class BitmapFontRenderer
                 rotY = GeometryUtils.sinDegrees(rotation) * localX + GeometryUtils.cosDegrees(rotation) * localY;
 
                 // Draw the sprite for the character, applying the corresponding scaling and rotation transformations.
-                Bitmap.drawTransformed(g, cGlyph.spriteData,
+                Bitmap.drawBitmapFull(g, cGlyph.spriteData,
                         (int) (rotX + centerX),
                         (int) (rotY + centerY),
                         -1,
@@ -236,8 +236,8 @@ public class BitmapFontRenderer
                         -1,
                         -1,
                         r, gr, b, a,
-                        cGlyph.spriteData.getWidth() / 2, // Center of the sprite's x co-ordinate
-                        cGlyph.spriteData.getHeight() / 2, // Center of the sprite's y co-ordinate
+                        cGlyph.spriteData.width() / 2, // Center of the sprite's x co-ordinate
+                        cGlyph.spriteData.height() / 2, // Center of the sprite's y co-ordinate
                         -rotation, // Rotation angle
                         scale, scale); // X and Y scaling factors
 
@@ -284,7 +284,7 @@ public class BitmapFontRenderer
                 cX = x + tabIndex * tabStop;
             } else
             {
-                Bitmap.drawTransformed(g, cGlyph.spriteData,
+                Bitmap.drawBitmapFull(g, cGlyph.spriteData,
                         (int) (x + cX),
                         (int) (cGlyph.sourceY * scale + y - baseline * scale),
                         -1,
@@ -329,7 +329,7 @@ public class BitmapFontRenderer
                 cX = ((cX / tabStop) + 1) * tabStop;
             } else
             {
-                Bitmap.drawTinted(g, cGlyph.spriteData, x + cX, cGlyph.sourceY + y - baseline, r, gr, b, a);
+                Bitmap.drawBitmapPart(g, cGlyph.spriteData, x + cX, cGlyph.sourceY + y - baseline, r, gr, b, a);
                 cX += tokens[i].sourceX;
             }
         }

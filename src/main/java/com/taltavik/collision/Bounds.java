@@ -149,8 +149,8 @@ public class Bounds
     public void drawLabel(final PolygonSpriteBatch batch, final String label, final Vector3 camera, final int r, final int g, final int b, final int alpha, final float thickness) {
         // Left and top are cut to whole numbers before the camera offset is subtracted. The label
         // sits 3% of the size in from the top-left corner.
-        Bitmap.drawRect(batch, (int)this.getScaledLeft() - camera.x, (int)this.getScaledTop() - camera.y, (int)this.getScaledWidth(), (int)this.getScaledHeight(), r, g, b, alpha, (int)thickness);
-        Bitmap.drawString(batch, label + "", (int)this.getScaledLeft() + this.getScaledWidth() * 0.03f - camera.x, this.getScaledTop() + this.getScaledHeight() * 0.03f - camera.y, r, g, b, alpha);
+        Bitmap.drawRectOutlineAt(batch, (int)this.getScaledLeft() - camera.x, (int)this.getScaledTop() - camera.y, (int)this.getScaledWidth(), (int)this.getScaledHeight(), r, g, b, alpha, (int)thickness);
+        Bitmap.drawStringColored(batch, label + "", (int)this.getScaledLeft() + this.getScaledWidth() * 0.03f - camera.x, this.getScaledTop() + this.getScaledHeight() * 0.03f - camera.y, r, g, b, alpha);
     }
     
     /**

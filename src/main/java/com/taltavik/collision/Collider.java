@@ -188,28 +188,28 @@ public class Collider extends ColliderBase {
         // also a death collider.
         if (DebugManager.showCollisions) {
             if (ignoresEnemy) {
-                Bitmap.drawPolygon(g, vertices, 2, vertices.length, 0, 255, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
+                Bitmap.drawOutlinePoints(g, vertices, 2, vertices.length, 0, 255, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
             } else if (ignoresPlayer) {
-                Bitmap.drawPolygon(g, vertices, 2, vertices.length, 0, 0, 255, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
+                Bitmap.drawOutlinePoints(g, vertices, 2, vertices.length, 0, 0, 255, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
             } else if (isDeath) {
-                Bitmap.drawPolygon(g, vertices, 2, vertices.length, 0, 0, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
+                Bitmap.drawOutlinePoints(g, vertices, 2, vertices.length, 0, 0, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
             } else if (isSecretArea) {
-                Bitmap.drawPolygon(g, vertices, 2, vertices.length, 255, 255, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
+                Bitmap.drawOutlinePoints(g, vertices, 2, vertices.length, 255, 255, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
             } else if (slideSpeed != 0) {
-                Bitmap.drawPolygon(g, vertices, 2, vertices.length, 255, 255, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
+                Bitmap.drawOutlinePoints(g, vertices, 2, vertices.length, 255, 255, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
             } else {
-                Bitmap.drawPolygon(g, vertices, 2, vertices.length, 255, 0, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
+                Bitmap.drawOutlinePoints(g, vertices, 2, vertices.length, 255, 0, 0, 255, position[0] + -cameraPos.x, position[1] + -cameraPos.y, true);
             }
-            Bitmap.drawPointRelative(g, pivot.x, pivot.y, cameraPos);
+            Bitmap.drawOffset(g, pivot.x, pivot.y, cameraPos);
         }
         if (DebugManager.enabled) {
             if (tooManySides) {
-                Bitmap.drawString(g, "This Collider has too many sides", position[0] - cameraPos.x, 30 + (position[1] - cameraPos.y), 255, 0, 0, 255);
+                Bitmap.drawStringColored(g, "This Collider has too many sides", position[0] - cameraPos.x, 30 + (position[1] - cameraPos.y), 255, 0, 0, 255);
             }
         }
         for (int i = 0; i < attachedPoints.size(); i++) {
             Vector3 v = attachedPoints.get(i);
-            Bitmap.drawPoint(g, anchor.x - cameraPos.x, anchor.y - cameraPos.y);
+            Bitmap.draw(g, anchor.x - cameraPos.x, anchor.y - cameraPos.y);
         }
     }
 
@@ -570,7 +570,7 @@ public class Collider extends ColliderBase {
         for (int i = 0; i < linkedIds.length; i++) {
             // Integer.valueOf makes this remove the id as an object. A plain int would remove by
             // index instead.
-            GamePlayView.world.spatialGrid.getCell(linkedIds[i]).getColliderIds().remove(Integer.valueOf(instanceId));
+            GamePlayView.world.spatialGrid.getCell(linkedIds[i]).getEntityMap().remove(Integer.valueOf(instanceId));
         }
         position[0] += x;
         position[1] += y;
@@ -582,7 +582,7 @@ public class Collider extends ColliderBase {
         maxY += y;
         deltaX = x;
         deltaY = y;
-        GamePlayView.world.spatialGrid.addCollider(this);
+        GamePlayView.world.spatialGrid.insertObject(this);
     }
 
     /**
@@ -613,7 +613,7 @@ public class Collider extends ColliderBase {
         minY += position[1];
         maxY += position[1];
         if (GamePlayView.world != null) {
-            GamePlayView.world.spatialGrid.addCollider(this);
+            GamePlayView.world.spatialGrid.insertObject(this);
         }
     }
     public void setRotation(float degrees) {

@@ -122,7 +122,7 @@ public class CollisionLayers {
 				continue;
 			}
 			GridCell cell = world.spatialGrid.getCell(activeLayers[i]);
-			entriesByKey = cell.getEntries();
+			entriesByKey = cell.getItemMap();
 			keys = entriesByKey.keys();
 			for(int j = 0 ; j < keys.length ; j ++){
 				hitA = entriesByKey.get(keys[j]).layer;
@@ -169,7 +169,7 @@ public class CollisionLayers {
 				continue;
 			}
 			GridCell cell = world.spatialGrid.getCell(activeLayers[i]);
-			GameObject[] objectsL = cell.getObjects();
+			GameObject[] objectsL = cell.getDynamicItems();
 			for(int j = 0 ; j < objectsL.length ; j ++){
 				GameObject t = objectsL[j];
 

@@ -53,8 +53,8 @@ public class DrawOrderManager
 
         // The target is removed before the reference is looked up, and it stays out if the
         // reference is missing.
-        entityList.removeItem(target);
-        int index = entityList.indexOfItem(referenceObject);
+        entityList.remove(target);
+        int index = entityList.indexOf(referenceObject);
         if (index == -1) {
             DebugManager.logLevel("No Such GameObject present in Entities List", (short) 2);
         } else {
@@ -62,7 +62,7 @@ public class DrawOrderManager
             // 5 (just before it) and offset 2 inserts at 7.
             int newIndex = index + (offset < 0 ? offset + 1 : offset);
             if (newIndex < 0) newIndex = 0;
-            entityList.insertItem(newIndex, target);
+            entityList.insert(newIndex, target);
             target.drawPriority = referenceObject.drawPriority + offset;
         }
     }

@@ -4,7 +4,7 @@ import com.taltavik.bitmap.Bitmap;
 import com.taltavik.bitmap.SpriteSheetParser;
 
 /**
- * Plays lists of bitmap frames. columnCount is the animation, rowCount the frame and layerCount
+ * Plays lists of bitmap frames. currentAnimation is the animation, currentFrame the frame and layerCount
  * the plays left. A negative count never reaches zero, so it loops forever.
  */
 public class FrameAnimation extends SceneLayer
@@ -30,8 +30,8 @@ public class FrameAnimation extends SceneLayer
             animationFrames[i].region = frames[i];
             animationFrames[i].offsetX = 0;
             animationFrames[i].offsetY = 0;
-            animationFrames[i].originalWidth = frames[i].getWidth();
-            animationFrames[i].originalHeight = frames[i].getHeight();
+            animationFrames[i].originalWidth = frames[i].width();
+            animationFrames[i].originalHeight = frames[i].height();
         }
         return animationFrames;
     }
@@ -45,20 +45,20 @@ public class FrameAnimation extends SceneLayer
         {
             long currentTime = System.currentTimeMillis();
             // A duration of -1 holds the current frame.
-            if (frameDurations[columnCount][rowCount]!= -1 && currentTime - lastFrameTime > frameDurations[columnCount][rowCount])
+            if (frameDurations[currentAnimation][currentFrame]!= -1 && currentTime - lastFrameTime > frameDurations[currentAnimation][currentFrame])
             {
-                rowCount++;
+                currentFrame++;
                 lastFrameTime = currentTime;
 
-                if (rowCount >= cells[columnCount].length)
+                if (currentFrame >= cells[currentAnimation].length)
                 {
-                    rowCount = 0;
+                    currentFrame = 0;
                     layerCount--;
 
                     // The owner receives the animation index once the last play ends.
                     if (owner != null && layerCount == 0)
                     {
-                        owner.onSignal(columnCount);
+                        owner.onSignal(currentAnimation);
                     }
                 }
             }
@@ -70,13 +70,13 @@ public class FrameAnimation extends SceneLayer
     {
         // Restarts unless it is the same animation without clearing. playCount takes effect only
         // on a restart.
-        if (this.columnCount == animationIndex && clearCurrentAnimation || this.columnCount != animationIndex)
+        if (this.currentAnimation == animationIndex && clearCurrentAnimation || this.currentAnimation != animationIndex)
         {
-            rowCount = 0;
+            currentFrame = 0;
             this.layerCount = playCount;
             lastFrameTime = System.currentTimeMillis();
         }
-        this.columnCount = animationIndex;
+        this.currentAnimation = animationIndex;
     }
 
     @Override
@@ -124,13 +124,13 @@ public class FrameAnimation extends SceneLayer
     @Override
     public int getTileCount()
     {
-        return cells[columnCount][rowCount].originalWidth;
+        return cells[currentAnimation][currentFrame].originalWidth;
     }
 
     @Override
     public int getCapacity()
     {
-        return cells[columnCount][rowCount].originalHeight;
+        return cells[currentAnimation][currentFrame].originalHeight;
     }
 
     @Override

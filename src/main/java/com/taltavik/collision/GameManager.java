@@ -8,7 +8,7 @@ import com.taltavik.bitmap.PlatformUtils;
 import com.taltavik.bitmap.SoundEffect;
 import com.taltavik.bitmap.Storage;
 import com.taltavik.debug.DebugManager;
-import com.taltavik.newgameproject.GameController;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.utilities.DeviceUtils;
@@ -117,12 +117,12 @@ public class GameManager implements CrashSaviourListener {
 
             String lch = Storage.read("launchCount", "0");
             // A stored value that is not an integer throws NumberFormatException. The catch below
-            // then skips both the increment and GameController.resetGame.
+            // then skips both the increment and ThreadUtil.c.
             int launchCount = Integer.parseInt(lch);
             launchCount++;
             Storage.write("launchCount", "" + launchCount);
 
-            GameController.resetGame();
+            ThreadUtil.c();
         } catch (Exception e) {
             DebugManager.logException("GameManager->startGame", e);
             PlatformUtils.reportError("GameManager->startGame", e);
@@ -138,11 +138,11 @@ public class GameManager implements CrashSaviourListener {
                 if (currentCanvas != null && debugLines.length == 0) {
                     currentCanvas.clearItems();
                     // On layer 500 with no current screen the cursor is hidden. Elsewhere it is
-                    // shown only while an ad or a rewarded ad is ready.
+                    // shown only while a game controller or a hardware keyboard is connected.
                     if(currentCanvas != null && currentCanvas.layer ==500 && GamePlayView.currentScreen == null){
                         SelectorCursor.visible = false;
                     }else{
-                        if(!GameApp.instance.platform.isAdReady() && !GameApp.instance.platform.isRewardedReady()) {
+                        if(!GameApp.instance.platform.isReady() && !GameApp.instance.platform.isBusy()) {
                             SelectorCursor.visible = false;
                         }
                         else{
@@ -169,7 +169,7 @@ public class GameManager implements CrashSaviourListener {
                 if(currentCanvas != null && currentCanvas.layer ==500  && GamePlayView.currentScreen == null){
                     SelectorCursor.visible = false;
                 }else{
-                    if(!GameApp.instance.platform.isAdReady() && !GameApp.instance.platform.isRewardedReady()) {
+                    if(!GameApp.instance.platform.isReady() && !GameApp.instance.platform.isBusy()) {
                         SelectorCursor.visible = false;
                     }
                     else{
@@ -198,8 +198,8 @@ public class GameManager implements CrashSaviourListener {
                     currentCanvas.drawPolygonsAlpha(batch,w);
                 } else {
                     DebugManager.logLevel("Game.paint:->currentCanvas null", (short) 64);
-                    Bitmap.clear(Color2.BLACK);
-                    Bitmap.flush();
+                    Bitmap.setClearColor(Color2.BLACK);
+                    Bitmap.clearScreen();
                 }
 
 
@@ -213,8 +213,8 @@ public class GameManager implements CrashSaviourListener {
                 currentCanvas.drawPolygonsAlpha(batch,w);
             } else {
                 DebugManager.logLevel("Game.paint:->currentCanvas null", (short) 64);
-                Bitmap.clear(Color2.BLACK);
-                Bitmap.flush();
+                Bitmap.setClearColor(Color2.BLACK);
+                Bitmap.clearScreen();
             }
 
 
@@ -244,15 +244,15 @@ public class GameManager implements CrashSaviourListener {
                     int row = 0;
                     for (String line : debugLines) {
                         // Lines are 15 pixels apart from y = 10, so the third line sits at y = 40.
-                        Bitmap.drawText(batch, line, 20, 10 + row * 15, 255, 255, 255, 255, 0.5f);
+                        Bitmap.drawStringScaledColored(batch, line, 20, 10 + row * 15, 255, 255, 255, 255, 0.5f);
                         row++;
                     }
                 }
                 DebugManager.getInstance().renderOverlay(batch);
 
-                // A rewarded ad alone draws the cursor only while GameController.isVideoPlaying.
+                // A hardware keyboard alone draws the cursor only while ThreadUtil.isVideoPlaying.
                 // update needs no such condition to make the cursor visible.
-                if(SelectorCursor.visible && (GameApp.instance.platform.isAdReady() || (GameController.isVideoPlaying && GameApp.instance.platform.isRewardedReady())))
+                if(SelectorCursor.visible && (GameApp.instance.platform.isReady() || (ThreadUtil.isVideoPlaying && GameApp.instance.platform.isBusy())))
                     SelectorCursor.render(batch);
 
             } catch (Exception e) {
@@ -272,14 +272,14 @@ public class GameManager implements CrashSaviourListener {
 
                 int row = 0;
                 for (String line : debugLines) {
-                    Bitmap.drawText(batch, line, 20, 10 + row * 15, 255, 255, 255, 255, 0.5f);
+                    Bitmap.drawStringScaledColored(batch, line, 20, 10 + row * 15, 255, 255, 255, 255, 0.5f);
                     row++;
                 }
             }
 
 
             DebugManager.getInstance().renderOverlay(batch);
-            if(SelectorCursor.visible && (GameApp.instance.platform.isAdReady() || (GameController.isVideoPlaying && GameApp.instance.platform.isRewardedReady())))
+            if(SelectorCursor.visible && (GameApp.instance.platform.isReady() || (ThreadUtil.isVideoPlaying && GameApp.instance.platform.isBusy())))
                 SelectorCursor.render(batch);
         }
     }
@@ -539,7 +539,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[10]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.pointerReleased(button, x, y);
+                    currentCanvas.setBounds(button, x, y);
                 } else {
                     DebugManager.logLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
                 }
@@ -551,7 +551,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.pointerReleased(button, x, y);
+                currentCanvas.setBounds(button, x, y);
             } else {
                 DebugManager.logLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
             }
@@ -592,7 +592,7 @@ public class GameManager implements CrashSaviourListener {
             try {
                 if (currentCanvas != null) {
                     // The click sound plays only when a canvas receives the selection.
-                    GameController.playClickSound();
+                    ThreadUtil.playClickSound();
                     currentCanvas.setRange(item, i);
 
                 } else {
@@ -606,7 +606,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                GameController.playClickSound();
+                ThreadUtil.playClickSound();
                 currentCanvas.setRange(item, i);
 
             } else {

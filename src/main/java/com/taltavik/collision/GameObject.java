@@ -301,7 +301,7 @@ public abstract class GameObject implements ActorListener
 
     public void renderDebugPosition(PolygonSpriteBatch polyBatch, Vector3 offset) {
         if (DebugManager.enabled) {
-            Bitmap.drawPoint(polyBatch, position, offset);
+            Bitmap.drawAtOffset(polyBatch, position, offset);
         }
     }
 
@@ -452,7 +452,7 @@ public abstract class GameObject implements ActorListener
             for (int i = 0; i < GamePlayView.world.cachedObjects.size(); i++) {
                 if (GamePlayView.world.animatedObjects.contains((Actor) GamePlayView.world.cachedObjects.get(i))) {
                     GamePlayView.world.animatedObjects.remove((Actor) GamePlayView.world.cachedObjects.get(i));
-                    GamePlayView.world.objects.removeItem(GamePlayView.world.cachedObjects.get(i));
+                    GamePlayView.world.objects.remove(GamePlayView.world.cachedObjects.get(i));
                     GamePlayView.removeFromLayers(GamePlayView.world.cachedObjects.get(i));
                     GamePlayView.world.cachedObjects.get(i).removeFromParent();
                 }

@@ -73,8 +73,8 @@ public class GridCell
         Bitmap.drawLine(batch, this.right - camera.x, this.top - camera.y, this.right - camera.x, this.bottom - camera.y, (int)CameraManager.crosshairSize, 255, 69, 0, 255);
         Bitmap.drawLine(batch, this.right - camera.x, this.top - camera.y, this.left - camera.x, this.top - camera.y, (int)CameraManager.crosshairSize, 255, 69, 0, 255);
         Bitmap.drawLine(batch, this.right - camera.x, this.bottom - camera.y, this.left - camera.x, this.bottom - camera.y, (int)CameraManager.crosshairSize, 255, 69, 0, 255);
-        Bitmap.drawString(batch, this.index + " (" + this.row + "," + this.column + ") ", this.left - camera.x, this.top - camera.y, 255, 69, 0, 255);
-        Bitmap.drawString(batch, "Go  " + this.itemMap.keys().length, this.left - camera.x, this.top - camera.y + 25.0f, 255, 69, 0, 255);
+        Bitmap.drawStringColored(batch, this.index + " (" + this.row + "," + this.column + ") ", this.left - camera.x, this.top - camera.y, 255, 69, 0, 255);
+        Bitmap.drawStringColored(batch, "Go  " + this.itemMap.keys().length, this.left - camera.x, this.top - camera.y + 25.0f, 255, 69, 0, 255);
     }
     
     public void addEntity(final Collider collider) {

@@ -16,7 +16,7 @@ public class HierarchyLinker {
 		objects = objectsList;
 		objectsByName = _objectsByName;
 		for(int i = 0 ; i < objects.size(); i++){
-			GameObject gameObject = objects.getItem(i);
+			GameObject gameObject = objects.get(i);
 			if(gameObject.parentName != null){
 				GameObject parent = objectsByName.get(gameObject.parentName);
 

@@ -6,7 +6,7 @@ import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.bitmap.Bitmap;
 import com.taltavik.bitmap.FileLineReader;
-import com.taltavik.bitmap.FileUtils;
+import com.taltavik.bitmap.FileUtil;
 import com.taltavik.bitmap.InflaterLineReader;
 import com.taltavik.bitmap.ItemList;
 import com.taltavik.bitmap.LineSource;
@@ -56,7 +56,7 @@ public class MapManager {
     public SpatialGrid spatialGrid;
     public PendingList<GameObject> objects;
     public ItemList<Collider> colliders;
-    public ItemList<WaveTextEntity> staticLights;
+    public ItemList<MovingPlatform> staticLights;
     public ItemList<Actor> animatedObjects;
     public PendingList<GameObject> sortedObjects;
     public ItemList<Actor> unusedObjects;
@@ -90,7 +90,7 @@ public class MapManager {
             mpath = mpath.substring(1);
 
         String rootPath = mpath.substring(0, mpath.lastIndexOf("/"));
-        Bitmap.registerPackage(rootPath + "/package");
+        Bitmap.loadPackage(rootPath + "/package");
         mapPath = mpath;
 
         // All entries are read before any is processed. A read failure leaves only the entries
@@ -131,8 +131,8 @@ public class MapManager {
      */
     private SpineResource loadSkeleton(SpineResource resource, String dest) {
         String root = mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + mapName + "/" + dest + "/skeleton";
-        if (Bitmap.pathResolver != null && Bitmap.pathResolver.hasOverride(root))
-            root = Bitmap.pathResolver.resolve(root);
+        if (Bitmap.assetMap != null && Bitmap.assetMap.containsKey(root))
+            root = Bitmap.assetMap.get(root);
         resource.atlas = Bitmap.loadAtlas(root + ".atlas");
         SkeletonJson json = new SkeletonJson(resource.atlas);
         json.setScale(1f);
@@ -155,14 +155,14 @@ public class MapManager {
      */
     private void sortRange(int startRange, int endRange) {
         int pivotIdx = (endRange - startRange) / 2 + startRange;
-        GameObject pivot = sortedObjects.getItem(pivotIdx);
+        GameObject pivot = sortedObjects.get(pivotIdx);
         int leftIdx = startRange;
         int rightIdx = endRange;
         while (leftIdx <= rightIdx) {
-            while (sortedObjects.getItem(leftIdx).drawPriority < pivot.drawPriority) {
+            while (sortedObjects.get(leftIdx).drawPriority < pivot.drawPriority) {
                 leftIdx++;
             }
-            while (sortedObjects.getItem(rightIdx).drawPriority > pivot.drawPriority) {
+            while (sortedObjects.get(rightIdx).drawPriority > pivot.drawPriority) {
                 rightIdx--;
             }
             if (leftIdx <= rightIdx) {
@@ -197,7 +197,7 @@ public class MapManager {
             MapWrapper<String, String> kvp = GeometryUtils.parseKeyValues(attr, "="); // separate the key value pairs in the string
             // Batching stays on across both the decoration's creation and the listener call, and
             // ends after both.
-            Bitmap.batchingActive = true;
+            Bitmap.packingEnabled = true;
             if (mapWrapper.get("name").equals("static_spike")) {
             }
             MovingPlatform polygonDecoration = createPolygonDecoration(mapWrapper);
@@ -205,9 +205,9 @@ public class MapManager {
             if (eventListener != null) {
                 eventListener.onAction(this, polygonDecoration);
             }
-            Bitmap.endBatch();
+            Bitmap.resetFlags();
         } else if (entryType.equals("STATICLIGHT")) {
-            WaveTextEntity staticLight = createStaticLight(mapWrapper);
+            MovingPlatform staticLight = createStaticLight(mapWrapper);
             if (eventListener != null) {
                 eventListener.onAction(this, staticLight);
             }
@@ -347,7 +347,7 @@ public class MapManager {
 
             // The .map file is read as text if it exists. Otherwise the same path with .bin is
             // read through the inflating reader.
-            if (FileUtils.exists(mapPath)) {
+            if (FileUtil.exists(mapPath)) {
                 DebugManager.logLevel("Loading..." + mapPath, (short) 64);
                 reader = new FileLineReader(mapPath);
             } else {
@@ -388,10 +388,10 @@ public class MapManager {
     }
 
     private void swapObjects(int index1, int index2) {
-        GameObject obj1 = sortedObjects.getItem(index1);
-        GameObject obj2 = sortedObjects.getItem(index2);
-        sortedObjects.setItem(index1, obj2);
-        sortedObjects.setItem(index2, obj1);
+        GameObject obj1 = sortedObjects.get(index1);
+        GameObject obj2 = sortedObjects.get(index2);
+        sortedObjects.set(index1, obj2);
+        sortedObjects.set(index2, obj1);
     }
 
     private GameObject createAnimationDecoration(MapWrapper<String, String> entry) {
@@ -402,12 +402,12 @@ public class MapManager {
         float[] scale = GeometryUtils.parseFloatArray(entry.get("scale"));
         String texture = entry.get("texture");
 
-        Bitmap.batchingActive = true;
-        Bitmap.textureScale = 1f;
+        Bitmap.packingEnabled = true;
+        Bitmap.packScale = 1f;
 
         SpineResource resource = getOrLoadSkeleton(texture);
 
-        Bitmap.endBatch();
+        Bitmap.resetFlags();
         String[] attrs = GeometryUtils.splitString(entry.get("attributes"), ";");
         MapWrapper<String, String> attributes = GeometryUtils.parseKeyValues(attrs, "=");
 
@@ -461,10 +461,10 @@ public class MapManager {
         float[] scale = GeometryUtils.parseFloatArray(entry.get("scale"));
         DebugManager.logDevice(" ... " + entry.get("texture"));
 
-        Bitmap.batchingActive = true;
-        Bitmap.textureScale = 1f;
+        Bitmap.packingEnabled = true;
+        Bitmap.packScale = 1f;
         Bitmap texture = getTexture(entry.get("texture"));
-        Bitmap.endBatch();
+        Bitmap.resetFlags();
 
         String[] attrs = GeometryUtils.splitString(entry.get("attributes"), ";");
         MapWrapper<String, String> attributes = GeometryUtils.parseKeyValues(attrs, "=");
@@ -477,7 +477,7 @@ public class MapManager {
         // is returned, so the listener is not called for them.
         if (id.toLowerCase(Locale.ENGLISH).contains("gradientbackground")) {
             ColoredQuad gradientBackground = new ColoredQuad(id, getTexture(entry.get("texture")));
-            objects.addItem(gradientBackground);
+            objects.add(gradientBackground);
             return image;
         }
 
@@ -642,7 +642,7 @@ public class MapManager {
 
             String subType = attributes.get("subType");
             if (subType != null && subType.equalsIgnoreCase("moving")) {
-                objects.addItem(polyColor);
+                objects.add(polyColor);
                 return polyColor;
             }
         }
@@ -662,7 +662,7 @@ public class MapManager {
      * texture and no depth sort. The light is kept in staticLights and drawn by paint, not through
      * the grid.
      */
-    private WaveTextEntity createStaticLight(MapWrapper<String, String> entry) {
+    private MovingPlatform createStaticLight(MapWrapper<String, String> entry) {
         String id = entry.get("name"); // used for object tracking and debugging
         float[] position = GeometryUtils.parseFloatArray(entry.get("position"));
         float[] bounds = GeometryUtils.parseFloatArray(entry.get("bounds"));
@@ -732,9 +732,9 @@ public class MapManager {
         MapWrapper<String, String> attributes = GeometryUtils.parseKeyValues(attrs, "=");
         float[] color = attributes != null && attributes.get("tintColor") != null ? GeometryUtils.parseFloatArray(attributes.get("tintColor")) : new float[]{1.0f, 1.0f, 1.0f, 1.0f};
 
-        WaveTextEntity waveText = null;
+        MovingPlatform waveText = null;
 
-        waveText = new WaveTextEntity(id, position, bounds, splitVertices, splitTriangles, splitUVs, splittedBitmaps, attributes, color);
+        waveText = new MovingPlatform(id, position, bounds, splitVertices, splitTriangles, splitUVs, splittedBitmaps, attributes, color);
 
         staticLights.add(waveText);
 
@@ -792,7 +792,7 @@ public class MapManager {
 
     private void initializeObjects() {
         for (int i = 0; i < objects.size(); i++) {
-            objects.getItem(i).start();
+            objects.get(i).start();
         }
     }
 
@@ -896,8 +896,8 @@ public class MapManager {
         Bitmap tex = null;
         String mapKey = this.mapKey;
         String path;
-        if (Bitmap.pathResolver.hasOverride(mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + mapName + "/" + name + ".png"))
-            path = Bitmap.pathResolver.resolve(mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + mapName + "/" + name + ".png");
+        if (Bitmap.assetMap.containsKey(mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + mapName + "/" + name + ".png"))
+            path = Bitmap.assetMap.get(mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + mapName + "/" + name + ".png");
         else
             path = mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + mapName + "/" + name + ".png";
         try {
@@ -910,16 +910,16 @@ public class MapManager {
                 // available, name.<mapKey> is loaded at downscale 1; otherwise name is loaded at
                 // downscale 2. For example, name rock with mapKey abc loads .../rock.abc, which is
                 // cached as rock.
-                boolean availableInStaging = Bitmap.isAvailable(path) || FileUtils.exists(path);
+                boolean availableInStaging = Bitmap.hasRegion(path) || FileUtil.exists(path);
                 if (!availableInStaging) {
                     name += "." + mapKey;
-                    Bitmap.endBatch();
+                    Bitmap.resetFlags();
                 }
                 tex = new Bitmap(mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + mapName + "/" + name);
                 if (!availableInStaging)
-                    tex.setDownscale(1, 1);
+                    tex.setWrap(1, 1);
                 else
-                    tex.setDownscale(2, 2);
+                    tex.setWrap(2, 2);
 
                 textures.put(name.replace("." + mapKey, ""), tex);
             }
@@ -943,7 +943,7 @@ public class MapManager {
         objects = new PendingList<GameObject>();
         loadedObjects = new ItemList<GameObject>();
         colliders = new ItemList<Collider>();
-        staticLights = new ItemList<WaveTextEntity>();
+        staticLights = new ItemList<MovingPlatform>();
         animatedObjects = new ItemList<Actor>();
         sortedObjects = new PendingList<GameObject>();
         unusedObjects = new ItemList<Actor>();
@@ -952,8 +952,8 @@ public class MapManager {
         namedStates = new MapWrapper<String, PathFollower>();
         cameraOffset = new Vector3(0, 0);
 
-        cameraRect = new Bounds(0, 0, ScreenConfig.width, ScreenConfig.height);
-        visibleRect = new Bounds(0, 0, ScreenConfig.width, ScreenConfig.height);
+        cameraRect = new Bounds(0, 0, GameManager.frames, GameManager.ticks);
+        visibleRect = new Bounds(0, 0, GameManager.frames, GameManager.ticks);
 
         // just a large rectangle - redefined in init process
         worldRect = new Bounds(-9999999,
@@ -979,7 +979,7 @@ public class MapManager {
         this.expandedRect.setScale(1.1f, 1.1f);
 
         for (int i = 0; i < this.sortedObjects.size(); i++) {
-            GameObject g = this.sortedObjects.getItem(i);
+            GameObject g = this.sortedObjects.get(i);
             if (!g.addedToWorld) {
                 continue;
             }
@@ -994,12 +994,12 @@ public class MapManager {
             g.addedToWorld = false;
 
             if (DebugManager.entityNames && g.name != null && g.position != null) {
-                Bitmap.drawLabel(batch, g.name, g.position.x, g.position.y, cameraOffset);
+                Bitmap.drawStringAt(batch, g.name, g.position.x, g.position.y, cameraOffset);
             }
         }
 
-        float mx = ScreenConfig.width / 4;
-        float my = ScreenConfig.height / 4;
+        float mx = GameManager.frames / 4;
+        float my = GameManager.ticks / 4;
 
         // The current blend factors are saved so the lights' blend mode can be undone after they
         // are drawn. Only lights overlapping visibleRect are drawn.
@@ -1009,7 +1009,7 @@ public class MapManager {
         // Draw static lights (if any are visible)
         int lightsCount = this.staticLights.size();
         for (int i = 0; i < lightsCount; i++) {
-            WaveTextEntity light = this.staticLights.get(i);
+            MovingPlatform light = this.staticLights.get(i);
             if (light.collidesWith(visibleRect))
                 light.render(batch, cameraOffset);
         }
@@ -1046,7 +1046,7 @@ public class MapManager {
      */
     public void addObject(GameObject gameObject) {
         overlayObjects.add(gameObject);
-        objects.removeItem(gameObject);
+        objects.remove(gameObject);
 
     }
 
@@ -1077,7 +1077,7 @@ public class MapManager {
         DebugStats.skeletonUpdateCount = 0;
 
         // sortedObjects is rebuilt from scratch each frame.
-        sortedObjects.clearItems();
+        sortedObjects.clear();
 
         this.frameStartNanos = System.nanoTime();
 
@@ -1129,7 +1129,7 @@ public class MapManager {
                     // leaves the remaining slots untouched.
                     if (obj.slotIndices[j] < 0 || obj.slotIndices[j] > spatialGrid.cells.length - 1) {
                         if (obj.typeId == 100) {
-                            GamePlayView.player.handlePlayerDeath();
+                            GamePlayView.player.triggerDeath();
                             break;
                         } else {
                             obj.markedForRemoval = true;
@@ -1177,7 +1177,7 @@ public class MapManager {
 
             // Live objects inside paintRect are queued for drawing this frame.
             if (obj.isVisibleIn(this.paintRect)) {
-                sortedObjects.addItem(obj);
+                sortedObjects.add(obj);
                 obj.addedToWorld = true;
 
             }
@@ -1203,7 +1203,7 @@ public class MapManager {
                 GameObject obj = currentCell.getItem(j);
 
                 if (obj.isVisibleIn(this.paintRect)) {
-                    sortedObjects.addItem(obj);
+                    sortedObjects.add(obj);
                     obj.addedToWorld = true;
                 }
             }
@@ -1244,7 +1244,7 @@ public class MapManager {
         // clear all object references in order to allow reachability by GC
 
         if (objects != null)
-            objects.clearItems();
+            objects.clear();
         objects = null;
         if (colliders != null)
             colliders.clear();
@@ -1369,7 +1369,7 @@ public class MapManager {
      */
     public void markAllForPaint() {
         for (int i = 0; i < sortedObjects.size(); i++) {
-            sortedObjects.getItem(i).addedToWorld = true;
+            sortedObjects.get(i).addedToWorld = true;
         }
     }
 }

@@ -3,11 +3,11 @@ package com.taltavik.collision;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.bitmap.ItemList;
 import com.taltavik.debug.DebugManager;
-import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * Holds floating messages. update moves and ages them; draw renders them with messageFont, which
- * starts as Constants.defaultFont.
+ * starts as ThreadUtil.hudFont.
  */
 public class MessageQueue
 {
@@ -16,7 +16,7 @@ public class MessageQueue
     
     public MessageQueue() {
         this.messages = new ItemList<FloatingMessage>();
-        this.messageFont = Constants.defaultFont;
+        this.messageFont = ThreadUtil.hudFont;
     }
     
     public void update() {

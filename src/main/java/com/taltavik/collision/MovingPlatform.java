@@ -130,16 +130,16 @@ public class MovingPlatform extends GameObject {
             // The factor is |z| / (1000 - |z|). At z = 500 it is 1, so the left bound moves out by
             // (1.5 * width + 2 * |left inset|) / 2. At |z| = 1000 the divisor is zero and the
             // extra becomes infinite.
-            float extraLeft = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (ScreenConfig.width * 1.5f + (2.0f * Math.abs(edgeInsets[0])))) / 2.0f;
+            float extraLeft = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.frames * 1.5f + (2.0f * Math.abs(edgeInsets[0])))) / 2.0f;
             leftBound -= extraLeft;
 
-            float extraRight = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (ScreenConfig.width * 1.5f + (2.0f * Math.abs(edgeInsets[2])))) / 2.0f;
+            float extraRight = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.frames * 1.5f + (2.0f * Math.abs(edgeInsets[2])))) / 2.0f;
             rightBound += extraRight;
 
-            float extraTop = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (ScreenConfig.height * 1.5f + (2.0f * Math.abs(edgeInsets[1])))) / 2.0f;
+            float extraTop = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.ticks * 1.5f + (2.0f * Math.abs(edgeInsets[1])))) / 2.0f;
             topBound -= extraTop;
 
-            float extraBottom = Math.abs(position[2]) / (1000-Math.abs(position[2])) * (ScreenConfig.height * 1.5f + (2.0f * Math.abs(edgeInsets[3])))  / 2.0f;
+            float extraBottom = Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.ticks * 1.5f + (2.0f * Math.abs(edgeInsets[3])))  / 2.0f;
             bottomBound += extraBottom;
         }
 
@@ -206,7 +206,7 @@ public class MovingPlatform extends GameObject {
 
         for (int i = 0, caped = segments.length; i < caped; i++)
         {
-            Bitmap.drawFrame(polyBatch, segments[i].vertices, position.x - offset.x + offsetX, position.y - offset.y + offsetY, position.z, rotation, scaleX, scaleY, segments[i].indices, segments[i].texture, tintColor[0], tintColor[1], tintColor[2], alpha);
+            Bitmap.drawPolygonMesh(polyBatch, segments[i].vertices, position.x - offset.x + offsetX, position.y - offset.y + offsetY, position.z, rotation, scaleX, scaleY, segments[i].indices, segments[i].texture, tintColor[0], tintColor[1], tintColor[2], alpha);
         }
     }
 
@@ -275,12 +275,12 @@ public class MovingPlatform extends GameObject {
             float[] newPosition = new float[]{position.x + offsetX, position.y + offsetY, position.z};
 
             Debris debris = new Debris(this, newPosition);
-            EntityCreator.spawn(GamePlayView.world, debris, null);
+            EntityCreator.addEntity(GamePlayView.world, debris, null);
             collected = true;
             SoundManager.playSound(AnimationIds.platformBreakSound.intValue());
 
             // The effect angle is -90 when the player is to the right and 90 otherwise.
-            SpineEffect bullet = SpineEffect.create(SpineEffect.jumpOverCrusherSmackSound, position, 1, this, false, (GamePlayView.player.position.x) > position.x ? -90 : 90, 2.5f);
+            SpineEffect bullet = SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, position, 1, this, false, (GamePlayView.player.position.x) > position.x ? -90 : 90, 2.5f);
             bullet.drawPriority = 9999999;
         }
     }

@@ -40,8 +40,8 @@ public class Platform extends GameObject {
         this.scale = scale;
         this.tint2 = new int[]{(int) (color[0] * 255), (int) (color[1] * 255), (int) (color[2] * 255), (int) (color[3] * 255)};
 
-        this.width = sprite.getWidth();
-        this.height = sprite.getHeight();
+        this.width = sprite.width();
+        this.height = sprite.height();
 
         // These first values give the unrotated corners that are rotated below.
         leftBound = left = position[0] - (width / 2) * Math.abs(scale[0]);
@@ -111,11 +111,11 @@ public class Platform extends GameObject {
 
         if (Math.abs(position[2]) <= 1000) {
             //expand on the edges due to parallax
-            leftBound -= (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * ScreenConfig.screenWidth + width) / 2);
-            rightBound += (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * ScreenConfig.screenWidth + width) / 2);
+            leftBound -= (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.frames + width) / 2);
+            rightBound += (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.frames + width) / 2);
 
-            topBound -= (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * ScreenConfig.screenHeight + height) / 2);
-            bottomBound += (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * ScreenConfig.screenHeight + height) / 2);
+            topBound -= (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.ticks + height) / 2);
+            bottomBound += (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.ticks + height) / 2);
         }
     }
 
@@ -186,7 +186,7 @@ public class Platform extends GameObject {
         //we want this to operate on a sprite that is centered
         int alpha = DebugManager.decorationTransparent ? 100 : tint2[3];
         // Subtracts half the size so the sprite is centred on its position.
-        Bitmap.drawBitmap(batch, sprite, (int) (nearZoom + (position2[0] - width / 2 - offset.x)), (int) (farZoom + (position2[1] - height / 2 - offset.y)),
+        Bitmap.drawBitmapFull(batch, sprite, (int) (nearZoom + (position2[0] - width / 2 - offset.x)), (int) (farZoom + (position2[1] - height / 2 - offset.y)),
                 -1, -1, -1, -1, tint2[0], tint2[1], tint2[2], alpha, width / 2, height / 2, rotation, scale[0], scale[1]);
 
         renderDebugEdges(batch, offset);
@@ -217,7 +217,7 @@ public class Platform extends GameObject {
         hidden = true;
         SoundManager.playSound(AnimationIds.PLATFORM_BREAK);
         //spawn the break effect
-        SpineEffect spineBreak = SpineEffect.create(SpineEffect.jumpOverCrusherSmackSound, new Vector3(position2[0], position2[1]), 1, this, false, GamePlayView.player.position.x > position2[0] ? -90 : 90, 2.5f);
+        SpineEffect spineBreak = SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, new Vector3(position2[0], position2[1]), 1, this, false, GamePlayView.player.position.x > position2[0] ? -90 : 90, 2.5f);
         spineBreak.drawPriority = 9999999;
     }
 

@@ -41,6 +41,6 @@ public class PolygonMesh
     public void draw(final PolygonSpriteBatch batch, final float x, final float y, final float offsetX, final float offsetY, final float scaleX, final float scaleY, final int r, final int g, final int b, final int alpha) {
         // Draws straight from the stored arrays, so changes made through setVertexX and setVertexY
         // show on the next draw.
-        Bitmap.drawPolygon(batch, this.vertices, x, y, offsetX, offsetY, scaleX, scaleY, this.indices, this.texture, r, g, b, alpha);
+        Bitmap.drawPolygonMesh(batch, this.vertices, x, y, offsetX, offsetY, scaleX, scaleY, this.indices, this.texture, r, g, b, alpha);
     }
 }

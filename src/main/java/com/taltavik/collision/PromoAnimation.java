@@ -5,7 +5,7 @@ import com.taltavik.bitmap.ActorListener;
 import com.taltavik.bitmap.PlatformUtils;
 import com.taltavik.bitmap.SpineActor;
 import com.taltavik.newgameproject.FrameTimer;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.NativeAd;
 import com.taltavik.riextensions.admanager.promo.PromoAnimationBase;
@@ -102,7 +102,7 @@ public class PromoAnimation extends PromoAnimationBase implements ActorListener,
             if ((isActive() || PromoSettings.enabled) && PromoAnimation.promoIndex != -1 && PromoAnimation.config != null) {
                 if (PromoAnimation.hitTester != null && PromoAnimation.hitTester.containsPoint(x, y)) {
                     if (PromoAnimation.config.showsNativeAd && PromoAnimation.bone != null && PromoAnimation.boneReady) {
-                        GameManager.playClickSound();
+                        ThreadUtil.playClickSound();
                         updateAnimation((float)x, (float)y);
                         break check;
                     }
@@ -154,11 +154,11 @@ public class PromoAnimation extends PromoAnimationBase implements ActorListener,
         // missing.
         PromoAnimation.adPending = true;
         // The cache key is "nativeAd" followed by adId.
-        AdManager.cacheAd("nativeAd" + PromoAnimation.config.adId);
+        AdManager.cache("nativeAd" + PromoAnimation.config.adId);
     }
     
     @Override
-    public void onAnimationComplete(final int trackIndex) {
+    public void onSignal(final int trackIndex) {
         // Only ads started by loop count end here. Afterwards the pending animation, or else the
         // idle one, loops.
         if (PromoAnimation.animState.animationId == PlatformUtils.hashAndStore(PromoAnimation.config.adAnimation) && PromoAnimation.config.adLoopCount != 0) {
@@ -178,7 +178,7 @@ public class PromoAnimation extends PromoAnimationBase implements ActorListener,
     }
     
     @Override
-    public void onAnimationEvent(final int trackIndex, final float time, final String eventName) {
+    public void onSignalValue(final int trackIndex, final float time, final String eventName) {
         logPromo("Animation Event : " + eventName);
         try {
             // Actions for the event run in order. Any exception stops the remaining actions and is
@@ -190,7 +190,7 @@ public class PromoAnimation extends PromoAnimationBase implements ActorListener,
                 if (type.equals("change_animation")) {
                     playAnimationFromJson(action);
                 }
-                else if (!type.equals("sound") || GameManager.soundEnabled) {
+                else if (!type.equals("sound") || ThreadUtil.soundEnabled) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

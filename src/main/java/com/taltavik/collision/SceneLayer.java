@@ -5,16 +5,16 @@ import com.taltavik.bitmap.SpineActor;
 import com.taltavik.bitmap.SpriteSheetParser;
 
 /**
- * Base for a layer laid out as a rowCount by columnCount grid of cells. setItems and setCells do
+ * Base for an animator: cells hold one row of frames per animation. setItems and setCells do
  * nothing by default, so subclasses override only what they use.
  */
 abstract public class SceneLayer
 {
-    public int rowCount;
-    public int columnCount;
+    public int currentFrame;
+    public int currentAnimation;
     public int layerCount;
     public GameObject owner;
-    public SpineActor bounds;
+    public SpineActor spineActor;
     public SpriteSheetParser[][] cells;
     
     public abstract void configure(int id, boolean flag, int mode);

@@ -44,7 +44,7 @@ public class SkeletonCollider extends ColliderBase {
             Array<FloatArray> polys = bounds.getPolygons();
             for (int i = 0; i < polys.size; i++) {
                 FloatArray poly = polys.get(i);
-                Bitmap.drawPolygon(batch, poly.items, 1, poly.size / 2, (int) (layerColor.r * 255), (int) (layerColor.g * 255), (int) (layerColor.b * 255), (int) (layerColor.a * 255), -offset.x, -offset.y);
+                Bitmap.drawOutline(batch, poly.items, 1, poly.size / 2, (int) (layerColor.r * 255), (int) (layerColor.g * 255), (int) (layerColor.b * 255), (int) (layerColor.a * 255), -offset.x, -offset.y);
             }
         }
     }

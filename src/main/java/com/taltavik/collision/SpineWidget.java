@@ -6,7 +6,7 @@ import com.taltavik.bitmap.ActorListener;
 import com.taltavik.bitmap.Bitmap;
 import com.taltavik.bitmap.PlatformUtils;
 import com.taltavik.bitmap.SpineActor;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * A widget drawn and hit-tested through a Spine skeleton. It has four states: 0 and 2 play once, 1
@@ -105,7 +105,7 @@ public class SpineWidget extends Widget implements ActorListener
     }
 
     @Override
-    public void onEvent(int id)
+    public void onSignal(int id)
     {
         // Requires loadStateIds first. IDs are checked in state order and the first match wins, so
         // with missing names sharing -999 an event is treated as state 0.
@@ -143,7 +143,7 @@ public class SpineWidget extends Widget implements ActorListener
 
     // Signals are ignored by default.
     @Override
-    public void onSignal(int signal, float duration, String signalString)
+    public void onSignalValue(int signal, float duration, String signalString)
     {
     }
 
@@ -159,11 +159,11 @@ public class SpineWidget extends Widget implements ActorListener
         }
 
         SpineActor.draw(g, animator.skeleton);
-        hitbox.draw(g, Point.ZERO);
+        hitbox.draw(g, Vector3.ZERO);
         if (label != null)
         {
             // The label starts at the hitbox's left edge, level with the widget's y.
-            Bitmap.drawText(g, label, left, getY());
+            Bitmap.drawString(g, label, left, getY());
         }
     }
 
@@ -180,7 +180,7 @@ public class SpineWidget extends Widget implements ActorListener
         if (hit)
         {
             setState(2);
-            GameManager.playClickSound();
+            ThreadUtil.playClickSound();
         }
         return hit;
     }

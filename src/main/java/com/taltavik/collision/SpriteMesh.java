@@ -24,9 +24,9 @@ public class SpriteMesh
 		meshes=new PolygonMesh[1];
 		// Five floats per vertex: x, y, packed colour, u, v. The corners are (0,0), (0,h), (w,h),
 		// (w,0).
-		float[] vertices = {0, 0, Color.toFloatBits(255, 255, 255, 255), 0, 0, 0, texture.getHeight(), 
-	            Color.toFloatBits(255, 255, 255, 255), 0, 1, texture.getWidth(), texture.getHeight(), 
-	            Color.toFloatBits(255, 255, 255, 255), 1, 1, texture.getWidth(), 0, 
+		float[] vertices = {0, 0, Color.toFloatBits(255, 255, 255, 255), 0, 0, 0, texture.height(), 
+	            Color.toFloatBits(255, 255, 255, 255), 0, 1, texture.width(), texture.height(), 
+	            Color.toFloatBits(255, 255, 255, 255), 1, 1, texture.width(), 0, 
 	            Color.toFloatBits(255, 255, 255, 255), 1, 0 };
 		// Two triangles sharing the 0-2 diagonal cover the quad.
 		short[] indices = { 0, 1, 2, 0, 2, 3 };

@@ -44,7 +44,7 @@ public class Widget
 
     public static Widget createWithTexture(int id, float px, float py, Bitmap f0)
     {
-        return Widget.createAnimated(id, px, py, f0, f0.getWidth(), f0.getHeight());
+        return Widget.createAnimated(id, px, py, f0, f0.width(), f0.height());
     }
 
     public static Widget createAnimated(int id, float px, float py, Bitmap f0,
@@ -60,7 +60,7 @@ public class Widget
 
     public static Widget createWithFrames(int id, int px, int py, Bitmap[] frames)
     {
-        return Widget.createFramesSized(id, px, py, frames, frames[0].getWidth(), frames[0].getHeight());
+        return Widget.createFramesSized(id, px, py, frames, frames[0].width(), frames[0].height());
     }
 
     public static Widget createFramesSized(int id, int px, int py, Bitmap[] frames, float width, float height)
@@ -111,9 +111,9 @@ public class Widget
 
         // Centres the label on (x, y) using its measured width and the font's cap height, both
         // scaled.
-        float w = Bitmap.font.measureWidth(text) * scale;
-        float h = Bitmap.font.getCapHeight() * scale;
-        Bitmap.drawText(g, text, x - w / 2, y - h / 2, scale);
+        float w = Bitmap.fontRenderer.measureWidth(text) * scale;
+        float h = Bitmap.fontRenderer.getCapHeight() * scale;
+        Bitmap.drawStringScaled(g, text, x - w / 2, y - h / 2, scale);
 
         // Draw a red-stroked rectangle for the actual boundaries of the button
         Bitmap.drawLine(g, left, top, right, top, 1, 255, 0, 0, 255);
@@ -150,7 +150,7 @@ public class Widget
             {
                 // The image is centred on its own size, not on width and height, so a sized widget
                 // can draw larger or smaller than its hit area.
-                Bitmap.draw(g, frames[frame], (int) x - frames[frame].getWidth() / 2, (int) y - frames[frame].getHeight() / 2);
+                Bitmap.drawBitmap(g, frames[frame], (int) x - frames[frame].width() / 2, (int) y - frames[frame].height() / 2);
             }
         }
     }

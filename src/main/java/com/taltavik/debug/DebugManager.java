@@ -222,7 +222,7 @@ public class DebugManager
         }
         else if (str.equals("Bitmap debug"))
         {
-            return Bitmap.debugMode;
+            return Bitmap.showOutlines;
         }
         else if (str.equals("Entity names"))
         {
@@ -391,7 +391,7 @@ public class DebugManager
         }
         else if (str.equals("Bitmap debug"))
         {
-            Bitmap.setDebugMode(active);
+            Bitmap.setShowOutlines(active);
         }
         else if (str.equals("Entity names")) 
         {
@@ -416,7 +416,7 @@ public class DebugManager
             {
                 DebugModule panel = panels.get("Display All Attributes");
                 if (panel != null && panel.active) {
-                    panel.draw(g);
+                    panel.drawPolygons(g);
                 }
             }
             else
@@ -431,14 +431,14 @@ public class DebugManager
                         panel = panels.get("" + panelNames[i]);
                         if (panel.active)
                         {
-                            panel.draw(g);
+                            panel.drawPolygons(g);
                         }
                     }
                 }
                 DebugModule recorder = panels.get("Screen Recorder"); //this always need to be drawn as the last in debug
                 if(recorder.active)
                 {
-                    recorder.draw(g);
+                    recorder.drawPolygons(g);
                 }
             }
         }
@@ -460,7 +460,7 @@ public class DebugManager
                     panel = panels.get("" + panelNames[i]);
                     if (panel.active)
                     {
-                        panel.render(g, 1.0f);
+                        panel.drawPolygonsAlpha(g, 1.0f);
                     }
                 }
             }
@@ -480,13 +480,13 @@ public class DebugManager
             {
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active) {
-                    panel.handlePointerDown(x, y);
+                    panel.setSize(x, y);
                 }
             }
         }
     }
 
-    public void handlePointerDragged(int x, int y, int id)
+    public void handlePointerDragged(int id, int x, int y)
     {
         if (initialized && enabled)
         {
@@ -496,7 +496,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.handlePointerDragged(x, y, id);
+                    panel.setVolume(x, y, id);
                 }
             }
         }
@@ -512,7 +512,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.handleTextInput(text);
+                    panel.setLabel(text);
                 }
             }
         }
@@ -547,7 +547,7 @@ public class DebugManager
                         }
                         break;
                     case 158:
-                        Bitmap.setDebugMode(!Bitmap.debugMode);
+                        Bitmap.setShowOutlines(!Bitmap.showOutlines);
                         break;
                     case 165:
                     	GamePlayView.scheduleCommand(1);
@@ -581,7 +581,7 @@ public class DebugManager
                     panel = panels.get("" + panelNames[i]);
                     if (panel.active)
                     {
-                        panel.handleKeyDown(keyCode);
+                        panel.setPhase(keyCode);
                     }
                 }
             }
@@ -600,7 +600,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.handleKeyUp(keyCode);
+                    panel.removeAt(keyCode);
                 }
             }
         }
@@ -616,13 +616,13 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.handlePointerUp(x, y);
+                    panel.setRange(x, y);
                 }
             }
         }
     }
 
-    public void handlePointerTapped(int x, int y, int id)
+    public void handlePointerTapped(int id, int x, int y)
     {
         if (initialized && enabled)
         {
@@ -632,13 +632,13 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.handlePointerTapped(x, y, id);
+                    panel.setBounds(x, y, id);
                 }
             }
         }
     }
 
-    public void handlePointerMoved(int x, int y, int id)
+    public void handlePointerMoved(int id, int x, int y)
     {
         if (initialized && enabled)
         {
@@ -648,7 +648,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.handlePointerMoved(x, y, id);
+                    panel.addVolume(x, y, id);
                 }
             }
         }
@@ -700,7 +700,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.update();
+                    panel.clearItems();
                 }
             }
         }

@@ -118,7 +118,7 @@ public class DebugStats extends DebugModule
       if (DebugManager.enabled)
       {
          // drop new messages once the stack would cover most of the screen height
-         if (messages.size() * .7f * Bitmap.getLineHeight() > GameManager.ticks * .9f)
+         if (messages.size() * .7f * Bitmap.getFontCapHeight() > GameManager.ticks * .9f)
             return;
          messages.add(new OnScreenMessage(text, durationMs));
       }
@@ -153,17 +153,17 @@ public class DebugStats extends DebugModule
          for (int i = 0; i < keys.length; i++)
          {
             // Row i is drawn at (lineHeight+1)*(i+1); a line height of 20 puts rows at 21, 42, 63.
-            Bitmap.drawTextScaled(batch, keys[i] + ": " + pixelValues.get(keys[i]), 0, (Bitmap.getLineHeight() + 1) * (i + 1), 255, 0, 0, 255, .8f);
+            Bitmap.drawStringScaledColored(batch, keys[i] + ": " + pixelValues.get(keys[i]), 0, (Bitmap.getFontCapHeight() + 1) * (i + 1), 255, 0, 0, 255, .8f);
 
-            yPos = (Bitmap.getLineHeight() + 1) * (i + 1);
+            yPos = (Bitmap.getFontCapHeight() + 1) * (i + 1);
             // Keys must be Strings here. A pixel_fill value must be a String holding a float, or
             // the cast and parse throw. A value above 100 gets the low icon.
             if (((String) keys[i]).startsWith("pixel_fill"))
             {
                if (Float.parseFloat((String) pixelValues.get(keys[i])) > 100f)
-                  Bitmap.drawImage(batch, lowFpsIcon, 230, (Bitmap.getLineHeight() + 1) * (i + 1));
+                  Bitmap.drawBitmap(batch, lowFpsIcon, 230, (Bitmap.getFontCapHeight() + 1) * (i + 1));
                else
-                  Bitmap.drawImage(batch, highFpsIcon, 230, (Bitmap.getLineHeight() + 1) * (i + 1));
+                  Bitmap.drawBitmap(batch, highFpsIcon, 230, (Bitmap.getFontCapHeight() + 1) * (i + 1));
             }
             pixelValues.remove(keys[i]);
          }
@@ -174,7 +174,7 @@ public class DebugStats extends DebugModule
          Object[] keys = debugValues.keys();
          for (int i = 0; i < keys.length; i++)
          {
-            Bitmap.drawTextScaled(batch, keys[i] + ": " + debugValues.get(keys[i]), 0, yPos + (Bitmap.getLineHeight() + 1) * (i + 1), 255, 0, 0, 255, .8f);
+            Bitmap.drawStringScaledColored(batch, keys[i] + ": " + debugValues.get(keys[i]), 0, yPos + (Bitmap.getFontCapHeight() + 1) * (i + 1), 255, 0, 0, 255, .8f);
             debugValues.remove(keys[i]);
          }
       }
@@ -218,11 +218,11 @@ public class DebugStats extends DebugModule
          fpsWindowStart = now;
       }
 
-      Bitmap.drawTextRgba(batch, "fps: " + fps, 0, 0, 255, 0, 0, 255);
+      Bitmap.drawStringInts(batch, "fps: " + fps, 0, 0, 255, 0, 0, 255);
       if (fps < 55)
-         Bitmap.drawImage(batch, lowFpsIcon, 90, 0);
+         Bitmap.drawBitmap(batch, lowFpsIcon, 90, 0);
       else
-         Bitmap.drawImage(batch, highFpsIcon, 90, 0);
+         Bitmap.drawBitmap(batch, highFpsIcon, 90, 0);
    }
 
    private int fps;

@@ -86,8 +86,8 @@ public class DebugToggles extends DebugModule
       // While paused, the current canvas is updated twice on every call.
       if (paused)
       {
-         GameApp.instance.gameWorld.currentCanvas.update();
-         GameApp.instance.gameWorld.currentCanvas.update();
+         GameApp.instance.gameWorld.currentCanvas.clearItems();
+         GameApp.instance.gameWorld.currentCanvas.clearItems();
       }
    }
 

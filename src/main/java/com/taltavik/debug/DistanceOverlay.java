@@ -66,17 +66,17 @@ public class DistanceOverlay extends DebugModule
       // area.
       Bitmap.drawRect(batch, 0, pointA.y, 800, 3, 150, 110, 0, 255);
       Bitmap.drawRect(batch, pointA.x, 0, 3, 480, 150, 110, 0, 255);
-      Bitmap.drawPoint(batch, pointA);
-      Bitmap.drawText(batch,"  "+pointA.x+","+pointA.y, pointA.x, pointA.y);
+      Bitmap.drawAtPoint(batch, pointA);
+      Bitmap.drawString(batch,"  "+pointA.x+","+pointA.y, pointA.x, pointA.y);
       // The first point's crosshair and coordinates are drawn on their own. The line and distance
       // need both points.
       if(pointB == null)
          return;
       Bitmap.drawRect(batch, 0, pointB.y, 800, 3, 150, 110, 0, 255);
       Bitmap.drawRect(batch, pointB.x, 0, 3, 480, 150, 110, 0, 255);
-      Bitmap.drawPoint(batch, pointB);
+      Bitmap.drawAtPoint(batch, pointB);
       Bitmap.drawLine(batch, pointA.x, pointA.y, pointB.x, pointB.y, 2, 255, 0, 0, 255);
-      Bitmap.drawTextColored(batch,GeometryUtils.distanceBetween(pointA, pointB)+"", pointB.x, pointB.y-60,Vector3.ZERO);
+      Bitmap.drawStringAt(batch,GeometryUtils.distanceBetween(pointA, pointB)+"", pointB.x, pointB.y-60,Vector3.ZERO);
    }
    public void drawModels(ModelBatch batch)
    {

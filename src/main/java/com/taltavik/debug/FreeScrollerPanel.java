@@ -35,7 +35,7 @@ public class FreeScrollerPanel extends DebugModule
     }
 
     @Override
-    public void handlePointerMoved(int x, int y, int id)
+    public void addVolume(int x, int y, int id)
     {
 
     }
@@ -59,29 +59,29 @@ public class FreeScrollerPanel extends DebugModule
     {
         GamePlayView.world.objects.remove(child);
         GameState.setCurrentActor(GamePlayView.player);
-        CameraManager.refresh(GamePlayView.player);
+        CameraManager.setTarget(GamePlayView.player);
     }
 
     @Override
-    public void handleKeyUp(int keyCode)
+    public void removeAt(int keyCode)
     {
         if (active2) DebugCursor.setMoveKeyUp(keyCode);
     }
 
     @Override
-    public void reset()
+    public void flush()
     {
 
     }
 
     @Override
-    public void update()
+    public void clearItems()
     {
 
     }
 
     @Override
-    public void handleKeyDown(int keyCode)
+    public void setPhase(int keyCode)
     {
         if (keyCode == 154)
         {
@@ -92,7 +92,7 @@ public class FreeScrollerPanel extends DebugModule
                 child = new DebugCursor(GamePlayView.player.position.x, GamePlayView.player.position.y);
                 GamePlayView.world.objects.add(child);
                 GameState.setCurrentActor(child);
-                CameraManager.refresh(child);
+                CameraManager.setTarget(child);
             }
             else
             {
@@ -110,7 +110,7 @@ public class FreeScrollerPanel extends DebugModule
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g)
+    public void drawPolygons(PolygonSpriteBatch g)
     {
 
     }
@@ -121,46 +121,46 @@ public class FreeScrollerPanel extends DebugModule
     }
 
     @Override
-    public void release()
+    public void begin()
     {
 
     }
 
     @Override
-    public void refresh()
+    public void end()
     {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, float alpha)
+    public void drawPolygonsAlpha(PolygonSpriteBatch g, float alpha)
     {
 
     }
 
     @Override
-    public void renderModels(ModelBatch batch) {
+    public void drawModels(ModelBatch batch) {
 
     }
 
     @Override
-    public void handleTextInput(String text)
+    public void setLabel(String text)
     {
 
     }
 
     @Override
-    public void handlePointerTapped(int x, int y, int id)
+    public void setBounds(int x, int y, int id)
     {
         // A tap releases all four move codes that drag zones press.
-        handleKeyUp(116);
-        handleKeyUp(117);
-        handleKeyUp(114);
-        handleKeyUp(115);
+        removeAt(116);
+        removeAt(117);
+        removeAt(114);
+        removeAt(115);
     }
 
     @Override
-    public void handlePointerDragged(int x, int y, int id)
+    public void setVolume(int x, int y, int id)
     {
         // The zones are in raw pixels. The centre box (x 350–450, y 200–280) also matches the y >
         // 100 branch below, so 115 is sent after a commit, but it is ignored because active2 is
@@ -171,29 +171,29 @@ public class FreeScrollerPanel extends DebugModule
         }
         if (x < 100 && y > 200 && y < 280)
         {
-            handleKeyDown(116);
+            setPhase(116);
         }
         else if (x > 700 && y > 200 && y < 280)
         {
-            handleKeyDown(117);
+            setPhase(117);
         }
         else if (x > 350 && x < 450 && y < 100)
         {
-            handleKeyDown(114);
+            setPhase(114);
         }
         else if (x > 350 && x < 450 && y > 100)
         {
-            handleKeyDown(115);
+            setPhase(115);
         }
     }
 
     @Override
-    public void handlePointerDown(int rawX, int rawY)
+    public void setSize(int rawX, int rawY)
     {
     }
 
     @Override
-    public void handlePointerUp(int x, int y)
+    public void setRange(int x, int y)
     {
 
     }

@@ -31,35 +31,35 @@ public class GesturesPanel extends DebugModule
     }
 
     @Override
-    public void handlePointerMoved(int x, int y, int id)
+    public void addVolume(int x, int y, int id)
     {
     }
 
     @Override
-    public void handleKeyUp(int keyCode)
-    {
-
-    }
-
-    @Override
-    public void reset()
+    public void removeAt(int keyCode)
     {
 
     }
 
     @Override
-    public void update()
+    public void flush()
     {
 
     }
 
     @Override
-    public void handleKeyDown(int keyCode)
+    public void clearItems()
+    {
+
+    }
+
+    @Override
+    public void setPhase(int keyCode)
     {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g)
+    public void drawPolygons(PolygonSpriteBatch g)
     {
 
     }
@@ -70,46 +70,46 @@ public class GesturesPanel extends DebugModule
     }
 
     @Override
-    public void release()
+    public void begin()
     {
 
     }
 
     @Override
-    public void refresh()
+    public void end()
     {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, float alpha)
+    public void drawPolygonsAlpha(PolygonSpriteBatch g, float alpha)
     {
     }
 
     @Override
-    public void renderModels(ModelBatch batch) {
+    public void drawModels(ModelBatch batch) {
 
     }
 
     @Override
-    public void handleTextInput(String text)
+    public void setLabel(String text)
     {
     }
 
     @Override
-    public void handlePointerTapped(int x, int y, int id)
+    public void setBounds(int x, int y, int id)
     {
 
     }
 
     @Override
-    public void handlePointerDragged(int x, int y, int id)
+    public void setVolume(int x, int y, int id)
     {
     }
 
     // touches within one second add up their x values; certain sums toggle debug features
     @Override
-    public void handlePointerDown(int rawX, int rawY)
+    public void setSize(int rawX, int rawY)
     {
 
         long time = PlatformUtils.currentTimeMillis();
@@ -148,7 +148,7 @@ public class GesturesPanel extends DebugModule
     }
 
     @Override
-    public void handlePointerUp(int x, int y)
+    public void setRange(int x, int y)
     {
     }
 

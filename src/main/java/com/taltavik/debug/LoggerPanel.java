@@ -37,7 +37,7 @@ public class LoggerPanel extends DebugModule
         {
             instance = new LoggerPanel();
             // The platform name must match exactly, or isDesktop stays false.
-            instance.isDesktop = GameApp.instance.platform.getPlatformName().equals("NewGameProject Desktop");
+            instance.isDesktop = GameApp.instance.platform.getName().equals("NewGameProject Desktop");
         }
         return instance;
     }
@@ -47,36 +47,36 @@ public class LoggerPanel extends DebugModule
     }
 
     @Override
-    public void handlePointerMoved(int x, int y, int id)
+    public void addVolume(int x, int y, int id)
     {
 
     }
 
     @Override
-    public void handleKeyUp(int keyCode)
+    public void removeAt(int keyCode)
     {
 
     }
 
     @Override
-    public void reset()
+    public void flush()
     {
 
     }
 
     @Override
-    public void update()
+    public void clearItems()
     {
 
     }
 
     @Override
-    public void handleKeyDown(int keyCode)
+    public void setPhase(int keyCode)
     {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g)
+    public void drawPolygons(PolygonSpriteBatch g)
     {
 
         if (active && logVisible)
@@ -117,7 +117,7 @@ public class LoggerPanel extends DebugModule
                 if (i >= lines.size() || i < 0) break;
                 // A null entry is skipped but still uses up a row.
                 if (lines.get(i) == null) continue;
-                Bitmap.drawText(g, lines.get(i), 30, 30 + Bitmap.getLineHeight() * j, 255, 255, 255, 255, 0.5f);
+                Bitmap.drawStringScaledColored(g, lines.get(i), 30, 30 + Bitmap.getFontCapHeight() * j, 255, 255, 255, 255, 0.5f);
             }
         }
 
@@ -129,34 +129,34 @@ public class LoggerPanel extends DebugModule
     }
 
     @Override
-    public void release()
+    public void begin()
     {
 
     }
 
     @Override
-    public void refresh()
+    public void end()
     {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, float alpha)
+    public void drawPolygonsAlpha(PolygonSpriteBatch g, float alpha)
     {
     }
 
     @Override
-    public void renderModels(ModelBatch batch) {
+    public void drawModels(ModelBatch batch) {
 
     }
 
     @Override
-    public void handleTextInput(String text)
+    public void setLabel(String text)
     {
     }
 
     @Override
-    public void handlePointerTapped(int x, int y, int id)
+    public void setBounds(int x, int y, int id)
     {
         if(active) {
             // A tap in the middle 40–60% of GameManager.frames stops scrolling in the top or
@@ -172,7 +172,7 @@ public class LoggerPanel extends DebugModule
     }
 
     @Override
-    public void handlePointerDragged(int x, int y, int id)
+    public void setVolume(int x, int y, int id)
     {
         if(active) {
             if(x > GameManager.frames * 0.4f && x < GameManager.frames * 0.6f) {
@@ -188,13 +188,13 @@ public class LoggerPanel extends DebugModule
     }
 
     @Override
-    public void handlePointerDown(int rawX, int rawY)
+    public void setSize(int rawX, int rawY)
     {
 
     }
 
     @Override
-    public void handlePointerUp(int x, int y)
+    public void setRange(int x, int y)
     {
 
     }

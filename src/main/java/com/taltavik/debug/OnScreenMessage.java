@@ -21,8 +21,8 @@ class OnScreenMessage
 
       startTime = PlatformUtils.currentTimeMillis();
       // Centred horizontally at 0.7 text scale, two scaled lines below GameManager.ticks.
-      x = (int) (GameManager.frames / 2 - Bitmap.textWidth(text) / 2 * .7f);
-      y = (int) (GameManager.ticks - Bitmap.getLineHeight() * 2 * .7f);
+      x = (int) (GameManager.frames / 2 - Bitmap.measureText(text) / 2 * .7f);
+      y = (int) (GameManager.ticks - Bitmap.getFontCapHeight() * 2 * .7f);
       alpha = 255;
    }
 
@@ -36,7 +36,7 @@ class OnScreenMessage
       if (now - startTime > durationMs)
          return true;
       // Each higher index is drawn 0.7 line lower.
-      Bitmap.drawTextScaledRotated(batch, text, x, y - Bitmap.getLineHeight() * index * .7f, 0, 255, 0, alpha, 0.7f, 0, 0, 0);
+      Bitmap.drawStringRotated(batch, text, x, y - Bitmap.getFontCapHeight() * index * .7f, 0, 255, 0, alpha, 0.7f, 0, 0, 0);
       // Linear fade computed after drawing, so it applies on the next frame; 1500 ms into 3000
       // gives alpha 127.
       float percentage = 1 - ((float)(now - startTime) / durationMs);

@@ -37,12 +37,12 @@ public class RelationViewerPanel extends DebugModule
     }
 
     @Override
-    public void renderModels(ModelBatch batch) {
+    public void drawModels(ModelBatch batch) {
 
     }
 
     @Override
-    public void render(PolygonSpriteBatch g, float alpha)
+    public void drawPolygonsAlpha(PolygonSpriteBatch g, float alpha)
     {
         // The object list size is read on each pass, so objects added or removed while drawing
         // change the loop bound.
@@ -50,76 +50,76 @@ public class RelationViewerPanel extends DebugModule
         {
             for (int i=0; i<GamePlayView.world.objects.size(); i++) {
                 GameObject obj = GamePlayView.world.objects.get(i);
-                obj.renderDebugLinks(g, GamePlayView.world.cameraPosition);
+                obj.renderDebugLinks(g, GamePlayView.world.cameraOffset);
                 if(obj instanceof InteractableSwitch) {
-                    ((InteractableSwitch)obj).drawActorLinks(g, GamePlayView.world.cameraPosition);
+                    ((InteractableSwitch)obj).drawActorLinks(g, GamePlayView.world.cameraOffset);
                 }
             }
             // Legend positions are fractions of GameManager.frames and GameManager.ticks. Colours
             // are RGBA from 0 to 255, and the literal 000 is octal but still equals 0.
-            Bitmap.drawText(g, "Child", GameManager.frames * 0.6f, GameManager.ticks * 0.03f, 255, 165, 0, 255);
-            Bitmap.drawText(g, "Parent", GameManager.frames * 0.72f, GameManager.ticks * 0.03f, 000, 255, 000, 255);
-            Bitmap.drawText(g, "Switch", GameManager.frames * 0.6f, GameManager.ticks * 0.1f, 000, 255, 255, 255);
-            Bitmap.drawText(g, "Actor", GameManager.frames * 0.72f, GameManager.ticks * 0.1f, 000, 153, 255, 255);
+            Bitmap.drawStringColored(g, "Child", GameManager.frames * 0.6f, GameManager.ticks * 0.03f, 255, 165, 0, 255);
+            Bitmap.drawStringColored(g, "Parent", GameManager.frames * 0.72f, GameManager.ticks * 0.03f, 000, 255, 000, 255);
+            Bitmap.drawStringColored(g, "Switch", GameManager.frames * 0.6f, GameManager.ticks * 0.1f, 000, 255, 255, 255);
+            Bitmap.drawStringColored(g, "Actor", GameManager.frames * 0.72f, GameManager.ticks * 0.1f, 000, 153, 255, 255);
         }
     }
 
     @Override
-    public void handlePointerMoved(int x, int y, int id)
+    public void addVolume(int x, int y, int id)
     {
 
     }
 
     @Override
-    public void handleKeyUp(int keyCode)
+    public void removeAt(int keyCode)
     {
 
     }
 
     @Override
-    public void reset()
+    public void flush()
     {
 
     }
 
     @Override
-    public void update()
+    public void clearItems()
     {
 
     }
 
     @Override
-    public void handleKeyDown(int keyCode)
+    public void setPhase(int keyCode)
     {
         if(!active) return;
     }
 
     @Override
-    public void handleTextInput(String text)
+    public void setLabel(String text)
     {
 
     }
 
     @Override
-    public void handlePointerDown(int x, int y)
+    public void setSize(int x, int y)
     {
 
     }
 
     @Override
-    public void handlePointerDragged(int x, int y, int id)
+    public void setVolume(int x, int y, int id)
     {
 
     }
 
     @Override
-    public void handlePointerUp(int x, int y)
+    public void setRange(int x, int y)
     {
 
     }
 
     @Override
-    public void draw(PolygonSpriteBatch g)
+    public void drawPolygons(PolygonSpriteBatch g)
     {
 
     }
@@ -130,19 +130,19 @@ public class RelationViewerPanel extends DebugModule
     }
 
     @Override
-    public void release()
+    public void begin()
     {
 
     }
 
     @Override
-    public void refresh()
+    public void end()
     {
 
     }
 
     @Override
-    public void handlePointerTapped(int x, int y, int id)
+    public void setBounds(int x, int y, int id)
     {
 
     }

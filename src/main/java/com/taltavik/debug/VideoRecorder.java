@@ -102,7 +102,7 @@ public class VideoRecorder extends DebugModule
             DebugManager.setEnabled(true);
             // Sending "q" lets the audio ffmpeg process finish audio.mp3 before encoding.
             // encodeVideo only mixes in audio when that file exists.
-            GameApp.instance.platform.sendToProcess(ffmpegProcess, "q");
+            GameApp.instance.platform.putKeyValue(ffmpegProcess, "q");
             VideoRecorder.stopRecording();
             DebugStats.startFlash(255, 255, 255, 150, 200);
             DebugStats.addMessage("Saved Video", 6000);
@@ -126,7 +126,7 @@ public class VideoRecorder extends DebugModule
             // substring throws.
             ffmpegPath = ffmpegPath.substring(1, ffmpegPath.lastIndexOf("NewGameProject")) + "NewGameProject/tools/ffmpeg/bin/ffmpeg";
             String command = ffmpegPath + " -y -f dshow -i audio=\"Stereo Mix (Realtek High Definition Audio)\" \"" + folderPath + "audio.mp3\"";
-            ffmpegProcess = GameApp.instance.platform.runCommand(command);
+            ffmpegProcess = GameApp.instance.platform.getValue(command);
             PlatformUtils.sleep(1000);
             DebugStats.addMessage("Recording", 3000);
             DebugStats.startFlash(255, 0, 0, 150, 200);
@@ -150,7 +150,7 @@ public class VideoRecorder extends DebugModule
       {
          if (batch.isDrawing())
          {
-            Bitmap.drawImage(batch, pointerImage, Gdx.input.getX(), Gdx.input.getY());
+            Bitmap.drawBitmap(batch, pointerImage, Gdx.input.getX(), Gdx.input.getY());
          }
          batch.flush();
          captureFrame();
@@ -234,12 +234,12 @@ public class VideoRecorder extends DebugModule
          // Input is read at 30 fps and output at 60. vflip is needed because pool-written frames
          // are stored unflipped, with GL rows bottom-up.
          String command = "\"" + ffmpegPath + "\" -framerate 30 -i " + folder + " -i \"" + folderPath + "audio.mp3\" -c:v libx264 -r 60 -pix_fmt yuv420p -vf vflip " + videoPath;
-         GameApp.instance.platform.runCommand(command);
+         GameApp.instance.platform.getValue(command);
       }
       else
       {
          String command = "\"" + ffmpegPath + "\" -framerate 30 -i " + folder + " -c:v libx264 -r 60 -pix_fmt yuv420p -vf vflip " + videoPath;
-         GameApp.instance.platform.runCommand(command);
+         GameApp.instance.platform.getValue(command);
       }
    }
 

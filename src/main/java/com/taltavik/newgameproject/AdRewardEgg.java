@@ -44,11 +44,11 @@ public class AdRewardEgg extends Actor {
     public AdRewardEgg(float xPos, float yPos, int direction, float speedScale2) {
         position = new Vector3(xPos, yPos);
         startPosition = new Vector3();
-        animator = new SkeletonEntity(this, new SpineActor(this, Constants.adAtlas, Constants.adData));
+        animator = new SkeletonEntity(this, new SpineActor(this, Constants.adAtlas, Constants.adSkeletonData));
         animator.configure(tvAnim, true, -1);
         animator.update();
         // The reward spawns at the egg's position offset by this bone's m() and n().
-        spawnBone = animator.spine.skeleton.findBone("bone8");
+        spawnBone = animator.spineActor.skeleton.findBone("bone8");
         this.speedScale2 = speedScale2;
         this.direction = direction;
 
@@ -124,7 +124,7 @@ public class AdRewardEgg extends Actor {
     public void update() {
         // While the loading animation plays, only the animation advances: there is no movement,
         // and neither timer ticks.
-        if(animator.currentAnim == loadingAnim) {
+        if(animator.currentAnimation == loadingAnim) {
             animator.update();
             return;
         }
@@ -152,7 +152,7 @@ public class AdRewardEgg extends Actor {
         }
 
         animator.update();
-        animator.spine.skeleton.getRootBone().setScale(1.2f);
+        animator.spineActor.skeleton.getRootBone().setScale(1.2f);
         behaviour.update();
     }
 
@@ -167,14 +167,14 @@ public class AdRewardEgg extends Actor {
 
     @Override
     public void onSignalValue(int id, float value, String stringValue) {
-        if(animator.currentAnim == rewardAnim && id == 1) {
+        if(animator.currentAnimation == rewardAnim && id == 1) {
             SoundManager.playSound(AnimationIds.rewardSound.intValue());
         }
     }
 
     @Override
     public void render(PolygonSpriteBatch surface, Vector3 offset) {
-        SpineActor.drawWithOffset(surface, animator.spine.skeleton, offset);
+        SpineActor.drawWithOffset(surface, animator.spineActor.skeleton, offset);
         behaviour.draw(surface, offset);
     }
 
@@ -185,7 +185,7 @@ public class AdRewardEgg extends Actor {
     public static void spawnRandomReward(float xPos, float yPos) {
         Actor ob = null;
 
-        switch(PlatformUtils.getRandom(7)) {
+        switch(PlatformUtils.randomInt(7)) {
             case 3:
                 ob = new PlayerDino(xPos, yPos, 12, 1);
                 ob.name = "AdGenieFemale";
@@ -221,13 +221,13 @@ public class AdRewardEgg extends Actor {
         // An analytics failure is logged and does not stop the spawn.
         try {
             EventParams eventParams = new EventParams();
-            eventParams.add("Ad Watch Reward Spawned ", ob.name);
+            eventParams.put("Ad Watch Reward Spawned ", ob.name);
 
             Analytics.logEvent("Watched Egg Ad", eventParams, false);
         }catch (Exception e){
             DebugManager.logDevice("Error While Creating Analytics Level clear Event");
         }
-        ob.spawner = ob;
+        ob.layer = ob;
         GamePlayView.world.objects.add(ob);
         GamePlayView.world.animatedObjects.add(ob);
         DebugManager.logDevice("Spawned " + ob + " AT: "+xPos+", yPos: " + yPos);
@@ -239,7 +239,7 @@ public class AdRewardEgg extends Actor {
      */
     public static Actor createRandomReward(float xPos, float yPos) {
         Actor ob = null;
-        switch(PlatformUtils.getRandom(7)) {
+        switch(PlatformUtils.randomInt(7)) {
             case 0:
                 ob = new CandyPickup(xPos, yPos, 9, 1);
                 CandyPickup2.resetCount+=150;
@@ -274,14 +274,14 @@ public class AdRewardEgg extends Actor {
         }
         try {
             EventParams eventParams = new EventParams();
-            eventParams.add("Ad Watch Reward Spawned ", ob.name);
+            eventParams.put("Ad Watch Reward Spawned ", ob.name);
 
             Analytics.logEvent("Watched Egg Ad", eventParams, false);
         }catch (Exception e){
             DebugManager.logDevice("Error While Creating Analytics Level clear Event");
         }
 
-        ob.spawner = ob;
+        ob.layer = ob;
         DebugManager.logDevice("Spawned " + ob + " AT: "+xPos+", yPos: " + yPos);
         return ob;
     }
@@ -293,14 +293,14 @@ public class AdRewardEgg extends Actor {
         // later contacts do nothing.
         if(adReady && ob.typeId == 100) {
             try {
-                GameManager.currentCanvas.pause();
+                GameManager.currentCanvas.begin();
             }catch (Exception e){
                 DebugManager.logDevice("Error in Pause");
             }
             try {
                 EventParams eventParams = new EventParams();
-                eventParams.add("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
-                eventParams.add("Current Candies", FruitManager.getFruitCount()+"");
+                eventParams.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
+                eventParams.put("Current Candies", FruitManager.getFruitCount()+"");
 
                 Analytics.logEvent("watch Ad gameObject", eventParams, false);
             }catch (Exception e){
@@ -310,7 +310,7 @@ public class AdRewardEgg extends Actor {
             SceneController.resetFlags();
             adReady = false;
             DebugManager.logDevice("CALLED SHOW AD");
-            Game.showAd(this);
+            ThreadUtil.showAd(this);
         }
         // Always false: contact never counts as an interaction, and the ad launch is only a side
         // effect.

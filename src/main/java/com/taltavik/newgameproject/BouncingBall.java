@@ -128,21 +128,21 @@ public class BouncingBall extends Actor {
      */
     public void bounceOffTerrain() {
         if (!markedForRemoval) {
-            if (GamePlayView.world.getTerrainAt(position.x + startPosition.x, position.y + startPosition.y, 2176) == null) {
+            if (GamePlayView.world.findColliderAtMasked(position.x + startPosition.x, position.y + startPosition.y, 2176) == null) {
                 isSolid = false;
             } else {
 
-                if (GamePlayView.world.getTerrainAt(position.x + startPosition.x, position.y - startPosition.y, 2176) != null) {
+                if (GamePlayView.world.findColliderAtMasked(position.x + startPosition.x, position.y - startPosition.y, 2176) != null) {
                     startPosition.x = -startPosition.x * bounciness;
                     SoundManager.playSound(AnimationIds.bounceSound.intValue());
 
-                    SpineEffect.create(SpineEffect.waterSplash2Sound, position, 1, this, false, 0, 1, facing < 0);
+                    SpineEffect.create(SpineEffect.waterSplash2Id, position, 1, this, false, 0, 1, facing < 0);
                     markedForRemoval = true;
                 } else {
                     startPosition.y = -startPosition.y * bounciness;
                     startPosition.x = startPosition.x * bounciness;
                     SoundManager.playSound(AnimationIds.bounceSound.intValue());
-                    SpineEffect.create(SpineEffect.waterSplash2Sound, position, 1, this, false, 0, 1);
+                    SpineEffect.create(SpineEffect.waterSplash2Id, position, 1, this, false, 0, 1);
                     markedForRemoval = true;
 
                 }
@@ -156,7 +156,7 @@ public class BouncingBall extends Actor {
     @Override
     public void update() {
         // While animation row 1 plays, physics and collision are skipped.
-        if (animator.row == 1) {
+        if (animator.currentAnimation == 1) {
             animator.update();
             return;
         }
@@ -195,13 +195,13 @@ public class BouncingBall extends Actor {
     public void render(PolygonSpriteBatch spriteBatch, Vector3 offset) {
 
 
-        SpriteSheetParser textureRegion = animator.frames[animator.row][animator.col];
+        SpriteSheetParser textureRegion = animator.cells[animator.currentAnimation][animator.currentFrame];
         Bitmap region = textureRegion.region;
         float x = (int) (position.x + textureRegion.offsetX - animator.getTileCount() / 2 - GamePlayView.world.cameraOffset.x);
         float y = (position.y + textureRegion.offsetY - animator.getCapacity() / 2 - GamePlayView.world.cameraOffset.y);
 
 
-        Bitmap.drawRegion(spriteBatch, region,
+        Bitmap.drawBitmapTransformed(spriteBatch, region,
                 x, (int) y, animator.getTileCount() / 2, animator.getCapacity() / 2, -rotation, -facing, 1);
 
         behaviour.draw(spriteBatch, offset);
@@ -242,7 +242,7 @@ public class BouncingBall extends Actor {
 
         }
         rotation = getFacingAngle(other);
-        SpineEffect.create(SpineEffect.waterSplashSound, other.position.x + transformX, position.y, false, 1, rotation, 1f,
+        SpineEffect.create(SpineEffect.waterSplashId, other.position.x + transformX, position.y, false, 1, rotation, 1f,
                 flipY, 255, 255, 255, 255, this).drawPriority = other.drawPriority + 1;
         markedForRemoval = true;
         return false;

@@ -11,7 +11,7 @@ import com.taltavik.bitmap.Storage;
 import com.taltavik.collision.Actor;
 import com.taltavik.collision.BoxCollider;
 import com.taltavik.collision.Collider;
-import com.taltavik.collision.GameContext;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.GameObject;
 import com.taltavik.collision.GeometryUtils;
 import com.taltavik.collision.MapManager;
@@ -81,14 +81,13 @@ public class CandyPickup extends Actor {
         behaviour.setLayer("pickUpLayer");
         behaviour.update();
 
-        if (animator.spine != null) {
-            rootBone = animator.spine.skeleton.findBone("root");
+        if (animator.spineActor != null) {
+            rootBone = animator.spineActor.skeleton.findBone("root");
         }
 
         layer = this;
         floatMotion = new FrameTimer(0.3f);
-        Constants.resetValues();
-        Constants.refreshValues();
+        Constants.loadPickupSprites(false);
     }
 
     /**
@@ -124,7 +123,7 @@ public class CandyPickup extends Actor {
 
         baseSpeed = depth;
         if (type == 4) {
-            animator.spine.skeleton.getRootBone().setScale(1.5f);
+            animator.spineActor.skeleton.getRootBone().setScale(1.5f);
         }
         isFacingLeft = false;
     }
@@ -143,7 +142,7 @@ public class CandyPickup extends Actor {
             int candyType = PlatformUtils.randomInt(6);
             CandyPickup2 candy = new CandyPickup2(position.x, position.y, candyType);
             candy.launch();
-            candy.scale = GameContext.stateMachine.currentState;
+            candy.scale = GameManager.stateMachine.zoom;
 
             spawnCooldown = 0;
 
@@ -216,13 +215,13 @@ public class CandyPickup extends Actor {
                 animator.configure(AnimationIds.ANIM_TYPE_9, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.0F, 1.0F);
                 totalCandies = 150;
-                animator.spine.skeleton.getRootBone().setScale(2.5f);
+                animator.spineActor.skeleton.getRootBone().setScale(2.5f);
                 break;
             case 10:
                 animator.configure(AnimationIds.ANIM_TYPE_10, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 100;
-                animator.spine.skeleton.getRootBone().setScale(2.5f);
+                animator.spineActor.skeleton.getRootBone().setScale(2.5f);
                 break;
             case 11:
                 animator.configure(AnimationIds.ANIM_TYPE_11, true, -1);
@@ -232,26 +231,26 @@ public class CandyPickup extends Actor {
                 animator.configure(AnimationIds.ANIM_TYPE_21, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 20;
-                animator.spine.skeleton.getRootBone().setScale(2.5f);
+                animator.spineActor.skeleton.getRootBone().setScale(2.5f);
                 break;
             case 22:
                 animator.configure(AnimationIds.ANIM_TYPE_22, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 10;
 
-                animator.spine.skeleton.getRootBone().setScale(1.8f);
+                animator.spineActor.skeleton.getRootBone().setScale(1.8f);
                 break;
             case 23:
                 animator.configure(AnimationIds.ANIM_TYPE_23, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 20;
-                animator.spine.skeleton.getRootBone().setScale(1.6f);
+                animator.spineActor.skeleton.getRootBone().setScale(1.6f);
                 break;
             case 24:
                 animator.configure(AnimationIds.ANIM_TYPE_24, true, -1);
                 tint3 = new Color(1.0F, 0.84313726F, 0.16078432F, 1.0F);
                 totalCandies = 50;
-                animator.spine.skeleton.getRootBone().setScale(1.6f);
+                animator.spineActor.skeleton.getRootBone().setScale(1.6f);
                 break;
             default:
                 animator.configure(AnimationIds.ANIM_TYPE_DEFAULT, true, -1);
@@ -261,7 +260,7 @@ public class CandyPickup extends Actor {
         // render reapplies the tint every frame.
         if (type == 13) {
             tint = new Color(0.0F, 1.0F, 0.84313726F, 255f);
-            animator.spine.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
     }
 
@@ -303,7 +302,7 @@ public class CandyPickup extends Actor {
     void collect() {
         floatMotion.stop();
         pickedUp = false;
-        SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+        SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
 
         if (type == 9 || type == 10) {
             animator.configure(AnimationIds.ANIM_COLLECT_10, false, 1);
@@ -313,7 +312,7 @@ public class CandyPickup extends Actor {
             SoundManager.playSound(AnimationIds.SOUND_1UP);
             PlayerController.hitStreak++;
             Storage.write(AnimationIds.KEY_HIT_STREAK, "" + PlayerController.hitStreak);
-            GamePlayView.world.effects.showText("1 UP", 1500, new Vector3(GeometryUtils.worldToScreenX(position.x), GeometryUtils.worldToScreenY(position.y)), new Vector3(0, -1));
+            GamePlayView.world.effects.push("1 UP", 1500, new Vector3(GeometryUtils.worldToScreenX(position.x), GeometryUtils.worldToScreenY(position.y)), new Vector3(0, -1));
 
         } else {
             SoundManager.playSound(AnimationIds.SOUND_COLLECT);
@@ -332,7 +331,7 @@ public class CandyPickup extends Actor {
     public void update() {
         saveLastPosition();
         if (type == 20) {
-            animator.spine.skeleton.getRootBone().setScale(3);
+            animator.spineActor.skeleton.getRootBone().setScale(3);
         }
         // canInteract only sets pickedUp; removal happens on the next update.
         if (pickedUp) {
@@ -344,7 +343,7 @@ public class CandyPickup extends Actor {
 
             // The burst runs while a win animation plays, reached through onSignal, or once
             // collected is set.
-            if (animator.state == AnimationIds.ANIM_WIN_LOOP || animator.state == AnimationIds.ANIM_WIN_START || collected) {
+            if (animator.currentAnimation == AnimationIds.ANIM_WIN_LOOP || animator.currentAnimation == AnimationIds.ANIM_WIN_START || collected) {
                 updateCandyBurst();
             }
         }
@@ -398,14 +397,14 @@ public class CandyPickup extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch a_oSpriteBatch, Vector3 a_oViewport) {
-        if (animator.spine != null) {
-            SpineActor.drawWithOffset(a_oSpriteBatch, animator.spine.skeleton, a_oViewport);
+        if (animator.spineActor != null) {
+            SpineActor.drawWithOffset(a_oSpriteBatch, animator.spineActor.skeleton, a_oViewport);
             // The tint is applied after drawing, so it takes effect from the next frame.
             if (tint != null) {
-                animator.spine.skeleton.setColor(tint);
+                animator.spineActor.skeleton.setColor(tint);
             }
         } else {
-            Bitmap.draw(a_oSpriteBatch, animator.frames[animator.state][animator.frameIndex].texture
+            Bitmap.drawBitmapTransformed(a_oSpriteBatch, animator.cells[animator.currentAnimation][animator.currentFrame].region
                     , (int) (position.x - a_oViewport.x - animator.getTileCount() / 2)
                     , (int) (position.y - a_oViewport.y - animator.getCapacity() / 2)
                     , 0f, 0f, rotation, 1f, 1f);
@@ -444,7 +443,7 @@ public class CandyPickup extends Actor {
                                 FruitManager.setFruitType(type);
                                 FruitManager.setFruitCapacity(FruitManager.getFruitCapacity() + amount);
                             }
-                            SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                            SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             break;
                         case 0:
                             pickedUp = true;
@@ -459,7 +458,7 @@ public class CandyPickup extends Actor {
                                 FruitManager.setFruitType(type);
                                 FruitManager.setFruitCapacity(FruitManager.getFruitCapacity() + amount);
                             }
-                            SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                            SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             break;
                         case 4:
                             pickedUp = true;
@@ -468,8 +467,8 @@ public class CandyPickup extends Actor {
                             // written to Storage at once.
                             PlayerController.hitStreak++;
                             Storage.write(AnimationIds.KEY_HIT_STREAK, "" + PlayerController.hitStreak);
-                            SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
-                            GamePlayView.world.effects.showText("1 UP", 1500, new Vector3(GeometryUtils.worldToScreenX(position.x), GeometryUtils.worldToScreenY(position.y)), new Vector3(0, -1));
+                            SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
+                            GamePlayView.world.effects.push("1 UP", 1500, new Vector3(GeometryUtils.worldToScreenX(position.x), GeometryUtils.worldToScreenY(position.y)), new Vector3(0, -1));
                             if (CameraManager.isBonusArea()) {
                                 GamePlayView.setCurrentScreen(new MessageScreen(407, GamePlayView.getInstance(), "Congrats!", 2000));
                             }
@@ -480,8 +479,8 @@ public class CandyPickup extends Actor {
                             PlayerController.hitStreak++;
                             PlayerController.hitStreak++;
                             Storage.write(AnimationIds.KEY_HIT_STREAK, "" + PlayerController.hitStreak);
-                            SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
-                            GamePlayView.world.effects.showText("2 UP", 1500, new Vector3(GeometryUtils.worldToScreenX(position.x), GeometryUtils.worldToScreenY(position.y)), new Vector3(0, -1));
+                            SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
+                            GamePlayView.world.effects.push("2 UP", 1500, new Vector3(GeometryUtils.worldToScreenX(position.x), GeometryUtils.worldToScreenY(position.y)), new Vector3(0, -1));
                             if (CameraManager.isBonusArea()) {
                                 GamePlayView.setCurrentScreen(new MessageScreen(407, GamePlayView.getInstance(), "Congrats!", 2000));
                             }
@@ -493,26 +492,26 @@ public class CandyPickup extends Actor {
                             if (!GamePlayView.player.isBoosted) {
                                 restoreHealth(0.33f);
                             }
-                            SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                            SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             break;
                         case 7:
                             finishPickup();
                             if (!GamePlayView.player.isBoosted) {
                                 restoreHealth(0.66F);
                             }
-                            SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                            SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             break;
                         case 8:
                             finishPickup();
                             if (!GamePlayView.player.isBoosted) {
                                 restoreHealth(1.0f);
                             }
-                            SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                            SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             break;
                         case 9:
                             // Ignores contacts while this type's collect chain is already playing,
                             // so the sound and auto-move fire only once.
-                            if (animator.state == AnimationIds.ANIM_COLLECT_9 || animator.state == AnimationIds.ANIM_WIN_START || animator.state == AnimationIds.ANIM_COLLECT_9_END)
+                            if (animator.currentAnimation == AnimationIds.ANIM_COLLECT_9 || animator.currentAnimation == AnimationIds.ANIM_WIN_START || animator.currentAnimation == AnimationIds.ANIM_COLLECT_9_END)
                                 break;
                             animator.configure(AnimationIds.ANIM_COLLECT_9, false, 1);
 
@@ -527,15 +526,15 @@ public class CandyPickup extends Actor {
                                 autoMove = false;
                                 GamePlayView.player.enableAutoMove(autoMoveDirection, this);
                                 FruitManager.setFruitCount(FruitManager.getFruitCount() + totalCandies);
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
                             } else {
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             }
                             break;
 
 
                         case 10:
-                            if (animator.state == AnimationIds.ANIM_COLLECT_10 || animator.state == AnimationIds.ANIM_WIN_LOOP || animator.state == AnimationIds.ANIM_COLLECT_10_END)
+                            if (animator.currentAnimation == AnimationIds.ANIM_COLLECT_10 || animator.currentAnimation == AnimationIds.ANIM_WIN_LOOP || animator.currentAnimation == AnimationIds.ANIM_COLLECT_10_END)
                                 break;
                             animator.configure(AnimationIds.ANIM_COLLECT_10, false, 1);
                             pickedUp = false;
@@ -544,9 +543,9 @@ public class CandyPickup extends Actor {
                                 autoMove = false;
                                 GamePlayView.player.enableAutoMove(autoMoveDirection, this);
                                 FruitManager.setFruitCount(FruitManager.getFruitCount() + totalCandies);
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
                             } else {
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             }
                             break;
                         case 21:
@@ -559,9 +558,9 @@ public class CandyPickup extends Actor {
                                 autoMove = false;
                                 GamePlayView.player.enableAutoMove(autoMoveDirection, this);
                                 FruitManager.setFruitCount(FruitManager.getFruitCount() + totalCandies);
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
                             } else {
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             }
                             break;
                         case 22:
@@ -580,9 +579,9 @@ public class CandyPickup extends Actor {
                                 autoMove = false;
                                 GamePlayView.player.enableAutoMove(autoMoveDirection, this);
                                 FruitManager.setFruitCount(FruitManager.getFruitCount() + totalCandies);
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
                             } else {
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             }
                             break;
                         case 23:
@@ -598,9 +597,9 @@ public class CandyPickup extends Actor {
                                 autoMove = false;
                                 GamePlayView.player.enableAutoMove(autoMoveDirection, this);
                                 FruitManager.setFruitCount(FruitManager.getFruitCount() + totalCandies);
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
                             } else {
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             }
                             break;
                         case 24:
@@ -616,9 +615,9 @@ public class CandyPickup extends Actor {
                                 autoMove = false;
                                 GamePlayView.player.enableAutoMove(autoMoveDirection, this);
                                 FruitManager.setFruitCount(FruitManager.getFruitCount() + totalCandies);
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3).drawPriority = GamePlayView.player.drawPriority - 1;
                             } else {
-                                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                             }
                             break;
 
@@ -631,7 +630,7 @@ public class CandyPickup extends Actor {
                             autoMove = false;
                             GamePlayView.player.enableAutoMove(autoMoveDirection, this);
 
-                            SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f).drawPriority = GamePlayView.player.drawPriority - 1;
+                            SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f).drawPriority = GamePlayView.player.drawPriority - 1;
                         }
                     }
                     return false;

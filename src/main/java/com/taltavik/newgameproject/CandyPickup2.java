@@ -283,7 +283,7 @@ public class CandyPickup2 extends Actor {
         wingPosition.y = position.y + 50f;
         startPos.x = position.x;
         startPos.y = position.y;
-        scale = GameManager.stateMachine.scale;
+        scale = GameManager.stateMachine.zoom;
     }
 
     /**
@@ -448,13 +448,13 @@ public class CandyPickup2 extends Actor {
             if (hasWings) {
                 SpineActor.draw(batch, wingsAnim.spineActor.skeleton);
             }
-            Bitmap.draw(batch, animator.cells[animator.currentAnimation][animator.currentAnimation].bitmap, (int) position.x, (int) position.y,
+            Bitmap.drawBitmapTransformed(batch, animator.cells[animator.currentAnimation][animator.currentFrame].region, (int) position.x, (int) position.y,
                     behaviour.getWidth() / 2.0F, behaviour.getHeight() / 2.0F, 0f, scale, scale);
         } else {
             if (hasWings)
                 SpineActor.draw(batch, wingsAnim.spineActor.skeleton);
 
-            Bitmap.draw(batch, animator.cells[animator.currentAnimation][animator.colIndex].bitmap,
+            Bitmap.drawBitmapTransformed(batch, animator.cells[animator.currentAnimation][animator.currentFrame].region,
                     (int) (position.x - GamePlayView.world.cameraOffset.x - (animator.getTileCount() / 2)),
                     (int) (position.y - GamePlayView.world.cameraOffset.y - (animator.getCapacity() / 2)),
                     0f, 0f,
@@ -468,7 +468,7 @@ public class CandyPickup2 extends Actor {
         if (hasWings)
             SpineActor.drawWithOffset(batch, wingsAnim.spineActor.skeleton, cameraOffset);
         else
-            Bitmap.draw(batch, animator.cells[animator.currentAnimation][animator.colIndex].bitmap,
+            Bitmap.drawBitmapTransformed(batch, animator.cells[animator.currentAnimation][animator.currentFrame].region,
                     (int) (position.x - cameraOffset.x - (animator.getTileCount() / 2)),
                     (int) (position.y - cameraOffset.y - (animator.getCapacity() / 2)),
                     0f, 0f,

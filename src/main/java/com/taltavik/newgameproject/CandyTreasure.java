@@ -12,7 +12,7 @@ import com.taltavik.collision.GeometryUtils;
 import com.taltavik.collision.SkeletonEntity;
 import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugManager;
-import com.taltavik.newgameproject.levels.LevelInfo;
+import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.newgameproject.levelclear.MessageScreen;
 import com.taltavik.newgameproject.state.PlayerController;
 
@@ -111,7 +111,7 @@ public class CandyTreasure extends Actor {
                 CandyPickup2 pickup = new CandyPickup2(position.x, position.y, type);
 
                 pickup.launch();
-                pickup.scale = GameManager.stateMachine.scale;
+                pickup.scale = GameManager.stateMachine.zoom;
 
                 spawnCooldown = 0;
                 spawnCount++;
@@ -148,12 +148,12 @@ public class CandyTreasure extends Actor {
             case 2:
                 animator.configure(AnimationIds.candyAnim2, false, -1);
                 glowColor = new Color(0.90588236f, 0.8039216f, 0.39607844f, 1f);
-                animator.spine.skeleton.getRootBone().setScale(2.5f);
+                animator.spineActor.skeleton.getRootBone().setScale(2.5f);
                 break;
             case 3:
                 animator.configure(AnimationIds.candyAnim3, false, -1);
                 glowColor = new Color(0.90588236f, 0.8039216f, 0.39607844f, 1f);
-                animator.spine.skeleton.getRootBone().setScale(2.5f);
+                animator.spineActor.skeleton.getRootBone().setScale(2.5f);
 
                 break;
             case 4:
@@ -274,10 +274,10 @@ public class CandyTreasure extends Actor {
     @Override
     public void render(PolygonSpriteBatch spriteBatch, Vector3 cutOffset) {
 
-        SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cutOffset);
+        SpineActor.drawWithOffset(spriteBatch, animator.spineActor.skeleton, cutOffset);
 
         if (tint != null)
-            animator.spine.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         behaviour.draw(spriteBatch, cutOffset);
 
     }
@@ -315,7 +315,7 @@ public class CandyTreasure extends Actor {
                 FruitManager.setFruitCount(FruitManager.getFruitCount() + candyScore);
                 String fruitScoreToShow = "+" + candyValue + " Candies";
                 // Shown at a fixed screen point, drifting upward for 2000.
-                GamePlayView.world.hud.showFloatingText
+                GamePlayView.world.effects.push
                         (fruitScoreToShow, 2000,
                                 new Vector3(400, 240),
                                 new Vector3(0, -1));
@@ -325,16 +325,16 @@ public class CandyTreasure extends Actor {
 
                 if (autoMove) {
                     // During auto-move, the effect is drawn just below the player.
-                    SpineEffect.create(SpineEffect.pickupBigSound,
+                    SpineEffect.create(SpineEffect.pickupBigId,
                             position, 1, this, false, 0, 2.3f,
                             glowColor).drawPriority = GamePlayView.player.drawPriority - 1;
                 } else {
-                    SpineEffect.create(SpineEffect.pickupBigSound,
+                    SpineEffect.create(SpineEffect.pickupBigId,
                             position, 1, this, false, 0, 2.3f, glowColor);
                 }
 
         }
-        if (LevelInfo.isBonusArea()) {
+        if (CameraManager.isBonusArea()) {
             GamePlayView.setCurrentScreen(
                     new MessageScreen(407, GamePlayView.getInstance(),
                             " " + getValue(), "Congratulations! ", " candies from treasure", 2000));

@@ -92,7 +92,7 @@ public class CollisionBox extends Actor {
     @Override
     public void update() {
         if (this.children != null) {
-            this.remainingSeconds = this.children.getTileCount();
+            this.remainingSeconds = this.children.size();
             // A count of zero or below means the box is cleared.
             if (this.remainingSeconds <= 0) {
                 if (this.eventSink != null) {
@@ -100,7 +100,7 @@ public class CollisionBox extends Actor {
                     // second one. Without a target, event 605 is sent on every frame the count
                     // stays at zero, but the sound plays only once.
                     if (this.targetPosition != null && this.activeTween == null) {
-                        this.activeTween = SpineEffect.create(SpineEffect.awardRevealSound, this.targetPosition, 1, this, false, 0.0f, 3.0f);
+                        this.activeTween = SpineEffect.create(SpineEffect.awardRevealId, this.targetPosition, 1, this, false, 0.0f, 3.0f);
                     } else if (this.targetPosition == null) {
                         this.eventSink.sendEvent(605, this);
                         if (this.alertPending) {
@@ -146,7 +146,7 @@ public class CollisionBox extends Actor {
             Bitmap.drawLine(batch, this.rightBound - cameraOffset.x, this.topBound - cameraOffset.y, this.leftBound - cameraOffset.x, this.topBound - cameraOffset.y, 3, 255, 255, 255, 255);
             Bitmap.drawLine(batch, this.rightBound - cameraOffset.x, this.bottomBound - cameraOffset.y, this.leftBound - cameraOffset.x, this.bottomBound - cameraOffset.y, 3, 255, 255, 255, 255);
             if (this.children != null) {
-                Bitmap.drawString(batch, "" + this.children.getTileCount(), this.position.x - cameraOffset.x - (float) (Bitmap.getStringWidth("" + this.children.getTileCount()) / 2), this.position.y - cameraOffset.y - (float) Bitmap.getFontHeight(), 255, 255, 255, 255);
+                Bitmap.drawStringColored(batch, "" + this.children.size(), this.position.x - cameraOffset.x - (float) (Bitmap.measureText("" + this.children.size()) / 2), this.position.y - cameraOffset.y - (float) Bitmap.getFontCapHeight(), 255, 255, 255, 255);
             }
         }
         if (DebugManager.enabled) {

@@ -185,7 +185,7 @@ public class Companion extends Actor {
 				moveStraight();
 			} else if (GamePlayView.player.stateMachine != null && GamePlayView.player.stateMachine.currentState.id == 916) {
 				deactivatePower();
-			}else if (PlayerController.isOnMount() && GamePlayView.player.animator.animId == AnimationIds.mountAnim) {
+			}else if (PlayerController.isOnMount() && GamePlayView.player.animator.currentAnimation == AnimationIds.mountAnim) {
 				deactivatePower();
 				
 			} else {

@@ -29,7 +29,6 @@ public class CountedActivator extends Actor {
     private Bone boneBase, boneCollision, titleBone, attachBone;
 
     private FrameTimer resetTimer;
-    private boolean activated;
     private boolean inactive;
 
     private String animationName, countKey;
@@ -64,11 +63,11 @@ public class CountedActivator extends Actor {
         Constants.init();
         // Constants.init must run before spineAtlas and spineSkeletonData are read.
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.spineAtlas, Constants.spineSkeletonData));
-        boneBase = animator.actor.skeleton.findBone("bone");
+        boneBase = animator.spineActor.skeleton.findBone("bone");
         // boneBase and boneCollision resolve the same bone name.
-        boneCollision = animator.actor.skeleton.findBone("bone");
-        titleBone = animator.actor.skeleton.findBone("title");
-        attachBone = animator.actor.skeleton.findBone("attach");
+        boneCollision = animator.spineActor.skeleton.findBone("bone");
+        titleBone = animator.spineActor.skeleton.findBone("title");
+        attachBone = animator.spineActor.skeleton.findBone("attach");
 
         float realX = boneBase.getWorldX() + position.x;
         float realY = boneBase.getWorldY() + position.y;
@@ -78,7 +77,7 @@ public class CountedActivator extends Actor {
 
         innerActivator = new TutorialObject(realX, realY, scale, extras);
 
-        behaviour = new SkeletonCollider(animator.actor.skeleton);
+        behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         behaviour.setLayer("interactableLayer");
         animator.update();
         behaviour.update();
@@ -114,7 +113,7 @@ public class CountedActivator extends Actor {
             }
         } else if (resetTimer.tick()) {
             isFlipped = false;
-            activated = false;
+            isActivated = false;
             resetTimer.stop();
         }
     }
@@ -173,9 +172,9 @@ public class CountedActivator extends Actor {
      */
     private void drawLabel(PolygonSpriteBatch batch, Vector3 camPos) {
         float labelX = titleBone.getWorldX() + position.x - labelWidth / 2;
-        float labelY = titleBone.getWorldY() + position.y - Constants.labelFont.getHeight() / 2;
+        float labelY = titleBone.getWorldY() + position.y - ThreadUtil.hudFont.getCapHeight() / 2;
 
-        Constants.labelFont.drawLabel(animationName, batch, (int) (labelX - camPos.x), (int) (labelY - camPos.y), 253, 232, 61, 255, labelScale);
+        ThreadUtil.hudFont.drawScaled(animationName, batch, (int) (labelX - camPos.x), (int) (labelY - camPos.y), 253, 232, 61, 255, labelScale);
     }
 
     public void hideInner() {
@@ -193,7 +192,7 @@ public class CountedActivator extends Actor {
         updateState();
 
         boneCollision.setScale(collisionScaleX, collisionScaleY);
-        animator.actor.skeleton.getRootBone().setScale(scaleX, scaleY);
+        animator.spineActor.skeleton.getRootBone().setScale(scaleX, scaleY);
 
         animator.update();
         behaviour.update();
@@ -228,7 +227,7 @@ public class CountedActivator extends Actor {
     @Override
     public void render(PolygonSpriteBatch batch, Vector3 cameraPositionOffset) {
         if (!inactive) {
-            SpineActor.drawWithOffset(batch, animator.actor.skeleton, cameraPositionOffset);
+            SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, cameraPositionOffset);
             innerActivator.render(batch, cameraPositionOffset);
 
             drawLabel(batch, cameraPositionOffset);
@@ -237,7 +236,7 @@ public class CountedActivator extends Actor {
         behaviour.draw(batch, cameraPositionOffset);
 
         if (DebugManager.enabled) {
-            Bitmap.draw(batch, attachBone.getWorldX() + position.x, attachBone.getWorldY() + position.y, cameraPositionOffset);
+            Bitmap.drawOffset(batch, attachBone.getWorldX() + position.x, attachBone.getWorldY() + position.y, cameraPositionOffset);
         }
     }
 
@@ -246,11 +245,11 @@ public class CountedActivator extends Actor {
         boolean result = false;
 
         // Only type 100 activates. This still returns false after activating.
-        if (source.typeId == 100 && !activated && !isMaxReached()) {
+        if (source.typeId == 100 && !isActivated && !isMaxReached()) {
             source.canInteract(this);
             clampToAttach();
             activate2();
-            activated = true;
+            isActivated = true;
             anyActivated = true;
 
             activationCount++;
@@ -296,7 +295,7 @@ public class CountedActivator extends Actor {
         }
 
         animationName = HelpScreen.controlLabel(extras.get("animation"));
-        labelWidth = Constants.labelFont.getWidth(animationName);
+        labelWidth = ThreadUtil.hudFont.measureWidth(animationName);
         labelScale = 1.0f;
         labelWidth *= labelScale;
 

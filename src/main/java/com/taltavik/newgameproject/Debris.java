@@ -90,12 +90,12 @@ public class Debris extends Actor {
         this.rotation -= xPosBefore - this.position.x;
         // Grows 0.01 per frame while drawn above the player and shrinks otherwise; only the
         // skeleton scale uses it.
-        this.speedScale += 0.01f * (this.drawPriority > Gameplay.player.drawPriority ? 1 : -1);
+        this.speedScale += 0.01f * (this.drawPriority > GamePlayView.player.drawPriority ? 1 : -1);
 
         if (this.animator != null) {
-            this.animator.spineAnimation.skeleton.getRootBone().setScaleX(this.scaleX * this.speedScale);
-            this.animator.spineAnimation.skeleton.getRootBone().setScaleY(this.scaleY * this.speedScale);
-            this.animator.spineAnimation.skeleton.getRootBone().setRotation(this.rotation);
+            this.animator.spineActor.skeleton.getRootBone().setScaleX(this.scaleX * this.speedScale);
+            this.animator.spineActor.skeleton.getRootBone().setScaleY(this.scaleY * this.speedScale);
+            this.animator.spineActor.skeleton.getRootBone().setRotation(this.rotation);
             this.animator.update();
         }
     }
@@ -122,9 +122,9 @@ public class Debris extends Actor {
             }
         } else if (this.frames != null) {
             Bitmap sprite = this.frames[0];
-            Bitmap.drawRegion(graphics, sprite, (int) ((this.position.x - (sprite.getWidth() / 2)) - cameraOffset.x), (int) ((this.position.y - (sprite.getHeight() / 2)) - cameraOffset.y), -1, -1, -1, -1, ((int) this.tint.r) * 255, ((int) this.tint.g) * 255, ((int) this.tint.b) * 255, ((int) this.tint.a) * 255, sprite.getWidth() / 2, sprite.getHeight() / 2, this.rotation, this.scale[0], this.scale[1]);
+            Bitmap.drawBitmapFull(graphics, sprite, (int) ((this.position.x - (sprite.width() / 2)) - cameraOffset.x), (int) ((this.position.y - (sprite.height() / 2)) - cameraOffset.y), -1, -1, -1, -1, ((int) this.tint.r) * 255, ((int) this.tint.g) * 255, ((int) this.tint.b) * 255, ((int) this.tint.a) * 255, sprite.width() / 2, sprite.height() / 2, this.rotation, this.scale[0], this.scale[1]);
         } else if (this.animator != null) {
-            SpineActor.drawWithOffset(graphics, this.animator.spineAnimation.skeleton, cameraOffset);
+            SpineActor.drawWithOffset(graphics, this.animator.spineActor.skeleton, cameraOffset);
         }
     }
 
@@ -147,11 +147,11 @@ public class Debris extends Actor {
         if (this.frames != null) {
             // Bounds use the first frame's scaled size centred on position; without frames they
             // use the skeleton size.
-            this.leftBound = this.position.x - ((this.frames[0].getWidth() * this.scaleX) / 2.0f);
-            this.rightBound = this.position.x + ((this.frames[0].getWidth() * this.scaleX) / 2.0f);
-            this.topBound = this.position.y - ((this.frames[0].getHeight() * this.scaleY) / 2.0f);
-            this.bottomBound = this.position.y + ((this.frames[0].getHeight() * this.scaleY) / 2.0f);
-        } else if (this.animator.spineAnimation != null) {
+            this.leftBound = this.position.x - ((this.frames[0].width() * this.scaleX) / 2.0f);
+            this.rightBound = this.position.x + ((this.frames[0].width() * this.scaleX) / 2.0f);
+            this.topBound = this.position.y - ((this.frames[0].height() * this.scaleY) / 2.0f);
+            this.bottomBound = this.position.y + ((this.frames[0].height() * this.scaleY) / 2.0f);
+        } else if (this.animator.spineActor != null) {
             this.leftBound = this.position.x - (((this.animator.getTileCount()) * this.scaleX) / 2.0f);
             this.rightBound = this.position.x + (((this.animator.getTileCount()) * this.scaleX) / 2.0f);
             this.topBound = this.position.y - (((this.animator.getCapacity()) * this.scaleY) / 2.0f);

@@ -74,9 +74,9 @@ public class DoorObject extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch pbatch, Vector3 offset) {
-        if (DebugManager.enabled) Bitmap.drawText(pbatch, "Door To: " + LevelManager.getNextLevel().getName(), position.x - offset.x - 30, (position.y - offset.y - behaviour.getHeight() * 0.0f / 2) - 30, 255, 255, 0, 255);
+        if (DebugManager.enabled) Bitmap.drawStringColored(pbatch, "Door To: " + LevelManager.getNextLevel().getName(), position.x - offset.x - 30, (position.y - offset.y - behaviour.getHeight() * 0.0f / 2) - 30, 255, 255, 0, 255);
         
-        if (DebugManager.enabled) Bitmap.drawText(pbatch, behaviour.getHeight()  + " " + behaviour.getWidth(), position.x - offset.x - 30, (position.y - offset.y - behaviour.getHeight() * 0.0f / 2) - 0, 255, 255, 0, 255);
+        if (DebugManager.enabled) Bitmap.drawStringColored(pbatch, behaviour.getHeight()  + " " + behaviour.getWidth(), position.x - offset.x - 30, (position.y - offset.y - behaviour.getHeight() * 0.0f / 2) - 0, 255, 255, 0, 255);
         behaviour.draw(pbatch, offset);
     }
 

@@ -37,11 +37,11 @@ public class EnemySpawner extends Actor {
      */
     private void snapOnTop(Actor other, ColliderBase collider) {
         if (!other.hidden) {
-            other.position.y = (collider.box.baseWidth - (other.behaviour.getHeight() / 2.0f)) + 2.0f;
+            other.position.y = (collider.box.bottom - (other.behaviour.getHeight() / 2.0f)) + 2.0f;
             return;
         }
         Enemy enemy = (Enemy) other;
-        other.position.y = (collider.box.baseWidth - (enemy.behaviour.getHeight() / 2.0f)) + 2.0f;
+        other.position.y = (collider.box.bottom - (enemy.behaviour.getHeight() / 2.0f)) + 2.0f;
     }
 
     public EnemySpawner(String name, float x, float y) {
@@ -54,7 +54,7 @@ public class EnemySpawner extends Actor {
     }
 
     public void die() {
-        SpineEffect.create(SpineEffect.iceWallBreakSound, position.x, position.y, 1, this, false, 0.0f, 1.2f);
+        SpineEffect.create(SpineEffect.iceWallBreakId, position.x, position.y, 1, this, false, 0.0f, 1.2f);
         markedForRemoval = true;
     }
 
@@ -82,7 +82,7 @@ public class EnemySpawner extends Actor {
     @Override
     public void render(PolygonSpriteBatch graphics, Vector3 cameraOffset) {
         if (animation == null) {
-            Bitmap.drawRotated(graphics, this.animator.frames[this.animator.currentAnimation][this.animator.currentFrame].image, (int) (this.position.x - cameraOffset.x - (this.animator.getTileCount() / 2)), (int) (this.position.y - cameraOffset.y - (this.animator.getCapacity() / 2)), this.animator.getTileCount() / 2, this.animator.getCapacity() / 2, this.rotation, 1.0f, 1.0f);
+            Bitmap.drawBitmapTransformed(graphics, this.animator.cells[this.animator.currentAnimation][this.animator.currentFrame].region, (int) (this.position.x - cameraOffset.x - (this.animator.getTileCount() / 2)), (int) (this.position.y - cameraOffset.y - (this.animator.getCapacity() / 2)), this.animator.getTileCount() / 2, this.animator.getCapacity() / 2, this.rotation, 1.0f, 1.0f);
         } else {
             this.animation.render(graphics, cameraOffset);
         }
@@ -94,7 +94,7 @@ public class EnemySpawner extends Actor {
     @Override
     public boolean canInteract(Actor other) {
         // Type 100 breaks it only while mounted and dashing; a type 235 only while dying.
-        if (other.typeId == 100 && PlayerController.isOnMount() && Gameplay.player.isDashing) {
+        if (other.typeId == 100 && PlayerController.isOnMount() && GamePlayView.player.isDashing) {
             takeHit(1);
             return true;
         }
@@ -106,7 +106,7 @@ public class EnemySpawner extends Actor {
         // Only hidden actors on screen, or type 308, are handled; all others pass through.
         if ((other.hidden && other.isOnScreen) || other.typeId == 308) {
             // The bottom within 15 units of the top edge counts as landing on top.
-            if (other.position.y + (other.behaviour.getHeight() / 2.0f) < this.behaviour.box.baseWidth + 15.0f && (other.isOnScreen || other.isFacingLeft || other.typeId == 308)) {
+            if (other.position.y + (other.behaviour.getHeight() / 2.0f) < this.behaviour.box.bottom + 15.0f && (other.isOnScreen || other.isFacingLeft || other.typeId == 308)) {
                 // Coming from above: carry it on top
                 addChild(other);
                 other.isSolid = true;
@@ -119,17 +119,17 @@ public class EnemySpawner extends Actor {
                 if (enemy.facing == -1) {
                     // The enemy is put half its animator width past the edge on its facing side
                     // and can no longer move forward.
-                    enemy.position.x = this.behaviour.box.baseY + (enemy.animator.getTileCount() * 0.5f);
+                    enemy.position.x = this.behaviour.box.right + (enemy.animator.getTileCount() * 0.5f);
                 } else {
-                    enemy.position.x = this.behaviour.box.baseX - (enemy.animator.getTileCount() * 0.5f);
+                    enemy.position.x = this.behaviour.box.left - (enemy.animator.getTileCount() * 0.5f);
                 }
                 enemy.canMoveForward = false;
             } else {
-                if (other.position.y - (other.behaviour.getHeight() / 2.0f) > this.behaviour.box.baseHeight + 15.0f) {
+                if (other.position.y - (other.behaviour.getHeight() / 2.0f) > this.behaviour.box.top + 15.0f) {
                 }
                 // An actor moving up is put 10 units past box.baseHeight, with vertical speed -1.
                 if (other.startPosition.y < 0.0f) {
-                    other.position.y = this.behaviour.box.baseHeight + (other.behaviour.getHeight() / 2.0f) + 10.0f;
+                    other.position.y = this.behaviour.box.top + (other.behaviour.getHeight() / 2.0f) + 10.0f;
                     other.startPosition.y = -1.0f;
                     other.behaviour.update();
                     return false;
@@ -138,9 +138,9 @@ public class EnemySpawner extends Actor {
                 PlayerActor player = (PlayerActor) other;
                 player.atWallEdge = false;
                 if (player.facingDirection == -1) {
-                    player.position.x = this.behaviour.box.baseY + (player.animator.getTileCount() * 0.5f);
+                    player.position.x = this.behaviour.box.right + (player.animator.getTileCount() * 0.5f);
                 } else {
-                    player.position.x = this.behaviour.box.baseX - (player.animator.getTileCount() * 0.5f);
+                    player.position.x = this.behaviour.box.left - (player.animator.getTileCount() * 0.5f);
                 }
                 // The player turns round and keeps a quarter of its speed: 8 becomes 2.
                 player.facingDirection = -player.facingDirection;
@@ -182,9 +182,9 @@ public class EnemySpawner extends Actor {
             return;
         }
         // Caches the box edges as bounds; with no animator they are left unchanged.
-        this.leftBound = this.behaviour.box.baseX;
-        this.rightBound = this.behaviour.box.baseY;
-        this.topBound = this.behaviour.box.baseWidth;
-        this.bottomBound = this.behaviour.box.baseHeight;
+        this.leftBound = this.behaviour.box.left;
+        this.rightBound = this.behaviour.box.right;
+        this.topBound = this.behaviour.box.bottom;
+        this.bottomBound = this.behaviour.box.top;
     }
 }

@@ -13,8 +13,7 @@ import com.taltavik.collision.GameObject;
 import com.taltavik.collision.GeometryUtils;
 import com.taltavik.collision.MapManager;
 import com.taltavik.collision.MovingPlatform;
-import com.taltavik.collision.WaveTextEntity;
-import com.taltavik.newgameproject.actors.BushSprite;
+import com.taltavik.newgameproject.actors.StaticAnimation;
 import com.taltavik.newgameproject.actors.CloudSprite;
 import com.taltavik.newgameproject.actors.CoconutTree;
 import com.taltavik.newgameproject.actors.FishSchool;
@@ -57,7 +56,6 @@ import com.taltavik.newgameproject.enemies.WitchEnemy;
 import com.taltavik.newgameproject.enemies.WolfEnemy;
 import com.taltavik.newgameproject.platform.BreakablePlatform;
 import com.taltavik.newgameproject.platform.CollapsingPlatform;
-import com.taltavik.newgameproject.platform.PathFollowPlatform;
 import com.taltavik.newgameproject.platform.RespawningPlatform;
 import com.taltavik.newgameproject.platform.RollerCoaster;
 import com.taltavik.newgameproject.platform.SawPlatform;
@@ -540,7 +538,7 @@ public class EntityCreator implements EventListener {
         }
 
         else if (type.contains("EnemyFlowerTurret".toUpperCase(Locale.ENGLISH))){
-            Constants.loadSharedProjectile();
+            Constants.loadTurretShotBitmaps();
 
             // rotation[2] gives the turret its angle, and attackInterval defaults to "1" when
             // absent.
@@ -835,7 +833,7 @@ public class EntityCreator implements EventListener {
             else if(type.contains("Looped".toUpperCase(Locale.ENGLISH))){
                 ty = 1;
             }
-            Constants.loadSharedProjectile();
+            Constants.loadTurretShotBitmaps();
             Constants.loadFlyingAttacker(false);
 
 
@@ -893,7 +891,7 @@ public class EntityCreator implements EventListener {
             bee.initialize();
         }
         else if(type.contains("EnemyBattyLooped".toUpperCase(Locale.ENGLISH))){
-            Constants.loadBatty(false);
+            Constants.loadGrassMonster(false);
 
 
             BatEnemy b= null;
@@ -904,7 +902,7 @@ public class EntityCreator implements EventListener {
             b.initialize();
         }
         else if(type.contains("EnemyBattyLavitate".toUpperCase(Locale.ENGLISH))){
-            Constants.loadBatty(false);
+            Constants.loadGrassMonster(false);
 
 
             BatEnemy b= null;
@@ -915,7 +913,7 @@ public class EntityCreator implements EventListener {
             b.initialize();
         }
         else if(type.contains("EnemyBattyPingPong".toUpperCase(Locale.ENGLISH))){
-            Constants.loadBatty(false);
+            Constants.loadGrassMonster(false);
 
 
             BatEnemy b= null;
@@ -1032,8 +1030,8 @@ public class EntityCreator implements EventListener {
     @Override
     public void onAction(MapManager m, GameObject go) {
 
-        if(go instanceof WaveTextEntity){
-            WaveTextEntity w = (WaveTextEntity)go;
+        if(go instanceof MovingPlatform){
+            MovingPlatform w = (MovingPlatform)go;
             if(w.name.contains("MovingLight")){
                 DebugManager.logDevice("onEntityCreatedEvent MovingLight");
             }
@@ -1170,12 +1168,12 @@ public class EntityCreator implements EventListener {
             // comes before all later branches. The two Bitmap flags are set before the enemy's
             // assets load, and loadPackages runs after. The early return skips the trailing
             // keepAlive block, since createEnemy does its own.
-            Bitmap.autoLoad = true;
-            Bitmap.useSecondary = true;
+            Bitmap.packingEnabled = true;
+            Bitmap.useGameObjectPacker = true;
 
             createEnemy(type, m, name, position, extendedProperties, tint, rotation, scale);
 
-            Bitmap.loadPackages();
+            Bitmap.resetFlags();
             return;
 
         }
@@ -1265,50 +1263,50 @@ public class EntityCreator implements EventListener {
             }
             // The single shared player object is reset before it is repositioned and
             // re-registered, so state from a previous level does not carry over.
-            ViewGamePlay.player.resetObject();
-            ViewGamePlay.player.resetPlayer();
-            ViewGamePlay.player.setPlayerPosition(position[0], position[1]);
-            ViewGamePlay.player.position.z = position[2];
+            GamePlayView.player.resetObject();
+            GamePlayView.player.resetPlayer();
+            GamePlayView.player.setPlayerPosition(position[0], position[1]);
+            GamePlayView.player.position.z = position[2];
             // The character id is derived from the x scale, so mirroring the player entry in the
             // map changes the id passed on.
             int charID = GeometryUtils.signOf(scale[0]);
-            ViewGamePlay.player.setCharacterId(charID);
+            GamePlayView.player.setCharacterId(charID);
 
-            EntityCreator.registerEntity(m, ViewGamePlay.player, name);
-            ViewGamePlay.player.name = name;
+            EntityCreator.registerEntity(m, GamePlayView.player, name);
+            GamePlayView.player.name = name;
 
             if(extendedProperties.containsKey("belongsTo")){
-                ViewGamePlay.player.parentName = extendedProperties.get("belongsTo");
+                GamePlayView.player.parentName = extendedProperties.get("belongsTo");
             }
-            GameState.setCurrentActor(ViewGamePlay.player);
+            GameState.setCurrentActor(GamePlayView.player);
             if(tint != null) {
-                ViewGamePlay.player.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
+                GamePlayView.player.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
             }
 
             SceneController.resetFlags();
 
             // The player takes the current instance counter as its draw priority, and the counter
             // then moves on by two.
-            ViewGamePlay.player.drawPriority = GameObject.instanceCount;
+            GamePlayView.player.drawPriority = GameObject.instanceCount;
             GameObject.instanceCount += 2;
-            ViewGamePlay.player.spawnPlayer();
+            GamePlayView.player.spawnPlayer();
 
         }
         else if(type.contains("RunningBull".toUpperCase(Locale.ENGLISH))){
-            ViewGamePlay.player.resetObject();
-            ViewGamePlay.player.resetPlayer();
-            ViewGamePlay.player.setPlayerPosition(position[0], position[1]);
-            ViewGamePlay.player.position.z = position[2];
+            GamePlayView.player.resetObject();
+            GamePlayView.player.resetPlayer();
+            GamePlayView.player.setPlayerPosition(position[0], position[1]);
+            GamePlayView.player.position.z = position[2];
             int charID = GeometryUtils.signOf(scale[0]);
-            ViewGamePlay.player.setCharacterId(charID);
-            EntityCreator.registerEntity(m, ViewGamePlay.player, name);
-            ViewGamePlay.player.name = name;
+            GamePlayView.player.setCharacterId(charID);
+            EntityCreator.registerEntity(m, GamePlayView.player, name);
+            GamePlayView.player.name = name;
             if(extendedProperties.containsKey("belongsTo")){
-                ViewGamePlay.player.parentName = extendedProperties.get("belongsTo");
+                GamePlayView.player.parentName = extendedProperties.get("belongsTo");
             }
-            GameState.setCurrentActor(ViewGamePlay.player);
+            GameState.setCurrentActor(GamePlayView.player);
             if(tint != null) {
-                ViewGamePlay.player.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
+                GamePlayView.player.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
             }
             SceneController.resetFlags();
         }
@@ -1325,8 +1323,8 @@ public class EntityCreator implements EventListener {
             // null, so later entries of this type reuse them.
             if(Constants.lavaLowerAtlas == null && Constants.lavaLowerJson == null){
                 Constants.loadLavaRisingLowerSprites();
-                ViewGamePlay.hudBottom = new com.taltavik.collision.SkeletonEntity(null, new com.taltavik.bitmap.SpineActor(null, Constants.lavaLowerAtlas, Constants.lavaLowerJson));
-                ViewGamePlay.hudBottom.configure(AnimationIds.LAVA_ANIM, true, -1);
+                GamePlayView.hudBottom = new com.taltavik.collision.SkeletonEntity(null, new com.taltavik.bitmap.SpineActor(null, Constants.lavaLowerAtlas, Constants.lavaLowerJson));
+                GamePlayView.hudBottom.configure(AnimationIds.LAVA_ANIM, true, -1);
             }
             SpawnPoint lavaLower = new SpawnPoint(position[0], position[1], extendedProperties);
             EntityCreator.registerEntity(m, lavaLower, name);
@@ -1340,8 +1338,8 @@ public class EntityCreator implements EventListener {
             if(Constants.lavaRisingAtlas == null && Constants.lavaRisingJson == null){
                 Constants.loadLavaCommon();
                 Constants.loadLavaRisingSprites();
-                ViewGamePlay.hudTop = new com.taltavik.collision.SkeletonEntity(null, new com.taltavik.bitmap.SpineActor(null, Constants.lavaRisingAtlas, Constants.lavaRisingJson));
-                ViewGamePlay.hudTop.configure(AnimationIds.LAVA_ANIM, true, -1);
+                GamePlayView.hudTop = new com.taltavik.collision.SkeletonEntity(null, new com.taltavik.bitmap.SpineActor(null, Constants.lavaRisingAtlas, Constants.lavaRisingJson));
+                GamePlayView.hudTop.configure(AnimationIds.LAVA_ANIM, true, -1);
             }
             FloatingPlatform lavaRising = new FloatingPlatform(position[0], position[1], 0, extendedProperties);
             EntityCreator.registerEntity(m, lavaRising, name);
@@ -1399,14 +1397,14 @@ public class EntityCreator implements EventListener {
         }
         else if(type.contains("chocoBomb1".toUpperCase(Locale.ENGLISH)))
         {
-            Constants.loadChocoBomb();
+            Constants.loadBombAssets();
             ThrowableBomb e = new ThrowableBomb(position[0], position[1], 1, 1, extendedProperties);
             EntityCreator.registerEntity(m, e, name);
             e.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
         }
         else if(type.contains("chocoBomb2".toUpperCase(Locale.ENGLISH)))
         {
-            Constants.loadChocoBomb();
+            Constants.loadBombAssets();
             ThrowableBomb e = new ThrowableBomb(position[0], position[1], 2, 1, extendedProperties);
             EntityCreator.registerEntity(m, e, name);
             e.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
@@ -1414,7 +1412,7 @@ public class EntityCreator implements EventListener {
         }
         else if(type.contains("chocoBomb3".toUpperCase(Locale.ENGLISH)))
         {
-            Constants.loadChocoBomb();
+            Constants.loadBombAssets();
             ThrowableBomb e = new ThrowableBomb(position[0], position[1], 3, 1, extendedProperties);
             EntityCreator.registerEntity(m, e, name);
             e.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
@@ -1465,8 +1463,8 @@ public class EntityCreator implements EventListener {
         else if (type.contains("Bush".toUpperCase(Locale.ENGLISH)))
         {
             Constants.loadBush();
-            BushSprite bush= null;
-            bush = new BushSprite(position[0], position[1], scale, rotation[2], extendedProperties);
+            StaticAnimation bush= null;
+            bush = new StaticAnimation(position[0], position[1], scale, rotation[2], extendedProperties);
             addEntity(m,bush,name);
             bush.name = name;
             bush.readParent(extendedProperties);
@@ -1788,7 +1786,7 @@ public class EntityCreator implements EventListener {
         }
         else if (type.contains("PathFollowPlatform".toUpperCase(Locale.ENGLISH)))
         {
-            PathFollowPlatform pp = new PathFollowPlatform(position[0], position[1], position[2], extendedProperties);
+            com.taltavik.newgameproject.platform.PathPlatform pp = new com.taltavik.newgameproject.platform.PathPlatform(position[0], position[1], position[2], extendedProperties);
             m.objects.add(pp);
             m.animatedObjects.add(pp);
             m.unusedObjects.add(pp);
@@ -1820,10 +1818,10 @@ public class EntityCreator implements EventListener {
                 platform = new CollapsingPlatform(position[0], position[1], 0, extendedProperties);
             }
             else {
-                Constants.loadCloudPlatform();
+                Constants.loadJumper(false);
                 // With an x scale of zero or less the rotation is negated. For example, scale -1
                 // with rotation 30 gives -30. The Tyre, Mashroom and Jumper branches do the same.
-                platform2 = new Tyre(position[0], position[1], 2, (scale[0] > 0) ? rotation[2] : -rotation[2],  extendedProperties);
+                platform2 = new SpringPlayer(position[0], position[1], 2, (scale[0] > 0) ? rotation[2] : -rotation[2],  extendedProperties);
             }
             // Exactly one of the two is non-null at this point, so platform always ends up holding
             // the created object.
@@ -2105,7 +2103,7 @@ public class EntityCreator implements EventListener {
         }
         else if(type.contains("Tyre".toUpperCase(Locale.ENGLISH))) {
             Constants.loadTyre();
-            Tyre tyre = new Tyre(position[0], position[1], 1, (scale[0] > 0) ? rotation[2] : -rotation[2], extendedProperties);
+            SpringPlayer tyre = new SpringPlayer(position[0], position[1], 1, (scale[0] > 0) ? rotation[2] : -rotation[2], extendedProperties);
             m.objects.add(tyre);
             m.animatedObjects.add(tyre);
             MapManager.objectsByName.put(name, tyre);
@@ -2115,7 +2113,7 @@ public class EntityCreator implements EventListener {
         }
         else if(type.contains("Mashroom".toUpperCase(Locale.ENGLISH))){
             Constants.loadMushroom(false);
-            Tyre shroom = new Tyre(position[0], position[1], 0, (scale[0] > 0) ? rotation[2] : -rotation[2], extendedProperties);
+            SpringPlayer shroom = new SpringPlayer(position[0], position[1], 0, (scale[0] > 0) ? rotation[2] : -rotation[2], extendedProperties);
             EntityCreator.registerEntity(m, shroom, name);
             shroom.name = name;
             shroom.readParent(extendedProperties);
@@ -2125,7 +2123,7 @@ public class EntityCreator implements EventListener {
         else if(type.contains("Jumper".toUpperCase(Locale.ENGLISH)))
         {
             Constants.loadJumper(false);
-            Tyre shroom = new Tyre(position[0], position[1], 2, (scale[0] > 0) ? rotation[2] : -rotation[2], extendedProperties);
+            SpringPlayer shroom = new SpringPlayer(position[0], position[1], 2, (scale[0] > 0) ? rotation[2] : -rotation[2], extendedProperties);
             EntityCreator.registerEntity(m, shroom, name);
             shroom.name = name;
             shroom.readParent(extendedProperties);
@@ -2295,7 +2293,7 @@ public class EntityCreator implements EventListener {
         else if(type.contains("watchAd".toUpperCase(Locale.ENGLISH))){
             // With ads off, or on a restart while online, a random reward replaces the ad object.
             // It is neither named nor persistent, and the return skips the block below.
-            if(GameManager.isAdFree || (GameManager.isRestarting && !GameManager.isOfflineMode)) {
+            if(ThreadUtil.isAdFree || (ThreadUtil.isRestarting && !ThreadUtil.isOfflineMode)) {
                 Actor reward = AdRewardEgg.createRandomReward(position[0], position[1]);
                 m.objects.add(reward);
                 m.animatedObjects.add(reward);
@@ -2593,7 +2591,7 @@ public class EntityCreator implements EventListener {
         }
         else if(type.contains("levelclearer".toUpperCase(Locale.ENGLISH))){
             float b[] = GeometryUtils.parseFloatArray(properties.get("bounds"));
-            DirectionalMover a = new DirectionalMover(position[0], position[1], b, extendedProperties);
+            PathMover2 a = new PathMover2(position[0], position[1], b, extendedProperties);
             m.objects.add(a);
             m.animatedObjects.add(a);
             MapManager.objectsByName.put(name, a);
@@ -2649,7 +2647,7 @@ public class EntityCreator implements EventListener {
             return;
         }
         else if(entityName.contains("testConvex".toUpperCase(Locale.ENGLISH))){
-            GeometryUtils.checkConvex(GeometryUtils.orderOutlineVertices(GeometryUtils.parseVectors(GeometryUtils.splitString(spawnProperties.get("vertices"), "),(")), GeometryUtils.parseVectors(GeometryUtils.splitString(spawnProperties.get("edges"), "),("))));
+            GeometryUtils.polygonWinding(GeometryUtils.orderOutlineVertices(GeometryUtils.parseVectors(GeometryUtils.splitString(spawnProperties.get("vertices"), "),(")), GeometryUtils.parseVectors(GeometryUtils.splitString(spawnProperties.get("edges"), "),("))));
         }
         // Path entities become PathFollower states in m.namedStates under the original-case name,
         // not objects in m.objects. The return keeps the persistence block below from marking an
@@ -2665,18 +2663,18 @@ public class EntityCreator implements EventListener {
 
             float scale[] = GeometryUtils.parseFloatArray(spawnProperties.get("scale"));
 
-            com.taltavik.newgameproject.levelselect.LevelAnimation anim = new com.taltavik.newgameproject.levelselect.LevelAnimation(name, position, scale, spawnProperties);
+            com.taltavik.newgameproject.levelselect.SpineActor anim = new com.taltavik.newgameproject.levelselect.SpineActor(name, position, scale, spawnProperties);
             m.objects.add(anim);
 
             // retryCount picks which level-select screen gets the animation: 3, 1 or 2. Any other
             // value leaves it only in m.objects.
-            if(GameManager.retryCount == 3){
+            if(ThreadUtil.retryCount == 3){
                 com.taltavik.newgameproject.levelselect.LevelSelect.addItem(anim);
             }
-            else if(GameManager.retryCount == 1){
+            else if(ThreadUtil.retryCount == 1){
                 com.taltavik.newgameproject.levelselect.LevelSelectScreen.addLevelButton(anim);
             }
-            else if(GameManager.retryCount == 2){
+            else if(ThreadUtil.retryCount == 2){
                 com.taltavik.newgameproject.levelselect.LevelSelectScreen3.addOverlay(anim);
             }
         }
@@ -2704,15 +2702,15 @@ public class EntityCreator implements EventListener {
 
             // The same retryCount switch as for levelAnimation. The entry goes only to the chosen
             // screen and never into m.objects.
-            if(GameManager.retryCount == 3){
+            if(ThreadUtil.retryCount == 3){
                 com.taltavik.newgameproject.levelselect.LevelSelect.addLevel(l);
             }
-            else if(GameManager.retryCount == 1){
+            else if(ThreadUtil.retryCount == 1){
 
 
                 com.taltavik.newgameproject.levelselect.LevelSelectScreen.addLevelInfo(l);
             }
-            else if(GameManager.retryCount == 2){
+            else if(ThreadUtil.retryCount == 2){
                 com.taltavik.newgameproject.levelselect.LevelSelectScreen3.addLevelItem(l);
             }
 

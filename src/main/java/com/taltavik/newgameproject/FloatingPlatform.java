@@ -95,7 +95,7 @@ public class FloatingPlatform extends Actor {
     }
 
     private void spawnDust(Actor other) {
-        AnimatedObject bigSplash = new AnimatedObject(other.position.x, other.position.y + other.animator.getCapacity() / 2 + 25);
+        AnimatedEffect bigSplash = new AnimatedEffect(other.position.x, other.position.y + other.animator.getCapacity() / 2 + 25);
         GamePlayView.world.objects.add(bigSplash);
         DrawOrderManager.queueDrawOrderChange(bigSplash, this, 1);
     }
@@ -147,12 +147,12 @@ public class FloatingPlatform extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch spriteBatch, Vector3 cameraPositionOffset) {
-        GamePlayView.hudTop.actor.skeleton.setX(position.x);
-        GamePlayView.hudTop.actor.skeleton.setY(position.y);
-        GamePlayView.hudTop.actor.skeleton.updateWorldTransform ( );
-        SpineActor.drawWithOffset(spriteBatch, GamePlayView.hudTop.actor.skeleton, cameraPositionOffset);
+        GamePlayView.hudTop.spineActor.skeleton.setX(position.x);
+        GamePlayView.hudTop.spineActor.skeleton.setY(position.y);
+        GamePlayView.hudTop.spineActor.skeleton.updateWorldTransform ( );
+        SpineActor.drawWithOffset(spriteBatch, GamePlayView.hudTop.spineActor.skeleton, cameraPositionOffset);
         if (tint != null) {
-            animator.actor.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
 
         if (behaviour != null) {
@@ -178,7 +178,7 @@ public class FloatingPlatform extends Actor {
         // Always returns false.
         if (source.typeId == 100 && source.isOnScreen) {
             GamePlayView.player.triggerDeath();
-            GamePlayView.player.stopAndHide();
+            GamePlayView.player.notifyAndHide();
 
             GamePlayView.player.isReset = true;
             spawnDust(source);

@@ -53,8 +53,8 @@ public class FlowerCheckpoint extends Actor {
         // Its offsets from the skeleton place the checkpoint sound effect in onSignalValue.
         anchorBone = animator.spineActor.skeleton.findBone("bone2");
 
-        Constants.loadStarsSpine();
-        starsAnim = new SkeletonEntity(this, new SpineActor(this, Constants.starsSpine, Constants.starsSpineAtlas));
+        Constants.loadStarAssets();
+        starsAnim = new SkeletonEntity(this, new SpineActor(this, Constants.starsSkeleton, Constants.starsAtlas));
         starsAnim.configure(PlatformUtils.hashAndStore("stars"), true, -1);
         // The stars sit 25 units off the flower until the first touch sets this to 0.
         starsOffsetY = 25;
@@ -163,7 +163,7 @@ public class FlowerCheckpoint extends Actor {
     @Override
     public void onSignalValue(int signalId, float value, String payload) {
         if (variant != 2) {
-            SpineEffect.create(SpineEffect.checkpointSound, position.x + anchorBone.getWorldX(), position.y + anchorBone.getWorldY(), 1, this, false, 0.0f, 3.0f);
+            SpineEffect.create(SpineEffect.checkpointId, position.x + anchorBone.getWorldX(), position.y + anchorBone.getWorldY(), 1, this, false, 0.0f, 3.0f);
         }
     }
 
@@ -201,7 +201,7 @@ public class FlowerCheckpoint extends Actor {
         }
         if (variant != 2) {
             //add CHECKPOINT REACHED text
-            GamePlayView.world.effects.showMessage("CHECKPOINT", 1500, new Vector3(400, 200), new Vector3(0, -1));
+            GamePlayView.world.effects.push("CHECKPOINT", 1500, new Vector3(400, 200), new Vector3(0, -1));
             SoundManager.playSound(AnimationIds.checkpointReachedSound.intValue()); //checkPointReached Audio
         }
         checkpointReached = true;

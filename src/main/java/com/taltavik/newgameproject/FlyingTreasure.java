@@ -44,7 +44,7 @@ public class FlyingTreasure extends CandyTreasure {
 
     private static void register(FlyingTreasure pickup) {
         GamePlayView.world.objects.add(pickup);
-        GamePlayView.world.renderLayer.add(pickup);
+        GamePlayView.world.animatedObjects.add(pickup);
     }
 
     /**
@@ -70,7 +70,7 @@ public class FlyingTreasure extends CandyTreasure {
         animator.update();
         // Scale 1.5 is forced every frame. A failure is logged and the update continues.
         try {
-            animator.spine.skeleton.getRootBone().setScale(1.5f);
+            animator.spineActor.skeleton.getRootBone().setScale(1.5f);
             behaviour.box.setScale(1.5f);
         } catch (Exception e) {
             DebugManager.logDevice("Error While applying scale in TreasurePickUp");

@@ -27,10 +27,10 @@ public class FruitManager {
 
     public static void setFruitCount(int value) {
         fruitCount = value;
-        // Every set at or above 5000 passes this fixed id to GameManager.onAdStatus, not only the
+        // Every set at or above 5000 passes this fixed id to ThreadUtil.onMessage, not only the
         // first one.
         if(fruitCount >= 5000){
-            GameManager.onAdStatus("CgkIzs2msMsJEAIQBQ");
+            ThreadUtil.onMessage("CgkIzs2msMsJEAIQBQ");
         }
         // The HUD is updated only while a game view exists.
         if(GamePlayView.getInstance() != null){

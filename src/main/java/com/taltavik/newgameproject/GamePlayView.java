@@ -10,10 +10,10 @@ import com.taltavik.bitmap.Storage;
 import com.taltavik.collision.BaseRenderer;
 import com.taltavik.collision.Bounds;
 import com.taltavik.collision.CollisionLayers;
-import com.taltavik.collision.Display;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.GameObject;
 import com.taltavik.collision.MapManager;
-import com.taltavik.collision.Point;
+import com.taltavik.collision.Vector3;
 import com.taltavik.collision.ResourceDisposer;
 import com.taltavik.collision.SkeletonEntity;
 import com.taltavik.collision.Widget;
@@ -85,10 +85,10 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     {
         // 500 is also the screen id that restoreGame passes to changeScreen.
         layer = 500;
-        if(!GameManager.isAdFree) {
-            GameManager.isFirstRun = true;
+        if(!ThreadUtil.isAdFree) {
+            ThreadUtil.isFirstRun = true;
         }else{
-            GameManager.isFirstRun = false;
+            ThreadUtil.isFirstRun = false;
         }
 
         instance   = this;
@@ -128,8 +128,8 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             PlayerController.hitStreak = AnimationIds.defaultLives;
         }
         // Width is measured on the label plus one extra "0" and 10 pixels of padding. x is half of
-        // Display.frames and y a tenth of Display.ticks.
-        debugButton = Widget.createText(layer, "Debug (9)", (int)(Display.frames * 0.5f), (int)(Display.ticks * 0.1f), Bitmap.font.getWidth("Debug (9)0")+10, Bitmap.font.getHeight()+10);
+        // GameManager.frames and y a tenth of GameManager.ticks.
+        debugButton = Widget.createText(layer, "Debug (9)", (int)(GameManager.frames * 0.5f), (int)(GameManager.ticks * 0.1f), Bitmap.fontRenderer.measureWidth("Debug (9)0")+10, Bitmap.fontRenderer.getCapHeight()+10);
     }
 
     /**
@@ -179,8 +179,8 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     {
         // Advances the HUD skeleton animations each frame. Either one may still be null before the
         // HUD is loaded.
-        if(hudTop!=null) hudTop.animation.update();
-        if(hudBottom!=null) hudBottom.animation.update();
+        if(hudTop!=null) hudTop.spineActor.update();
+        if(hudBottom!=null) hudBottom.spineActor.update();
     }
     private void showPauseScreen()
     {
@@ -205,7 +205,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         }
         PlayerController.actionActive = false;
 
-        Point posCopy = player.position;
+        Vector3 posCopy = player.position;
         // yShift must be read before isMounted is cleared below. It undoes the drop applied on the
         // way in: swapPlayerC lowers y by 23.308 and swapPlayerB by 28.308, so a player at y 100
         // who mounted through C sits at 76.692 and comes back at 100. When keepsHeight is set, no
@@ -221,7 +221,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         // on the old one.
         boolean resetState = player.isReset;
         player.isReset = false;
-        player.animator.clear();
+        player.animator.deallocate();
         // Both slots are taken before the old player leaves the layers. The new instance then goes
         // back in at the same index in both lists and keeps its place in update and draw order.
         int listIndex = world.objects.indexOf(player);
@@ -246,9 +246,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         player.position.z = posCopy.z;
         player.drawPriority = oldLayer;
         world.objects.removeAt(listIndex);
-        world.objects.insertAt(listIndex, player);
+        world.objects.insert(listIndex, player);
         world.animatedObjects.removeAt(animIndex);
-        world.animatedObjects.insertAt(animIndex, player);
+        world.animatedObjects.insert(animIndex, player);
         player.justSwapped = true;
         PlayerController.speedScale = 1f;
         PlayerController.transformPending = false;
@@ -282,7 +282,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             PlayerController.actionActive = false;
             int listIndex = world.objects.indexOf(player);
             int animIndex = world.animatedObjects.indexOf(player);
-            Point posCopy = player.position;
+            Vector3 posCopy = player.position;
             PlayerController.isMounted =false;
             PlayerController.isMountedAlt=true;
             PlayerController.speedScale = 1;
@@ -320,9 +320,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             player.position.y = posCopy.y - 28.308f;
             player.position.z = posCopy.z;
             world.objects.removeAt(listIndex);
-            world.objects.insertAt(listIndex, player);
+            world.objects.insert(listIndex, player);
             world.animatedObjects.removeAt(animIndex);
-            world.animatedObjects.insertAt(animIndex, player);
+            world.animatedObjects.insert(animIndex, player);
         }
     }
     private static void swapPlayerC()
@@ -331,7 +331,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         {
               int listIndex = world.objects.indexOf(player);
               int animIndex = world.animatedObjects.indexOf(player);
-              Point posCopy = player.position;
+              Vector3 posCopy = player.position;
               PlayerController.speedScale = 1;
               PlayerController.isMounted =true;
               PlayerController.isMountedAlt =false;
@@ -370,9 +370,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
               player.position.y = posCopy.y - 23.308f;
               player.position.z = posCopy.z;
               world.objects.removeAt(listIndex);
-              world.objects.insertAt(listIndex, player);
+              world.objects.insert(listIndex, player);
               world.animatedObjects.removeAt(animIndex);
-              world.animatedObjects.insertAt(animIndex, player);
+              world.animatedObjects.insert(animIndex, player);
         }
     }
     /**
@@ -386,7 +386,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         {
             try
             {
-                world.spatialGrid.getCell(toRemove.slotIndices[layer]).getObjects().remove(toRemove);
+                world.spatialGrid.getCell(toRemove.slotIndices[layer]).getItemMap().remove(toRemove);
             }
             catch (IndexOutOfBoundsException e)
             {
@@ -550,7 +550,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         CandyTreasure.candyCount=0;
         FruitManager.fruitCounter=0;
         GlideHudContainer.resetGlide();
-        PlayerController.savedHealth = GameManager.getCurrentSkin();
+        PlayerController.skinType = ThreadUtil.getCurrentSkin();
         PlayerController.speedScale =1;
         PlayerController.fallSpeed = 8f;
         // The active action is ended before its flag is cleared.
@@ -578,11 +578,11 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         // 506.
         LevelManager.startBonusMode();
         resetGameState();
-        PlayerController.selectedSkin = AnimationIds.defaultSkin;
+        PlayerController.skinType = AnimationIds.defaultSkin;
         PlayerController.hitStreak =1;
         CandyShop.healthRefills=0;
         CandyTreasure.candyScore=0;
-        GameManager.changeScreen(506);
+        ThreadUtil.showScreen(506);
     }
     public static void showBuyCandiesDialog()
     {
@@ -591,9 +591,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     public void createButtons(){
 
         Constants.load();
-        healthButton = Widget.createWithTexture(101,(int)(Display.frames * 0.65f), (int)(Display.ticks * 0.05f), Constants.healthButtonImage);
-        weaponsButton = Widget.createWithTexture(102, (int)(Display.frames * 0.75f), (int)(Display.ticks * 0.05f), Constants.weaponsButtonImage);
-        oneUpButton = Widget.createWithTexture(103,(int) (Display.frames * 0.85f), (int)(Display.ticks * 0.05f), Constants.oneUpButtonImage);
+        healthButton = Widget.createWithTexture(101,(int)(GameManager.frames * 0.65f), (int)(GameManager.ticks * 0.05f), Constants.healthButtonImage);
+        weaponsButton = Widget.createWithTexture(102, (int)(GameManager.frames * 0.75f), (int)(GameManager.ticks * 0.05f), Constants.weaponsButtonImage);
+        oneUpButton = Widget.createWithTexture(103,(int) (GameManager.frames * 0.85f), (int)(GameManager.ticks * 0.05f), Constants.oneUpButtonImage);
     }
     @Override
     public void setSize(int w, int h) {
@@ -614,17 +614,17 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
                 // At most one purchase button reacts per release, because of the else-if chain.
                 // Buttons respond only while no screen is open and no video plays. Each use
                 // disables its button and restarts its cooldown.
-                if (!GameManager.isVideoPlaying && healthButton.hitTest(phase, position) && !player.isBusy() && healthReady) {
+                if (!ThreadUtil.isVideoPlaying && healthButton.hitTest(phase, position) && !player.isBusy() && healthReady) {
                     DebugManager.logDevice("Cliked for health");
                     CandyShop.refillHealth();
                     healthReady = false;
                     healthCooldown.start();
-                }else if (!GameManager.isVideoPlaying && weaponsButton.hitTest(phase, position) && !player.isBusy() && weaponsReady) {
+                }else if (!ThreadUtil.isVideoPlaying && weaponsButton.hitTest(phase, position) && !player.isBusy() && weaponsReady) {
                     DebugManager.logDevice("Cliked for weapons");
                     CandyShop.buyWeapon();
                     weaponsReady = false;
                     weaponsCooldown.start();
-                }else if (!GameManager.isVideoPlaying && oneUpButton.hitTest(phase, position) && !LevelManager.isBonusMode && oneUpReady) {
+                }else if (!ThreadUtil.isVideoPlaying && oneUpButton.hitTest(phase, position) && !LevelManager.isBonusMode && oneUpReady) {
                     DebugManager.logLevel("clicked for 1 up", (short) 1);
                     CandyShop.buyExtraLife();
                     oneUpReady = false;
@@ -643,7 +643,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             else if (pauseButton!=null&&pauseButton.hitTest(phase, position/2))
             {
                 showPauseScreen();
-                GameManager.playClickSound();
+                ThreadUtil.playClickSound();
             }
         }
     }
@@ -656,7 +656,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             pauseButton.draw(landscapeBatcher );
             HudManager.draw(landscapeBatcher);
             if(DebugManager.enabled) debugButton.draw(landscapeBatcher);
-            if(!GameManager.isVideoPlaying) {
+            if(!ThreadUtil.isVideoPlaying) {
                 healthButton.draw(landscapeBatcher);
                 weaponsButton.draw(landscapeBatcher);
                 if(!LevelManager.isBonusMode)
@@ -672,13 +672,13 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         }
         if(MapManager.lastError!=null)
         {
-            Bitmap.drawString(landscapeBatcher,"Exception: " + MapManager.lastError, 10, 200, 255,255,255, 255, 0.5f);
+            Bitmap.drawStringScaledColored(landscapeBatcher,"Exception: " + MapManager.lastError, 10, 200, 255,255,255, 255, 0.5f);
         }
     }
     @Override
     public void drawPolygonsAlpha(PolygonSpriteBatch spriteBatch, float alpha) {
         if (currentScreen == null) {
-            Bitmap.resetDrawState();
+            Bitmap.clearScreen();
             drawWorld(spriteBatch);
             if(overlayEnabled) debugOverlay.drawParticles(spriteBatch);
         } else {
@@ -722,7 +722,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         if(menuRequested)
         {
             menuRequested=false;
-            GameManager.changeScreen(507);
+            ThreadUtil.showScreen(507);
         }
         else if(currentScreen !=null)
         {
@@ -777,7 +777,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
                 // Snaps the position down to whole multiples of the screen size, so x 1500 with
                 // frames 800 gives 800.0. The cast truncates toward zero, so small negative values
                 // give 0.
-                eventParams.put("screenPosition", "(" + (float) ((int) (player.position.x / Display.frames) * Display.frames) + " , " + (float) ((int) (player.position.y / Display.ticks) * Display.ticks) + ")");
+                eventParams.put("screenPosition", "(" + (float) ((int) (player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
                 // Buckets the position to 100 by 50 units, so (1234, 377) is logged as (1200.0,
                 // 350.0).
                 eventParams.put("PlayerPosition", "(" + (float) ((int) (player.position.x / 100) * 100) + " , " + (float) ((int) (player.position.y / 50) * 50) + ")");
@@ -789,7 +789,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
 
             candyDialogOpen = false;
             DebugManager.logDevice(" VG  Selection " + response);
-            if ((response == 0) && (!GameManager.isPremium)) {
+            if ((response == 0) && (!ThreadUtil.isPremium)) {
                 ShopManager.startStorePurchase(215, StorePopUp.create(215, null));
                 try {
                     Analytics.logEvent("Ingame candies purchased accepted ", eventParams, false);
@@ -858,7 +858,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         SoundNode.pauseAllMusic();
         // The pause screen opens only when maxItems is 50. The ad paths set it to 51, 52 or 53
         // before showing an ad.
-        if(GameManager.maxItems==50)
+        if(ThreadUtil.maxItems==50)
         {
             showPauseScreen();
         }
@@ -884,8 +884,8 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         SoundManager.stopAllSounds();
         SoundManager.unloadSounds();
         MusicManager.stopTrack();
-        Bitmap.disposeAll();
-        Bitmap.altPacker = null;
+        Bitmap.unloadAll();
+        Bitmap.gameObjectPacker = null;
         Bitmap.packer = null;
         world.dispose();
         HudManager.registerClass();
@@ -984,7 +984,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         CameraManager.clearAll();
         SceneController.unsuppress();
         Enemy.frozen = false;
-        GameManager.changeScreen(layer);
+        ThreadUtil.showScreen(layer);
     }
     public void showResetScreen()
     {
@@ -996,10 +996,10 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         // once.
         if(AdManager.isReady("start"))
         {
-            GameManager.maxItems=51;
+            ThreadUtil.maxItems=51;
             AdManager.show("start");
-            AdManager.load("middle");
-            AdManager.load("end");
+            AdManager.cache("middle");
+            AdManager.cache("end");
         }
         else
         {
@@ -1017,7 +1017,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
                 eventParams.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
                 eventParams.put("UnlockedLevels", Storage.read("LatestUnlocked", "Unable To read LatestUnlocked"));
                 eventParams.put("Current Candies", "" + FruitManager.getFruitCount());
-                eventParams.put("screenPosition", "(" + (float) ((int) (player.position.x / Display.frames) * Display.frames) + " , " + (float) ((int) (player.position.y / Display.ticks) * Display.ticks) + ")");
+                eventParams.put("screenPosition", "(" + (float) ((int) (player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
                 eventParams.put("PlayerPosition", "(" + (float) ((int) (player.position.x / 100) * 100) + " , " + (float) ((int) (player.position.y / 50) * 50) + ")");
                 Analytics.logEvent("PlayerDieEvent", eventParams, false);
             } catch (Exception e) {
@@ -1045,14 +1045,14 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         }
         // Prefers the "start" ad, then "middle". The level-clear screen opens directly when ads
         // are disabled or none is ready.
-        if(!GameManager.adsDisabled && AdManager.isReady("start"))
+        if(!ThreadUtil.adsDisabled && AdManager.isReady("start"))
         {
-            GameManager.maxItems=53;
+            ThreadUtil.maxItems=53;
             AdManager.show("start");
-            AdManager.load("middle");
-            AdManager.load("end");
-        }else if(!GameManager.adsDisabled && AdManager.isReady("middle")){
-            GameManager.maxItems=53;
+            AdManager.cache("middle");
+            AdManager.cache("end");
+        }else if(!ThreadUtil.adsDisabled && AdManager.isReady("middle")){
+            ThreadUtil.maxItems=53;
             AdManager.show("middle");
         }
         else
@@ -1063,8 +1063,8 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     public  void showLevelClearScreen()
     {
         // Preloads "middle" for a later ad unless it is already loading or ready.
-        if(!AdManager.isLoading("middle") && !AdManager.isReady("middle"))
-            AdManager.load("middle");
+        if(!AdManager.isCaching("middle") && !AdManager.isReady("middle"))
+            AdManager.cache("middle");
         setCurrentScreen(levelClearScreen);
     }
     public  void onGameOver()
@@ -1076,7 +1076,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             eventParams.put("Launch Count ",Storage.read("launchCount","Unable To read Launch Count"));
             eventParams.put("UnlockedLevels",Storage.read("LatestUnlocked","Unable To read LatestUnlocked"));
             eventParams.put("Current Candies",""+FruitManager.getFruitCount());
-            eventParams.put("screenPosition","("+(float)((int)(player.position.x/Display.frames)*Display.frames)+" , "+(float)((int)(player.position.y/Display.ticks)*Display.ticks)+")");
+            eventParams.put("screenPosition","("+(float)((int)(player.position.x/GameManager.frames)*GameManager.frames)+" , "+(float)((int)(player.position.y/GameManager.ticks)*GameManager.ticks)+")");
             eventParams.put("PlayerPosition","("+(float)((int)(player.position.x/100)*100)+" , "+(float)((int)(player.position.y/50)*50)+")");
             Analytics.logEvent("GameOver",eventParams,false);
         }
@@ -1089,14 +1089,14 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         if(!gameOverAdShown) {
             if (AdManager.isReady("start")) {
                 gameOverAdShown = true;
-                GameManager.maxItems = 52;
+                ThreadUtil.maxItems = 52;
                 AdManager.show("start");
-                AdManager.load("middle");
-                AdManager.load("end");
+                AdManager.cache("middle");
+                AdManager.cache("end");
             }
             else if (AdManager.isReady("middle")) {
                 gameOverAdShown = true;
-                GameManager.maxItems = 52;
+                ThreadUtil.maxItems = 52;
                 AdManager.show("middle");
             }
             else {

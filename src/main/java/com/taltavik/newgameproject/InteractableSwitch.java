@@ -299,7 +299,7 @@ public class InteractableSwitch extends Actor {
     private void createVisual(MapWrapper<String, String> properties, float[] bounds) {
         if (animationType != 3) {
             animator = new SkeletonEntity(this, new SpineActor(this, Constants.leverAtlas, Constants.leverSkeleton));
-            behaviour = new SkeletonCollider(animator.actor.skeleton);
+            behaviour = new SkeletonCollider(animator.spineActor.skeleton);
             playDeactivateAnim();
             applyTint(properties);
         } else {
@@ -394,7 +394,7 @@ public class InteractableSwitch extends Actor {
             c = GeometryUtils.parseFloatArray(properties.get("tintColor"));
         }
         this.tint = new Color(c[0], c[1], c[2], c[3]);
-        animator.actor.skeleton.setColor(tint);
+        animator.spineActor.skeleton.setColor(tint);
     }
 
     //-------------------------------------------------------PUBLIC INTERFACE---------------------------------------------------------
@@ -498,7 +498,7 @@ public class InteractableSwitch extends Actor {
     @Override
     public void render(PolygonSpriteBatch pPolyBatch, Vector3 cameraPos) {
         if (animator != null) {
-            SpineActor.draw(pPolyBatch, animator.actor.skeleton, cameraPos);
+            SpineActor.drawWithOffset(pPolyBatch, animator.spineActor.skeleton, cameraPos);
         }
         renderDebugEdges(pPolyBatch, cameraPos);
     }
@@ -531,7 +531,7 @@ public class InteractableSwitch extends Actor {
     public void renderSelf(PolygonSpriteBatch pPolyBatch, Vector3 cameraPos) {
         super.renderSelf(pPolyBatch, cameraPos);
         renderDebugEdges(pPolyBatch, cameraPos);
-        behaviour.render(pPolyBatch, cameraPos);
+        behaviour.draw(pPolyBatch, cameraPos);
         drawLabel(pPolyBatch, isOn ? "on" : "off", -50, cameraPos);
     }
 

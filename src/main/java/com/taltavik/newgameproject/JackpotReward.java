@@ -127,7 +127,7 @@ public class JackpotReward extends Actor {
         // Created lazily while idle and dropped on collection, so it is never recreated
         // afterwards.
         if(rewardEffect == null && animator.currentAnimation == AnimationIds.JACKPOT_IDLE){
-            rewardEffect = SpineEffect.create(SpineEffect.checkPointClosedSound,position.x,position.y+20,-1,this,false,0,5);
+            rewardEffect = SpineEffect.create(SpineEffect.checkPointClosedId,position.x,position.y+20,-1,this,false,0,5);
         }
 
         animator.update();
@@ -138,7 +138,7 @@ public class JackpotReward extends Actor {
         if(id == AnimationIds.JACKPOT_COLLECT) {
             // Once loopCount reaches 7 the chest opens once. At the target it spins 7 loops with
             // the rotate sound; otherwise it keeps flying one loop at a time.
-            if(animator.loopCount == 7) {
+            if(animator.layerCount == 7) {
                 SoundManager.stopSound(AnimationIds.SOUND_JACKPOT_ROTATE.intValue());
                 animator.spineActor.setTimeScale(1.0f);
                 animator.configure(AnimationIds.JACKPOT_OPEN,false,1);
@@ -162,13 +162,13 @@ public class JackpotReward extends Actor {
         // text and reward all happen here.
         if(id == 43) {
             if(animator.currentAnimation == AnimationIds.JACKPOT_OPEN) {
-                SpineEffect.create(SpineEffect.jackPotTakenSound, position,  1, this, false,0,6);
+                SpineEffect.create(SpineEffect.jackPotTakenId, position,  1, this, false,0,6);
 
                 SoundManager.playSound(AnimationIds.SOUND_JACKPOT_BURST.intValue());
 
                 frameTimer.start();
 
-                GamePlayView.world.effects.addText(rewardText, 2000, new Vector3(GeometryUtils.worldToScreenX(position.x), GeometryUtils.worldToScreenY(position.y)), new Vector3(0.0f, -2));
+                GamePlayView.world.effects.push(rewardText, 2000, new Vector3(GeometryUtils.worldToScreenX(position.x), GeometryUtils.worldToScreenY(position.y)), new Vector3(0.0f, -2));
                 grantReward();
                 MusicManager.updateMusic(1);
             }
@@ -299,7 +299,7 @@ public class JackpotReward extends Actor {
                 }
 
                 DebugManager.logDevice("Attachment " + rewardKey);
-                SpineEffect.create(SpineEffect.jackPotSound, position,  1, this, false,0,3);
+                SpineEffect.create(SpineEffect.jackPotId, position,  1, this, false,0,3);
 
                 DebugManager.logDevice("Collision with Player");
                 animator.configure(AnimationIds.JACKPOT_COLLECT, false, 1);

@@ -135,8 +135,8 @@ public class MovingAnimatedObject extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch ex, Vector3 offset) {
-        SpineActor.drawWithOffset(ex, animator.spine.skeleton, offset);
-        animator.spine.skeleton.setColor(tint);
+        SpineActor.drawWithOffset(ex, animator.spineActor.skeleton, offset);
+        animator.spineActor.skeleton.setColor(tint);
     }
 
     @Override

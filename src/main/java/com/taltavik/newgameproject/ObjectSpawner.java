@@ -186,42 +186,42 @@ public class ObjectSpawner extends Actor {
                 tempTypes.add(9);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("EnemyHenWalk".toUpperCase(Locale.ENGLISH))) {
-                Constants.setHenWalkEnabled(false);
+                Constants.loadHen(false);
 
                 tempTypes.add(10);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("EnemyMonkeyWalk".toUpperCase(Locale.ENGLISH))) {
-                Constants.setMonkeyWalkEnabled(false);
+                Constants.loadMonkey(false);
 
                 tempTypes.add(11);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("EnemyOldMonkWalk".toUpperCase(Locale.ENGLISH))) {
-                Constants.setOldMonkWalkEnabled(false);
+                Constants.loadOldMonk(false);
 
                 tempTypes.add(12);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("EnemyTrunkWalk".toUpperCase(Locale.ENGLISH))) {
-                Constants.setTrunkWalkEnabled(false);
+                Constants.loadTrunk(false);
 
                 tempTypes.add(13);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("EnemyWolfWalk".toUpperCase(Locale.ENGLISH))) {
-                Constants.setWolfWalkEnabled(false);
+                Constants.loadWolf(false);
 
                 tempTypes.add(14);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("EnemyGrassMonsterWalk".toUpperCase(Locale.ENGLISH))) {
-                Constants.setGrassMonsterWalkEnabled(false);
+                Constants.loadGrassMonster(false);
 
                 tempTypes.add(15);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("Candy".toUpperCase(Locale.ENGLISH))) {
-                Constants.setCandyEnabled(false);
+                Constants.loadPickupSprites(false);
 
                 tempTypes.add(16);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("EnemyCactusWalk".toUpperCase(Locale.ENGLISH))) {
-                Constants.setCactusWalkEnabled(false);
+                Constants.loadCactus(false);
 
                 tempTypes.add(17);
 
@@ -420,7 +420,7 @@ public class ObjectSpawner extends Actor {
     public void render(PolygonSpriteBatch ex, Vector3 offset) {
         if (DebugManager.enabled) {
 
-            Bitmap.drawText(ex, " " + debugFlag, position.x - offset.x, position.y - offset.y, 255, 255, 255, 255);
+            Bitmap.drawStringColored(ex, " " + debugFlag, position.x - offset.x, position.y - offset.y, 255, 255, 255, 255);
             renderDebugEdges(ex, offset);
             Bitmap.drawRect(ex, position.x - offset.x - 25, position.y - offset.y - 25, 50, 50, 175, 175, 175, 255);
             Bitmap.drawRect(ex, position.x - offset.x - 3, position.y - offset.y - 3, 6, 6, 255, 0, 255, 255);

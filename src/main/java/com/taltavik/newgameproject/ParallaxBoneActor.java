@@ -41,14 +41,14 @@ public class ParallaxBoneActor extends Actor {
         if (variant == 0) {
             this.swayRadius = 20.0f;
             this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.parallaxIdleAtlas, Constants.parallaxIdleSkeleton));
-            this.animator.configure(PlatformUtils.stringToHash("idle"), false, -1);
+            this.animator.configure(PlatformUtils.hashAndStore("idle"), false, -1);
         } else if (variant == 1) {
             this.swayRadius = 8.0f;
             this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.parallaxStaticAtlas, Constants.parallaxStaticSkeleton));
         } else {
             this.swayRadius = 8.0f;
             this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.parallaxDefaultAtlas, Constants.parallaxDefaultSkeleton));
-            this.animator.configure(PlatformUtils.stringToHash("default"), false, -1);
+            this.animator.configure(PlatformUtils.hashAndStore("default"), false, -1);
         }
         this.behaviour = new BoxCollider(this);
         this.bone3 = this.animator.spineActor.skeleton.findBone("bone3");
@@ -83,11 +83,11 @@ public class ParallaxBoneActor extends Actor {
     }
 
     @Override
-    public void onAnimationComplete(int eventId) {
+    public void onSignal(int eventId) {
     }
 
     @Override
-    public void onAnimationEvent(int eventId, float param, String extra) {
+    public void onSignalValue(int eventId, float param, String extra) {
     }
 
     @Override

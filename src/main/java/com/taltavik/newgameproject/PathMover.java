@@ -76,7 +76,7 @@ public class PathMover extends Actor {
         // released, mode 1 removed. A return glide re-enters the path from progress 0.
         if (this.progress >= 1.0f) {
             if (!this.returning) {
-                CameraManager.setTarget(Gameplay.player);
+                CameraManager.setTarget(GamePlayView.player);
                 SceneController.unsuppress();
                 Enemy.frozen = false;
                 CameraManager.resetCurrent();
@@ -104,8 +104,8 @@ public class PathMover extends Actor {
         // Home is stored first because position is then moved to the player.
         this.homePosition.x = this.position.x;
         this.homePosition.y = this.position.y;
-        this.position.x = Gameplay.player.position.x;
-        this.position.y = Gameplay.player.position.y;
+        this.position.x = GamePlayView.player.position.x;
+        this.position.y = GamePlayView.player.position.y;
         if (this.path != null) {
             this.path.attachWithIndex(this, -1);
         }
@@ -143,14 +143,14 @@ public class PathMover extends Actor {
                     if(this.parent == null){
                         lerpTowards(this.position, this.homePosition, 0.002f);
                     }else{
-                        lerpTowards(Gameplay.player.position,this.parent.position,0.02f);
+                        lerpTowards(GamePlayView.player.position,this.parent.position,0.02f);
                     }
                 } else if (!this.reachedEnd && this.parent == null) {
                     moveAlongPath();
                 }
                 if (this.reachedEnd) {
                     this.yOffset = 0.0f;
-                    lerpTowards(this.position, Gameplay.player.position, 0.002f);
+                    lerpTowards(this.position, GamePlayView.player.position, 0.002f);
                     return;
                 }
                 return;
@@ -161,7 +161,7 @@ public class PathMover extends Actor {
             if (this.returning) {
                 lerpTowards(this.position, this.homePosition, 0.03f);
             } else if (this.finishedLoops) {
-                lerpTowards(this.position, Gameplay.player.position, 0.002f);
+                lerpTowards(this.position, GamePlayView.player.position, 0.002f);
             } else if (this.pausing) {
                 this.pauseTimer++;
                 // Integer division: holdFrames 160 waits until pauseTimer passes 10.
@@ -195,8 +195,8 @@ public class PathMover extends Actor {
     @Override
     public void render(PolygonSpriteBatch graphics, Vector3 cameraOffset) {
         if (DebugManager.enabled) {
-            Bitmap.fillRect(graphics, this.position.x - cameraOffset.x, this.position.y - cameraOffset.y, 5.0f, 5.0f, 0, 0, 255, 255);
-            Bitmap.drawString(graphics, " " + active, this.position.x - cameraOffset.x, this.position.y - cameraOffset.y, 255, 0, 0, 255);
+            Bitmap.drawRect(graphics, this.position.x - cameraOffset.x, this.position.y - cameraOffset.y, 5.0f, 5.0f, 0, 0, 255, 255);
+            Bitmap.drawStringColored(graphics, " " + active, this.position.x - cameraOffset.x, this.position.y - cameraOffset.y, 255, 0, 0, 255);
         }
     }
 
@@ -268,9 +268,9 @@ public class PathMover extends Actor {
         }
         // Stays idle, with the camera on the player, when the player has no attached object, it is
         // type 2, or this has a parent.
-        if (Gameplay.player.attachedObject == null || Gameplay.player.attachedObject.type == 2 || this.parent != null) {
+        if (GamePlayView.player.attachedObject == null || GamePlayView.player.attachedObject.type == 2 || this.parent != null) {
             this.pathController.stop();
-            CameraManager.setTarget(Gameplay.player);
+            CameraManager.setTarget(GamePlayView.player);
             return;
         }
         this.pathController.start();

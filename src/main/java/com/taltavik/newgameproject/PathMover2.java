@@ -214,9 +214,9 @@ public class PathMover2 extends Actor {
             Bitmap.drawLine(pbatch, rightBound - offset.x, topBound - offset.y, rightBound - offset.x, bottomBound - offset.y, 3, 0xFF, 0x00, 0xFF, 0xFF);
             Bitmap.drawLine(pbatch, rightBound - offset.x, topBound - offset.y, leftBound - offset.x, topBound - offset.y, 3, 0xFF, 0x00, 0xFF, 0xFF);
             Bitmap.drawLine(pbatch, rightBound - offset.x, bottomBound - offset.y, leftBound - offset.x, bottomBound - offset.y, 3, 0xFF, 0x00, 0xFF, 0xFF);
-            Bitmap.drawText(pbatch, "" + rotation, position.x - offset.x - Bitmap.getTextWidth("" + rotation) / 2, position.y - offset.y + Bitmap.getTextHeight() / 2, 0xFF, 0x00, 0xFF, 0xFF);
+            Bitmap.drawStringColored(pbatch, "" + rotation, position.x - offset.x - Bitmap.measureText("" + rotation) / 2, position.y - offset.y + Bitmap.getFontCapHeight() / 2, 0xFF, 0x00, 0xFF, 0xFF);
             if (children != null)
-                Bitmap.drawText(pbatch, "" + children.size(), position.x - offset.x - Bitmap.getTextWidth("" + children.size()) / 2, position.y - offset.y - Bitmap.getTextHeight(), 0xFF, 0x00, 0xFF, 0xFF);
+                Bitmap.drawStringColored(pbatch, "" + children.size(), position.x - offset.x - Bitmap.measureText("" + children.size()) / 2, position.y - offset.y - Bitmap.getFontCapHeight(), 0xFF, 0x00, 0xFF, 0xFF);
 
         }
         if (path != null) {

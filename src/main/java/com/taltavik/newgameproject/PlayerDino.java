@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.bitmap.PlatformUtils;
-import com.taltavik.bitmap.StringMap;
+import com.taltavik.bitmap.MapWrapper;
 import com.taltavik.collision.Actor;
 import com.taltavik.collision.Collider;
 import com.taltavik.collision.DrawOrderManager;
@@ -39,7 +39,7 @@ public class PlayerDino extends CandyPickup {
         speedScale = 1.25f;
     }
 
-    public PlayerDino(float x, float y, int gid, int state, StringMap<String, String> map) {
+    public PlayerDino(float x, float y, int gid, int state, MapWrapper<String, String> map) {
         super(x, y, gid, state, map);
         typeId = 324;
         isFacingLeft = true;
@@ -56,12 +56,12 @@ public class PlayerDino extends CandyPickup {
                 pickedUp = true;
                 SoundManager.playSound(AnimationIds.PICKUP_BONUS_SOUND.intValue());
                 tint3 = new Color(32f / 255, 138f / 255, 0f / 255, 1f);
-                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, tint3);
+                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, tint3);
                 break;
             case 16:
                 pickedUp = true;
                 SoundManager.playSound(AnimationIds.PICKUP_BONUS_SOUND.intValue());
-                SpineEffect.create(SpineEffect.pickupBigSound, position, 1, this, false, 0, 2.3f, 1, 0, 0, 1);
+                SpineEffect.create(SpineEffect.pickupBigId, position, 1, this, false, 0, 2.3f, 1, 0, 0, 1);
                 // The hint icon goes into the world list and also becomes a child of the player.
                 PlayerHintIcon hintIcon = new PlayerHintIcon(GamePlayView.player.position.x, GamePlayView.player.position.y);
                 GamePlayView.world.objects.add(hintIcon);
@@ -85,7 +85,7 @@ public class PlayerDino extends CandyPickup {
                 if (PlayerController.hasGDino) {
                     // An already owned dino gives full health instead of scheduling its unlock
                     // command.
-                    GamePlayView.player.health = GamePlayView.player.getMaxHealth();
+                    GamePlayView.player.health = GamePlayView.player.getDefaultHealth();
                     SoundManager.playSound(AnimationIds.HEALTH_RESTORE_SOUND.intValue());
                 } else {
                     GamePlayView.scheduleCommand(1);
@@ -105,7 +105,7 @@ public class PlayerDino extends CandyPickup {
                 }
 
                 if (PlayerController.hasPDino) {
-                    GamePlayView.player.health = GamePlayView.player.getMaxHealth();
+                    GamePlayView.player.health = GamePlayView.player.getDefaultHealth();
                     SoundManager.playSound(AnimationIds.HEALTH_RESTORE_SOUND.intValue());
                 } else {
                     GamePlayView.scheduleCommand(2);
@@ -219,13 +219,13 @@ public class PlayerDino extends CandyPickup {
     private void applyType(int state) {
         switch (state) {
             case 18:
-                animator.setAnimation(AnimationIds.G_DINO_BOX_OPEN, false, 1);
+                animator.configure(AnimationIds.G_DINO_BOX_OPEN, false, 1);
                 break;
             case 19:
-                animator.setAnimation(AnimationIds.P_DINO_BOX_OPEN, false, 1);
+                animator.configure(AnimationIds.P_DINO_BOX_OPEN, false, 1);
                 break;
             case 16:
-                animator.setAnimation(AnimationIds.HINT_BOX_OPEN, false, 1);
+                animator.configure(AnimationIds.HINT_BOX_OPEN, false, 1);
                 break;
             case 0:
             case 6:
@@ -237,7 +237,7 @@ public class PlayerDino extends CandyPickup {
             case 22:
             case 23:
             case 24:
-                animator.setAnimation(AnimationIds.BOX_OPEN, false, 1);
+                animator.configure(AnimationIds.BOX_OPEN, false, 1);
                 break;
         }
     }
@@ -322,7 +322,7 @@ public class PlayerDino extends CandyPickup {
         snapToGround();
         // speedScale is applied to the root bone every frame, so a change takes effect on the next
         // update.
-        animator.skeletonAnimation.skeleton.getRootBone().setScale(speedScale);
+        animator.spineActor.skeleton.getRootBone().setScale(speedScale);
         super.update();
         // While held or mounted, the box keeps isFacingLeft, so it cannot open in hand.
         if (isActive && !PlayerController.isHoldingObject && !PlayerController.isOnMount()) {
@@ -385,13 +385,13 @@ public class PlayerDino extends CandyPickup {
                 markedForRemoval = true;
                 break;
             case 16:
-                animator.setAnimation(AnimationIds.HINT_BOX_IDLE, false, -1);
+                animator.configure(AnimationIds.HINT_BOX_IDLE, false, -1);
                 break;
             case 18:
-                animator.setAnimation(AnimationIds.G_DINO_IDLE, false, -1);
+                animator.configure(AnimationIds.G_DINO_IDLE, false, -1);
                 break;
             case 19:
-                animator.setAnimation(AnimationIds.P_DINO_IDLE, false, -1);
+                animator.configure(AnimationIds.P_DINO_IDLE, false, -1);
                 break;
         }
     }
@@ -406,11 +406,11 @@ public class PlayerDino extends CandyPickup {
         if (animator.currentAnimation == AnimationIds.BOX_OPEN) {
             if (i == 2) {
                 if (type == 12) {
-                    Companion companion = new Companion(position.x, position.y - animator.getHeight() / 2, 2);
+                    Companion companion = new Companion(position.x, position.y - animator.getCapacity() / 2, 2);
                     GamePlayView.world.objects.add(companion);
                     GamePlayView.world.animatedObjects.add(companion);
                 } else if (type == 15) {
-                    PlayerFollower follower = new PlayerFollower(position.x, position.y - animator.getHeight() / 2);
+                    PlayerFollower follower = new PlayerFollower(position.x, position.y - animator.getCapacity() / 2);
                     GamePlayView.world.objects.add(follower);
                     GamePlayView.world.animatedObjects.add(follower);
                 } else if (type == 13) {
@@ -422,34 +422,34 @@ public class PlayerDino extends CandyPickup {
                     egg.layer = egg;
                     egg.drawPriority = drawPriority;
                 } else if (type == 0) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 0, 10);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 0, 10);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                 } else if (type == 8) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 8, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 8, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                 } else if (type == 6) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 6, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 6, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                 } else if (type == 7) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 7, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 7, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                 } else if (type == 24) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 24, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 24, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                     // Items 22 to 24 spawned from a box give no score.
                     pickup.scoreDisabled = true;
                 } else if (type == 23) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 23, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 23, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                     pickup.scoreDisabled = true;
                 } else if (type == 22) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 22, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 22, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                     pickup.scoreDisabled = true;
@@ -534,7 +534,7 @@ public class PlayerDino extends CandyPickup {
         }
         if (type == 13) {
             tint = new Color(0 / 255f, 255f / 255f, 255f / 255f, 255f);
-            animator.skeletonAnimation.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         // The base reset runs after these fields are set.
         super.resetObject();

@@ -105,7 +105,7 @@ public class PlayerFollower extends Actor {
                 this.startFollowing();
             }
         }
-        this.animator.spine.skeleton.getRootBone().setScale(this.speedScale);
+        this.animator.spineActor.skeleton.getRootBone().setScale(this.speedScale);
         this.animator.update();
         this.behaviour.update();
     }
@@ -123,7 +123,7 @@ public class PlayerFollower extends Actor {
     @Override
     public void render(PolygonSpriteBatch batch, Vector3 cameraOffset) {
         if (!this.hidden2) {
-            SpineActor.drawWithOffset(batch, this.animator.spine.skeleton, cameraOffset);
+            SpineActor.drawWithOffset(batch, this.animator.spineActor.skeleton, cameraOffset);
             this.behaviour.draw(batch, cameraOffset);
         }
         this.renderDebugEdges(batch, cameraOffset);

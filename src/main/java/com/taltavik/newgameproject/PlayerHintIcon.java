@@ -27,7 +27,7 @@ public class PlayerHintIcon extends Actor {
         this.displayTimer = new FrameTimer(AnimationIds.hintDuration);
         this.blinkVisible = false;
         this.facingSign = 0.0f;
-        this.drawOrder = GamePlayView.player.drawOrder + 1;
+        this.drawPriority = GamePlayView.player.drawPriority + 1;
     }
 
     private void followPlayer() {
@@ -51,11 +51,11 @@ public class PlayerHintIcon extends Actor {
     }
 
     @Override
-    public void onAnimationComplete(int signalId) {
+    public void onSignal(int signalId) {
     }
 
     @Override
-    public void onAnimationEvent(int signalId, float payload, String data) {
+    public void onSignalValue(int signalId, float payload, String data) {
     }
 
     /**
@@ -99,12 +99,12 @@ public class PlayerHintIcon extends Actor {
                 this.blinkVisible = !this.blinkVisible;
             }
             if (!this.blinkVisible) {
-                Bitmap.drawBitmap(batch, Constants.hintIcon,
+                Bitmap.drawBitmapTransformed(batch, Constants.hintIcon,
                         this.position.x - drawCamera.x, this.position.y - drawCamera.y,
                         0.0f, 0.0f, 0.0f, this.facingSign * 0.7f, 0.7f);
             }
         } else {
-            Bitmap.drawBitmap(batch, Constants.hintIcon,
+            Bitmap.drawBitmapTransformed(batch, Constants.hintIcon,
                     this.position.x - drawCamera.x, this.position.y - drawCamera.y,
                     0.0f, 0.0f, 0.0f, this.facingSign * 0.7f, 0.7f);
         }
@@ -123,9 +123,9 @@ public class PlayerHintIcon extends Actor {
     @Override
     public void onPause() {
         // Bounds are centred on position, using the icon size times the actor's scale.
-        this.left = this.position.x - (Constants.hintIcon.getWidth() * this.scaleX) / 2.0f;
-        this.right = this.position.x + (Constants.hintIcon.getWidth() * this.scaleX) / 2.0f;
-        this.top = this.position.y - (Constants.hintIcon.getHeight() * this.scaleY) / 2.0f;
-        this.bottom = this.position.y + (Constants.hintIcon.getHeight() * this.scaleY) / 2.0f;
+        this.left = this.position.x - (Constants.hintIcon.width() * this.scaleX) / 2.0f;
+        this.right = this.position.x + (Constants.hintIcon.width() * this.scaleX) / 2.0f;
+        this.top = this.position.y - (Constants.hintIcon.height() * this.scaleY) / 2.0f;
+        this.bottom = this.position.y + (Constants.hintIcon.height() * this.scaleY) / 2.0f;
     }
 }

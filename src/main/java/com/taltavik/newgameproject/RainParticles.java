@@ -36,12 +36,12 @@ public class RainParticles {
 	}
 	public void updateParticles(){
 		// Refreshed first because randomX and randomY read cameraOffset.
-		cameraOffset.x=GamePlayView.world.cameraPosition.x;
-		cameraOffset.y=GamePlayView.world.cameraPosition.y;
+		cameraOffset.x=GamePlayView.world.cameraOffset.x;
+		cameraOffset.y=GamePlayView.world.cameraOffset.y;
 		if (!active){
 			// Drops stay off while the camera y is exactly 0; the first frame with a nonzero y
 			// spawns them.
-			if (GamePlayView.world.cameraPosition.y==0) return;
+			if (GamePlayView.world.cameraOffset.y==0) return;
 			active=true;
 			initParticles();
 		}
@@ -61,10 +61,10 @@ public class RainParticles {
 			}
 			// Bitmap width is included so a drop leaves the left edge completely before it
 			// reappears on the right.
-			if (positions[i].x+Constants.rainDropBitmap.getWidth()<GamePlayView.world.cameraRect.getLeft()+cameraOffset.x){
+			if (positions[i].x+Constants.rainDropBitmap.width()<GamePlayView.world.cameraRect.getLeft()+cameraOffset.x){
 				positions[i].x=GamePlayView.world.cameraRect.getRight()+cameraOffset.x;
 			}else if (positions[i].x>GamePlayView.world.cameraRect.getRight()+cameraOffset.x){
-				positions[i].x=GamePlayView.world.cameraRect.getLeft()+cameraOffset.x-Constants.rainDropBitmap.getWidth();
+				positions[i].x=GamePlayView.world.cameraRect.getLeft()+cameraOffset.x-Constants.rainDropBitmap.width();
 			}
 		}
 	}
@@ -72,7 +72,7 @@ public class RainParticles {
 		// Arrays do not exist until the first activation.
 		if (!active) return;
 		for(int i=0;i<positions.length;i++){
-			Bitmap.drawBitmap(polygonSpriteBatch, Constants.rainDropBitmap,(int)(positions[i].x-GamePlayView.world.cameraPosition.x),(int)(positions[i].y-GamePlayView.world.cameraPosition.y),0,0,0,speeds[i],speeds[i]);
+			Bitmap.drawBitmapTransformed(polygonSpriteBatch, Constants.rainDropBitmap,(int)(positions[i].x-GamePlayView.world.cameraOffset.x),(int)(positions[i].y-GamePlayView.world.cameraOffset.y),0,0,0,speeds[i],speeds[i]);
 		}
 	}
 	public void deallocate(){

@@ -94,22 +94,22 @@ public class RopedObject extends Actor {
         // Must come first so updateRope sees the full displacement of this frame.
         saveLastPosition();
 
-        animator.spine.skeleton.getRootBone().setScale(scaleX, scaleY);
-        animator.spine.skeleton.setFlipX(speedMultiplier < 0);
+        animator.spineActor.skeleton.getRootBone().setScale(scaleX, scaleY);
+        animator.spineActor.skeleton.setFlipX(speedMultiplier < 0);
 
 
         if (path != null)
             applyPhysics();
 
 
-        animator.spine.skeleton.setX(position.x);
-        animator.spine.skeleton.setY(position.y);
+        animator.spineActor.skeleton.setX(position.x);
+        animator.spineActor.skeleton.setY(position.y);
 
         float rotation2 = speedMultiplier < 0 ? -rotation : rotation;// mirror the rotation when speedMultiplier is negative
-        animator.spine.skeleton.getRootBone().setRotation(rotation2);
+        animator.spineActor.skeleton.getRootBone().setRotation(rotation2);
 
 
-        animator.spine.update();
+        animator.spineActor.update();
 
         moveChildren();
         updateRope();
@@ -168,7 +168,7 @@ public class RopedObject extends Actor {
 
 
         if (!hidden4)
-            SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, offset);
+            SpineActor.drawWithOffset(spriteBatch, animator.spineActor.skeleton, offset);
 
 
     }

@@ -111,10 +111,10 @@ public class RotatingCannon extends Actor {
 	 * PlatformState.pending is true.
 	 */
 	private void updateInput() {
-		if (animator.currentAnim == AnimationIds.aimHoldAnim && !aimed)
+		if (animator.currentAnimation == AnimationIds.aimHoldAnim && !aimed)
 			CannonEffects.startEffect();
 		if (SceneController.endActive)
-			if (animator.currentAnim == AnimationIds.aimHoldAnim && !aimed) {
+			if (animator.currentAnimation == AnimationIds.aimHoldAnim && !aimed) {
 				fire();
 			}
 		if (cannonType == 4) {
@@ -425,7 +425,7 @@ public class RotatingCannon extends Actor {
 		if (path != null && (cannonType == 0 || cannonType == 5)) {
 			// savedPreviousIndex + direction must be a valid index into path.points.
 			Vector3 targetPoint = new Vector3(path.points[path.savedPreviousIndex + path.direction][0], path.points[path.savedPreviousIndex + path.direction][1]);
-			targetAngle = (float) GeometryUtils.angleBetween(new Vector3(this.position.x + rootBone.getWorldX(), this.position.y + rootBone.getWorldY()), targetPoint);
+			targetAngle = (float) GeometryUtils.negAngleBetween(new Vector3(this.position.x + rootBone.getWorldX(), this.position.y + rootBone.getWorldY()), targetPoint);
 			targetAngle = GeometryUtils.normalizeAngle(targetAngle);
 			DebugManager.logDevice("targetAngle = " + targetAngle);
 			aimed = true;

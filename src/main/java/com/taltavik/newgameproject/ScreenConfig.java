@@ -75,9 +75,9 @@ public class ScreenConfig {
             GamePlayView.world.animatedObjects.add(jumpingEnemy);
             // The object is registered under the whole upper-cased command name, so
             // "EnemyPigStand2" and "EnemyPigStand" are different keys.
-            MapManager.objectMap.put(upperCase, jumpingEnemy);
+            MapManager.objectsByName.put(upperCase, jumpingEnemy);
         } else if (upperCase.contains("EnemyOldMonkWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadOldMonkAssets(false);
+            Constants.loadOldMonk(false);
             EnemyOldMonk enemyOldMonk = new EnemyOldMonk(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
             // initialize() runs right after construction and before the object is linked into the
             // world lists. layer is then pointed at the object itself.
@@ -87,63 +87,63 @@ public class ScreenConfig {
             // reads the last element of objects, so add to objects here and nowhere else.
             GamePlayView.world.objects.add(enemyOldMonk);
             GamePlayView.world.animatedObjects.add(enemyOldMonk);
-            MapManager.objectMap.put(upperCase, enemyOldMonk);
+            MapManager.objectsByName.put(upperCase, enemyOldMonk);
         } else if (upperCase.contains("EnemyOldMonkStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadOldMonkAssets(false);
+            Constants.loadOldMonk(false);
             EnemyOldMonk enemyOldMonk2 = new EnemyOldMonk(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             enemyOldMonk2.initialize();
             enemyOldMonk2.layer = enemyOldMonk2;
             GamePlayView.world.objects.add(enemyOldMonk2);
             GamePlayView.world.animatedObjects.add(enemyOldMonk2);
-            MapManager.objectMap.put(upperCase, enemyOldMonk2);
+            MapManager.objectsByName.put(upperCase, enemyOldMonk2);
         } else if (upperCase.contains("EnemyPigStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadPigAssets(false);
+            Constants.loadPig(false);
             PigEnemy pigEnemy = new PigEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             pigEnemy.initialize();
             pigEnemy.layer = pigEnemy;
             GamePlayView.world.objects.add(pigEnemy);
             GamePlayView.world.animatedObjects.add(pigEnemy);
-            MapManager.objectMap.put(upperCase, pigEnemy);
+            MapManager.objectsByName.put(upperCase, pigEnemy);
         } else if (upperCase.contains("EnemyPigWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadPigAssets(false);
+            Constants.loadPig(false);
             PigEnemy pigEnemy2 = new PigEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
             pigEnemy2.initialize();
             pigEnemy2.layer = pigEnemy2;
             GamePlayView.world.objects.add(pigEnemy2);
             GamePlayView.world.animatedObjects.add(pigEnemy2);
-            MapManager.objectMap.put(upperCase, pigEnemy2);
+            MapManager.objectsByName.put(upperCase, pigEnemy2);
         } else if (upperCase.contains("EnemyCreetWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadCreetAssets(false);
+            Constants.loadCreet(false);
             CreetEnemy creetEnemy = new CreetEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             creetEnemy.initialize();
             creetEnemy.layer = creetEnemy;
             GamePlayView.world.objects.add(creetEnemy);
             GamePlayView.world.animatedObjects.add(creetEnemy);
-            MapManager.objectMap.put(upperCase, creetEnemy);
+            MapManager.objectsByName.put(upperCase, creetEnemy);
         } else if (upperCase.contains("EnemyWitchAttack".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadWitchAssets(false);
+            Constants.loadWitch(false);
             WitchEnemy witchEnemy = new WitchEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
             witchEnemy.initialize();
             witchEnemy.layer = witchEnemy;
             GamePlayView.world.objects.add(witchEnemy);
             GamePlayView.world.animatedObjects.add(witchEnemy);
-            MapManager.objectMap.put(upperCase, witchEnemy);
+            MapManager.objectsByName.put(upperCase, witchEnemy);
         } else if (upperCase.contains("EnemyWitchFly".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadWitchAssets(false);
+            Constants.loadWitch(false);
             WitchEnemy witchEnemy2 = new WitchEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             witchEnemy2.initialize();
             witchEnemy2.layer = witchEnemy2;
             GamePlayView.world.objects.add(witchEnemy2);
             GamePlayView.world.animatedObjects.add(witchEnemy2);
-            MapManager.objectMap.put(upperCase, witchEnemy2);
+            MapManager.objectsByName.put(upperCase, witchEnemy2);
         } else if (upperCase.contains("EnemyCreetLavitate".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadCreetAssets(false);
+            Constants.loadCreet(false);
             CreetEnemy creetEnemy2 = new CreetEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
             creetEnemy2.initialize();
             creetEnemy2.layer = creetEnemy2;
             GamePlayView.world.objects.add(creetEnemy2);
             GamePlayView.world.animatedObjects.add(creetEnemy2);
-            MapManager.objectMap.put(upperCase, creetEnemy2);
+            MapManager.objectsByName.put(upperCase, creetEnemy2);
         } else if (upperCase.contains("random".toUpperCase(Locale.ENGLISH))) {
             PlayerDino playerDino = new PlayerDino(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 11, 100);
             GamePlayView.world.objects.add(playerDino);
@@ -157,230 +157,230 @@ public class ScreenConfig {
             GamePlayView.world.objects.add(playerDino3);
             GamePlayView.world.animatedObjects.add(playerDino3);
         } else if (upperCase.contains("EnemyRomiLavitate".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadRomiAssets(false);
+            Constants.loadRomi(false);
             RomiEnemy romiEnemy = new RomiEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
             romiEnemy.initialize();
             romiEnemy.layer = romiEnemy;
             GamePlayView.world.objects.add(romiEnemy);
             GamePlayView.world.animatedObjects.add(romiEnemy);
-            MapManager.objectMap.put(upperCase, romiEnemy);
+            MapManager.objectsByName.put(upperCase, romiEnemy);
         } else if (upperCase.contains("EnemyRomiStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadRomiAssets(false);
+            Constants.loadRomi(false);
             RomiEnemy romiEnemy2 = new RomiEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             romiEnemy2.initialize();
             romiEnemy2.layer = romiEnemy2;
             GamePlayView.world.objects.add(romiEnemy2);
             GamePlayView.world.animatedObjects.add(romiEnemy2);
-            MapManager.objectMap.put(upperCase, romiEnemy2);
+            MapManager.objectsByName.put(upperCase, romiEnemy2);
         } else if (upperCase.contains("EnemyWolfAttacking".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadWolfAssets(false);
+            Constants.loadWolf(false);
             WolfEnemy wolfEnemy = new WolfEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
             wolfEnemy.initialize();
             wolfEnemy.layer = wolfEnemy;
             GamePlayView.world.objects.add(wolfEnemy);
             GamePlayView.world.animatedObjects.add(wolfEnemy);
-            MapManager.objectMap.put(upperCase, wolfEnemy);
+            MapManager.objectsByName.put(upperCase, wolfEnemy);
         } else if (upperCase.contains("EnemyWolfHopAttack".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadWolfAssets(false);
+            Constants.loadWolf(false);
             WolfEnemy wolfEnemy2 = new WolfEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
             wolfEnemy2.initialize();
             wolfEnemy2.layer = wolfEnemy2;
             GamePlayView.world.objects.add(wolfEnemy2);
             GamePlayView.world.animatedObjects.add(wolfEnemy2);
-            MapManager.objectMap.put(upperCase, wolfEnemy2);
+            MapManager.objectsByName.put(upperCase, wolfEnemy2);
         } else if (upperCase.contains("EnemyWolfStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadWolfAssets(false);
+            Constants.loadWolf(false);
             WolfEnemy wolfEnemy3 = new WolfEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
             wolfEnemy3.initialize();
             wolfEnemy3.layer = wolfEnemy3;
             GamePlayView.world.objects.add(wolfEnemy3);
             GamePlayView.world.animatedObjects.add(wolfEnemy3);
-            MapManager.objectMap.put(upperCase, wolfEnemy3);
+            MapManager.objectsByName.put(upperCase, wolfEnemy3);
         } else if (upperCase.contains("EnemyWolfWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadWolfAssets(false);
+            Constants.loadWolf(false);
             WolfEnemy wolfEnemy4 = new WolfEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             wolfEnemy4.initialize();
             wolfEnemy4.layer = wolfEnemy4;
             GamePlayView.world.objects.add(wolfEnemy4);
             GamePlayView.world.animatedObjects.add(wolfEnemy4);
-            MapManager.objectMap.put(upperCase, wolfEnemy4);
+            MapManager.objectsByName.put(upperCase, wolfEnemy4);
         } else if (upperCase.contains("EnemyGhost".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadGhostAssets(false);
+            Constants.loadGhost(false);
             Ghost ghost = new Ghost(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
             ghost.initialize();
             ghost.layer = ghost;
             GamePlayView.world.objects.add(ghost);
             GamePlayView.world.animatedObjects.add(ghost);
-            MapManager.objectMap.put(upperCase, ghost);
+            MapManager.objectsByName.put(upperCase, ghost);
         } else if (upperCase.contains("EnemyBeeStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadBeeAssets(false);
+            Constants.loadPufferAndBee(false);
             BeeEnemy beeEnemy = new BeeEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
             beeEnemy.initialize();
             beeEnemy.layer = beeEnemy;
             GamePlayView.world.objects.add(beeEnemy);
             GamePlayView.world.animatedObjects.add(beeEnemy);
-            MapManager.objectMap.put(upperCase, beeEnemy);
+            MapManager.objectsByName.put(upperCase, beeEnemy);
         } else if (upperCase.contains("EnemyMonkeyWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadMonkeyAssets(false);
+            Constants.loadMonkey(false);
             // Monkey takes an extra float, 0.5f for both the walk and the stand variant.
             Monkey monkey = new Monkey(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, 0.5f);
             monkey.initialize();
             monkey.layer = monkey;
             GamePlayView.world.objects.add(monkey);
             GamePlayView.world.animatedObjects.add(monkey);
-            MapManager.objectMap.put(upperCase, monkey);
+            MapManager.objectsByName.put(upperCase, monkey);
         } else if (upperCase.contains("EnemyMonkeyStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadMonkeyAssets(false);
+            Constants.loadMonkey(false);
             Monkey monkey2 = new Monkey(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1, 0.5f);
             monkey2.initialize();
             monkey2.layer = monkey2;
             GamePlayView.world.objects.add(monkey2);
             GamePlayView.world.animatedObjects.add(monkey2);
-            MapManager.objectMap.put(upperCase, monkey2);
+            MapManager.objectsByName.put(upperCase, monkey2);
         } else if (upperCase.contains("EnemyRedIndianAttack".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadRedIndianAssets(false);
+            Constants.loadRedIndian(false);
             RedIndianEnemy redIndianEnemy = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
             redIndianEnemy.initialize();
             redIndianEnemy.layer = redIndianEnemy;
             GamePlayView.world.objects.add(redIndianEnemy);
             GamePlayView.world.animatedObjects.add(redIndianEnemy);
-            MapManager.objectMap.put(upperCase, redIndianEnemy);
+            MapManager.objectsByName.put(upperCase, redIndianEnemy);
         } else if (upperCase.contains("EnemyRedIndianWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadRedIndianAssets(false);
+            Constants.loadRedIndian(false);
             RedIndianEnemy redIndianEnemy2 = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             redIndianEnemy2.initialize();
             redIndianEnemy2.layer = redIndianEnemy2;
             GamePlayView.world.objects.add(redIndianEnemy2);
             GamePlayView.world.animatedObjects.add(redIndianEnemy2);
-            MapManager.objectMap.put(upperCase, redIndianEnemy2);
+            MapManager.objectsByName.put(upperCase, redIndianEnemy2);
         } else if (upperCase.contains("EnemyCactusShoot".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadCactusAssets(false);
+            Constants.loadCactus(false);
             CactusEnemy cactusEnemy = new CactusEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
             cactusEnemy.initialize();
             cactusEnemy.layer = cactusEnemy;
             GamePlayView.world.objects.add(cactusEnemy);
             GamePlayView.world.animatedObjects.add(cactusEnemy);
-            MapManager.objectMap.put(upperCase, cactusEnemy);
+            MapManager.objectsByName.put(upperCase, cactusEnemy);
         } else if (upperCase.contains("EnemyCactusStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadCactusAssets(false);
+            Constants.loadCactus(false);
             CactusEnemy cactusEnemy2 = new CactusEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
             cactusEnemy2.initialize();
             cactusEnemy2.layer = cactusEnemy2;
             GamePlayView.world.objects.add(cactusEnemy2);
             GamePlayView.world.animatedObjects.add(cactusEnemy2);
-            MapManager.objectMap.put(upperCase, cactusEnemy2);
+            MapManager.objectsByName.put(upperCase, cactusEnemy2);
         } else if (upperCase.contains("EnemyCactusWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadCactusAssets(false);
+            Constants.loadCactus(false);
             CactusEnemy cactusEnemy3 = new CactusEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             cactusEnemy3.initialize();
             cactusEnemy3.layer = cactusEnemy3;
             GamePlayView.world.objects.add(cactusEnemy3);
             GamePlayView.world.animatedObjects.add(cactusEnemy3);
-            MapManager.objectMap.put(upperCase, cactusEnemy3);
+            MapManager.objectsByName.put(upperCase, cactusEnemy3);
         } else if (upperCase.contains("EnemyHenWalkAttack".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadHenAssets(false);
+            Constants.loadHen(false);
             Hen hen = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
             hen.initialize();
             hen.layer = hen;
             GamePlayView.world.objects.add(hen);
             GamePlayView.world.animatedObjects.add(hen);
-            MapManager.objectMap.put(upperCase, hen);
+            MapManager.objectsByName.put(upperCase, hen);
         } else if (upperCase.contains("EnemyHenWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadHenAssets(false);
+            Constants.loadHen(false);
             Hen hen2 = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             hen2.initialize();
             hen2.layer = hen2;
             GamePlayView.world.objects.add(hen2);
             GamePlayView.world.animatedObjects.add(hen2);
-            MapManager.objectMap.put(upperCase, hen2);
+            MapManager.objectsByName.put(upperCase, hen2);
         } else if (upperCase.contains("EnemyHenStandAttack".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadHenAssets(false);
+            Constants.loadHen(false);
             Hen hen3 = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
             hen3.initialize();
             hen3.layer = hen3;
             GamePlayView.world.objects.add(hen3);
             GamePlayView.world.animatedObjects.add(hen3);
-            MapManager.objectMap.put(upperCase, hen3);
+            MapManager.objectsByName.put(upperCase, hen3);
         } else if (upperCase.contains("EnemyHenStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadHenAssets(false);
+            Constants.loadHen(false);
             Hen hen4 = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
             hen4.initialize();
             hen4.layer = hen4;
             GamePlayView.world.objects.add(hen4);
             GamePlayView.world.animatedObjects.add(hen4);
-            MapManager.objectMap.put(upperCase, hen4);
+            MapManager.objectsByName.put(upperCase, hen4);
         } else if (upperCase.contains("EnemyHenWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadHenAssets(false);
+            Constants.loadHen(false);
             Hen hen5 = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             hen5.initialize();
             hen5.layer = hen5;
             GamePlayView.world.objects.add(hen5);
             GamePlayView.world.animatedObjects.add(hen5);
-            MapManager.objectMap.put(upperCase, hen5);
+            MapManager.objectsByName.put(upperCase, hen5);
         } else if (upperCase.contains("EnemyTrunkStandAttack".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadTrunkAssets(false);
+            Constants.loadTrunk(false);
             TrunkEnemy trunkEnemy = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 4);
             trunkEnemy.initialize();
             trunkEnemy.layer = trunkEnemy;
             GamePlayView.world.objects.add(trunkEnemy);
             GamePlayView.world.animatedObjects.add(trunkEnemy);
-            MapManager.objectMap.put(upperCase, trunkEnemy);
+            MapManager.objectsByName.put(upperCase, trunkEnemy);
         } else if (upperCase.contains("EnemyBombShooterTrunk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadTrunkAssets(false);
+            Constants.loadTrunk(false);
             TrunkEnemy trunkEnemy2 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
             trunkEnemy2.initialize();
             trunkEnemy2.layer = trunkEnemy2;
             GamePlayView.world.objects.add(trunkEnemy2);
             GamePlayView.world.animatedObjects.add(trunkEnemy2);
-            MapManager.objectMap.put(upperCase, trunkEnemy2);
+            MapManager.objectsByName.put(upperCase, trunkEnemy2);
         } else if (upperCase.contains("EnemyBombThowerTrunk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadTrunkAssets(false);
+            Constants.loadTrunk(false);
             TrunkEnemy trunkEnemy3 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
             trunkEnemy3.initialize();
             trunkEnemy3.layer = trunkEnemy3;
             GamePlayView.world.objects.add(trunkEnemy3);
             GamePlayView.world.animatedObjects.add(trunkEnemy3);
-            MapManager.objectMap.put(upperCase, trunkEnemy3);
+            MapManager.objectsByName.put(upperCase, trunkEnemy3);
         } else if (upperCase.contains("EnemyTrunkStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadTrunkAssets(false);
+            Constants.loadTrunk(false);
             TrunkEnemy trunkEnemy4 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
             trunkEnemy4.initialize();
             trunkEnemy4.layer = trunkEnemy4;
             GamePlayView.world.objects.add(trunkEnemy4);
             GamePlayView.world.animatedObjects.add(trunkEnemy4);
-            MapManager.objectMap.put(upperCase, trunkEnemy4);
+            MapManager.objectsByName.put(upperCase, trunkEnemy4);
         } else if (upperCase.contains("EnemyTrunkWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadTrunkAssets(false);
+            Constants.loadTrunk(false);
             TrunkEnemy trunkEnemy5 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             trunkEnemy5.initialize();
             trunkEnemy5.layer = trunkEnemy5;
             GamePlayView.world.objects.add(trunkEnemy5);
             GamePlayView.world.animatedObjects.add(trunkEnemy5);
-            MapManager.objectMap.put(upperCase, trunkEnemy5);
+            MapManager.objectsByName.put(upperCase, trunkEnemy5);
         } else if (upperCase.contains("EnemyMummyWalk".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadMummyAssets(false);
+            Constants.loadMummy(false);
             EnemyMummy enemyMummy = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
             enemyMummy.initialize();
             enemyMummy.layer = enemyMummy;
             GamePlayView.world.objects.add(enemyMummy);
             GamePlayView.world.animatedObjects.add(enemyMummy);
-            MapManager.objectMap.put(upperCase, enemyMummy);
+            MapManager.objectsByName.put(upperCase, enemyMummy);
         } else if (upperCase.contains("EnemyMummyFire".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadMummyAssets(false);
+            Constants.loadMummy(false);
             EnemyMummy enemyMummy2 = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
             enemyMummy2.initialize();
             enemyMummy2.layer = enemyMummy2;
             GamePlayView.world.objects.add(enemyMummy2);
             GamePlayView.world.animatedObjects.add(enemyMummy2);
-            MapManager.objectMap.put(upperCase, enemyMummy2);
+            MapManager.objectsByName.put(upperCase, enemyMummy2);
         } else if (upperCase.contains("EnemyMummyStand".toUpperCase(Locale.ENGLISH))) {
-            Constants.loadMummyAssets(false);
+            Constants.loadMummy(false);
             EnemyMummy enemyMummy3 = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
             enemyMummy3.initialize();
             enemyMummy3.layer = enemyMummy3;
             GamePlayView.world.objects.add(enemyMummy3);
             GamePlayView.world.animatedObjects.add(enemyMummy3);
-            MapManager.objectMap.put(upperCase, enemyMummy3);
+            MapManager.objectsByName.put(upperCase, enemyMummy3);
         } else if (!upperCase.contains("Static".toUpperCase(Locale.ENGLISH)) && !upperCase.contains("FireFly".toUpperCase(Locale.ENGLISH)) && !upperCase.contains("Boulder".toUpperCase(Locale.ENGLISH))) {
             if (upperCase.contains("stoneSmall".toUpperCase(Locale.ENGLISH))) {
                 // Pickups share CandyPickup with types 0, 4, 5 and 8. STONESMALL passes 100 as the
@@ -403,12 +403,12 @@ public class ScreenConfig {
             } else if (upperCase.contains("MonkeyRope".toUpperCase(Locale.ENGLISH))) {
                 // MONKEYROPE and CASTLECHAIN share the swing assets and differ only in type, 4 and
                 // 0. Neither is registered in objectMap.
-                Constants.loadSwingAssets();
+                Constants.loadSwing();
                 SwingObject swingObject = new SwingObject(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 4);
                 GamePlayView.world.objects.add(swingObject);
                 GamePlayView.world.animatedObjects.add(swingObject);
             } else if (upperCase.contains("CastleChain".toUpperCase(Locale.ENGLISH))) {
-                Constants.loadSwingAssets();
+                Constants.loadSwing();
                 SwingObject swingObject2 = new SwingObject(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
                 GamePlayView.world.objects.add(swingObject2);
                 GamePlayView.world.animatedObjects.add(swingObject2);
@@ -416,7 +416,7 @@ public class ScreenConfig {
                 PlayerActor playerActor = new PlayerActor(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2);
                 GamePlayView.world.objects.add(playerActor);
                 GamePlayView.world.animatedObjects.add(playerActor);
-                MapManager.objectMap.put(upperCase, playerActor);
+                MapManager.objectsByName.put(upperCase, playerActor);
                 // Only the branches in this inner group assign name, and they use the same
                 // upper-cased string as the objectMap key.
                 playerActor.name = upperCase;
@@ -424,7 +424,7 @@ public class ScreenConfig {
                 PlayerDino playerDino4 = new PlayerDino(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 16, 100);
                 GamePlayView.world.objects.add(playerDino4);
                 GamePlayView.world.animatedObjects.add(playerDino4);
-                MapManager.objectMap.put(upperCase, playerDino4);
+                MapManager.objectsByName.put(upperCase, playerDino4);
                 playerDino4.name = upperCase;
             } else if (!upperCase.contains("Sticky".toUpperCase(Locale.ENGLISH)) && !upperCase.contains("tyre".toUpperCase(Locale.ENGLISH))) {
                 // Only names that matched none of the checks above reach here. A name containing
@@ -436,7 +436,7 @@ public class ScreenConfig {
                     JumpingEnemy jumpingEnemy2 = new JumpingEnemy(f3, f4, 1);
                     GamePlayView.world.objects.add(jumpingEnemy2);
                     GamePlayView.world.animatedObjects.add(jumpingEnemy2);
-                    MapManager.objectMap.put(upperCase, jumpingEnemy2);
+                    MapManager.objectsByName.put(upperCase, jumpingEnemy2);
                     jumpingEnemy2.name = upperCase;
                 } else if (upperCase.contains("EnemyRedBomb".toUpperCase(Locale.ENGLISH))) {
                     Constants.loadJumpingEnemyAssets();
@@ -445,7 +445,7 @@ public class ScreenConfig {
                     JumpingEnemy jumpingEnemy3 = new JumpingEnemy(f5, f6, 0);
                     GamePlayView.world.objects.add(jumpingEnemy3);
                     GamePlayView.world.animatedObjects.add(jumpingEnemy3);
-                    MapManager.objectMap.put(upperCase, jumpingEnemy3);
+                    MapManager.objectsByName.put(upperCase, jumpingEnemy3);
                     jumpingEnemy3.name = upperCase;
                 }
             }

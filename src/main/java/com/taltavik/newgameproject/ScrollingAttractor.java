@@ -96,7 +96,7 @@ public class ScrollingAttractor extends Actor {
 	public void render(PolygonSpriteBatch spriteBatch, Vector3 point) {
 		if (DebugManager.enabled) {
 			Bitmap.drawRect(spriteBatch, (position.x - point.x), (position.y - point.y), 5f,	5f, 0,	0, 255,255);
-			Bitmap.drawText(spriteBatch, " "+active,(position.x - point.x),(position.y - point.y),255,0,0,255);
+			Bitmap.drawStringColored(spriteBatch, " "+active,(position.x - point.x),(position.y - point.y),255,0,0,255);
 		}
 	}
 

@@ -61,12 +61,12 @@ public class ScrollingBackground extends Actor {
         animator = new SkeletonEntity(this, skeleton);
 
         DebugManager.logDevice("scale[1]  " + scale[1]);
-        animator.actor.skeleton.getRootBone().setScaleY ( scale[1]);
+        animator.spineActor.skeleton.getRootBone().setScaleY ( scale[1]);
 
         // Derived from the y scale, e.g. 0.8 gives 20 and 1.0 gives 0.
         colIndex = (int) (100 - scale[1] * 100);
 
-        behaviour = new SkeletonCollider(bgRig.actor.skeleton);
+        behaviour = new SkeletonCollider(bgRig.spineActor.skeleton);
 
         behaviour.update();
         skeleton.update();
@@ -107,7 +107,7 @@ public class ScrollingBackground extends Actor {
     }
 
     private void spawnEffect(Actor other) {
-        AnimatedObject bigSplash = new AnimatedObject(other.position.x, other.position.y + other.animator.getCapacity() / 2);
+        AnimatedEffect bigSplash = new AnimatedEffect(other.position.x, other.position.y + other.animator.getCapacity() / 2);
         GamePlayView.world.objects.add(bigSplash);
         DrawOrderManager.queueDrawOrderChange(bigSplash, this, 1);
         other.markedForRemoval = true;
@@ -139,7 +139,7 @@ public class ScrollingBackground extends Actor {
             viewBounds.setBaseWidth(GameManager.frames);
             viewBounds.setBaseHeight(GameManager.ticks);
 
-            float invScale = 1.0f / GameManager.stateMachine.viewScale;
+            float invScale = 1.0f / GameManager.stateMachine.zoom;
             viewBounds.setScale(invScale, invScale);
 
             float leftBound = viewBounds.getLeft();
@@ -201,13 +201,13 @@ public class ScrollingBackground extends Actor {
             for (int i = 0; i < segments.length; i++) {
                 // One skeleton is repositioned per segment and drawn only where it overlaps the
                 // view.
-                bgRig.actor.skeleton.setX(segments[i].start + bgRig.getTileCount() / 2);
-                bgRig.actor.skeleton.setY(position.y - cameraPositionOffset.y);
+                bgRig.spineActor.skeleton.setX(segments[i].start + bgRig.getTileCount() / 2);
+                bgRig.spineActor.skeleton.setY(position.y - cameraPositionOffset.y);
 
                 if (!isOffscreen(segments[i])) {
-                    SpineActor.draw(spriteBatch, bgRig.actor.skeleton);
+                    SpineActor.draw(spriteBatch, bgRig.spineActor.skeleton);
                     if (tint != null) {
-                        animator.actor.skeleton.setColor(tint);
+                        animator.spineActor.skeleton.setColor(tint);
                     }
                 }
             }

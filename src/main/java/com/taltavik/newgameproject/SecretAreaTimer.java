@@ -107,7 +107,7 @@ public class SecretAreaTimer extends Actor {
         if (DebugManager.enabled) {
             float screenX = this.position.x - cameraOffset.x;
             float screenY = this.position.y - cameraOffset.y;
-            Bitmap.drawString(batch, "Timer :- " + this.formatTime(this.timer.getFrame()), (int) screenX, (int) screenY, 255, 255, 255, 255);
+            Bitmap.drawStringInts(batch, "Timer :- " + this.formatTime(this.timer.getFrame()), (int) screenX, (int) screenY, 255, 255, 255, 255);
         }
     }
 

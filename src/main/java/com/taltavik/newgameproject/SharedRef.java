@@ -1,10 +1,10 @@
 package com.taltavik.newgameproject;
 
-import com.taltavik.collision.WaveTextEntity;
+import com.taltavik.collision.MovingPlatform;
 
 public class SharedRef {
 
-    public static WaveTextEntity waveText;
+    public static MovingPlatform waveText;
 
     public static void clear() {
 

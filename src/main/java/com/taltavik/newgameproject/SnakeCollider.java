@@ -145,7 +145,7 @@ public class SnakeCollider extends GameObject{
 	 * world midpoint toward the path's current point.
 	 */
 	public void initSegments(){
-		GamePlayView.world.colliderManager.addCollider(bodyCollider);
+		GamePlayView.world.colliders.add(bodyCollider);
 		path=pathSource.path;
 		if (path==null) DebugErrors.reportError("Path is not found for SnakeCollision");
 		links=new PathFollower[vertexPairs.length];
@@ -184,7 +184,7 @@ public class SnakeCollider extends GameObject{
 		System.arraycopy (originalCollider.vertices, 0, bodyCollider.vertices, 0, originalCollider.vertices.length);
 		bodyCollider.recalcBounds();
 		// Unregistered here and added again by initSegments on the next update.
-		GamePlayView.world.colliderManager.removeCollider(bodyCollider);
+		GamePlayView.world.colliders.remove(bodyCollider);
 		links=null;
 	}
 	/**
@@ -208,7 +208,7 @@ public class SnakeCollider extends GameObject{
 						segmentForces[i+1].y*2.0f*speed/links[i+1].scale);
 				avgX+=GamePlayView.player.position.x;
 				avgY+=GamePlayView.player.position.y;
-				GamePlayView.player.moveTo(avgX, avgY);
+				GamePlayView.player.setPosition3(avgX, avgY);
 				return;
 			}
 		}				

@@ -37,7 +37,7 @@ public class SoundManager {
 	public static void playSound(int id) {
 		// Returns silently when sound is off or nothing is initialized; only an unloaded id is
 		// logged.
-		if(sounds == null || !GameManager.soundEnabled) return;
+		if(sounds == null || !ThreadUtil.soundEnabled) return;
 		SoundEffect s = sounds.get(id);
 		if (s!=null){
 			s.play();

@@ -80,14 +80,14 @@ public class SpineEffect extends Actor {
         this.position = new Vector3(xPos, yPos);
         this.followsOwner = follows;
         this.animator = new FrameAnimation(this);
-        this.animator.addFrame(Constants.effectFrameId, 300);
+        this.animator.setItems(Constants.effectFrameId, 300);
         this.animator.configure(0, true, 1);
-        this.animator.row = 2;
+        this.animator.currentFrame = 2;
         // For type 1, speedScale is the draw scale used in render.
         this.speedScale = scale;
         // halfW and halfH act as both the draw offset and the pivot in render.
-        halfW = this.animator.cells[this.animator.currentAnim][this.animator.row].image.getWidth();
-        halfH = this.animator.cells[this.animator.currentAnim][this.animator.row].image.getHeight() / 2;
+        halfW = this.animator.cells[this.animator.currentAnimation][this.animator.currentFrame].region.width();
+        halfH = this.animator.cells[this.animator.currentAnimation][this.animator.currentFrame].region.height() / 2;
     }
 
     /**
@@ -161,7 +161,7 @@ public class SpineEffect extends Actor {
         this.tint.a = a;
         this.owner = owner;
         this.flipped = flipped;
-        animator.spine.skeleton.setColor(tint);
+        animator.spineActor.skeleton.setColor(tint);
         // Cleared so that an instance set up again through initialize stays in the world.
         markedForRemoval = false;
         animator.update();
@@ -198,8 +198,8 @@ public class SpineEffect extends Actor {
             case 1:
                 break;
             default:
-                animator.spine.skeleton.getRootBone().setScale(speedScale);
-                animator.spine.skeleton.setFlipX(flipped);
+                animator.spineActor.skeleton.getRootBone().setScale(speedScale);
+                animator.spineActor.skeleton.setFlipX(flipped);
                 break;
         }
     }
@@ -258,13 +258,13 @@ public class SpineEffect extends Actor {
             case 1:
                 // Draws centred on position, with no rotation and speedScale on both axes.
                 // Example: position.x 200, offset.x 50 and halfW 16 give a left edge of 134.
-                Bitmap.draw(gl, animator.cells[animator.currentAnim][animator.row],
+                Bitmap.drawBitmapTransformed(gl, animator.cells[animator.currentAnimation][animator.currentFrame].region,
                         position.x - offset.x - halfW,
                         position.y - offset.y - halfH,
                         halfW, halfH, 0, speedScale, speedScale);
                 break;
             default:
-                SpineActor.drawWithOffset(gl, animator.spine.skeleton, offset);
+                SpineActor.drawWithOffset(gl, animator.spineActor.skeleton, offset);
                 break;
         }
     }

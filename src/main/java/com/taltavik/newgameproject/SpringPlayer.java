@@ -80,7 +80,7 @@ public class SpringPlayer extends Actor {
         behaviour  = new BoxCollider(this, rowIndex, colIndex);
 
 
-        springBone = animator.actor.skeleton.getRootBone();
+        springBone = animator.spineActor.skeleton.getRootBone();
 
         properties = metaData;
         // Both keys are optional. A present value that isn't numeric makes Float.parseFloat throw
@@ -188,7 +188,7 @@ public class SpringPlayer extends Actor {
         if(!SoundManager.isSoundPlaying(AnimationIds.springSoundId))
             SoundManager.playSound(AnimationIds.springSoundId);
 
-        SpineEffect.create(SpineEffect.tyreJumpSound, this.position.x, this.position.y,1, this, false, 0.0f, 5.0f);
+        SpineEffect.create(SpineEffect.tyreJumpId, this.position.x, this.position.y,1, this, false, 0.0f, 5.0f);
     }
 
     @Override
@@ -197,12 +197,12 @@ public class SpringPlayer extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch pPolyBatch, Vector3 cameraPos) {
-        SpineActor.draw(pPolyBatch, animator.actor.skeleton, cameraPos);
+        SpineActor.drawWithOffset(pPolyBatch, animator.spineActor.skeleton, cameraPos);
 
         if(tint != null)
-            animator.actor.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
 
-        behaviour.render(pPolyBatch, cameraPos);
+        behaviour.draw(pPolyBatch, cameraPos);
         if(path != null)
             path.draw(pPolyBatch, cameraPos);
     }

@@ -103,9 +103,9 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
         // An analytics failure is logged and ignored, so the story still opens.
         try {
             EventParams eventParams = new EventParams();
-            eventParams.add("Lives ", PlayerController.hitStreak + "");
-            eventParams.add("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
-            eventParams.add("Current Candies", FruitManager.getFruitCount() + "");
+            eventParams.put("Lives ", PlayerController.hitStreak + "");
+            eventParams.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
+            eventParams.put("Current Candies", FruitManager.getFruitCount() + "");
             Analytics.logEvent("ViewStory", eventParams, false);
         } catch (Exception e) {
             DebugManager.logDevice("Error While Creating Analytics View Story Event");
@@ -145,9 +145,9 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
         if (isEndStory) {
             isEndStory = false;
             CreditsScreen2.screenId = 506;
-            Game.changeScreen(505);
+            ThreadUtil.showScreen(505);
         } else {
-            Game.changeScreen(500);
+            ThreadUtil.showScreen(500);
         }
     }
 
@@ -187,7 +187,7 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
         }
         // A sound plays only when sound is enabled and loadSounds cached its normalized path;
         // unknown paths are ignored.
-        if (stringValue != null && Game.soundEnabled) {
+        if (stringValue != null && ThreadUtil.soundEnabled) {
             DebugManager.logDevice(stringValue);
             stringValue = stringValue.replace('\\', '/');
             DebugManager.logDevice(soundCache.get(stringValue) + "" + soundCache);
@@ -206,7 +206,7 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     public void setBounds(int x, int y, int z) {
         // A tap matters only while the story is paused on the buttons, and it resumes playback.
         if (showingButtons) {
-            Game.playClickSound();
+            ThreadUtil.playClickSound();
             showingButtons = false;
         }
     }
@@ -247,7 +247,7 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
             }
 
             MusicManager.pauseCurrent();
-            Game.playClickSound();
+            ThreadUtil.playClickSound();
             finishStory();
         }
     }
@@ -279,7 +279,7 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
 
     @Override
     public void drawPolygons(PolygonSpriteBatch gl) {
-        Bitmap.flush();
+        Bitmap.clearScreen();
         SpineActor.draw(gl, animation.skeleton);
         skipButton.draw(gl);
         if (showingButtons) {
@@ -288,19 +288,19 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
         if (isEndStory) {
             // Centres the scaled image. For example, a width of 40 at scale 25 shifts it left by
             // 500.
-            Bitmap.draw(gl, tapEffectImage,
-                    GameManager.frames / 2 - tapEffectImage.getWidth() / 2 * buttonScale,
-                    GameManager.ticks / 2 - tapEffectImage.getHeight() / 2 * buttonScale, 0, 0, 0, buttonScale, buttonScale);
+            Bitmap.drawBitmapTransformed(gl, tapEffectImage,
+                    GameManager.frames / 2 - tapEffectImage.width() / 2 * buttonScale,
+                    GameManager.ticks / 2 - tapEffectImage.height() / 2 * buttonScale, 0, 0, 0, buttonScale, buttonScale);
         }
     }
 
     @Override
     public void drawPolygonsAlpha(PolygonSpriteBatch gl, float alpha) {
-        Bitmap.flush();
+        Bitmap.clearScreen();
     }
 
     public void loadAssets(String filename) {
-        atlas = Constants.loadAtlas(filename + ".atlas");
+        atlas = Bitmap.loadAtlas(filename + ".atlas");
         SkeletonJson skjson = new SkeletonJson(atlas);
         skjson.setScale(0.5f);
         skeletonData = skjson.readSkeletonData(Gdx.files.internal(filename + ".json"));

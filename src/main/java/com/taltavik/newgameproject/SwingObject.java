@@ -47,11 +47,11 @@ public class SwingObject extends Actor {
         }
 
         // A 0.005 mix makes the switch from idle to the swing animation almost immediate.
-        animator.actor.setMix(AnimationIds.swingAnimIdle, animationId, 0.005f);
+        animator.spineActor.setMix(AnimationIds.swingAnimIdle, animationId, 0.005f);
 
-        targetBone = animator.actor.skeleton.findBone( bone);
-        rootBone = animator.actor.skeleton.getRootBone();
-        behaviour = new SkeletonCollider(animator.actor.skeleton);
+        targetBone = animator.spineActor.skeleton.findBone( bone);
+        rootBone = animator.spineActor.skeleton.getRootBone();
+        behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         // Movement multiplier defaults to 1 until "movementSpeed" or a "speed" switch event
         // changes it.
         depth = 1.0f;
@@ -143,11 +143,11 @@ public class SwingObject extends Actor {
     }
 
     public float getBoneX() {
-      return animator.actor.animationState.getCurrent(0).getTrackTime();
+      return animator.spineActor.animationState.getCurrent(0).getTrackTime();
     }
 
     public float getBoneY() {
-        return animator.actor.animationState.getCurrent(0).getAnimationEnd();
+        return animator.spineActor.animationState.getCurrent(0).getAnimationEnd();
     }
 
     /**
@@ -187,12 +187,12 @@ public class SwingObject extends Actor {
     @Override
     public void render(PolygonSpriteBatch pPolyBatch, Vector3 cameraPos) {
 
-        SpineActor.draw(pPolyBatch, animator.actor.skeleton, cameraPos);
+        SpineActor.drawWithOffset(pPolyBatch, animator.spineActor.skeleton, cameraPos);
 
         if(tint != null)
-            animator.actor.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
 
-        behaviour.render(pPolyBatch, cameraPos);
+        behaviour.draw(pPolyBatch, cameraPos);
         if(path != null)
             path.draw(pPolyBatch, cameraPos);
     }
@@ -217,7 +217,7 @@ public class SwingObject extends Actor {
         animator.configure(AnimationIds.swingAnimIdle, true, -1);
         // Both states loop the idle animation. Visible starts it at frame 20, hidden at frame 60.
         int startFrame = visible? 20 : 60;
-        animator.actor.setFrame(startFrame, 80);
+        animator.spineActor.setFrame(startFrame, 80);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.taltavik.collision.GameManager;
 import com.taltavik.collision.PromoAnimation;
 import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugManager;
-import com.taltavik.newgameproject.PlayerHat.HatType;
+import com.taltavik.newgameproject.HatAttachments.HatType;
 import com.taltavik.newgameproject.levelclear.GameOverScreen2;
 import com.taltavik.newgameproject.levelclear.PauseScreen2;
 import com.taltavik.newgameproject.levelselect.CreditsScreen;
@@ -151,7 +151,7 @@ public class ThreadUtil implements AdListener {
 				pendingAd.finish();
 				// Subtracting the camera position gives the message a screen-space position at the
 				// egg.
-				GamePlayView.world.messageLayer.addMessage("Sorry no video available ", 1500, new Vector3(pendingAd.position.x - GamePlayView.world.cameraPosition.x, pendingAd.position.y - GamePlayView.world.cameraPosition.y), new Vector3(0.0f, -1.0f));
+				GamePlayView.world.effects.push("Sorry no video available ", 1500, new Vector3(pendingAd.position.x - GamePlayView.world.cameraOffset.x, pendingAd.position.y - GamePlayView.world.cameraOffset.y), new Vector3(0.0f, -1.0f));
 				pendingAd = null;
 			} else {
 				PlatformUtils.showMessageDialog("No Video", "Sorry No Video Available try after sometime");

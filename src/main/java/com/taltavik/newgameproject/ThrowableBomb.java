@@ -6,7 +6,7 @@ import com.taltavik.bitmap.SpineActor;
 import com.taltavik.collision.Actor;
 import com.taltavik.collision.BoxCollider;
 import com.taltavik.collision.Collider;
-import com.taltavik.collision.Entity;
+import com.taltavik.collision.GameObject;
 import com.taltavik.collision.GeometryUtils;
 import com.taltavik.collision.MapManager;
 import com.taltavik.collision.SkeletonEntity;
@@ -96,7 +96,7 @@ public class ThrowableBomb extends Actor {
         // of bouncing.
         if (freeThrow) {
             bounceCount = -1;
-            animator.spine.setTimeScale(0.6f);
+            animator.spineActor.setTimeScale(0.6f);
             bounce();
             bouncing = true;
             gravity11 = 0.3f;
@@ -182,7 +182,7 @@ public class ThrowableBomb extends Actor {
             if (bounceCount < 0) {
                 stuck = true;
                 isSolid = true;
-                player.addChild((Entity) this);
+                player.addChild((GameObject) this);
             }
             if (thrown) {
                 bounce();
@@ -237,17 +237,17 @@ public class ThrowableBomb extends Actor {
             active = false;
             startPosition.x = 0;
             startPosition.y = 0;
-            animator.spine.setTimeScale(1);
+            animator.spineActor.setTimeScale(1);
             // The values grow with blast range. Range 1 gives -600 and -400, and 0.65 gives -390
             // and -260.
             this.rowIndex = (int) (-600 * blastRangeX);
             this.colIndex = (int) (-400 * blastRangeY);
             exploded = true;
-            SpineEffect.create(SpineEffect.blastSound, position, 1, this, false, 0, 3);
+            SpineEffect.create(SpineEffect.blastId, position, 1, this, false, 0, 3);
             isFacingLeft = false;
             if (behaviour.collidesWith(GamePlayView.player.behaviour) && GamePlayView.player.isOnScreen) {
                 if (!PlayerController.isHurt) {
-                    GamePlayView.player.hitByExplosion(this);
+                    GamePlayView.player.hurtByEnemy(this);
                 }
             }
         }
@@ -278,7 +278,7 @@ public class ThrowableBomb extends Actor {
         } else {
             if (isActive) {
                 x = GamePlayView.player.position.x;
-                if ((GamePlayView.player.animator.animId == AnimationIds.PLAYER_PASS_THROUGH)) {
+                if ((GamePlayView.player.animator.currentAnimation == AnimationIds.PLAYER_PASS_THROUGH)) {
                     return true;
                 }
             }
@@ -314,7 +314,7 @@ public class ThrowableBomb extends Actor {
             // isFacingLeft is false only after a throw, so the first floor contact in flight
             // starts a bounce.
             if (!isFacingLeft && active) {
-                if (animator.animId == flyAnim) {
+                if (animator.currentAnimation == flyAnim) {
                     bounce();
                 }
             }
@@ -370,7 +370,7 @@ public class ThrowableBomb extends Actor {
 
     @Override
     public void onSignal(int event) {
-        if ((animator.animId == explodeAnim) && !exploded) {
+        if ((animator.currentAnimation == explodeAnim) && !exploded) {
             explode();
         } else if (exploded) {
         }
@@ -398,7 +398,7 @@ public class ThrowableBomb extends Actor {
     @Override
     public void render(PolygonSpriteBatch pbatch, Vector3 offset) {
         if (!exploded)
-            SpineActor.drawWithOffset(pbatch, animator.spine.skeleton, offset);
+            SpineActor.drawWithOffset(pbatch, animator.spineActor.skeleton, offset);
         if (behaviour != null) this.behaviour.draw(pbatch, offset);
     }
 
@@ -418,7 +418,7 @@ public class ThrowableBomb extends Actor {
     }
 
     @Override
-    public void takeDamage(Entity enemy, int bulletAttribute, int bulletType, int windSlashLevel) {
+    public void takeDamage(GameObject enemy, int bulletAttribute, int bulletType, int windSlashLevel) {
 
     }
 
@@ -448,7 +448,7 @@ public class ThrowableBomb extends Actor {
             if (player.typeId == 100 && !collected) {
                 // The flag stops the explosion hitting the player more than once per bomb.
                 collected = true;
-                GamePlayView.player.hitByExplosion(this);
+                GamePlayView.player.hurtByEnemy(this);
             } else if (player.hidden) {
                 player.onMessage(600, this);
             }
@@ -469,7 +469,7 @@ public class ThrowableBomb extends Actor {
         thrown = true;
         rowIndex = 0;
         throwPower = (int) speed;
-        animator.spine.setTimeScale(1);
+        animator.spineActor.setTimeScale(1);
         if (freeThrow) {
             BoneBombBoss.facing2 = (int) speed;
         }
@@ -518,6 +518,6 @@ public class ThrowableBomb extends Actor {
         if (isFacingLeft) {
             rowIndex = -300;
         }
-        animator.spine.setTimeScale(1);
+        animator.spineActor.setTimeScale(1);
     }
 }

@@ -41,7 +41,7 @@ public class TutorialObject extends Actor {
         this.position3 = variant;
         this.readConfig(mapWrapper);
         if (this.animator == null) {
-            this.animator = new SkeletonEntity(this, this.folderPath, "skeleton", 0.2f);
+            this.animator = new SkeletonEntity(this, new SpineActor(this.folderPath, "skeleton", 0.2f, this));
         }
         // The snapshot is taken after readConfig, so it includes the loopCount override for player
         // dismissal.
@@ -102,7 +102,7 @@ public class TutorialObject extends Actor {
         // Works only after a trigger, and only once until reset. It also clears
         // CountedActivator.anyActivated.
         if (this.triggered && !this.finished) {
-            GameManager.playClickSound();
+            ThreadUtil.playClickSound();
             CannonEffects.deactivate();
             this.finished = true;
             this.hidden3 = true;
@@ -117,7 +117,7 @@ public class TutorialObject extends Actor {
     @Override
     public void update() {
         if (this.animator != null) {
-            this.animator.spine.skeleton.getRootBone().setScale(this.position3[0], this.position3[1]);
+            this.animator.spineActor.skeleton.getRootBone().setScale(this.position3[0], this.position3[1]);
             this.animator.update();
         }
     }
@@ -148,7 +148,7 @@ public class TutorialObject extends Actor {
     @Override
     public void render(PolygonSpriteBatch batch, Vector3 cameraOffset) {
         if (this.animator != null && !this.hidden3) {
-            SpineActor.drawWithOffset(batch, this.animator.spine.skeleton, cameraOffset);
+            SpineActor.drawWithOffset(batch, this.animator.spineActor.skeleton, cameraOffset);
         }
     }
 

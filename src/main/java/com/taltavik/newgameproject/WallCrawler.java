@@ -47,9 +47,9 @@ public class WallCrawler extends Actor {
         this.behaviour = new BoxCollider(this, this.colIndex, this.rowIndex);
         this.animator.update();
         this.behaviour.update();
-        // The cast binds to getRight() before the division, so this is integer division: 41.8
+        // The cast binds to getHeight() before the division, so this is integer division: 41.8
         // becomes 41, then 20.
-        this.halfHeight = (int) this.behaviour.box.getRight()/ 2;
+        this.halfHeight = (int) this.behaviour.box.getHeight()/ 2;
         targetSpeed = 0.0f;
         zIndex = 1;
         this.effect = new SpriteLayer(this);
@@ -65,10 +65,10 @@ public class WallCrawler extends Actor {
         int dir = startPosition.x > 0.0f ? 1 : -1;
         // Any collider at the leading edge, one box height above the centre, blocks; at centre
         // height only mask-128 colliders block.
-        if (Gameplay.world.findColliderAt(this.position.x + (((float) dir) * this.behaviour.getWidth() * 0.5f), this.position.y - this.behaviour.getHeight()) != null) {
+        if (GamePlayView.world.findColliderAt(this.position.x + (((float) dir) * this.behaviour.getWidth() * 0.5f), this.position.y - this.behaviour.getHeight()) != null) {
             return false;
         }
-        return Gameplay.world.findColliderAtMasked(this.position.x + ((((float) dir) * this.behaviour.getWidth()) * 0.5f), this.position.y, 128) == null;
+        return GamePlayView.world.findColliderAtMasked(this.position.x + ((((float) dir) * this.behaviour.getWidth()) * 0.5f), this.position.y, 128) == null;
     }
 
     private void updateGroundContact() {
@@ -80,19 +80,19 @@ public class WallCrawler extends Actor {
         if (!this.onWall) {
             // The probe sits at the bottom plus this frame's vertical velocity, so it tests where
             // the body is about to be. Off the wall only mask-128 colliders count as floor.
-            floor = Gameplay.world.findColliderAtMasked(this.position.x, this.position.y + this.halfHeight + this.startPosition.y, 128);
+            floor = GamePlayView.world.findColliderAtMasked(this.position.x, this.position.y + this.halfHeight + this.startPosition.y, 128);
         } else {
-            floor = Gameplay.world.findColliderAt(floorRayX, this.position.y + this.halfHeight + this.startPosition.y);
+            floor = GamePlayView.world.findColliderAt(floorRayX, this.position.y + this.halfHeight + this.startPosition.y);
         }
         // On the wall, two more probes run if the centre one missed. A non-zero rayStartY2 or
         // leftX later tells which probe hit.
         if (floor == null && this.onWall) {
-            rayStartY2 = this.behaviour.box.baseY;
-            floor = Gameplay.world.findColliderAt(rayStartY2, this.behaviour.box.baseHeight + this.startPosition.y);
+            rayStartY2 = this.behaviour.box.right;
+            floor = GamePlayView.world.findColliderAt(rayStartY2, this.behaviour.box.top + this.startPosition.y);
         }
         if (floor == null && this.onWall) {
-            leftX = this.behaviour.box.baseX;
-            floor = Gameplay.world.findColliderAt(leftX, this.behaviour.box.baseHeight + this.startPosition.y);
+            leftX = this.behaviour.box.left;
+            floor = GamePlayView.world.findColliderAt(leftX, this.behaviour.box.top + this.startPosition.y);
         }
         // Wall contact with bumps left kicks upward instead of landing: -30, then -20, then -10.
         // After three bumps the normal landing below takes over.
@@ -118,12 +118,12 @@ public class WallCrawler extends Actor {
                 // halfHeight above the surface.
                 this.position.y = ((GeometryUtils.nearestValue(fArr, this.position.y + this.halfHeight + this.startPosition.y)) - this.halfHeight);
             } else if (leftX != 0.0f) {
-                float[] fArr2 = floor.intersectionPoints(leftX, this.behaviour.box.baseHeight);
-                collisionY = GeometryUtils.nearestValue(fArr2, this.behaviour.box.baseHeight + this.startPosition.y) - (this.behaviour.getHeight() / 2.0f);
+                float[] fArr2 = floor.intersectionPoints(leftX, this.behaviour.box.top);
+                collisionY = GeometryUtils.nearestValue(fArr2, this.behaviour.box.top + this.startPosition.y) - (this.behaviour.getHeight() / 2.0f);
                 this.position.y = collisionY;
             } else if (rayStartY2 != 0.0f) {
-                float[] collisionPoints = floor.intersectionPoints(rayStartY2, this.behaviour.box.baseHeight);
-                collisionY = (GeometryUtils.nearestValue(collisionPoints, this.behaviour.box.baseHeight + this.startPosition.y)) - (this.behaviour.getHeight() / 2.0f);
+                float[] collisionPoints = floor.intersectionPoints(rayStartY2, this.behaviour.box.top);
+                collisionY = (GeometryUtils.nearestValue(collisionPoints, this.behaviour.box.top + this.startPosition.y)) - (this.behaviour.getHeight() / 2.0f);
                 this.position.y = collisionY;
             } else {
                 float[] collisionPoints = floor.intersectionPoints(this.position.x, this.position.y + this.halfHeight + this.startPosition.y);
@@ -135,7 +135,7 @@ public class WallCrawler extends Actor {
                     this.targetSpeed = 0.0f;
                     // parseFloat throws NumberFormatException if the property is not numeric; a
                     // missing property gives 2.
-                    this.startPosition.x = Float.parseFloat(floor.properties.get("speed", "2"));
+                    this.startPosition.x = Float.parseFloat(floor.properties.getOrDefault("speed", "2"));
                 }
             } else if (this.gravity9 != 0.0f) {
                 this.startPosition.x = runSpeed;
@@ -175,15 +175,15 @@ public class WallCrawler extends Actor {
             // Held until the player moves horizontally. The frame that releases it returns early,
             // skipping gravity and the animation update.
             if (this.awaitingStart) {
-                if (Gameplay.player.startPosition.x != 0.0f) {
+                if (GamePlayView.player.startPosition.x != 0.0f) {
                     this.awaitingStart = false;
                     return;
                 }
             } else if (canMoveSideways()) {
                 this.position.x += this.startPosition.x;
                 // Keeps x from going more than half the width left of cameraOffset.x.
-                if (this.position.x < Gameplay.world.cameraOffset.x - (this.behaviour.getWidth() * 0.5f)) {
-                    this.position.x = Gameplay.world.cameraOffset.x - (this.behaviour.getWidth() * 0.5f);
+                if (this.position.x < GamePlayView.world.cameraOffset.x - (this.behaviour.getWidth() * 0.5f)) {
+                    this.position.x = GamePlayView.world.cameraOffset.x - (this.behaviour.getWidth() * 0.5f);
                 }
             }
         } else if (grounded) {
@@ -205,8 +205,8 @@ public class WallCrawler extends Actor {
         if (this.onWall) {
             this.zIndex = AnimationIds.frontLayerZ;
         }
-        this.animator.spineAnimation.skeleton.getRootBone().setScaleX(this.scaleX);
-        this.animator.spineAnimation.skeleton.getRootBone().setScaleY(this.scaleY);
+        this.animator.spineActor.skeleton.getRootBone().setScaleX(this.scaleX);
+        this.animator.spineActor.skeleton.getRootBone().setScaleY(this.scaleY);
         this.effect.setOffset(this.position.x, this.position.y);
         this.animator.update();
         this.behaviour.update();
@@ -227,9 +227,9 @@ public class WallCrawler extends Actor {
     @Override
     public void render(PolygonSpriteBatch graphics, Vector3 cameraOffset) {
         this.effect.draw(graphics, cameraOffset);
-        SpineActor.drawWithOffset(graphics, this.animator.spineAnimation.skeleton, cameraOffset);
+        SpineActor.drawWithOffset(graphics, this.animator.spineActor.skeleton, cameraOffset);
         if (this.tint != null) {
-            this.animator.spineAnimation.skeleton.setColor(this.tint);
+            this.animator.spineActor.skeleton.setColor(this.tint);
         }
         if (this.behaviour != null) {
             this.behaviour.draw(graphics, cameraOffset);

@@ -46,10 +46,10 @@ public class WatchAnimator extends Actor {
         this.dancing = false;
         // Example: if the value read is 2 and duration is 60000, timeScale is 2000 / 60000 ≈
         // 0.033, and the watch runs at twice that, ≈ 0.067.
-        float timeScale = this.animator.spine.animationState.getTracks().get(0).getAnimationEnd() * 1000.0f / this.speedA;
-        this.watchSkeleton.spine.setTimeScale(timeScale * 2.0f);
-        this.handBone = this.watchSkeleton.spine.skeleton.findBone("mainBone");
-        this.hourBone = this.animator.spine.skeleton.findBone("mainBone");
+        float timeScale = this.animator.spineActor.animationState.getTracks().get(0).getAnimationEnd() * 1000.0f / this.speedA;
+        this.watchSkeleton.spineActor.setTimeScale(timeScale * 2.0f);
+        this.handBone = this.watchSkeleton.spineActor.skeleton.findBone("mainBone");
+        this.hourBone = this.animator.spineActor.skeleton.findBone("mainBone");
     }
 
     private void advanceDance() {
@@ -113,8 +113,8 @@ public class WatchAnimator extends Actor {
         if (GamePlayView.currentScreen != null && GamePlayView.currentScreen.screenId == 401) {
             return;
         }
-        SpineActor.drawWithOffset(batch, this.animator.spine.skeleton, this.drawOffset);
-        SpineActor.drawWithOffset(batch, this.watchSkeleton.spine.skeleton, this.drawOffset);
+        SpineActor.drawWithOffset(batch, this.animator.spineActor.skeleton, this.drawOffset);
+        SpineActor.drawWithOffset(batch, this.watchSkeleton.spineActor.skeleton, this.drawOffset);
     }
 
     @Override

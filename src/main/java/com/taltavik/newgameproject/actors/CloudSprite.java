@@ -78,8 +78,8 @@ public class CloudSprite extends Actor {
     @Override
     public void update() {
         // Scale is pushed to the skeleton before every animation update.
-        animator.actor.skeleton.getRootBone().setScaleX( scaleX);
-        animator.actor.skeleton.getRootBone().setScaleY( scaleY);
+        animator.spineActor.skeleton.getRootBone().setScaleX( scaleX);
+        animator.spineActor.skeleton.getRootBone().setScaleY( scaleY);
         animator.update();
     }
 
@@ -95,8 +95,8 @@ public class CloudSprite extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch batch, Vector3 cameraPosition) {
-        SpineActor.drawWithOffset(batch, animator.actor.skeleton, cameraPosition);
-        animator.actor.skeleton.setColor(tintColor);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, cameraPosition);
+        animator.spineActor.skeleton.setColor(tintColor);
     }
 
     @Override

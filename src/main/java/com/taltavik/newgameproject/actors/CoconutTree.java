@@ -74,8 +74,8 @@ public class CoconutTree extends Actor {
 
     @Override
     public void update() {
-        animator.actor.skeleton.getRootBone().setScaleX( scaleX);
-        animator.actor.skeleton.getRootBone().setScaleY( scaleY);
+        animator.spineActor.skeleton.getRootBone().setScaleX( scaleX);
+        animator.spineActor.skeleton.getRootBone().setScaleY( scaleY);
         animator.update();
     }
 
@@ -95,8 +95,8 @@ public class CoconutTree extends Actor {
         // Recomputed from basePosition on every render, so the offsets never build up over frames.
         position.x = basePosition.x + (lockX ? 0 : parallaxFactor) * (CameraManager.getCenterX() - basePosition.x);
         position.y = basePosition.y + (lockY ? 0 : parallaxFactor) * (CameraManager.getCenterY() - basePosition.y);
-        SpineActor.drawWithOffset(batch, animator.actor.skeleton, cameraPosition);
-        if (tint != null) animator.actor.skeleton.setColor(tint);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, cameraPosition);
+        if (tint != null) animator.spineActor.skeleton.setColor(tint);
 
     }
 

@@ -48,7 +48,7 @@ public class ColoredQuad extends GameObject {
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch, Vector3 offset) {
         // Drawing at the view centre minus the camera offset keeps the quad fixed on screen.
-        Bitmap.drawMesh(polygonSpriteBatch,mesh.vertices,bounds.getCenterX()-offset.x,bounds.getCenterY()-offset.y,0,rotation,1,1,mesh.indices,renderer,225,255,255,255);
+        Bitmap.drawPolygonMesh(polygonSpriteBatch,mesh.vertices,bounds.getCenterX()-offset.x,bounds.getCenterY()-offset.y,0,rotation,1,1,mesh.indices,renderer,225,255,255,255);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.taltavik.bitmap.PlatformUtils;
 import com.taltavik.bitmap.SpineActor;
 import com.taltavik.collision.Actor;
 import com.taltavik.collision.GeometryUtils;
-import com.taltavik.collision.ScreenConfig;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.SkeletonEntity;
 import com.taltavik.collision.Vector3;
 import com.taltavik.newgameproject.Constants;
@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.Constants;
 public class FishSchool extends Actor {
 
     float speed = 1f;
-    int turnThreshold = ScreenConfig.screenWidth;
+    int turnThreshold = GameManager.frames;
     Vector3 lastPosition;
     float angle,initialAngle;
     Bone bone;

@@ -165,13 +165,13 @@ public class InteractiveAnimation extends GameObject {
         // Clickable instances get a skeleton hit box and are registered with a screen chosen by
         // retryCount (1, 2 or 3). Any other value registers them nowhere.
         if (clickable) {
-            clickBox = new SkeletonCollider(animation.actor.skeleton);
+            clickBox = new SkeletonCollider(animation.spineActor.skeleton);
 
-            if (com.taltavik.newgameproject.GameManager.retryCount == 3)
+            if (com.taltavik.newgameproject.ThreadUtil.retryCount == 3)
                 LevelSelect.addObject(this);
-            else if (com.taltavik.newgameproject.GameManager.retryCount == 1)
+            else if (com.taltavik.newgameproject.ThreadUtil.retryCount == 1)
                 LevelSelectScreen.addOverlay(this);
-            else if (com.taltavik.newgameproject.GameManager.retryCount == 2)
+            else if (com.taltavik.newgameproject.ThreadUtil.retryCount == 2)
                 LevelSelectScreen3.addHotspot(this);
 
         }
@@ -186,10 +186,10 @@ public class InteractiveAnimation extends GameObject {
             return;
         }
 
-        animation.actor.skeleton.getRootBone().setScaleX( scaleX);
-        animation.actor.skeleton.getRootBone().setScaleY( scaleY);
-        animation.actor.skeleton.getRootBone().setRotation(rotation);
-        animation.actor.update();
+        animation.spineActor.skeleton.getRootBone().setScaleX( scaleX);
+        animation.spineActor.skeleton.getRootBone().setScaleY( scaleY);
+        animation.spineActor.skeleton.getRootBone().setRotation(rotation);
+        animation.spineActor.update();
     }
 
     /**
@@ -209,7 +209,7 @@ public class InteractiveAnimation extends GameObject {
 
     @Override
     public void onSignalValue(int id, float value, String stringValue) {
-        if (sound != null && com.taltavik.newgameproject.GameManager.soundEnabled)
+        if (sound != null && com.taltavik.newgameproject.ThreadUtil.soundEnabled)
             sound.play();
     }
 
@@ -225,8 +225,8 @@ public class InteractiveAnimation extends GameObject {
         float newX = basePosition.x + (lockX ? 0 : parallaxFactor) * diffX;
         float newY = basePosition.y + (lockY ? 0 : parallaxFactor) * diffY;
 
-        animation.actor.skeleton.setX(newX);
-        animation.actor.skeleton.setY(newY);
+        animation.spineActor.skeleton.setX(newX);
+        animation.spineActor.skeleton.setY(newY);
 
         // Throttles applyTransform. With frameRate 3 it runs on every third render.
         frameCounter++;
@@ -236,8 +236,8 @@ public class InteractiveAnimation extends GameObject {
         }
 
 
-        SpineActor.drawWithOffset(batch, animation.actor.skeleton, cameraPosition);
-        if (tint != null) animation.actor.skeleton.setColor(tint);
+        SpineActor.drawWithOffset(batch, animation.spineActor.skeleton, cameraPosition);
+        if (tint != null) animation.spineActor.skeleton.setColor(tint);
         renderDebugEdges(batch, cameraPosition);
     }
 

@@ -36,7 +36,7 @@ public class OffsetAnimation extends Actor {
     @Override
     public void update() {
         animator.update();
-        animator.actor.skeleton.getRootBone().setScale(3);
+        animator.spineActor.skeleton.getRootBone().setScale(3);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class OffsetAnimation extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch batch, Vector3 cameraPosition) {
-        SpineActor.drawWithOffset(batch, animator.actor.skeleton, cameraPosition);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, cameraPosition);
     }
 
     @Override

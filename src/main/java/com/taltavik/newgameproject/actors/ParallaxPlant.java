@@ -243,8 +243,8 @@ public class ParallaxPlant extends Actor {
     @Override
     public void update() {
         // Scale is pushed to the skeleton before animator.update on every frame.
-        animator.actor.skeleton.getRootBone().setScaleX( scaleX);
-        animator.actor.skeleton.getRootBone().setScaleY( scaleY);
+        animator.spineActor.skeleton.getRootBone().setScaleX( scaleX);
+        animator.spineActor.skeleton.getRootBone().setScaleY( scaleY);
         animator.update();
     }
 
@@ -265,8 +265,8 @@ public class ParallaxPlant extends Actor {
         // axis.
         position.x = basePosition.x + (lockX ? 0 : parallaxFactor) * (CameraManager.getCenterX() - basePosition.x);
         position.y = basePosition.y + (lockY ? 0 : parallaxFactor) * (CameraManager.getCenterY() - basePosition.y);
-        SpineActor.drawWithOffset(batch, animator.actor.skeleton, cameraPosition);
-        animator.actor.skeleton.setColor(tintColor);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, cameraPosition);
+        animator.spineActor.skeleton.setColor(tintColor);
         renderDebugEdges(batch, cameraPosition);
     }
 

@@ -11,7 +11,7 @@ import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugErrors;
 import com.taltavik.newgameproject.FrameTimer;
 import com.taltavik.newgameproject.GamePlayView;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.InteractableSwitch;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.camera.CameraManager;
@@ -81,7 +81,7 @@ public class PathPlatform extends MovingPlatform {
     private void playRollingSound() {
         if (this.hasRollingSound) {// the wheel rolling sound
             // The test is <= 5, so a sixth sound can start while five are counted.
-            if (rollingSound != null && !rollingSound.playing && activeWheelSounds <= 5 && GameManager.soundEnabled) {
+            if (rollingSound != null && !rollingSound.playing && activeWheelSounds <= 5 && ThreadUtil.soundEnabled) {
                 this.rollingSound.play();
                 activeWheelSounds++;
             }
@@ -212,7 +212,7 @@ public class PathPlatform extends MovingPlatform {
     }
 
     private void moveLinkedPlatform(float offsetX, float offsetY, float offsetAngle) {
-        Collider groundLinkedToPlayer = GamePlayView.world.getColliderAt(GamePlayView.player.position.x, GamePlayView.player.position.y + GamePlayView.player.behaviour.getHeight() / 2 + GamePlayView.player.startPosition.y);
+        Collider groundLinkedToPlayer = GamePlayView.world.findColliderAt(GamePlayView.player.position.x, GamePlayView.player.position.y + GamePlayView.player.behaviour.getHeight() / 2 + GamePlayView.player.startPosition.y);
         if (groundLinkedToPlayer != null) {
             if (linkedPlatform == groundLinkedToPlayer) {
                 float rotfaceVelocity = offsetAngle;

@@ -27,7 +27,7 @@ public class SpineProp extends Actor {
         prevPosition=new Vector3(position);
         animator=new SkeletonEntity(this,new SpineActor(this, Constants.overlayAtlas,Constants.overlaySkeleton));
         animator.configure(AnimationIds.overlayLoop,true,-1);
-        bone=animator.spine.skeleton.getRootBone();
+        bone=animator.spineActor.skeleton.getRootBone();
         target=new Bounds();
     }
 
@@ -56,7 +56,7 @@ public class SpineProp extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch, Vector3 vector3) {
-        SpineActor.drawWithOffset(polygonSpriteBatch,animator.spine.skeleton,vector3);
+        SpineActor.drawWithOffset(polygonSpriteBatch,animator.spineActor.skeleton,vector3);
     }
 
     @Override

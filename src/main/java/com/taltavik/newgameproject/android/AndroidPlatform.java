@@ -185,7 +185,7 @@ public class AndroidPlatform implements PlatformApi
 		for (int devicesId : devicesIds) {
 		    InputDevice device = InputDevice.getDevice(devicesId);
 		    // Alphabetic hardware keyboard
-		    if ((device.getSources() & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHA)
+		    if ((device.getSources() & InputDevice.SOURCE_KEYBOARD) == InputDevice.SOURCE_KEYBOARD && device.getKeyboardType() == InputDevice.KEYBOARD_TYPE_ALPHABETIC)
 		    {
 		        GameManager.isPaused = true;
 		    }

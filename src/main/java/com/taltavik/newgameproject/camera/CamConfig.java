@@ -181,37 +181,37 @@ public class CamConfig {
 
 		int k = 0;
 		if (camPosition != null) {
-			Bitmap.drawTextScaled(g, "camPosition: " + camPosition, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "camPosition: " + camPosition, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (scale != -999) {
-			Bitmap.drawTextScaled(g, "camScale: " + 1 / scale, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "camScale: " + 1 / scale, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (scaleMax != -999) {
-			Bitmap.drawTextScaled(g, "scaleMax: " + (1.0f / scaleMax), pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "scaleMax: " + (1.0f / scaleMax), pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (lockScrollX != 0) {
-			Bitmap.drawTextScaled(g, "lockX: " + (lockScrollX == 1 ? "TRUE" : "FALSE"), pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "lockX: " + (lockScrollX == 1 ? "TRUE" : "FALSE"), pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (lockScrollY != 0) {
-			Bitmap.drawTextScaled(g, "lockY: " + (lockScrollY == 1 ? "TRUE" : "FALSE"), pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "lockY: " + (lockScrollY == 1 ? "TRUE" : "FALSE"), pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (scrollFunction != -999) {
-			Bitmap.drawTextScaled(g, "scrollFunction: " + CameraNode.scrollModes[scrollFunction], pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "scrollFunction: " + CameraNode.scrollModes[scrollFunction], pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (lerp != -999) {
-			Bitmap.drawTextScaled(g, "lerp: " + lerp, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "lerp: " + lerp, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (offsetX != -999) {
-			Bitmap.drawTextScaled(g, "camOffsetX: " + offsetX, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "camOffsetX: " + offsetX, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (offsetY != -999) {
-			Bitmap.drawTextScaled(g, "camOffsetY: " + offsetY, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "camOffsetY: " + offsetY, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (maxActivation != -999) {
-			Bitmap.drawTextScaled(g, "maxActivation: " + maxActivation, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "maxActivation: " + maxActivation, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 		if (killOutOfScreen != -999) {
-			Bitmap.drawTextScaled(g, "killPlayerWhenOutOfScreen: " + killOutOfScreen, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
+			Bitmap.drawStringScaledColored(g, "killPlayerWhenOutOfScreen: " + killOutOfScreen, pos.x - off.x, pos.y - off.y + (k++) * h, r, g2, b, a, 0.5f);
 		}
 
 	}

@@ -75,7 +75,7 @@ public class CameraManager {
 			nodes = new ItemList<>();
 		}
 		String name = attrs.get("name");
-		String[] str = GeometryUtils.split(attrs.get("attributes"), ";");
+		String[] str = GeometryUtils.splitString(attrs.get("attributes"), ";");
 		MapWrapper<String, String> data = GeometryUtils.parseKeyValues(str, "=");
 		CameraNode node = new CameraNode(name, new Vector3(position[0], position[1], position[2]), attrs, data);
 		nodes.add(node);
@@ -150,7 +150,7 @@ public class CameraManager {
 		}
 		if (debugEnabled) {
 
-			Bitmap.drawText(spriteBatch, "Current Scale:" + (1f / GameManager.stateMachine.zoom), 0, 450, 66, 133, 244, 255);
+			Bitmap.drawStringInts(spriteBatch, "Current Scale:" + (1f / GameManager.stateMachine.zoom), 0, 450, 66, 133, 244, 255);
 
 			if (currentNode != null) {
 				currentNode.drawAnchors(spriteBatch);
@@ -168,7 +168,7 @@ public class CameraManager {
 		// While inactive, only the rectangle can be drawn; node outlines need an active camera.
 		if (!active) {
 			if (showRect)
-				Bitmap.drawOverlayRect(spriteBatch, camRect.getScaledLeft() - cameraOffset.x, camRect.getScaledTop() - cameraOffset.y, camRect.getScaledWidth(), camRect.getScaledHeight(), 0, 0, 255, 255, (int) crosshairSize);
+				Bitmap.drawRectOutlineAt(spriteBatch, camRect.getScaledLeft() - cameraOffset.x, camRect.getScaledTop() - cameraOffset.y, camRect.getScaledWidth(), camRect.getScaledHeight(), 0, 0, 255, 255, (int) crosshairSize);
 			return;
 		}
 
@@ -179,7 +179,7 @@ public class CameraManager {
 
 		}
 		if (showRect)
-			Bitmap.drawOverlayRect(spriteBatch, camRect.getScaledLeft() - cameraOffset.x, camRect.getScaledTop() - cameraOffset.y, camRect.getScaledWidth(), camRect.getScaledHeight(), 0, 0, 255, 255, (int) crosshairSize);
+			Bitmap.drawRectOutlineAt(spriteBatch, camRect.getScaledLeft() - cameraOffset.x, camRect.getScaledTop() - cameraOffset.y, camRect.getScaledWidth(), camRect.getScaledHeight(), 0, 0, 255, 255, (int) crosshairSize);
 
 	}
 
@@ -231,7 +231,7 @@ public class CameraManager {
 	/**
 	 * The area must already be registered by name. A second exit for the same area is reported.
 	 */
-	public static void assignExit(String areaName, MultiplayerMatch node) {
+	public static void assignExit(String areaName, CamNodeFixed node) {
 		CameraNode areaNode = nodesByName.get(areaName);
 		if (areaNode.config.exitNode != null) {
 			DebugErrors.reportError(areaNode.name + " already has exit node (" + areaNode.config.exitNode.name + ") assigned. Cannot assign " + node.name);
@@ -249,7 +249,7 @@ public class CameraManager {
 			nodes = new ItemList<>();
 		}
 		String name = attr.get("name");
-		String[] str = GeometryUtils.split(attr.get("attributes"), ";");
+		String[] str = GeometryUtils.splitString(attr.get("attributes"), ";");
 		MapWrapper<String, String> data = GeometryUtils.parseKeyValues(str, "=");
 
 		CameraNode node = new CameraNode(name, new Vector3(pos[0], pos[1], pos[2]), attr, data);
@@ -370,14 +370,14 @@ public class CameraManager {
 	 */
 	public static void assignRects(float[] pos, MapWrapper<String, String> attr) {
 		String all = attr.get("attributes");
-		String[] kv = GeometryUtils.split(all, ";");
+		String[] kv = GeometryUtils.splitString(all, ";");
 
 		MapWrapper<String, String> data = GeometryUtils.parseKeyValues(kv, "=");
 		String target = data.get("belongsTo");
 		String rectName = attr.get("name");
 		String[] areas = target.split(",");
 		if (editorMode) {
-			String epi = LevelManager.getEpisode();
+			int epi = LevelManager.getEpisode();
 			String level = LevelManager.getFirstPlayableLevel().getName();
 			String store = Storage.read(AnimationIds.forEpisode(epi), level);
 			if (store.equals(areas[0])) {
@@ -436,14 +436,14 @@ public class CameraManager {
 	 * The exit is wired while loading. The area named by "belongsTo" must already be in
 	 * nodesByName at this point.
 	 */
-	public static MultiplayerMatch addConfigNode(float[] pos, MapWrapper<String, String> attrs) {
+	public static CamNodeFixed addConfigNode(float[] pos, MapWrapper<String, String> attrs) {
 		if (nodes == null) {
 			nodes = new ItemList<>();
 		}
 		String name = attrs.get("name");
-		String[] str = GeometryUtils.split(attrs.get("attributes"), ";");
+		String[] str = GeometryUtils.splitString(attrs.get("attributes"), ";");
 		MapWrapper<String, String> data = GeometryUtils.parseKeyValues(str, "=");
-		MultiplayerMatch node = new MultiplayerMatch(name, new Vector3(pos[0], pos[1], pos[2]), attrs, data);
+		CamNodeFixed node = new CamNodeFixed(name, new Vector3(pos[0], pos[1], pos[2]), attrs, data);
 		nodes.add(node);
 
 		if (nodesByName == null) {
@@ -465,7 +465,7 @@ public class CameraManager {
 			nodes = new ItemList<>();
 		}
 		String name = attr.get("name");
-		String[] str = GeometryUtils.split(attr.get("attributes"), ";");
+		String[] str = GeometryUtils.splitString(attr.get("attributes"), ";");
 		MapWrapper<String, String> data = GeometryUtils.parseKeyValues(str, "=");
 
 		CamNodeFixed node = new CamNodeFixed(name, new Vector3(pos[0], pos[1], pos[2]), attr, data);

@@ -138,7 +138,7 @@ public class CameraNode {
     private void lerpCameraRect() {
         float scl = GameManager.frames / settings.scale;
         float sclH = scl / aspectRatio;
-        Bounds lockRect = new Bounds(settings.camPosition.left, settings.camPosition.right, scl, sclH);
+        Bounds lockRect = new Bounds(settings.camPosition.x, settings.camPosition.y, scl, sclH);
         //On axes whose scroll isn't locked (lockScrollX != 1 is true for -1 and 0)
         //keep the camera's current position in lockRect.
         if (!CameraManager.editorMode) {
@@ -328,16 +328,16 @@ public class CameraNode {
     public void drawAnchors(PolygonSpriteBatch ctx) {
         switch (lockSide) {
             case 0:
-                Bitmap.drawLabel(ctx, "ANCHORED",350, 0, 255, 0, 0, 150);
+                Bitmap.drawStringInts(ctx, "ANCHORED",350, 0, 255, 0, 0, 150);
                 break;
             case 1:
-                Bitmap.drawLabel(ctx, "ANCHORED",800f, 200f, 255, 0, 0, 150, 1f, 0f, 0f, 270f);
+                Bitmap.drawStringRotated(ctx, "ANCHORED",800f, 200f, 255, 0, 0, 150, 1f, 0f, 0f, 270f);
                 break;
             case 2:
-                Bitmap.drawLabel(ctx, "ANCHORED",350, 450, 255, 0, 0, 150);
+                Bitmap.drawStringInts(ctx, "ANCHORED",350, 450, 255, 0, 0, 150);
                 break;
             case 3:
-                Bitmap.drawLabel(ctx, "ANCHORED",0f, 200f, 255, 0, 0, 150, 1f, 0f, 0f, 90f);
+                Bitmap.drawStringRotated(ctx, "ANCHORED",0f, 200f, 255, 0, 0, 150, 1f, 0f, 0f, 90f);
                 break;
         }
 
@@ -346,9 +346,9 @@ public class CameraNode {
     public void draw(PolygonSpriteBatch ctx, Vector3 offset) {
         try {
             if (CameraManager.currentNode.equals(this)) // green
-                Bitmap.fillRect(ctx, bounds.getScaledLeft() - offset.x, bounds.getScaledTop() - offset.y, bounds.getScaledWidth(), bounds.getScaledHeight(), 0, 255, 0, 150);
+                Bitmap.drawRect(ctx, bounds.getScaledLeft() - offset.x, bounds.getScaledTop() - offset.y, bounds.getScaledWidth(), bounds.getScaledHeight(), 0, 255, 0, 150);
             else // gray
-                Bitmap.fillRect(ctx, bounds.getScaledLeft() - offset.x, bounds.getScaledTop() - offset.y, bounds.getScaledWidth(), bounds.getScaledHeight(), 128, 128, 128, 100);
+                Bitmap.drawRect(ctx, bounds.getScaledLeft() - offset.x, bounds.getScaledTop() - offset.y, bounds.getScaledWidth(), bounds.getScaledHeight(), 128, 128, 128, 100);
 
             drawPoint.x = bounds.getLeft();
             drawPoint.y = bounds.getTop();
@@ -358,7 +358,7 @@ public class CameraNode {
             // Integer division by 60: a lockDelay of 150 shows 2, and the last 59 updates show 0.
             if (CameraManager.currentNode.equals(this))
                 if ((settings.lockScrollX == 1 || settings.lockScrollY == 1) && settings.lockDelay > 0)
-                    Bitmap.drawLabel(ctx, "Locking in " + settings.lockDelay / 60, bounds.getScaledLeft() - offset.x, origin.y - offset.y, 255, 255, 255, 255);
+                    Bitmap.drawStringColored(ctx, "Locking in " + settings.lockDelay / 60, bounds.getScaledLeft() - offset.x, origin.y - offset.y, 255, 255, 255, 255);
         } catch (Exception ex) {
             // Any exception ends drawing for this node on this frame only.
             DebugManager.logDevice("Exception in CamNode paint :)");
@@ -428,7 +428,7 @@ public class CameraNode {
             if (!validatePrimeNode())
                 DebugErrors.reportError(name + " should be primeNode!!!");
             CameraManager.overrideConfig = new CamConfig(config);
-            CameraManager.camRect = new Bounds(CameraManager.overrideConfig.camPosition.left, CameraManager.overrideConfig.camPosition.right,
+            CameraManager.camRect = new Bounds(CameraManager.overrideConfig.camPosition.x, CameraManager.overrideConfig.camPosition.y,
                     GameManager.frames / CameraManager.overrideConfig.scale,
                     GameManager.ticks / CameraManager.overrideConfig.scale
             );

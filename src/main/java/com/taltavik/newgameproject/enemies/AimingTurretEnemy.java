@@ -55,7 +55,7 @@ public class AimingTurretEnemy extends Enemy {
     private void canChasePlayer(){
         if(shootTimer.tick()){
             SoundManager.playSound(AnimationIds.SOUND_EXPLOSION);
-            SpineEffect.create(SpineEffect.blastSound,position, 1,this,false,0,3);
+            SpineEffect.create(SpineEffect.blastId,position, 1,this,false,0,3);
             markedForRemoval = true;
         }
     }
@@ -108,10 +108,10 @@ public class AimingTurretEnemy extends Enemy {
 
     @Override
     public void snapToGround() {
-        if (!canHit(GamePlayView.world.screenBounds)) {
+        if (!collidesWith(GamePlayView.world.visibleRect)) {
             markedForRemoval = true;
         } else {
-            Collider collider = GamePlayView.world.findCollider(position.x, position.y + behaviour.getHeight() / 2f, 128);
+            Collider collider = GamePlayView.world.findColliderAtMasked(position.x, position.y + behaviour.getHeight() / 2f, 128);
             if (collider != null) {
                 markedForRemoval = true;
             }

@@ -24,12 +24,12 @@ public class Bat extends Enemy {
         auxCounter = variant;
         this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.BAT_SKELETON, Constants.BAT_ATLAS));
         playVariant(auxCounter);
-        this.bone = animator.spine.skeleton.getRootBone();
+        this.bone = animator.spineActor.skeleton.getRootBone();
         this.rowIndex = 0;
         this.colIndex = 0;
         this.behaviour = new BoxCollider(this, rowIndex, colIndex);
         this.behaviour.setLayer("enemyLayer");
-        this.initFromSpawn(animator.animationId, x, y);
+        this.initFromSpawn(animator.currentAnimation, x, y);
         resetState();
         initMixes();
         DebugManager.logLevel("Enemy Bat Created", (short) 1);
@@ -43,7 +43,7 @@ public class Bat extends Enemy {
 
     private void initMixes() {
         // Near-instant blend so the fly animation takes over almost at once after hurt.
-        animator.spine.setMix(AnimationIds.BAT_HURT, AnimationIds.BAT_FLY, 0.005f);
+        animator.spineActor.setMix(AnimationIds.BAT_HURT, AnimationIds.BAT_FLY, 0.005f);
     }
 
     private void updateAttack() {
@@ -57,7 +57,7 @@ public class Bat extends Enemy {
             isInvulnerable = true;
             animator.configure(AnimationIds.BAT_STRIKE, true, 1);
         }
-        if(animator.animationId == AnimationIds.BAT_FLY) {
+        if(animator.currentAnimation == AnimationIds.BAT_FLY) {
             faceTowardsPlayer();
         }
     }
@@ -87,9 +87,9 @@ public class Bat extends Enemy {
     @Override
     public void updateBehavior() {
         if(isOnScreen && !isBlocked) {
-            if(auxCounter == 0 && animator.animationId == AnimationIds.BAT_IDLE)
+            if(auxCounter == 0 && animator.currentAnimation == AnimationIds.BAT_IDLE)
                 updateGroundState();
-            else if(auxCounter == 1 && animator.animationId == AnimationIds.BAT_FLY) {
+            else if(auxCounter == 1 && animator.currentAnimation == AnimationIds.BAT_FLY) {
                 applyGravity();
                 snapToGround();
                 faceTowardsPlayer();
@@ -150,9 +150,9 @@ public class Bat extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
-        SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
+        SpineActor.drawWithOffset(spriteBatch, animator.spineActor.skeleton, cameraPosition);
         if (tint != null) {
-            animator.spine.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
         renderDebugEdges(spriteBatch,cameraPosition);

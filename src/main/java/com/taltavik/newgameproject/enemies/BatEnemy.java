@@ -31,7 +31,7 @@ public class BatEnemy extends Enemy {
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
-        initFromSpawn(animator.animationId, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         DebugManager.logLevel("Enemy Bat Created", (short) 1);
     }
 

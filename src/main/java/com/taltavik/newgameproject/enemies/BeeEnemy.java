@@ -41,7 +41,7 @@ public class BeeEnemy extends Enemy {
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
         DebugManager.logLevel("Enemy BEE Created", (short) 1);
-        initFromSpawn(animator.animationId, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
     }
 
     public BeeEnemy(float x, float y, int beeIndex, MapWrapper<String, String> properties) {
@@ -68,7 +68,7 @@ public class BeeEnemy extends Enemy {
                 applyHurtRecoil();
             }
         } else {
-            if (animator.animationId == AnimationIds.BEE_FLY) {
+            if (animator.currentAnimation == AnimationIds.BEE_FLY) {
                 if (path != null) {
                     applyPhysics();
                 } else {

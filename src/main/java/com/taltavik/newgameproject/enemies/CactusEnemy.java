@@ -32,7 +32,7 @@ public class CactusEnemy extends Enemy {
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
-        initFromSpawn(animator.animationId, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         resetState();
         DebugManager.logLevel("Enemy Cactus Created", (short) 1);
         canChasePlayer();
@@ -79,7 +79,7 @@ public class CactusEnemy extends Enemy {
     private void addProjectile(ProjectileEnemy p) {
         // The projectile is added to both lists and becomes its own layer.
         GamePlayView.world.objects.add(p);
-        GamePlayView.world.friendlyObjects.add(p);
+        GamePlayView.world.animatedObjects.add(p);
         p.layer = p;
     }
 
@@ -108,7 +108,7 @@ public class CactusEnemy extends Enemy {
                 applyHurtRecoil();
             }
         } else {
-            if (auxCounter == 0 && animator.animationId == AnimationIds.CACTUS_IDLE) {
+            if (auxCounter == 0 && animator.currentAnimation == AnimationIds.CACTUS_IDLE) {
                 updateGroundState();
             } else if (auxCounter == 1) {
                 faceTowardsPlayer();
@@ -131,7 +131,7 @@ public class CactusEnemy extends Enemy {
     public void onSignal(int eventId) {
         // This tests the current animation, not eventId. Any signal arriving during hurt or attack
         // restores the type's animation first.
-        if (animator.animationId == hurtAnim || animator.animationId == attackAnim) {
+        if (animator.currentAnimation == hurtAnim || animator.currentAnimation == attackAnim) {
             setShootAnimation(auxCounter);
         } else if( eventId == AnimationIds.CACTUS_SHOOT) {
             isShooting = false;

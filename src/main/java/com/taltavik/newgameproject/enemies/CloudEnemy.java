@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FrameTimer;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.Level;
-import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.RandomPool;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpineEffect;
@@ -57,7 +57,7 @@ public class CloudEnemy extends Enemy {
         // Five of the seven entries are 1, which picks CLOUD_DROP_A in canChasePlayer. A 0 picks
         // CLOUD_DROP_B.
         pattern = new RandomPool<>(new Integer[]{1,1,1,0,1,1,0});
-        initFromSpawn(animator.animationId, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         spawnBone = animator.spineActor.skeleton.findBone("bone31");
         fireBone = animator.spineActor.skeleton.findBone("bone38");
         DebugManager.logLevel("Enemy Cloud Created", (short) 1);
@@ -68,7 +68,7 @@ public class CloudEnemy extends Enemy {
 
         moveTimer.start();
 
-        if(LevelInfo.getCurrentLevel().getTheme() == Level.LevelTheme.CANDY) {
+        if(LevelManager.getCurrentLevel().getTheme() == Level.LevelTheme.CANDY) {
             animator.spineActor.skeleton.setAttachment("cloud", "cloud1");
         }
         else {
@@ -107,24 +107,24 @@ public class CloudEnemy extends Enemy {
         // does.
         DropEnemy enemy = new DropEnemy(position.x +fireBone.getWorldX() , position.y+fireBone.getWorldY());
         enemy.layer = enemy;
-        GamePlayView.world.objects.addObject(enemy);
-        GamePlayView.world.animatedObjects.addObject(enemy);
+        GamePlayView.world.objects.add(enemy);
+        GamePlayView.world.animatedObjects.add(enemy);
         SoundManager.playSound(AnimationIds.CLOUD_DROP_SOUND);
 
     }
     private void spawnBurst(int dx,int count) {
         CandyPickup2 pickup2 = new CandyPickup2(position.x + spawnBone.getWorldX(), position.y + spawnBone.getWorldY(), count+1, true, dx);
         pickup2.layer = pickup2;
-        GamePlayView.world.objects.addObject(pickup2);
-        GamePlayView.world.animatedObjects.addObject(pickup2);
+        GamePlayView.world.objects.add(pickup2);
+        GamePlayView.world.animatedObjects.add(pickup2);
 
-        SpineEffect.create(SpineEffect.cloudSound, position.x + spawnBone.getWorldX()  , position.y + spawnBone.getWorldY() , 1, this, false, 0f, 2.5f, 255, 215, 0, 255);
+        SpineEffect.create(SpineEffect.cloudId, position.x + spawnBone.getWorldX()  , position.y + spawnBone.getWorldY() , 1, this, false, 0f, 2.5f, 255, 215, 0, 255);
     }
     @Override
     public void updateBehavior() {
         if (entering) {
             position.x -= startPosition.x;
-            if (position.x < MapManager.paintRect.x - MapManager.paintRect.getWidth()*0.3f) {
+            if (position.x < MapManager.paintRect.left - MapManager.paintRect.getScaledWidth()*0.3f) {
                 entering = false;
             }
         } else
@@ -141,7 +141,7 @@ public class CloudEnemy extends Enemy {
             if(moveTimer.isActive()) {
                 // active
                 if(Math.abs(position.x - GamePlayView.player.position.x) < startPosition.x) {
-                    if (!(animator.animationId == AnimationIds.CLOUD_DROP_B)) {
+                    if (!(animator.currentAnimation == AnimationIds.CLOUD_DROP_B)) {
                         animator.configure(AnimationIds.CLOUD_DROP_A, false, 1);
                     }
                 }
@@ -165,13 +165,13 @@ public class CloudEnemy extends Enemy {
             position.x += GamePlayView.player.startPosition.x * 0.5f * (float) PlayerController.facingDirection;
             // Clamps to the patrol band and reverses at each end. For example, paintRect.x 1000
             // and width 800 give x between 440 and 760.
-            if (position.x < MapManager.paintRect.x - MapManager.paintRect.getWidth()*0.7f) {
+            if (position.x < MapManager.paintRect.left - MapManager.paintRect.getScaledWidth()*0.7f) {
                 facing = -facing;
-                position.x = MapManager.paintRect.x - MapManager.paintRect.getWidth()*0.7f;
+                position.x = MapManager.paintRect.left - MapManager.paintRect.getScaledWidth()*0.7f;
             }
-            else if (position.x > MapManager.paintRect.x - MapManager.paintRect.getWidth()*0.3f){
+            else if (position.x > MapManager.paintRect.left - MapManager.paintRect.getScaledWidth()*0.3f){
                 facing = -facing;
-                position.x = MapManager.paintRect.x - MapManager.paintRect.getWidth()*0.3f;
+                position.x = MapManager.paintRect.left - MapManager.paintRect.getScaledWidth()*0.3f;
             }
         }
         animator.update();
@@ -201,7 +201,7 @@ public class CloudEnemy extends Enemy {
 
     @Override
     public void onSignalValue(int data, float value, String message) {
-        if(animator.animationId == AnimationIds.CLOUD_DROP_A) {
+        if(animator.currentAnimation == AnimationIds.CLOUD_DROP_A) {
             if (data == 20) {
                 // cloud strike
                 SoundManager.playSound(AnimationIds.CLOUD_HIT_SOUND);
@@ -210,7 +210,7 @@ public class CloudEnemy extends Enemy {
                 // drop enemy
             }
         }
-        else if (animator.animationId == AnimationIds.CLOUD_DROP_B) {
+        else if (animator.currentAnimation == AnimationIds.CLOUD_DROP_B) {
             if (data == 9) {
                 // The -1 here and the +1 in spawnBurst cancel, so CandyPickup2 receives
                 // randomInt(5). One burst goes each way.
@@ -232,7 +232,7 @@ public class CloudEnemy extends Enemy {
     @Override
     protected void renderSelf(PolygonSpriteBatch pbs, Vector3 cameraPos) {
         // Debug text shows the current move speed.
-        Bitmap.drawText(pbs, "v " + startPosition.x, position, cameraPos);
+        Bitmap.drawStringAtOffset(pbs, "v " + startPosition.x, position, cameraPos);
     }
     @Override
     public void deallocate() {

@@ -37,7 +37,7 @@ public class CreetEnemy extends Enemy {
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
-        initFromSpawn(animator.animationId, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
     }
 
     public CreetEnemy(float x, float y, int creetType, MapWrapper<String, String> props) {
@@ -53,7 +53,7 @@ public class CreetEnemy extends Enemy {
         // Has landed on ground
         if (isSolid) {
             // Take appropriate action when grounded
-            if (animator.animationId == AnimationIds.CREET_JUMP_AIR) {
+            if (animator.currentAnimation == AnimationIds.CREET_JUMP_AIR) {
                 animator.configure(AnimationIds.CREET_WALK, true, -1);
             }
             // Once landed, types 2 and 3 drop their path and walk at x speed 1.
@@ -64,7 +64,7 @@ public class CreetEnemy extends Enemy {
             updateGroundState();
 
         } else if (jumpCounter==0) {
-            if (animator.animationId == AnimationIds.CREET_JUMP_AIR) {
+            if (animator.currentAnimation == AnimationIds.CREET_JUMP_AIR) {
                 applyGravity();
                 snapToGround();
             }
@@ -72,7 +72,7 @@ public class CreetEnemy extends Enemy {
     }
 
     private boolean isJumpingState(){
-        return (animator.animationId == AnimationIds.CREET_JUMP_UP) && (animator.animationId == AnimationIds.CREET_JUMP_AIR) && (animator.animationId == AnimationIds.CREET_HURT);
+        return (animator.currentAnimation == AnimationIds.CREET_JUMP_UP) && (animator.currentAnimation == AnimationIds.CREET_JUMP_AIR) && (animator.currentAnimation == AnimationIds.CREET_HURT);
     }
 
     private void readJumpCounterConfig(MapWrapper<String, String> props) {
@@ -112,7 +112,7 @@ public class CreetEnemy extends Enemy {
                 }
                 handleGrounding();
             } else if (auxCounter == 1) {
-                if (animator.animationId == AnimationIds.CREET_IDLE) {
+                if (animator.currentAnimation == AnimationIds.CREET_IDLE) {
                     faceTowardsPlayer();
                 }
                 wobble();
@@ -170,12 +170,12 @@ public class CreetEnemy extends Enemy {
             if (health > 0) {
                 // While idle, or on a killing-type hit, the creet jumps instead of being hurt and
                 // spends one jump. A counter of 3 allows two such jumps: 3 to 2, then 2 to 1.
-                if (jumpCounter > 1 && (animator.animationId == AnimationIds.CREET_IDLE || hitType == STATE_DEAD)) {
+                if (jumpCounter > 1 && (animator.currentAnimation == AnimationIds.CREET_IDLE || hitType == STATE_DEAD)) {
                     animator.configure(AnimationIds.CREET_JUMP_UP, true, 1);
                     jumpCounter -= 1;
                 } else {
-                    if (animator.animationId != AnimationIds.CREET_IDLE && hitType != STATE_DEAD) {
-                        if (animator.animationId == AnimationIds.CREET_WALK || hitType == STATE_DEAD) {
+                    if (animator.currentAnimation != AnimationIds.CREET_IDLE && hitType != STATE_DEAD) {
+                        if (animator.currentAnimation == AnimationIds.CREET_WALK || hitType == STATE_DEAD) {
                             animator.configure(AnimationIds.CREET_HURT, true, 1);
                         }
                     } else {
@@ -185,7 +185,7 @@ public class CreetEnemy extends Enemy {
                         jumpCounter = 0;
                     }
                 }
-                if(hitType == STATE_DEAD && attackerBone.type == 100 && PlayerController.isMountedAlt) {
+                if(hitType == STATE_DEAD && attackerBone.typeId == 100 && PlayerController.isMountedAlt) {
                     attackerBone.onMessage(611, this);
                 }
             } else {
@@ -225,7 +225,7 @@ public class CreetEnemy extends Enemy {
 
     @Override
     protected void renderSelf(PolygonSpriteBatch pbs, Vector3 cameraPos) {
-        Bitmap.drawText(pbs, "dir"+ PlatformUtils.lookupHash(animator.animationId), position, cameraPos);
+        Bitmap.drawStringAtOffset(pbs, "dir"+ PlatformUtils.lookupHash(animator.currentAnimation), position, cameraPos);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class DetectingEnemy extends Enemy {
         } else if (type == 1) {
             hitCount = 0;
         }
-        initFromSpawn(animator.currentAnim, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         attackTimer = new FrameTimer(3.0f);
         cooldownTimer = new FrameTimer(4.0f);
     }
@@ -74,7 +74,7 @@ public class DetectingEnemy extends Enemy {
         // When the 3.0 attack timer fires, only a running loop moves to the end anim and shrinks
         // the box back to its idle scale.
         if (attackTimer.tick()) {
-            if (animator.currentAnim == AnimationIds.ALIEN_ATTACK_LOOP) {
+            if (animator.currentAnimation == AnimationIds.ALIEN_ATTACK_LOOP) {
                 animator.configure(AnimationIds.ALIEN_ATTACK_END, false, 1);
                 collider.box.setScale(speedScale * 1.0f);
             }
@@ -142,11 +142,11 @@ public class DetectingEnemy extends Enemy {
     @Override
     public void takeDamage(GameObject fromWhom, int destroyType, int health, int dir) {
         DebugManager.logDevice("Hp" + this.health);
-        DebugManager.logDevice("current state" + animator.currentAnim);
+        DebugManager.logDevice("current state" + animator.currentAnimation);
         this.health--;
         // Each hit removes exactly one point; the health argument is not used. A hit only starts
         // an attack when none is already starting or looping.
-        if ((dir == STATE_DEAD || dir == STATE_ACTIVE) && animator.currentAnim != AnimationIds.ALIEN_ATTACK_START && animator.currentAnim != AnimationIds.ALIEN_ATTACK_LOOP) {
+        if ((dir == STATE_DEAD || dir == STATE_ACTIVE) && animator.currentAnimation != AnimationIds.ALIEN_ATTACK_START && animator.currentAnimation != AnimationIds.ALIEN_ATTACK_LOOP) {
             canChasePlayer();
         }
         if (this.health <= 0) {

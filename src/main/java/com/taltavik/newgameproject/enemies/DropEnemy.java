@@ -68,7 +68,7 @@ public class DropEnemy extends Enemy {
       // Probes at half the collider height below position.y, and plays an impact effect before
       // removal.
       if (GamePlayView.world.findColliderAt(position.x+startPosition.x, position.y+behaviour.getHeight()/2.0f) != null) {
-          SpineEffect.create(SpineEffect.smasherImpactSound, position.x, position.y, 1, this, false, 0f, 1.3f, 255, 142, 0, 255);
+          SpineEffect.create(SpineEffect.smasherImpactId, position.x, position.y, 1, this, false, 0f, 1.3f, 255, 142, 0, 255);
           markedForRemoval=true;
       }
     }
@@ -79,10 +79,10 @@ public class DropEnemy extends Enemy {
 
         CandyPickup2 pickup2 = new CandyPickup2(position.x, position.y, r+1, true, facing);
 
-        SpineEffect.create(SpineEffect.enemyToFruitSound, new Vector3(position.x, position.y), 1,  this, false, 0f, 2.0f);
+        SpineEffect.create(SpineEffect.enemyToFruitId, new Vector3(position.x, position.y), 1,  this, false, 0f, 2.0f);
         SoundManager.playSound(AnimationIds.CONVERT_SOUND);
-        GamePlayView.world.objects.addObject(pickup2);
-        GamePlayView.world.animatedObjects.addObject(pickup2);
+        GamePlayView.world.objects.add(pickup2);
+        GamePlayView.world.animatedObjects.add(pickup2);
         pickup2.layer = pickup2;
         // The name records which object the pickup came from.
         pickup2.name = "convertedFrom_"+this.name;

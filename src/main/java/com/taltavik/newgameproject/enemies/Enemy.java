@@ -21,6 +21,7 @@ import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.InteractableSwitch;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpineEffect;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.state.PlayerController;
 
 public abstract class Enemy extends Actor
@@ -51,8 +52,10 @@ public abstract class Enemy extends Actor
     public int maxHp;
     int initialAnimId;
     protected int deathAnim;
-    protected int knockbackAnim;
+    protected int hurtAnim;
     protected int attackAnim;
+    int auxCounter;
+    protected int breakHitType = STATE_ACTIVE, jumpoverHitType = STATE_IDLE;
     protected int idleAnim;
     private boolean needsReset, shadowPending;
     private float gravity2 = 0.5f;
@@ -76,16 +79,16 @@ public abstract class Enemy extends Actor
         hitTimer = new FrameTimer(8);
         bounceTimer = new FrameTimer(0.25f);
         deathTimer = new FrameTimer(8);
-        velocity = new Vector3();
+        startPosition = new Vector3();
         maxHp = health;
-        this.damage = damage;
+        this.zIndex = damage;
         this.initialAnimId = initialAnimId;
         deathAnim = initialAnimId;
-        this.knockbackAnim = knockbackAnim;
+        this.hurtAnim = knockbackAnim;
         this.attackAnim = attackAnim;
         this.idleAnim = idleAnim;
         baseSpeed = 1;
-        speed = baseSpeed;
+        depth = baseSpeed;
         invulnTimer = new FrameTimer(2);
     }
 
@@ -106,11 +109,11 @@ public abstract class Enemy extends Actor
 
     private void repositionPlayer(float x, float y)
     {
-        if (setVisible)
+        if (isVisible)
         {
             Vector3 pos = GamePlayView.player.position;
             GamePlayView.player.setPosition3(pos.x + x, pos.y + y + 1);
-            setVisible = false;
+            isVisible = false;
         }
     }
 
@@ -125,10 +128,10 @@ public abstract class Enemy extends Actor
                 dir = 1;
             else
                 dir = -1;
-            SpineEffect.create(SpineEffect.jumpOverCrusherSmackSound, position.x + dir * behaviour.getWidth() / 2, position.y, 1, this, false, dir == -1 ? 90 : -90, 1.5f);
+            SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, position.x + dir * behaviour.getWidth() / 2, position.y, 1, this, false, dir == -1 ? 90 : -90, 1.5f);
         }
         else
-            SpineEffect.create(SpineEffect.jumpOverCrusherSmackSound, position.x + spawnOffset, position.y, 1, GamePlayView.player, false, 0, 1.2f);
+            SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, position.x + spawnOffset, position.y, 1, GamePlayView.player, false, 0, 1.2f);
     }
 
     public abstract void updateBehavior();
@@ -140,18 +143,18 @@ public abstract class Enemy extends Actor
             deathAnim = initialAnimId;
             // This is a new vector, so later moves never alter spawnPosition.
             position = new Vector3(spawnPosition.x, spawnPosition.y);
-            animator.play(state2, false, loop);
+            animator.configure(state2, false, loop);
 
             activate4();
             queued = false;
             isLocked = false;
             markedForRemoval = false;
-            hp = maxHp;
-            speed = baseSpeed;
-            velocity.x = speed;
-            if (animator.view != null)
+            health = maxHp;
+            depth = baseSpeed;
+            startPosition.x = depth;
+            if (animator.spineActor != null)
             {
-                animator.view.setAlpha(1);
+                animator.spineActor.setAlpha(1);
             }
 
             hitTimer.stop();
@@ -166,8 +169,8 @@ public abstract class Enemy extends Actor
             hitTimer.stop();
             clearStatusEffect();
             gravity2O = gravity2;
-            if (animator.view != null)
-                animator.view.skeleton.getColor().a = 1;
+            if (animator.spineActor != null)
+                animator.spineActor.skeleton.getColor().a = 1;
         }
         catch (Exception e)
         {
@@ -184,10 +187,10 @@ public abstract class Enemy extends Actor
         if (!isSolid)
         {
             // Gravity adds 0.5 per call and is capped at 8, and only while airborne.
-            velocity.y += 0.5;
-            if (velocity.y > 8)
-                velocity.y = 8;
-            position.y += velocity.y * timeScale;
+            startPosition.y += 0.5;
+            if (startPosition.y > 8)
+                startPosition.y = 8;
+            position.y += startPosition.y * timeScale;
         }
     }
 
@@ -195,7 +198,7 @@ public abstract class Enemy extends Actor
     public void snapToGround()
     {
 
-        if (animator.currentAnim == deathAnim || isActive)
+        if (animator.currentAnimation == deathAnim || isActive)
         {
             return;
         }
@@ -209,7 +212,7 @@ public abstract class Enemy extends Actor
         else if (hit.isDeath)
         {
             onMessage(602, this);
-            velocity.y = 0;
+            startPosition.y = 0;
             return;
 
         }
@@ -236,12 +239,12 @@ public abstract class Enemy extends Actor
         if (GamePlayView.player.position.x > position.x)
         {
             facing = 1;
-            animator.view.skeleton.setFlipX(true);
+            animator.spineActor.skeleton.setFlipX(true);
         }
         else
         {
             facing = -1;
-            animator.view.skeleton.setFlipX(false);
+            animator.spineActor.skeleton.setFlipX(false);
         }
     }
 
@@ -259,7 +262,7 @@ public abstract class Enemy extends Actor
             rotation = -rotation;
             showStunEffect();
             turnCount++;
-            SpineEffect.create(SpineEffect.impactSound, position.x - facing * behaviour.getWidth() / 2, position.y, 1, this, false, facing == 1 ? 90 : 270, 0.4f);
+            SpineEffect.create(SpineEffect.impactId, position.x - facing * behaviour.getWidth() / 2, position.y, 1, this, false, facing == 1 ? 90 : 270, 0.4f);
 
             // The third wall bounce while launched ends the ability and kills the enemy.
             if (turnCount >= 3)
@@ -277,10 +280,10 @@ public abstract class Enemy extends Actor
         // On the ground, vertical speed is reversed and cut to two thirds each call, so 6 becomes
         // -4.
         if (isSolid)
-            velocity.y /= -1.5;
+            startPosition.y /= -1.5;
 
-        velocity.x = GeometryUtils.interpolate(velocity.x, knockbackSpeed, 0.1f);
-        position.x += facing * velocity.x;
+        startPosition.x = GeometryUtils.interpolate(startPosition.x, knockbackSpeed, 0.1f);
+        position.x += facing * startPosition.x;
 
         checkLedgeAhead();
 
@@ -313,7 +316,7 @@ public abstract class Enemy extends Actor
     public void update()
     {
         // This is saved before anything below moves the enemy this frame.
-        saveLastPosition3();
+        saveLastPosition();
         // The end of the stun clears disabled, so playKillEffect can fire again.
         if (stunTimer.tick())
         {
@@ -382,7 +385,7 @@ public abstract class Enemy extends Actor
             shadowPending = false;
             try
             {
-                animator.view.skeleton.setAttachment("shadow", "shadow");
+                animator.spineActor.skeleton.setAttachment("shadow", "shadow");
             }
             catch (Exception e)
             {
@@ -404,11 +407,11 @@ public abstract class Enemy extends Actor
     public void initFromSpawn(int state, float x, float y)
     {
         // This captures the spawn animation and loop that resetState and updateWhileThrown replay.
-        this.state2 = animator.currentAnim;
-        this.loop = animator.currentLoop;
+        this.state2 = animator.currentAnimation;
+        this.loop = animator.layerCount;
         spawnPosition = new Vector3(x, y);
-        bone = animator.view.skeleton.getRootBone();
-        baseSpeed = speed;
+        bone = animator.spineActor.skeleton.getRootBone();
+        baseSpeed = depth;
         // Without a scale property the scale is reset to 1.
         if (properties == null || !properties.containsKey("scale"))
         {
@@ -416,7 +419,7 @@ public abstract class Enemy extends Actor
         }
         bone.setScale(scaleFactor);
         if (behaviour.box != null)
-            behaviour.box.setBaseY(scaleFactor);
+            behaviour.box.setScale(scaleFactor);
 
     }
 
@@ -433,15 +436,15 @@ public abstract class Enemy extends Actor
         switch (message)
         {
             case 609:
-                takeDamage(sender, sender.damage, attackAnim, STATE_HIT);
+                takeDamage(sender, sender.zIndex, attackAnim, STATE_HIT);
                 break;
             case 608:
-                takeDamage(sender, sender.damage, attackAnim, STATE_DEAD);
+                takeDamage(sender, sender.zIndex, attackAnim, STATE_DEAD);
                 break;
             case 607:
                 // The effect points 90 when the sender is left of or level with the enemy, and -90
                 // otherwise. The huge priority draws it above other objects.
-                SpineEffect obj = SpineEffect.create(SpineEffect.jumpOverCrusherSmackSound, position, 1, this, false, 90 * (sender.position.x <= position.x ? 1 : -1), 2.5f);
+                SpineEffect obj = SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, position, 1, this, false, 90 * (sender.position.x <= position.x ? 1 : -1), 2.5f);
                 obj.drawPriority = 9999999;
                 onDeath();
                 break;
@@ -459,11 +462,11 @@ public abstract class Enemy extends Actor
                 isLocked = false;
                 // A 601 releases the lock and uses STATE_IDLE, so a kill from it leaves no
                 // horizontal fling.
-                takeDamage(sender, sender.damage, knockbackAnim, STATE_IDLE);
+                takeDamage(sender, sender.zIndex, hurtAnim, STATE_IDLE);
                 break;
 
             case 600:
-                takeDamage(sender, sender.damage, attackAnim, STATE_ACTIVE);
+                takeDamage(sender, sender.zIndex, attackAnim, STATE_ACTIVE);
                 break;
             case 602:
                 onDeath();
@@ -475,7 +478,7 @@ public abstract class Enemy extends Actor
                     // invulnTimer keeps a second 610 from acting until the timer runs out.
                     playKillEffect(true);
                     invulnTimer.start();
-                    takeDamage(sender, sender.damage, attackAnim, STATE_DEAD);
+                    takeDamage(sender, sender.zIndex, attackAnim, STATE_DEAD);
 
                 }
                 break;
@@ -498,24 +501,24 @@ public abstract class Enemy extends Actor
     }
 
     @Override
-    public boolean onCollision(Actor other)
+    public boolean canInteract(Actor other)
     {
         boolean handled = false;
         // Type 231 touching the player gets an extra handleCollision call when the special flag is
         // on.
         if (typeId == 231 && other.typeId == 100 && PlayerController.specialCollisionEnabled)
         {
-            handleCollision(other);
+            canHit(other);
         }
         // Collider type 329 and enemy types 267 and 272 get past the hp and invulnerability gate.
-        if (other.typeId == 329 || typeId == 267 || typeId == 272 || (hp > 0 && !isInvulnerable))
+        if (other.typeId == 329 || typeId == 267 || typeId == 272 || (health > 0 && !isInvulnerable))
         {
             if (other.typeId == 100)
             {
                 // Touching the player while controlLock is 1 kills the enemy through message 602.
                 if (PlayerController.controlLock == 1)
                 {
-                    SpineEffect.create(SpineEffect.hitFlashEffect, position.x, position.y, 1, this, false, 0, 1.5f, 255, 255, 0, 255);
+                    SpineEffect.create(SpineEffect.impact2Id, position.x, position.y, 1, this, false, 0, 1.5f, 255, 255, 0, 255);
                     onMessage(602, this);
                 }
                 else if (isActive)
@@ -533,7 +536,7 @@ public abstract class Enemy extends Actor
                 if (paused)
                 {
                     SoundManager.playSound(AnimationIds.enemyHitSound.intValue());
-                    SpineEffect.create(SpineEffect.jumpOverCrusherSmackSound, otherEnemy.position.x + otherEnemy.facing * otherEnemy.behaviour.getWidth() / 2, otherEnemy.position.y, 1, otherEnemy, false,
+                    SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, otherEnemy.position.x + otherEnemy.facing * otherEnemy.behaviour.getWidth() / 2, otherEnemy.position.y, 1, otherEnemy, false,
                             otherEnemy.facing == -1 ? -90 : 90, 1);
                 }
                 if (isLocked)
@@ -551,7 +554,7 @@ public abstract class Enemy extends Actor
                 }
                 paused = false;
             }
-            handled = handleCollision(other);
+            handled = canHit(other);
         }
         return handled;
     }
@@ -583,13 +586,13 @@ public abstract class Enemy extends Actor
         endAbility();
         // Damage is skipped while requiredAnim is already playing, so a running hit animation acts
         // as a cooldown. STATE_DEAD and STATE_HIT always deal damage.
-        if (animator.currentAnim != requiredAnim || state == STATE_DEAD || state == STATE_HIT)
+        if (animator.currentAnimation != requiredAnim || state == STATE_DEAD || state == STATE_HIT)
         {
-            hp -= damage;
-            if (hp > 0)
+            health -= damage;
+            if (health > 0)
             {
                 if (!thrown)
-                    animator.play(requiredAnim, true, 1);
+                    animator.configure(requiredAnim, true, 1);
             }
             else
             {
@@ -598,12 +601,12 @@ public abstract class Enemy extends Actor
                 // counts as moving left. An idle-state kill drops straight down.
                 if (state != STATE_IDLE)
                 {
-                    int dir = sender.velocity.x > 0 ? 1 : -1;
-                    velocity.x = dir * 3;
+                    int dir = sender.startPosition.x > 0 ? 1 : -1;
+                    startPosition.x = dir * 3;
                     deathAnim = AnimationIds.flyAwayDeathAnim;
                 }
                 else
-                    velocity.x = 0;
+                    startPosition.x = 0;
                 onDeath();
             }
 
@@ -620,8 +623,8 @@ public abstract class Enemy extends Actor
         if (state == STATE_HIT)
         {
             isBlocked = true;
-            velocity.x = PlayerController.facingDirection * 4;
-            velocity.y = -12;
+            startPosition.x = PlayerController.facingDirection * 4;
+            startPosition.y = -12;
             isSolid = false;
         }
     }
@@ -638,7 +641,7 @@ public abstract class Enemy extends Actor
 
     public void onLaunched()
     {
-        animator.view.setAlpha(1);
+        animator.spineActor.setAlpha(1);
         paused = true;
         showStunEffect();
         thrown = false;
@@ -660,7 +663,7 @@ public abstract class Enemy extends Actor
     public void followGroundSlope()
     {
 
-        if (animator.currentAnim == deathAnim || isActive)
+        if (animator.currentAnimation == deathAnim || isActive)
         {
             return;
         }
@@ -676,7 +679,7 @@ public abstract class Enemy extends Actor
         else if (hit.isDeath)
         {
             onDeath();
-            velocity.y = 0;
+            startPosition.y = 0;
             return;
         }
 
@@ -722,7 +725,7 @@ public abstract class Enemy extends Actor
     public void checkWallAhead()
     {
 
-        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() * 0.5f) + (velocity.x * facing), position.y, 0b1100010000010);
+        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() * 0.5f) + (startPosition.x * facing), position.y, 0b1100010000010);
         if (wall == null)
         {
             // Over open air, only a grounded, on-screen, unlocked patrolling enemy that is not on
@@ -743,7 +746,7 @@ public abstract class Enemy extends Actor
         if (wall.isDeath)
         {
             onDeath();
-            velocity.y = 0;
+            startPosition.y = 0;
             return;
         }
         else
@@ -753,14 +756,14 @@ public abstract class Enemy extends Actor
             int wallIndex = 0;
             for (int i = 1; i < wallPoints.length; i++)
             {
-                if (Math.abs((position.x + facing * behaviour.getWidth() / 2) + (velocity.x * facing) - wallPoints[wallIndex]) > Math.abs((position.x + facing * behaviour.getWidth() / 2) + (velocity.x * facing) - wallPoints[i]))
+                if (Math.abs((position.x + facing * behaviour.getWidth() / 2) + (startPosition.x * facing) - wallPoints[wallIndex]) > Math.abs((position.x + facing * behaviour.getWidth() / 2) + (startPosition.x * facing) - wallPoints[i]))
                 {
                     wallIndex = i;
                 }
             }
             // The front edge is snapped one step short of the nearest wall crossing, and forward
             // movement is blocked.
-            position.x = wallPoints[wallIndex] + (-facing * behaviour.getWidth()) * 0.5f + (-facing * velocity.x);
+            position.x = wallPoints[wallIndex] + (-facing * behaviour.getWidth()) * 0.5f + (-facing * startPosition.x);
             canMoveForward = false;
         }
 
@@ -794,7 +797,7 @@ public abstract class Enemy extends Actor
     public void checkLedgeAhead()
     {
 
-        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() / 2 + (facing * velocity.x)), position.y, 0b100010000010);
+        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() / 2 + (facing * startPosition.x)), position.y, 0b100010000010);
         if (wall == null)
         {
             if (isSolid && isOnScreen && !isLocked)
@@ -818,7 +821,7 @@ public abstract class Enemy extends Actor
             int wallIndex = 0;
             for (int i = 2; i < slopePoints.length; i += 2)
             {
-                if (Math.abs((position.x + facing * behaviour.getWidth() / 2) + (facing * velocity.x) - slopePoints[wallIndex]) > Math.abs((position.x + facing * behaviour.getWidth() / 2) + (facing * velocity.x) - slopePoints[i]))
+                if (Math.abs((position.x + facing * behaviour.getWidth() / 2) + (facing * startPosition.x) - slopePoints[wallIndex]) > Math.abs((position.x + facing * behaviour.getWidth() / 2) + (facing * startPosition.x) - slopePoints[i]))
                 {
                     wallIndex = i;
                 }
@@ -830,7 +833,7 @@ public abstract class Enemy extends Actor
 
             if (s >= 0 || s <= -60)
             {
-                position.x = slopePoints[wallIndex] + (-facing * behaviour.getWidth()) / 2 + (-facing * velocity.x);
+                position.x = slopePoints[wallIndex] + (-facing * behaviour.getWidth()) / 2 + (-facing * startPosition.x);
                 canMoveForward = false;
             }
             else canMoveForward = true;
@@ -864,7 +867,7 @@ public abstract class Enemy extends Actor
         try
         {
             if (isSolid)
-                animator.view.skeleton.setAttachment("shadow", "shadow");
+                animator.spineActor.skeleton.setAttachment("shadow", "shadow");
         }
         catch (Exception e)
         {
@@ -873,7 +876,7 @@ public abstract class Enemy extends Actor
         }
         boolean flip = facing == -1;
         clearStatusEffect();
-        statusEffect = SpineEffect.create(SpineEffect.runDustSound, new Vector3(position.x, position.y + behaviour.getHeight() / 2), -1, this, false, 0f, .8f, flip);
+        statusEffect = SpineEffect.create(SpineEffect.runDustId, new Vector3(position.x, position.y + behaviour.getHeight() / 2), -1, this, false, 0f, .8f, flip);
         addChild(statusEffect);
     }
 
@@ -889,7 +892,7 @@ public abstract class Enemy extends Actor
 
     public void updateWhileThrown()
     {
-        position.x += velocity.x;
+        position.x += startPosition.x;
         applyGravity();
         if (isOnScreen)
         {
@@ -899,11 +902,11 @@ public abstract class Enemy extends Actor
         if (isSolid)
         {
             isBlocked = false;
-            if (hp > 0)
+            if (health > 0)
             {
-                velocity.y = 0;
-                velocity.x = baseSpeed;
-                animator.play(state2, true, loop);
+                startPosition.y = 0;
+                startPosition.x = baseSpeed;
+                animator.configure(state2, true, loop);
             }
         }
     }
@@ -918,7 +921,7 @@ public abstract class Enemy extends Actor
 
     public void applyHurtRecoil()
     {
-        if (hp <= 0)
+        if (health <= 0)
         {
             // Only dead enemies spin, 3 degrees per call, until they fall past checkFellOff's
             // line.
@@ -937,11 +940,11 @@ public abstract class Enemy extends Actor
     public void applyVelocity()
     {
         if (canMoveForward)
-            position.x += (facing * velocity.x * timeScale);
+            position.x += (facing * startPosition.x * timeScale);
         else
         {
             facing = -facing;
-            position.x += (facing * velocity.x * timeScale);
+            position.x += (facing * startPosition.x * timeScale);
         }
     }
 
@@ -949,9 +952,9 @@ public abstract class Enemy extends Actor
     public void applyPhysics()
     {
         // The path returns the new velocity, and the step is also scaled by speed.
-        velocity = path.update(position, velocity, speed, timesHit);
-        position.x += velocity.x * timeScale * speed;
-        position.y += velocity.y * timeScale * speed;
+        startPosition = path.update(position, startPosition, depth, timesHit);
+        position.x += startPosition.x * timeScale * depth;
+        position.y += startPosition.y * timeScale * depth;
         if (path.orientToPath)
             updateRotation();
         else
@@ -969,7 +972,7 @@ public abstract class Enemy extends Actor
         clearFlags();
 
         // A standing player counts as a hit from above and a moving one as a hit from the side.
-        if (player.velocity.x == 0)
+        if (player.startPosition.x == 0)
         {
             hitFromAbove = true;
         }
@@ -978,8 +981,8 @@ public abstract class Enemy extends Actor
             hitFromSide = true;
         }
 
-        bone.setAppliedValid(player.animator.view.skeleton.getFlipX());
-        velocity.x = player.velocity.x;
+        bone.setAppliedValid(player.animator.spineActor.skeleton.getFlipX());
+        startPosition.x = player.startPosition.x;
         position.x = player.position.x;
         facing = PlayerController.facingDirection;
         landedHit = true;
@@ -999,8 +1002,8 @@ public abstract class Enemy extends Actor
         // atan of |vy/vx| gives 0 to 90 degrees. Downward motion (positive y) is mirrored to 360
         // minus that. For example, vx 3 and vy 3 give 45, then 315. vx 0 with a non-zero vy gives
         // 90.
-        targetAngle = (float) Math.toDegrees(Math.atan(Math.abs(velocity.y / velocity.x)));
-        if (velocity.y > 0)
+        targetAngle = (float) Math.toDegrees(Math.atan(Math.abs(startPosition.y / startPosition.x)));
+        if (startPosition.y > 0)
         {
             targetAngle = 360 - targetAngle;
         }
@@ -1017,12 +1020,12 @@ public abstract class Enemy extends Actor
 
     void updateSpriteFlip()
     {
-        animator.view.skeleton.setFlipX(velocity.x > 0);
+        animator.spineActor.skeleton.setFlipX(startPosition.x > 0);
     }
 
     void updateSpriteFacing()
     {
-        animator.view.skeleton.setFlipX(facing > 0);
+        animator.spineActor.skeleton.setFlipX(facing > 0);
     }
 
 
@@ -1048,7 +1051,7 @@ public abstract class Enemy extends Actor
         boolean flip = facing == -1;
         clearAbilityEffect();
         // This shares the statusEffect slot with showStunEffect, so either replaces the other.
-        statusEffect = SpineEffect.create(SpineEffect.runDustSound, new Vector3(position.x, position.y + behaviour.getHeight() / 2), -1, this, false, 0f, .8f, flip);
+        statusEffect = SpineEffect.create(SpineEffect.runDustId, new Vector3(position.x, position.y + behaviour.getHeight() / 2), -1, this, false, 0f, .8f, flip);
         addChild(statusEffect);
     }
 
@@ -1073,7 +1076,7 @@ public abstract class Enemy extends Actor
     {
         CandyPickup2 drop = new CandyPickup2(position.x, position.y, PlatformUtils.randomInt(6));
         drop.countedPickup = true;
-        SpineEffect.create(SpineEffect.enemyToFruitSound, new Vector3(position.x, position.y), 1, this, false, 0f, 2f);
+        SpineEffect.create(SpineEffect.enemyToFruitId, new Vector3(position.x, position.y), 1, this, false, 0f, 2f);
         SoundManager.playSound(AnimationIds.convertSound.intValue());
         GamePlayView.world.objects.add(drop);
 
@@ -1094,10 +1097,10 @@ public abstract class Enemy extends Actor
     public void resetAfterHit()
     {
         behaviour.setLayer("enemyLayer");
-        animator.view.setAlpha(1);
+        animator.spineActor.setAlpha(1);
         paused = true;
         turnCount = 0;
-        hp = maxHp;
+        health = maxHp;
         thrown = false;
         colIndex = 0;
         rowIndex = 0;
@@ -1110,7 +1113,7 @@ public abstract class Enemy extends Actor
         // The idle state takes specialDamage. The active state takes meleeDamage from source type
         // 329, hurtDamage from type 495, and the source's own damage from anything else. Every
         // other state takes the source's damage.
-        return state == STATE_IDLE ? specialDamage : state == STATE_ACTIVE ? source.typeId == 329 ? meleeDamage : source.typeId == 495 ? hurtDamage : (float) source.damage : source.damage;
+        return state == STATE_IDLE ? specialDamage : state == STATE_ACTIVE ? source.typeId == 329 ? meleeDamage : source.typeId == 495 ? hurtDamage : (float) source.zIndex : source.zIndex;
     }
 
     @Override
@@ -1122,21 +1125,21 @@ public abstract class Enemy extends Actor
 
         // Repeat calls are no-ops once the death or idle animation is playing. The endAbility for
         // types 259 and 261 above runs even then.
-        if (isInvulnerable || (animator.currentAnim == deathAnim) || animator.currentAnim == idleAnim)
+        if (isInvulnerable || (animator.currentAnimation == deathAnim) || animator.currentAnimation == idleAnim)
         {
             return;
         }
         try
         {
             if (isSolid)
-                animator.view.skeleton.setAttachment("shadow", null);
+                animator.spineActor.skeleton.setAttachment("shadow", null);
         }
         catch (Exception e)
         {
 
             DebugManager.logDevice("Shadow slot not found" + typeId);
         }
-        hp = -1;
+        health = -1;
         // Clearing isOnScreen makes onMessage ignore every later message to this dead enemy.
         isOnScreen = false;
         isFacingLeft = false;
@@ -1146,7 +1149,7 @@ public abstract class Enemy extends Actor
         removeFromParent();
         if (!isBlocked)
         {
-            velocity.y = -9;
+            startPosition.y = -9;
         }
         isSolid = false;
 
@@ -1155,14 +1158,14 @@ public abstract class Enemy extends Actor
         // horizontal motion.
         if (deathAnim == AnimationIds.flyAwayDeathAnim)
         {
-            animator.play(deathAnim, true, -1);
-            velocity.y = -5;
+            animator.configure(deathAnim, true, -1);
+            startPosition.y = -5;
         }
         else
         {
-            animator.play(deathAnim, true, 1);
-            velocity.y = -9;
-            velocity.x = 0;
+            animator.configure(deathAnim, true, 1);
+            startPosition.y = -9;
+            startPosition.x = 0;
         }
 
     }
@@ -1176,17 +1179,17 @@ public abstract class Enemy extends Actor
         isTriggered = false;
         // knockbackSpeed is what updateMovement eases velocity.x toward. startLives 3 gives 3.15.
         knockbackSpeed = PlayerController.startLives * 1.05f;
-        velocity.y = -1;
+        startPosition.y = -1;
 
         if (typeId != 252)
         {
             // The angle parameter is used as a signed direction. It scales velocity.x here and,
             // truncated, becomes facing below. Type 252 always scales by 3.
-            velocity.x = velocity.x * angle;
+            startPosition.x = startPosition.x * angle;
         }
         else
         {
-            velocity.x = velocity.x * 3;
+            startPosition.x = startPosition.x * 3;
 
         }
 
@@ -1200,13 +1203,13 @@ public abstract class Enemy extends Actor
         bounceTimer.start();
         try
         {
-            animator.view.skeleton.setAttachment("shadow", "shadow");
+            animator.spineActor.skeleton.setAttachment("shadow", "shadow");
         }
         catch (Exception e)
         {
             DebugManager.logDevice("Shadow slot not found" + typeId);
         }
-        animator.view.setAlpha(1);
+        animator.spineActor.setAlpha(1);
         onLaunched();
         colIndex = 0;
         rowIndex = 0;
@@ -1217,13 +1220,13 @@ public abstract class Enemy extends Actor
         behaviour.setLayer("throwableObject");
         endAbility();
         clearStatusEffect();
-        hp = maxHp;
+        health = maxHp;
         isLocked = false;
         // rowIndex -50 marks the held state, and activate and resetAfterHit set it back to 0.
         rowIndex = -50;
-        animator.play(idleAnim, true, -1);
-        velocity.y = 0;
-        velocity.x = 0;
+        animator.configure(idleAnim, true, -1);
+        startPosition.y = 0;
+        startPosition.x = 0;
         paused = false;
         // When hitTimer expires, update releases the enemy through resetAfterHit.
         hitTimer.start();
@@ -1242,24 +1245,24 @@ public abstract class Enemy extends Actor
         {
             // hp is parsed as a float and truncated, so "12.7" gives 12. Integer.parseInt below
             // throws NumberFormatException on "5.0".
-            hp = (int) Float.parseFloat(properties.get("hp"));
-            maxHp = hp;
+            health = (int) Float.parseFloat(properties.get("hp"));
+            maxHp = health;
         }
 
         if (properties.containsKey("damage"))
         {
-            this.damage = Integer.parseInt(properties.get("damage"));
+            this.zIndex = Integer.parseInt(properties.get("damage"));
         }
 
         if (properties.containsKey("movementSpeed"))
         {
-            speed = Float.parseFloat(properties.get("movementSpeed"));
+            depth = Float.parseFloat(properties.get("movementSpeed"));
             // The sign of movementSpeed picks the direction and its magnitude is kept. "-2" gives
             // facing -1 and speed 2.
-            facing = speed >= 0 ? 1 : -1;
-            speed = Math.abs(speed);
-            baseSpeed = speed;
-            velocity.x = speed;
+            facing = depth >= 0 ? 1 : -1;
+            depth = Math.abs(depth);
+            baseSpeed = depth;
+            startPosition.x = depth;
         }
 
         if (properties.containsKey("scale"))
@@ -1267,14 +1270,14 @@ public abstract class Enemy extends Actor
             DebugManager.logDevice("name" + name);
             scaleFactor = Float.parseFloat(properties.get("scale"));
             if (behaviour.box != null)
-                behaviour.box.setBaseY(scaleFactor);
+                behaviour.box.setScale(scaleFactor);
         }
 
         if (properties.containsKey("scaleCollider"))
         {
-            colliderScale = Float.parseFloat(properties.get("scaleCollider"));
+            float colliderScale = Float.parseFloat(properties.get("scaleCollider"));
             // This runs after "scale", so it overrides the box base set from scaleFactor.
-            behaviour.box.setBaseY(colliderScale);
+            behaviour.box.setScale(colliderScale);
         }
 
         if (properties.containsKey("startPoint"))
@@ -1323,7 +1326,7 @@ public abstract class Enemy extends Actor
         if (key.equalsIgnoreCase("freeze"))
             spriteIndex = (int) value;
         if (key.equalsIgnoreCase("speed"))
-            speed = value;
+            depth = value;
         // -999 means leave the coordinate unchanged. The posY value is stored negated.
         if (key.equalsIgnoreCase("posX") && value != -999.0f)
         {
@@ -1355,7 +1358,7 @@ public abstract class Enemy extends Actor
         return false;
     }
 
-    public abstract boolean handleCollision(Actor other);
+    public abstract boolean canHit(Actor other);
 
     protected void registerInList()
     {
@@ -1370,11 +1373,11 @@ public abstract class Enemy extends Actor
 
     public void bounceOffCeiling()
     {
-        float y = position.y - behaviour.getHeight() / 2 - velocity.y;
+        float y = position.y - behaviour.getHeight() / 2 - startPosition.y;
         Collider hit = GamePlayView.world.findColliderAtMasked(position.x, y, 0b100010000000);
         if (hit != null)
         {
-            velocity.y = -velocity.y;
+            startPosition.y = -startPosition.y;
             float[] c = hit.intersectionPoints(position.x, y);
             // The enemy is placed 0.55 of its height below the hit point, just past half height,
             // so it clears the surface. Height 40 gives 22.
@@ -1389,7 +1392,7 @@ public abstract class Enemy extends Actor
     {
         if (disabled)
             return;
-        if (hp > 0)
+        if (health > 0)
         {
             SoundManager.playSound(AnimationIds.enemyHitSound.intValue());
         }
@@ -1399,7 +1402,7 @@ public abstract class Enemy extends Actor
 
     public void playIdleAnim()
     {
-        animator.play(idleAnim, true, -1);
+        animator.configure(idleAnim, true, -1);
     }
 
     public void setDamageValues(float hurt, float melee, float special)
@@ -1413,7 +1416,7 @@ public abstract class Enemy extends Actor
     {
         landedHit = false;
         clearFlags();
-        animator.play(state2, false, -1);
+        animator.configure(state2, false, -1);
     }
 
 
@@ -1422,7 +1425,7 @@ public abstract class Enemy extends Actor
     @Override
     protected void onEnable()
     {
-        if (animator.view != null && !isInvulnerable)
+        if (animator.spineActor != null && !isInvulnerable)
         {
             faceTowardsPlayer();
         }
@@ -1458,7 +1461,7 @@ public abstract class Enemy extends Actor
             path.reset();
         }
         endAbility();
-        animator.reset();
+        animator.update();
         if (behaviour != null)
             behaviour.update();
     }
@@ -1469,7 +1472,7 @@ public abstract class Enemy extends Actor
         try
         {
             if (isSolid)
-                animator.view.skeleton.setAttachment("shadow", "shadow");
+                animator.spineActor.skeleton.setAttachment("shadow", "shadow");
             else
                 shadowPending = true;
         }
@@ -1480,18 +1483,18 @@ public abstract class Enemy extends Actor
         }
         if (!isLocked)
         {
-            animator.view.setAlpha(1);
+            animator.spineActor.setAlpha(1);
             hitTimer.start();
             registerInList();
             rowIndex = -50;
             // Type 252 is held fully transparent.
-            if (typeId == 252) animator.view.setAlpha(0);
+            if (typeId == 252) animator.spineActor.setAlpha(0);
             isActive = false;
             isOnScreen = true;
             isSolid = false;
         }
         else
-            animator.view.setAlpha(1);
+            animator.spineActor.setAlpha(1);
     }
 
     @Override
@@ -1500,7 +1503,7 @@ public abstract class Enemy extends Actor
         super.activate();
         try
         {
-            animator.view.skeleton.setAttachment("shadow", null);
+            animator.spineActor.skeleton.setAttachment("shadow", null);
         }
         catch (Exception e)
         {

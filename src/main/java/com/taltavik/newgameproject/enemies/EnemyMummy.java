@@ -36,7 +36,7 @@ public class EnemyMummy extends Enemy{
         behaviour = new BoxCollider(this, rowIndex, colIndex);
         // Runs after playSpawnAnimation so that initFromSpawn receives the animation that the
         // spawn type selected.
-        initFromSpawn(animator.currentAnim, startX, startY);
+        initFromSpawn(animator.currentAnimation, startX, startY);
         attackBone = animator.spineActor.skeleton.findBone("bone3");
         // Only sets the mix times between idle and attack, in both directions. Nothing here starts
         // a chase.
@@ -57,7 +57,7 @@ public class EnemyMummy extends Enemy{
 
         // Facing changes only during idle. Any other animation, including the attack, keeps its
         // current direction.
-        if (isSolid && animator.currentAnim == AnimationIds.MUMMY_IDLE) {
+        if (isSolid && animator.currentAnimation == AnimationIds.MUMMY_IDLE) {
             faceTowardsPlayer();
         }
 
@@ -137,7 +137,7 @@ public class EnemyMummy extends Enemy{
     public void onSignal(int index) {
         // A signal that arrives during the hurt or attack animation restarts the spawn-type
         // animation. This check takes priority over the index checks below.
-        if (animator.currentAnim == hurtAnim || animator.currentAnim == attackAnim) {
+        if (animator.currentAnimation == hurtAnim || animator.currentAnimation == attackAnim) {
             playSpawnAnimation(auxCounter);
 
         } else if (index == AnimationIds.MUMMY_ATTACK) {
@@ -159,7 +159,7 @@ public class EnemyMummy extends Enemy{
         if (slot == 10) {
             ArcProjectile p = new ArcProjectile(position.x + attackBone.getWorldX(), position.y + attackBone.getWorldY(), facing, 1);
             p.layer = p;
-            GamePlayView.world.gameObjects.add(p);
+            GamePlayView.world.objects.add(p);
             GamePlayView.world.animatedObjects.add(p);
             SoundManager.playSound(AnimationIds.SOUND_ATTACK.intValue());
         }
@@ -173,7 +173,7 @@ public class EnemyMummy extends Enemy{
 
     @Override
     protected void renderSelf(PolygonSpriteBatch batch, Vector3 offset) {
-        Bitmap.drawLabel(batch, "in attack"+ isInRange(rotationDir), position, offset);
+        Bitmap.drawStringAtOffset(batch, "in attack"+ isInRange(rotationDir), position, offset);
     }
 
     @Override public void deallocate() {}

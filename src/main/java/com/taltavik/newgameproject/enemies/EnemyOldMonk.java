@@ -35,7 +35,7 @@ public class EnemyOldMonk extends Enemy{
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
-        initFromSpawn(animator.currentAnim, startX, startY);
+        initFromSpawn(animator.currentAnimation, startX, startY);
         canChasePlayer();
         DebugManager.logLevel("Enemy oldmonk Created", (short) 1);
         behaviour.setLayer("enemyLayer");
@@ -77,7 +77,7 @@ public class EnemyOldMonk extends Enemy{
                 followGroundSlope();
                 applyGravity();
                 // Facing stays frozen during the attack.
-                if (animator.currentAnim != AnimationIds.OLDMONK_ATTACK) {
+                if (animator.currentAnimation != AnimationIds.OLDMONK_ATTACK) {
                     faceTowardsPlayer();
                 }
             }
@@ -129,7 +129,7 @@ public class EnemyOldMonk extends Enemy{
         endAbility();
         // Damage applies when the current animation differs from inflictedAnim, or when the type
         // is DEAD or HIT.
-        if (animator.currentAnim != inflictedAnim || animType == STATE_DEAD || animType == STATE_HIT) {
+        if (animator.currentAnimation != inflictedAnim || animType == STATE_DEAD || animType == STATE_HIT) {
             health -= amount;
             DebugManager.logDevice("HP " + health);
             // Idle-type hits reset health to 3. Any other type subtracts again: health 3 hit for 1

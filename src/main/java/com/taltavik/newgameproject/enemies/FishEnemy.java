@@ -48,7 +48,7 @@ public class FishEnemy extends Enemy {
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
         // Spawn y is offset by half the animator capacity.
-        initFromSpawn(animator.animationId, x, animator.getCapacity()/2+y);
+        initFromSpawn(animator.currentAnimation, x, animator.getCapacity()/2+y);
         DebugManager.logLevel("Enemy fish", (short) 1);
 
         started = true;
@@ -86,7 +86,7 @@ public class FishEnemy extends Enemy {
                 applyGravity();
             }
             // The wait begins once the fish's lower edge reaches jumpPoint.y, except while idle.
-            if (position.y+animator.getCapacity()/2 >= jumpPoint.y && animator.animationId != AnimationIds.FISH_IDLE && !waitTimer.isRunning()) {
+            if (position.y+animator.getCapacity()/2 >= jumpPoint.y && animator.currentAnimation != AnimationIds.FISH_IDLE && !waitTimer.isRunning()) {
                 waitTimer.start();
             }
             if(waitTimer.isActive()) {
@@ -185,7 +185,7 @@ public class FishEnemy extends Enemy {
         DebugManager.logDevice("HP "+health);
        // bleedFrames is used as the hurt animation id. STATE_IDLE never deals damage, and a hit is
        // ignored while that animation already plays, unless it is STATE_DEAD.
-       if(hitType != STATE_IDLE && ((animator.animationId != bleedFrames && hitType == STATE_HIT) || hitType == STATE_DEAD)){
+       if(hitType != STATE_IDLE && ((animator.currentAnimation != bleedFrames && hitType == STATE_HIT) || hitType == STATE_DEAD)){
         health-=damage;
         // Health of exactly 0 still survives; death needs health below 0.
         if(health>=0) {

@@ -35,9 +35,9 @@ public class FlowerTurret extends Enemy {
         position = new Vector3(posX, posY);
         levelType = auxCounter;
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.flowerTurretSpineAtlas, Constants.flowerTurretSpineData));
-        bulletBone = animator.spine.skeleton.findBone("bullet");
-        rotatorBone = animator.spine.skeleton.findBone("rotator");
-        behaviour = new SkeletonCollider(animator.spine.skeleton);
+        bulletBone = animator.spineActor.skeleton.findBone("bullet");
+        rotatorBone = animator.spineActor.skeleton.findBone("rotator");
+        behaviour = new SkeletonCollider(animator.spineActor.skeleton);
 
         activate4();
         playIdle(levelType);
@@ -66,8 +66,8 @@ public class FlowerTurret extends Enemy {
     }
 
     private void canChasePlayer() {
-        animator.spine.setMix(AnimationIds.FLOWER_TURRET_SHOOT, AnimationIds.FLOWER_TURRET_IDLE, 0.012F);
-        animator.spine.setMix(AnimationIds.FLOWER_TURRET_IDLE, AnimationIds.FLOWER_TURRET_SHOOT, 0.012F);
+        animator.spineActor.setMix(AnimationIds.FLOWER_TURRET_SHOOT, AnimationIds.FLOWER_TURRET_IDLE, 0.012F);
+        animator.spineActor.setMix(AnimationIds.FLOWER_TURRET_IDLE, AnimationIds.FLOWER_TURRET_SHOOT, 0.012F);
     }
     private void stopFiring() {
         animator.configure(AnimationIds.FLOWER_TURRET_IDLE, false, -1);
@@ -85,8 +85,8 @@ public class FlowerTurret extends Enemy {
             animator.configure(AnimationIds.FLOWER_TURRET_SHOOT, false, 1);
         }
 
-        animator.spine.skeleton.getRootBone().setScaleX(scaleX);
-        animator.spine.skeleton.getRootBone().setScaleY(scaleY);
+        animator.spineActor.skeleton.getRootBone().setScaleX(scaleX);
+        animator.spineActor.skeleton.getRootBone().setScaleY(scaleY);
         animator.update();
         behaviour.update();
     }
@@ -172,13 +172,13 @@ public class FlowerTurret extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
-        SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
         renderDebugEdges(batch, offset);
     }
 
     @Override
     protected void onEnable() {
-        if (animator.spine != null && !isInvulnerable) {
+        if (animator.spineActor != null && !isInvulnerable) {
         }
     }
 

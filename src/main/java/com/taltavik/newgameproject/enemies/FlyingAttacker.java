@@ -50,15 +50,15 @@ public class FlyingAttacker extends Enemy {
         animator.update();
         animator.update();
 
-        this.bone = animator.spine.skeleton.getRootBone();
+        this.bone = animator.spineActor.skeleton.getRootBone();
         this.rowIndex = 0;
         this.colIndex = 0;
         this.behaviour = new BoxCollider(this, rowIndex, colIndex);
         DebugManager.logLevel("Enemy Flying Attacker Created", (short) 1);
 
-        initFromSpawn(animator.animationId, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         // The root bone supplies the bullet's spawn offset in onSignalValue.
-        rootBone = animator.spine.skeleton.findBone("root");
+        rootBone = animator.spineActor.skeleton.findBone("root");
     }
 
     public FlyingAttacker(float x, float y, int variant, MapWrapper<String, String> properties) {
@@ -92,7 +92,7 @@ public class FlyingAttacker extends Enemy {
                 faceTowardsPlayer();
             // The timer is not ticked while the shoot animation plays, so a shot is never
             // restarted midway. It resumes once onSignal returns to idle.
-            if(animator.animationId != AnimationIds.FLY_ATTACKER_SHOOT) {
+            if(animator.currentAnimation != AnimationIds.FLY_ATTACKER_SHOOT) {
                 if (attackTimer.tick()) {
                     animator.configure(AnimationIds.FLY_ATTACKER_SHOOT, false, 1);
                 }
@@ -169,8 +169,8 @@ public class FlyingAttacker extends Enemy {
 
             // The bullet joins both the entity and active lists, and its draw order is queued
             // relative to this enemy.
-            GamePlayView.world.entities.add(b); // Add to world
-            GamePlayView.world.activeEntities.add(b);
+            GamePlayView.world.objects.add(b); // Add to world
+            GamePlayView.world.animatedObjects.add(b);
             DrawOrderManager.queueDrawOrderChange(b, this, -1);
         }
     }
@@ -187,9 +187,9 @@ public class FlyingAttacker extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
-        SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
+        SpineActor.drawWithOffset(spriteBatch, animator.spineActor.skeleton, cameraPosition);
         if (tint != null) {
-            animator.spine.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
     }

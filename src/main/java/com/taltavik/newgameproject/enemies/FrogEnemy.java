@@ -26,8 +26,8 @@ public class FrogEnemy extends Enemy {
     /**
      * The int cast truncates. For example, if FRAMES were 1000, detectWidth would be 400.
      */
-    private int detectWidth = (int) (GameManager.FRAMES * 0.4);
-    private int detectHeight = (int) (GameManager.TICKS * 0.1);
+    private int detectWidth = (int) (GameManager.frames * 0.4);
+    private int detectHeight = (int) (GameManager.ticks * 0.1);
 
     private int hitsLeft;
     private int maxHits;
@@ -43,7 +43,7 @@ public class FrogEnemy extends Enemy {
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this);
-        initFromSpawn(animator.animationId, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         DebugManager.logLevel("EnemyBig frog  Created", (short) 1);
         canChasePlayer();
         jumpTimer = new FrameTimer(1);
@@ -69,22 +69,22 @@ public class FrogEnemy extends Enemy {
     }
     private void updateJump() {
         // start the attack wind-up when the player is close and not mounted
-        if (!jumpTimer.isRunning() && isAggressive && animator.animationId != AnimationIds.FROG_HURT && GamePlayView.player.isSolid && !isJumping && health>=0) {
+        if (!jumpTimer.isRunning() && isAggressive && animator.currentAnimation != AnimationIds.FROG_HURT && GamePlayView.player.isSolid && !isJumping && health>=0) {
             if (!PlayerController.isOnMount()){
                 jumpTimer.start();
                 animator.configure(AnimationIds.FROG_ALERT, true, 1);
             }
         }
-        if (jumpTimer.tick() && isAggressive && animator.animationId == AnimationIds.FROG_ALERT && GamePlayView.player.isSolid) {
+        if (jumpTimer.tick() && isAggressive && animator.currentAnimation == AnimationIds.FROG_ALERT && GamePlayView.player.isSolid) {
             animator.configure(AnimationIds.FROG_ATTACK , false, 1);
         }
-        if(jumpTimer.tick() && (!isAggressive && animator.animationId == AnimationIds.FROG_ALERT)) {
+        if(jumpTimer.tick() && (!isAggressive && animator.currentAnimation == AnimationIds.FROG_ALERT)) {
             resetState(auxCounter);
         }
     }
 
     private boolean isHurtState() {
-        return (animator.animationId == AnimationIds.FROG_HURT) && (animator.animationId == AnimationIds.FROG_HURT_ALT);
+        return (animator.currentAnimation == AnimationIds.FROG_HURT) && (animator.currentAnimation == AnimationIds.FROG_HURT_ALT);
     }
 
     private void setHitLimits(MapWrapper<String, String> properties) {
@@ -149,7 +149,7 @@ public class FrogEnemy extends Enemy {
         } else if (eventId == AnimationIds.FROG_ATTACK && isAggressive) {
             animator.configure(AnimationIds.FROG_SWALLOW, true, 1);
             isJumping = true;
-            GamePlayView.player.stopAndHide();
+            GamePlayView.player.notifyAndHide();
             SceneController.suppress();
         } else if(eventId == AnimationIds.FROG_ATTACK && !isAggressive){
             animator.configure(AnimationIds.FROG_ATTACK_MISS, true, 1);
@@ -160,7 +160,7 @@ public class FrogEnemy extends Enemy {
 
     @Override
     public void onSignalValue(int eventId, float stringId, String event) {
-        if (animator.animationId == AnimationIds.FROG_SWALLOW && eventId == 1) {
+        if (animator.currentAnimation == AnimationIds.FROG_SWALLOW && eventId == 1) {
             GamePlayView.player.onDeath();
             jumpTimer.stop();
         }
@@ -175,7 +175,7 @@ public class FrogEnemy extends Enemy {
             // The frog survives at 0. Example: with health 1, a hit of 1 leaves 0 and plays a hurt
             // animation; the next hit kills it.
             if (health >= 0) {
-                if(hitsLeft > 0 && state != STATE_IDLE && (animator.animationId == AnimationIds.FROG_IDLE || state == STATE_DEAD || animator.animationId == AnimationIds.FROG_ATTACK || animator.animationId == AnimationIds.FROG_ATTACK_MISS)){
+                if(hitsLeft > 0 && state != STATE_IDLE && (animator.currentAnimation == AnimationIds.FROG_IDLE || state == STATE_DEAD || animator.currentAnimation == AnimationIds.FROG_ATTACK || animator.currentAnimation == AnimationIds.FROG_ATTACK_MISS)){
                     animator.configure(AnimationIds.FROG_HURT_ALT, true, 1);
                 }
                 // Only hits in STATE_IDLE use up hitsLeft. Once it reaches 0, hits still lower

@@ -28,11 +28,11 @@ public class Ghost extends Enemy {
             this.hitCount = 1;
         this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.GHOST_SKELETON, Constants.GHOST_ATLAS));
         playVariant(variant);
-        this.bone = animator.spine.skeleton.getRootBone();
+        this.bone = animator.spineActor.skeleton.getRootBone();
         this.rowIndex = 0;
         this.colIndex = 0;
         this.behaviour = new BoxCollider(this, rowIndex, colIndex);
-        initFromSpawn(animator.animationId,x,y);
+        initFromSpawn(animator.currentAnimation,x,y);
         DebugManager.logLevel("Enemy GHOST Created", (short) 1);
     }
 
@@ -113,9 +113,9 @@ public class Ghost extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
-        SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
+        SpineActor.drawWithOffset(spriteBatch, animator.spineActor.skeleton, cameraPosition);
         if (tint != null) {
-            animator.spine.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
     }

@@ -42,11 +42,11 @@ public class Hen extends Enemy {
         auxCounter = variant;
         this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.HEN_SKELETON, Constants.HEN_ATLAS));
         playVariant(auxCounter);
-        this.bone = animator.spine.skeleton.getRootBone();
+        this.bone = animator.spineActor.skeleton.getRootBone();
         this.rowIndex = 0;
         this.colIndex = 0;
         this.behaviour = new BoxCollider(this, rowIndex, colIndex);
-        initFromSpawn(animator.animationId,x,y);
+        initFromSpawn(animator.currentAnimation,x,y);
         DebugManager.logLevel("Enemy Hen Created", (short) 1);
         initCycler();
         setupMixes();
@@ -76,8 +76,8 @@ public class Hen extends Enemy {
     }
 
     private void setupMixes() {
-        animator.spine.setMix(AnimationIds.HEN_JUMP, AnimationIds.HEN_RUN, 0.005f);
-        animator.spine.setMix(AnimationIds.HEN_JUMP_PREPARE, AnimationIds.HEN_RUN, 0.005f);
+        animator.spineActor.setMix(AnimationIds.HEN_JUMP, AnimationIds.HEN_RUN, 0.005f);
+        animator.spineActor.setMix(AnimationIds.HEN_JUMP_PREPARE, AnimationIds.HEN_RUN, 0.005f);
     }
 
     private void initCycler() {
@@ -94,18 +94,18 @@ public class Hen extends Enemy {
      * moveSpeed (3).
      */
     private void stopJump() {
-        if(animator.animationId == AnimationIds.HEN_JUMP_PREPARE) {
+        if(animator.currentAnimation == AnimationIds.HEN_JUMP_PREPARE) {
             faceTowardsPlayer();
             startPosition.x = 0;
         }
-        else if(animator.animationId == AnimationIds.HEN_JUMP) {
+        else if(animator.currentAnimation == AnimationIds.HEN_JUMP) {
             startPosition.x = moveSpeed;
         }
     }
 
     private void startJump() {
         // A jump preparation never interrupts a jump, hurt or attack animation.
-        if(animator.animationId != AnimationIds.HEN_JUMP && animator.animationId != AnimationIds.HEN_HURT && animator.animationId != AnimationIds.HEN_ATTACK)
+        if(animator.currentAnimation != AnimationIds.HEN_JUMP && animator.currentAnimation != AnimationIds.HEN_HURT && animator.currentAnimation != AnimationIds.HEN_ATTACK)
             animator.configure(AnimationIds.HEN_JUMP_PREPARE, false, 1);
     }
 
@@ -157,7 +157,7 @@ public class Hen extends Enemy {
     @Override
     public void updateBehavior() {
         if(isOnScreen && !isBlocked && !isLocked) {
-            if(auxCounter == 0 && animator.animationId == AnimationIds.HEN_WALK)
+            if(auxCounter == 0 && animator.currentAnimation == AnimationIds.HEN_WALK)
                 updateGroundState();
             else if(auxCounter == 1) {
                 faceTowardsPlayer();
@@ -171,15 +171,15 @@ public class Hen extends Enemy {
                 if(isInRange(250)){
                     startJump();
                     jumpAndAttack();
-                } else if(animator.animationId == AnimationIds.HEN_JUMP || animator.animationId == AnimationIds.HEN_JUMP_PREPARE) {
+                } else if(animator.currentAnimation == AnimationIds.HEN_JUMP || animator.currentAnimation == AnimationIds.HEN_JUMP_PREPARE) {
                     playVariant(auxCounter);
                     SoundManager.stopSound(eggCount);
                 }
-                if(animator.animationId == AnimationIds.HEN_RUN) {
+                if(animator.currentAnimation == AnimationIds.HEN_RUN) {
                     faceTowardsPlayer();
                 }
             }
-            else if(auxCounter == 2 && (animator.animationId != AnimationIds.HEN_HURT || animator.animationId != AnimationIds.HEN_ATTACK)) {
+            else if(auxCounter == 2 && (animator.currentAnimation != AnimationIds.HEN_HURT || animator.currentAnimation != AnimationIds.HEN_ATTACK)) {
                 updateGroundState();
                 if(isInRange(250)){
                     startJump();
@@ -192,7 +192,7 @@ public class Hen extends Enemy {
                 }
             }
 
-            if(auxCounter == 0 && animator.animationId != AnimationIds.HEN_WALK) {
+            if(auxCounter == 0 && animator.currentAnimation != AnimationIds.HEN_WALK) {
                 checkWallAhead();
                 applyGravity();
                 followGroundSlope();
@@ -204,7 +204,7 @@ public class Hen extends Enemy {
             updateMovement();
             applyGravity();
             if(isSolid){
-                if(animator.animationId!=AnimationIds.HEN_SMASHED)
+                if(animator.currentAnimation!=AnimationIds.HEN_SMASHED)
                     resetAfterHit();
                 startPosition.x = baseSpeed;
             }
@@ -234,7 +234,7 @@ public class Hen extends Enemy {
     @Override
     public void faceTowardsPlayer() {
         // No turning while thrown.
-        if(animator.animationId != AnimationIds.HEN_THROWN && !thrown)
+        if(animator.currentAnimation != AnimationIds.HEN_THROWN && !thrown)
             super.faceTowardsPlayer();
     }
 
@@ -245,20 +245,20 @@ public class Hen extends Enemy {
             markedForRemoval = true;
         }
         else {
-            if(auxCounter == 2 && (animator.animationId != AnimationIds.HEN_HURT || animator.animationId != AnimationIds.HEN_ATTACK) &&
+            if(auxCounter == 2 && (animator.currentAnimation != AnimationIds.HEN_HURT || animator.currentAnimation != AnimationIds.HEN_ATTACK) &&
                     (id == AnimationIds.HEN_JUMP || id == AnimationIds.HEN_JUMP_PREPARE) && !isInRange(250)) {
                 jumpPending = true;
                 SoundManager.stopSound(eggCount);
                 startPosition.x = 0;
             }
             // These branches test the current animation, not the signalled id.
-            if(animator.animationId == hurtAnim || animator.animationId == attackAnim) {
-                if((auxCounter == 0 || auxCounter == 1) && animator.animationId == hurtAnim)
+            if(animator.currentAnimation == hurtAnim || animator.currentAnimation == attackAnim) {
+                if((auxCounter == 0 || auxCounter == 1) && animator.currentAnimation == hurtAnim)
                     enterThrownState(AnimationIds.HEN_THROWN);
                 else {
                     playVariant(auxCounter);
                 }
-            } else if(animator.animationId == AnimationIds.HEN_RECOVER) {
+            } else if(animator.currentAnimation == AnimationIds.HEN_RECOVER) {
                 playVariant(auxCounter);
             }
             else if(id == AnimationIds.HEN_DIE) { // Death
@@ -294,7 +294,7 @@ public class Hen extends Enemy {
         // Both sounds stop on every hit, before any damage is applied.
         SoundManager.stopSound(scoreCount);
         SoundManager.stopSound(eggCount);
-        if(animator.animationId != deathAnim || direction == STATE_DEAD || direction == STATE_HIT) {
+        if(animator.currentAnimation != deathAnim || direction == STATE_DEAD || direction == STATE_HIT) {
             // For variants 0 and 1, STATE_IDLE hits reset health to 3 instead of lowering it, so
             // those hits never kill. deathAnim plays only once jumpCount drops below 1. For
             // example, jumpOverCount 2 means the second such hit plays it.
@@ -304,12 +304,12 @@ public class Hen extends Enemy {
                 health -= damage;
             if (health > 0) {
                 jumpCount--;
-                if (!thrown && animator.animationId != AnimationIds.HEN_THROWN && direction == STATE_IDLE) {
+                if (!thrown && animator.currentAnimation != AnimationIds.HEN_THROWN && direction == STATE_IDLE) {
                     if (jumpCount<1 && (auxCounter == 1 || auxCounter == 0))
                         animator.configure(deathAnim, true, 1);
                     else if(auxCounter == 3 || auxCounter == 2)
                         animator.configure(deathAnim,true,1);
-                } else if (!thrown && animator.animationId != AnimationIds.HEN_THROWN &&
+                } else if (!thrown && animator.currentAnimation != AnimationIds.HEN_THROWN &&
                         (direction == STATE_ACTIVE || direction == STATE_DEAD)) {
                     animator.configure(deathAnim, true, 1);
                 }
@@ -367,7 +367,7 @@ public class Hen extends Enemy {
     protected void enterThrownState(int deathAnim) {
         super.enterThrownState(deathAnim);
         // The animation is frozen while thrown. canHit restores time scale 1 when smashing.
-        animator.spine.setTimeScale(0);
+        animator.spineActor.setTimeScale(0);
     }
 
     @Override
@@ -375,9 +375,9 @@ public class Hen extends Enemy {
         // A thrown hen is smashed by typeId 329 or a hidden, locked actor. The hit sound plays
         // only if not already smashing. This never reports a hit.
         if(thrown && (other.typeId == 329 || (other.hidden && other.isLocked))) {
-            if(animator.animationId != AnimationIds.HEN_SMASHED)
+            if(animator.currentAnimation != AnimationIds.HEN_SMASHED)
                 SoundManager.playSound(AnimationIds.HIT_SOUND);
-            animator.spine.setTimeScale(1);
+            animator.spineActor.setTimeScale(1);
             animator.configure(AnimationIds.HEN_SMASHED, false, 1);
         }
         return false;
@@ -386,7 +386,7 @@ public class Hen extends Enemy {
     @Override
     protected void renderSelf(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
         // Draws the current animation's name at the hen's position.
-        Bitmap.drawString(spriteBatch, "v   " + PlatformUtils.lookupHash(animator.animationId),position, cameraPosition);
+        Bitmap.drawStringAtOffset(spriteBatch, "v   " + PlatformUtils.lookupHash(animator.currentAnimation),position, cameraPosition);
     }
 
     @Override
@@ -396,10 +396,10 @@ public class Hen extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
-        SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
+        SpineActor.drawWithOffset(spriteBatch, animator.spineActor.skeleton, cameraPosition);
 
         if (tint != null) {
-            animator.spine.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
         renderDebugEdges(spriteBatch,cameraPosition);

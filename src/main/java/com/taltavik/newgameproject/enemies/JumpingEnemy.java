@@ -41,8 +41,8 @@ public class JumpingEnemy extends Enemy {
         position = new Vector3(x, y);
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.jumperAtlas, Constants.jumperSkeleton));
         // A near-zero mix makes the jump cut almost straight to the explosion.
-        animator.spine.setMix(AnimationIds.jumperJump, AnimationIds.jumperExplode, 0.005f);
-        animator.spine.setMix(AnimationIds.jumperAltJump, AnimationIds.jumperAltExplode, 0.005f);
+        animator.spineActor.setMix(AnimationIds.jumperJump, AnimationIds.jumperExplode, 0.005f);
+        animator.spineActor.setMix(AnimationIds.jumperAltJump, AnimationIds.jumperAltExplode, 0.005f);
         stunTimer2 = new FrameTimer(0.01f);
 
         // There are two separate chains: variants 1 and 3 are set here, and 4, 0 and 2 below. Any
@@ -129,7 +129,7 @@ public class JumpingEnemy extends Enemy {
     }
 
     private void spawnDeathEffect() {
-        SpineEffect.create(SpineEffect.blastSound, position, 1, this, false, 0f, 2.2f);
+        SpineEffect.create(SpineEffect.blastId, position, 1, this, false, 0f, 2.2f);
     }
 
     private void resetIdleAnim()
@@ -204,7 +204,7 @@ public class JumpingEnemy extends Enemy {
             applyGravity();
             snapToGround();
             if (variant == 2) {
-                animator.spine.skeleton.setFlipX(facing == -1);
+                animator.spineActor.skeleton.setFlipX(facing == -1);
             } else {
                 updateSpriteFacing();
             }
@@ -381,7 +381,7 @@ public class JumpingEnemy extends Enemy {
         bounceTimer.start();
         gravity4 = 0.5f;
         onLaunched();
-        animator.spine.setTimeScale(1);
+        animator.spineActor.setTimeScale(1);
     }
 
     @Override
@@ -412,22 +412,22 @@ public class JumpingEnemy extends Enemy {
     }
     @Override
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 moveCamTo) {
-        SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, moveCamTo);
+        SpineActor.drawWithOffset(spriteBatch, animator.spineActor.skeleton, moveCamTo);
         if (tint != null) {
-            animator.spine.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, moveCamTo);
     }
 
     @Override
     public void deactivate() {
-        animator.spine.setTimeScale(1);
+        animator.spineActor.setTimeScale(1);
     }
 
     @Override
     public void activate() {
         super.activate();
         // Runs at half animation speed while active; deactivate and setVelocity restore 1.
-        animator.spine.setTimeScale(0.5f);
+        animator.spineActor.setTimeScale(0.5f);
     }
 }

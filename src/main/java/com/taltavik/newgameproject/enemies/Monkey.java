@@ -33,7 +33,7 @@ public class Monkey extends Enemy {
         auxCounter = variant;
         this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.MONKEY_SKELETON, Constants.MONKEY_ATLAS));
         playVariant(auxCounter);
-        this.bone = animator.spine.skeleton.getRootBone();
+        this.bone = animator.spineActor.skeleton.getRootBone();
         // Variant 0 uses a -40 collider offset. resetState reapplies it after the base reset.
         if(auxCounter == 0) {
             this.rowIndex = -40;
@@ -44,7 +44,7 @@ public class Monkey extends Enemy {
             this.rowIndex = 0;
         }
         this.behaviour = new BoxCollider(this, rowIndex, colIndex);
-        initFromSpawn(animator.animationId,x,y);
+        initFromSpawn(animator.currentAnimation,x,y);
 
         this.speedScale = scale;
         // Scale goes to the bone and, if a box exists, to the collider box.
@@ -70,15 +70,15 @@ public class Monkey extends Enemy {
     private void initMixes() {
         // Blends into idle take 0.004. Blends out of idle, and attack 2 into prepare, take 0.01.
         // Attack 1 into prepare has no mix set here.
-        animator.spine.setMix(AnimationIds.MONKEY_PREPARE, AnimationIds.MONKEY_IDLE, 0.004f);
-        animator.spine.setMix(AnimationIds.MONKEY_CYCLE_ATTACK_1, AnimationIds.MONKEY_IDLE, 0.004f);
-        animator.spine.setMix(AnimationIds.MONKEY_CYCLE_ATTACK_2, AnimationIds.MONKEY_IDLE, 0.004f);
+        animator.spineActor.setMix(AnimationIds.MONKEY_PREPARE, AnimationIds.MONKEY_IDLE, 0.004f);
+        animator.spineActor.setMix(AnimationIds.MONKEY_CYCLE_ATTACK_1, AnimationIds.MONKEY_IDLE, 0.004f);
+        animator.spineActor.setMix(AnimationIds.MONKEY_CYCLE_ATTACK_2, AnimationIds.MONKEY_IDLE, 0.004f);
 
-        animator.spine.setMix(AnimationIds.MONKEY_IDLE, AnimationIds.MONKEY_PREPARE, 0.01f);
-        animator.spine.setMix(AnimationIds.MONKEY_IDLE, AnimationIds.MONKEY_CYCLE_ATTACK_1, 0.01f);
-        animator.spine.setMix(AnimationIds.MONKEY_IDLE, AnimationIds.MONKEY_CYCLE_ATTACK_2, 0.01f);
+        animator.spineActor.setMix(AnimationIds.MONKEY_IDLE, AnimationIds.MONKEY_PREPARE, 0.01f);
+        animator.spineActor.setMix(AnimationIds.MONKEY_IDLE, AnimationIds.MONKEY_CYCLE_ATTACK_1, 0.01f);
+        animator.spineActor.setMix(AnimationIds.MONKEY_IDLE, AnimationIds.MONKEY_CYCLE_ATTACK_2, 0.01f);
 
-        animator.spine.setMix(AnimationIds.MONKEY_CYCLE_ATTACK_2, AnimationIds.MONKEY_PREPARE, 0.01f);
+        animator.spineActor.setMix(AnimationIds.MONKEY_CYCLE_ATTACK_2, AnimationIds.MONKEY_PREPARE, 0.01f);
     }
 
     private void playAttack() {
@@ -167,10 +167,10 @@ public class Monkey extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 cameraPosition) {
-        SpineActor.drawWithOffset(spriteBatch, animator.spine.skeleton, cameraPosition);
+        SpineActor.drawWithOffset(spriteBatch, animator.spineActor.skeleton, cameraPosition);
 
         if (tint != null) {
-            animator.spine.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, cameraPosition);
         renderDebugEdges(spriteBatch,cameraPosition);

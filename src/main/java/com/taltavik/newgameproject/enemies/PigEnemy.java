@@ -36,10 +36,10 @@ public class PigEnemy extends Enemy
         // Type 2 starts with blendRate 0.09, which canChasePlayer grows toward 1.
         if(type==2){
             animator.configure(AnimationIds.pigSpawn,true,-1);
-            animator.spine.skeleton.getRootBone().setScale(blendRate);
+            animator.spineActor.skeleton.getRootBone().setScale(blendRate);
             landed=false;
         }
-        bone=(animator.spine.skeleton.getRootBone());
+        bone=(animator.spineActor.skeleton.getRootBone());
         rowIndex=0;
         colIndex=0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -76,7 +76,7 @@ public class PigEnemy extends Enemy
         }
         // grow towards full size
         blendRate=GeometryUtils.interpolate(blendRate,1,0.01f);
-        animator.spine.skeleton.getRootBone().setScale(blendRate);
+        animator.spineActor.skeleton.getRootBone().setScale(blendRate);
         behaviour.box.setScale(blendRate);
         updateGroundState();
     }
@@ -227,9 +227,9 @@ public class PigEnemy extends Enemy
     @Override
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 moveCamTo)
     {
-        SpineActor.drawWithOffset(spriteBatch,animator.spine.skeleton,moveCamTo);
+        SpineActor.drawWithOffset(spriteBatch,animator.spineActor.skeleton,moveCamTo);
         if(tint!=null){
-           animator.spine.skeleton.setColor(tint);
+           animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, moveCamTo);
     }

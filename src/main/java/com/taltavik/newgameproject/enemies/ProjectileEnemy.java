@@ -84,15 +84,15 @@ public class ProjectileEnemy extends Enemy {
     }
     @Override
     public void drawSprite(PolygonSpriteBatch polygonSpriteBatch, Vector3 cameraPos) {
-        Bitmap frame = animator.cells[animator.animationId][animator.frameIndex].image;
+        Bitmap frame = animator.cells[animator.currentAnimation][animator.currentFrame].region;
         float x = (int) (position.x - cameraPos.x - animator.getTileCount() / 2);
         float y = (int) (position.y - cameraPos.y - animator.getCapacity() / 2);
-        float w =  frame.getWidth()/2;
-        float h = frame.getHeight()/2;
+        float w =  frame.width()/2;
+        float h = frame.height()/2;
         // Negating facing mirrors the texture. speedScale also sets the drawn size, e.g. facing 1
         // and speed 0.5 draw at (-0.5, 0.5).
         float scaleX = -1 * facing;
-        Bitmap.draw(polygonSpriteBatch, frame, x, y, w, h, 0, scaleX * this.speedScale, this.speedScale);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, frame, x, y, w, h, 0, scaleX * this.speedScale, this.speedScale);
     }
 
     @Override

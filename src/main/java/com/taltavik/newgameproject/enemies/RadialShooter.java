@@ -33,7 +33,7 @@ public class RadialShooter extends Enemy {
         canChasePlayer();
         animator.update();
         animator.update();
-        bone=animator.spine.skeleton.getRootBone();
+        bone=animator.spineActor.skeleton.getRootBone();
         rowIndex=0;
         colIndex=0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
@@ -93,8 +93,8 @@ public class RadialShooter extends Enemy {
         projectile.startPosition=new Vector3(-5*GeometryUtils.cosDegrees(angle),-5*GeometryUtils.sinDegrees(angle));
         projectile.rotation=angle;
         // The shot is registered in both world lists.
-        GamePlayView.world.objects.a(projectile);
-        GamePlayView.world.animatedObjects.a(projectile);
+        GamePlayView.world.objects.add(projectile);
+        GamePlayView.world.animatedObjects.add(projectile);
     }
     @Override
     public void updateBehavior()
@@ -184,7 +184,7 @@ public class RadialShooter extends Enemy {
 
     @Override
     void updateSpriteFacing() {
-        animator.spine.skeleton.setFlipX((facing>0));
+        animator.spineActor.skeleton.setFlipX((facing>0));
     }
 
     @Override
@@ -207,9 +207,9 @@ public class RadialShooter extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch spriteBatch, Vector3 moveCamTo) {
-        SpineActor.drawWithOffset(spriteBatch,animator.spine.skeleton,moveCamTo);
+        SpineActor.drawWithOffset(spriteBatch,animator.spineActor.skeleton,moveCamTo);
         if(tint!=null){
-            animator.spine.skeleton.setColor(tint);
+            animator.spineActor.skeleton.setColor(tint);
         }
         behaviour.draw(spriteBatch, moveCamTo);
     }

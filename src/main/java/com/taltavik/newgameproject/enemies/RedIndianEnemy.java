@@ -38,7 +38,7 @@ public class RedIndianEnemy extends Enemy {
         colIndex = 0;
         rowIndex = 0;
         collider = new BoxCollider(this, rowIndex, colIndex);
-        initFromSpawn(animator.currentAnim, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
 
         weaponBone = animator.spineActor.skeleton.findBone("weapon");
         beakBone = animator.spineActor.skeleton.findBone("beak");
@@ -99,10 +99,10 @@ public class RedIndianEnemy extends Enemy {
             }
         } else {
             // Type 0 moves only while the walk anim plays, so hurt and attack anims pause it.
-            if (auxCounter == 0 && animator.currentAnim == AnimationIds.RED_INDIAN_WALK) {
+            if (auxCounter == 0 && animator.currentAnimation == AnimationIds.RED_INDIAN_WALK) {
                 updateGroundState();
             } else if (auxCounter == 2) {
-                if (animator.currentAnim == AnimationIds.RED_INDIAN_AIM) {
+                if (animator.currentAnimation == AnimationIds.RED_INDIAN_AIM) {
                     faceTowardsPlayer();
                 }
                 applyGravity();
@@ -128,7 +128,7 @@ public class RedIndianEnemy extends Enemy {
     public void onSignal(int signal) {
         // During hurt or attack, any signal returns to the type's default anim, whatever the
         // signal value.
-        if (animator.currentAnim == hurtAnim || animator.currentAnim == attackAnim) {
+        if (animator.currentAnimation == hurtAnim || animator.currentAnimation == attackAnim) {
             setupForType(auxCounter);
         } else {
             // The end of a throw clears isFiring and aims again. The end of an aim sets isFiring

@@ -44,7 +44,7 @@ public class RomiEnemy extends Enemy {
         colIndex = 0;
         rowIndex = 0;
         collider = new SkeletonCollider(animator.spineActor.skeleton);
-        initFromSpawn(animator.currentAnim, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         DebugManager.logLevel("Enemy Romi Created", (short) 1);
 
 
@@ -71,7 +71,7 @@ public class RomiEnemy extends Enemy {
     }
 
     private void playRecoil() {
-        if (animator.currentAnim != AnimationIds.ROMI_RECOIL) {
+        if (animator.currentAnimation != AnimationIds.ROMI_RECOIL) {
             // Clearing isFloating stops gravity for type 1, so it hangs during the recoil. The
             // recoil end calls canChasePlayer, which sets isFloating again.
             isFloating = false;
@@ -89,7 +89,7 @@ public class RomiEnemy extends Enemy {
     }
 
     private void playIdleAir() {
-        if (animator.currentAnim != AnimationIds.ROMI_LAND) {
+        if (animator.currentAnimation != AnimationIds.ROMI_LAND) {
             animator.configure(AnimationIds.ROMI_LAND, false, 1);
         }
     }
@@ -167,12 +167,12 @@ public class RomiEnemy extends Enemy {
                 if (isSolid) {
                     // The float or hurt anim is replaced by landing only once the enemy is solid
                     // on the ground.
-                    if (animator.currentAnim == AnimationIds.ROMI_FLOAT || animator.currentAnim == AnimationIds.ROMI_HURT) {
+                    if (animator.currentAnimation == AnimationIds.ROMI_FLOAT || animator.currentAnimation == AnimationIds.ROMI_HURT) {
                         playIdleAir();
                     }
                 }
                 if (isFloating) {
-                    if (animator.currentAnim == AnimationIds.ROMI_FALL) {
+                    if (animator.currentAnimation == AnimationIds.ROMI_FALL) {
                         if (startPosition.y > 0.5f) {
                             playRecoil();
                         }

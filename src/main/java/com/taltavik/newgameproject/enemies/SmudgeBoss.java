@@ -4,11 +4,11 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.collision.GeometryUtils;
-import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FrameTimer;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.RandomPool;
@@ -85,7 +85,7 @@ public class SmudgeBoss extends Enemy {
         // skeleton. spawnPosition must be allocated before resetState copies it into position.
         initAttackQueues();
         resetState();
-        mouthBone = animator.spine.skeleton.findBone("mouth");
+        mouthBone = animator.spineActor.skeleton.findBone("mouth");
         minions = new com.taltavik.bitmap.ItemList<>();
         projectiles = new com.taltavik.bitmap.ItemList<>();
         setupMixTimes();
@@ -101,15 +101,15 @@ public class SmudgeBoss extends Enemy {
      * Only the pairs listed here get the 0.005 blend; any other transition uses the default mix.
      */
     private void setupMixTimes() {
-        animator.spine.setMix(AnimationIds.smudgeIdle, AnimationIds.smudgeWalk, 0.005f);
-        animator.spine.setMix(AnimationIds.smudgeWalk, AnimationIds.smudgeIdle, 0.005f);
-        animator.spine.setMix(AnimationIds.smudgeIdle, AnimationIds.smudgeThrow, 0.005f);
-        animator.spine.setMix(AnimationIds.smudgeGetUp, AnimationIds.smudgeIdle, 0.005f);
-        animator.spine.setMix(AnimationIds.smudgeStunStart, AnimationIds.smudgeStunLoop, 0.005f);
-        animator.spine.setMix(AnimationIds.smudgeToIdle, AnimationIds.smudgeIdle, 0.005f);
-        animator.spine.setMix(AnimationIds.smudgeIdle, AnimationIds.smudgeRollStart, 0.005f);
-        animator.spine.setMix(AnimationIds.smudgeStunLoop, AnimationIds.smudgeJumpHurt, 0.005f);
-        animator.spine.setMix(AnimationIds.smudgeJumpHurt, AnimationIds.smudgeIdle, 0.005f);
+        animator.spineActor.setMix(AnimationIds.smudgeIdle, AnimationIds.smudgeWalk, 0.005f);
+        animator.spineActor.setMix(AnimationIds.smudgeWalk, AnimationIds.smudgeIdle, 0.005f);
+        animator.spineActor.setMix(AnimationIds.smudgeIdle, AnimationIds.smudgeThrow, 0.005f);
+        animator.spineActor.setMix(AnimationIds.smudgeGetUp, AnimationIds.smudgeIdle, 0.005f);
+        animator.spineActor.setMix(AnimationIds.smudgeStunStart, AnimationIds.smudgeStunLoop, 0.005f);
+        animator.spineActor.setMix(AnimationIds.smudgeToIdle, AnimationIds.smudgeIdle, 0.005f);
+        animator.spineActor.setMix(AnimationIds.smudgeIdle, AnimationIds.smudgeRollStart, 0.005f);
+        animator.spineActor.setMix(AnimationIds.smudgeStunLoop, AnimationIds.smudgeJumpHurt, 0.005f);
+        animator.spineActor.setMix(AnimationIds.smudgeJumpHurt, AnimationIds.smudgeIdle, 0.005f);
     }
 
     private void initAttackQueues() {
@@ -172,7 +172,7 @@ public class SmudgeBoss extends Enemy {
         com.taltavik.newgameproject.state.PlayerController.isHurt =true;
         SoundManager.playSound(AnimationIds.bossDieSound);
         MusicManager.pauseCurrent();
-        if (!com.taltavik.newgameproject.LevelManager.isBonusMode) GameManager.onAdStatus("YOUR_ACHIEVEMENT_ID_SMUDGE");
+        if (!com.taltavik.newgameproject.LevelManager.isBonusMode) ThreadUtil.onMessage("YOUR_ACHIEVEMENT_ID_SMUDGE");
     }
 
     /**
@@ -236,7 +236,7 @@ public class SmudgeBoss extends Enemy {
 
 
     private void exitDie() {
-        GamePlayView.player.stateMachine.notifyStateEntity(this);
+        GamePlayView.player.notifyStateEntity(this);
     }
 
 
@@ -253,7 +253,7 @@ public class SmudgeBoss extends Enemy {
 
     private void exitStun() {
 
-        Debug.logDevice("Cureentmode"+state);
+        DebugManager.logDevice("Cureentmode"+state);
         isInvulnerable=true;
     }
 
@@ -395,7 +395,7 @@ public class SmudgeBoss extends Enemy {
     }
 
     private void exitState(SmudgeState current) {
-        Debug.logDevice("Exit Mode"+current);
+        DebugManager.logDevice("Exit Mode"+current);
         switch (current) {
             case STAND:
                 exitStand();
@@ -439,10 +439,10 @@ public class SmudgeBoss extends Enemy {
     public void resetState() {
         animator = new com.taltavik.collision.SkeletonEntity(this, new com.taltavik.bitmap.SpineActor(this, Constants.smudgeAtlas, Constants.smudgeSkeleton));
         health = maxHp;
-        bone = animator.spine.skeleton.getRootBone();
+        bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
-        behaviour = new com.taltavik.collision.SkeletonCollider(animator.spine.skeleton);
+        behaviour = new com.taltavik.collision.SkeletonCollider(animator.spineActor.skeleton);
         behaviour.setLayer("enemyLayer");
         hidden=true;
         isInvulnerable = true;
@@ -569,7 +569,7 @@ public class SmudgeBoss extends Enemy {
                 // Spawning is switched off in Constants before the pig is built. The pig is added
                 // to both world lists and to minions so that enterDie and resetObject can remove
                 // it.
-                Constants.setSpawnEnabled(false);
+                Constants.loadPig(false);
                 PigEnemy minion = new PigEnemy(mouthBone.getWorldX()+position.x, mouthBone.getWorldY()+position.y, 2);
                 minion.layer = minion;
                 minion.resetState();
@@ -632,9 +632,9 @@ public class SmudgeBoss extends Enemy {
 
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch, com.taltavik.collision.Vector3 point) {
-        com.taltavik.bitmap.SpineActor.drawWithOffset(polygonSpriteBatch, animator.spine.skeleton, point);
+        com.taltavik.bitmap.SpineActor.drawWithOffset(polygonSpriteBatch, animator.spineActor.skeleton, point);
 
-        if(tint!=null) animator.spine.skeleton.setColor(tint);
+        if(tint!=null) animator.spineActor.skeleton.setColor(tint);
 
         behaviour.draw(polygonSpriteBatch, point);
         renderDebugEdges(polygonSpriteBatch ,point);
@@ -647,9 +647,9 @@ public class SmudgeBoss extends Enemy {
      */
     @Override
     public void takeDamage(com.taltavik.collision.GameObject collider, int otherDamage, int animId, int hitType) {
-        Debug.logDevice("Hp"+health+otherDamage);
+        DebugManager.logDevice("Hp"+health+otherDamage);
         if (state == SmudgeState.BREAK_HURT || state == SmudgeState.JUMPOVER_HURT) return;
-        health -= getDamageAmount(hitType, collider);
+        health -= getDamageFor(hitType, collider);
         if (health > 0) {
             if (hitType == breakHitType && collider.typeId != 329) {
                 setState(SmudgeState.BREAK_HURT);
@@ -684,7 +684,7 @@ public class SmudgeBoss extends Enemy {
     }
     @Override
     protected void renderSelf(PolygonSpriteBatch point, com.taltavik.collision.Vector3 offset) {
-        com.taltavik.bitmap.Bitmap.drawString(point,"DIRECTION "+health, position,offset);
+        com.taltavik.bitmap.Bitmap.drawStringAtOffset(point,"DIRECTION "+health, position, offset);
     }
 
     @Override
@@ -703,7 +703,7 @@ public class SmudgeBoss extends Enemy {
      */
     @Override
     public void resetObject() {
-        Debug.logDevice("In resetState");
+        DebugManager.logDevice("In resetState");
         super.resetObject();
         for (int i = 0; i < minions.size(); i++) {
             if(GamePlayView.world.persistentObjects.contains(minions.get(i))) GamePlayView.world.persistentObjects.remove(minions.get(i));

@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.actors.PathPlatform;
 import com.taltavik.newgameproject.state.PlayerController;
-import com.taltavik.platform.AnimationFrame;
+import com.taltavik.bitmap.SpriteSheetParser;
 import com.taltavik.bitmap.Bitmap;
 import com.taltavik.bitmap.MapWrapper;
 import com.taltavik.bitmap.SpineActor;
@@ -134,7 +134,7 @@ public class SpikeTrap extends Enemy {
 
     private void initPlainSpike() {
         animator = new FrameAnimation(this);
-        spikeFrames = Bitmap.splitFrames(Constants.SPIKE_IMAGE_PATH, 0, 0, 1, 1);
+        spikeFrames = Bitmap.splitBitmap(Constants.SPIKE_IMAGE_PATH, 0, 0, 1, 1);
         animator.setItems(spikeFrames, 600);
 
         // The box shrinks as scale grows: scaleX 1 gives 50, and scaleY 1 gives 30. scaleX above 2
@@ -197,7 +197,7 @@ public class SpikeTrap extends Enemy {
         animator.update();
         animator.update();
         behaviour = new SkeletonCollider(animator.spineActor.skeleton);
-        initFromSpawn(animator.currentAnim, position.x, position.y);
+        initFromSpawn(animator.currentAnimation, position.x, position.y);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class SpikeTrap extends Enemy {
             }
             // The end of a strike retracts the spike. Retract's signal calls extend, which closes
             // the loop.
-            if (animator.currentAnim == AnimationIds.SPIKE_STRIKE) {
+            if (animator.currentAnimation == AnimationIds.SPIKE_STRIKE) {
                 stateTimer++;
                 if (stateTimer > midTime / 16) {
                     stateTimer = 0;
@@ -331,7 +331,7 @@ public class SpikeTrap extends Enemy {
     public void strike() {
         // Does not restart while striking or already queued. strikeQueued clears only when the
         // retract signal arrives.
-        if (animator.currentAnim != AnimationIds.SPIKE_STRIKE && !strikeQueued) {
+        if (animator.currentAnimation != AnimationIds.SPIKE_STRIKE && !strikeQueued) {
             stateTimer = 0;
             strikeQueued = true;
             animator.configure(AnimationIds.SPIKE_STRIKE, true, 1);
@@ -390,7 +390,7 @@ public class SpikeTrap extends Enemy {
             }
         } else {
             super.render(batch, offset);
-            AnimationFrame frame = animator.cells[animator.currentAnim][animator.currentFrame];
+            SpriteSheetParser frame = animator.cells[animator.currentAnimation][animator.currentFrame];
             Bitmap image = frame.region;
             // Centres the frame on position, using half of the tile count and capacity as both
             // offset and pivot.
@@ -398,7 +398,7 @@ public class SpikeTrap extends Enemy {
             int y = (int) (position.y + frame.offsetY - animator.getCapacity() / 2 - offset.y);
             int pivotX = animator.getTileCount() / 2;
             int pivotY = animator.getCapacity() / 2;
-            Bitmap.drawFrame(batch, image, x, y, pivotX, pivotY, rotation, extentX, extentY);
+            Bitmap.drawBitmapTransformed(batch, image, x, y, pivotX, pivotY, rotation, extentX, extentY);
         }
         if (behaviour!=null)behaviour.draw(batch, offset);
     }

@@ -49,7 +49,7 @@ public class ThrowableBomb extends Enemy {
     private void canChasePlayer() {
         // EGG levels use their own fuse animation. onSignal treats the end of either one as the
         // fuse ending.
-        switch (LevelManager.getCurrentLevel().getType()) {
+        switch (LevelManager.getCurrentLevel().getTheme()) {
             case EGG:
                 animator.configure(AnimationIds.BOMB_FUSE_EGG, true, 1);
                 break;
@@ -69,7 +69,7 @@ public class ThrowableBomb extends Enemy {
         colIndex = -100;
 
         if (!exploded) {
-            SpineEffect.create(SpineEffect.blastSound, position, 1,  this, false, 0.0F, 2.6F);
+            SpineEffect.create(SpineEffect.blastId, position, 1,  this, false, 0.0F, 2.6F);
             SoundManager.playSound(AnimationIds.SOUND_BOMB_BLAST.intValue());
         }
 
@@ -104,8 +104,8 @@ public class ThrowableBomb extends Enemy {
         // x holds only the magnitude; facing supplies the sign in updateBehavior. A negative y
         // launches upward.
         startPosition = new Vector3(GeometryUtils.cosDegrees(targetAngle) * speed, -speed * GeometryUtils.sinDegrees(targetAngle));
-        animator.spine.setTimeScale(0.5F);
-        animator.spine.skeleton.getRootBone().setScale(speedScale);
+        animator.spineActor.setTimeScale(0.5F);
+        animator.spineActor.skeleton.getRootBone().setScale(speedScale);
         isFacingLeft = true;
     }
 
@@ -212,7 +212,7 @@ public class ThrowableBomb extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
-        SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
         behaviour.draw(batch, offset);
     }
 

@@ -38,7 +38,7 @@ public class TimedEnemy extends Enemy {
         isInvulnerable = true;
         startPosition=new Vector3(0,-10);
         collider = new BoxCollider(this, rowIndex, colIndex);
-        initFromSpawn(animator.currentAnim, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         // A 2.0 timer is created and started. A "waitingTime" entry replaces it with a new timer
         // of that length, which is not started here. A non-numeric value throws.
         waitTimer = new FrameTimer(2.0f);
@@ -55,9 +55,9 @@ public class TimedEnemy extends Enemy {
 
 
     private void canChasePlayer() {
-        if (animator.currentAnim == AnimationIds.COPTER_FLY) {
+        if (animator.currentAnimation == AnimationIds.COPTER_FLY) {
             if (startPosition.y > 1) {
-                if (animator.currentAnim != AnimationIds.COPTER_DIVE) {
+                if (animator.currentAnimation != AnimationIds.COPTER_DIVE) {
                     animator.configure(AnimationIds.COPTER_DIVE, false, 1);
                 }
             }
@@ -96,7 +96,7 @@ public class TimedEnemy extends Enemy {
             }
 
 
-            if (animator.currentAnim == AnimationIds.COPTER_FLY) {
+            if (animator.currentAnimation == AnimationIds.COPTER_FLY) {
                 // Braking starts once upward speed drops below 1.5. The end of the brake anim
                 // switches to hover.
                 if (startPosition.y > -1.5f) {
@@ -136,7 +136,7 @@ public class TimedEnemy extends Enemy {
             // After a hurt or attack anim, it dives if falling faster than 2 and otherwise returns
             // to flying.
             if (startPosition.y > 2) {
-                if (animator.currentAnim != AnimationIds.COPTER_DIVE) {
+                if (animator.currentAnimation != AnimationIds.COPTER_DIVE) {
                     animator.configure(AnimationIds.COPTER_DIVE, false, 1);
                 }
             } else {
@@ -182,7 +182,7 @@ public class TimedEnemy extends Enemy {
 
     @Override
     protected void renderSelf(PolygonSpriteBatch sb, Vector3 cameraPos) {
-        Bitmap.drawString(sb, "HP " + health, position, cameraPos);
+        Bitmap.drawStringAtOffset(sb, "HP " + health, position, cameraPos);
     }
 
     @Override

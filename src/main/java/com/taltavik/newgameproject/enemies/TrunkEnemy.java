@@ -28,13 +28,13 @@ public class TrunkEnemy extends Enemy {
         auxCounter = levelType;
         animator = new SkeletonEntity(this, new SpineActor(this , Constants.trunkSpineAtlas , Constants.trunkSpineData));
         setInitialAnimation(levelType);
-        bone = animator.spine.skeleton.getRootBone();
+        bone = animator.spineActor.skeleton.getRootBone();
         rowIndex = 0;
         colIndex = 0;
         behaviour = new BoxCollider(this , rowIndex , colIndex);
         initFromSpawn(animator.currentAnimation,x, y);
 
-        headBone = animator.spine.skeleton.findBone("bone28");
+        headBone = animator.spineActor.skeleton.findBone("bone28");
         // Sets 0.003 blend times both ways between idle and each attack, so switching either way
         // is blended.
         canChasePlayer();
@@ -56,13 +56,13 @@ public class TrunkEnemy extends Enemy {
 
     }
     private void canChasePlayer() {
-        animator.spine.setMix(AnimationIds.TRUNK_MELEE, AnimationIds.TRUNK_IDLE, 0.003F);
-        animator.spine.setMix(AnimationIds.TRUNK_THROW, AnimationIds.TRUNK_IDLE, 0.003F);
-        animator.spine.setMix(AnimationIds.TRUNK_THROW_ALT, AnimationIds.TRUNK_IDLE, 0.003F);
+        animator.spineActor.setMix(AnimationIds.TRUNK_MELEE, AnimationIds.TRUNK_IDLE, 0.003F);
+        animator.spineActor.setMix(AnimationIds.TRUNK_THROW, AnimationIds.TRUNK_IDLE, 0.003F);
+        animator.spineActor.setMix(AnimationIds.TRUNK_THROW_ALT, AnimationIds.TRUNK_IDLE, 0.003F);
 
-        animator.spine.setMix(AnimationIds.TRUNK_IDLE, AnimationIds.TRUNK_MELEE, 0.003F);
-        animator.spine.setMix(AnimationIds.TRUNK_IDLE, AnimationIds.TRUNK_THROW, 0.003F);
-        animator.spine.setMix(AnimationIds.TRUNK_IDLE, AnimationIds.TRUNK_THROW_ALT, 0.003F);
+        animator.spineActor.setMix(AnimationIds.TRUNK_IDLE, AnimationIds.TRUNK_MELEE, 0.003F);
+        animator.spineActor.setMix(AnimationIds.TRUNK_IDLE, AnimationIds.TRUNK_THROW, 0.003F);
+        animator.spineActor.setMix(AnimationIds.TRUNK_IDLE, AnimationIds.TRUNK_THROW_ALT, 0.003F);
     }
 
     private boolean isPlayerInRange() {
@@ -117,10 +117,10 @@ public class TrunkEnemy extends Enemy {
                 faceTowardsPlayer();
             } else if (auxCounter == 2 && animator.currentAnimation == AnimationIds.TRUNK_IDLE) {
                 // Signal 10 spawns bombs from targetBone, which only levelTypes 2 and 3 set.
-                targetBone = animator.spine.skeleton.findBone("bone22");
+                targetBone = animator.spineActor.skeleton.findBone("bone22");
                 updateState(AnimationIds.TRUNK_THROW, isInRange(rotationDir));
             } else if (auxCounter == 3 && animator.currentAnimation == AnimationIds.TRUNK_IDLE) {
-                targetBone = animator.spine.skeleton.findBone("bone28");
+                targetBone = animator.spineActor.skeleton.findBone("bone28");
                 updateState(AnimationIds.TRUNK_THROW_ALT, isInRange(rotationDir));
             } else if (auxCounter == 4 && animator.currentAnimation == AnimationIds.TRUNK_IDLE) {
                 updateState(AnimationIds.TRUNK_MELEE, isPlayerInRange());
@@ -191,8 +191,8 @@ public class TrunkEnemy extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
-        SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
-        if (attachment != null) animator.spine.skeleton.setColor(attachment);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
+        if (attachment != null) animator.spineActor.skeleton.setColor(attachment);
         behaviour.draw(batch, offset);
         renderDebugEdges(batch, offset);
     }

@@ -30,8 +30,8 @@ public class TurretShot extends Enemy {
             // only after this update.
             startPosition = new Vector3(2, direction * speed);
             behaviour.update();
-            behaviour.box.setWidth(animator.getTileCount());
-            behaviour.box.setHeight(animator.getCapacity());
+            behaviour.box.setLeftEdge(animator.getTileCount());
+            behaviour.box.setTopEdge(animator.getCapacity());
 
         } else {
             startPosition = new Vector3(direction * speed, 0);
@@ -104,7 +104,7 @@ public class TurretShot extends Enemy {
         position.x += startPosition.x * timeScale;
         position.y += startPosition.y * timeScale;
 
-        if(!canHit(MapManager.paintRect)) {
+        if(!collidesWith(MapManager.paintRect)) {
             land();
         }
 
@@ -113,7 +113,7 @@ public class TurretShot extends Enemy {
         if(behaviour != null) behaviour.update();
 
         // Row 1 holds the impact frames, so they advance only after landing.
-        if(animator.row == 1) animator.update();
+        if(animator.currentAnimation == 1) animator.update();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class TurretShot extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset){
         // Drawn centred on position and rotated about its centre by 180 - rotation.
-        Bitmap.draw(batch, animator.cells[animator.row][animator.col].texture , (int)(position.x - offset.x - animator.getTileCount()/2), (int)(position.y - offset.y - animator.getCapacity()/2), animator.getTileCount() / 2 , animator.getCapacity() / 2 ,180 - rotation ,  1, 1);
+        Bitmap.drawBitmapTransformed(batch, animator.cells[animator.currentAnimation][animator.currentFrame].region , (int)(position.x - offset.x - animator.getTileCount()/2), (int)(position.y - offset.y - animator.getCapacity()/2), animator.getTileCount() / 2 , animator.getCapacity() / 2 ,180 - rotation ,  1, 1);
 
         if(behaviour != null) behaviour.draw(batch, offset);
     }

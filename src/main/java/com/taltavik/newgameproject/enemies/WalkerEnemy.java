@@ -12,7 +12,7 @@ import com.taltavik.collision.SkeletonEntity;
 import com.taltavik.collision.Vector3;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.Entity;
+import com.taltavik.newgameproject.InteractableSwitch;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.state.PlayerController;
 
@@ -81,10 +81,10 @@ public class WalkerEnemy extends Enemy {
             applyGravity();
             if (startPosition.y >= 0)
                 snapToGround();
-            if (animator.animationId == AnimationIds.WALKER_WALK)
+            if (animator.currentAnimation == AnimationIds.WALKER_WALK)
                 position.x += startPosition.x;
             // Landing during the walk animation immediately starts the next jump.
-            if (isSolid && animator.animationId == AnimationIds.WALKER_WALK) {
+            if (isSolid && animator.currentAnimation == AnimationIds.WALKER_WALK) {
                 animator.configure(AnimationIds.WALKER_JUMP, false, 1);
             }
         }
@@ -100,8 +100,8 @@ public class WalkerEnemy extends Enemy {
     public void snapToGround() {
         // The ground probe is skipped once the death animation is current (onDeath sets idleAnim)
         // or while isActive.
-        if (animator.animationId != idleAnim && !isActive) {
-            Collider collider = GamePlayView.world.findCollider(position.x, position.y + behaviour.getHeight() / 2f * scaleFactor2, 2176);
+        if (animator.currentAnimation != idleAnim && !isActive) {
+            Collider collider = GamePlayView.world.findColliderAtMasked(position.x, position.y + behaviour.getHeight() / 2f * scaleFactor2, 2176);
             if (collider == null) {
                 isSolid = false;
                 onParentLost();
@@ -154,7 +154,7 @@ public class WalkerEnemy extends Enemy {
     public void onSignalValue(int eventId, float stringId, String event) {
         // The launch is driven by an animation event during WALKER_JUMP, not by the landing
         // itself.
-        if (animator.animationId == AnimationIds.WALKER_JUMP) {
+        if (animator.currentAnimation == AnimationIds.WALKER_JUMP) {
             startPosition.y = jumpVelocity;
             isSolid = false;
             if (auxCounter == 1) {
@@ -211,8 +211,8 @@ public class WalkerEnemy extends Enemy {
     }
 
     @Override
-    public void onAttributeChanged(Entity entity, String attribute, float value) {
-        super.onAttributeChanged(entity, attribute, value);
+    public void logUnhandledSwitch(InteractableSwitch entity, String attribute, float value) {
+        super.logUnhandledSwitch(entity, attribute, value);
         // This resets the velocity to the positive base speed, so a patrol heading left turns back
         // to the right.
         startPosition.x = depth;

@@ -70,13 +70,13 @@ public class WitchBoss extends BoneBombBoss {
                 com.taltavik.newgameproject.hud.HudManager.bossHealthBar = new com.taltavik.newgameproject.hud.BossHealthBar("Images/GUI/bossHealth/witchBoss.png");
             }
         } else {
-            com.taltavik.newgameproject.hud.HudManager.bossHealthBar.setScale(health2 / maxHp);
+            com.taltavik.newgameproject.hud.HudManager.bossHealthBar.setScale((float) health / maxHp);
         }
     }
 
 
     private void removeFromBossList() {
-        GamePlayView.player.stateMachine.notifyStateEntity(this);
+        GamePlayView.player.notifyStateEntity(this);
     }
 
 
@@ -100,7 +100,7 @@ public class WitchBoss extends BoneBombBoss {
         isOnScreen = true;
         hidden = true;
         isInvulnerable = true;
-        health2 = maxHp;
+        health = maxHp;
         position.x = spawnPosition.x;
         position.y = spawnPosition.y;
         bombDropped = false;
@@ -112,11 +112,11 @@ public class WitchBoss extends BoneBombBoss {
         behaviour.setLayer("enemyLayer");
         attackPicker.addItem(BossState.CHASING_BOMB_THROW);
         attackLoops = 15;
-        bossRef.flashTimer = bossRef.moveSpeed;
+        flashTimer.stop();
         startStand();
-        throwBone = animator.spine.skeleton.findBone("bone41");
-        shooterBone = animator.spine.skeleton.findBone("shooter");
-        bombBone = animator.spine.skeleton.findBone("bomb");
+        throwBone = animator.spineActor.skeleton.findBone("bone41");
+        shooterBone = animator.spineActor.skeleton.findBone("shooter");
+        bombBone = animator.spineActor.skeleton.findBone("bomb");
 
         setDamageValues(3, 0.5f, 5);
 
@@ -130,7 +130,7 @@ public class WitchBoss extends BoneBombBoss {
     @Override
     protected void startWalk() {
         state = BossState.WALK;
-        if (health2 > maxHp * 0.5f) {
+        if (health > maxHp * 0.5f) {
             animator.configure(AnimationIds.witchWalk, true, -1);
         } else
             animator.configure(AnimationIds.witchRun, true, -1);
@@ -157,12 +157,12 @@ public class WitchBoss extends BoneBombBoss {
                 }
                 com.taltavik.newgameproject.MusicManager.pauseCurrent();
         if(com.taltavik.newgameproject.LevelManager.isBonusMode){
-        GamePlayView.player.stateMachine.notifyStateEntity(this);
+        GamePlayView.player.notifyStateEntity(this);
         }
         if (!com.taltavik.newgameproject.LevelManager.isBonusMode && typeId == 280) {
-            com.taltavik.newgameproject.GameManager.onAdStatus("YOUR_ACHIEVEMENT_ID_280");
+            com.taltavik.newgameproject.ThreadUtil.onMessage("YOUR_ACHIEVEMENT_ID_280");
         } else if (!com.taltavik.newgameproject.LevelManager.isBonusMode && typeId == 281 ) {
-            com.taltavik.newgameproject.GameManager.onAdStatus("YOUR_ACHIEVEMENT_ID_281");
+            com.taltavik.newgameproject.ThreadUtil.onMessage("YOUR_ACHIEVEMENT_ID_281");
         }
 
 
@@ -187,7 +187,7 @@ public class WitchBoss extends BoneBombBoss {
      */
     @Override
     protected void updateDie() {
-        if (animator.currentAnim == AnimationIds.witchRun) {
+        if (animator.currentAnimation == AnimationIds.witchRun) {
             initState();
         }
     }
@@ -205,12 +205,12 @@ public class WitchBoss extends BoneBombBoss {
         } else if (state == BossState.DIE && !LevelManager.isBonusMode) {
 
 
-            if (signalID == attackAnim || animator.currentAnim == AnimationIds.witchHurt ) {
+            if (signalID == attackAnim || animator.currentAnimation == AnimationIds.witchHurt ) {
                 animator.configure(AnimationIds.witchDizzy, true, 1);
 
 
             }
-            else if(animator.currentAnim == AnimationIds.witchDieFall){
+            else if(animator.currentAnimation == AnimationIds.witchDieFall){
 
                 animator.configure(AnimationIds.witchDieLand, false, 3);
 
@@ -261,15 +261,15 @@ public class WitchBoss extends BoneBombBoss {
      */
     @Override
     public void takeDamage(com.taltavik.collision.GameObject collider, int otherDamage, int animId, int hitType) {
-        health2 -= getDamageAmount(hitType, collider);
+        health -= getDamageFor(hitType, collider);
 
-        if (health2 > 0) {
-            if (animator.currentAnim != AnimationIds.witchDizzy) {
+        if (health > 0) {
+            if (animator.currentAnimation != AnimationIds.witchDizzy) {
 
                 // Hits from typeId 329 or special hits only flash the witch red.
                 if (collider.typeId == 329 || hitType == specialHitType) {
-                    com.taltavik.debug.Debug.logDevice("Damaged from bullet");
-                    tint5 = new Color(255f, 0f, 0f, 255);
+                    com.taltavik.debug.DebugManager.logDevice("Damaged from bullet");
+                    tint = new Color(255f, 0f, 0f, 255);
                     flashTimer.start();
                 } else {
                     if (hitType == jumpoverHitType) {
@@ -306,7 +306,7 @@ public class WitchBoss extends BoneBombBoss {
 
     @Override
     protected void renderSelf(PolygonSpriteBatch point, Vector3 offset) {
-        com.taltavik.bitmap.Bitmap.drawString(point, "v " + com.taltavik.bitmap.PlatformUtils.lookupHash(animator.currentAnim), position, offset);
+        com.taltavik.bitmap.Bitmap.drawStringAtOffset(point, "v " + com.taltavik.bitmap.PlatformUtils.lookupHash(animator.currentAnimation), position, offset);
 
     }
 

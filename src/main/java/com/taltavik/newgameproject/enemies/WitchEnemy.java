@@ -41,7 +41,7 @@ public class WitchEnemy extends Enemy {
             // auxCounter 3, reads it.
             target = new Vector3(GamePlayView.player.position.x - GamePlayView.player.animator.getTileCount() * 1.8F * facing, GamePlayView.player.position.y - GamePlayView.player.animator.getCapacity() * 1.8F);
         }
-        bone = animator.spine.skeleton.getRootBone();
+        bone = animator.spineActor.skeleton.getRootBone();
         rowIndex = 0;
         colIndex = 0;
         setupRenderer(levelType);
@@ -137,7 +137,7 @@ public class WitchEnemy extends Enemy {
     private void setupRenderer(int levelType) {
         // Only the chasing type uses the skeleton collider; the others use a box.
         if (levelType == 3) {
-            behaviour = new SkeletonCollider(animator.spine.skeleton);
+            behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         } else {
             behaviour = new BoxCollider(this, rowIndex, colIndex);
         }
@@ -232,7 +232,7 @@ public class WitchEnemy extends Enemy {
             // On a hit the vertical velocity reverses, and the witch is placed 0.55 of its height
             // below the contact point.
             startPosition.y = -startPosition.y;
-            y = GeometryUtils.zeroIfSmall(collider.intersectionPoints(position.x, y), y);
+            y = GeometryUtils.nearestValue(collider.intersectionPoints(position.x, y), y);
             position.y = y + behaviour.getHeight() * 0.55F;
         }
     }
@@ -243,8 +243,8 @@ public class WitchEnemy extends Enemy {
 
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
-        SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
-        if (attachment != null) animator.spine.skeleton.setColor(attachment);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
+        if (attachment != null) animator.spineActor.skeleton.setColor(attachment);
         behaviour.draw(batch, offset);
     }
 }

@@ -80,7 +80,7 @@ public class WolfEnemy extends Enemy {
      */
     private boolean hasGroundAhead2() {
         boneDistance = Math.abs((position.x - GamePlayView.player.position.x));
-        return GamePlayView.world.objectAt(position.x + facing * behaviour.getWidth() * 0.5f + facing * boneDistance,
+        return GamePlayView.world.findColliderAtMasked(position.x + facing * behaviour.getWidth() * 0.5f + facing * boneDistance,
                 position.y + behaviour.getHeight(), 128) != null;
     }
 

@@ -34,7 +34,7 @@ public class BossHealthBar {
         this.frameRect = new Vector3(710.0f, 50.0f);
         // Needs a non-null imagePath, since customSprite is read here. Example: background 40 high
         // and custom 30 high give 40 - 15 + 50 + 10 = 85.
-        float xOffset = (this.backgroundSprite.getHeight() -this.customSprite.getHeight()/2) + this.frameRect.y + 10;
+        float xOffset = (this.backgroundSprite.height() -this.customSprite.height()/2) + this.frameRect.y + 10;
         DebugManager.logDevice(xOffset+"");
         this.barLength = 190;
         this.fillRect =  new Vector3(710.0f,xOffset);
@@ -48,7 +48,7 @@ public class BossHealthBar {
         fillWidth = this.scale < 0.001 ? 0.0f : fillWidth;
         // Eases 10% per update toward the target, which draw uses as the fill's last scale
         // argument.
-        this.displayedHealth = GeometryUtils.interpolate(this.displayedHealth, fillWidth / this.fillSprite.getHeight(), 0.1f);
+        this.displayedHealth = GeometryUtils.interpolate(this.displayedHealth, fillWidth / this.fillSprite.height(), 0.1f);
     }
 
     public void setScale(float scale) {
@@ -57,7 +57,7 @@ public class BossHealthBar {
 
     public void draw(PolygonSpriteBatch spriteBatch) {
         Bitmap.drawBitmap(spriteBatch,this.backgroundSprite, this.frameRect.x, this.frameRect.y);
-        Bitmap.drawBitmap(spriteBatch,this.fillSprite, (int) this.fillRect.x, (int) this.fillRect.y, 0.0f, this.fillSprite.getHeight(), 0.0f, 1.0f, this.displayedHealth);
+        Bitmap.drawBitmapTransformed(spriteBatch,this.fillSprite, (int) this.fillRect.x, (int) this.fillRect.y, 0.0f, this.fillSprite.height(), 0.0f, 1.0f, this.displayedHealth);
         Bitmap.drawBitmap(spriteBatch,this.frameSprite, this.frameRect.x, this.frameRect.y);
         Bitmap.drawBitmap(spriteBatch,this.customSprite, (int)this.customRect.x, (int)this.customRect.y);
     }

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.hud;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.bitmap.Bitmap;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 
 /**
@@ -22,7 +23,7 @@ public class FruitsHudContainer extends HudContainer {
     public FruitsHudContainer() {
         super("HUDContainerFruits", 0);
         this.icon = Constants.hudContainerBitmap;
-        this.baseAngle = Constants.hudBackgroundBitmap.getWidth() * 0.96f;
+        this.baseAngle = Constants.hudBackgroundBitmap.width() * 0.96f;
         // Every construction replaces the static instance.
         instance = this;
         fruitIcon = Constants.fruitIconBitmap;
@@ -97,14 +98,14 @@ public class FruitsHudContainer extends HudContainer {
         if (isPopping() || isRetracting()) {
             // While swinging, icon and text rotate with the panel about pivots left of their
             // positions. The text uses a fixed 0.7 scale here.
-            Bitmap.drawBitmap(spriteBatch,fruitIcon, this.positionX + this.iconOffsetX, this.positionY + this.iconOffsetY, -20.0f, 0.5f * fruitIcon.getHeight(), this.angle, 1.0f, 1.0f);
-            Constants.hudFont.drawRotated(label, spriteBatch, (int) (this.positionX + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, 255, 0.7f, -this.textOffsetX, Constants.hudFont.capHeight * 0.5f, this.angle);
+            Bitmap.drawBitmapTransformed(spriteBatch,fruitIcon, this.positionX + this.iconOffsetX, this.positionY + this.iconOffsetY, -20.0f, 0.5f * fruitIcon.height(), this.angle, 1.0f, 1.0f);
+            ThreadUtil.hudFont.drawRotated(label, spriteBatch, (int) (this.positionX + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, 255, 0.7f, -this.textOffsetX, ThreadUtil.hudFont.capHeight * 0.5f, this.angle);
         } else if (isShaking()) {
             Bitmap.drawBitmap(spriteBatch,fruitIcon, this.positionX + this.shakeOffset + this.iconOffsetX, this.positionY + this.iconOffsetY);
-            Constants.hudFont.drawRotated(label, spriteBatch, (int) (this.positionX + this.shakeOffset + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, 255, fontScale, 0.0f, 0.0f, 0.0f);
+            ThreadUtil.hudFont.drawRotated(label, spriteBatch, (int) (this.positionX + this.shakeOffset + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, 255, fontScale, 0.0f, 0.0f, 0.0f);
         } else {
             Bitmap.drawBitmap(spriteBatch,fruitIcon, this.positionX + this.iconOffsetX, this.positionY + this.iconOffsetY);
-            Constants.hudFont.drawRotated(label, spriteBatch, (int) (this.positionX + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, 255, fontScale, 0.0f, 0.0f, 0.0f);
+            ThreadUtil.hudFont.drawRotated(label, spriteBatch, (int) (this.positionX + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, 255, fontScale, 0.0f, 0.0f, 0.0f);
         }
     }
 

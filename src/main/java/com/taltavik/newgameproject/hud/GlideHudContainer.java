@@ -42,7 +42,7 @@ public class GlideHudContainer extends HudContainer {
         this.backBar = new SpriteMesh(new Bitmap("Images/GUI/HUD/glideBarBack"));
         this.baseBar = new SpriteMesh(new Bitmap("Images/GUI/HUD/glideBarBase"));
         this.fillSprite = new Bitmap("Images/GUI/HUD/glideBarFill");
-        this.fullBarWidth = this.backBar.texture.getWidth() * 0.87f;
+        this.fullBarWidth = this.backBar.texture.width() * 0.87f;
         this.barWidth = this.fullBarWidth;
     }
 

@@ -46,16 +46,16 @@ public abstract class HudContainer {
         if (this.type != 2) {
             switch (this.state) {
                 case popping:
-                    Bitmap.drawBitmap(spriteBatch,this.icon, this.positionX, this.positionY, 0.0f, this.icon.getHeight() / 2, this.angle, 1.0f, 1.0f, this.alpha);
+                    Bitmap.drawBitmapTransformedAlpha(spriteBatch,this.icon, this.positionX, this.positionY, 0.0f, this.icon.height() / 2, this.angle, 1.0f, 1.0f, this.alpha);
                     break;
                 case shown:
-                    Bitmap.drawBitmap(spriteBatch,this.icon, (int) this.positionX, (int) this.positionY, 255, 255, 255, this.alpha);
+                    Bitmap.drawBitmapPart(spriteBatch,this.icon, (int) this.positionX, (int) this.positionY, 255, 255, 255, this.alpha);
                     break;
                 case shaking:
-                    Bitmap.drawBitmap(spriteBatch,this.icon, (int) (this.positionX + this.shakeOffset), (int) this.positionY, 255, 255, 255, this.alpha);
+                    Bitmap.drawBitmapPart(spriteBatch,this.icon, (int) (this.positionX + this.shakeOffset), (int) this.positionY, 255, 255, 255, this.alpha);
                     break;
                 case retracting:
-                    Bitmap.drawBitmap(spriteBatch,this.icon, this.positionX, this.positionY, 0.0f, this.icon.getHeight() / 2, this.angle, 1.0f, 1.0f, this.alpha);
+                    Bitmap.drawBitmapTransformedAlpha(spriteBatch,this.icon, this.positionX, this.positionY, 0.0f, this.icon.height() / 2, this.angle, 1.0f, 1.0f, this.alpha);
                     break;
             }
         }

@@ -9,7 +9,7 @@ import com.taltavik.collision.SpriteMesh;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.state.PlayerController;
 
@@ -99,7 +99,7 @@ public class HudManager {
         try {
             // Rotated by the glide rotation. Exceptions are logged so the rest of the HUD still
             // draws.
-            Bitmap.drawBitmap(spriteBatch,bottomFrame, 2, 0, angle, 90.0f, 1.0f, 1.0f, 0, 199, 255, 255);
+            Bitmap.drawBitmapSector(spriteBatch,bottomFrame, 2, 0, angle, 90.0f, 1.0f, 1.0f, 0, 199, 255, 255);
         } catch (Exception ex) {
             ex.printStackTrace();
             DebugManager.logDevice("");
@@ -112,7 +112,7 @@ public class HudManager {
             container.slot = findFreeSlot();
             // Stacked below the HUD background, one icon height per slot. Example: slot 2, icon 40
             // and background 100 give y = 180.
-            container.positionY = container.slot * container.icon.getHeight() + hudBackground.getHeight();
+            container.positionY = container.slot * container.icon.height() + hudBackground.height();
             containers.add(container);
             container.queued = true;
         }
@@ -140,18 +140,18 @@ public class HudManager {
     public static void drawForeground(PolygonSpriteBatch spriteBatch) {
         drawCount(spriteBatch);
         // Back to front: count text, background, glide ring, health ring, frame, portrait.
-        Bitmap.drawBitmap(spriteBatch,hudBackground, 0, 0, 255, 255, 255, hudAlpha);
+        Bitmap.drawBitmapPart(spriteBatch,hudBackground, 0, 0, 255, 255, 255, hudAlpha);
         drawCharge(spriteBatch, GlideHudContainer.rotation);
         drawRing(spriteBatch, angle);
-        Bitmap.drawBitmap(spriteBatch,foregroundFrame, 0, 0,255,255,255, hudAlpha);
-        Bitmap.drawBitmap(spriteBatch,characterIcon, 0, 0, 255, 255, 255, hudAlpha);
+        Bitmap.drawBitmapPart(spriteBatch,foregroundFrame, 0, 0,255,255,255, hudAlpha);
+        Bitmap.drawBitmapPart(spriteBatch,characterIcon, 0, 0, 255, 255, 255, hudAlpha);
     }
 
     public static void drawRing(PolygonSpriteBatch spriteBatch, float angle) {
         updateColors(angle);
         alpha = hudAlpha;
         try {
-            Bitmap.drawBitmap(spriteBatch,fillFrame, (int) itemSpacingX, (int) itemSpacingY, angle, 90.0f, 1.0f, 1.0f, redChannel, greenChannel, blueChannel, alpha);
+            Bitmap.drawBitmapSector(spriteBatch,fillFrame, (int) itemSpacingX, (int) itemSpacingY, angle, 90.0f, 1.0f, 1.0f, redChannel, greenChannel, blueChannel, alpha);
         } catch (Exception ex) {
             ex.printStackTrace();
             DebugManager.logDevice("");
@@ -159,7 +159,7 @@ public class HudManager {
     }
 
     public static void selectCharacterIcon() {
-        switch (GameManager.getCurrentSkin()) {
+        switch (ThreadUtil.getCurrentSkin()) {
             case Classic:
                 characterIcon = Constants.classicPlayerIcon;
                 return;
@@ -220,10 +220,10 @@ public class HudManager {
 
     private static void drawCount(PolygonSpriteBatch spriteBatch) {
         if (!AnimationIds.countMasked) {
-            Constants.hudFont.drawColored("x" + PlayerController.hitStreak, spriteBatch, 75, 55,255,255,255, hudAlpha);
+            ThreadUtil.hudFont.drawColored("x" + PlayerController.hitStreak, spriteBatch, 75, 55,255,255,255, hudAlpha);
         } else {
             // Shown in place of the streak number while the count is masked.
-            Constants.hudFont.drawColored("x`", spriteBatch, 75, 55,255,255,255, hudAlpha);
+            ThreadUtil.hudFont.drawColored("x`", spriteBatch, 75, 55,255,255,255, hudAlpha);
         }
     }
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.bitmap.Bitmap;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.FruitManager;
 
 /**
@@ -25,7 +26,7 @@ public class WeaponsHudContainer extends HudContainer {
     public WeaponsHudContainer() {
         super("HUDContainerWeapons", 1);
         this.icon = Constants.hudContainerBitmap;
-        this.baseAngle = Constants.hudBackgroundBitmap.getWidth() * 0.96f;
+        this.baseAngle = Constants.hudBackgroundBitmap.width() * 0.96f;
         instance = this;
 
         this.iconOffsetX = 15.0f;
@@ -91,14 +92,14 @@ public class WeaponsHudContainer extends HudContainer {
         // Nothing is drawn until a type 0 weapon has set icon3.
         if (this.icon3 != null) {
             if (isPopping() || isRetracting()) {
-                Bitmap.drawBitmap(spriteBatch,this.icon3, this.positionX + this.iconOffsetX, this.positionY + this.iconOffsetY, -20.0f, 0.5f * this.icon3.getHeight(), this.angle, 1.0f, 1.0f, this.alpha);
-                Constants.hudFont.drawRotated(this.label, spriteBatch, (int) (this.positionX + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, this.alpha, 0.7f, -this.textOffsetX, 0.5f * Constants.hudFont.capHeight, this.angle);
+                Bitmap.drawBitmapTransformedAlpha(spriteBatch,this.icon3, this.positionX + this.iconOffsetX, this.positionY + this.iconOffsetY, -20.0f, 0.5f * this.icon3.height(), this.angle, 1.0f, 1.0f, this.alpha);
+                ThreadUtil.hudFont.drawRotated(this.label, spriteBatch, (int) (this.positionX + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, this.alpha, 0.7f, -this.textOffsetX, 0.5f * ThreadUtil.hudFont.capHeight, this.angle);
             } else if (isShaking()) {
-                Bitmap.drawBitmap(spriteBatch,this.icon3, (int) (this.positionX + this.shakeOffset + this.iconOffsetX), (int) (this.positionY + this.iconOffsetY),255,255,255, this.alpha);
-                Constants.hudFont.drawRotated(this.label, spriteBatch, (int) (this.positionX + this.shakeOffset + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, this.alpha, 0.7f, 0.0f, 0.0f, 0.0f);
+                Bitmap.drawBitmapPart(spriteBatch,this.icon3, (int) (this.positionX + this.shakeOffset + this.iconOffsetX), (int) (this.positionY + this.iconOffsetY),255,255,255, this.alpha);
+                ThreadUtil.hudFont.drawRotated(this.label, spriteBatch, (int) (this.positionX + this.shakeOffset + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255, this.alpha, 0.7f, 0.0f, 0.0f, 0.0f);
             } else {
-                Bitmap.drawBitmap(spriteBatch,this.icon3, (int) (this.positionX + this.iconOffsetX), (int) (this.positionY + this.iconOffsetY),255,255,255, this.alpha);
-                Constants.hudFont.drawRotated(this.label, spriteBatch, (int) (this.positionX + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255,this.alpha, 0.7f, 0.0f, 0.0f, 0.0f);
+                Bitmap.drawBitmapPart(spriteBatch,this.icon3, (int) (this.positionX + this.iconOffsetX), (int) (this.positionY + this.iconOffsetY),255,255,255, this.alpha);
+                ThreadUtil.hudFont.drawRotated(this.label, spriteBatch, (int) (this.positionX + this.textOffsetX), (int) (this.positionY + this.textOffsetY), 255,255,255,this.alpha, 0.7f, 0.0f, 0.0f, 0.0f);
             }
         }
     }

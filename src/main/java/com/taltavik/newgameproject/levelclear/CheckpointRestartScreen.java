@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SceneController;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.camera.CameraManager;
-import com.taltavik.newgameproject.entities.Entity;
+import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.hud.WeaponsHudContainer;
 import com.taltavik.newgameproject.sound.SoundNode;
 import com.taltavik.newgameproject.transition.AnimScreenBase;
@@ -34,7 +34,7 @@ public class CheckpointRestartScreen extends ScreenBase {
     }
 
     @Override
-    public void onEvent(int eventID) {
+    public void onSignal(int eventID) {
 
     }
 
@@ -59,7 +59,7 @@ public class CheckpointRestartScreen extends ScreenBase {
 
     @Override
     protected void render(PolygonSpriteBatch spriteBatch) {
-        Bitmap.flushBatch();
+        Bitmap.clearScreen();
         GamePlayView.drawWorld(spriteBatch);
     }
 
@@ -140,7 +140,7 @@ public class CheckpointRestartScreen extends ScreenBase {
         DebugManager.logDevice("RESTART FROM CHECKPOINT");
         GamePlayView.player.resetObject();
         GamePlayView.player.initState();
-        if (!AnimationIds.infiniteLives) {
+        if (!AnimationIds.unlimitedLives) {
             FruitManager.getFruitCapacity();
         }
         WeaponsHudContainer.getInstance().onTimeout();
@@ -153,13 +153,13 @@ public class CheckpointRestartScreen extends ScreenBase {
         GamePlayView.player.onPause();
 
 
-        GamePlayView.world.playerLayer.attachPlayer(GamePlayView.player);
+        GamePlayView.world.spatialGrid.indexItem(GamePlayView.player);
         if (GamePlayView.player.attachedRope != null) {
             GamePlayView.player.attachedRope.notifyListener();
         }
         // Entities are reset before they are activated, so they start from their initial state.
-        GamePlayView.world.resetEntities();
-        GamePlayView.world.activateEntities();
+        GamePlayView.world.resetPersistentObjects();
+        GamePlayView.world.resetAnimatedObjects();
         CameraManager.updateNodes();
         if (!GamePlayView.restartRequested) {
             MusicManager.playIfChanged(6);
@@ -170,7 +170,7 @@ public class CheckpointRestartScreen extends ScreenBase {
             SoundManager.playSound(AnimationIds.soundIdRestart.intValue());
         }
         // Entities are unfrozen before the camera restarts from its current node.
-        Entity.frozen = false;
+        Enemy.frozen = false;
         CameraManager.start(CameraManager.getCurrentNode());
     }
 }

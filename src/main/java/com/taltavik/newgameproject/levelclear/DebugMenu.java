@@ -43,14 +43,14 @@ public class DebugMenu extends ScreenBase
     {
         // Width and height are the label size plus 10 pixels. Position factors are fractions of
         // GameManager.frames and GameManager.ticks.
-        int width = Bitmap.font.measureWidth(text) + 10;
-        return Widget.createTextScaled(screenId, text, (int)(GameManager.frames * xFactor), (int)(GameManager.ticks * yFactor), width, Bitmap.font.getCapHeight() + 10, 1.0f);
+        int width = Bitmap.fontRenderer.measureWidth(text) + 10;
+        return Widget.createTextScaled(screenId, text, (int)(GameManager.frames * xFactor), (int)(GameManager.ticks * yFactor), width, Bitmap.fontRenderer.getCapHeight() + 10, 1.0f);
     }
 
     private Widget createSmallButton(String text, float xFactor, float yFactor)
     {
-        int width = Bitmap.font.measureWidth(text) + 10;
-        return Widget.createTextScaled(screenId, text, (int)(GameManager.frames * xFactor), (int)(GameManager.ticks * yFactor), width, Bitmap.font.getCapHeight() + 10, 0.8f);
+        int width = Bitmap.fontRenderer.measureWidth(text) + 10;
+        return Widget.createTextScaled(screenId, text, (int)(GameManager.frames * xFactor), (int)(GameManager.ticks * yFactor), width, Bitmap.fontRenderer.getCapHeight() + 10, 0.8f);
     }
 
     private void renderPage(PolygonSpriteBatch spriteBatch)
@@ -164,12 +164,12 @@ public class DebugMenu extends ScreenBase
         codeText = encodeCode();
     }
 
-    @Override public void onAnimationEnd(int animId)
+    @Override public void onSignal(int animId)
     {
 
     }
 
-    @Override public void onEvent(int animId, float eventTime, String eventName)
+    @Override public void onSignalValue(int animId, float eventTime, String eventName)
     {
 
     }
@@ -258,7 +258,7 @@ public class DebugMenu extends ScreenBase
 
     @Override protected void drawContent(PolygonSpriteBatch spriteBatcher)
     {
-        Bitmap.beginBatch();
+        Bitmap.clearScreen();
         Bitmap.drawRect(spriteBatcher, 0, titleY, GameManager.frames, 2, 255, 255, 0, 255);
         Bitmap.drawRect(spriteBatcher, 0, bottomY, GameManager.frames, 2, 255, 255, 0, 255);
 
@@ -274,7 +274,7 @@ public class DebugMenu extends ScreenBase
 
         selectAllButton.draw(spriteBatcher);
         clearAllButton.draw(spriteBatcher);
-        Bitmap.drawText(spriteBatcher, "Code: " + codeText, GameManager.frames * 0.2f - Bitmap.font.measureWidth("Code: " + codeText) / 2, GameManager.ticks * 0.05f - Bitmap.font.getCapHeight() / 2);
+        Bitmap.drawString(spriteBatcher, "Code: " + codeText, GameManager.frames * 0.2f - Bitmap.fontRenderer.measureWidth("Code: " + codeText) / 2, GameManager.ticks * 0.05f - Bitmap.fontRenderer.getCapHeight() / 2);
         enterCodeButton.draw(spriteBatcher);
     }
 
@@ -347,7 +347,7 @@ public class DebugMenu extends ScreenBase
         {
             // Labels double as option keys in DebugManager, so renaming a label changes which
             // option it reads and writes.
-            boolean isEnabled = DebugManager.isOptionActive(toggles.get(i).text);
+            boolean isEnabled = DebugManager.isDebugActivated(toggles.get(i).text);
             int frame = isEnabled ? 1 : 0;
             toggles.get(i).frame = frame;
         }

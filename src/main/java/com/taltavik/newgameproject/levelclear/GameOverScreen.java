@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.AdRewardEgg;
 import com.taltavik.newgameproject.CandyTreasure;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FruitManager;
-import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
@@ -75,16 +75,16 @@ public class GameOverScreen extends ScreenBase {
                     case 21:
                         return;
                     case 0:
-                        Game.playClickSound();
+                        ThreadUtil.playClickSound();
                         // The restart is deferred to update() so it runs on the game tick, not
                         // inside input handling.
                         returnRequested = true;
                         return;
                     case 65:
                         // Ad-free players in online mode get no ad from this widget.
-                        if (Game.isAdFree && !Game.isOfflineMode)
+                        if (ThreadUtil.isAdFree && !ThreadUtil.isOfflineMode)
                             return;
-                        Game.playClickSound();
+                        ThreadUtil.playClickSound();
                         // A failure while building the analytics event is only logged; the ad is
                         // still shown.
                         try {
@@ -96,12 +96,12 @@ public class GameOverScreen extends ScreenBase {
                         } catch (Exception e) {
                             DebugManager.logDevice("Error While Creating Analytics watch ad gameObject Event");
                         }
-                        Game.showAdWithoutCallback();
+                        ThreadUtil.showAdWithoutCallback();
                         return;
                     case 2:
-                        Game.playClickSound();
+                        ThreadUtil.playClickSound();
                         stopMusic(0);
-                        Game.changeScreen(501);
+                        ThreadUtil.showScreen(501);
                         return;
                 }
             }
@@ -135,26 +135,26 @@ public class GameOverScreen extends ScreenBase {
     @Override
     protected void drawContent(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.draw(polygonSpriteBatch, menuBackgroundImage, 0, 0);
+        Bitmap.drawBitmap(polygonSpriteBatch, menuBackgroundImage, 0, 0);
         // Title at 1.5 scale, centred: x = frames/2 - width*1.5/2.
-        font.drawScaled("Boss Rush Over" , polygonSpriteBatch, (GameManager.frames /2)  - (font.measureWidth("Boss Rush Over")*1.5f/2) , (GameManager.ticks *0.2f) - (Constants.gameFont.getCapHeight()*1.5f/2), 255, 255, 255, 255, 1.5f);
-        Constants.gameFont.drawParts("TOTAL BOSSES DEFEATED" + '\t' + ":" + LevelManager.progress, polygonSpriteBatch,
-        (GameManager.frames / 2) - (Constants.gameFont.measureWidth("TOTAL BOSSES DEFEATED" + ":" + LevelManager.progress)/2), 
-        (GameManager.ticks *0.4f) - (Constants.gameFont.getCapHeight()/2),
+        font.drawScaled("Boss Rush Over" , polygonSpriteBatch, (GameManager.frames /2)  - (font.measureWidth("Boss Rush Over")*1.5f/2) , (GameManager.ticks *0.2f) - (ThreadUtil.hudFont.getCapHeight()*1.5f/2), 255, 255, 255, 255, 1.5f);
+        ThreadUtil.hudFont.drawParts("TOTAL BOSSES DEFEATED" + '\t' + ":" + LevelManager.progress, polygonSpriteBatch,
+        (GameManager.frames / 2) - (ThreadUtil.hudFont.measureWidth("TOTAL BOSSES DEFEATED" + ":" + LevelManager.progress)/2), 
+        (GameManager.ticks *0.4f) - (ThreadUtil.hudFont.getCapHeight()/2),
          255, 255, 255,255 ,1f, new String[]{"TOTAL BOSSES DEFEATED", ":", " " +LevelManager.progress});
-        Constants.gameFont.drawParts("TOTAL CANDIES EARNED" + '\t' + ":" + candiesEarned, polygonSpriteBatch,
-         (GameManager.frames / 2) - (Constants.gameFont.measureWidth("TOTAL CANDIES EARNED" + ":" + candiesEarned)/2),
-          (GameManager.ticks *0.5f) - (Constants.gameFont.getCapHeight()/2),
+        ThreadUtil.hudFont.drawParts("TOTAL CANDIES EARNED" + '\t' + ":" + candiesEarned, polygonSpriteBatch,
+         (GameManager.frames / 2) - (ThreadUtil.hudFont.measureWidth("TOTAL CANDIES EARNED" + ":" + candiesEarned)/2),
+          (GameManager.ticks *0.5f) - (ThreadUtil.hudFont.getCapHeight()/2),
            255, 255, 255,255 ,1f, new String[]{"TOTAL CANDIES EARNED", ":", " "+candiesEarned});
            
-        CandyShop.drawCandiesScaled(polygonSpriteBatch, Constants.gameFont, Constants.candyIcon, 1.1f);
+        CandyShop.drawCandiesScaled(polygonSpriteBatch, ThreadUtil.hudFont, Constants.candyIcon, 1.1f);
 
         for (int i = 0; i < buttons.size(); i++) {
             buttons.get(i).draw(polygonSpriteBatch);
         }
      
 
-        if (!Game.isAdFree && Game.isOfflineMode)
+        if (!ThreadUtil.isAdFree && ThreadUtil.isOfflineMode)
             SpineActor.draw(polygonSpriteBatch, animation.skeleton);
 
 
@@ -163,7 +163,7 @@ public class GameOverScreen extends ScreenBase {
     public void onAdStarted(String adName){
         // In offline mode a starting video ad switches the spine to the TV animation; onAdClosed
         // switches it back to loading.
-        if(Game.isOfflineMode && adName.contains("video")) {
+        if(ThreadUtil.isOfflineMode && adName.contains("video")) {
             animation.playAnimation(AdRewardEgg.tvFruitAnim, true);
         }
     }
@@ -194,9 +194,9 @@ public class GameOverScreen extends ScreenBase {
 
         // A new SpineActor is created on each reset. Its animation reflects ad readiness at reset
         // time only, until an ad start or close event changes it.
-        animation = new SpineActor(this, Constants.watchAdAtlas, Constants.watchAdSkeleton);
+        animation = new SpineActor(this, Constants.adAtlas, Constants.adSkeletonData);
 
-        if(AdManager.isAdReady("video1")|| AdManager.isAdReady("video2")){
+        if(AdManager.isReady("video1")|| AdManager.isReady("video2")){
             animation.playAnimation(AdRewardEgg.tvFruitAnim,true);
         }
         else
@@ -208,12 +208,12 @@ public class GameOverScreen extends ScreenBase {
 
 
 
-        font = Constants.gameFont;
+        font = ThreadUtil.hudFont;
 
     }
     @Override
     public void onAdClosed(String adName){
-        if(Game.isOfflineMode && adName.contains("video")) {
+        if(ThreadUtil.isOfflineMode && adName.contains("video")) {
             animation.playAnimation(AdRewardEgg.loadingAnim,true);
         }
     }
@@ -239,7 +239,7 @@ public class GameOverScreen extends ScreenBase {
     public void onShow() {
         // Clears any restart left pending from an earlier showing.
         returnRequested = false;
-        Game.onAdProgress("LEADERBOARD_ID_PLACEHOLDER", LevelManager.progress);
+        ThreadUtil.onEvent("LEADERBOARD_ID_PLACEHOLDER", LevelManager.progress);
         MusicManager.pauseCurrent();
         audio.play();
     }

@@ -23,16 +23,16 @@ import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.AdRewardEgg;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FruitManager;
-import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ResourceIds;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.hud.BossHud;
+import com.taltavik.newgameproject.hud.HudManager;
 import com.taltavik.newgameproject.store.popup.StorePopUp;
 import com.taltavik.newgameproject.shop.ShopManager;
 import com.taltavik.newgameproject.state.CandyShop;
-import com.taltavik.newgameproject.ui.PlayerStats;
+import com.taltavik.newgameproject.state.PlayerController;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.Analytics;
 import com.taltavik.riextensions.utilities.EventParams;
@@ -104,7 +104,7 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         // call, so each showing starts its animations fresh.
         if (bgAtlas == null)
         {
-            bgAtlas = Constants.loadAtlas("Images/GUI/gameOverScreen/bg/skeleton.atlas");
+            bgAtlas = Bitmap.loadAtlas("Images/GUI/gameOverScreen/bg/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(bgAtlas);
             binary.setScale(1);
             bgData = binary.readSkeletonData(Gdx.files.internal("Images/GUI/gameOverScreen/bg/skeleton.skel"));
@@ -112,11 +112,11 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         cloudSkeleton = new SpineActor(this, bgAtlas, bgData);
         cloudSkeleton.skeleton.setX(0);
         cloudSkeleton.skeleton.setY(0);
-        cloudSkeleton.setAnimation(cloudBgId, true);
+        cloudSkeleton.playAnimation(cloudBgId, true);
 
         if (atlas2 == null)
         {
-            atlas2 = Constants.loadAtlas("Images/GUI/gameOverScreen/skeleton.atlas");
+            atlas2 = Bitmap.loadAtlas("Images/GUI/gameOverScreen/skeleton.atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas2);
             binary.setScale(0.5f);
             skeletonData2 = binary.readSkeletonData(Gdx.files.internal("Images/GUI/gameOverScreen/skeleton.skel"));
@@ -124,14 +124,14 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         gameOverSkeleton = new SpineActor(this, atlas2, skeletonData2);
         gameOverSkeleton.skeleton.setX(0);
         gameOverSkeleton.skeleton.setY(GameManager.ticks - 20);
-        gameOverSkeleton.setAnimation(dieLoopId, true);
+        gameOverSkeleton.playAnimation(dieLoopId, true);
 
-        // The path is chosen by Game.isOfflineMode only on first load. unloadResources does not
+        // The path is chosen by ThreadUtil.isOfflineMode only on first load. unloadResources does not
         // clear saveMeAtlas, so the choice stays for later showings.
         if (saveMeAtlas == null)
         {
             String path;
-            if (Game.isOfflineMode)
+            if (ThreadUtil.isOfflineMode)
             {
                 path = "Images/GUI/gameOverScreen/savemechineseios/skeleton";
             }
@@ -139,7 +139,7 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
             {
                 path = "Images/GUI/gameOverScreen/saveme/skeleton";
             }
-            saveMeAtlas = Constants.loadAtlas(path + ".atlas");
+            saveMeAtlas = Bitmap.loadAtlas(path + ".atlas");
             SkeletonBinary binary = new SkeletonBinary(saveMeAtlas);
             binary.setScale(0.5f);
             saveMeData = binary.readSkeletonData(Gdx.files.internal(path + ".skel"));
@@ -155,13 +155,13 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         costBone = saveMeSkeleton.skeleton.findBone("bone3");
         // On first run the idle animation has no cost. Afterwards the cost version plays and
         // drawContent prints candyCost over it.
-        if (Game.isFirstRun)
+        if (ThreadUtil.isFirstRun)
         {
-            saveMeSkeleton.setAnimation(saveMeIdleId, true);
+            saveMeSkeleton.playAnimation(saveMeIdleId, true);
         }
         else
         {
-            saveMeSkeleton.setAnimation(saveMeIdleCostId, true);
+            saveMeSkeleton.playAnimation(saveMeIdleCostId, true);
         }
         saveMeBoxes = new SkeletonCollider(saveMeSkeleton.skeleton);
         restartBoxes = new SkeletonCollider(gameOverSkeleton.skeleton);
@@ -174,28 +174,28 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         if (FruitManager.getFruitCount() >= candyCost)
         {
             FruitManager.setFruitCount(FruitManager.getFruitCount() - candyCost);
-            PlayerStats.hitStreak++;
+            PlayerController.hitStreak++;
             // The raised streak is stored at once rather than when the revive completes.
-            Storage.write(ResourceIds.hitStreakKey, PlayerStats.hitStreak + "");
+            Storage.write(ResourceIds.hitStreakKey, PlayerController.hitStreak + "");
             // The revive itself waits for the up and wait animations; onAnimationEnd then opens
             // the reset screen.
             revivePending = true;
-            gameOverSkeleton.setAnimation(upId, false);
-            Game.playPickupSound();
+            gameOverSkeleton.playAnimation(upId, false);
+            ThreadUtil.playPickupSound();
             if (saveMeSkeleton != null)
             {
-                saveMeSkeleton.setAnimation(saveMeIdleId, true);
+                saveMeSkeleton.playAnimation(saveMeIdleId, true);
             }
         }
         else
         {
             if (saveMeSkeleton != null)
             {
-                saveMeSkeleton.setAnimation(saveMeIdleCostId, true);
+                saveMeSkeleton.playAnimation(saveMeIdleCostId, true);
             }
-            Game.playFailSound();
+            ThreadUtil.playFailSound();
             // Non-premium players get the purchase dialog; premium players get a message only.
-            if (!Game.isPremium)
+            if (!ThreadUtil.isPremium)
             {
                 PlatformUtils.showDialog(7, "Not Enough Candies", "Would you Like to Buy some Candies?", new String[]{"Yes", "No"});
             }
@@ -206,11 +206,11 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         }
     }
 
-    @Override public void onAnimationEnd(int animId)
+    @Override public void onSignal(int animId)
     {
         if (animId == upId)
         {
-            gameOverSkeleton.setAnimation(waitId, false);
+            gameOverSkeleton.playAnimation(waitId, false);
         }
         else if (animId == waitId)
         {
@@ -229,17 +229,17 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         else if (animId == dieId)
         {
             // The screen change for quit happens only after the die animation finishes.
-            Game.changeScreen(501);
+            ThreadUtil.showScreen(501);
         }
         else if (animId == idle01Id)
         {
-            saveMeSkeleton.setAnimation(idleId, true);
+            saveMeSkeleton.playAnimation(idleId, true);
         }
         else if (animId == videoId)
         {
-            Game.adErrorState = 2;
-            Game.showAdWithoutCallback();
-            saveMeSkeleton.setAnimation(saveMeIdleId, true);
+            ThreadUtil.adErrorState = 2;
+            ThreadUtil.showAdWithoutCallback();
+            saveMeSkeleton.playAnimation(saveMeIdleId, true);
         }
         else if (animId == fruitsId)
         {
@@ -249,15 +249,15 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         }
         else if (animId == backPressId)
         {
-            saveMeSkeleton.setAnimation(saveMeIdleId, true);
+            saveMeSkeleton.playAnimation(saveMeIdleId, true);
         }
         else if (animId == saveMeIdleCostId)
         {
-            saveMeSkeleton.setAnimation(saveMeIdleCostId, true);
+            saveMeSkeleton.playAnimation(saveMeIdleCostId, true);
         }
     }
 
-    @Override public void onEvent(int animId, float eventTime, String eventName)
+    @Override public void onSignalValue(int animId, float eventTime, String eventName)
     {
         DebugManager.logDevice("In sound play event");
         if (animId == 3)
@@ -283,18 +283,18 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
 
     @Override public void onPointerUp(int id, int x, int y)
     {
-        if (!Game.isAdFree)
+        if (!ThreadUtil.isAdFree)
         {
             // The ad button and its animation exist only when the game is not ad-free, matching
             // the guard in reset.
             if (button.hitTest(x, y))
             {
                 // Taps are ignored while a restart runs in online mode.
-                if (Game.isRestarting && !Game.isOfflineMode)
+                if (ThreadUtil.isRestarting && !ThreadUtil.isOfflineMode)
                 {
                     return;
                 }
-                Game.playClickSound();
+                ThreadUtil.playClickSound();
                 // Analytics failures are caught so the ad still shows.
                 try
                 {
@@ -307,7 +307,7 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
                 {
                     DebugManager.logDevice("Error While Creating Analytics watch ad gameObject Event");
                 }
-                Game.showAdWithoutCallback();
+                ThreadUtil.showAdWithoutCallback();
             }
         }
 
@@ -317,17 +317,17 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         if (hitBox.equalsIgnoreCase("restartbox") && gameOverSkeleton.animationId == dieLoopId)
         {
             Storage.write(ResourceIds.hitStreakKey, "5");
-            PlayerStats.hitStreak = 5;
+            PlayerController.hitStreak = 5;
             SoundManager.playSound(ResourceIds.restartSoundId);
             restartPending = true;
-            gameOverSkeleton.setAnimation(upId, false);
+            gameOverSkeleton.playAnimation(upId, false);
         }
         else if (hitBox.equalsIgnoreCase("quitbox") && gameOverSkeleton.animationId == dieLoopId)
         {
             Storage.write(ResourceIds.hitStreakKey, "5");
-            PlayerStats.hitStreak = 5;
+            PlayerController.hitStreak = 5;
             SoundManager.playSound(ResourceIds.quitSoundId);
-            gameOverSkeleton.setAnimation(dieId, false);
+            gameOverSkeleton.playAnimation(dieId, false);
         }
 
         hitBox = saveMeBoxes.attachmentNameAt(x, y);
@@ -339,12 +339,12 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         }
         if (hitBox.equalsIgnoreCase("saveMeBox"))
         {
-            Game.playClickSound();
+            ThreadUtil.playClickSound();
             // First run plays idle01, which leads to the idle menu with freeAd, cost and back.
             // Later runs revive straight away.
-            if (Game.isFirstRun)
+            if (ThreadUtil.isFirstRun)
             {
-                saveMeSkeleton.setAnimation(idle01Id, false);
+                saveMeSkeleton.playAnimation(idle01Id, false);
             }
             else
             {
@@ -357,20 +357,20 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
             // animations. freeAd is offered only in offline mode.
             if (saveMeSkeleton.animationId == idleId)
             {
-                if (Game.isOfflineMode && hitBox.equalsIgnoreCase("freeAd"))
+                if (ThreadUtil.isOfflineMode && hitBox.equalsIgnoreCase("freeAd"))
                 {
-                    Game.playClickSound();
-                    saveMeSkeleton.setAnimation(videoId, false);
+                    ThreadUtil.playClickSound();
+                    saveMeSkeleton.playAnimation(videoId, false);
                 }
                 else if (hitBox.equalsIgnoreCase("cost"))
                 {
-                    Game.playClickSound();
-                    saveMeSkeleton.setAnimation(fruitsId, false);
+                    ThreadUtil.playClickSound();
+                    saveMeSkeleton.playAnimation(fruitsId, false);
                 }
                 else if (hitBox.equalsIgnoreCase("back"))
                 {
-                    Game.playClickSound();
-                    saveMeSkeleton.setAnimation(backPressId, false);
+                    ThreadUtil.playClickSound();
+                    saveMeSkeleton.playAnimation(backPressId, false);
                 }
             }
         }
@@ -396,7 +396,7 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
 
         SpineActor.draw(spriteBatcher, cloudSkeleton.skeleton);
         SpineActor.draw(spriteBatcher, gameOverSkeleton.skeleton);
-        if (!Game.isAdFree && Game.isOfflineMode)
+        if (!ThreadUtil.isAdFree && ThreadUtil.isOfflineMode)
         {
             SpineActor.draw(spriteBatcher, animation.skeleton);
         }
@@ -405,20 +405,20 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         {
             SpineActor.draw(spriteBatcher, saveMeSkeleton.skeleton);
         }
-        int w = Constants.scoreFont.measureWidth(candyCost + "");
-        int h = Constants.scoreFont.getCapHeight();
+        int w = ThreadUtil.hudFont.measureWidth(candyCost + "");
+        int h = ThreadUtil.hudFont.getCapHeight();
         // Cost text shows outside first run on the cost idle, or on the idle menu offset by bone3.
-        if (!Game.isFirstRun && saveMeSkeleton.animationId == saveMeIdleCostId)
+        if (!ThreadUtil.isFirstRun && saveMeSkeleton.animationId == saveMeIdleCostId)
         {
-            Constants.scoreFont.drawString(candyCost + "", spriteBatcher, saveMeSkeleton.skeleton.getX() + w / 2, saveMeSkeleton.skeleton.getY() - h / 2);
+            ThreadUtil.hudFont.draw(candyCost + "", spriteBatcher, saveMeSkeleton.skeleton.getX() + w / 2, saveMeSkeleton.skeleton.getY() - h / 2);
         }
         else if (saveMeSkeleton.animationId == idleId)
         {
-            Constants.scoreFont.drawString(candyCost + "", spriteBatcher, saveMeSkeleton.skeleton.getX() + costBone.getWorldX() + w / 2, saveMeSkeleton.skeleton.getY() + costBone.getWorldY() - h / 2);
+            ThreadUtil.hudFont.draw(candyCost + "", spriteBatcher, saveMeSkeleton.skeleton.getX() + costBone.getWorldX() + w / 2, saveMeSkeleton.skeleton.getY() + costBone.getWorldY() - h / 2);
         }
         saveMeBoxes.draw(spriteBatcher, Vector3.ZERO);
         restartBoxes.draw(spriteBatcher, Vector3.ZERO);
-        CandyShop.drawCandiesScaled(spriteBatcher, Game.hudFont, Constants.candyImage, 0.75f);
+        CandyShop.drawCandiesScaled(spriteBatcher, ThreadUtil.hudFont, Constants.candyIcon, 0.75f);
     }
 
     @Override public void reset()
@@ -432,24 +432,24 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         buttons.add(b);
         // The ad button and animation are created only when not ad-free; update and onPointerUp
         // use the same guard.
-        if (!Game.isAdFree)
+        if (!ThreadUtil.isAdFree)
         {
             button = Widget.create(65, (int)(GameManager.frames * .9f), (int)(GameManager.ticks * .2f), 100, 100);
             animation = new SpineActor(this, Constants.adAtlas, Constants.adSkeletonData);
-            if (!AdManager.isAdReady("video1") && !AdManager.isAdReady("video2"))
+            if (!AdManager.isReady("video1") && !AdManager.isReady("video2"))
             {
-                animation.setAnimation(AdRewardEgg.tvFruitAnim, true);
+                animation.playAnimation(AdRewardEgg.tvFruitAnim, true);
             }
             else
             {
-                animation.setAnimation(AdRewardEgg.loadingAnim, true);
+                animation.playAnimation(AdRewardEgg.loadingAnim, true);
             }
             animation.update();
             animation.skeleton.setX(button.getX());
             animation.skeleton.setY(button.getY());
         }
         dieSkeleton = new SpineActor(this, Constants.dieAtlas, Constants.dieData);
-        dieSkeleton.setAnimation(ResourceIds.introAnimId, false);
+        dieSkeleton.playAnimation(ResourceIds.introAnimId, false);
         dieSkeleton.skeleton.setPosition(400, 160);
         // The sound is created once and kept across resets; dispose releases it.
         if (audio == null)
@@ -475,7 +475,7 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         {
             saveMeBoxes.update();
         }
-        if (!Game.isAdFree)
+        if (!ThreadUtil.isAdFree)
         {
             animation.update();
         }
@@ -485,12 +485,12 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
 
     @Override public void onShow()
     {
-        BossHud.bossHealthBar = null;
+        HudManager.bossHealthBar = null;
         FruitManager.saveFruitCount();
         MusicManager.pauseCurrent();
         if (audio != null)
         {
-            if (Game.soundEnabled)
+            if (ThreadUtil.soundEnabled)
             {
                 audio.play();
             }

@@ -10,7 +10,7 @@ import com.taltavik.bitmap.Storage;
 import com.taltavik.collision.BaseRenderer;
 import com.taltavik.collision.BitmapFontRenderer;
 import com.taltavik.collision.ResourceDisposer;
-import com.taltavik.collision.ScreenSize;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Vector3;
 import com.taltavik.collision.Widget;
 import com.taltavik.debug.DebugManager;
@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FrameTimer;
 import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.GamePlayView;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.StoryScreen;
 import com.taltavik.newgameproject.hud.HudManager;
@@ -39,22 +39,22 @@ public class LevelClearScreen extends ScreenBase {
 	public LevelClearScreen(int ID, BaseRenderer listener) {
         super(ID, listener);
         // Positions are screen fractions; on an 800x480 screen, Next sits at (576, 336).
-        int cw = (int) (0.72f * ScreenSize.width);
-        int ch = (int) (0.7f * ScreenSize.height);
+        int cw = (int) (0.72f * GameManager.frames);
+        int ch = (int) (0.7f * GameManager.ticks);
         this.buttons.add(Widget.createWithTexture(1, cw, ch, nextLevelImage));
-        if (!GameManager.isAdFree) {
-            this.button = Widget.create(65, (int) (0.9f * ScreenSize.width), (int) (0.8f * ScreenSize.height), 100, 100);
+        if (!ThreadUtil.isAdFree) {
+            this.button = Widget.create(65, (int) (0.9f * GameManager.frames), (int) (0.8f * GameManager.ticks), 100, 100);
             this.buttons.add(button);
         }
-        int i2 = (int) (0.3f * ScreenSize.width);
+        int i2 = (int) (0.3f * GameManager.frames);
         // The review button appears only while no rating has been stored, because "NA" is the
         // default when the key is absent. It is also left out for premium users and during a
         // restart.
-        if (Storage.read("rateApp", "NA").equals("NA")&& !GameManager.isPremium && !GameManager.isRestarting) {
+        if (Storage.read("rateApp", "NA").equals("NA")&& !ThreadUtil.isPremium && !ThreadUtil.isRestarting) {
             this.buttons.add(Widget.createWithTexture(4, i2, ch, reviewImage));
         }
-        Constants.loadLevelClearAssets();
-        chapterFont= GameManager.clearedScreenFont;
+        Constants.loadWatchAd();
+        chapterFont= ThreadUtil.clearedScreenFont;
         reset();
         effectImage = new Bitmap("Images/GameObjects/effects4.png");
     }
@@ -78,7 +78,7 @@ public class LevelClearScreen extends ScreenBase {
             Storage.write(LevelManager.getCurrentLevel().getName(), "OPEN");
             Storage.write(AnimationIds.getEpisodeKey(LevelManager.getEpisode()), LevelManager.getCurrentLevel().getName());
         }
-        GameManager.changeScreen(506);
+        ThreadUtil.showScreen(506);
     }
 
     private void handleLevelClearAction() {
@@ -88,15 +88,15 @@ public class LevelClearScreen extends ScreenBase {
             if (LevelManager.levels.indexOf(LevelManager.getCurrentLevel()) < 10) { //Next Level available
                 openNextLevel();
             } else {
-                GameManager.changeScreen(512);
+                ThreadUtil.showScreen(512);
             }
         } else if (EpisodeSelect.selectedEpisode == 1) {
             openNextLevel();
         } else {
             if (LevelManager.levels.indexOf(LevelManager.getCurrentLevel()) < 20) { //Next Level available
-                GameManager.changeScreen(509);
+                ThreadUtil.showScreen(509);
             } else {
-                GameManager.changeScreen(502);
+                ThreadUtil.showScreen(502);
             }
         }
     }
@@ -104,13 +104,13 @@ public class LevelClearScreen extends ScreenBase {
     private Bitmap effectImage;
 
     @Override
-    public void onKeyPressed(int keyCode) {
+    public void onSignal(int keyCode) {
 
 
     }
 
     @Override
-    public void onKeyAction(int keyAction, float value, String actionName) {
+    public void onSignalValue(int keyAction, float value, String actionName) {
 
     }
 
@@ -141,8 +141,8 @@ public class LevelClearScreen extends ScreenBase {
                 flag=false;
             }
             if(!flag) {
-                if(x> submitPos.x-submitButton.getWidth()/2 && x< submitPos.x+submitButton.getWidth()/2 &&
-                y> submitPos.y-submitButton.getHeight()/2 && y< submitPos.y+submitButton.getHeight()/2) {
+                if(x> submitPos.x-submitButton.width()/2 && x< submitPos.x+submitButton.width()/2 &&
+                y> submitPos.y-submitButton.height()/2 && y< submitPos.y+submitButton.height()/2) {
                     //submit Review, close dialog
                     try {
                         EventParams parameters = new EventParams();
@@ -162,7 +162,7 @@ public class LevelClearScreen extends ScreenBase {
                     // A rating of 5 opens the store review. Anything lower, including 0 when
                     // submit is pressed with no star chosen, shows a thank-you dialog.
                     if(rating<=4) PlatformUtils.showMessageDialog("Adventure Story 2","Thank you for rating");
-                    if(rating==5) GameApp.instance.platform.openStoreReview();
+                    if(rating==5) GameApp.instance.platform.close();
                 } else {
                     //just close dialog
                     showRating = false;
@@ -186,8 +186,8 @@ public class LevelClearScreen extends ScreenBase {
 	 * starPos.y in y. This matches how drawContent places the star images.
 	 */
 	boolean isTouchingStar(float x, float y, Vector3 starPos, Bitmap image) {
-        if(x > starPos.x && x<starPos.x+image.getWidth()
-        && y > starPos.y - image.getHeight()/2 && y<starPos.y + image.getHeight()/2) {
+        if(x > starPos.x && x<starPos.x+image.width()
+        && y > starPos.y - image.height()/2 && y<starPos.y + image.height()/2) {
             return true;
         }
         return false;
@@ -200,11 +200,11 @@ public class LevelClearScreen extends ScreenBase {
 			if (button.hitTest(x, y)) {
 				switch (button.getId()) {
 					case 0:
-                        GameManager.playClickSound();
+                        ThreadUtil.playClickSound();
 						((GamePlayView) listener).restoreGame();
 						return;
 					case 1:
-                        GameManager.playClickSound();
+                        ThreadUtil.playClickSound();
 						// Next is ignored while the rating dialog is open, so the dialog has to be
 						// closed first.
 						if(!showRating) {
@@ -212,17 +212,17 @@ public class LevelClearScreen extends ScreenBase {
                         }
 						return;
 					case 2:
-                        GameManager.playClickSound();
-                        GameManager.changeScreen(501);
+                        ThreadUtil.playClickSound();
+                        ThreadUtil.showScreen(501);
 						return;
 					// This case uses break, not return, so the loop keeps checking the remaining
 					// buttons under the same touch point.
 					case 4:
-                        if(!GameManager.isPremium&&!GameManager.isRestarting) showRating=true;
+                        if(!ThreadUtil.isPremium&&!ThreadUtil.isRestarting) showRating=true;
                         break;
 					case 65:
 						//Watch rewarded ad
-						if (!GameManager.isAdFree && (!GameManager.isRestarting || GameManager.isOfflineMode)) {
+						if (!ThreadUtil.isAdFree && (!ThreadUtil.isRestarting || ThreadUtil.isOfflineMode)) {
                             try {
                                 EventParams params = new EventParams();
                                 params.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
@@ -231,9 +231,9 @@ public class LevelClearScreen extends ScreenBase {
                             } catch (Exception e) {
                                 DebugManager.logDevice("Error While Creating Analytics watch ad levelClear");
                             }
-                            GameManager.playClickSound();
-                            GameManager.adErrorState = 1;
-                            GameManager.showAdWithoutCallback();
+                            ThreadUtil.playClickSound();
+                            ThreadUtil.adErrorState = 1;
+                            ThreadUtil.showAdWithoutCallback();
 						}
 						return;
 					default:
@@ -250,8 +250,8 @@ public class LevelClearScreen extends ScreenBase {
 		// the work on to pendingAction. The next update() then runs handleLevelClearAction, so the
 		// message is on screen before the screen change starts.
 		if(showPleaseWait) {
-			Bitmap.drawBitmap(theSpriteBatch, menuBackgroundImage, 0, 0, 400, 240, 0, 1, 1);
-			Constants.mainFont.drawString("Please Wait", theSpriteBatch, ScreenSize.width * 0.5f - Constants.mainFont.getStringWidth("Please Wait") / 2, ScreenSize.height * 0.5f, 255, 255, 255, 255, 1.0f);
+			Bitmap.drawBitmapTransformed(theSpriteBatch, menuBackgroundImage, 0, 0, 400, 240, 0, 1, 1);
+			ThreadUtil.clearedScreenFont.drawScaled("Please Wait", theSpriteBatch, GameManager.frames * 0.5f - ThreadUtil.clearedScreenFont.measureWidth("Please Wait") / 2, GameManager.ticks * 0.5f, 255, 255, 255, 255, 1.0f);
 			pendingAction = true;
 			showPleaseWait = false;
 			return;
@@ -265,94 +265,94 @@ public class LevelClearScreen extends ScreenBase {
 		if (showAdOnFinish) {
 			StoryScreen.isEndStory = true;
 			showAdOnFinish = false;
-			Bitmap.drawBitmap(theSpriteBatch,effectImage,
-					ScreenSize.width/2-effectImage.getWidth()/2*adScale,
-					ScreenSize.height/2-effectImage.getHeight()/2*adScale,
+			Bitmap.drawBitmapTransformed(theSpriteBatch,effectImage,
+					GameManager.frames/2-effectImage.width()/2*adScale,
+					GameManager.ticks/2-effectImage.height()/2*adScale,
 					0f,0f,0f,adScale,adScale);
-			GameManager.changeScreen(506);
+			ThreadUtil.showScreen(506);
 			return;
 		}
 
-        Bitmap.drawBitmap(theSpriteBatch, menuBackgroundImage, 0, 0, 400, 240, 0, 1, 1);
+        Bitmap.drawBitmapTransformed(theSpriteBatch, menuBackgroundImage, 0, 0, 400, 240, 0, 1, 1);
         HudManager.draw(theSpriteBatch);
 
         LevelManager.getCurrentLevel().refresh();
 
         // The text is centred by moving it left by half its measured width.
-        float chapterClearedWidth = chapterFont.getStringWidth("CHAPTER FINISHED ");
-        chapterFont.drawString("CHAPTER FINISHED ", theSpriteBatch, ScreenSize.width * 0.5f - chapterClearedWidth / 2.0f, ScreenSize.height * 0.095f, 255, 255, 255, 255, 1);
+        float chapterClearedWidth = chapterFont.measureWidth("CHAPTER FINISHED ");
+        chapterFont.drawScaled("CHAPTER FINISHED ", theSpriteBatch, GameManager.frames * 0.5f - chapterClearedWidth / 2.0f, GameManager.ticks * 0.095f, 255, 255, 255, 255, 1);
 
         String f1 = Integer.toString(CandyShop.healthRefills);
         String f2 = "/"+Integer.toString(CandyPickup2.resetCount);
-        float candiesWidth = Constants.mainFont.getStringWidth("CANDIES COLLECTED:  " + f1 + f2);
+        float candiesWidth = ThreadUtil.clearedScreenFont.measureWidth("CANDIES COLLECTED:  " + f1 + f2);
         String fc = Integer.toString(CandyTreasure.candyCount);
         String fcc = Integer.toString(FruitManager.fruitCounter);
-        float treasureWidth = Constants.mainFont.getStringWidth("TREASURE COLLECTED:  " + fcc + "/" + fc);
+        float treasureWidth = ThreadUtil.clearedScreenFont.measureWidth("TREASURE COLLECTED:  " + fcc + "/" + fc);
 
-        Constants.mainFont.drawString("CANDIES COLLECTED\t\t\t:\t " + f1 + f2, theSpriteBatch, ScreenSize.width * 0.1f, ScreenSize.height * 0.30f,
+        ThreadUtil.clearedScreenFont.drawParts("CANDIES COLLECTED\t\t\t:\t " + f1 + f2, theSpriteBatch, GameManager.frames * 0.1f, GameManager.ticks * 0.30f,
                 253, 232, 61, 255, 1, new String[] {"CANDIES COLLECTED", "\t\t\t",":",(f1+f2)});
-        Constants.mainFont.drawString("TREASURE COLLECTED\t\t\t:\t " + fcc + "/" + fc, theSpriteBatch, ScreenSize.width * 0.1f, ScreenSize.height * 0.40f,
+        ThreadUtil.clearedScreenFont.drawParts("TREASURE COLLECTED\t\t\t:\t " + fcc + "/" + fc, theSpriteBatch, GameManager.frames * 0.1f, GameManager.ticks * 0.40f,
                 253, 232, 61, 255, 1, new String[] {"TREASURE COLLECTED", "\t\t\t",":",(fcc+fc)});
 
-        CandyShop.drawCandiesScaled(theSpriteBatch, Constants.mainFont,Constants.secondaryFont, 0.8f);
+        CandyShop.drawCandiesScaled(theSpriteBatch, ThreadUtil.clearedScreenFont, Constants.candyIcon, 0.8f);
 
         for (int i = 0; i < buttons.size(); i++) {
             buttons.get(i).draw(theSpriteBatch);
         }
-        if (!adShown && !GameManager.isAdFree && GameManager.isOfflineMode) SpineActor.draw(theSpriteBatch, animation.skeleton);
+        if (!adShown && !ThreadUtil.isAdFree && ThreadUtil.isOfflineMode) SpineActor.draw(theSpriteBatch, animation.skeleton);
         if(this.showRating) {
             // This is a white overlay at alpha 200 of 255, drawn behind the dialog.
-            Bitmap.fillRect(theSpriteBatch,0,0, ScreenSize.width, ScreenSize.height,255, 255, 255, 200);
-            Bitmap.drawBitmap(theSpriteBatch, baseImage, (float)(ratingCenter.x-baseImage.getWidth()/2), (float)(ratingCenter.y-baseImage.getHeight()/2));
+            Bitmap.drawRectFilled(theSpriteBatch,0,0, GameManager.frames, GameManager.ticks,255, 255, 255, 200);
+            Bitmap.drawBitmap(theSpriteBatch, baseImage, (float)(ratingCenter.x-baseImage.width()/2), (float)(ratingCenter.y-baseImage.height()/2));
             // The header image depends on the rating: 0 shows the initial image, 1–2 and 3–4 share
             // an image, and 5 shows the five-star image.
             if(rating==0) {
-                Bitmap.drawBitmap(theSpriteBatch, initialImage, (float)(ratingCenter.x-baseImage.getWidth()*0.5f-initialImage.getWidth()/2), (float)(ratingCenter.y+baseImage.getHeight()*0.2f-baseImage.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch, initialImage, (float)(ratingCenter.x-baseImage.width()*0.5f-initialImage.width()/2), (float)(ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2));
             } else if(rating==1||rating==2) {
-                Bitmap.drawBitmap(theSpriteBatch, oneTwoStarImage, (float)(ratingCenter.x-baseImage.getWidth()*0.5f-oneTwoStarImage.getWidth()/2), (float)(ratingCenter.y+baseImage.getHeight()*0.2f-baseImage.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch, oneTwoStarImage, (float)(ratingCenter.x-baseImage.width()*0.5f-oneTwoStarImage.width()/2), (float)(ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2));
             } else if(rating==3||rating==4) {
-                Bitmap.drawBitmap(theSpriteBatch, threeFourStarImage, (float)(ratingCenter.x-baseImage.getWidth()*0.5f-threeFourStarImage.getWidth()/2), (float)(ratingCenter.y+baseImage.getHeight()*0.2f-baseImage.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch, threeFourStarImage, (float)(ratingCenter.x-baseImage.width()*0.5f-threeFourStarImage.width()/2), (float)(ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2));
             } else {
-                Bitmap.drawBitmap(theSpriteBatch, fiveStarImage, (float)(ratingCenter.x-baseImage.getWidth()*0.5f-fiveStarImage.getWidth()/2), (float)(ratingCenter.y+baseImage.getHeight()*0.2f-baseImage.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch, fiveStarImage, (float)(ratingCenter.x-baseImage.width()*0.5f-fiveStarImage.width()/2), (float)(ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2));
             }
 
             // Stars up to the current rating are drawn filled, and the rest are drawn empty.
             if(rating>0) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star1Pos.x, (float) (star1Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star1Pos.x, (float) (star1Pos.y-emptyStar.height()/2));
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star1Pos.x, (float) (star1Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star1Pos.x, (float) (star1Pos.y-emptyStar.height()/2));
             }
 
             if(rating>1) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star2Pos.x, (float) (star2Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star2Pos.x, (float) (star2Pos.y-emptyStar.height()/2));
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star2Pos.x, (float) (star2Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star2Pos.x, (float) (star2Pos.y-emptyStar.height()/2));
             }
 
             if(rating>2) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star3Pos.x, (float) (star3Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star3Pos.x, (float) (star3Pos.y-emptyStar.height()/2));
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star3Pos.x, (float) (star3Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star3Pos.x, (float) (star3Pos.y-emptyStar.height()/2));
             }
 
             if(rating>3) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star4Pos.x, (float) (star4Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star4Pos.x, (float) (star4Pos.y-emptyStar.height()/2));
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star4Pos.x, (float) (star4Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star4Pos.x, (float) (star4Pos.y-emptyStar.height()/2));
             }
 
             if(rating>4) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star5Pos.x, (float) (star4Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star5Pos.x, (float) (star4Pos.y-emptyStar.height()/2));
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star5Pos.x, (float) (star4Pos.y-emptyStar.getHeight()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star5Pos.x, (float) (star4Pos.y-emptyStar.height()/2));
             }
-            Bitmap.drawBitmap(theSpriteBatch, submitButton, (float)(submitPos.x-submitButton.getWidth()/2), (float)(submitPos.y-submitButton.getHeight()/2));
+            Bitmap.drawBitmap(theSpriteBatch, submitButton, (float)(submitPos.x-submitButton.width()/2), (float)(submitPos.y-submitButton.height()/2));
         }
 	}
 
 	@Override
 	public void onAdStarted(String adType) {
-        if(GameManager.isOfflineMode) {
+        if(ThreadUtil.isOfflineMode) {
             super.onAdStarted(adType);
             // Locale.ENGLISH keeps the lowercase match independent of the device locale, for
             // example the Turkish dotless i.
@@ -364,13 +364,13 @@ public class LevelClearScreen extends ScreenBase {
 
 	@Override
 	public void reset() {
-		if (!GameManager.isAdFree) {
-			animation = new SpineActor(this, Constants.adRewardAtlas,Constants.adRewardSkeletonJson);
+		if (!ThreadUtil.isAdFree) {
+			animation = new SpineActor(this, Constants.adAtlas, Constants.adSkeletonData);
 
 			//checking if ad is ready
-			if (AdManager.isAdAvailable("video1") ||
-					AdManager.isAdAvailable("video2")) {
-				if (GameManager.isInternetConnected()) {
+			if (AdManager.isReady("video1") ||
+					AdManager.isReady("video2")) {
+				if (ThreadUtil.isInternetConnected()) {
 					animation.playAnimation(AdRewardEgg.doubleCandiesAnim, true);
 				} else {
 					animation.playAnimation(AdRewardEgg.loadingAnim, true);
@@ -393,23 +393,23 @@ public class LevelClearScreen extends ScreenBase {
         filledStar = new Bitmap("Images/GUI/levelClearedScreen/reviewFull.png");
         baseImage = new Bitmap("Images/GUI/levelClearedScreen/base.png");
         submitButton = new Bitmap("Images/GUI/levelClearedScreen/submit.png");
-        ratingCenter = new Vector3(ScreenSize.width/2, ScreenSize.height/2);
+        ratingCenter = new Vector3(GameManager.frames/2, GameManager.ticks/2);
         // Star x positions are scaled from an 800-wide layout; on an 800-wide screen star1 sits at
         // x 226. The y value of 335 is fixed and is not scaled.
-        star1Pos = new Vector3(ScreenSize.width*226/800, 335);
-        star2Pos = new Vector3(ScreenSize.width*296/800, 335);
-        star3Pos = new Vector3(ScreenSize.width*365/800, 335);
-        star4Pos = new Vector3(ScreenSize.width*432/800, 335);
-        star5Pos = new Vector3(ScreenSize.width*505/800, 335);
+        star1Pos = new Vector3(GameManager.frames*226/800, 335);
+        star2Pos = new Vector3(GameManager.frames*296/800, 335);
+        star3Pos = new Vector3(GameManager.frames*365/800, 335);
+        star4Pos = new Vector3(GameManager.frames*432/800, 335);
+        star5Pos = new Vector3(GameManager.frames*505/800, 335);
         // The timer is created stopped; nothing here starts it.
         effectTimer=new FrameTimer(2);
         effectTimer.stop();
-        submitPos=new Vector3(ScreenSize.width/2, ScreenSize.height*0.85f);
+        submitPos=new Vector3(GameManager.frames/2, GameManager.ticks*0.85f);
 	}
 
 	@Override
 	public void onAdClosed(String adType) {
-        if(GameManager.isOfflineMode) {
+        if(ThreadUtil.isOfflineMode) {
             super.onAdClosed(adType);
             String type = adType.toLowerCase(Locale.ENGLISH);
             // After a video closes, the egg goes back to loading unless it is already showing
@@ -426,7 +426,7 @@ public class LevelClearScreen extends ScreenBase {
 		// them apply.
 		if (pendingLevelSelect) {
 			pendingLevelSelect = false;
-			GameManager.changeScreen(501);
+			ThreadUtil.showScreen(501);
 		} else if(pendingAction) {
 			pendingAction = false;
 			handleLevelClearAction();
@@ -434,8 +434,8 @@ public class LevelClearScreen extends ScreenBase {
 			LevelManager.progress++;
 			LevelManager.advanceToBoss();
 			HudManager.bossHealthBar = null;
-			GameManager.loadScreen(506);
-		} else if(!GameManager.isAdFree) {
+			ThreadUtil.loadScreen(506);
+		} else if(!ThreadUtil.isAdFree) {
 			animation.update();
 		}
 	}
@@ -443,7 +443,7 @@ public class LevelClearScreen extends ScreenBase {
 	@Override
 	public void onShow() {
 		delayTimer=new FrameTimer(0.1f);
-		if (LevelManager.getCurrentLevel().getLevelNumber() == 14 && !LevelManager.isBonusMode) {
+		if (LevelManager.getCurrentLevel().getId() == 14 && !LevelManager.isBonusMode) {
 			showAdOnFinish = true;
 			delayTimer.start();
 		} else {
@@ -466,10 +466,10 @@ public class LevelClearScreen extends ScreenBase {
 			}
 
 			//rating dialog state set from here
-            if(PlatformUtils.isDebugMode() && !GameManager.isPremium && !GameManager.isRestarting) showRating=true;
+            if(PlatformUtils.isDebugMode() && !ThreadUtil.isPremium && !ThreadUtil.isRestarting) showRating=true;
 
 			//add the watch-ad button
-            if(!GameManager.isAdFree) this.buttons.add(this.button);
+            if(!ThreadUtil.isAdFree) this.buttons.add(this.button);
             adShown = false;
             // This marks the level as cleared under the key made of the level name followed by
             // "cleared".

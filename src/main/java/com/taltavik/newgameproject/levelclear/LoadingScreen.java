@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.CandyTreasure;
 import com.taltavik.newgameproject.FlowerCheckpoint;
 import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.GamePlayView;
-import com.taltavik.newgameproject.GameSession;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GameState;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
@@ -52,12 +52,12 @@ public class LoadingScreen extends ScreenBase {
     }
 
     @Override
-    public void onEventA(int id) {
+    public void onSignal(int id) {
 
     }
 
     @Override
-    public void onEventB(int id, float value, String msg) {
+    public void onSignalValue(int id, float value, String msg) {
 
     }
 
@@ -78,17 +78,17 @@ public class LoadingScreen extends ScreenBase {
             // progress is in pixels, so the scale is the share of bar2's width to fill. At
             // progress 290 the fill ends at barPos.x + 290 = 407, where bar3 is placed as the end
             // cap.
-            barScale = (float) progress / bar2.getWidth();
-            endPos.x = barPos.x + bar2.getWidth() * barScale;
+            barScale = (float) progress / bar2.width();
+            endPos.x = barPos.x + bar2.width() * barScale;
 
             Bitmap.drawBitmap(g, background, 0, 0);
             Bitmap.drawBitmap(g, bar1, startPos.x, startPos.y);
             // Only the x axis is scaled; the y scale stays 1 so the bar keeps its height.
-            Bitmap.drawBitmapScaled(g, bar2, barPos.x, barPos.y, 0, 0, 0, barScale, 1);
-            Bitmap.drawBitmap(g, bar3, barPos.x + (int) (bar2.getWidth() * barScale), endPos.y);
+            Bitmap.drawBitmapTransformed(g, bar2, barPos.x, barPos.y, 0, 0, 0, barScale, 1);
+            Bitmap.drawBitmap(g, bar3, barPos.x + (int) (bar2.width() * barScale), endPos.y);
 
 
-            if (!GameSession.isRestarting && overlay != null) {
+            if (!ThreadUtil.isRestarting && overlay != null) {
                 overlay.render(g);
             }
 
@@ -97,7 +97,7 @@ public class LoadingScreen extends ScreenBase {
             // Each message is drawn at half scale, 15 px below the previous one, starting at (20,
             // 10).
             for (String s : messages) {
-                Bitmap.drawString(g, s, 20, 10 + (yy++ * 15), 255, 255, 255, 255, 0.5f);
+                Bitmap.drawStringScaledColored(g, s, 20, 10 + (yy++ * 15), 255, 255, 255, 255, 0.5f);
             }
 
             if (LevelManager.isBonusMode) {
@@ -113,7 +113,7 @@ public class LoadingScreen extends ScreenBase {
                 // just before.
                 font.drawScaled(chapterName, g, GameManager.frames * 0.5f - capWidth / 2, (int) (GameManager.ticks * 0.05f), 255, 255, 255, 255, 1);
 
-                String levelName = LevelManager.getCurrentLevel().getLevelName();
+                String levelName = LevelManager.getCurrentLevel().getTitle();
                 capWidth = font.measureWidth(levelName) * 0.9f * 1.4f;
                 font.drawScaled(levelName, g, GameManager.frames * 0.5f - capWidth / 2, (int) (GameManager.ticks * 0.07f + font.getCapHeight()), 255, 255, 255, 255, 0.9f);
 
@@ -171,7 +171,7 @@ public class LoadingScreen extends ScreenBase {
         // so the bar speeds up as loading goes on.
         progressStep = maxProgress * 0.001f;
         failed = false;
-        Bitmap.finishLoading();
+        Bitmap.initPackers();
     }
 
 
@@ -202,7 +202,7 @@ public class LoadingScreen extends ScreenBase {
 
             HudManager.init();
             CameraManager.release();
-            ((GamePlayView) listener).pauseButton = Widget.createWithTexture(122, GameManager.frames - (Constants.pauseButtonBitmap.getWidth() / 2), Constants.pauseButtonBitmap.getHeight() / 2, Constants.pauseButtonBitmap);
+            ((GamePlayView) listener).pauseButton = Widget.createWithTexture(122, GameManager.frames - (Constants.pauseButtonBitmap.width() / 2), Constants.pauseButtonBitmap.height() / 2, Constants.pauseButtonBitmap);
 
             PlatformUtils.clearPendingState();
 
@@ -232,11 +232,11 @@ public class LoadingScreen extends ScreenBase {
         unloadResources();
 
         // The caches are cleared after this screen's own resources are unloaded.
-        if (Bitmap.mainCache != null)
-            Bitmap.mainCache.clear();
+        if (Bitmap.packages != null)
+            Bitmap.packages.clear();
 
-        if (Bitmap.extraCache != null)
-            Bitmap.extraCache.clear();
+        if (Bitmap.packages != null)
+            Bitmap.packages.clear();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class LoadingScreen extends ScreenBase {
         Constants.loadGameImages();
 
 
-        GamePlayView.getInstance().initialize();
+        GamePlayView.getInstance().createButtons();
 
 
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.collision.BaseRenderer;
 import com.taltavik.collision.GameManager;
 import com.taltavik.collision.ResourceDisposer;
-import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.WatchAnimator;
 import com.taltavik.newgameproject.camera.CameraManager;
@@ -57,7 +57,7 @@ public class MessageScreen extends ScreenBase {
     @Override
     protected void drawBackground(PolygonSpriteBatch polygonSpriteBatch) {
         // The world is cleared and redrawn every frame behind the text.
-        GamePlayView.world.clear();
+        GamePlayView.world.markAllForPaint();
         GamePlayView.drawWorld(polygonSpriteBatch);
     }
 
@@ -75,12 +75,12 @@ public class MessageScreen extends ScreenBase {
     protected void drawContent(PolygonSpriteBatch spriteBatch) {
         // Only the message is centred. Subtitle and footer share its y and sit 100 and 200 px to
         // its right.
-        final float messageLength = Constants.gameFont.measureWidth(message);
+        final float messageLength = ThreadUtil.hudFont.measureWidth(message);
         float x = (GameManager.frames - messageLength)*0.5f;
         float y = GameManager.ticks*0.5f;
-        if(subtitle!=null) Constants.gameFont.drawColored(subtitle, spriteBatch, (int)x+100, (int)y, 255, 255, 255, 255);
-        Constants.gameFont.drawColored(message, spriteBatch, (int)x, (int)y, 255, 255, 255, 255);
-        if(footer!=null) Constants.gameFont.drawColored(footer, spriteBatch, (int)x+200, (int)y, 255, 255, 255, 255);
+        if(subtitle!=null) ThreadUtil.hudFont.drawColored(subtitle, spriteBatch, (int)x+100, (int)y, 255, 255, 255, 255);
+        ThreadUtil.hudFont.drawColored(message, spriteBatch, (int)x, (int)y, 255, 255, 255, 255);
+        if(footer!=null) ThreadUtil.hudFont.drawColored(footer, spriteBatch, (int)x+200, (int)y, 255, 255, 255, 255);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class PauseBackdropScreen extends ScreenBase {
     }
 
     @Override
-    public void onEvent(int eventID) {
+    public void onSignal(int eventID) {
 
     }
 

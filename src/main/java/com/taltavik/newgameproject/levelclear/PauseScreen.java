@@ -40,7 +40,7 @@ public class PauseScreen extends ScreenBase {
     private void captureBackdrop(PolygonSpriteBatch polygonSpriteBatch) {
         // The world is cleared and redrawn first so the snapshot shows the current frame. A fixed
         // 800 by 480 region is read whatever GameManager.frames and ticks are.
-        GamePlayView.world.clear();
+        GamePlayView.world.markAllForPaint();
         GamePlayView.drawWorld(polygonSpriteBatch);
 
         Pixmap image = ScreenUtils.getFrameBufferPixmap(0, 0, 800, 480);
@@ -116,7 +116,7 @@ public class PauseScreen extends ScreenBase {
     @Override
     protected void drawContent(PolygonSpriteBatch polygonSpriteBatch) {
         // A y scale of -1 about the screen centre flips the snapshot vertically.
-        Bitmap.drawTransformed(polygonSpriteBatch, watchAdButton, 0, 0, GameManager.frames / 2, GameManager.ticks / 2, 0, 1, -1);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, watchAdButton, 0, 0, GameManager.frames / 2, GameManager.ticks / 2, 0, 1, -1);
 
         // The overlay is drawn between the snapshot and the widgets, so the widgets stay on top.
         SceneController.render(polygonSpriteBatch);

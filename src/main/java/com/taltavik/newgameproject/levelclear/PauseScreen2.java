@@ -22,12 +22,12 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.CandyTreasure;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FruitManager;
-import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.hud.HudOverlay;
+import com.taltavik.newgameproject.hud.HudManager;
 import com.taltavik.newgameproject.state.PlayerController;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.Analytics;
@@ -111,7 +111,7 @@ public class PauseScreen2 extends ScreenBase {
 
         vibrateButton = createVibrateButton();
         // frame 0 shows vibration on, frame 1 shows it off
-        vibrateButton.frame = Game.vibrationEnabled ? 0 : 1;
+        vibrateButton.frame = ThreadUtil.vibrationEnabled ? 0 : 1;
 
         storeButton = createStoreButton();
 
@@ -121,7 +121,7 @@ public class PauseScreen2 extends ScreenBase {
 
         // The video-ad button and its Spine actor are built only for players with ads. update and
         // drawContent check the same flag before touching them.
-        if (!Game.isAdFree) {
+        if (!ThreadUtil.isAdFree) {
             // The button sits at 12% of the screen width and 80% of the height, with a 100x100 hit
             // area.
             button = Widget.create(65, (int) (GameManager.frames * 0.12f), (int) (GameManager.ticks * 0.8f), 100, 100);
@@ -209,10 +209,10 @@ public class PauseScreen2 extends ScreenBase {
         } else if (pendingRestart) {
             ((GamePlayView) listener).restoreGame();
         } else if (pendingQuit) {
-            if (Game.useAltScreen) {
-                Game.changeScreen(505);
+            if (ThreadUtil.useAltScreen) {
+                ThreadUtil.showScreen(505);
             } else {
-                Game.changeScreen(501);
+                ThreadUtil.showScreen(501);
             }
         }
         pendingResume = false;
@@ -225,8 +225,8 @@ public class PauseScreen2 extends ScreenBase {
      * the last visit.
      */
     private void syncToggleStates() {
-        musicButton.frame = Game.musicEnabled ? 1 : 0;
-        soundButton.frame = Game.soundEnabled ? 1 : 0;
+        musicButton.frame = ThreadUtil.musicEnabled ? 1 : 0;
+        soundButton.frame = ThreadUtil.soundEnabled ? 1 : 0;
     }
 
     /**
@@ -235,7 +235,7 @@ public class PauseScreen2 extends ScreenBase {
      * end of the outro applies the pending action.
      */
     @Override
-    public void onEvent(int eventID) {
+    public void onSignal(int eventID) {
         if (eventID == PAUSE_IN_ANIM) {
             pauseAnimation.playAnimation(PAUSE_ANIM, true);
         } else if (eventID == RESUME_ANIM) {
@@ -295,13 +295,13 @@ public class PauseScreen2 extends ScreenBase {
         // These strings must match the attachment names in the pause skeleton.
         String buttonName = buttonController.attachmentNameAt(x, y);
         if (buttonName.equals("resume")) {
-            Game.playClickSound();
+            ThreadUtil.playClickSound();
             pendingResume = true;
             pendingRestart = false;
             pendingQuit = false;
             pauseAnimation.playAnimation(RESUME_ANIM, false);
         } else if (buttonName.equals("restart")) {
-            Game.playClickSound();
+            ThreadUtil.playClickSound();
             pendingResume = false;
             pendingRestart = true;
             pendingQuit = false;
@@ -310,23 +310,23 @@ public class PauseScreen2 extends ScreenBase {
             pendingResume = false;
             pendingRestart = false;
             pendingQuit = true;
-            Game.playClickSound();
+            ThreadUtil.playClickSound();
             pauseAnimation.playAnimation(QUIT_ANIM, false);
             // Analytics runs inside try, so a failure here cannot interrupt the quit, which has
             // already started animating.
             try {
                 EventParams eventParams = new EventParams();
-                eventParams.add("Current Level ", LevelManager.getCurrentLevel().getName());
-                eventParams.add("Lives ", PlayerController.hitStreak + "");
-                eventParams.add("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
-                eventParams.add("UnlockedLevels", Storage.read("LatestUnlocked", "Unable To read LatestUnlocked"));
-                eventParams.add("Current Candies", FruitManager.getFruitCount() + "");
+                eventParams.put("Current Level ", LevelManager.getCurrentLevel().getName());
+                eventParams.put("Lives ", PlayerController.hitStreak + "");
+                eventParams.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
+                eventParams.put("UnlockedLevels", Storage.read("LatestUnlocked", "Unable To read LatestUnlocked"));
+                eventParams.put("Current Candies", FruitManager.getFruitCount() + "");
                 // Each coordinate is truncated to a whole screen size. For example, with a width
                 // of 800 and x = 1930, this gives (int) 2.41 = 2, so 1600.0.
-                eventParams.add("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
+                eventParams.put("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
                 // x is truncated to a multiple of 100 and y to a multiple of 50. For example,
                 // (1930, 275) becomes (1900.0, 250.0).
-                eventParams.add("PlayerPosition", "(" + (float) ((int) (GamePlayView.player.position.x / 100.0f) * 100) + " , " + (float) ((int) (GamePlayView.player.position.y / 50.0f) * 50) + ")");
+                eventParams.put("PlayerPosition", "(" + (float) ((int) (GamePlayView.player.position.x / 100.0f) * 100) + " , " + (float) ((int) (GamePlayView.player.position.y / 50.0f) * 50) + ")");
                 Analytics.logEvent("PauseScreenQuitEvent", eventParams, false);
             } catch (Exception e) {
                 DebugManager.logDevice("Error While Creating Analytics pause Event");
@@ -335,52 +335,52 @@ public class PauseScreen2 extends ScreenBase {
         } else if (controlButton.hitTest(x, y)) {
             GamePlayView.setCurrentScreen(GamePlayView.adjustControllerScreen);
             PauseScreen.setPaused(true);
-            Game.playClickSound();
+            ThreadUtil.playClickSound();
         } else if (musicButton.hitTest(x, y)) {
             // The frame and the flag change together, so the icon stays in step. The flag is
             // stored as the string "true" or "false".
             musicButton.advanceFrame();
-            Game.musicEnabled = !Game.musicEnabled;
-            if (Game.musicEnabled) {
+            ThreadUtil.musicEnabled = !ThreadUtil.musicEnabled;
+            if (ThreadUtil.musicEnabled) {
                 MusicManager.playCurrent();
             } else {
                 MusicManager.pauseCurrent();
             }
-            Game.playClickSound();
-            Storage.write("isMusicEnabled", Game.musicEnabled + "");
+            ThreadUtil.playClickSound();
+            Storage.write("isMusicEnabled", ThreadUtil.musicEnabled + "");
         } else if (soundButton.hitTest(x, y)) {
             soundButton.advanceFrame();
-            Game.soundEnabled = !Game.soundEnabled;
-            if (!Game.soundEnabled) {
+            ThreadUtil.soundEnabled = !ThreadUtil.soundEnabled;
+            if (!ThreadUtil.soundEnabled) {
                 SoundManager.stopAllSounds();
             }
-            Game.playClickSound();
-            Storage.write("isSoundEnabled", Game.soundEnabled + "");
+            ThreadUtil.playClickSound();
+            Storage.write("isSoundEnabled", ThreadUtil.soundEnabled + "");
         } else if (vibrateButton.hitTest(x, y)) {
             vibrateButton.advanceFrame();
-            Game.vibrationEnabled = !Game.vibrationEnabled;
+            ThreadUtil.vibrationEnabled = !ThreadUtil.vibrationEnabled;
 
-            Game.playClickSound();
-            Storage.write("isVibrateEnabled", Game.vibrationEnabled + "");
+            ThreadUtil.playClickSound();
+            Storage.write("isVibrateEnabled", ThreadUtil.vibrationEnabled + "");
         } else if (storeButton.hitTest(x, y)) {
-            Game.playClickSound();
+            ThreadUtil.playClickSound();
             PlatformUtils.showDialog(1, "Adventure Story 2", "All your unsaved progress will be lost, are you sure?", new String[]{"Yes", "No"});
 
         } else if (achievementButton.hitTest(x, y) || leaderboardButton.hitTest(x, y)) {
         } else if (button.hitTest(x, y)) {
             // The ad is offered only when not restarting (or when in offline mode), and only to
             // players with ads.
-            if ((!Game.isRestarting || Game.isOfflineMode) && !Game.isAdFree) {
+            if ((!ThreadUtil.isRestarting || ThreadUtil.isOfflineMode) && !ThreadUtil.isAdFree) {
                 try {
                     EventParams eventParams = new EventParams();
-                    eventParams.add("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
-                    eventParams.add("Current Candies", FruitManager.getFruitCount() + "");
+                    eventParams.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
+                    eventParams.put("Current Candies", FruitManager.getFruitCount() + "");
                     Analytics.logEvent("watch Ad Pause", eventParams, false);
                 } catch (Exception e) {
                     DebugManager.logDevice("Error While Creating Analytics watch ad pause");
                 }
-                Game.playClickSound();
-                Game.showAdWithoutCallback();
+                ThreadUtil.playClickSound();
+                ThreadUtil.showAdWithoutCallback();
             }
         } else if (adButton.hitTest(x, y)) {
 
@@ -391,8 +391,8 @@ public class PauseScreen2 extends ScreenBase {
     @Override
     protected void render(PolygonSpriteBatch spriteBatch) {
         // Pending batched draws are submitted before the world is drawn.
-        Bitmap.flushBatch();
-        GamePlayView.world.prepareForDraw();
+        Bitmap.clearScreen();
+        GamePlayView.world.markAllForPaint();
         GamePlayView.drawWorld(spriteBatch);
 
     }
@@ -406,41 +406,41 @@ public class PauseScreen2 extends ScreenBase {
     protected void drawContent(PolygonSpriteBatch spriteBatch) {
         // The last argument is scrollOffset, which update eases toward 150 while paused and back
         // toward 0 during the resume animation.
-        Bitmap.draw(spriteBatch, 0, 0,
+        Bitmap.drawRect(spriteBatch, 0, 0,
                 GameManager.frames, GameManager.ticks, 0, 0, 0, (int) scrollOffset);
 
         String levelName = LevelManager.getCurrentLevel().getTitle();
-        float levelNameSize = Constants.textFont.measureWidth(levelName);
+        float levelNameSize = ThreadUtil.hudFont.measureWidth(levelName);
         // This centres the title. For example, with a width of 800 and text 200 wide, x = 400 -
         // 100 = 300.
-        Constants.textFont.drawText(levelName, spriteBatch, GameManager.frames / 2 - levelNameSize / 2, 0.05f * GameManager.ticks, 253, 232, 61, 255, 1);
+        ThreadUtil.hudFont.drawScaled(levelName, spriteBatch, GameManager.frames / 2 - levelNameSize / 2, 0.05f * GameManager.ticks, 253, 232, 61, 255, 1);
 
-        HudOverlay.draw(spriteBatch);
+        HudManager.draw(spriteBatch);
         int commonFruitCount = FruitManager.getFruitCount();
         String commonFruitCountString = GamePlayView.intToString(commonFruitCount);
 
-        Bitmap.draw(spriteBatch, Constants.coinIcon, GameManager.frames * 0.05f, GameManager.ticks * 0.35f);
-        Bitmap.draw(spriteBatch, bananaTexture, GameManager.frames * 0.06f, GameManager.ticks * 0.36f);
+        Bitmap.drawBitmap(spriteBatch, Constants.coinIcon, GameManager.frames * 0.05f, GameManager.ticks * 0.35f);
+        Bitmap.drawBitmap(spriteBatch, bananaTexture, GameManager.frames * 0.06f, GameManager.ticks * 0.36f);
 
-        Constants.textFont.drawText("" + commonFruitCountString, spriteBatch, 0.1f * GameManager.frames, 0.364f * GameManager.ticks, 253, 232, 61, 255, 1);
+        ThreadUtil.hudFont.drawScaled("" + commonFruitCountString, spriteBatch, 0.1f * GameManager.frames, 0.364f * GameManager.ticks, 253, 232, 61, 255, 1);
 
         String lifeCount = Integer.toString(FruitManager.getFruitCapacity());
 
-        Bitmap.draw(spriteBatch, Constants.coinIcon, GameManager.frames * 0.05f, GameManager.ticks * 0.45f);
-        Bitmap.draw(spriteBatch, Constants.iconFrame, GameManager.frames * 0.06f, GameManager.ticks * 0.455f, 0, 0, 0, 1, 1);
+        Bitmap.drawBitmap(spriteBatch, Constants.coinIcon, GameManager.frames * 0.05f, GameManager.ticks * 0.45f);
+        Bitmap.drawBitmapTransformed(spriteBatch, Constants.iconFrame, GameManager.frames * 0.06f, GameManager.ticks * 0.455f, 0, 0, 0, 1, 1);
 
-        if (AnimationIds.infiniteLives) {
+        if (AnimationIds.unlimitedLives) {
             // With infinite lives, a single-glyph string is drawn in place of the number.
-            Constants.textFont.drawText("`", spriteBatch, 0.1f * GameManager.frames, 0.464f * GameManager.ticks, 253, 232, 61, 255, 1);
+            ThreadUtil.hudFont.drawScaled("`", spriteBatch, 0.1f * GameManager.frames, 0.464f * GameManager.ticks, 253, 232, 61, 255, 1);
         } else {
-            Constants.textFont.drawText("" + lifeCount, spriteBatch, 0.1f * GameManager.frames, 0.464f * GameManager.ticks, 253, 232, 61, 255, 1);
+            ThreadUtil.hudFont.drawScaled("" + lifeCount, spriteBatch, 0.1f * GameManager.frames, 0.464f * GameManager.ticks, 253, 232, 61, 255, 1);
         }
 
         String totalCandyCount = Integer.toString(CandyTreasure.candyCount);
-        Bitmap.draw(spriteBatch, Constants.coinIcon, GameManager.frames * 0.05f, GameManager.ticks * 0.55f);
-        Bitmap.draw(spriteBatch, treasureTexture, GameManager.frames * 0.06f, GameManager.ticks * 0.562f);
+        Bitmap.drawBitmap(spriteBatch, Constants.coinIcon, GameManager.frames * 0.05f, GameManager.ticks * 0.55f);
+        Bitmap.drawBitmap(spriteBatch, treasureTexture, GameManager.frames * 0.06f, GameManager.ticks * 0.562f);
         // Shown as collected over total, e.g. "12/30".
-        Constants.textFont.drawText(FruitManager.fruitCounter + "/" + totalCandyCount, spriteBatch, 0.1f * GameManager.frames, 0.564f * GameManager.ticks, 253, 232, 61, 255, 1);
+        ThreadUtil.hudFont.drawScaled(FruitManager.fruitCounter + "/" + totalCandyCount, spriteBatch, 0.1f * GameManager.frames, 0.564f * GameManager.ticks, 253, 232, 61, 255, 1);
 
         SpineActor.drawWithOffset(spriteBatch, pauseAnimation.skeleton, Vector3.ZERO);
 
@@ -449,13 +449,13 @@ public class PauseScreen2 extends ScreenBase {
         controlButton.draw(spriteBatch);
         vibrateButton.draw(spriteBatch);
         storeButton.draw(spriteBatch);
-        if (!Game.isPremium && !Game.isRestarting) {
+        if (!ThreadUtil.isPremium && !ThreadUtil.isRestarting) {
             achievementButton.draw(spriteBatch);
         }
 
         // Same condition as onAdStarted and onAdClosed, so the egg animation changes only while it
         // is visible.
-        if (!Game.isAdFree && Game.isOfflineMode) {
+        if (!ThreadUtil.isAdFree && ThreadUtil.isOfflineMode) {
             SpineActor.draw(spriteBatch, animation.skeleton);
         }
     }
@@ -463,7 +463,7 @@ public class PauseScreen2 extends ScreenBase {
 
     @Override
     public void onAdStarted(String placementID) {
-        if (!Game.isOfflineMode) {
+        if (!ThreadUtil.isOfflineMode) {
             return;
         }
         super.onAdStarted(placementID);
@@ -481,7 +481,7 @@ public class PauseScreen2 extends ScreenBase {
     public void reset() {
         super.loadSpine();
 
-        animation = new SpineActor(this, Constants.videoAtlas, Constants.videoSkeletonData);
+        animation = new SpineActor(this, Constants.adAtlas, Constants.adSkeletonData);
         if (AdManager.isReady("video1") || AdManager.isReady("video2")) {
             animation.playAnimation(AdRewardEgg.tvFruitAnim, true);
         } else {
@@ -495,7 +495,7 @@ public class PauseScreen2 extends ScreenBase {
 
     @Override
     public void onAdClosed(String placementID) {
-        if (!Game.isOfflineMode) {
+        if (!ThreadUtil.isOfflineMode) {
             return;
         }
         super.onAdClosed(placementID);
@@ -521,7 +521,7 @@ public class PauseScreen2 extends ScreenBase {
         } else {
             scrollOffset = GeometryUtils.interpolate(scrollOffset, 150.0f, 0.05f);
         }
-        if (!Game.isAdFree) {
+        if (!ThreadUtil.isAdFree) {
             animation.update();
         }
 
@@ -551,7 +551,7 @@ public class PauseScreen2 extends ScreenBase {
     @Override
     public void dispose() {
         if (GamePlayView.currentScreen == null) {
-            backdrop.release();
+            backdrop.dispose();
         }
 
         backdrop = null;

@@ -58,7 +58,7 @@ public abstract class ScreenBase implements ActorListener {
 
     protected void loadSpine() {
         if (atlas != null) {
-            atlas = Constants.loadAtlas(constructAtlasWatchSpinePath());
+            atlas = Bitmap.loadAtlas(constructAtlasWatchSpinePath());
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(0.25f);
             skeletonData = json.readSkeletonData(Gdx.files.internal(constructJSONWatchSpinePath()));

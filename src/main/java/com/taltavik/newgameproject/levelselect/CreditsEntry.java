@@ -53,22 +53,22 @@ public class CreditsEntry {
         for (int j = 0; j < LevelManager.levels.size(); j++) {
             if (LevelManager.levels.get(j).getName().equals(levelName)) {
                 title = LevelManager.levels.get(j).getTitle();
-                this.levelIndex = LevelManager.levels.get(j).getIndex();
+                this.levelIndex = LevelManager.levels.get(j).getId();
             }
 
         }
 
 
         // Only retryCount 3, 1 and 2 set badgePos. draw and drawBadge need it set.
-        if (com.taltavik.newgameproject.GameManager.retryCount == 3) {
-            badgePos = new Vector3((left + right - Constants.lockFrame.getWidth()) / 2, (top + bottom - Constants.lockFrame.getHeight()) / 2);
+        if (com.taltavik.newgameproject.ThreadUtil.retryCount == 3) {
+            badgePos = new Vector3((left + right - Constants.lockFrame.width()) / 2, (top + bottom - Constants.lockFrame.height()) / 2);
             // % 100 wraps high indices, for example level 101 reads entry 0.
             badgeIndex = (LevelSelect.unlockCosts[(levelIndex - 1) % 100]);
-        } else if (com.taltavik.newgameproject.GameManager.retryCount == 1) {
-            badgePos = new Vector3((left + right - Constants.lockFrame.getWidth()) / 2, (top + bottom - Constants.lockFrame.getHeight()) / 2);
+        } else if (com.taltavik.newgameproject.ThreadUtil.retryCount == 1) {
+            badgePos = new Vector3((left + right - Constants.lockFrame.width()) / 2, (top + bottom - Constants.lockFrame.height()) / 2);
             badgeIndex = (LevelSelectScreen.levelCosts[levelIndex-1]);
-        } else if (com.taltavik.newgameproject.GameManager.retryCount == 2) {
-            badgePos = new Vector3((left + right - LevelSelectScreen3.lockImage.getWidth()) / 2, (top + bottom - LevelSelectScreen3.lockImage.getHeight()) / 2);
+        } else if (com.taltavik.newgameproject.ThreadUtil.retryCount == 2) {
+            badgePos = new Vector3((left + right - LevelSelectScreen3.lockImage.width()) / 2, (top + bottom - LevelSelectScreen3.lockImage.height()) / 2);
             badgeIndex=(LevelSelectScreen3.unlockPrices[(levelIndex - 1) % 100]);
             // A zero price counts as progress, so no lock frame is drawn.
             if(badgeIndex==0){
@@ -103,12 +103,12 @@ public class CreditsEntry {
      */
     public void draw(PolygonSpriteBatch inputBatch, Vector3 position) {
         if (!hasProgress) {
-            Bitmap.draw(inputBatch, Constants.lockFrame, badgePos.x - position.x, badgePos.y - position.y);
+            Bitmap.drawBitmap(inputBatch, Constants.lockFrame, badgePos.x - position.x, badgePos.y - position.y);
         }
 
         // When both flags hold, the cleared frame is drawn over the lock frame.
         if (cleared) {
-            Bitmap.draw(inputBatch, Constants.clearedFrame, badgePos.x - position.x, badgePos.y - position.y);
+            Bitmap.drawBitmap(inputBatch, Constants.clearedFrame, badgePos.x - position.x, badgePos.y - position.y);
         }
         headingFont.drawScaled(title, inputBatch, titlePos.x - position.x, titlePos.y - position.y, 255, 255, 255, 255, fontScale);
     }
@@ -119,7 +119,7 @@ public class CreditsEntry {
     }
 
     public void drawBadge(PolygonSpriteBatch inputBatch, Vector3 position) {
-        Bitmap.draw(inputBatch, Constants.badgeFrame, badgePos.x - position.x - (right - left) * 0.25f, badgePos.y - position.y + (bottom - top) * 0.55f);
+        Bitmap.drawBitmap(inputBatch, Constants.badgeFrame, badgePos.x - position.x - (right - left) * 0.25f, badgePos.y - position.y + (bottom - top) * 0.55f);
         headingFont.draw(badgeIndex + "", inputBatch, badgePos.x - position.x + (right - left) * 0.15f, badgePos.y - position.y + (bottom - top) * 0.58f);
     }
 }

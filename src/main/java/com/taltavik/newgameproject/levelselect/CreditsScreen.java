@@ -29,7 +29,7 @@ public class CreditsScreen extends BaseRenderer {
     }
 
     private void openMenu() {
-        com.taltavik.newgameproject.GameManager.changeScreen(501);
+        com.taltavik.newgameproject.ThreadUtil.showScreen(501);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CreditsScreen extends BaseRenderer {
 
     @Override
     public void drawPolygons(PolygonSpriteBatch inputBatch) {
-        Bitmap.draw(inputBatch, logo, GameManager.frames / 2 - logo.getWidth() / 2, GameManager.ticks / 2 - logo.getHeight() / 2);
+        Bitmap.drawBitmap(inputBatch, logo, GameManager.frames / 2 - logo.width() / 2, GameManager.ticks / 2 - logo.height() / 2);
         if(!SplashScreen.initialized) {
             backButton.draw(inputBatch);
         }
@@ -116,7 +116,7 @@ public class CreditsScreen extends BaseRenderer {
         if (PlatformUtils.currentTimeMillis() - startTime > 4000 && SplashScreen.initialized) {
             SplashScreen.initialized = false;
             MainMenuView.firstLaunch = true;
-            com.taltavik.newgameproject.GameManager.changeScreen(501);
+            com.taltavik.newgameproject.ThreadUtil.showScreen(501);
         }
 
         // Returns requested by setBounds or flush are acted on here, not at the moment they are

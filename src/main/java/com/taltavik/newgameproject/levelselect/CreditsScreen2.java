@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.levelselect;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.bitmap.Bitmap;
-import com.taltavik.bitmap.FileUtils;
+import com.taltavik.bitmap.FileUtil;
 import com.taltavik.bitmap.PlatformUtils;
 import com.taltavik.bitmap.Storage;
 import com.taltavik.collision.BaseRenderer;
@@ -15,9 +15,9 @@ import com.taltavik.collision.Widget;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.FrameTimer;
-import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.MusicManager;
-import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.state.PlayerController;
 import com.taltavik.riextensions.analytics.Analytics;
 import com.taltavik.riextensions.utilities.DeviceUtils;
 import com.taltavik.riextensions.utilities.EventParams;
@@ -58,7 +58,7 @@ public class CreditsScreen2 extends BaseRenderer
         try
         {
             EventParams eventParams = new EventParams();
-            eventParams.put("Lives ", "" + Player.hitStreak);
+            eventParams.put("Lives ", "" + PlayerController.hitStreak);
             eventParams.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
             eventParams.put("Current Candies", "" + FruitManager.getFruitCount());
 
@@ -130,8 +130,8 @@ public class CreditsScreen2 extends BaseRenderer
         {
             // In offline mode, or when the read fails, buildInfo keeps whatever value it had
             // before.
-            if (!Game.isOfflineMode)
-                buildInfo = FileUtils.readText("/buildInfo.txt");
+            if (!ThreadUtil.isOfflineMode)
+                buildInfo = FileUtil.readText("/buildInfo.txt");
         } catch (IOException e)
         {
             e.printStackTrace();
@@ -459,14 +459,14 @@ public class CreditsScreen2 extends BaseRenderer
                 backImage, 100.0f, 100.0f);
 
         // In offline mode privacyButton stays null.
-        if (!Game.isOfflineMode)
+        if (!ThreadUtil.isOfflineMode)
             privacyButton = Widget.createAnimated(13, (int) privacyButtonBounds.x, (int) privacyButtonBounds.y,
                     new Bitmap("Images/GUI/Credits/privacySetting.png"), 100.0f, 100.0f);
     }
 
     private void exitScreen()
     {
-        Game.changeScreen(501);
+        ThreadUtil.showScreen(501);
     }
 
     @Override
@@ -498,7 +498,7 @@ public class CreditsScreen2 extends BaseRenderer
     public void drawPolygons(PolygonSpriteBatch polygonSpriteBatch)
     {
         // Centred on screen. A 1400-wide image on a 1280-wide screen starts at x = -60.
-        Bitmap.draw(polygonSpriteBatch, backgroundImage, GameManager.frames / 2 - backgroundImage.getWidth() / 2, GameManager.ticks / 2 - backgroundImage.getHeight() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, backgroundImage, GameManager.frames / 2 - backgroundImage.width() / 2, GameManager.ticks / 2 - backgroundImage.height() / 2);
 
         // Drawn after the background and before the back button, so the button stays on top of the
         // scrolling text.
@@ -590,7 +590,7 @@ public class CreditsScreen2 extends BaseRenderer
     {
         if (backButton.hitTest(x, y))
         {
-            Game.playClickSound();
+            ThreadUtil.playClickSound();
             exitScreen();
         }
         scrollVelocity = 0;
@@ -631,7 +631,7 @@ public class CreditsScreen2 extends BaseRenderer
         // Releases the fonts configured in loadResources. A new instance configures them again.
         LabelGroup.clearFont();
         TextLabel.clearFont();
-        Bitmap.releaseAll();
+        Bitmap.unloadAll();
         // The music is stopped only when screenId is 506.
         if (screenId == 506)
             MusicManager.stopTrack();

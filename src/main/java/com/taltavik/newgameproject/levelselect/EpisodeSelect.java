@@ -89,7 +89,7 @@ public class EpisodeSelect extends BaseRenderer {
 
 
         Bitmap backImage = new Bitmap("Images/GUI/Credits/back.png");
-        backButton = Widget.createAnimated(0, backImage.getWidth()/2, backImage.getHeight()/2, backImage, backImage.getWidth()*2.0f, backImage.getHeight()*2.0f);
+        backButton = Widget.createAnimated(0, backImage.width()/2, backImage.height()/2, backImage, backImage.width()*2.0f, backImage.height()*2.0f);
 
         // Ids 1 to 4 select the case in setVolume. X positions are fractions of the screen width,
         // so the third and fourth buttons start beyond the right edge and are reached by
@@ -105,7 +105,7 @@ public class EpisodeSelect extends BaseRenderer {
         for (int j = 0; j < episodes.length; j++) {
             episodes[j] = new Episode(j, episodeFruits[j], episodeNames[j]);
         }
-        GameManager.stateMachine.setSpeed(1.0f);
+        GameManager.stateMachine.setZoom(1.0f);
         loadingTimer = new FrameTimer(1.0f);
 
         leftButton=Widget.createWithFrames(0, (int) (GameManager.frames*0.12f/2f),  GameManager.ticks/2,new Bitmap[] {new Bitmap("Images/GUI/storeScreen/buttons/left.png"),new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png")});
@@ -131,22 +131,22 @@ public class EpisodeSelect extends BaseRenderer {
      */
     @Override
     public void setBounds(int id, int a, int b) {
-        if((leftButton.hitTest(a, b) && GameApp.instance.platform.isMouseAvailable()) || (leftButton.hitTest(a, b) && GameApp.instance.platform.isTouchAvailable())){
+        if((leftButton.hitTest(a, b) && GameApp.instance.platform.isReady()) || (leftButton.hitTest(a, b) && GameApp.instance.platform.isBusy())){
             scrollingLeft=true;
             leftButton.frame=1;
-        }else if((rightButton.hitTest(a, b) && GameApp.instance.platform.isMouseAvailable()) || rightButton.hitTest(a, b) && GameApp.instance.platform.isTouchAvailable()){
+        }else if((rightButton.hitTest(a, b) && GameApp.instance.platform.isReady()) || rightButton.hitTest(a, b) && GameApp.instance.platform.isBusy()){
            scrollingRight=true;
             rightButton.frame=1;
         }
 
         // A drag may start only while button 0 is at x >= -50 and button 2 is at x <= 200, or on a
         // platform that reports neither mouse nor touch.
-        if(!(buttons.get(0).getX() < -50 || buttons.get(2).getX() > 200) || (!GameApp.instance.platform.isTouchAvailable() && !GameApp.instance.platform.isMouseAvailable())){
+        if(!(buttons.get(0).getX() < -50 || buttons.get(2).getX() > 200) || (!GameApp.instance.platform.isBusy() && !GameApp.instance.platform.isReady())){
             if (activeTouchId == -999) {
                 activeTouchId = id; //track only the first touch
                 // Reseeding lastDragX makes the first move's delta start from the press point
                 // instead of from the previous gesture's last x.
-                if(!GameApp.instance.platform.isMouseAvailable()&& !GameApp.instance.platform.isTouchAvailable())lastDragX = a;
+                if(!GameApp.instance.platform.isReady()&& !GameApp.instance.platform.isBusy())lastDragX = a;
                 dragDistance = 0;
             }
         }
@@ -181,7 +181,7 @@ public class EpisodeSelect extends BaseRenderer {
     @Override
     public void drawPolygons(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.draw(polygonSpriteBatch, backgroundImage, 0, 0);
+        Bitmap.drawBitmap(polygonSpriteBatch, backgroundImage, 0, 0);
 
         if(loading){
             font.draw("Please Wait", polygonSpriteBatch, GameManager.frames/2 - font.measureWidth("Please Wait")/2, GameManager.ticks/2 - font.getCapHeight()/2);
@@ -194,7 +194,7 @@ public class EpisodeSelect extends BaseRenderer {
                     if (!episodes[i].unlocked) {
                         // The lock is drawn at half scale with its origin at its center, so it
                         // sits centered on the button.
-                        Bitmap.drawTransformed(polygonSpriteBatch, lockImage, (float) (currentButton.getX() - lockImage.getWidth() / 2), (float) (currentButton.getY() - lockImage.getHeight() / 2), lockImage.getWidth() / 2, lockImage.getHeight() / 2, 0f, 0.5f, 0.5f);
+                        Bitmap.drawBitmapTransformed(polygonSpriteBatch, lockImage, (float) (currentButton.getX() - lockImage.width() / 2), (float) (currentButton.getY() - lockImage.height() / 2), lockImage.width() / 2, lockImage.height() / 2, 0f, 0.5f, 0.5f);
                         // The fruit cost appears only on locked episodes, placed 40 px left of the
                         // button center.
                         episodes[i].draw(polygonSpriteBatch, bananaImage, font, currentButton.getX() - 40, currentButton.getY());
@@ -207,7 +207,7 @@ public class EpisodeSelect extends BaseRenderer {
 
             // The arrows are drawn under the same mouse-or-touch check that enables their input
             // and autoScroll.
-            if((GameApp.instance.platform.isMouseAvailable()  || GameApp.instance.platform.isTouchAvailable())){
+            if((GameApp.instance.platform.isReady()  || GameApp.instance.platform.isBusy())){
                 leftButton.draw(polygonSpriteBatch);
                 rightButton.draw(polygonSpriteBatch);
             }
@@ -243,7 +243,7 @@ public class EpisodeSelect extends BaseRenderer {
         if(loading && loadingTimer.tick()){
             loadingTimer.stop();
             loading=false;
-            com.taltavik.newgameproject.GameManager.changeScreen(nextScreen);
+            com.taltavik.newgameproject.ThreadUtil.showScreen(nextScreen);
         }else {
             for (int i = 0; i < buttons.size(); i++) {
                 currentButton = buttons.get(i);
@@ -254,7 +254,7 @@ public class EpisodeSelect extends BaseRenderer {
             if (activeTouchId == -999) {
                 clampScroll(buttons, 0.1f);
             }
-            if(GameApp.instance.platform.isTouchAvailable() || GameApp.instance.platform.isMouseAvailable()){
+            if(GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()){
                 autoScroll();
             }
         }
@@ -296,7 +296,7 @@ public class EpisodeSelect extends BaseRenderer {
                 episodes[pendingUnlockIndex].unlock();
                 PlatformUtils.showMessageDialog("Adventures Story 2", episodes[pendingUnlockIndex].name + " Unlocked");
                 pendingUnlockIndex = -1;
-                com.taltavik.newgameproject.GameManager.pickupSound.play();
+                com.taltavik.newgameproject.ThreadUtil.pickupSound.play();
             }
             // Any answer allows the next unlock dialog to open.
             canUnlock = true;
@@ -315,10 +315,10 @@ public class EpisodeSelect extends BaseRenderer {
             if(dragDistance>10)return;
         }
         
-        if((leftButton.hitTest(a, b) && GameApp.instance.platform.isMouseAvailable()) || (leftButton.hitTest(a, b) && GameApp.instance.platform.isTouchAvailable())){
+        if((leftButton.hitTest(a, b) && GameApp.instance.platform.isReady()) || (leftButton.hitTest(a, b) && GameApp.instance.platform.isBusy())){
             scrollingLeft=false;
             leftButton.frame=0;
-        }else if((rightButton.hitTest(a, b) && GameApp.instance.platform.isMouseAvailable()) || rightButton.hitTest(a, b) && GameApp.instance.platform.isTouchAvailable()){
+        }else if((rightButton.hitTest(a, b) && GameApp.instance.platform.isReady()) || rightButton.hitTest(a, b) && GameApp.instance.platform.isBusy()){
             scrollingRight=false;
             rightButton.frame=0;
         }else {
@@ -334,7 +334,7 @@ public class EpisodeSelect extends BaseRenderer {
                                 selectedEpisode= 1;
                                 nextScreen = 505;
                                 loading = true;
-                                com.taltavik.newgameproject.GameManager.retryCount = 1;
+                                com.taltavik.newgameproject.ThreadUtil.retryCount = 1;
                                 loadingTimer.start();
                             }
                             break;
@@ -343,7 +343,7 @@ public class EpisodeSelect extends BaseRenderer {
                                 selectedEpisode= 2;
                                 nextScreen = 509;
                                 loading = true;
-                                com.taltavik.newgameproject.GameManager.retryCount = 2;
+                                com.taltavik.newgameproject.ThreadUtil.retryCount = 2;
                                 loadingTimer.start();
                             }
                             break;
@@ -352,7 +352,7 @@ public class EpisodeSelect extends BaseRenderer {
                                 selectedEpisode= 3;
                                 nextScreen = 512;
                                 loading = true;
-                                com.taltavik.newgameproject.GameManager.retryCount = 3;
+                                com.taltavik.newgameproject.ThreadUtil.retryCount = 3;
                                 loadingTimer.start();
                             } else {//Show Dialog
                                 // canUnlock stays false while a dialog is open, so repeated taps
@@ -379,7 +379,7 @@ public class EpisodeSelect extends BaseRenderer {
             }
         }
         if (backButton.hitTest(a, b)) {
-            com.taltavik.newgameproject.GameManager.changeScreen(501);
+            com.taltavik.newgameproject.ThreadUtil.showScreen(501);
         }
     }
 
@@ -388,7 +388,7 @@ public class EpisodeSelect extends BaseRenderer {
      */
     @Override
     public void flush() {
-        com.taltavik.newgameproject.GameManager.changeScreen(501);
+        com.taltavik.newgameproject.ThreadUtil.showScreen(501);
     }
 
     /**
@@ -396,7 +396,7 @@ public class EpisodeSelect extends BaseRenderer {
      */
     @Override
     public void addVolume(int id, int a, int b) {
-        if((scrollingLeft || scrollingRight) && (GameApp.instance.platform.isMouseAvailable()  || GameApp.instance.platform.isTouchAvailable())){
+        if((scrollingLeft || scrollingRight) && (GameApp.instance.platform.isReady()  || GameApp.instance.platform.isBusy())){
             dragScroll(a, b, buttons);
         }
         if (activeTouchId == id) {
@@ -481,7 +481,7 @@ public class EpisodeSelect extends BaseRenderer {
          * below y.
          */
         public void draw(PolygonSpriteBatch polygonSpriteBatch, Bitmap bitmap, BitmapFontRenderer font, float x, float y) {
-            Bitmap.draw(polygonSpriteBatch, bitmap, x - bitmap.getWidth(), GameManager.ticks * 0.16f + y - bitmap.getHeight() / 2);
+            Bitmap.drawBitmap(polygonSpriteBatch, bitmap, x - bitmap.width(), GameManager.ticks * 0.16f + y - bitmap.height() / 2);
             font.draw(" " + fruitCount, polygonSpriteBatch,x , GameManager.ticks * 0.16f + y  - font.getCapHeight() / 2);
         }
     }

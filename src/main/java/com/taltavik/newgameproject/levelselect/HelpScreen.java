@@ -16,6 +16,7 @@ import com.taltavik.collision.Vector3;
 import com.taltavik.collision.Widget;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.state.PlayerController;
 import com.taltavik.riextensions.analytics.Analytics;
@@ -115,15 +116,15 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
         //Back Button
         backButton = Widget.createWithTexture(0, (int)(GameManager.frames*0.1f), (int)(GameManager.ticks*0.83333f), backImage);
 
-        // Replaces the shared Constants.hudFont. On IOException it keeps whatever it held before.
+        // Replaces the shared ThreadUtil.hudFont. On IOException it keeps whatever it held before.
         try {
-            Constants.hudFont = new BitmapFontRenderer("/Images/GUI/HUD/fonts");
+            ThreadUtil.hudFont = new BitmapFontRenderer("/Images/GUI/HUD/fonts");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // Captions sit at the horizontal middle of a plank, 0.2 of its height down.
-        labelOffset = new Vector3(plankImage.getWidth() / 2, plankImage.getHeight() * 0.2f);
+        labelOffset = new Vector3(plankImage.width() / 2, plankImage.height() * 0.2f);
     }
 
     /**
@@ -135,7 +136,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
             pageIndex--;
             slideProgress = 0;
 
-            com.taltavik.newgameproject.GameManager.playClickSound();
+            com.taltavik.newgameproject.ThreadUtil.playClickSound();
         }
     }
 
@@ -147,7 +148,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
             pageIndex++;
             slideProgress = 0;
 
-            com.taltavik.newgameproject.GameManager.playClickSound();
+            com.taltavik.newgameproject.ThreadUtil.playClickSound();
         }
     }
 
@@ -172,7 +173,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
         } else if (animName.equals("attack")) {
             s = "Attack";
         } else if (animName.equals("customControl")) {
-            s =  com.taltavik.newgameproject.GameManager.isRestarting ? "instructions" : "Controls";
+            s =  com.taltavik.newgameproject.ThreadUtil.isRestarting ? "instructions" : "Controls";
         }
 
         return s;
@@ -200,12 +201,12 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void onActorEvent(int i) {
+    public void onSignal(int i) {
 
     }
 
     @Override
-    public void onActorEventValue(int i, float v, String s) {
+    public void onSignalValue(int i, float v, String s) {
 
     }
 
@@ -227,7 +228,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     public void setBounds(int i, int i1, int i2) {
         // The back button only raises exitRequested; the screen changes in clearItems.
         if (backButton.hitTest(i1, i2)) {
-            com.taltavik.newgameproject.GameManager.playClickSound();
+            com.taltavik.newgameproject.ThreadUtil.playClickSound();
             exitRequested = true;
         }
 
@@ -238,15 +239,15 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     @Override
     public void drawPolygons(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.draw(polygonSpriteBatch, background, 0, 0);
-        int x = (int) (pages[pageIndex].skeleton.getX() - plankImage.getWidth() / 2);
-        int y = (int) (pages[pageIndex].skeleton.getY() - plankImage.getHeight() / 2 - 45);
+        Bitmap.drawBitmap(polygonSpriteBatch, background, 0, 0);
+        int x = (int) (pages[pageIndex].skeleton.getX() - plankImage.width() / 2);
+        int y = (int) (pages[pageIndex].skeleton.getY() - plankImage.height() / 2 - 45);
 
         // Planks for the neighbouring pages are drawn one screen width to each side, the same
         // spacing layoutPages uses.
-        Bitmap.drawTransformed(polygonSpriteBatch, plankImage, x-GameManager.frames, y, plankImage.getWidth() / 2, plankImage.getHeight() / 2, 0.0f, imageScaleX, imageScaleY);
-        Bitmap.drawTransformed(polygonSpriteBatch, plankImage, x, y, plankImage.getWidth() / 2, plankImage.getHeight() / 2, 0.0f, imageScaleX, imageScaleY);
-        Bitmap.drawTransformed(polygonSpriteBatch, plankImage, x+GameManager.frames,   y, plankImage.getWidth() / 2, plankImage.getHeight() / 2, 0.0f, imageScaleX, imageScaleY);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, plankImage, x-GameManager.frames, y, plankImage.width() / 2, plankImage.height() / 2, 0.0f, imageScaleX, imageScaleY);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, plankImage, x, y, plankImage.width() / 2, plankImage.height() / 2, 0.0f, imageScaleX, imageScaleY);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, plankImage, x+GameManager.frames,   y, plankImage.width() / 2, plankImage.height() / 2, 0.0f, imageScaleX, imageScaleY);
 
         // Only the current page and its neighbours are drawn; the others lie at least one screen
         // width away.
@@ -257,9 +258,9 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
         if (pageIndex < pages.length - 1) {
             SpineActor.draw(polygonSpriteBatch, pages[pageIndex + 1].skeleton);
         }
-        Constants.hudFont.drawScaled(leftLabel, polygonSpriteBatch, x - GameManager.frames + labelOffset.x - Constants.hudFont.measureWidth(leftLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
-        Constants.hudFont.drawScaled(centerLabel, polygonSpriteBatch, x + labelOffset.x - Constants.hudFont.measureWidth(centerLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
-        Constants.hudFont.drawScaled(rightLabel, polygonSpriteBatch, x + GameManager.frames + labelOffset.x - Constants.hudFont.measureWidth(rightLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
+        ThreadUtil.hudFont.drawScaled(leftLabel, polygonSpriteBatch, x - GameManager.frames + labelOffset.x - ThreadUtil.hudFont.measureWidth(leftLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
+        ThreadUtil.hudFont.drawScaled(centerLabel, polygonSpriteBatch, x + labelOffset.x - ThreadUtil.hudFont.measureWidth(centerLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
+        ThreadUtil.hudFont.drawScaled(rightLabel, polygonSpriteBatch, x + GameManager.frames + labelOffset.x - ThreadUtil.hudFont.measureWidth(rightLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
 
         backButton.draw(polygonSpriteBatch);
 
@@ -290,7 +291,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
         // Exit is checked before updating, so no animation work runs on the frame the screen is
         // left.
         if (exitRequested) {
-            com.taltavik.newgameproject.GameManager.changeScreen(501);
+            com.taltavik.newgameproject.ThreadUtil.showScreen(501);
 
         } else {
 

@@ -14,13 +14,13 @@ public class ImageRow extends LayoutNode {
      */
     public ImageRow(Bitmap[] images) {
         this.images = images;
-        imageWidth = images[0].getWidth();
+        imageWidth = images[0].width();
     }
 
     private int maxHeight(Bitmap[] bitmaps) {
-        int max = bitmaps[0].getHeight();
+        int max = bitmaps[0].height();
         for (int i = 1; i < bitmaps.length; i++) {
-            int v = bitmaps[i].getHeight();
+            int v = bitmaps[i].height();
             if (v > max) {
                 max = v;
             }
@@ -45,7 +45,7 @@ public class ImageRow extends LayoutNode {
             int x = (GameManager.frames / 2) - imageWidth / 2 - imageWidth / 2 * (images.length - 1) - (images.length - 1) * 15;
 
             for (int i = 0; i < images.length; i++) {
-                Bitmap.draw(wb, images[i], x, getTop());
+                Bitmap.drawBitmap(wb, images[i], x, getTop());
                 x += imageWidth + 30;
             }
         }

@@ -115,7 +115,7 @@ public class LevelSelect extends BaseRenderer {
    }
 
    private void drawCenteredText(PolygonSpriteBatch batch, String text) {
-      CreditsEntry.headingFont.drawString(text, batch, (GameManager.frames - CreditsEntry.headingFont.getStringWidth(text) * 1.0F) * 0.5F, 0.5F * GameManager.ticks, 255, 255, 255, 255, 1.0F);
+      CreditsEntry.headingFont.drawScaled(text, batch, (GameManager.frames - CreditsEntry.headingFont.measureWidth(text) * 1.0F) * 0.5F, 0.5F * GameManager.ticks, 255, 255, 255, 255, 1.0F);
    }
 
    /**
@@ -181,7 +181,7 @@ public class LevelSelect extends BaseRenderer {
       camera.position.y = camera.position.y + this.cursorRect.getScaledHeight() / 2.0F > this.boundsRect.getBottom() ? this.boundsRect.getBottom() - this.cursorRect.getScaledHeight() / 2.0F : camera.position.y;
       this.scrollVelocityX = 0.0F;
       this.scrollVelocityY = 0.0F;
-      if (!GameApp.instance.platform.isDesktop() && !GameApp.instance.platform.isTv()) {
+      if (!GameApp.instance.platform.isBusy() && !GameApp.instance.platform.isReady()) {
          // Pinch zoom happens on touch platforms, and only while both pointer slots are taken.
          this.pinching = this.touchIds[0] != -1 && this.touchIds[1] != -1;
       } else {
@@ -252,7 +252,7 @@ public class LevelSelect extends BaseRenderer {
 
    public void initialize() {
       try {
-         Bitmap.onScreenLoad();
+         Bitmap.initPackers();
          LevelManager.startEpisode(3);
          String firstLevel = LevelManager.getFirstPlayableLevel().getName();
          DebugManager.logDevice("LEVEL LANE" + firstLevel);
@@ -286,9 +286,9 @@ public class LevelSelect extends BaseRenderer {
          this.touchDownId = -999;
          this.levelState = CameraManager.getCurrentNode();
          Bitmap homeImage = new Bitmap("Images/GUI/levelSelect/homeButton.png");
-         this.homeButton = Widget.createAnimated(0, (int)(GameManager.frames * 0.95F), (int)(GameManager.frames * 0.04F), homeImage, homeImage.getWidth() * 2.0F, homeImage.getHeight() * 2.0F);
+         this.homeButton = Widget.createAnimated(0, (int)(GameManager.frames * 0.95F), (int)(GameManager.frames * 0.04F), homeImage, homeImage.width() * 2.0F, homeImage.height() * 2.0F);
          Bitmap backImage = new Bitmap("Images/GUI/Credits/back.png");
-         this.backButton = Widget.createAnimated(1, backImage.getWidth() / 2, backImage.getHeight() / 2, backImage, backImage.getWidth() * 2.0F, backImage.getHeight() * 2.0F);
+         this.backButton = Widget.createAnimated(1, backImage.width() / 2, backImage.height() / 2, backImage, backImage.width() * 2.0F, backImage.height() * 2.0F);
          this.touchPoints = new Vector3[]{new Vector3(), new Vector3()};
          this.pinchPoint = new Vector3();
          this.touchIds = new int[]{-1, -1};
@@ -298,7 +298,7 @@ public class LevelSelect extends BaseRenderer {
          this.initialViewRect = this.viewRect.copy();
          this.pinching = false;
          // The scroll limits span the map's whole spatial grid.
-         this.boundsRect = new Bounds(map.spatialGrid.left, map.spatialGrid.top, map.spatialGrid.columns * map.spatialGrid.cellWidth, map.spatialGrid.rows * map.spatialGrid.cellHeight);
+         this.boundsRect = new Bounds(map.spatialGrid.originX, map.spatialGrid.originY, map.spatialGrid.columns * map.spatialGrid.cellWidth, map.spatialGrid.rows * map.spatialGrid.cellHeight);
          this.boundsRect.setScale(0.8F, 0.8F);
          this.cursorRect = new Bounds();
          String lastUnlocked = Storage.read(AnimationIds.getEpisodeKey(LevelManager.getEpisode()), LevelManager.getFirstPlayableLevel().getName());
@@ -378,16 +378,16 @@ public class LevelSelect extends BaseRenderer {
             // While pinching, a new touch neither presses arrows nor starts a tap.
             if (!this.pinching) {
                // Arrow buttons are drawn and active only on TV and desktop.
-               if (this.leftButton.hitTest(x, y) && (GameApp.instance.platform.isTv() || GameApp.instance.platform.isDesktop())) {
+               if (this.leftButton.hitTest(x, y) && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
                   this.leftPressed = true;
                   this.leftButton.frame = 1;
-               } else if (this.rightButton.hitTest(x, y) && (GameApp.instance.platform.isTv() || GameApp.instance.platform.isDesktop())) {
+               } else if (this.rightButton.hitTest(x, y) && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
                   this.rightPressed = true;
                   this.rightButton.frame = 1;
-               } else if (this.upButton.hitTest(x, y) && (GameApp.instance.platform.isTv() || GameApp.instance.platform.isDesktop())) {
+               } else if (this.upButton.hitTest(x, y) && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
                   this.upPressed = true;
                   this.upButton.frame = 1;
-               } else if (this.downButton.hitTest(x, y) && (GameApp.instance.platform.isTv() || GameApp.instance.platform.isDesktop())) {
+               } else if (this.downButton.hitTest(x, y) && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
                   this.downPressed = true;
                   this.downButton.frame = 1;
                }
@@ -397,7 +397,7 @@ public class LevelSelect extends BaseRenderer {
                // velocity.
                if (this.touchDownId == -999) {
                   this.touchDownId = pointerId;
-                  if (!GameApp.instance.platform.isDesktop() && !GameApp.instance.platform.isTv()) {
+                  if (!GameApp.instance.platform.isBusy() && !GameApp.instance.platform.isReady()) {
                      this.touchStartX = x;
                      this.touchStartY = y;
                   }
@@ -431,8 +431,8 @@ public class LevelSelect extends BaseRenderer {
          map.paintOverlay(batch);
          this.homeButton.draw(batch);
          this.backButton.draw(batch);
-         CandyShop.drawCandiesScaled(batch, com.taltavik.newgameproject.GameManager.hudFont, bananaImage, 0.75F);
-         if (GameApp.instance.platform.isDesktop() || GameApp.instance.platform.isTv()) {
+         CandyShop.drawCandiesScaled(batch, com.taltavik.newgameproject.ThreadUtil.hudFont, bananaImage, 0.75F);
+         if (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()) {
             this.leftButton.draw(batch);
             this.rightButton.draw(batch);
             this.upButton.draw(batch);
@@ -444,7 +444,7 @@ public class LevelSelect extends BaseRenderer {
 
    @Override
    public void drawPolygonsAlpha(PolygonSpriteBatch batch, float alpha) {
-      Bitmap.prepareDraw();
+      Bitmap.clearScreen();
       map.paint(batch);
       CameraManager.render(batch, map.cameraOffset);
 
@@ -472,11 +472,11 @@ public class LevelSelect extends BaseRenderer {
       case 107:
          // The step is 0.1 of stateMachine.scale. At scale 1.0, zooming in asks for 1/0.9 ≈ 1.11
          // and zooming out asks for 1/1.1 ≈ 0.91; zoomAt clamps both.
-         float zoomIn = 1.0F / (GameManager.stateMachine.scale - 0.1F);
+         float zoomIn = 1.0F / (GameManager.stateMachine.zoom - 0.1F);
          this.zoomAt(zoomIn, new Vector3(CameraManager.getCenterX(), CameraManager.getCenterY()));
          break;
       case 108:
-         float zoomOut = 1.0F / (GameManager.stateMachine.scale + 0.1F);
+         float zoomOut = 1.0F / (GameManager.stateMachine.zoom + 0.1F);
          this.zoomAt(zoomOut, new Vector3(400.0F, 240.0F));
          break;
       default:
@@ -491,12 +491,12 @@ public class LevelSelect extends BaseRenderer {
       // camera and object updates for that frame.
       if (this.shopRequested) {
          this.shopRequested = false;
-         com.taltavik.newgameproject.GameManager.changeScreen(506);
+         com.taltavik.newgameproject.ThreadUtil.showScreen(506);
       } else if (this.backPending) {
          this.backPending = false;
-         com.taltavik.newgameproject.GameManager.changeScreen(508);
+         com.taltavik.newgameproject.ThreadUtil.showScreen(508);
       } else if (goToShop) {
-         com.taltavik.newgameproject.GameManager.changeScreen(507);
+         com.taltavik.newgameproject.ThreadUtil.showScreen(507);
          StoreScreen.setState(StoreScreen.fruitPacksState);
          goToShop = false;
       } else {
@@ -510,11 +510,11 @@ public class LevelSelect extends BaseRenderer {
          // not on that thread.
          if (this.messageReady) {
             this.messageReady = false;
-            com.taltavik.newgameproject.GameManager.changeScreen(this.pendingMessageId);
+            com.taltavik.newgameproject.ThreadUtil.showScreen(this.pendingMessageId);
          }
 
          // On TV and desktop, a held arrow keeps scrolling every frame.
-         if (GameApp.instance.platform.isTv() || GameApp.instance.platform.isDesktop()) {
+         if (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy()) {
             this.panCamera();
          }
       }
@@ -554,7 +554,7 @@ public class LevelSelect extends BaseRenderer {
                // The level whose levelIndex is one higher becomes the next one that can be bought.
                ++this.nextUnlockIndex;
                PlatformUtils.showDialog(-1, "Thank You", "Thank You For Your Purchase", new String[]{"OK"});
-            } else if (!com.taltavik.newgameproject.GameManager.isPremium) {
+            } else if (!com.taltavik.newgameproject.ThreadUtil.isPremium) {
                PlatformUtils.showDialog(257, "Not Enough Candies", "Not Enough Candie,Would You Like To Buy Some", new String[]{"Yes", "No"});
             } else {
                PlatformUtils.showMessageDialog("Not enough fruits!", "Sorry you don't have sufficient Fruits ");
@@ -584,7 +584,7 @@ public class LevelSelect extends BaseRenderer {
          this.touchIds[1] = -1;
       }
 
-      if ((this.leftPressed || this.rightPressed || this.upPressed || this.downPressed) && (GameApp.instance.platform.isTv() || GameApp.instance.platform.isDesktop())) {
+      if ((this.leftPressed || this.rightPressed || this.upPressed || this.downPressed) && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
          this.leftPressed = false;
          this.leftButton.frame = 0;
          this.rightPressed = false;
@@ -614,7 +614,7 @@ public class LevelSelect extends BaseRenderer {
       // taken as a tap either. The distances are reset only at the next primary touch down.
       if (this.dragDistanceX <= 400) {
          if (this.homeButton.hitTest(x, y)) {
-            com.taltavik.newgameproject.GameManager.playClickSound();
+            com.taltavik.newgameproject.ThreadUtil.playClickSound();
             this.levelState.activate(CameraManager.getCurrentNode());
          } else {
             if (!this.backButton.hitTest(x, y)) {
@@ -629,7 +629,7 @@ public class LevelSelect extends BaseRenderer {
                   if (level.contains(worldX, worldY)) {
                      if (level.hasProgress) {
                         DebugManager.logDevice("Selected levelAnimatedObject : " + level.key);
-                        com.taltavik.newgameproject.GameManager.playClickSound();
+                        com.taltavik.newgameproject.ThreadUtil.playClickSound();
                         this.selectLevel(level.key);
                      } else {
                         DebugManager.logDevice("Locked");
@@ -656,7 +656,7 @@ public class LevelSelect extends BaseRenderer {
                // drawPolygons.
                for(index = 0; index < objects.size(); ++index) {
                   if (objects.get(index).hasBoundingBox((int)worldX, (int)worldY)) {
-                     com.taltavik.newgameproject.GameManager.playClickSound();
+                     com.taltavik.newgameproject.ThreadUtil.playClickSound();
                      this.openingShop = true;
                      return;
                   }
@@ -665,8 +665,8 @@ public class LevelSelect extends BaseRenderer {
                return;
             }
 
-            com.taltavik.newgameproject.GameManager.playClickSound();
-            com.taltavik.newgameproject.GameManager.changeScreen(501);
+            com.taltavik.newgameproject.ThreadUtil.playClickSound();
+            com.taltavik.newgameproject.ThreadUtil.showScreen(501);
          }
       }
 
@@ -676,8 +676,8 @@ public class LevelSelect extends BaseRenderer {
       GamePlayView.resetGameState();
       LevelManager.selectLevelByName(levelName);
       // On TV and desktop, the screen change is deferred to clearItems through shopRequested.
-      if (!GameApp.instance.platform.isTv() && !GameApp.instance.platform.isDesktop()) {
-         com.taltavik.newgameproject.GameManager.changeScreen(506);
+      if (!GameApp.instance.platform.isReady() && !GameApp.instance.platform.isBusy()) {
+         com.taltavik.newgameproject.ThreadUtil.showScreen(506);
       } else {
          this.shopRequested = true;
       }
@@ -710,7 +710,7 @@ public class LevelSelect extends BaseRenderer {
       int index;
       // The first branch covers finger drags and all touch platforms. The second covers a held
       // arrow on TV or desktop, fed from panCamera. Both compute the same velocity.
-      if (!this.leftPressed && !this.rightPressed && !this.upPressed && !this.downPressed || !GameApp.instance.platform.isDesktop() && !GameApp.instance.platform.isTv()) {
+      if (!this.leftPressed && !this.rightPressed && !this.upPressed && !this.downPressed || !GameApp.instance.platform.isBusy() && !GameApp.instance.platform.isReady()) {
          if (this.pinching) {
             for(index = 0; index < this.touchIds.length; ++index) {
                if (pointerId == this.touchIds[index]) {
@@ -733,8 +733,8 @@ public class LevelSelect extends BaseRenderer {
             this.dragDistanceY = (int)(this.dragDistanceY + Math.abs(this.scrollVelocityY));
             // Converts screen pixels to world units: at scale 2.0, a 20 px drag moves the camera
             // 10.
-            this.scrollVelocityX /= GameManager.stateMachine.scale;
-            this.scrollVelocityY /= GameManager.stateMachine.scale;
+            this.scrollVelocityX /= GameManager.stateMachine.zoom;
+            this.scrollVelocityY /= GameManager.stateMachine.zoom;
          }
       } else if (this.pinching) {
          for(index = 0; index < this.touchIds.length; ++index) {
@@ -753,8 +753,8 @@ public class LevelSelect extends BaseRenderer {
          this.touchStartY = y;
          this.dragDistanceX += (int)Math.abs(this.scrollVelocityX);
          this.dragDistanceY += (int)Math.abs(this.scrollVelocityY);
-         this.scrollVelocityX /= GameManager.stateMachine.scale;
-         this.scrollVelocityY /= GameManager.stateMachine.scale;
+         this.scrollVelocityX /= GameManager.stateMachine.zoom;
+         this.scrollVelocityY /= GameManager.stateMachine.zoom;
       }
 
    }
@@ -769,7 +769,7 @@ public class LevelSelect extends BaseRenderer {
 
    @Override
    public void deallocate() {
-      Bitmap.onScreenUnload();
+      Bitmap.unloadAll();
       Constants.deallocate();
       CreditsEntry.headingFont = null;
       if (map != null) {

@@ -13,7 +13,7 @@ import com.taltavik.collision.BaseRenderer;
 import com.taltavik.collision.Bounds;
 import com.taltavik.collision.GeometryUtils;
 import com.taltavik.collision.MapManager;
-import com.taltavik.collision.ScreenInfo;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Vector3;
 import com.taltavik.collision.Widget;
 import com.taltavik.debug.DebugManager;
@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityCreator;
 import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.GamePlayView;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.PathMover2;
 import com.taltavik.newgameproject.SoundManager;
@@ -111,11 +111,11 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 	
 	private void drawCenteredText(PolygonSpriteBatch polygonSpriteBatch, String label) {
-		float width = CreditsEntry.headingFont.measureText(label) * 1.0F;
-		float x = (ScreenInfo.frames - width) * 0.5F;
+		float width = CreditsEntry.headingFont.measureWidth(label) * 1.0F;
+		float x = (GameManager.frames - width) * 0.5F;
 		// Centres the text horizontally. y is half the screen height.
-		float y = ScreenInfo.ticks * 0.5F;
-		CreditsEntry.headingFont.drawText(label, polygonSpriteBatch, x, y, 255, 255, 255, 255, 1.0F);
+		float y = GameManager.ticks * 0.5F;
+		CreditsEntry.headingFont.drawScaled(label, polygonSpriteBatch, x, y, 255, 255, 255, 255, 1.0F);
 	}
 	
 	private void clampToBounds(Bounds rect) {
@@ -173,7 +173,7 @@ public class LevelSelectScreen extends BaseRenderer {
 		// Dynamic velocity reset
 		scrollDeltaX = 0; scrollDeltaY = 0;
 		
-		if (GameApp.instance.platform.isDialogOpen()||GameApp.instance.platform.isOverlayOpen()){
+		if (GameApp.instance.platform.isReady()||GameApp.instance.platform.isBusy()){
 			pinching=false;
 		}
 		else {
@@ -234,7 +234,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 	
 	public void zoomTowards(float sx, Vector3 point) {
-		float scale = screenRect.getScaledWidth() / ScreenInfo.frames; // Scale
+		float scale = screenRect.getScaledWidth() / GameManager.frames; // Scale
 		// Clamps sx so that sx * scale stays within 1.2 to 2.5. With scale 1 (screenRect as wide
 		// as the screen), the new viewport is 1.2 to 2.5 screen widths wide.
 		if(sx * scale > 2.5f) {
@@ -277,16 +277,16 @@ public class LevelSelectScreen extends BaseRenderer {
 		}
 		
 		if(!pinching) {
-			if(leftButton.hitTest(x,y)&&(GameApp.instance.platform.isOverlayOpen()||GameApp.instance.platform.isDialogOpen())) {
+			if(leftButton.hitTest(x,y)&&(GameApp.instance.platform.isBusy()||GameApp.instance.platform.isReady())) {
 				leftHeld = true;
 				leftButton.frame=1;
-			} else if(rightButton.hitTest(x,y)&&(GameApp.instance.platform.isOverlayOpen()||GameApp.instance.platform.isDialogOpen())) {
+			} else if(rightButton.hitTest(x,y)&&(GameApp.instance.platform.isBusy()||GameApp.instance.platform.isReady())) {
 				rightHeld = true;
 				rightButton.frame=1;
-			} else if(upButton.hitTest(x,y)&&(GameApp.instance.platform.isOverlayOpen()||GameApp.instance.platform.isDialogOpen())) {
+			} else if(upButton.hitTest(x,y)&&(GameApp.instance.platform.isBusy()||GameApp.instance.platform.isReady())) {
 				upHeld = true;
 				upButton.frame=1;
-			} else if(downButton.hitTest(x,y)&&(GameApp.instance.platform.isOverlayOpen()||GameApp.instance.platform.isDialogOpen())) {
+			} else if(downButton.hitTest(x,y)&&(GameApp.instance.platform.isBusy()||GameApp.instance.platform.isReady())) {
 				downHeld = true;
 				downButton.frame=1;
 			} 
@@ -295,7 +295,7 @@ public class LevelSelectScreen extends BaseRenderer {
 			// finger, and its start point is recorded only when no dialog or overlay is open.
 			if(dragTouchId == -999) {
 				dragTouchId = vidID;
-				if (!GameApp.instance.platform.isDialogOpen()&&!GameApp.instance.platform.isOverlayOpen()){
+				if (!GameApp.instance.platform.isReady()&&!GameApp.instance.platform.isBusy()){
 					dragStartX = x;
 					dragStartY = y;
 				}
@@ -307,7 +307,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	@Override
 	public void drawPolygons(PolygonSpriteBatch polygonSpriteBatch) {
 		if(openingShop) {
-			Bitmap.draw(polygonSpriteBatch,backgroundImage,0,0);
+			Bitmap.drawBitmap(polygonSpriteBatch,backgroundImage,0,0);
 			drawCenteredText(polygonSpriteBatch, "OPENING SHOP");
 			// Called on every frame while the shop message is shown. The screen changes on the
 			// first update after any scheduled thread has set eventReady.
@@ -316,8 +316,8 @@ public class LevelSelectScreen extends BaseRenderer {
 			levelMap.paintOverlay(polygonSpriteBatch);
 			homeButton.draw(polygonSpriteBatch);
 			backButton.draw(polygonSpriteBatch);
-            CandyShop.drawCandiesScaled(polygonSpriteBatch, GameManager.hudFont, bananaImage, 3 * 0.25F);
-			if (GameApp.instance.platform.isDialogOpen()||GameApp.instance.platform.isOverlayOpen()) {
+            CandyShop.drawCandiesScaled(polygonSpriteBatch, ThreadUtil.hudFont, bananaImage, 3 * 0.25F);
+			if (GameApp.instance.platform.isReady()||GameApp.instance.platform.isBusy()) {
 				leftButton.draw(polygonSpriteBatch);
 				rightButton.draw(polygonSpriteBatch);
 				upButton.draw(polygonSpriteBatch);
@@ -328,7 +328,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	
 	@Override
 	public void drawPolygonsAlpha(PolygonSpriteBatch polygonSpriteBatch, float alphaComponent){
-		Bitmap.beginDraw();
+		Bitmap.clearScreen();
 		levelMap.paint(polygonSpriteBatch);
 		CameraManager.render(polygonSpriteBatch, levelMap.cameraOffset);
 		//Draw overlay map elements
@@ -353,12 +353,12 @@ public class LevelSelectScreen extends BaseRenderer {
 	public void setPhase(int phase) {
 		switch (phase) {
 			case 107: {
-				float delta =  1f / (ScreenInfo.stateMachine.scale - 0.1f);
+				float delta =  1f / (GameManager.stateMachine.zoom - 0.1f);
 				zoomTowards(delta, new Vector3(CameraManager.getCenterX(), CameraManager.getCenterY()));
 				break;
 			}
 			case 108: {
-				float delta =  1f / (ScreenInfo.stateMachine.scale + 0.1f);
+				float delta =  1f / (GameManager.stateMachine.zoom + 0.1f);
 				zoomTowards(delta, new Vector3(400, 240));
 				break;
 			}
@@ -376,11 +376,11 @@ public class LevelSelectScreen extends BaseRenderer {
         // camera and overlays do not update on that frame.
         if(pendingMessage) {
 			pendingMessage = false;
-			GameManager.changeScreen(506);
+			ThreadUtil.showScreen(506);
 			return;
 		}
 		if(goToShop){
-			GameManager.changeScreen(507);
+			ThreadUtil.showScreen(507);
 			StoreScreen.setState(StoreScreen.fruitPacksState);
 			goToShop=false;
 			return;
@@ -393,10 +393,10 @@ public class LevelSelectScreen extends BaseRenderer {
 		}
 		// Set by the thread in scheduleEvent about 200 ms after it starts.
 		if(eventReady) {
-			GameManager.changeScreen(pendingEventId);
+			ThreadUtil.showScreen(pendingEventId);
 		}
 		//check key moves.
-		if (GameApp.instance.platform.isOverlayOpen()||GameApp.instance.platform.isDialogOpen()) {
+		if (GameApp.instance.platform.isBusy()||GameApp.instance.platform.isReady()) {
 			moveWithButtons();
 		}
 	}
@@ -426,7 +426,7 @@ public class LevelSelectScreen extends BaseRenderer {
 				FruitManager.payFruits(selectedLevelCost);
 				nextUnlockLevelId++;
 				PlatformUtils.showDialog(-1, "Thank You", "Thank You For Your Purchase", new String[] {"OK"});
-            } else if (!GameManager.isPremium ){
+            } else if (!ThreadUtil.isPremium ){
                 PlatformUtils.showDialog(257, "Not Enough Candies", "Not Enough Candie,Would You Like To Buy Some", new String[] {"Yes", "No"});
             } else {
                 PlatformUtils.showMessageDialog("Not enough fruits!", "Sorry you don't have sufficient Fruits ");
@@ -451,7 +451,7 @@ public class LevelSelectScreen extends BaseRenderer {
 		} else if(touchIds[1] == x) {
 			touchIds[1] = -1;
 		}
-		if((leftHeld||rightHeld||upHeld||downHeld) &&(GameApp.instance.platform.isOverlayOpen()||GameApp.instance.platform.isDialogOpen())) {
+		if((leftHeld||rightHeld||upHeld||downHeld) &&(GameApp.instance.platform.isBusy()||GameApp.instance.platform.isReady())) {
 			leftHeld = false;
 			leftButton.frame=0;
 			rightHeld = false;
@@ -484,14 +484,14 @@ public class LevelSelectScreen extends BaseRenderer {
 		}
 
 		if (homeButton.hitTest(y,z)){
-			GameManager.playClickSound();
+			ThreadUtil.playClickSound();
 			cameraController.activate(CameraManager.getCurrentNode());
 			return;
 		}
 
 		if (backButton.hitTest(y,z)){
-			GameManager.playClickSound();
-			GameManager.changeScreen(501);
+			ThreadUtil.playClickSound();
+			ThreadUtil.showScreen(501);
 			return;
 		}
 
@@ -502,7 +502,7 @@ public class LevelSelectScreen extends BaseRenderer {
 			if(levelInfo.contains(worldX, worldY)) {
 				if(levelInfo.hasProgress) {
 					DebugManager.logDevice("Selected levelAnimatedObject : " + levelInfo.key);
-					GameManager.playClickSound();
+					ThreadUtil.playClickSound();
 					selectLevel(levelInfo.key);
 				}
 				else {
@@ -528,7 +528,7 @@ public class LevelSelectScreen extends BaseRenderer {
 		for(int i = 0; i < overlays.size(); i++) {
 			InteractiveAnimation overlay = overlays.get(i);
 			if(overlay.hasBoundingBox((int)worldX,(int)worldY)) {
-				GameManager.playClickSound();
+				ThreadUtil.playClickSound();
 				openingShop = true;
 				return;
 			}
@@ -540,16 +540,16 @@ public class LevelSelectScreen extends BaseRenderer {
 		LevelManager.selectLevelByName(levelKey);
 		// With a dialog or overlay open, the switch to the game screen waits for the next
 		// clearItems call.
-		if(GameApp.instance.platform.isOverlayOpen() || GameApp.instance.platform.isDialogOpen()) {
+		if(GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()) {
 			pendingMessage = true;
 		} else {
-			GameManager.changeScreen(506);
+			ThreadUtil.showScreen(506);
 		}
 	}
 
 	@Override
 	public void flush() {
-		GameManager.changeScreen(508);
+		ThreadUtil.showScreen(508);
 	}
 	
 	public void scheduleEvent(int event) {
@@ -564,7 +564,7 @@ public class LevelSelectScreen extends BaseRenderer {
 
     @Override
     public void addVolume(int x, int y, int z) {
-        if((leftHeld||rightHeld||upHeld||downHeld)&&(GameApp.instance.platform.isDialogOpen()||GameApp.instance.platform.isOverlayOpen())){
+        if((leftHeld||rightHeld||upHeld||downHeld)&&(GameApp.instance.platform.isReady()||GameApp.instance.platform.isBusy())){
             if(pinching) {
                 for(int i = 0; i < touchIds.length; i++) {
                     if(x == touchIds[i]) {
@@ -586,8 +586,8 @@ public class LevelSelectScreen extends BaseRenderer {
                 dragStartY = z;
                 dragTotalX += (int) Math.abs(scrollDeltaX);
                 dragTotalY += (int) Math.abs(scrollDeltaY);
-                scrollDeltaX /= ScreenInfo.stateMachine.scale;
-                scrollDeltaY /= ScreenInfo.stateMachine.scale;
+                scrollDeltaX /= GameManager.stateMachine.zoom;
+                scrollDeltaY /= GameManager.stateMachine.zoom;
             }
         } else {
             if(pinching) { // Dynamic pinch.
@@ -606,8 +606,8 @@ public class LevelSelectScreen extends BaseRenderer {
                 dragStartY = z;
                 dragTotalX += Math.abs(scrollDeltaX);
                 dragTotalY += Math.abs(scrollDeltaY);
-                scrollDeltaX /= ScreenInfo.stateMachine.scale;
-                scrollDeltaY /= ScreenInfo.stateMachine.scale;
+                scrollDeltaX /= GameManager.stateMachine.zoom;
+                scrollDeltaY /= GameManager.stateMachine.zoom;
             }
         }
     }
@@ -618,7 +618,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	
 	@Override
 	public void deallocate() {
-		Bitmap.releaseAll();
+		Bitmap.unloadAll();
 		Constants.deallocate();
 		CreditsEntry.headingFont = null;
 		// levelMap may be null if loading threw partway, since loadLevelSelect catches the
@@ -642,7 +642,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 	public void loadLevelSelect(){
 		try {
-			Bitmap.clearCache();
+			Bitmap.unloadAll();
 			LevelManager.startEpisode(1);
 			String lastUnlockedLevelTODO=LevelManager.getFirstPlayableLevel().getName();
 
@@ -660,8 +660,8 @@ public class LevelSelectScreen extends BaseRenderer {
 
 			// Left button at 6% of the width and vertically centred. With an 800 px wide screen,
 			// dx is 48, and the right button below sits at 744.
-			int dx = (int) (0.12f * ScreenInfo.frames / 2);
-			int dy = (int) ScreenInfo.ticks/2;
+			int dx = (int) (0.12f * GameManager.frames / 2);
+			int dy = (int) GameManager.ticks/2;
 
 
 
@@ -669,21 +669,21 @@ public class LevelSelectScreen extends BaseRenderer {
 			Bitmap leftButtonNormal = new Bitmap("Images/GUI/storeScreen/buttons/left.png");
 			Bitmap leftButtonPressed = new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png");
 			leftButton = Widget.createWithFrames(0,dx, dy, new Bitmap[]{leftButtonNormal, leftButtonPressed});
-			dx = (int) (0.93f * ScreenInfo.frames);
-			dy = ScreenInfo.ticks/2;
+			dx = (int) (0.93f * GameManager.frames);
+			dy = GameManager.ticks/2;
 
 			Bitmap rightButtonNormal = new Bitmap("Images/GUI/storeScreen/buttons/right.png");
 			Bitmap rightButtonPressed = new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png");
 			rightButton = Widget.createWithFrames(0,dx, dy, new Bitmap[]{rightButtonNormal, rightButtonPressed});
 
-			dx = (ScreenInfo.frames/2);
-			dy = (int) (0.12f*ScreenInfo.ticks);
+			dx = (GameManager.frames/2);
+			dy = (int) (0.12f*GameManager.ticks);
 			
 			Bitmap upButtonNormal = new Bitmap("Images/GUI/storeScreen/buttons/up.png");
 			Bitmap upButtonPressed = new Bitmap("Images/GUI/storeScreen/buttons/upPressed.png");
 			upButton = Widget.createWithFrames(0,dx, dy, new Bitmap[]{upButtonNormal, upButtonPressed});
-			dx = (ScreenInfo.frames/2);
-			dy = (int) (0.93f*ScreenInfo.ticks);
+			dx = (GameManager.frames/2);
+			dy = (int) (0.93f*GameManager.ticks);
 
 			Bitmap downButtonNormal = new Bitmap("Images/GUI/storeScreen/buttons/down.png");
 			Bitmap downButtonPressed = new Bitmap("Images/GUI/storeScreen/buttons/downPressed.png");
@@ -713,33 +713,33 @@ public class LevelSelectScreen extends BaseRenderer {
 
 			Bitmap homeMap =  new Bitmap("Images/GUI/levelSelect/homeButton.png");
 			homeButton = Widget.createAnimated(0,
-					(int) (ScreenInfo.frames * 0.95f),
-					(int) (ScreenInfo.frames * 0.04f),
+					(int) (GameManager.frames * 0.95f),
+					(int) (GameManager.frames * 0.04f),
 					homeMap,
-					2 * homeMap.getWidth(),
-					2 * homeMap.getHeight());
+					2 * homeMap.width(),
+					2 * homeMap.height());
 
 			Bitmap backmap = new Bitmap("Images/GUI/Credits/back.png");
 			backButton = Widget.createAnimated(1,
-					backmap.getWidth()/2,
-					backmap.getHeight()/2,
+					backmap.width()/2,
+					backmap.height()/2,
 					backmap,
-					2 * backmap.getWidth(),
-					2 * backmap.getHeight());
+					2 * backmap.width(),
+					2 * backmap.height());
 
 			touchPoints = new Vector3[] {new Vector3(), new Vector3()};
 			dragPoint   = new Vector3();
 			touchIds = new int[] {-1, -1};
 			
-			viewportRect = new Bounds(0, 0, ScreenInfo.frames, ScreenInfo.ticks);
+			viewportRect = new Bounds(0, 0, GameManager.frames, GameManager.ticks);
 			screenRect = viewportRect.copy();
 			pinching = false;
 			
 			// The map area is taken from the spatial grid's size times its scale, then scaled by
 			// 0.8 to form the camera limits.
-			mapBounds  = new Bounds(levelMap.spatialGrid.x, levelMap.spatialGrid.y,
-									levelMap.spatialGrid.width * levelMap.spatialGrid.scaleX, 
-									levelMap.spatialGrid.height * levelMap.spatialGrid.scaleY);
+			mapBounds  = new Bounds(levelMap.spatialGrid.originX, levelMap.spatialGrid.originY,
+									levelMap.spatialGrid.gridWidth, 
+									levelMap.spatialGrid.gridHeight);
 			
 			mapBounds.setScale(0.8f, 0.8f);
 			cursorRect = new Bounds(); // Cursor rectangle, aligned to by the camera on each update.

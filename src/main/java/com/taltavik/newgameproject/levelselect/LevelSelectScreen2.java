@@ -35,27 +35,27 @@ public class LevelSelectScreen2 extends BaseRenderer {
     public LevelSelectScreen2() {
         // This fully qualified GameManager is a different class from the imported
         // collision.GameManager.
-        com.taltavik.newgameproject.GameManager.useAltScreen = true;
-        GameManager.stateMachine.setSpeed(1.0f);
+        com.taltavik.newgameproject.ThreadUtil.useAltScreen = true;
+        GameManager.stateMachine.setZoom(1.0f);
         startButton = Widget.createText(layer, "START",
                 GameManager.frames / 2, ((int) (GameManager.ticks * .9f)),
-                Bitmap.font.getStringWidth("START") + 10, Bitmap.font.getHeight() + 10);
+                Bitmap.fontRenderer.measureWidth("START") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
         menuButton = Widget.createText(layer, "MENU",
                 ((int) (GameManager.frames * .1f)), ((int) (GameManager.ticks * .9f)),
-                Bitmap.font.getStringWidth("MENU") + 10, Bitmap.font.getHeight() + 10);
+                Bitmap.fontRenderer.measureWidth("MENU") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
         storeButton = Widget.createText(layer, "STORE",
                 ((int) (GameManager.frames * .3f)), ((int) (GameManager.ticks * .9f)),
-                Bitmap.font.getStringWidth("STORE") + 10, Bitmap.font.getHeight() + 10);
+                Bitmap.fontRenderer.measureWidth("STORE") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
         candyButton = Widget.createText(layer, "9000 Candys",
                 ((int) (GameManager.frames * .7f)), ((int) (GameManager.ticks * .9f)),
-                Bitmap.font.getStringWidth("90000 Candys") + 10, Bitmap.font.getHeight() + 10);
+                Bitmap.fontRenderer.measureWidth("90000 Candys") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
         adButton = Widget.createText(layer, "AD",
                 ((int) (GameManager.frames * .9f)), ((int) (GameManager.ticks * .1f)),
-                Bitmap.font.getStringWidth("AD") + 10, Bitmap.font.getHeight() + 10);
+                Bitmap.fontRenderer.measureWidth("AD") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
 
         levelButtons = new ItemList<Widget>();
-        float w = Bitmap.font.getStringWidth("4") + 10;
-        float h = Bitmap.font.getHeight() + 10;
+        float w = Bitmap.fontRenderer.measureWidth("4") + 10;
+        float h = Bitmap.fontRenderer.getCapHeight() + 10;
         float y1 = 0, y2 = 0;
 
         // y1 is raised before each use, so this column runs from 0.1 to 0.8 of the height. The
@@ -123,8 +123,8 @@ public class LevelSelectScreen2 extends BaseRenderer {
     }
 
     private Widget createLevelButton(int id, String text, float posx, float posy){
-        int w = Bitmap.font.getStringWidth(text) + 10;
-        int h = Bitmap.font.getHeight() + 10;
+        int w = Bitmap.fontRenderer.measureWidth(text) + 10;
+        int h = Bitmap.fontRenderer.getCapHeight() + 10;
         // Positions are fractions of GameManager.frames for x and ticks for y. For example, posx
         // .2 with frames 800 gives x 160. Size is the text size plus 10 padding.
         return Widget.createText(id, text,
@@ -162,7 +162,7 @@ public class LevelSelectScreen2 extends BaseRenderer {
     public void drawPolygonsAlpha(PolygonSpriteBatch sprite, float alpha) {
         // Level buttons draw before the bottom-row buttons, so the bottom-row buttons end up on
         // top.
-        Bitmap.prepareDraw();
+        Bitmap.clearScreen();
         for (int i = 0; i < levelButtons.size(); i++) {
             levelButtons.get(i).draw(sprite);
         }
@@ -223,16 +223,16 @@ public class LevelSelectScreen2 extends BaseRenderer {
             // level is prepared, and only then is the screen switched.
             LevelManager.startEpisode(1);
             LevelManager.selectLevelById(lastLevelId);
-            GamePlayView.prepareLevel();
-            com.taltavik.newgameproject.GameManager.changeScreen(506);
+            GamePlayView.resetGameState();
+            com.taltavik.newgameproject.ThreadUtil.showScreen(506);
         }
 
         // The else-if gives the menu button priority over the store button. Candy and ad are only
         // checked when neither was hit, and both can fire on one touch.
         if (menuButton.hitTest(touchX, touchY)) {
-            com.taltavik.newgameproject.GameManager.changeScreen(501);
+            com.taltavik.newgameproject.ThreadUtil.showScreen(501);
         } else if (storeButton.hitTest(touchX, touchY)) {
-            com.taltavik.newgameproject.GameManager.changeScreen(507);
+            com.taltavik.newgameproject.ThreadUtil.showScreen(507);
         } else {
             if (candyButton.hitTest(touchX, touchY)) {
                 // Each tap adds 9000 to the current count.

@@ -14,7 +14,7 @@ import com.taltavik.collision.Bounds;
 import com.taltavik.collision.GeometryUtils;
 import com.taltavik.collision.MapManager;
 import com.taltavik.collision.ResourceDisposer;
-import com.taltavik.collision.ScreenInfo;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Vector3;
 import com.taltavik.collision.Widget;
 import com.taltavik.debug.DebugManager;
@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityCreator;
 import com.taltavik.newgameproject.FruitManager;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.PathMover2;
@@ -153,7 +153,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
   private void drawCenteredText(PolygonSpriteBatch batch, String text) {
     // Horizontal centering uses x = (frames − width) / 2: 800 wide and text 200 wide gives 300.
-    CreditsEntry.headingFont.drawString(text, batch, (ScreenInfo.frames - CreditsEntry.headingFont.getStringWidth(text) * 1F) * 0.5f, 0.5f * ScreenInfo.ticks, 255, 255, 255, 255, 1.0f);
+    CreditsEntry.headingFont.drawScaled(text, batch, (GameManager.frames - CreditsEntry.headingFont.measureWidth(text) * 1F) * 0.5f, 0.5f * GameManager.ticks, 255, 255, 255, 255, 1.0f);
   }
 
   //Bind bounds rectangle to map extents
@@ -232,7 +232,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
     velocityY = 0;
 
     //Check for pinch
-    if (GameApp.instance.platform.isTouchDevice() || GameApp.instance.platform.isMouseDevice()) {
+    if (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy()) {
       // On touch or mouse devices pinching is always false, so this method never zooms there.
       pinching = false;
     } else {
@@ -314,7 +314,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
   public void zoomAt(float zoom, Vector3 point) {
     //Determine zoom value based on current scale
-    float baseScale = initialRect.getScaledWidth() / ScreenInfo.frames;
+    float baseScale = initialRect.getScaledWidth() / GameManager.frames;
 
     //Cap the max zoom
     if (zoom * baseScale > 2.5f) {
@@ -327,8 +327,8 @@ public class LevelSelectScreen3 extends BaseRenderer {
     }
 
     //Scale origin around the zoom point
-    float newX = GeometryUtils.rotatedPointXScaled(point.x, point.y, initialRect.x, initialRect.y, 0, zoom, zoom);
-    float newY = GeometryUtils.rotatedPointYScaled(point.x, point.y, initialRect.x, initialRect.y, 0, zoom, zoom);
+    float newX = GeometryUtils.rotatedPointXScaled(point.x, point.y, initialRect.left, initialRect.top, 0, zoom, zoom);
+    float newY = GeometryUtils.rotatedPointYScaled(point.x, point.y, initialRect.left, initialRect.top, 0, zoom, zoom);
 
     //Scale the viewport
     float newW = initialRect.getScaledWidth() * zoom;
@@ -364,16 +364,16 @@ public class LevelSelectScreen3 extends BaseRenderer {
     
     //Trigger buttons if not pinching
     if (!pinching) {
-      if (leftButton.hitTest(touchX, touchY) && (GameApp.instance.platform.isMouseDevice() || GameApp.instance.platform.isTouchDevice())) {
+      if (leftButton.hitTest(touchX, touchY) && (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady())) {
         leftHeld = true;
         leftButton.frame = 1;
-      } else if (rightButton.hitTest(touchX, touchY) && (GameApp.instance.platform.isMouseDevice() || GameApp.instance.platform.isTouchDevice())) {
+      } else if (rightButton.hitTest(touchX, touchY) && (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady())) {
         rightHeld = true;
         rightButton.frame = 1;
-      } else if (upButton.hitTest(touchX, touchY) && (GameApp.instance.platform.isMouseDevice() || GameApp.instance.platform.isTouchDevice())) {
+      } else if (upButton.hitTest(touchX, touchY) && (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady())) {
         upHeld = true;
         upButton.frame = 1;
-      } else if (downButton.hitTest(touchX, touchY) && (GameApp.instance.platform.isMouseDevice() || GameApp.instance.platform.isTouchDevice())) {
+      } else if (downButton.hitTest(touchX, touchY) && (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady())) {
         downHeld = true;
         downButton.frame = 1;
       }
@@ -383,7 +383,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
       if (this.touchId == -999) {
         //Touch point to compare against for drag distance
         this.touchId = pointerId;
-        if (!GameApp.instance.platform.isTouchDevice() && !GameApp.instance.platform.isMouseDevice()) {
+        if (!GameApp.instance.platform.isReady() && !GameApp.instance.platform.isBusy()) {
           this.touchStartX = touchX;
           this.touchStartY = touchY;
         }
@@ -397,7 +397,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
   @Override
   public void drawPolygons(PolygonSpriteBatch gb) {
     if (showingShop) {
-      Bitmap.draw(gb, menuBackground, 0, 0);
+      Bitmap.drawBitmap(gb, menuBackground, 0, 0);
       drawCenteredText(gb, "OPENING SHOP");
       // This is called on every frame that draws the shop message.
       scheduleScreenChange(507);
@@ -407,9 +407,9 @@ public class LevelSelectScreen3 extends BaseRenderer {
       homeButton.draw(gb);
       backButton.draw(gb);
 
-      CandyShop.drawCandiesScaled(gb, GameManager.hudFont, bananaImage, 0.75f);
+      CandyShop.drawCandiesScaled(gb, ThreadUtil.hudFont, bananaImage, 0.75f);
 
-      if (GameApp.instance.platform.isMouseDevice() || GameApp.instance.platform.isTouchDevice()) {
+      if (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()) {
         leftButton.draw(gb);
         rightButton.draw(gb);
         upButton.draw(gb);
@@ -420,7 +420,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
   @Override
   public void drawPolygonsAlpha(PolygonSpriteBatch gb, float alpha) {
-    Bitmap.beginFrame();
+    Bitmap.clearScreen();
 
     map.paint(gb);
 
@@ -451,10 +451,10 @@ public class LevelSelectScreen3 extends BaseRenderer {
       case 107://Zoom out
         // The factor is 1/(zoom ∓ 0.1): at zoom 1.0, zooming out gives about 1.11 and zooming in
         // about 0.91, before zoomAt clamps it.
-        zoomAt(1 / (ScreenInfo.stateMachine.zoom - 0.1f), new Vector3(CameraManager.getCenterX(), CameraManager.getCenterY()));
+        zoomAt(1 / (GameManager.stateMachine.zoom - 0.1f), new Vector3(CameraManager.getCenterX(), CameraManager.getCenterY()));
         break;
       case 108://Zoom in
-        zoomAt(1 / (ScreenInfo.stateMachine.zoom + 0.1f), new Vector3(400, 240));
+        zoomAt(1 / (GameManager.stateMachine.zoom + 0.1f), new Vector3(400, 240));
         break;
       default:
         break;
@@ -469,17 +469,17 @@ public class LevelSelectScreen3 extends BaseRenderer {
   public void clearItems() {
     if (showingThanks) {
       showingThanks = false;
-      GameManager.changeScreen(506);
+      ThreadUtil.showScreen(506);
     } else if (pendingBack) {
       pendingBack = false;
-      GameManager.changeScreen(508);
+      ThreadUtil.showScreen(508);
     } else {
-      if (GameApp.instance.platform.isMouseDevice() || GameApp.instance.platform.isTouchDevice()) {
+      if (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()) {
         scrollByButtons();
       }
 
       if (goToShop) {
-        GameManager.changeScreen(507);
+        ThreadUtil.showScreen(507);
         StoreScreen.setState(StoreScreen.fruitPacksState);
         goToShop = false;
       } else {
@@ -490,7 +490,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
         }
         if (pendingScreenReady) {
           pendingScreenReady = false;
-          GameManager.changeScreen(pendingScreenId);
+          ThreadUtil.showScreen(pendingScreenId);
         }
       }
     }
@@ -562,7 +562,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
     }
 
     // Releasing any pointer releases every arrow button, not only the one under it.
-    if ((rightHeld || leftHeld || upHeld || downHeld) && (GameApp.instance.platform.isMouseDevice() || GameApp.instance.platform.isTouchDevice())) {
+    if ((rightHeld || leftHeld || upHeld || downHeld) && (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady())) {
       leftHeld = false;
       leftButton.frame = 0;
 
@@ -596,10 +596,10 @@ public class LevelSelectScreen3 extends BaseRenderer {
     // 400.
     if (dragDistanceX <= 400) {
       if (homeButton.hitTest(touchX, touchY)) {
-        GameManager.playClickSound();
+        ThreadUtil.playClickSound();
         sceneController.transitionTo(CameraManager.getCurrentNode());
       } else if (backButton.hitTest(touchX, touchY)) {
-        GameManager.playClickSound();
+        ThreadUtil.playClickSound();
         flush();
       } else {
 
@@ -621,7 +621,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
           if (item.contains(tx, ty)) {
             if (item.hasProgress) {
               DebugManager.logDevice("Selected levelAnimatedObject : " + item.key);
-              GameManager.playClickSound();
+              ThreadUtil.playClickSound();
               selectLevel(item.key);
               return;
             } else {
@@ -646,7 +646,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
         //Store button
         for (hotspotIndex = 0; hotspotIndex < hotspots.size(); hotspotIndex++) {
           if (hotspots.get(hotspotIndex).hasBoundingBox((int) tx, (int) ty)) {
-            GameManager.playClickSound();
+            ThreadUtil.playClickSound();
             // Any hotspot opens the shop. It is only flagged here and takes effect from the next
             // draw.
             showingShop = true;
@@ -662,12 +662,12 @@ public class LevelSelectScreen3 extends BaseRenderer {
     GamePlayView.resetGameState();
     LevelManager.selectLevelByName(key);
 
-    if (GameApp.instance.platform.isMouseDevice() || GameApp.instance.platform.isTouchDevice()) {
+    if (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()) {
       // On touch or mouse devices the screen change is deferred to the next update through
       // showingThanks.
       showingThanks = true;
     } else {
-      GameManager.changeScreen(506);
+      ThreadUtil.showScreen(506);
     }
   }
 
@@ -721,8 +721,8 @@ public class LevelSelectScreen3 extends BaseRenderer {
         this.dragDistanceY += Math.abs(velocityY);
 
         //Scale velocity
-        velocityX /= ScreenInfo.stateMachine.zoom;
-        velocityY /= ScreenInfo.stateMachine.zoom;
+        velocityX /= GameManager.stateMachine.zoom;
+        velocityY /= GameManager.stateMachine.zoom;
       }
     }
   }
@@ -733,9 +733,9 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
   @Override
   public void deallocate() {
-    Bitmap.releaseAll();
+    Bitmap.unloadAll();
     Constants.deallocate();
-    Bitmap.cache.clear();
+    Bitmap.packages.clear();
     CreditsEntry.headingFont = null;
 
     if (map != null) {
@@ -747,14 +747,14 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
     if (overlays != null) {
       for (int i = 0; i < overlays.size(); i++) {
-        overlays.get(i).spineAsset.atlasHolder.atlas.dispose();
+        overlays.get(i).animator.spineActor.atlas.dispose();
       }
       overlays.clear();
     }
 
     if (overlays != null) {
       for (int i = 0; i < overlays.size(); i++) {
-        overlays.get(i).spineAsset.atlasHolder.atlas.dispose();
+        overlays.get(i).animator.spineActor.atlas.dispose();
       }
       overlays.clear();
     }
@@ -809,22 +809,22 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
 
 
-      leftButton = Widget.createWithFrames(0, (int) (ScreenInfo.frames * 0.12f / 2f), ScreenInfo.ticks / 2, new Bitmap[]
+      leftButton = Widget.createWithFrames(0, (int) (GameManager.frames * 0.12f / 2f), GameManager.ticks / 2, new Bitmap[]
           {
             new Bitmap("Images/GUI/storeScreen/buttons/left.png"),
             new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png"),});
 
-      rightButton = Widget.createWithFrames(0, (int) (ScreenInfo.frames * 0.93f), ScreenInfo.ticks / 2, new Bitmap[]
+      rightButton = Widget.createWithFrames(0, (int) (GameManager.frames * 0.93f), GameManager.ticks / 2, new Bitmap[]
           {
             new Bitmap("Images/GUI/storeScreen/buttons/right.png"),
             new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png"),});
 
-      upButton = Widget.createWithFrames(0, ScreenInfo.frames / 2, (int) (ScreenInfo.ticks * 0.12f), new Bitmap[]
+      upButton = Widget.createWithFrames(0, GameManager.frames / 2, (int) (GameManager.ticks * 0.12f), new Bitmap[]
           {
             new Bitmap("Images/GUI/storeScreen/buttons/up.png"),
             new Bitmap("Images/GUI/storeScreen/buttons/upPressed.png")});
 
-      downButton = Widget.createWithFrames(0, ScreenInfo.frames / 2, (int) (ScreenInfo.ticks * 0.93f), new Bitmap[]
+      downButton = Widget.createWithFrames(0, GameManager.frames / 2, (int) (GameManager.ticks * 0.93f), new Bitmap[]
           {
             new Bitmap("Images/GUI/storeScreen/buttons/down.png"),
             new Bitmap("Images/GUI/storeScreen/buttons/downPressed.png")});
@@ -849,24 +849,24 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
       unlockImage = new Bitmap("Images/GUI/levelSelect/unlock.png");
 
-      homeButton = Widget.createAnimated(0, (int) (ScreenInfo.frames * 0.95f), (int) (ScreenInfo.frames * 0.04f), temp, temp.getWidth() * 2f, temp.getHeight() * 2f);
+      homeButton = Widget.createAnimated(0, (int) (GameManager.frames * 0.95f), (int) (GameManager.frames * 0.04f), temp, temp.width() * 2f, temp.height() * 2f);
 
 
       temp = new Bitmap("Images/GUI/Credits/back.png");
-      backButton = Widget.createAnimated(1, temp.getWidth() / 2, temp.getHeight() / 2, temp, temp.getWidth() * 2f, temp.getHeight() * 2f);
+      backButton = Widget.createAnimated(1, temp.width() / 2, temp.height() / 2, temp, temp.width() * 2f, temp.height() * 2f);
 
       //Lists for touching points and pinch distance
       touchPoints = new Vector3[]{new Vector3(), new Vector3()};
       dragVector = new Vector3();//Pinch midpoint
       touchIds = new int[]{-1, -1};//Pointers for the touch ID
 
-      screenRect = new Bounds(0, 0, ScreenInfo.frames, ScreenInfo.ticks);//Create initial bounding rectangle for viewport
+      screenRect = new Bounds(0, 0, GameManager.frames, GameManager.ticks);//Create initial bounding rectangle for viewport
       // initialRect is the reference viewport that pinch and button zooms scale from.
       initialRect = screenRect.copy();
 
       pinching = false;//Check for pinch gesture
 
-      mapBounds = new Bounds(map.spatialGrid.posX, map.spatialGrid.posY, map.spatialGrid.width * map.spatialGrid.scaleX, map.spatialGrid.height * map.spatialGrid.scaleY);
+      mapBounds = new Bounds(map.spatialGrid.originX, map.spatialGrid.originY, map.spatialGrid.gridWidth, map.spatialGrid.gridHeight);
 
       //Shrink the map bounds
       mapBounds.setScale(0.8f, 0.8f);

@@ -15,7 +15,7 @@ import com.taltavik.bitmap.SpineActor;
 import com.taltavik.bitmap.Storage;
 import com.taltavik.collision.BaseRenderer;
 import com.taltavik.collision.BitmapFontRenderer;
-import com.taltavik.collision.Environment;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.ResourceDisposer;
 import com.taltavik.collision.SelectorCursor;
 import com.taltavik.collision.SkeletonCollider;
@@ -27,7 +27,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.GamePlayView;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.store.StoreScreen;
@@ -63,7 +63,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	private Widget adButton;
 	boolean touchPending;
 
-	private StringMap touchHandler;
+	private TreasureChest touchHandler;
 	public static Bitmap bananaImage;
 	public static boolean firstLaunch = true;
 	//Variables end ...
@@ -93,7 +93,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		// restarted.
 		if(MusicManager.currentTrack == null){MusicManager.playIfChanged(3);}
 		try {
-			Constants.hudFontRenderer = new BitmapFontRenderer("/Images/GUI/HUD/fonts");
+			ThreadUtil.hudFont = new BitmapFontRenderer("/Images/GUI/HUD/fonts");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -103,21 +103,21 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		signOutImage = new Bitmap("Images/GUI/Menu/sign_out");
 		lockImage=new Bitmap("Images/GUI/levelSelect/lock");
 		savedGamesImage = new Bitmap("Images/GUI/Menu/games_savedgames_green.png");
-		signInX = Environment.frames*.3f - signInImage.getWidth();
-		signInY = Environment.ticks - signInImage.getHeight() - 10;
-		signInX = Environment.frames*.9f - signInImage.getWidth();
-		signInY = Environment.ticks - signInImage.getHeight() - 10;
+		signInX = GameManager.frames*.3f - signInImage.width();
+		signInY = GameManager.ticks - signInImage.height() - 10;
+		signInX = GameManager.frames*.9f - signInImage.width();
+		signInY = GameManager.ticks - signInImage.height() - 10;
 		
 		gameCenterButton = new Vector3();
-		gameCenterButton.x = Environment.frames*.42f - savedGamesImage.getWidth();
-		gameCenterButton.y = Environment.ticks - savedGamesImage.getHeight() + 15;
+		gameCenterButton.x = GameManager.frames*.42f - savedGamesImage.width();
+		gameCenterButton.y = GameManager.ticks - savedGamesImage.height() + 15;
 		SoundManager.loadFadeSound();
-		touchHandler = new StringMap(new Vector3(Environment.frames*.1f, Environment.ticks*.17f));
+		touchHandler = new TreasureChest(new Vector3(GameManager.frames*.1f, GameManager.ticks*.17f));
 		// tvBone must be read before setupVideoButton runs, which uses its value for the video
 		// button scale.
 		tvBone = mainSkeleton.skeleton.findBone("tv");
-		if(!GameManager.isAdFree){
-			adButton = Widget.create(65,(int)(Environment.frames*.075f), (int)(Environment.ticks*.84f), 100, 100);
+		if(!ThreadUtil.isAdFree){
+			adButton = Widget.create(65,(int)(GameManager.frames*.075f), (int)(GameManager.ticks*.84f), 100, 100);
 		}
 		try {
 			loadingFont = new BitmapFontRenderer("Images/GUI/LoadingScreen/fonts");
@@ -131,14 +131,14 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		
 		// This uses the same guard as the adButton creation above, because setupVideoButton reads
 		// adButton's position.
-		if(!GameManager.isAdFree){
+		if(!ThreadUtil.isAdFree){
 			setupVideoButton();
 		}
 		bossRushBone = mainSkeleton.skeleton.findBone("bossRush");
 
 		// These bones are looked up only under this condition. clearItems moves them under the
 		// same condition, and otherwise they stay null.
-		if(GameManager.isPremium || GameManager.isRestarting){
+		if(ThreadUtil.isPremium || ThreadUtil.isRestarting){
 			bone88Bone = mainSkeleton.skeleton.findBone("bone88");
 			socialCrabBone = mainSkeleton.skeleton.findBone("socialCrab");
 			moreGamesBone = moreSkeleton.skeleton.findBone("moreGames");
@@ -150,9 +150,9 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 
 	private void drawCenteredText(PolygonSpriteBatch batch, String text)
 	{
-		// Horizontal centring works like this: with Environment.frames 800 and a text width of
+		// Horizontal centring works like this: with GameManager.frames 800 and a text width of
 		// 200, x = (800 - 200) * 0.5 = 300.
-		loadingFont.drawScaled(text,batch,(Environment.frames - loadingFont.measureWidth(text)* 1)*0.5f,Environment.ticks*0.5f,255, 255, 255, 255,1);
+		loadingFont.drawScaled(text,batch,(GameManager.frames - loadingFont.measureWidth(text)* 1)*0.5f,GameManager.ticks*0.5f,255, 255, 255, 255,1);
 	}
 
 
@@ -164,7 +164,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 
 
 	public static void showAd(){
-		if(!GameManager.isOfflineMode)GameApp.instance.platform.showAd();
+		if(!ThreadUtil.isOfflineMode)GameApp.instance.platform.startService();
 	}
 
 	private void loadMainButtons()
@@ -178,7 +178,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		mainSkeleton = new SpineActor(this, mainAtlas, mainSkeletonData);
 
 		mainSkeleton.skeleton.setX(0);
-        mainSkeleton.skeleton.setY(Environment.ticks);
+        mainSkeleton.skeleton.setY(GameManager.ticks);
 
 		moreAtlas = Bitmap.loadAtlas("Images/GUI/Menu/MoreButtons/skeleton" + ".atlas");
 		SkeletonBinary binary1 = new SkeletonBinary(moreAtlas);
@@ -189,7 +189,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		moreSkeleton = new SpineActor(this, moreAtlas, moreSkeletonData);
 
 		moreSkeleton.skeleton.setX(0);
-        moreSkeleton.skeleton.setY(Environment.ticks);
+        moreSkeleton.skeleton.setY(GameManager.ticks);
 		moreButtons = new SkeletonCollider(moreSkeleton.skeleton);
 		// The intro plays only on the first construction, because firstLaunch is cleared below.
 		// Later constructions jump straight to idle with the options box closed and menuReady set,
@@ -204,7 +204,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			moreSkeleton.update();
 			moreSkeleton.update();
 			menuReady = true;
-			GameApp.instance.platform.setOverlayPosition((int)(Environment.frames*.8f), (int)(Environment.ticks*.035f));
+			GameApp.instance.platform.setPosition((int)(GameManager.frames*.8f), (int)(GameManager.ticks*.035f));
 		}
 		// The skeletons are advanced before mainButtons is built here and before the constructor
 		// reads bones such as tvBone from them.
@@ -219,7 +219,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	}
 
 	private void updateSoundButton() {
-		String slotString = (GameManager.soundEnabled) ? "sound" : "sound_off";
+		String slotString = (ThreadUtil.soundEnabled) ? "sound" : "sound_off";
 		try {
 			moreSkeleton.skeleton.setAttachment("sound", slotString);
 		} catch (Exception e) {
@@ -229,7 +229,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 
 	private void updateMusicButton()
 	{
-		String slotString = (GameManager.musicEnabled) ? "music" : "music_off";
+		String slotString = (ThreadUtil.musicEnabled) ? "music" : "music_off";
 		moreSkeleton.skeleton.setAttachment("music", slotString);
 	}
 
@@ -246,19 +246,19 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	}
 
 	private void updateMusicPlayback(){
-		if(GameManager.musicEnabled)MusicManager.playCurrent();
+		if(ThreadUtil.musicEnabled)MusicManager.playCurrent();
 		else MusicManager.pauseCurrent();
 	}
 
 	private void showCredits()
 	{
-		GameManager.playClickSound();
+		ThreadUtil.playClickSound();
 		mainSkeleton.playAnimation(AnimationIds.menuExitAnim, false);
 	}
 
 
 	private void updateVibrationButton() {
-		String slotString = (GameManager.vibrationEnabled) ? "vibration_on" : "vibration_off";
+		String slotString = (ThreadUtil.vibrationEnabled) ? "vibration_on" : "vibration_off";
 		moreSkeleton.skeleton.setAttachment("vibration_on", slotString);
 	}
 
@@ -269,9 +269,9 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	}
 
 	public void setupVideoButton(){
-		Constants.loadVideoButton();
-		videoSkeleton = new SpineActor(this, Constants.videoButtonAtlas, Constants.videoButtonSkeletonData);
-		if(!AdManager.isAdAvailable("video1")&&!AdManager.isAdAvailable("video2")){
+		Constants.loadWatchAd();
+		videoSkeleton = new SpineActor(this, Constants.adAtlas, Constants.adSkeletonData);
+		if(!AdManager.isReady("video1")&&!AdManager.isReady("video2")){
 			videoSkeleton.playAnimation(AdRewardEgg.loadingAnim, true);
 		}else{
 			videoSkeleton.playAnimation(AdRewardEgg.tvFruitIdleAnim, true);
@@ -303,7 +303,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		}else if (arg0 == AnimationIds.menuHelpAnim){
 			// The destination is 511 only while a video is playing and the environment is paused,
 			// and 504 otherwise.
-			if( GameManager.isVideoPlaying && Environment.isPaused){
+			if( ThreadUtil.isVideoPlaying && GameManager.isPaused){
 
 				changeView(511);
 			}else{
@@ -316,7 +316,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			// The sound flag flips here when the animation signals. Music and vibration are
 			// flipped at tap time in setVolume, and their handlers here only refresh the button
 			// and playback.
-			GameManager.soundEnabled = !GameManager.soundEnabled;
+			ThreadUtil.soundEnabled = !ThreadUtil.soundEnabled;
 			updateSoundButton();
 			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
 		}else if(arg0 == AnimationIds.optionsMusicAnim){
@@ -356,11 +356,11 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	public void setBounds(int pid, int x, final int y) {
 
 		// The isAdFree check comes first, so adButton is never touched when it was not created.
-		if (!GameManager.isAdFree && adButton.hitTest(x, y) && menuReady) {
+		if (!ThreadUtil.isAdFree && adButton.hitTest(x, y) && menuReady) {
 
 			// Returns before touchPending is set, so the matching release in setVolume does
 			// nothing.
-			if(GameManager.isRestarting && !GameManager.isOfflineMode)return;
+			if(ThreadUtil.isRestarting && !ThreadUtil.isOfflineMode)return;
 			try {
 				EventParams param = new EventParams();
 				param .put("Launch Count " , Storage.read("launchCount","Unable To read Launch Count"));
@@ -370,8 +370,8 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			catch(Exception e){
 				DebugManager.logDevice("Error While Creating Analytics watch ad pause");
 			}
-			GameManager.playClickSound();
-			GameManager.showAdWithoutCallback();
+			ThreadUtil.playClickSound();
+			ThreadUtil.showAdWithoutCallback();
 		}
         // A press marks the touch as pending, and setVolume acts only on a release that follows a
         // press seen here.
@@ -394,7 +394,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			changeView(510);
 		}
 		else{
-			if (GameManager.isOfflineMode) {
+			if (ThreadUtil.isOfflineMode) {
 				// Setting the attachment to null hides it. The credits attachment is hidden on
 				// every frame, and the exit attachment only in offline mode.
 				mainSkeleton.skeleton.setAttachment("menuChart/Exit", null);
@@ -402,9 +402,9 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			mainSkeleton.skeleton.setAttachment("menuChart/credits", null);
 			SpineActor.draw(g, mainSkeleton.skeleton);
 			if (menuReady) {
-				CandyShop.drawCandies(g, GameManager.hudFont, bananaImage);
+				CandyShop.drawCandies(g, ThreadUtil.hudFont, bananaImage);
 				SpineActor.draw(g, moreSkeleton.skeleton);
-				if(GameManager.isOfflineMode){
+				if(ThreadUtil.isOfflineMode){
 					SpineActor.draw(g, videoSkeleton.skeleton);
 				}else{
 					Bitmap.drawBitmap(g, signInImage, signInX, signInY);
@@ -412,10 +412,10 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 				if(!AnimationIds.bossRushUnlocked){
 					// The y term (e() - e()) is always 0, so the lock is drawn at y = 8 with a
 					// scale of 0.4.
-					Bitmap.drawBitmapTransformed(g, lockImage, bossRushBone.getX()+bossRushBone.getWorldX(),8+(bossRushBone.getY()-bossRushBone.getY()),lockImage.getWidth()/2,10,0, .4f, .4f);
+					Bitmap.drawBitmapTransformed(g, lockImage, bossRushBone.getX()+bossRushBone.getWorldX(),8+(bossRushBone.getY()-bossRushBone.getY()),lockImage.width()/2,10,0, .4f, .4f);
 				}
 				if (touchHandler != null) {
-					touchHandler.draw(g);
+					touchHandler.render(g);
 				}
 			}
 			if(DebugManager.showCollisions){
@@ -449,7 +449,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	@Override
 	public void clearItems() {
 		bone48Bone.setPosition(bone31Bone.getX(), bone31Bone.getY()+10);
-		if(GameManager.isPremium || GameManager.isRestarting){
+		if(ThreadUtil.isPremium || ThreadUtil.isRestarting){
 			// move unused buttons off screen
 			bone88Bone.setPosition(-500f, -500f);
 			socialCrabBone.setPosition(-500f, -500f);
@@ -460,7 +460,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		// and are cleared before they run, so each one fires once.
 		if(pendingCandyBuy){
 			pendingCandyBuy = false;
-			GameManager.changeScreen(507);
+			ThreadUtil.showScreen(507);
 			StoreScreen.setState(StoreScreen.fruitPacksState);
 		}else if(pendingBossRush){
 			pendingBossRush = false;
@@ -475,7 +475,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			moreSkeleton.update();
 			moreButtons.update();
 			if (creditsReady) {
-				GameManager.changeScreen(nextView);
+				ThreadUtil.showScreen(nextView);
 			} else {
 				if (touchHandler != null) {
 					touchHandler.update();
@@ -500,7 +500,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	public void setRange(int id, int pos) {
 		{
 			if (touchHandler != null) {
-				touchHandler.onDialogResult(id, pos);
+				touchHandler.onConfirmResult(id, pos);
 			}
 			if(id == 6){
 				if(pos == 0){
@@ -543,7 +543,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			touchPending = false;
 
 			if(mainSkeleton.animationId == AnimationIds.menuWaitingAnim){
-				GameManager.playClickSound();
+				ThreadUtil.playClickSound();
 				SoundManager.playSound(AnimationIds.menuStartSound.intValue());
 				mainSkeleton.playAnimation(AnimationIds.menuShowButtonsAnim, false);
 			}
@@ -552,7 +552,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			if(mainSkeleton.animationId == AnimationIds.menuIdleAnim){
 				// The touch handler gets the first chance, and a consumed touch skips all menu and
 				// options buttons.
-				if (touchHandler.handleTouch(x, y)) {
+				if (touchHandler.onTouch(x, y)) {
 					return;
 				}
 
@@ -560,67 +560,67 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 					attachemntString = mainButtons.attachmentNameAt(x, y);
 				}
 				if(attachemntString.equals("play")){
-					GameManager.playClickSound();
+					ThreadUtil.playClickSound();
 					mainSkeleton.playAnimation(AnimationIds.menuPlayAnim, false);
-					if(!GameManager.isOfflineMode)
+					if(!ThreadUtil.isOfflineMode)
 					{
 						// onFirstPlay is sent once per process, guarded by
-						// Environment.isInitialised.
-						if(Environment.isInitialised==false){
-							Environment.isInitialised = true;
-							GameApp.instance.platform.onFirstPlay();
+						// GameManager.isInitialised.
+						if(GameManager.isInitialised==false){
+							GameManager.isInitialised = true;
+							GameApp.instance.platform.stopService();
 						}
 					}
 				}else if(attachemntString.equals("help")){
-					GameManager.playClickSound();
+					ThreadUtil.playClickSound();
 					mainSkeleton.playAnimation(AnimationIds.menuHelpAnim, false);
 				}else if(attachemntString.equals("credits")){
-					if(!GameManager.isOfflineMode)
+					if(!ThreadUtil.isOfflineMode)
 					{
-						GameManager.playClickSound();
+						ThreadUtil.playClickSound();
 						showCredits();
 					}
 				}else if(attachemntString.equals("exit")){
-					if(!GameManager.isRestarting){
-						GameManager.playClickSound();
+					if(!ThreadUtil.isRestarting){
+						ThreadUtil.playClickSound();
 						showCredits();
 					}
 				}else if(attachemntString.equals("shop")){
-					GameManager.playClickSound();
+					ThreadUtil.playClickSound();
 					shopOpening = true;
 					// Returns early so the options box and sign-in checks do not also react to
 					// this tap.
 					return;
 				}else if(attachemntString.equals("facebook")){
-					if(GameManager.isPremium){
-						GameManager.playClickSound();
+					if(ThreadUtil.isPremium){
+						ThreadUtil.playClickSound();
 						PlatformUtils.openUrl("https://facebook.com/ExampleStudio");
 					}
-					else if(!GameManager.isRestarting){
-						GameManager.playClickSound();
+					else if(!ThreadUtil.isRestarting){
+						ThreadUtil.playClickSound();
 						Social.openFacebook();
 					}
 				}else if(attachemntString.equals("googlePlus")){
-					if(GameManager.isPremium){
-						GameManager.playClickSound();
+					if(ThreadUtil.isPremium){
+						ThreadUtil.playClickSound();
 						PlatformUtils.openUrl("https://plus.google.com/+ExampleStudio");
 					}
-					else if(!GameManager.isRestarting){
-						GameManager.playClickSound();
+					else if(!ThreadUtil.isRestarting){
+						ThreadUtil.playClickSound();
 						Social.openGooglePlus();
 					}
 				}else if(attachemntString.equals("achivement") || attachemntString.equals("trophy")){
 					// achievement buttons have no action here
 				}
 				else if(attachemntString.equals("twiter")){
-					if(GameManager.isPremium){
+					if(ThreadUtil.isPremium){
 						PlatformUtils.openUrl("https://twitter.com/ExampleStudio");
-					}else if(!GameManager.isRestarting){
-						GameManager.playClickSound();
+					}else if(!ThreadUtil.isRestarting){
+						ThreadUtil.playClickSound();
 						Social.openTwitter();
 					}
 				}else if(attachemntString.equals("bossRush")){
-					GameManager.playClickSound();
+					ThreadUtil.playClickSound();
 					StoreItemLadder item = ShopManager.getItem(26);
 					// Dialog ids 5, 6 and 7 are answered in setRange, where position 0 is the
 					// first button ("Yes").
@@ -630,8 +630,8 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 						if(FruitManager.hasFruits(item.nextCost())){
 							PlatformUtils.showDialog(6, "Buy Boss Rush", "Buy BossRush for "+item.nextCost()+" Candies?",new String[]{"Yes","No"});
 						}else{
-							GameManager.playFailSound();
-							if(!GameManager.isPremium){
+							ThreadUtil.playFailSound();
+							if(!ThreadUtil.isPremium){
 								PlatformUtils.showDialog(7, "Not enough Candies!", "Need "+item.nextCost()+" Candies to unlock boss rush mode. Would you like to buy more Candies?",new String[]{"Yes","No"});
 							}else{
 								PlatformUtils.showMessageDialog("Not enough fruits!", " Need "+ShopManager.getItem(26).nextCost()+" fruits to unlock boss rush mode.");
@@ -649,7 +649,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			
 			if (attachemntString != null && attachemntString.equals("optionButtonbox")) {
 				toggleOptionsBox();
-				GameManager.playClickSound();
+				ThreadUtil.playClickSound();
 			}
 	
 			// This is checked after the toggle above, so the same tap that starts closing the box
@@ -658,26 +658,26 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 				attachemntString = moreButtons.attachmentNameAt(x, y);
 				if(attachemntString.equals("soundbox")){
 					moreSkeleton.playAnimation(AnimationIds.optionsSoundAnim, false);
-					GameManager.playClickSound();
+					ThreadUtil.playClickSound();
 				}
 				else if(attachemntString.equals("musicbox")){
-					GameManager.musicEnabled =! GameManager.musicEnabled ;
+					ThreadUtil.musicEnabled =! ThreadUtil.musicEnabled ;
 					moreSkeleton.playAnimation(AnimationIds.optionsMusicAnim, false);
-					GameManager.playClickSound();
+					ThreadUtil.playClickSound();
 				}
 				else if(attachemntString.equals("messegebox")){
-					GameManager.playClickSound();
+					ThreadUtil.playClickSound();
 					moreSkeleton.playAnimation(AnimationIds.optionsMessageAnim, false);
 				}else if(attachemntString.equals("vibrationbox")){
-					GameManager.vibrationEnabled =! GameManager.vibrationEnabled ;
-					GameManager.playClickSound();
+					ThreadUtil.vibrationEnabled =! ThreadUtil.vibrationEnabled ;
+					ThreadUtil.playClickSound();
 					moreSkeleton.playAnimation(AnimationIds.optionsVibrationAnim, false);
 				}
 			}
 
-			if(!GameManager.isOfflineMode && !GameManager.isPremium  && signInImage!=null){
-				if (x > signInX && x < signInX+signInImage.getWidth() && y > signInY && y < signInY+signInImage.getHeight()){
-					GameApp.instance.platform.signIn();
+			if(!ThreadUtil.isOfflineMode && !ThreadUtil.isPremium  && signInImage!=null){
+				if (x > signInX && x < signInX+signInImage.width() && y > signInY && y < signInY+signInImage.height()){
+					GameApp.instance.platform.clearAll();
 				}
 			}
 			
@@ -703,18 +703,18 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		mainButtons = null;
 		menuBackground = null;
 		// The overlay positioned in loadMainButtons is hidden before resources are disposed.
-		GameApp.instance.platform.hideOverlay();
+		GameApp.instance.platform.pauseService();
 		ResourceDisposer.dispose(this, null, false);
 		SoundManager.stopAllSounds();
 		SoundManager.unloadSounds();
-		Bitmap.disposeAll();
+		Bitmap.unloadAll();
 	}
 	@Override
 	public void end() {}
 	@Override
 	public void onLabelSet(String messege)
 	{
-		if(GameManager.isOfflineMode){
+		if(ThreadUtil.isOfflineMode){
 			super.onLabelSet(messege);
 			// Lower-casing with Locale.ENGLISH keeps the "video" match independent of the device
 			// locale.
@@ -730,14 +730,14 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		// clears it. If GameManager has already shown its end ad, if ads are disabled, or if no
 		// "end" ad is loaded, the plain ad is shown instead, and that is skipped in offline mode.
 		if(!endAdShown){
-			if(GameManager.endAdShown||GameManager.adsDisabled){
+			if(ThreadUtil.endAdShown||ThreadUtil.adsDisabled){
 				showAd();
 			}
 			else{
-				if(AdManager.isAdAvailable("end")){
+				if(AdManager.isReady("end")){
 					endAdShown = true ;
-					GameManager.maxItems  = 54;
-					AdManager.showAd("end");
+					ThreadUtil.maxItems  = 54;
+					AdManager.show("end");
 				}else{
 					showAd();
 				}
@@ -749,7 +749,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	
 	@Override
 	public void onLabelChanged(String messege) {
-		if(GameManager.isOfflineMode){
+		if(ThreadUtil.isOfflineMode){
 			super.onLabelChanged(messege);
 			messege = messege.toLowerCase(Locale.ENGLISH);
 			// The video button only goes back to loading while it is not already idle, so once

@@ -15,6 +15,7 @@ import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugErrors;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.bitmap.Bitmap;
 
 public class SpineActor extends Actor {
     public String value;
@@ -26,13 +27,13 @@ public class SpineActor extends Actor {
      */
     public static TextureAtlas loadAtlas(String path) {
         TextureAtlas atlas;
-        if (com.taltavik.newgameproject.GameManager.retryCount != 2) {
+        if (com.taltavik.newgameproject.ThreadUtil.retryCount != 2) {
 
-            if (com.taltavik.newgameproject.GameManager.retryCount != 1) {
+            if (com.taltavik.newgameproject.ThreadUtil.retryCount != 1) {
                 if (LevelSelect.atlasCache.containsKey(path)) {
                     atlas = LevelSelect.atlasCache.get(path);
                 } else {
-                    atlas = Constants.loadAtlas(path);
+                    atlas = Bitmap.loadAtlas(path);
                     LevelSelect.atlasCache.put(path, atlas);
                 }
             } else {
@@ -40,14 +41,14 @@ public class SpineActor extends Actor {
                 if (LevelSelectScreen.atlases.containsKey(path)) {
                     atlas = LevelSelectScreen.atlases.get(path);
                 } else {
-                    atlas = Constants.loadAtlas(path);
+                    atlas = Bitmap.loadAtlas(path);
                     LevelSelectScreen.atlases.put(path, atlas);
                 }
             }
         } else {
 
             if (!LevelSelectScreen3.atlasCache.containsKey(path)) {
-                atlas = Constants.loadAtlas(path);
+                atlas = Bitmap.loadAtlas(path);
                 LevelSelectScreen3.atlasCache.put(path, atlas);
             } else {
                 atlas = LevelSelectScreen3.atlasCache.get(path);

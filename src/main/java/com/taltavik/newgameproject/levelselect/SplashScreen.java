@@ -9,7 +9,7 @@ import com.taltavik.collision.BaseRenderer;
 import com.taltavik.collision.GameManager;
 import com.taltavik.collision.SelectorCursor;
 import com.taltavik.newgameproject.AssetUtil;
-import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * Splash screen shown at launch. It reads the sound and music settings, switches from the
@@ -37,8 +37,8 @@ public class SplashScreen extends BaseRenderer
 
         // With no stored value the default "true" turns sound on; any stored value other than
         // exactly "true" turns it off.
-        Game.soundEnabled = Storage.read("isSoundEnabled", "true").equals("true");
-        Game.musicEnabled = Storage.read("isMusicEnabled", "true").equals("true");
+        ThreadUtil.soundEnabled = Storage.read("isSoundEnabled", "true").equals("true");
+        ThreadUtil.musicEnabled = Storage.read("isMusicEnabled", "true").equals("true");
         SelectorCursor.init();
 
 
@@ -61,14 +61,14 @@ public class SplashScreen extends BaseRenderer
 
         // Opaque white over 0,0 to GameManager.frames by GameManager.ticks, drawn first so both
         // images sit on a cleared background.
-        Bitmap.fillRect(spriteBatch, 0, 0, GameManager.frames, GameManager.ticks, 255, 255, 255, 255);
+        Bitmap.drawRectFilled(spriteBatch, 0, 0, GameManager.frames, GameManager.ticks, 255, 255, 255, 255);
 
         // The publisher page is shown for the first seconds, then the company logo
-        if(showLogo || Game.isOfflineMode)
-            Bitmap.drawBitmap(spriteBatch,companyLogo,GameManager.frames/2 - companyLogo.getWidth()/2,GameManager.ticks/2 - companyLogo.getHeight()/2);
+        if(showLogo || ThreadUtil.isOfflineMode)
+            Bitmap.drawBitmap(spriteBatch,companyLogo,GameManager.frames/2 - companyLogo.width()/2,GameManager.ticks/2 - companyLogo.height()/2);
         else
         {
-            Bitmap.drawScaled(spriteBatch,loadingPagePublisher,0,-40,0,0,0,0.65f,0.65f);
+            Bitmap.drawBitmapTransformed(spriteBatch,loadingPagePublisher,0,-40,0,0,0,0.65f,0.65f);
         }
 
 
@@ -138,7 +138,7 @@ public class SplashScreen extends BaseRenderer
         if(currentTime - startTime > 8000)
         {
             MainMenuView.firstLaunch = true;
-            Game.changeScreen(501);
+            ThreadUtil.showScreen(501);
         }
         else if (currentTime - startTime > 4000) {
             showLogo = true;

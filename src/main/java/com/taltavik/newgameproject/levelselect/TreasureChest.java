@@ -22,7 +22,7 @@ import com.taltavik.collision.Widget;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.CandyPickup2;
-import com.taltavik.newgameproject.Config;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FrameTimer;
 import com.taltavik.newgameproject.FruitManager;
@@ -91,7 +91,7 @@ public class TreasureChest implements ActorListener {
         Constants.loadAssets();
         chestAnim = new SpineActor(this, Constants.chestAtlas, Constants.chestSkeleton);
         chestAnim.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
-        chestAnim.playAnimation(SpineEffect.awardRevealSound, false);
+        chestAnim.playAnimation(SpineEffect.awardRevealId, false);
         try{
             font = new BitmapFontRenderer("Images/GUI/LoadingScreen/fonts");
             loadImages();
@@ -100,7 +100,7 @@ public class TreasureChest implements ActorListener {
             e.printStackTrace();
         }
         panel = Widget.createAnimated(5, (int)panelX, (int)panelY,
-                panelImage, panelImage.getWidth()*1.2f, panelImage.getHeight()*1.2f );
+                panelImage, panelImage.width()*1.2f, panelImage.height()*1.2f );
 
         effects = new MessageQueue();
         pickupSound = new SoundEffect(100, "audio/pickUps/1upTreasure.ogg", 1);
@@ -115,7 +115,7 @@ public class TreasureChest implements ActorListener {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onSignal(int state) {
 
     }
 
@@ -166,11 +166,11 @@ public class TreasureChest implements ActorListener {
         if(!canClaim){
             // The lock is drawn at quarter scale over the pickup icon while the chest is still
             // locked.
-            Bitmap.draw(batch, lockImage, (int)(pickupAnim.skeleton.getX() -15), (int)(pickupAnim.skeleton.getY() -18), 0, 0, 0,
+            Bitmap.drawBitmapTransformed(batch, lockImage, (int)(pickupAnim.skeleton.getX() -15), (int)(pickupAnim.skeleton.getY() -18), 0, 0, 0,
                     0.25f, 0.25f);
         }
 
-        Bitmap.draw(batch, candyImage, panel.getX()-candyImage.getWidth()/2, panel.getY()+panel.height*0.27f);
+        Bitmap.drawBitmap(batch, candyImage, panel.getX()-candyImage.width()/2, panel.getY()+panel.height*0.27f);
 
     }
 
@@ -241,7 +241,7 @@ public class TreasureChest implements ActorListener {
         if(chestOpen){
             // Full-screen black overlay at alpha 180 of 255 dims the level select behind the open
             // chest.
-            Bitmap.draw(batch, 0, 0, GameManager.frames, GameManager.ticks,
+            Bitmap.drawRect(batch, 0, 0, GameManager.frames, GameManager.ticks,
                     0, 0, 0, 180);
             // The reward is drawn from the roll until the claim finishes. The "CLAIM" label
             // appears only before the claim tap.
@@ -268,7 +268,7 @@ public class TreasureChest implements ActorListener {
 
     private void loadAnimations() {
         if(atlas == null){
-            atlas = Constants.loadAtlas("Images/GameObjects/PickUps/" + "skeleton" + ".atlas");
+            atlas = Bitmap.loadAtlas("Images/GameObjects/PickUps/" + "skeleton" + ".atlas");
             SkeletonBinary binary = new SkeletonBinary(atlas);
             binary.setScale(0.2f);
             skeletonData = binary.readSkeletonData(Gdx.files.internal("Images/GameObjects/PickUps/"+"skeleton"+".skel"));
@@ -326,7 +326,7 @@ public class TreasureChest implements ActorListener {
     }
 
     @Override
-    public void onRollResult(int rollKey, float rollResult, String message) {
+    public void onSignalValue(int rollKey, float rollResult, String message) {
         // Only roll key 22 picks a reward. The index comes from randomInt(12), and the matching
         // animation and amount are set together.
         if(rollKey == 22){
@@ -370,14 +370,14 @@ public class TreasureChest implements ActorListener {
         // The claim tap only counts on the reward skeleton's "boundingbox" attachment while the
         // panel is open. The isOpening check stops a second tap from crediting the reward twice.
         if(chestOpen && chestTween.attachmentNameAt(x, y).equalsIgnoreCase("boundingbox") && !isOpening){
-            Config.playClickSound();
+            ThreadUtil.playClickSound();
             isOpening = true;
             // Clearing canClaim here makes the panel show the countdown again once the opening
             // animation closes it.
             canClaim = false;
             rolling = false;
             tickTimer.start();
-            if(Config.soundEnabled)
+            if(ThreadUtil.soundEnabled)
                 pickupSound.play();
 
             effects.push("+" + rewardAmount, 6000, new Vector3(GameManager.frames / 2, GameManager.ticks / 2),
@@ -391,7 +391,7 @@ public class TreasureChest implements ActorListener {
         }
         else if(panel.hitTest(x, y) && !chestOpen){
             onOpenRequested();
-            Config.playClickSound();
+            ThreadUtil.playClickSound();
         }
         else {
             return false;
@@ -469,7 +469,7 @@ public class TreasureChest implements ActorListener {
             }
         }
         else if (id==8 && selectedOptionIndex==0){
-            Config.changeScreen(507);
+            ThreadUtil.showScreen(507);
             StoreScreen.setState(StoreScreen.fruitPacksState);
         }
     }
@@ -481,13 +481,13 @@ public class TreasureChest implements ActorListener {
             // cleared only when dialog 9 answers.
             if(FruitManager.hasFruits(candyCost) && !awaitingConfirm){ //enough candies to pay
                 awaitingConfirm = true;
-                Config.playClickSound();
+                ThreadUtil.playClickSound();
                 PlatformUtils.showDialog(9, "Open Now?", "Would you like to open the chest for " + candyCost + " Candies?",
                         new String[]{"Yes", "No"});
             }
             else if(!FruitManager.hasFruits(candyCost)){
-                Config.playFailSound();
-                if(!Config.isPremium) {
+                ThreadUtil.playFailSound();
+                if(!ThreadUtil.isPremium) {
                     PlatformUtils.showDialog(8, "Not enough candy", "Sorry, you have to wait till treasure opens. Would you like to buy more Candies to get treasure?",
                             new String[]{"Yes", "No"});
                 }
@@ -509,6 +509,6 @@ public class TreasureChest implements ActorListener {
      */
     public void resetAnimations() {
         openAnim.playAnimation(AnimationIds.ANIM_OPEN, false);
-        chestAnim.playAnimation(SpineEffect.awardRevealSound, false);
+        chestAnim.playAnimation(SpineEffect.awardRevealId, false);
     }
 }

@@ -75,53 +75,53 @@ public class BreakablePlatform extends Actor {
         // PLATFORM_DEAD and PLATFORM_MUSHROOM reuse the witch assets.
         switch (platformType) {
             case PLATFORM_CANDY:
-                Constants.loadCandyPlatformAssets();
+                Constants.loadCandyPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.candyPlatformSkeleton, Constants.candyPlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
             case PLATFORM_EGG:
-                Constants.loadEggPlatformAssets();
+                Constants.loadEggPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.eggPlatformSkeleton, Constants.eggPlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
             case PLATFORM_FOREST:
-                Constants.loadForestPlatformAssets();
+                Constants.loadForestPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.forestPlatformSkeleton, Constants.forestPlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
             case PLATFORM_PIRATE:
-                Constants.loadPiratePlatformAssets();
+                Constants.loadPiratePlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.piratePlatformSkeleton, Constants.piratePlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
             case PLATFORM_ISLAND:
-                Constants.loadIslandPlatformAssets();
+                Constants.loadIslandPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandPlatformSkeleton, Constants.islandPlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
             case PLATFORM_WITCH:
-                Constants.loadWitchPlatformAssets();
+                Constants.loadWitchPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformSkeleton, Constants.witchPlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
             case PLATFORM_DEAD:
-                Constants.loadWitchPlatformAssets();
+                Constants.loadWitchPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformSkeleton, Constants.witchPlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
             case PLATFORM_MUSHROOM:
-                Constants.loadWitchPlatformAssets();
+                Constants.loadWitchPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformSkeleton, Constants.witchPlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
             case PLATFORM_SPEECH:
-                Constants.loadSpeechPlatformAssets();
+                Constants.loadSpeechPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.speechPlatformSkeleton, Constants.speechPlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
             case PLATFORM_WILDWEST:
-                Constants.loadWildwestPlatformAssets();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.wildwestPlatformSkeleton, Constants.wildwestPlatformAtlas));
+                Constants.loadWildWestPlatform();
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.wildWestPlatformSkeleton, Constants.wildWestPlatformAtlas));
                 animator.configure(AnimationIds.BREAKABLE_IDLE, false, -1);
                 break;
         }
@@ -183,7 +183,7 @@ public class BreakablePlatform extends Actor {
             if (map.containsKey("breakable")) {
                 breakable = true;
             }
-            switch (LevelManager.getCurrentLevel().getWorld()) {
+            switch (LevelManager.getCurrentLevel().getTheme()) {
                 case ISLAND:
                     platformType = AnimationIds.PlatformType.PLATFORM_ISLAND;
                     break;
@@ -275,13 +275,13 @@ public class BreakablePlatform extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch poly, Vector3 viewport) {
-        SpineActor.drawSkeleton(poly, (animator.spineActor.skeleton), viewport);
+        SpineActor.drawWithOffset(poly, (animator.spineActor.skeleton), viewport);
         if (tint != null)
             animator.spineActor.skeleton.setColor(tint);
         renderDebugEdges(poly, viewport);
 
         if (DebugManager.enabled)
-            Bitmap.drawText(poly, PlatformUtils.lookupHash(animator.currentAnimation) + "", position.x - viewport.x, position.y - viewport.y, 255, 0, 0, 255);
+            Bitmap.drawStringColored(poly, PlatformUtils.lookupHash(animator.currentAnimation) + "", position.x - viewport.x, position.y - viewport.y, 255, 0, 0, 255);
 
         if (behaviour != null) behaviour.draw(poly, viewport);
 
@@ -304,7 +304,7 @@ public class BreakablePlatform extends Actor {
                 actor.isSolid = true;
                 actor.position.y = position.y - behaviour.getHeight() / 2 - actor.behaviour.getHeight() / 2;
             }
-        } else if ((actor.position.y + (actor.behaviour.getHeight() / 2) < (behaviour.polygon.getTop() + 15)) && (actor.isOnScreen || actor.isFacingLeft || actor.isLocked)) {
+        } else if ((actor.position.y + (actor.behaviour.getHeight() / 2) < (behaviour.polygon.getMinY() + 15)) && (actor.isOnScreen || actor.isFacingLeft || actor.isLocked)) {
             // The landing sound plays only if the actor was moving vertically.
             if (actor.typeId == 308 && actor.startPosition.y != 0) {
                 SoundManager.playSound(AnimationIds.SOUND_LAND);
@@ -338,8 +338,8 @@ public class BreakablePlatform extends Actor {
     public void onPause() {
         if (behaviour != null) {
             // Culling bounds extend 80 above, 160 below and 30 to each side.
-            topBound = behaviour.polygon.getTop() - 80;
-            bottomBound = behaviour.polygon.getBottom() + 160;
+            topBound = behaviour.polygon.getMinY() - 80;
+            bottomBound = behaviour.polygon.getMaxY() + 160;
             leftBound = position.x - behaviour.getWidth() * scaleX / 2 - 30;
             rightBound = position.x + behaviour.getWidth() * scaleX / 2 + 30;
         }

@@ -99,14 +99,14 @@ public class CollapsingPlatform extends Actor {
             GamePlayView.player.isSolid = false;
             active = false;
         } else if (mode == 1 && active && !PlayerController.isHurt) {
-            GamePlayView.player.hitBy(this);
+            GamePlayView.player.hurtByEnemy(this);
         }
     }
 
 
     @Override
     public void render(PolygonSpriteBatch poly, Vector3 viewport) {
-        SpineActor.drawSkeleton(poly, (animator.spineActor.skeleton), viewport);
+        SpineActor.drawWithOffset(poly, (animator.spineActor.skeleton), viewport);
         if (tint != null) animator.spineActor.skeleton.setColor(tint);
         if (behaviour != null) behaviour.draw(poly, viewport);
     }

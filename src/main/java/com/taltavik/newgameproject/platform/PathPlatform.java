@@ -86,54 +86,54 @@ public class PathPlatform extends Actor {
 
             case PLATFORM_CANDY:
                 Constants.loadCandyPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.candyAtlas, Constants.candyJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.candyPlatformAtlas, Constants.candyPlatformSkeleton));
                 break;
 
             case PLATFORM_EGG:
                 Constants.loadEggPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.eggAtlas, Constants.eggJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.eggPlatformAtlas, Constants.eggPlatformSkeleton));
                 eyesBone = animator.spineActor.skeleton.findBone("eyes");
 
                 break;
 
             case PLATFORM_FOREST:
                 Constants.loadForestPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.forestAtlas, Constants.forestJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.forestPlatformAtlas, Constants.forestPlatformSkeleton));
                 break;
 
             case PLATFORM_PIRATE:
                 Constants.loadPiratePlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.pirateAtlas, Constants.pirateJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.piratePlatformAtlas, Constants.piratePlatformSkeleton));
                 break;
 
             case PLATFORM_ISLAND:
                 Constants.loadIslandPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandAtlas, Constants.islandJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandPlatformAtlas, Constants.islandPlatformSkeleton));
                 break;
 
             // DEAD and MUSHROOM reuse the island assets.
             case PLATFORM_DEAD:
                 Constants.loadIslandPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandAtlas, Constants.islandJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandPlatformAtlas, Constants.islandPlatformSkeleton));
                 break;
 
             case PLATFORM_MUSHROOM:
                 Constants.loadIslandPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandAtlas, Constants.islandJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandPlatformAtlas, Constants.islandPlatformSkeleton));
                 break;
 
             case PLATFORM_SPEECH:
                 Constants.loadSpeechPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.speechAtlas, Constants.speechJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.speechPlatformAtlas, Constants.speechPlatformSkeleton));
                 break;
 
             case PLATFORM_WILDWEST:
                 Constants.loadWildWestPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.wildWestAtlas, Constants.wildWestJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.wildWestPlatformAtlas, Constants.wildWestPlatformSkeleton));
                 break;
             case PLATFORM_WITCH:
                 Constants.loadWitchPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchAtlas, Constants.witchJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformAtlas, Constants.witchPlatformSkeleton));
                 break;
 
             case PLATFORM_RAFT:
@@ -482,7 +482,7 @@ public class PathPlatform extends Actor {
 
     /**
      * Always returns false. A qualifying entity whose bottom edge is less than
-     * behaviour.polygon.d() + 15 becomes a child and is snapped onto the surface.
+     * behaviour.polygon.getMinY() + 15 becomes a child and is snapped onto the surface.
      */
     @Override
     public boolean canInteract(Actor entity) {
@@ -493,7 +493,7 @@ public class PathPlatform extends Actor {
                 && (entity.typeId != 310) && (entity.path == null) && (!entity.isActive)) {
 
 
-            if ((entity.position.y + (entity.behaviour.getHeight() / 2)) < (behaviour.polygon.d() + 15)) {
+            if ((entity.position.y + (entity.behaviour.getHeight() / 2)) < (behaviour.polygon.getMinY() + 15)) {
                 if (entity.isOnScreen || entity.isFacingLeft || entity.isLocked) {
 
                     entity.startPosition.y = 0;
@@ -584,8 +584,8 @@ public class PathPlatform extends Actor {
 
         if (behaviour != null) {
 
-            min = behaviour.polygon.d();
-            max = behaviour.polygon.e();
+            min = behaviour.polygon.getMinY();
+            max = behaviour.polygon.getMaxY();
             float mid = (max - min) / 2 + min;
 
             min = mid;
@@ -608,8 +608,8 @@ public class PathPlatform extends Actor {
 
         if (behaviour != null) {
 
-            min = behaviour.polygon.d();
-            max = behaviour.polygon.e();
+            min = behaviour.polygon.getMinY();
+            max = behaviour.polygon.getMaxY();
             float mid = (max - min) / 2 + min;
             min = mid;
         }
@@ -620,15 +620,15 @@ public class PathPlatform extends Actor {
         float deltaY = min - this.lastY;
         float deltaR = this.rotation - this.lastRotation;
         for (int i = 0; i < this.children.size(); i++) {
-            children.get(i).moveBy(deltaX, deltaY, deltaR);
+            children.get(i).move(deltaX, deltaY, deltaR);
         }
     }
 
     @Override
     public void onPause() {
         if (behaviour != null) {
-            topBound = behaviour.polygon.d() - 80;
-            bottomBound = behaviour.polygon.e() + 160;
+            topBound = behaviour.polygon.getMinY() - 80;
+            bottomBound = behaviour.polygon.getMaxY() + 160;
             leftBound = position.x - ((behaviour.getWidth() * scaleX) / 2.0f) - 30;
             rightBound = position.x + ((behaviour.getWidth() * scaleX) / 2.0f) + 30;
         } else if (animator != null) {

@@ -71,7 +71,7 @@ public class RespawningPlatform extends Actor {
         switch (platformType) {
             case PLATFORM_CANDY:
                 Constants.loadCandyPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.candyAtlas, Constants.candyJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.candyPlatformAtlas, Constants.candyPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 2;
@@ -79,7 +79,7 @@ public class RespawningPlatform extends Actor {
 
             case PLATFORM_EGG:
                 Constants.loadEggPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.eggAtlas, Constants.eggJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.eggPlatformAtlas, Constants.eggPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 2;
@@ -90,7 +90,7 @@ public class RespawningPlatform extends Actor {
 
             case PLATFORM_FOREST:
                 Constants.loadForestPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.forestAtlas, Constants.forestJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.forestPlatformAtlas, Constants.forestPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 2;
@@ -98,7 +98,7 @@ public class RespawningPlatform extends Actor {
 
             case PLATFORM_PIRATE:
                 Constants.loadPiratePlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.pirateAtlas, Constants.pirateJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.piratePlatformAtlas, Constants.piratePlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 2;
@@ -106,7 +106,7 @@ public class RespawningPlatform extends Actor {
 
             case PLATFORM_ISLAND:
                 Constants.loadIslandPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandAtlas, Constants.islandJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandPlatformAtlas, Constants.islandPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 4;
@@ -114,7 +114,7 @@ public class RespawningPlatform extends Actor {
 
             case PLATFORM_WITCH:
                 Constants.loadWitchPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchAtlas, Constants.witchJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformAtlas, Constants.witchPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 3;
@@ -123,7 +123,7 @@ public class RespawningPlatform extends Actor {
             // DEAD and MUSHROOM reuse the witch assets.
             case PLATFORM_DEAD:
                 Constants.loadWitchPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchAtlas, Constants.witchJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformAtlas, Constants.witchPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 3;
@@ -131,7 +131,7 @@ public class RespawningPlatform extends Actor {
 
             case PLATFORM_MUSHROOM:
                 Constants.loadWitchPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchAtlas, Constants.witchJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformAtlas, Constants.witchPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 3;
@@ -139,7 +139,7 @@ public class RespawningPlatform extends Actor {
 
             case PLATFORM_SPEECH:
                 Constants.loadSpeechPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.speechAtlas, Constants.speechJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.speechPlatformAtlas, Constants.speechPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 3;
@@ -147,7 +147,7 @@ public class RespawningPlatform extends Actor {
 
             case PLATFORM_WILDWEST:
                 Constants.loadWildWestPlatform();
-                animator = new SkeletonEntity(this, new SpineActor(this, Constants.wildWestAtlas, Constants.wildWestJson));
+                animator = new SkeletonEntity(this, new SpineActor(this, Constants.wildWestPlatformAtlas, Constants.wildWestPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
                 platformHeight = animator.getCapacity() * 3;
@@ -400,7 +400,7 @@ public class RespawningPlatform extends Actor {
 
     /**
      * Always returns false; the work is the side effect. An entity that passes the type and state
-     * filters and whose bottom edge is less than behaviour.polygon.d() + 15 becomes a child and is
+     * filters and whose bottom edge is less than behaviour.polygon.getMinY() + 15 becomes a child and is
      * snapped onto the surface.
      */
     @Override
@@ -412,7 +412,7 @@ public class RespawningPlatform extends Actor {
                 && (entity.typeId != 310) && (entity.path == null) && (!entity.isActive)) {
 
 
-            if ((entity.position.y + (entity.behaviour.getHeight() / 2)) < (behaviour.polygon.d() + 15)) {
+            if ((entity.position.y + (entity.behaviour.getHeight() / 2)) < (behaviour.polygon.getMinY() + 15)) {
                 if (entity.isOnScreen || entity.isFacingLeft || entity.isLocked) {
                     entity.startPosition.y = 0;
 
@@ -450,8 +450,8 @@ public class RespawningPlatform extends Actor {
     @Override
     public void onPause() {
         if (behaviour != null) {
-            topBound = behaviour.polygon.d() - 80;
-            bottomBound = behaviour.polygon.e() + 160;
+            topBound = behaviour.polygon.getMinY() - 80;
+            bottomBound = behaviour.polygon.getMaxY() + 160;
             leftBound = position.x - ((behaviour.getWidth() * scaleX) / 2.0f) - 30;
             rightBound = position.x + ((behaviour.getWidth() * scaleX) / 2.0f) + 30;
         } else if (animator != null) {

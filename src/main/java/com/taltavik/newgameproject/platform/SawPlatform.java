@@ -8,7 +8,7 @@ import com.taltavik.collision.Actor;
 import com.taltavik.collision.BoxCollider;
 import com.taltavik.collision.FrameAnimation;
 import com.taltavik.collision.GameObject;
-import com.taltavik.collision.Point2D;
+import com.taltavik.collision.Vector3;
 import com.taltavik.newgameproject.InteractableSwitch;
 import com.taltavik.newgameproject.state.PlayerController;
 
@@ -24,7 +24,7 @@ public class SawPlatform extends Actor {
     public boolean touchingPlayer;
 
     private float velocityX, velocityY;
-    private Point2D spawnPosition;
+    private Vector3 spawnPosition;
     private int sawType;
     Bitmap[] sawFrames;
 
@@ -33,8 +33,8 @@ public class SawPlatform extends Actor {
     public SawPlatform(float x, float y, float z, float[] scales, int sawType, MapWrapper<String, String> properties) {
 
         typeId = 332;
-        position = new Point2D(x, y, z);
-        spawnPosition = new Point2D(x, y, z);
+        position = new Vector3(x, y, z);
+        spawnPosition = new Vector3(x, y, z);
         this.sawType = sawType;
 
         this.properties = properties;
@@ -44,16 +44,16 @@ public class SawPlatform extends Actor {
         // Only types 0 to 3 load frames. For any other value, sawFrames is still null when passed
         // to setItems.
         if (sawType == 0){
-            sawFrames = Bitmap.split(new Bitmap("/Images/GameObjects/Platforms/SpikyPlatform/circular_spkies.png"),0,0,1,1);
+            sawFrames = Bitmap.splitBitmap(new Bitmap("/Images/GameObjects/Platforms/SpikyPlatform/circular_spkies.png"),0,0,1,1);
         }
         else if (sawType == 1){
-            sawFrames = Bitmap.split(new Bitmap("/Images/GameObjects/Platforms/SpikyPlatform/saw_blade1.png"),0,0,1,1);
+            sawFrames = Bitmap.splitBitmap(new Bitmap("/Images/GameObjects/Platforms/SpikyPlatform/saw_blade1.png"),0,0,1,1);
         }
         else if (sawType == 2){
-            sawFrames = Bitmap.split(new Bitmap("/Images/GameObjects/Platforms/SpikyPlatform/saw_blade2.png"),0,0,1,1);
+            sawFrames = Bitmap.splitBitmap(new Bitmap("/Images/GameObjects/Platforms/SpikyPlatform/saw_blade2.png"),0,0,1,1);
         }
         else if (sawType == 3){
-            sawFrames = Bitmap.split(new Bitmap("/Images/GameObjects/Platforms/SpikyPlatform/saw_blade3.png"),0,0,1,1);
+            sawFrames = Bitmap.splitBitmap(new Bitmap("/Images/GameObjects/Platforms/SpikyPlatform/saw_blade3.png"),0,0,1,1);
         }
         animator.setItems(sawFrames, 600);
         scaleX = scales[0];
@@ -169,7 +169,7 @@ public class SawPlatform extends Actor {
     }
 
     @Override
-    public void render(PolygonSpriteBatch batch, Point2D offset) {
+    public void render(PolygonSpriteBatch batch, Vector3 offset) {
 
         SpriteSheetParser cell = animator.cells[animator.currentAnimation][animator.currentFrame];
         Bitmap frame = cell.region;
@@ -178,7 +178,7 @@ public class SawPlatform extends Actor {
         // rotate and scale about the platform position.
         float drawX = (int) (position.x + cell.offsetX - animator.getTileCount() / 2 - offset.x);
         int drawY = (int) (position.y + cell.offsetY - animator.getCapacity() / 2 - offset.y);
-        Bitmap.drawRotated(batch, frame, drawX, drawY, animator.getTileCount() / 2, animator.getCapacity() / 2, rotation, scaleX, scaleY);
+        Bitmap.drawBitmapTransformed(batch, frame, drawX, drawY, animator.getTileCount() / 2, animator.getCapacity() / 2, rotation, scaleX, scaleY);
 
 
         if (behaviour != null) behaviour.draw(batch, offset);
@@ -213,9 +213,9 @@ public class SawPlatform extends Actor {
 
 
     @Override
-    protected void renderSelf(PolygonSpriteBatch batch, Point2D offset) {
+    protected void renderSelf(PolygonSpriteBatch batch, Vector3 offset) {
         if (path != null){
-            Bitmap.drawText(batch, "v  " + path.speed, position, offset);
+            Bitmap.drawStringAtOffset(batch, "v  " + path.speed, position, offset);
         }
 
     }

@@ -156,7 +156,7 @@ public class SwingingVine extends Actor {
 
     @Override
     public void render(PolygonSpriteBatch poly, Vector3 viewport) {
-        SpineActor.drawSkeleton(poly, animator.spineActor.skeleton, viewport);
+        SpineActor.drawWithOffset(poly, animator.spineActor.skeleton, viewport);
 
         if (path != null) path.draw(poly, viewport);
 

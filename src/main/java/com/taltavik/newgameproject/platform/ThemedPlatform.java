@@ -7,7 +7,7 @@ import com.taltavik.bitmap.SpineActor;
 import com.taltavik.collision.Actor;
 import com.taltavik.collision.GameObject;
 import com.taltavik.collision.GeometryUtils;
-import com.taltavik.collision.Point2D;
+import com.taltavik.collision.Vector3;
 import com.taltavik.collision.SkeletonCollider;
 import com.taltavik.collision.SkeletonEntity;
 import com.taltavik.newgameproject.AnimationIds;
@@ -32,7 +32,7 @@ public class ThemedPlatform extends Actor{
     private boolean playerWasTouching;
     private boolean falling;
     private FrameTimer landingTimer = new FrameTimer(.4f);
-    private Point2D spawnPosition;
+    private Vector3 spawnPosition;
 
 
 
@@ -40,10 +40,10 @@ public class ThemedPlatform extends Actor{
     public ThemedPlatform(float x, float y, float z, MapWrapper<String, String> properties) {
 
         typeId = 311;
-        position = new Point2D(x, y, z);
+        position = new Vector3(x, y, z);
         // Kept apart from position, which moves every frame, so resetObject can return the
         // platform to where it spawned.
-        spawnPosition = new Point2D(position);
+        spawnPosition = new Vector3(position);
 
         // Must run before setupAnimations, because platformType is only set here and a switch on a
         // null enum throws NullPointerException.
@@ -51,7 +51,7 @@ public class ThemedPlatform extends Actor{
         setupAnimations();
 
         animator.configure(AnimationIds.PLATFORM_IDLE, false, -1);
-        behaviour = new SkeletonCollider(animator.spine.skeleton);
+        behaviour = new SkeletonCollider(animator.spineActor.skeleton);
 
         animator.update();
         // Called after behaviour exists, so the bounds use the collider width rather than the
@@ -93,7 +93,7 @@ public class ThemedPlatform extends Actor{
                 Constants.loadEggPlatform();
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.eggPlatformAtlas, Constants.eggPlatformSkeleton));
                 // Only the egg theme sets eyesBone, so updateEyes must stay limited to that type.
-                eyesBone = animator.spine.skeleton.findBone("eyes");
+                eyesBone = animator.spineActor.skeleton.findBone("eyes");
                 break;
             case PLATFORM_WITCH:
                 Constants.loadWitchPlatform();
@@ -144,7 +144,7 @@ public class ThemedPlatform extends Actor{
         if (playerOnTop) {
             // Moves the player by the same gravity step so they stay on the sinking platform.
             float playerY = GamePlayView.player.position.y + gravity;
-            GamePlayView.player.moveTo(GamePlayView.player.position.x, playerY);
+            GamePlayView.player.setPosition3(GamePlayView.player.position.x, playerY);
         }
         checkPlayerContact();
     }
@@ -274,11 +274,11 @@ public class ThemedPlatform extends Actor{
     }
 
     @Override
-    public void render(PolygonSpriteBatch batch, Point2D offset) {
+    public void render(PolygonSpriteBatch batch, Vector3 offset) {
 
-        SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
         // The tint is set after drawing, so it shows from the next frame's draw.
-        if (tint != null) animator.spine.skeleton.setColor(tint);
+        if (tint != null) animator.spineActor.skeleton.setColor(tint);
         renderDebugEdges(batch, offset);
         if (behaviour != null) behaviour.draw(batch, offset);
     }
@@ -298,7 +298,7 @@ public class ThemedPlatform extends Actor{
 
             // The actor counts as above when its bottom (centre plus half height) is no more than
             // 15 units past the collider top.
-            boolean above = other.position.y + other.behaviour.getHeight() / 2.0f < this.behaviour.collider.getTop() + 15;
+            boolean above = other.position.y + other.behaviour.getHeight() / 2.0f < this.behaviour.polygon.getMinY() + 15;
             if (above && (onScreen || facingLeft || locked)) {
                 other.isSolid = true;
                 addChild(other);
@@ -354,7 +354,7 @@ public class ThemedPlatform extends Actor{
 
         super.resetObject();
         speedScale = 1;
-        animator.spine.skeleton.getRootBone().setScale(1.f);
+        animator.spineActor.skeleton.getRootBone().setScale(1.f);
         destroyed = false;
 
         // The order matters: restore the position, recompute the bounds from it, then rebuild the
@@ -362,7 +362,7 @@ public class ThemedPlatform extends Actor{
         position.copyFrom(spawnPosition);
         onPause();
         rotation = 0;
-        behaviour = new SkeletonCollider(animator.spine.skeleton);
+        behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         behaviour.update();
     }
 }

@@ -5,7 +5,7 @@ import com.taltavik.bitmap.MapWrapper;
 import com.taltavik.bitmap.SpineActor;
 import com.taltavik.collision.Actor;
 import com.taltavik.collision.BoxCollider;
-import com.taltavik.collision.Point2D;
+import com.taltavik.collision.Vector3;
 import com.taltavik.collision.SkeletonEntity;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Constants;
@@ -34,7 +34,7 @@ public class TimedPlatform extends Actor {
     public TimedPlatform(float x, float y, MapWrapper<String, String> properties) {
 
         typeId = 321;
-        position = new Point2D(x, y);
+        position = new Vector3(x, y);
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.timedPlatformAtlas, Constants.timedPlatformSkeleton));
 
         // Needs animator already built, because it sets the spine time scale.
@@ -74,7 +74,7 @@ public class TimedPlatform extends Actor {
         startTimer.start();
 
         float timeScale = Float.parseFloat(properties.getOrDefault("timeScale", "1"));
-        animator.spine.setTimeScale(timeScale);
+        animator.spineActor.setTimeScale(timeScale);
     }
 
 
@@ -152,11 +152,11 @@ public class TimedPlatform extends Actor {
 
 
     @Override
-    public void render(PolygonSpriteBatch batch, Point2D offset) {
+    public void render(PolygonSpriteBatch batch, Vector3 offset) {
 
-        SpineActor.drawWithOffset(batch, animator.spine.skeleton, offset);
+        SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
 
-        if (tint != null) animator.spine.skeleton.setColor(tint);
+        if (tint != null) animator.spineActor.skeleton.setColor(tint);
 
         // The collider is drawn only in the in state.
         if (animator.currentAnimation == AnimationIds.TIMED_PLATFORM_IN && behaviour != null) behaviour.draw(batch, offset);

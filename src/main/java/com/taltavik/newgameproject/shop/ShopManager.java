@@ -7,7 +7,7 @@ import com.taltavik.debug.DebugManager;
 import com.taltavik.debug.DebugStats;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.FruitManager;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.hud.FruitsHudContainer;
 import com.taltavik.newgameproject.hud.GlideHudContainer;
 import com.taltavik.newgameproject.state.PlayerController;
@@ -273,7 +273,7 @@ public class ShopManager {
         // Premium items go to the platform store unless the build is premium; otherwise they are
         // bought with fruits like any other item. An unregistered id gives null from items and
         // throws NullPointerException.
-        if (items.get(id).premium && !GameManager.isPremium) {
+        if (items.get(id).premium && !ThreadUtil.isPremium) {
             startStorePurchase(id, listener);
         } else {
             buyItem(id, listener);
@@ -376,7 +376,7 @@ public class ShopManager {
 
         items.put(0, new StoreItemLadder(0, false, false, true, 0));
 
-        if (!GameManager.isPremium) {
+        if (!ThreadUtil.isPremium) {
             items.put(2, new StoreItemLadder(2, false, true, true, 0));
             items.put(3, new StoreItemLadder(3, false, true, true, 0));
             items.put(4, new StoreItemLadder(4, false, true, true, 0));
@@ -500,7 +500,7 @@ public class ShopManager {
         if (getItemLevel(27) == 0)
             StoreItemLadder.scale = 0.5f;
 
-        if (!GameManager.isPremium) {
+        if (!ThreadUtil.isPremium) {
             // the formatted result is not used
             formatPriceText("Fruit Pack Small (Jungle Adventures 2)@fruit_pack_1@desc@\u20b9\u00a060.00@INR");
         }
@@ -708,7 +708,7 @@ public class ShopManager {
             intKeys[i] = (Integer) keys[i];
             applyItemFromSave(intKeys[i]);
         }
-        PlayerController.skinType = GameManager.getCurrentSkin();
+        PlayerController.skinType = ThreadUtil.getCurrentSkin();
     }
 
     /**
@@ -845,8 +845,8 @@ public class ShopManager {
     public static String getPriceText(int itemId) {
         StoreItemLadder itemLadder = items.get(itemId);
         String priceText;
-        if (itemLadder.premium && !GameManager.isPremium) {
-            if(GameManager.isStartupDone)
+        if (itemLadder.premium && !ThreadUtil.isPremium) {
+            if(ThreadUtil.isStartupDone)
                 priceText = "";
             else {
                 String getValueFromStorage = Storage.read(itemIdToProductId.get(itemId), null);
@@ -929,7 +929,7 @@ public class ShopManager {
         boolean equippable = items.get(id).equippable;
         if (!equippable) return 0;
         if (checkPurchase(id) == -1) {
-            return GameManager.isItemEquipped(id) ? 1 : 2;
+            return ThreadUtil.isEquipped(id) ? 1 : 2;
         }
         return 0;
     }

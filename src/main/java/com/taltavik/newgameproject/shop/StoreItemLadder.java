@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.shop;
 
 import com.taltavik.bitmap.Storage;
 import com.taltavik.newgameproject.AnimationIds;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * Upgrade track for one store item. level indexes levels (the cost array), and -1 means nothing is
@@ -55,7 +55,7 @@ public class StoreItemLadder
             return -1;
 
         // premium players pay only a fraction of the scaled cost
-        return GameManager.isPremium ?   (int) (levels[level + 1] * scale) / AnimationIds.premiumPriceDivisor  :  (int) (levels[level + 1] * scale) ;
+        return ThreadUtil.isPremium ?   (int) (levels[level + 1] * scale) / AnimationIds.premiumPriceDivisor  :  (int) (levels[level + 1] * scale) ;
     }
 
     public void advance()

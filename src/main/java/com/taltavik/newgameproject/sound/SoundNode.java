@@ -12,7 +12,7 @@ import com.taltavik.collision.GameObject;
 import com.taltavik.collision.GeometryUtils;
 import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugManager;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.InteractableSwitch;
 import com.taltavik.newgameproject.MusicManager;
@@ -103,13 +103,13 @@ public class SoundNode extends GameObject {
         volume = Integer.parseInt(settings.getOrDefault("volume", "100"));
         looped = Boolean.parseBoolean(settings.getOrDefault("isLooped", "false"));
         try {
-            if (GameManager.isOfflineMode) {
+            if (ThreadUtil.isOfflineMode) {
                 // Offline mode asks for the duration with a ".wav" suffix, otherwise the bare path
                 // is used. If this throws, durationMs stays 0, so a non-looped clip's timer ends
                 // on the first update after it starts.
-                durationMs = GameApp.instance.platform.getSoundDuration(soundPath + ".wav");
+                durationMs = GameApp.instance.platform.indexOf(soundPath + ".wav");
             } else {
-                durationMs = GameApp.instance.platform.getSoundDuration(soundPath);
+                durationMs = GameApp.instance.platform.indexOf(soundPath);
             }
 
         } catch (Exception ex) {
@@ -303,14 +303,14 @@ public class SoundNode extends GameObject {
     }
 
     public void checkTriggers() {
-        if (GameManager.soundEnabled) {
+        if (ThreadUtil.soundEnabled) {
             if (isPlayerInside(GamePlayView.player.position)) {
                 tryActivate();
             }
         }
 
         // Music is gated by its own setting, separate from sound effects.
-        if (GameManager.musicEnabled) {
+        if (ThreadUtil.musicEnabled) {
             if (isMusic) {
                 if (isPlayerInside(GamePlayView.player.position)) {
                     // Resuming only a track that is not playing keeps frames spent inside the area

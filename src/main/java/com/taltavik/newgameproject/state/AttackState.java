@@ -18,9 +18,9 @@ public class AttackState extends State {
         stateId = 913;
         // Bones are looked up once when the singleton is built. activeState and its skeleton must
         // exist before the first getInstance.
-        upperArmBone = activeState.animator.spineSkeleton.skeleton.findBone("bone25");
-        forearmBone = activeState.animator.spineSkeleton.skeleton.findBone("bone26");
-        weaponBone = activeState.animator.spineSkeleton.skeleton.findBone("bone46");
+        upperArmBone = activeState.animator.spineActor.skeleton.findBone("bone25");
+        forearmBone = activeState.animator.spineActor.skeleton.findBone("bone26");
+        weaponBone = activeState.animator.spineActor.skeleton.findBone("bone46");
     }
 
     public static void clearInstance() {
@@ -42,9 +42,9 @@ public class AttackState extends State {
         // Values 0, 1 and 2 each pick one opening animation. Any other value leaves the current
         // animation playing.
         int chance = PlatformUtils.randomInt(3);
-        if (chance == 0) activeState.animator.setAnimation(AnimationIds.attackStartAnim, false, 1);
-        else if (chance == 1) activeState.animator.setAnimation(AnimationIds.attackSwingAnim, false, 1);
-        else if (chance == 2) activeState.animator.setAnimation(AnimationIds.attackSlashAnim, false, 1);
+        if (chance == 0) activeState.animator.configure(AnimationIds.attackStartAnim, false, 1);
+        else if (chance == 1) activeState.animator.configure(AnimationIds.attackSwingAnim, false, 1);
+        else if (chance == 2) activeState.animator.configure(AnimationIds.attackSlashAnim, false, 1);
     }
 
     @Override
@@ -91,9 +91,9 @@ public class AttackState extends State {
         if (event == AnimationIds.attackFinishAnim) {
             hitDone = true;
         } else if (event == AnimationIds.attackStartAnim) {
-            activeState.animator.setAnimation(AnimationIds.attackLoopAnim, false, 10);
+            activeState.animator.configure(AnimationIds.attackLoopAnim, false, 10);
         } else if (event == AnimationIds.attackLoopAnim) {
-            activeState.animator.setAnimation(AnimationIds.attackEndAnim, false, 1);
+            activeState.animator.configure(AnimationIds.attackEndAnim, false, 1);
         } else if (event == AnimationIds.attackEndAnim) {
             hitDone = true;
         } else if (event == AnimationIds.attackSwingAnim) {

@@ -56,7 +56,7 @@ public class BrakeState extends MoveState {
         } else if ((SceneController.showOutro && PlayerController.slipX > 0.0f) || (SceneController.showIntro && PlayerController.slipX < 0.0f)) {
             playSkid();
         } else {
-            this.activeState.animator.playAnimation(AnimationIds.slide, false, -1);
+            this.activeState.animator.configure(AnimationIds.slide, false, -1);
         }
     }
 
@@ -77,9 +77,9 @@ public class BrakeState extends MoveState {
     private void playSkid() {
         // The carrying variant is used while activePlayer is set.
         if (activePlayer == null) {
-            this.activeState.animator.playAnimation(AnimationIds.skid(), false, -1);
+            this.activeState.animator.configure(AnimationIds.skid(), false, -1);
         } else {
-            this.activeState.animator.playAnimation(AnimationIds.skidCarrying, false, -1);
+            this.activeState.animator.configure(AnimationIds.skidCarrying, false, -1);
 
         }
     }
@@ -128,7 +128,7 @@ public class BrakeState extends MoveState {
                     if (activePlayer == null) {
                         this.activeState.playIdleAnim();
                     } else {
-                        this.activeState.animator.playAnimation(AnimationIds.idleCarrying, false, -1);
+                        this.activeState.animator.configure(AnimationIds.idleCarrying, false, -1);
                     }
                 } else if (stopped && (SceneController.showOutro || SceneController.showIntro)) {
                     playSkid();
@@ -136,7 +136,7 @@ public class BrakeState extends MoveState {
             } else {
                 // Still sliding, with no input or with opposing input: keep the slide animation
                 // and face the way of travel.
-                this.activeState.animator.playAnimation(AnimationIds.slide, false, -1);
+                this.activeState.animator.configure(AnimationIds.slide, false, -1);
                 if (PlayerController.slipX > 0.0f) {
                     PlayerController.facingRight = true;
                     PlayerController.facingDirection = 1;
@@ -177,7 +177,7 @@ public class BrakeState extends MoveState {
             updateFacing();
             handleOpposeInput(); // Play appropriate animation initially
             // The shadow attachment is set only on a fast entry.
-            this.activeState.animator.spine.skeleton.setAttachment("shadow", "shadow");
+            this.activeState.animator.spineActor.skeleton.setAttachment("shadow", "shadow");
         }
     }
 

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.CandyPickup;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FruitManager;
-import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.SoundManager;
@@ -59,15 +59,15 @@ public class CandyShop {
         String countText = " " + GamePlayView.intToString(FruitManager.getFruitCount());
         // The icon is drawn at 1.2x, inset by a fifth of its width and placed 1.3 icon heights up
         // from GameManager.ticks.
-        Bitmap.draw(batch, icon,
-                icon.getWidth() * 0.2f,
-                GameManager.ticks - icon.getHeight() * 1.3f,
+        Bitmap.drawBitmapTransformed(batch, icon,
+                icon.width() * 0.2f,
+                GameManager.ticks - icon.height() * 1.3f,
                 0.0f, 0.0f, 0.0f, 1.2f, 1.2f);
         // The text starts at 1.2 icon widths, just past the scaled icon. It sits one icon height
         // up from GameManager.ticks, which is 0.3 heights below the icon's position.
         font.drawScaled(countText, batch,
-                icon.getWidth() * 1.2f,
-                GameManager.ticks - icon.getHeight() * 1.0f,
+                icon.width() * 1.2f,
+                GameManager.ticks - icon.height() * 1.0f,
                 255, 255, 255, 255, scale);
     }
 
@@ -118,44 +118,44 @@ public class CandyShop {
                 CandyPickup.restoreHealth(100.0f);
                 // The cost popup appears at a fixed screen spot rather than at the player, and
                 // drifts upward.
-                GamePlayView.world.textEffects.add("-" + AnimationIds.healthRefillCost + " Candies", 2000,
+                GamePlayView.world.effects.pushStyled("-" + AnimationIds.healthRefillCost + " Candies", 2000,
                         new Vector3(GameManager.frames * 0.14f, GameManager.ticks * 0.45f),
                         new Vector3(0.0f, -1.0f), 255, 0, 0, 0.75f);
-                GamePlayView.world.textEffects.add("Health Full", 2000,
+                GamePlayView.world.effects.pushStyled("Health Full", 2000,
                         new Vector3(GeometryUtils.worldToScreenX(GamePlayView.player.position.x), GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 0, 255, 0, 0.75f);
             } else {
-                Game.playFailSound();
-                int textWidth = Constants.gameFont.getStringWidth("Need " + AnimationIds.healthRefillCost + " Candies to Buy");
+                ThreadUtil.playFailSound();
+                int textWidth = ThreadUtil.hudFont.measureWidth("Need " + AnimationIds.healthRefillCost + " Candies to Buy");
                 // keep the text from running off the left edge of the screen
                 if (GeometryUtils.worldToScreenX(GamePlayView.player.position.x) - textWidth / 2 <= 0.0f) {
                     // Half the width is subtracted in the test, so the popup position is its
                     // centre. Pinning the centre at textWidth / 2 + 5 leaves the left edge 5 units
                     // in, e.g. a width of 120 gives x 65.
-                    GamePlayView.world.textEffects.add("Need " + AnimationIds.healthRefillCost + " Candies to Buy", 2000,
+                    GamePlayView.world.effects.pushStyled("Need " + AnimationIds.healthRefillCost + " Candies to Buy", 2000,
                             new Vector3(textWidth / 2 + 5, GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                             new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
                 } else {
-                    GamePlayView.world.textEffects.add("Need " + AnimationIds.healthRefillCost + " Candies to Buy", 2000,
+                    GamePlayView.world.effects.pushStyled("Need " + AnimationIds.healthRefillCost + " Candies to Buy", 2000,
                             new Vector3(GeometryUtils.worldToScreenX(GamePlayView.player.position.x), GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                             new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
                 }
                 // The flag is set for premium players too; they get only the message and no
                 // dialog.
                 GamePlayView.candyDialogOpen = true;
-                if (!Game.isPremium) {
+                if (!ThreadUtil.isPremium) {
                     GamePlayView.showBuyCandiesDialog();
                 }
             }
         } else {
-            Game.playFailSound();
-            int textWidth = Constants.gameFont.getStringWidth("Health Already Full");
+            ThreadUtil.playFailSound();
+            int textWidth = ThreadUtil.hudFont.measureWidth("Health Already Full");
             if (GeometryUtils.worldToScreenX(GamePlayView.player.position.x) - textWidth / 2 <= 0.0f) {
-                GamePlayView.world.textEffects.add("Health Already Full", 2000,
+                GamePlayView.world.effects.pushStyled("Health Already Full", 2000,
                         new Vector3(textWidth / 2 + 5, GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
             } else {
-                GamePlayView.world.textEffects.add("Health Already Full", 2000,
+                GamePlayView.world.effects.pushStyled("Health Already Full", 2000,
                         new Vector3(GeometryUtils.worldToScreenX(GamePlayView.player.position.x), GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
             }
@@ -186,43 +186,43 @@ public class CandyShop {
             // after, so both persist immediately.
             PlayerController.hitStreak++;
             Storage.write(AnimationIds.livesKey, "" + PlayerController.hitStreak);
-            int textWidth = Constants.gameFont.getStringWidth("+1 Life");
+            int textWidth = ThreadUtil.hudFont.measureWidth("+1 Life");
             FruitManager.setFruitCount(FruitManager.getFruitCount() - AnimationIds.lifeCost);
             FruitManager.saveFruitCount();
             if (GeometryUtils.worldToScreenX(GamePlayView.player.position.x) - textWidth / 2 <= 0.0f) {
-                GamePlayView.world.textEffects.add("+1 Life", 2000,
+                GamePlayView.world.effects.pushStyled("+1 Life", 2000,
                         new Vector3(textWidth / 2 + 5, GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 0, 255, 0, 0.75f);
             } else {
-                GamePlayView.world.textEffects.add("+1 Life", 2000,
+                GamePlayView.world.effects.pushStyled("+1 Life", 2000,
                         new Vector3(GeometryUtils.worldToScreenX(GamePlayView.player.position.x), GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 0, 255, 0, 0.75f);
             }
             SoundManager.playSound(AnimationIds.purchaseSound.intValue());
-            GamePlayView.world.textEffects.add("-" + AnimationIds.lifeCost + " Candies", 2000,
+            GamePlayView.world.effects.pushStyled("-" + AnimationIds.lifeCost + " Candies", 2000,
                     new Vector3(GameManager.frames * 0.14f, GameManager.ticks * 0.45f),
                     new Vector3(0.0f, -1.0f), 255, 0, 0, 0.75f);
         } else {
-            int textWidth = Constants.gameFont.getStringWidth("Need " + AnimationIds.lifeCost + " Candies To Buy");
-            Game.playFailSound();
+            int textWidth = ThreadUtil.hudFont.measureWidth("Need " + AnimationIds.lifeCost + " Candies To Buy");
+            ThreadUtil.playFailSound();
             if (GeometryUtils.worldToScreenX(GamePlayView.player.position.x) - textWidth / 2 <= 0.0f) {
-                GamePlayView.world.textEffects.add("Need " + AnimationIds.lifeCost + " Candies To Buy", 2000,
+                GamePlayView.world.effects.pushStyled("Need " + AnimationIds.lifeCost + " Candies To Buy", 2000,
                         new Vector3(textWidth / 2 + 5, GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
             } else {
-                GamePlayView.world.textEffects.add("Need " + AnimationIds.lifeCost + " Candies To Buy", 2000,
+                GamePlayView.world.effects.pushStyled("Need " + AnimationIds.lifeCost + " Candies To Buy", 2000,
                         new Vector3(GeometryUtils.worldToScreenX(GamePlayView.player.position.x), GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
             }
             GamePlayView.candyDialogOpen = true;
-            if (!Game.isPremium) {
+            if (!ThreadUtil.isPremium) {
                 GamePlayView.showBuyCandiesDialog();
             }
         }
     }
 
     /**
-     * Spends weaponCost candies to add 10 to FruitManager's capacity. With unlimitedWeapons
+     * Spends weaponCost candies to add 10 to FruitManager's capacity. With unlimitedFruits
      * nothing is charged and only a notice is shown.
      */
     public static void buyWeapon() {
@@ -255,51 +255,51 @@ public class CandyShop {
         }
 
         // This branch plays the fail sound but never opens the buy dialog.
-        if (AnimationIds.unlimitedWeapons) {
-            int textWidth = Constants.gameFont.getStringWidth("You Have Unlimited Weapons");
+        if (AnimationIds.unlimitedFruits) {
+            int textWidth = ThreadUtil.hudFont.measureWidth("You Have Unlimited Weapons");
             if (GeometryUtils.worldToScreenX(GamePlayView.player.position.x) - textWidth / 2 <= 0.0f) {
-                GamePlayView.world.textEffects.add("You Have Unlimited Weapons", 2000,
+                GamePlayView.world.effects.pushStyled("You Have Unlimited Weapons", 2000,
                         new Vector3(textWidth / 2 + 5, GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
             } else {
-                GamePlayView.world.textEffects.add("You Have Unlimited Weapons", 2000,
+                GamePlayView.world.effects.pushStyled("You Have Unlimited Weapons", 2000,
                         new Vector3(GeometryUtils.worldToScreenX(GamePlayView.player.position.x), GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
             }
-            Game.playFailSound();
-        } else if (FruitManager.getFruitCount() >= AnimationIds.weaponCost && !AnimationIds.unlimitedWeapons) {
-            int textWidth = Constants.gameFont.getStringWidth("+" + 10 + " " + weaponName);
+            ThreadUtil.playFailSound();
+        } else if (FruitManager.getFruitCount() >= AnimationIds.weaponCost && !AnimationIds.unlimitedFruits) {
+            int textWidth = ThreadUtil.hudFont.measureWidth("+" + 10 + " " + weaponName);
             // The 10 added here matches the "+10" in the popup text.
             FruitManager.setFruitCapacity(FruitManager.getFruitCapacity() + 10);
             FruitManager.setFruitCount(FruitManager.getFruitCount() - AnimationIds.weaponCost);
             FruitManager.saveFruitCount();
             if (GeometryUtils.worldToScreenX(GamePlayView.player.position.x) - textWidth / 2 <= 0.0f) {
-                GamePlayView.world.textEffects.add("+" + 10 + " " + weaponName, 2000,
+                GamePlayView.world.effects.pushStyled("+" + 10 + " " + weaponName, 2000,
                         new Vector3(textWidth / 2 + 5, GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 0, 255, 0, 0.75f);
             } else {
-                GamePlayView.world.textEffects.add("+" + 10 + " " + weaponName, 2000,
+                GamePlayView.world.effects.pushStyled("+" + 10 + " " + weaponName, 2000,
                         new Vector3(GeometryUtils.worldToScreenX(GamePlayView.player.position.x), GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 0, 255, 0, 0.75f);
             }
             SoundManager.playSound(AnimationIds.purchaseSound.intValue());
-            GamePlayView.world.textEffects.add("-" + AnimationIds.weaponCost + " Candies", 2000,
+            GamePlayView.world.effects.pushStyled("-" + AnimationIds.weaponCost + " Candies", 2000,
                     new Vector3(GameManager.frames * 0.14f, GameManager.ticks * 0.45f),
                     new Vector3(0.0f, -1.0f), 255, 0, 0, 0.75f);
         } else {
-            int textWidth = Constants.gameFont.getStringWidth("Need " + AnimationIds.weaponCost + " Candies to Buy");
+            int textWidth = ThreadUtil.hudFont.measureWidth("Need " + AnimationIds.weaponCost + " Candies to Buy");
             if (GeometryUtils.worldToScreenX(GamePlayView.player.position.x) - textWidth / 2 <= 0.0f) {
-                GamePlayView.world.textEffects.add("Need " + AnimationIds.weaponCost + " Candies to Buy", 2000,
+                GamePlayView.world.effects.pushStyled("Need " + AnimationIds.weaponCost + " Candies to Buy", 2000,
                         new Vector3(textWidth / 2 + 5, GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
             } else {
-                GamePlayView.world.textEffects.add("Need " + AnimationIds.weaponCost + " Candies to Buy", 2000,
+                GamePlayView.world.effects.pushStyled("Need " + AnimationIds.weaponCost + " Candies to Buy", 2000,
                         new Vector3(GeometryUtils.worldToScreenX(GamePlayView.player.position.x), GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
                         new Vector3(0.0f, -1.0f), 255, 255, 255, 0.75f);
             }
-            Game.playFailSound();
+            ThreadUtil.playFailSound();
             GamePlayView.candyDialogOpen = true;
-            if (!Game.isPremium) {
+            if (!ThreadUtil.isPremium) {
                 GamePlayView.showBuyCandiesDialog();
             }
         }

@@ -31,7 +31,7 @@ public class EndState extends State {
     @Override
     public void enter(int param) {
         active = false;
-        this.activeState.animator.playAnimation(AnimationIds.endSequence, false, 1);
+        this.activeState.animator.configure(AnimationIds.endSequence, false, 1);
         SoundManager.playSound(AnimationIds.endSound.intValue());
     }
 
@@ -74,9 +74,9 @@ public class EndState extends State {
             // Moves 106 units in y, the same amount ExitState subtracts on entry. It then advances
             // three frames and updates behaviour once before IdleState takes over.
             this.activeState.position.y += 106.0f;
-            this.activeState.animator.advance();  // Advance animation frame 1
-            this.activeState.animator.advance();  // Advance animation frame 2
-            this.activeState.animator.advance();  // Advance animation frame 3
+            this.activeState.animator.update();  // Advance animation frame 1
+            this.activeState.animator.update();  // Advance animation frame 2
+            this.activeState.animator.update();  // Advance animation frame 3
             this.activeState.behaviour.update();
             return IdleState.getInstance();
         }

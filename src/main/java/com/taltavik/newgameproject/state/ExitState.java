@@ -46,10 +46,10 @@ public class ExitState extends State {
         // Shifts y by -106, which EndState adds back. The three advance calls move the new
         // animation on by three steps.
         activeState.position.y -= 106.0f;
-        activeState.animator.playAnimation(AnimationIds.exitSequence, true, 1);
-        activeState.animator.advance();
-        activeState.animator.advance();
-        activeState.animator.advance();
+        activeState.animator.configure(AnimationIds.exitSequence, true, 1);
+        activeState.animator.update();
+        activeState.animator.update();
+        activeState.animator.update();
         PlayerController.isFrozen = true;
         SoundManager.playSound(AnimationIds.exitSound.intValue());
 
@@ -71,7 +71,7 @@ public class ExitState extends State {
             timer.stop();
             WitchBoss.bombDropped = false;
             ZoomEffectScreen effectScreen = new ZoomEffectScreen();
-            GamePlayView.world.effects.add(effectScreen);
+            GamePlayView.world.overlayObjects.add(effectScreen);
 
 
         }

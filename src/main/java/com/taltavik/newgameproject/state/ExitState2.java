@@ -51,7 +51,7 @@ public class ExitState2 extends State {
         SceneController.resetFlags();
         SceneController.suppress();
 
-        activeState.animator.setAnimation(AnimationIds.exitAnim, true, -1);
+        activeState.animator.configure(AnimationIds.exitAnim, true, -1);
         timer.start();
         PlayerController.facingRight = false;
         // Faces right only when a target exists and stands to the right of the player. With no
@@ -80,7 +80,7 @@ public class ExitState2 extends State {
         if (timer.tick()) {
             PlayerController.isFrozen = false;
             com.taltavik.newgameproject.GamePlayView.getInstance().onLevelClear();
-            if (com.taltavik.newgameproject.LevelManager.isBonusMode) PlayerController.savedHealth = com.taltavik.newgameproject.GamePlayView.player.healthValue;
+            if (com.taltavik.newgameproject.LevelManager.isBonusMode) PlayerController.savedHealth = com.taltavik.newgameproject.GamePlayView.player.health;
             exit();
         }
         return null;

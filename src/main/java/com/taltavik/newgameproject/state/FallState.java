@@ -72,7 +72,7 @@ public class FallState extends MoveState {
     }
 
     private void playLandAnim() {
-        if (activePlayer != null) activeState.animator.setAnimation(AnimationIds.fallHoldingAnim, false, -1);
+        if (activePlayer != null) activeState.animator.configure(AnimationIds.fallHoldingAnim, false, -1);
         else if (!activeState.isAttackAnim()) playIdleAnim();
     }
 
@@ -85,11 +85,11 @@ public class FallState extends MoveState {
     }
 
     private void playSpecialAnim() {
-        if (PlayerController.isBlocked2) activeState.animator.setAnimation(AnimationIds.fallAnim, false, -1);
+        if (PlayerController.isBlocked2) activeState.animator.configure(AnimationIds.fallAnim, false, -1);
     }
 
     private void playIdleAnim() {
-        activeState.animator.setAnimation(AnimationIds.fallAnim, false, -1);
+        activeState.animator.configure(AnimationIds.fallAnim, false, -1);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class FallState extends MoveState {
                 next = PowerUpState.getInstance();
             else if (SceneController.showIntro || SceneController.showOutro) {
                 // Spawns the landing effect half the body height below the position, at the feet.
-                SpineEffect.create(SpineEffect.playerLandSound, activeState.position.x, activeState.position.y + activeState.behaviour.getHeight() / 2f, 1, activeState, false, 0, 1, 255, 255, 255, 255);
+                SpineEffect.create(SpineEffect.playerLandId, activeState.position.x, activeState.position.y + activeState.behaviour.getHeight() / 2f, 1, activeState, false, 0, 1, 255, 255, 255, 255);
                 next = ShootState.getInstance();
             } else {
                 next = fallType == FallType.VERY_SMALL_FALL ? IdleState.getInstance() : ShootState.getInstance();

@@ -46,13 +46,13 @@ public class FallState2 extends MoveState
     private void playLandingAnimation() {
         if (activePlayer != null) {
             SoundManager.playSound(AnimationIds.SOUND_JUMP);
-            activeState.animator.setAnimation(AnimationIds.ANIM_CARRY_JUMP, true, -1);
+            activeState.animator.configure(AnimationIds.ANIM_CARRY_JUMP, true, -1);
         } else if (activeState.jumpCount > 1) {
             SoundManager.playSound(AnimationIds.SOUND_DOUBLE_JUMP);
             if (PlatformUtils.randomInt(2) == 0) {
-                activeState.animator.setAnimation(AnimationIds.ANIM_DOUBLE_JUMP, true, 1);
+                activeState.animator.configure(AnimationIds.ANIM_DOUBLE_JUMP, true, 1);
             } else {
-                activeState.animator.setAnimation(AnimationIds.ANIM_DOUBLE_JUMP_ALT, true, 1);
+                activeState.animator.configure(AnimationIds.ANIM_DOUBLE_JUMP_ALT, true, 1);
             }
         } else {
             // Only this branch refreshes savedVelocity. The other branches leave the value from an
@@ -62,13 +62,13 @@ public class FallState2 extends MoveState
             this.savedVelocity = activeState.slopeSpeed;
             if (activeState.startPosition.x == 0.0f) {
                 if (PlatformUtils.randomInt(2) == 0) {
-                    activeState.animator.setAnimation(AnimationIds.ANIM_JUMP, true, 1);
+                    activeState.animator.configure(AnimationIds.ANIM_JUMP, true, 1);
                 } else {
-                    activeState.animator.setAnimation(AnimationIds.ANIM_JUMP_ALT, true, 1);
+                    activeState.animator.configure(AnimationIds.ANIM_JUMP_ALT, true, 1);
                 }
             } else {
                 SoundManager.playSound(AnimationIds.SOUND_JUMP);
-                activeState.animator.setAnimation(AnimationIds.ANIM_RUN_JUMP, true, 1);
+                activeState.animator.configure(AnimationIds.ANIM_RUN_JUMP, true, 1);
             }
         }
     }

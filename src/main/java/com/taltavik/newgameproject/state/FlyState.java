@@ -94,8 +94,8 @@ public class FlyState extends State {
         velocityX = dx * power;
         activeState.startPosition.y = dy * power;
 
-        activeState.animator.skeletonAnimation.setTimeScale(1.3f);
-        activeState.animator.setAnimation(AnimationIds.flyAnim, true, -1);
+        activeState.animator.spineActor.setTimeScale(1.3f);
+        activeState.animator.configure(AnimationIds.flyAnim, true, -1);
         SoundManager.playSound(AnimationIds.flySound.intValue());
 
         PlayerController.isFrozen = true;
@@ -109,7 +109,7 @@ public class FlyState extends State {
      */
     public void onHit(Actor other) {
         landed = true;
-        activeState.animator.setAnimation(AnimationIds.flyHitAnim, false, 1);
+        activeState.animator.configure(AnimationIds.flyHitAnim, false, 1);
         activeState.health -= other.zIndex;
         if (activeState.health > 0) {
             SoundManager.playSound(AnimationIds.hurtSound.intValue());
@@ -169,7 +169,7 @@ public class FlyState extends State {
         // Only an event equal to flyHitAnim resumes flight after a hit.
         if (eventType == AnimationIds.flyHitAnim) {
             landed = false;
-            activeState.animator.setAnimation(AnimationIds.flyAnim, false, -1);
+            activeState.animator.configure(AnimationIds.flyAnim, false, -1);
         }
     }
 
@@ -180,7 +180,7 @@ public class FlyState extends State {
         PlayerController.isFrozen = false;
         glideFactor = 0.2f;
         // Restores the normal time scale after the 1.3 set in enter.
-        activeState.animator.skeletonAnimation.setTimeScale(1.0f);
+        activeState.animator.spineActor.setTimeScale(1.0f);
     }
 
     public State chooseNext() {

@@ -41,13 +41,13 @@ public class GameOverState extends State {
     }
 
     private void playFailAnim() {
-        if (!PlayerController.isStunned) activeState.animator.setAnimation(AnimationIds.dieAnim, false, 1);
-        else activeState.animator.setAnimation(AnimationIds.dieStunnedAnim, false, 1);
+        if (!PlayerController.isStunned) activeState.animator.configure(AnimationIds.dieAnim, false, 1);
+        else activeState.animator.configure(AnimationIds.dieStunnedAnim, false, 1);
     }
 
     @Override
     public void enter(int prevState) {
-        activeState.healthValue = 0;
+        activeState.health = 0;
         com.taltavik.newgameproject.hud.GlideHudContainer.resetGlide();
         // A death from the ceiling trap or the spring trigger takes the continue path.
         canContinue = PlayerController.hitCeilingTrap || PlayerController.hitSpringTrigger;
@@ -72,7 +72,7 @@ public class GameOverState extends State {
     public State next() {
         // On the continue path the check waits until y minus sprite height passes the camera top.
         // The isRunning guard lets the timer start and the player freeze only once.
-        if (canContinue && !PlayerController.isStunned && activeState.position.y - activeState.animator.getHeight() >
+        if (canContinue && !PlayerController.isStunned && activeState.position.y - activeState.animator.getCapacity() >
                 com.taltavik.newgameproject.camera.CameraManager.getTop() && !timer.isRunning()) {
             stopSound();
             timer.start();

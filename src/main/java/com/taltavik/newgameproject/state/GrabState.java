@@ -37,7 +37,7 @@ public class GrabState extends State
 
     @Override
     public void enter(int n) {
-        activeState.animator.setAnimation(AnimationIds.ANIM_GRAB, true, 1);
+        activeState.animator.configure(AnimationIds.ANIM_GRAB, true, 1);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class GrappleState extends MoveState {
         stateId = 911;
         // The hand bone is looked up once, at construction, so activeState must already be
         // available then.
-        handBone = this.activeState.animator.spine.skeleton.findBone("bone39");
+        handBone = this.activeState.animator.spineActor.skeleton.findBone("bone39");
     }
 
     public static void setOwner(SwingObject player) {
@@ -59,7 +59,7 @@ public class GrappleState extends MoveState {
         anchor = owner.getTargetBone();
         owner.playSwing(PlayerController.facingDirection == 1);
 
-        this.activeState.animator.playAnimation(AnimationIds.swing, false, -1);
+        this.activeState.animator.configure(AnimationIds.swing, false, -1);
         this.activeState.resetJumpCount();
     }
 
@@ -73,10 +73,10 @@ public class GrappleState extends MoveState {
             // Facing left adds half of boneY. For example, boneX 1 and boneY 0.4 give a speed of
             // 1.2 facing left and 1 facing right.
             float spineX = PlayerController.facingDirection == -1 ? boneX + boneY / 2.0f : boneX;
-            this.activeState.animator.spine.setSpeed(spineX);
+            this.activeState.animator.spineActor.setTimeScale(spineX);
             // Input against facing adds one extra animation step that frame.
             if (grab) {
-                this.activeState.animator.advance();
+                this.activeState.animator.update();
             }
             nextS = nextState();
         }
@@ -88,7 +88,7 @@ public class GrappleState extends MoveState {
         owner.loopAnimation();
         owner = null;
         released = false;
-        this.activeState.animator.spine.setAlpha(1.0f);
+        this.activeState.animator.spineActor.setAlpha(1.0f);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class GroundState extends PlatformState {
         activeState.isHidden = false;
         activeState.isSolid = false;
         pending = true;
-        activeState.animator.skeletonAnimation.setTimeScale(1.3f);
+        activeState.animator.spineActor.setTimeScale(1.3f);
         SoundManager.playSound(AnimationIds.flySound.intValue());
     }
 

@@ -45,9 +45,9 @@ public class HitState extends MoveState {
         hurt = false;
         // Params 901 and 903 select the alternate hit animation.
         if (param == 901 || param == 903) {
-            this.activeState.animator.playAnimation(AnimationIds.hitAlt, false, 1);
+            this.activeState.animator.configure(AnimationIds.hitAlt, false, 1);
         } else {
-            this.activeState.animator.playAnimation(AnimationIds.hit, false, 1);
+            this.activeState.animator.configure(AnimationIds.hit, false, 1);
         }
     }
 

@@ -39,11 +39,11 @@ public class HurtState extends MoveState {
     private void playHurtAnim() {
         if (!activeState.isSolid) {
             // The hurt sound plays only while health is still above zero.
-            if (activeState.healthValue > 0) SoundManager.playSound(AnimationIds.hurtSound.intValue());
-            activeState.animator.setAnimation(AnimationIds.hurtAirAnim, false, 1);
+            if (activeState.health > 0) SoundManager.playSound(AnimationIds.hurtSound.intValue());
+            activeState.animator.configure(AnimationIds.hurtAirAnim, false, 1);
         } else {
-            if (activeState.healthValue > 0) SoundManager.playSound(AnimationIds.hurtSound.intValue());
-            activeState.animator.setAnimation(AnimationIds.hurtGroundAnim, false, 1);
+            if (activeState.health > 0) SoundManager.playSound(AnimationIds.hurtSound.intValue());
+            activeState.animator.configure(AnimationIds.hurtGroundAnim, false, 1);
         }
     }
 
@@ -63,10 +63,10 @@ public class HurtState extends MoveState {
                 PlayerController.facingDirection = activeState.position.x > attacker.position.x ? 1 : -1;
                 PlayerController.facingRight = PlayerController.facingDirection == -1;
             }
-            com.taltavik.debug.DebugStats.addMessage("hurt by " + attacker + " for " + attacker.damage, 5000);
+            com.taltavik.debug.DebugStats.addMessage("hurt by " + attacker + " for " + attacker.zIndex, 5000);
             // A hit without an attacker costs exactly 1 health.
-            activeState.healthValue -= attacker.damage;
-        } else activeState.healthValue--;
+            activeState.health -= attacker.zIndex;
+        } else activeState.health--;
 
         // Ground hits start the knockback at speed 5.
         if (activeState.isSolid)

@@ -25,13 +25,13 @@ public class IdleState extends State {
     private void playIdleAnim(int param) {
 
         if (activePlayer != null) {
-            this.activeState.animator.playAnimation(AnimationIds.idleCarrying, false, -1);
+            this.activeState.animator.configure(AnimationIds.idleCarrying, false, -1);
         } else if (PlayerController.edgeAhead && !PlayerController.isChingzilla) {
-            this.activeState.animator.playAnimation(AnimationIds.edgeIdle, false, -1);
+            this.activeState.animator.configure(AnimationIds.edgeIdle, false, -1);
         } else if (PlayerController.isChingzilla) {
 
             if (this.activeState.animator.currentAnimation != AnimationIds.chingzillaIdle) {
-                this.activeState.animator.playAnimation(AnimationIds.chingzillaIdle, false, -1);
+                this.activeState.animator.configure(AnimationIds.chingzillaIdle, false, -1);
             }
         } else {
             this.activeState.playIdleAnim();
@@ -58,9 +58,9 @@ public class IdleState extends State {
         // is not restarted each frame.
         if (this.activeState.animator.currentAnimation != AnimationIds.idleVariant && this.activeState.animator.currentAnimation != AnimationIds.idleVariantAlt) {
             if (PlatformUtils.randomInt(2) == 0) {
-                this.activeState.animator.playAnimation(AnimationIds.idleVariant, false, -1);
+                this.activeState.animator.configure(AnimationIds.idleVariant, false, -1);
             } else {
-                this.activeState.animator.playAnimation(AnimationIds.idleVariantAlt, false, -1);
+                this.activeState.animator.configure(AnimationIds.idleVariantAlt, false, -1);
             }
         }
 

@@ -43,7 +43,7 @@ public class JumpState extends MoveState {
         // reset once read.
         if (RunState.flagB) jumpTimer = new FrameTimer(2.6f);
         else jumpTimer = new FrameTimer(1.2f);
-        activeState.animator.setAnimation(AnimationIds.turnAnim, false, 1);
+        activeState.animator.configure(AnimationIds.turnAnim, false, 1);
         jumpTimer.start();
         RunState.resetFlags();
     }
@@ -73,10 +73,10 @@ public class JumpState extends MoveState {
             return RunState.getInstance();
         else {
             if (SceneController.showOutro || SceneController.showIntro)
-                activeState.animator.setAnimation(AnimationIds.getMoveAnim(), false, -1);
+                activeState.animator.configure(AnimationIds.getMoveAnim(), false, -1);
             // A player holding another actor uses the holding idle animation.
             if (attackReady && activePlayer != null)
-                activeState.animator.setAnimation(AnimationIds.idleHoldingAnim, false, -1);
+                activeState.animator.configure(AnimationIds.idleHoldingAnim, false, -1);
             else if (attackReady) activeState.playIdleAnim();
             if (jumpTimer.tick() && (SceneController.showOutro || SceneController.showIntro))
                 return RunState.getInstance();

@@ -27,7 +27,7 @@ public class JumpState2 extends MoveState
      * facingDirection.
      */
     private void launch(float n, float n2, int facingDirection) {
-        activeState.animator.setAnimation(AnimationIds.ANIM_DOUBLE_JUMP_ALT, true, 1);
+        activeState.animator.configure(AnimationIds.ANIM_DOUBLE_JUMP_ALT, true, 1);
         this.targetSpeed = Math.abs(n);
         activeState.startPosition.y = -Math.abs(n2);
         PlayerController.facingDirection = facingDirection;

@@ -47,7 +47,7 @@ public class LandingState extends MoveState {
 
     @Override
     public void enter(int prevState) {
-        activeState.animator.setAnimation(AnimationIds.landingAnim, false, 1);
+        activeState.animator.configure(AnimationIds.landingAnim, false, 1);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class LandingState extends MoveState {
 
     @Override
     public void onEvent(int event) {
-        if (event == AnimationIds.landingAnim) activeState.animator.setAnimation(AnimationIds.fallAnim, false, -1);
+        if (event == AnimationIds.landingAnim) activeState.animator.configure(AnimationIds.fallAnim, false, -1);
     }
 
     @Override

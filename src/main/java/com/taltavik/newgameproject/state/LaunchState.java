@@ -58,13 +58,13 @@ public class LaunchState extends State {
 
         exitActive();
         target.aimAtTarget();
-        activeState.animator.setAnimation(AnimationIds.flyAnim, true, -1);
+        activeState.animator.configure(AnimationIds.flyAnim, true, -1);
         activeState.resetActionTimers();
         // isHurt stays true for the whole launch and is cleared in exit.
         PlayerController.isHurt = true;
         activeState.isHidden = true;
 
-        activeState.animator.skeletonAnimation.skeleton.setAttachment("shadow", null);
+        activeState.animator.spineActor.skeleton.setAttachment("shadow", null);
     }
 
     @Override

@@ -32,11 +32,11 @@ public abstract class PlatformState extends MoveState {
         if (target.path != null) {
             ((State) this).activeState.path = target.path;
             ((State) this).activeState.restorePosition();
-            ((State) this).activeState.animator.playAnimation(AnimationIds.slide, true, -1);
+            ((State) this).activeState.animator.configure(AnimationIds.slide, true, -1);
             pending = false;
             return;
         }
-        ((State) this).activeState.animator.playAnimation(AnimationIds.slide, true, -1);
+        ((State) this).activeState.animator.configure(AnimationIds.slide, true, -1);
         pending = false;
     }
 
@@ -74,7 +74,7 @@ public abstract class PlatformState extends MoveState {
 
         if (eventType == AnimationIds.slideHit) {
             damaged = false;
-            ((State) this).activeState.animator.playAnimation(AnimationIds.slide, false, -1);
+            ((State) this).activeState.animator.configure(AnimationIds.slide, false, -1);
         }
     }
 
@@ -83,8 +83,8 @@ public abstract class PlatformState extends MoveState {
         // While damaged, moveWithTarget does nothing, until the slideHit event clears the flag.
         // The hurt sound plays only if health stays above zero.
         damaged = true;
-        ((State) this).activeState.animator.playAnimation(AnimationIds.slideHit, false, 1);
-        ((State) this).activeState.health = ((State) this).activeState.health - hitSource.damage;
+        ((State) this).activeState.animator.configure(AnimationIds.slideHit, false, 1);
+        ((State) this).activeState.health = ((State) this).activeState.health - hitSource.zIndex;
         if (((State) this).activeState.health > 0) {
             SoundManager.playSound(AnimationIds.hurtSound.intValue());
         }
@@ -100,7 +100,7 @@ public abstract class PlatformState extends MoveState {
         pending = false;
         ((State) this).activeState.path = null;
         target = null;
-        ((State) this).activeState.animator.spine.setAlpha(1.0f);
+        ((State) this).activeState.animator.spineActor.setAlpha(1.0f);
     }
 
     public void moveWithTarget() {

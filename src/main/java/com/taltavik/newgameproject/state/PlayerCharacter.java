@@ -47,7 +47,7 @@ public class PlayerCharacter extends PlayerController {
 
     public PlayerCharacter() {
         this.position = new Vector3();
-        this.aimReticle = new SpineActor(this, Constants.AIM_SKELETON, Constants.AIM_ATLAS);
+        this.aimReticle = new SpineActor(this, Constants.ARROW_SKELETON, Constants.ARROW_ATLAS);
         this.aimReticle.playAnimation(AnimationIds.aimAnim, true);
         playIntro();
         this.hasEaten = false;
@@ -293,7 +293,7 @@ public class PlayerCharacter extends PlayerController {
     }
 
     @Override
-    public void initAnimator() {
+    public void initSpine() {
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.PLAYER_SKELETON, Constants.PLAYER_ATLAS));
     }
 
@@ -563,7 +563,7 @@ public class PlayerCharacter extends PlayerController {
         float contactX = position.x + (direction * ((behaviour.getWidth() / 2.0f) + startPosition.x));
         float contactY = GeometryUtils.rotatedPointY(position.x, position.y,  contactX, position.y, direction1);
 
-        Collider candidateLink = GamePlayView.world.colliderAt(contactX, contactY);
+        Collider candidateLink = GamePlayView.world.findColliderAt(contactX, contactY);
         trailPoints.add(new Vector3(contactX, contactY));
 
         // When the probe misses, two tilted probes are tried, 20 percent of the height above and
@@ -580,10 +580,10 @@ public class PlayerCharacter extends PlayerController {
 
             pendingOffset = 0;
             if (candidateLink == null) {
-                candidateLink = GamePlayView.world.colliderAt(contactX, topContactY);
+                candidateLink = GamePlayView.world.findColliderAt(contactX, topContactY);
             }
             if (candidateLink == null) {
-                candidateLink = GamePlayView.world.colliderAt(contactX, contactY);
+                candidateLink = GamePlayView.world.findColliderAt(contactX, contactY);
             }
         }
 
@@ -593,7 +593,7 @@ public class PlayerCharacter extends PlayerController {
             if (candidateLink.isHurt) {
                 if (!hitSpringTrigger) {
                     hitSpringTrigger = true;
-                    getSlopeHeightsForPlatform(candidateLink.damage);
+                    getSlopeHeightsForPlatform(candidateLink);
                 }
             } else if (!hitSpringTrigger) {
                 if (candidateLink.isSecretArea) {
@@ -755,7 +755,7 @@ public class PlayerCharacter extends PlayerController {
         // position is the centre and y grows downward, so the feet sit half a height below it.
         float nominalFeetY = position.y + (behaviour.getHeight() / 2.0f);
         float centerHitX = this.position.x + (behaviour.getWidth() * 0.0f * this.facingDirection);
-        lockCollider = GamePlayView.world.colliderAt(centerHitX, nominalFeetY);
+        lockCollider = GamePlayView.world.findColliderAt(centerHitX, nominalFeetY);
         if (hitCeilingTrap)
             return;
         // The extra samples run only when the player is not rising.
@@ -767,9 +767,9 @@ public class PlayerCharacter extends PlayerController {
                 rightSample = this.position.x;
             }
             if (lockCollider == null)
-                lockCollider = GamePlayView.world.colliderAt(leftSample, nominalFeetY);
+                lockCollider = GamePlayView.world.findColliderAt(leftSample, nominalFeetY);
             if (lockCollider == null)
-                lockCollider = GamePlayView.world.colliderAt(rightSample, nominalFeetY);
+                lockCollider = GamePlayView.world.findColliderAt(rightSample, nominalFeetY);
         }
         if (lockCollider != null) {
             if (lockCollider.isSecretArea || lockCollider.ignoresPlayer)
@@ -887,7 +887,7 @@ public class PlayerCharacter extends PlayerController {
 
     @Override
     protected void renderSelf(PolygonSpriteBatch polygonSpriteBatch, Vector3 vector3) {
-        Bitmap.drawText(polygonSpriteBatch, "" + PlatformUtils.lookupHash(this.animator.currentAnimation), position, vector3);
+        Bitmap.drawStringAtOffset(polygonSpriteBatch, "" + PlatformUtils.lookupHash(this.animator.currentAnimation), position, vector3);
     }
 
     @Override

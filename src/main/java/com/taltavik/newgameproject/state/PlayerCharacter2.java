@@ -52,7 +52,7 @@ public class PlayerCharacter2 extends PlayerController {
     public PlayerCharacter2() {
         position = new Vector3();
 
-        aimReticle = new SpineActor(this, Constants.RETICLE_ATLAS, Constants.RETICLE_SKELETON);
+        aimReticle = new SpineActor(this, Constants.ARROW_ATLAS, Constants.ARROW_SKELETON);
         aimReticle.playAnimation(AnimationIds.RETICLE_IDLE, true);
 
         playIntro();
@@ -103,7 +103,7 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     @Override
-    public void initAnimator() {
+    public void initSpine() {
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.PLAYER_ATLAS, Constants.PLAYER_SKELETON));
     }
 
@@ -145,11 +145,11 @@ public class PlayerCharacter2 extends PlayerController {
 
 
     protected boolean isHurtState() {
-        return animator.currentState == AnimationIds.PLAYER_HURT;
+        return animator.currentAnimation == AnimationIds.PLAYER_HURT;
     }
 
     protected boolean clampToScreen() {
-        return (animator.currentState == AnimationIds.PLAYER_TURN);
+        return (animator.currentAnimation == AnimationIds.PLAYER_TURN);
     }
 
     /**
@@ -192,7 +192,7 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     private boolean isInAttackState() {
-        return animator.currentState == AnimationIds.PLAYER_ATTACK || animator.currentState == AnimationIds.PLAYER_ATTACK_COMBO || animator.currentState == AnimationIds.PLAYER_AIR_ATTACK || animator.currentState == AnimationIds.PLAYER_AIR_ATTACK_COMBO;
+        return animator.currentAnimation == AnimationIds.PLAYER_ATTACK || animator.currentAnimation == AnimationIds.PLAYER_ATTACK_COMBO || animator.currentAnimation == AnimationIds.PLAYER_AIR_ATTACK || animator.currentAnimation == AnimationIds.PLAYER_AIR_ATTACK_COMBO;
     }
 
     private void updateAll() {
@@ -297,14 +297,14 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     private void tryQueuedAttack() {
-        if (animator.currentState == AnimationIds.PLAYER_GET_UP) {
+        if (animator.currentAnimation == AnimationIds.PLAYER_GET_UP) {
             return;
         }
         // A ground attack raises moveScaleX to 1.5.
         if (!isSolid && startPosition.y > 0) {
             startAttack();
         } else if (isSolid) {
-            if (animator.currentState != AnimationIds.PLAYER_TURN) {
+            if (animator.currentAnimation != AnimationIds.PLAYER_TURN) {
                 moveScaleX = 1.5f;
                 startAttack();
             }
@@ -387,7 +387,7 @@ public class PlayerCharacter2 extends PlayerController {
      * and intro states take no further decisions.
      */
     public void updateStateMachine2() {
-        if (isInIntro() && LevelManager.getCurrentLevel().hasIntroScroll()) {
+        if (isInIntro() && LevelManager.getCurrentLevel().isAutoScroll()) {
             ScrollingAttractor.paused2 = true;
         } else {
             ScrollingAttractor.paused2 = false;
@@ -418,7 +418,7 @@ public class PlayerCharacter2 extends PlayerController {
                 else {
                     playAttackEnd();
                 }
-            } else if (startPosition.x != 0 && animator.currentState != AnimationIds.PLAYER_TURN && !isChargingState() && animator.currentState != AnimationIds.PLAYER_GET_UP) {
+            } else if (startPosition.x != 0 && animator.currentAnimation != AnimationIds.PLAYER_TURN && !isChargingState() && animator.currentAnimation != AnimationIds.PLAYER_GET_UP) {
                 if (isGrounded2) {
                     tryQueuedAttack();
                 } else {
@@ -426,7 +426,7 @@ public class PlayerCharacter2 extends PlayerController {
                 }
             } else if (isInSpecialAnim() && attackCooldown.tick()) {
                 playSpecialAttack();
-            } else if (animator.currentState != AnimationIds.PLAYER_IDLE_ALT && animator.currentState != AnimationIds.PLAYER_TURN  && !isChargingState() && animator.currentState != AnimationIds.PLAYER_GET_UP && !isInAttackState()) {
+            } else if (animator.currentAnimation != AnimationIds.PLAYER_IDLE_ALT && animator.currentAnimation != AnimationIds.PLAYER_TURN  && !isChargingState() && animator.currentAnimation != AnimationIds.PLAYER_GET_UP && !isInAttackState()) {
                 playSpecialAnim();
             }
         } else if (!isSolid && startPosition.y > 0) {
@@ -441,7 +441,7 @@ public class PlayerCharacter2 extends PlayerController {
 
     @Override
     public boolean isInSpecialAnim() {
-        return animator.currentState == AnimationIds.PLAYER_IDLE;
+        return animator.currentAnimation == AnimationIds.PLAYER_IDLE;
     }
 
     public void endAttackCooldown() {
@@ -457,7 +457,7 @@ public class PlayerCharacter2 extends PlayerController {
 
     @Override
     public boolean isSpecialAnim() {
-        return animator.currentState == AnimationIds.PLAYER_DIE;
+        return animator.currentAnimation == AnimationIds.PLAYER_DIE;
     }
 
     public void playSpecialAttack() {
@@ -546,7 +546,7 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     protected void playSpecialAnim() {
-        if (animator.currentState != AnimationIds.PLAYER_IDLE) {
+        if (animator.currentAnimation != AnimationIds.PLAYER_IDLE) {
             attackTimer = 0;
             animator.configure(AnimationIds.PLAYER_IDLE, false, -1);
         }
@@ -566,7 +566,7 @@ public class PlayerCharacter2 extends PlayerController {
             hitSpringTrigger = false;
         } else {
             health = 0;
-            if (animator.currentState != AnimationIds.PLAYER_DIE) {
+            if (animator.currentAnimation != AnimationIds.PLAYER_DIE) {
                 SoundManager.playSound(AnimationIds.SOUND_DEATH);
                 animator.configure(AnimationIds.PLAYER_DIE, true, 1);
             }
@@ -574,7 +574,7 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     public boolean isDeadState() {
-        return animator.currentState == AnimationIds.PLAYER_DIE;
+        return animator.currentAnimation == AnimationIds.PLAYER_DIE;
     }
 
     @Override
@@ -591,7 +591,7 @@ public class PlayerCharacter2 extends PlayerController {
     public void update() {
         behaviour.update();
         if (isPaused) return;
-        trailPoints.update();
+        trailPoints.clear();
         updateStateMachine2();
         applyDrag();
         updateAll();
@@ -607,7 +607,7 @@ public class PlayerCharacter2 extends PlayerController {
     @Override
     protected void resolveCollision(float facingDir) {
         float scanX = position.x + facingDir * behaviour.getWidth() / 2.0f;
-        Collider collider = GamePlayView.world.getColliderAt(scanX, position.y);
+        Collider collider = GamePlayView.world.findColliderAt(scanX, position.y);
 
         if (collider == null) {
             float topY = position.y + behaviour.getHeight() * 0.2f;
@@ -618,17 +618,17 @@ public class PlayerCharacter2 extends PlayerController {
             // first call that reaches this branch rotates its probes.
             pendingOffset = 0;
             if (collider == null)
-                collider = GamePlayView.world.getColliderAt(scanX, tx1);
+                collider = GamePlayView.world.findColliderAt(scanX, tx1);
 
             if (collider == null)
-                collider = GamePlayView.world.getColliderAt(scanX, tx0);
+                collider = GamePlayView.world.findColliderAt(scanX, tx0);
 
             if (collider == null) {
                 // As a last try, the probe moves ahead by half the horizontal speed, so fast
                 // movement still finds a wall. For example, width 40 and speed 6 probe 23 from the
                 // centre.
                 scanX = position.x + facingDir * (behaviour.getWidth() / 2.0f + startPosition.x / 2.0f);
-                collider = GamePlayView.world.getColliderAt(scanX, position.y);
+                collider = GamePlayView.world.findColliderAt(scanX, position.y);
             }
         }
 
@@ -639,7 +639,7 @@ public class PlayerCharacter2 extends PlayerController {
         if (collider.isHurt) {
             if (!hitSpringTrigger) {
                 hitSpringTrigger = true;
-                getSlopeHeightsForPlatform(collider.damage);
+                getSlopeHeightsForPlatform(collider);
             }
         } else {
             if (hitSpringTrigger) return;
@@ -774,7 +774,7 @@ public class PlayerCharacter2 extends PlayerController {
     @Override
     public void onSignalValue(int id, float value, String val2) {
         float maxChargeAmount = 1;
-        if (animator.currentState == AnimationIds.PLAYER_TURN) {
+        if (animator.currentAnimation == AnimationIds.PLAYER_TURN) {
             facingDirection = -facingDirection;
             return;
         }
@@ -815,13 +815,13 @@ public class PlayerCharacter2 extends PlayerController {
                 attachedEffect.disabled = false;
                 float x = bone.getWorldX() + position.x;
                 float y = bone.getWorldY() + position.y;
-                SpineEffect.create(SpineEffect.jumpOverCrusherSmackSound, x, y, 1, this, false, rotation, 1.2f);
+                SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, x, y, 1, this, false, rotation, 1.2f);
             }
         } else {
             if (id == 15) {
                 SoundManager.playSound(AnimationIds.SOUND_STEP);
                 
-            } else if(animator.currentState==AnimationIds.PLAYER_LAND_RUN){
+            } else if(animator.currentAnimation==AnimationIds.PLAYER_LAND_RUN){
                 // attackTimer counts frames spent falling (see countAirTime). A ratio of 1 or more
                 // to the fall-speed cap plays the heavy landing sound. The count is kept only
                 // while the ratio stays below 0.2.
@@ -914,7 +914,7 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     public boolean isInIntro() {
-        return animator.currentState == AnimationIds.PLAYER_INTRO;
+        return animator.currentAnimation == AnimationIds.PLAYER_INTRO;
     }
 
     /**
@@ -927,16 +927,16 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     public boolean isRecovering() {
-        return animator.currentState == AnimationIds.PLAYER_FALL || isAttackAnim();
+        return animator.currentAnimation == AnimationIds.PLAYER_FALL || isAttackAnim();
     }
 
     public boolean isChargingState() {
-        return animator.currentState == AnimationIds.PLAYER_LAND || animator.currentState == AnimationIds.PLAYER_LAND_RUN;
+        return animator.currentAnimation == AnimationIds.PLAYER_LAND || animator.currentAnimation == AnimationIds.PLAYER_LAND_RUN;
     }
 
     @Override
     public boolean isAttackAnim() {
-        return animator.currentState == AnimationIds.PLAYER_JUMP || animator.currentState == AnimationIds.PLAYER_JUMP_FORWARD;
+        return animator.currentAnimation == AnimationIds.PLAYER_JUMP || animator.currentAnimation == AnimationIds.PLAYER_JUMP_FORWARD;
     }
 
     /**
@@ -947,7 +947,7 @@ public class PlayerCharacter2 extends PlayerController {
     protected void updateGroundCollision() {
         float bottomY = position.y + behaviour.getHeight() / 2.0f;
 
-        Collider c = GamePlayView.world.getColliderAt(position.x + behaviour.getWidth() * 0.0f * facingDirection, bottomY);
+        Collider c = GamePlayView.world.findColliderAt(position.x + behaviour.getWidth() * 0.0f * facingDirection, bottomY);
 
         if(!hitCeilingTrap) {
             // Foot probes at ±30% of the width run only while falling or resting, never while
@@ -960,9 +960,9 @@ public class PlayerCharacter2 extends PlayerController {
                     footBack = position.x;
                 }
                 if (c == null)
-                    c = GamePlayView.world.getColliderAt(footForward, bottomY);
+                    c = GamePlayView.world.findColliderAt(footForward, bottomY);
                 if (c == null)
-                    c = GamePlayView.world.getColliderAt(footBack, bottomY);
+                    c = GamePlayView.world.findColliderAt(footBack, bottomY);
             }
             if (c != null) {
                 if (c.isSecretArea || c.ignoresPlayer) {
@@ -1025,7 +1025,7 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     public boolean isDownAttackState() {
-        return animator.currentState == AnimationIds.PLAYER_LAND;
+        return animator.currentAnimation == AnimationIds.PLAYER_LAND;
     }
 
     /**
@@ -1056,7 +1056,7 @@ public class PlayerCharacter2 extends PlayerController {
 
     @Override
     protected void renderSelf(final PolygonSpriteBatch batch, final Vector3 cameraPoint) {
-        Bitmap.drawString(batch, "" + PlatformUtils.lookupHash(animator.currentState), position, cameraPoint);
+        Bitmap.drawStringAtOffset(batch, "" + PlatformUtils.lookupHash(animator.currentAnimation), position, cameraPoint);
     }
 
     @Override

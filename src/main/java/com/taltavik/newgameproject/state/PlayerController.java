@@ -11,13 +11,13 @@ import com.taltavik.collision.ColliderBase;
 import com.taltavik.collision.DrawOrderManager;
 import com.taltavik.collision.GameObject;
 import com.taltavik.collision.GeometryUtils;
-import com.taltavik.collision.Rectangle;
+import com.taltavik.collision.Bounds;
 import com.taltavik.collision.SkeletonCollider;
 import com.taltavik.collision.SkeletonEntity;
 import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.debug.DebugStats;
-import com.taltavik.newgameproject.AnimatedObject;
+import com.taltavik.newgameproject.AnimatedEffect;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.CandyPickup;
 import com.taltavik.newgameproject.CandyPickup2;
@@ -27,7 +27,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.CountedActivator;
 import com.taltavik.newgameproject.FlowerCheckpoint;
 import com.taltavik.newgameproject.FrameTimer;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.HatAttachments;
 import com.taltavik.newgameproject.InteractableSwitch;
@@ -41,7 +41,6 @@ import com.taltavik.newgameproject.SpringPlayer;
 import com.taltavik.newgameproject.SwingObject;
 import com.taltavik.newgameproject.camera.CameraManager;
 import com.taltavik.newgameproject.enemies.RomiEnemy;
-import com.taltavik.newgameproject.events.EventManager;
 import com.taltavik.newgameproject.hud.GlideHudContainer;
 import com.taltavik.newgameproject.hud.HudManager;
 import com.taltavik.newgameproject.platform.BreakablePlatform;
@@ -131,7 +130,7 @@ public class PlayerController extends Actor {
     public static int facingDirection;
     public int hitboxHeight = 190;
     public int hitboxWidth = 70;
-    Rectangle tmpRect = new Rectangle();
+    Bounds tmpRect = new Bounds();
     protected ItemList<Vector3> trailPoints = new ItemList<Vector3>();
     float pendingOffset;
     public float slopeSpeed;
@@ -179,7 +178,7 @@ public class PlayerController extends Actor {
         aimReticle = new SpineActor(this, Constants.ARROW_ATLAS, Constants.ARROW_SKELETON);
         aimReticle.playAnimation(AnimationIds.AIM_ARROW_ANIM, true);
 
-        characterType = GameManager.getCurrentHat();
+        characterType = ThreadUtil.getCurrentHat();
     }
 
 
@@ -194,7 +193,7 @@ public class PlayerController extends Actor {
 
         // The clamp bounds are the camera rect inset by 0.75 of the HUD icon width. Example: an 80
         // px icon insets 60 px on every side.
-        float HUD_SIZE = HudManager.characterIcon.getWidth() * 0.75f;
+        float HUD_SIZE = HudManager.characterIcon.width() * 0.75f;
         CameraManager.alignTo(tmpRect);
         float minX = tmpRect.getLeft() + HUD_SIZE;
         float maxX = tmpRect.getRight() - HUD_SIZE;
@@ -250,11 +249,11 @@ public class PlayerController extends Actor {
      * apply.
      */
     private void clampToScreen() {
-        if (position.x - 30.0f < GamePlayView.world.levelBounds.getLeft()) {
-            position.x = GamePlayView.world.levelBounds.getLeft() + 30.0f;
+        if (position.x - 30.0f < GamePlayView.world.worldRect.getLeft()) {
+            position.x = GamePlayView.world.worldRect.getLeft() + 30.0f;
         }
-        if (position.x + 30.0f > GamePlayView.world.levelBounds.getRight()) {
-            position.x = GamePlayView.world.levelBounds.getRight() - 30.0f;
+        if (position.x + 30.0f > GamePlayView.world.worldRect.getRight()) {
+            position.x = GamePlayView.world.worldRect.getRight() - 30.0f;
         }
         clampToScrollArea();
     }
@@ -317,14 +316,14 @@ public class PlayerController extends Actor {
 
     static void spawnBullet(float projX, float projY, int bulletType) {
         CandyPickup b1 = new CandyPickup(projX, projY, bulletType, 1);
-        GamePlayView.world.entities.add(b1);
+        GamePlayView.world.objects.add(b1);
         b1.scored = true;
         b1.floatMotion.start();
     }
 
     static void spawnEffect(float effX, float effY, int effectType, float effScale) {
         CandyPickup2 effect = new CandyPickup2(effX, effY, effectType);
-        GamePlayView.world.effects.add(effect);
+        GamePlayView.world.overlayObjects.add(effect);
     }
 
 
@@ -421,7 +420,7 @@ public class PlayerController extends Actor {
             if (other.health > 0) {
                 SoundManager.playSound(AnimationIds.STOMP_SOUND);
             }
-            SpineEffect.createScaled(SpineEffect.jumpOverCrusherSmackSound, position.x, bottomBound, 1, romi, false, 0.0f, 1.3f);
+            SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, position.x, bottomBound, 1, romi, false, 0.0f, 1.3f);
             position.y = romi.topBound - (animator.getCapacity() / 2) * romi.speedScale;
         } else if (!romi.canAttack && !verticalOverlap) {
             hurtByEnemy(other);
@@ -499,7 +498,7 @@ public class PlayerController extends Actor {
     }
 
     public static void showMessage(String msg) {
-        GamePlayView.world.messages.show(msg, 1500, new Vector3(400.0f, 200.0f), new Vector3(0.0f, -1.0f), 255, 255, 255, 0.8f);
+        GamePlayView.world.effects.pushStyled(msg, 1500, new Vector3(400.0f, 200.0f), new Vector3(0.0f, -1.0f), 255, 255, 255, 0.8f);
     }
 
 
@@ -667,7 +666,7 @@ public class PlayerController extends Actor {
 
     static void spawnEnemyShot(float x, float y, int shotType) {
         CandyTreasure enemyShot = new CandyTreasure(x, y, shotType, null);
-        GamePlayView.world.entities.add(enemyShot);
+        GamePlayView.world.objects.add(enemyShot);
         enemyShot.disabled = true;
         enemyShot.stateTimer.start();
     }
@@ -763,7 +762,7 @@ public class PlayerController extends Actor {
                     // This runs after startJump, so it scales whatever vertical speed startJump
                     // left.
                     startPosition.y = startPosition.y * springPlayer.force;
-                    SpineEffect.create(SpineEffect.tyreJumpSound, position.x, position.y + behaviour.getHeight() / 2.0f, 1, this, false);
+                    SpineEffect.create(SpineEffect.tyreJumpId, position.x, position.y + behaviour.getHeight() / 2.0f, 1, this, false);
                     SoundManager.playSound(AnimationIds.SPRING_SOUND);
                 } else {
                     if (BounceState.target != null && (other != BounceState.target)) {
@@ -964,7 +963,7 @@ public class PlayerController extends Actor {
         if (other.health > 0) {
             SoundManager.playSound(AnimationIds.STOMP_SOUND);
         }
-        SpineEffect.createScaled(SpineEffect.jumpOverCrusherSmackSound, position.x, position.y + behaviour.getHeight() / 2.0f, 1, this, false, 0.0f, 1.3f);
+        SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, position.x, position.y + behaviour.getHeight() / 2.0f, 1, this, false, 0.0f, 1.3f);
     }
 
 
@@ -1115,11 +1114,11 @@ public class PlayerController extends Actor {
 
     private void drawAimAndSprite(PolygonSpriteBatch pSB, Vector3 parentOffset) {
         updateAimTarget();
-        Bitmap.drawRotated(pSB, HudManager.characterIcon,
-                aimX - HudManager.characterIcon.getWidth() / 2 - parentOffset.x,
-                aimY - HudManager.characterIcon.getHeight() / 2 - parentOffset.y,
-                HudManager.characterIcon.getWidth() / 2,
-                HudManager.characterIcon.getHeight() / 2,
+        Bitmap.drawBitmapTransformed(pSB, HudManager.characterIcon,
+                aimX - HudManager.characterIcon.width() / 2 - parentOffset.x,
+                aimY - HudManager.characterIcon.height() / 2 - parentOffset.y,
+                HudManager.characterIcon.width() / 2,
+                HudManager.characterIcon.height() / 2,
                 0.0f, 1.0f, 1.0f);
         SpineActor.drawWithOffset(pSB, aimReticle.skeleton, parentOffset);
     }
@@ -1214,8 +1213,8 @@ public class PlayerController extends Actor {
     }
 
     public boolean isInSpecialAnim() {
-        return (animator.currentAnim == AnimationIds.IDLE_ANIM) || (animator.currentAnim == AnimationIds.IDLE_ALT_ANIM) || (animator.currentAnim == AnimationIds.IDLE_BORED_ANIM)
-                || (animator.currentAnim == AnimationIds.IDLE_LOOK_ANIM);
+        return (animator.currentAnimation == AnimationIds.IDLE_ANIM) || (animator.currentAnimation == AnimationIds.IDLE_ALT_ANIM) || (animator.currentAnimation == AnimationIds.IDLE_BORED_ANIM)
+                || (animator.currentAnimation == AnimationIds.IDLE_LOOK_ANIM);
     }
 
 
@@ -1315,16 +1314,16 @@ public class PlayerController extends Actor {
     }
 
     @Override
-    public void onAnimationComplete(int animId) {
+    public void onSignal(int animId) {
         if (stateMachine != null) {
-            stateMachine.onAnimationComplete(animId);
+            stateMachine.handleEvent(animId);
         }
     }
 
     @Override
-    public void onAnimationEvent(int eventId, float value, String data) {
+    public void onSignalValue(int eventId, float value, String data) {
         if (stateMachine != null) {
-            stateMachine.onAnimationEvent(eventId, value, data);
+            stateMachine.handleEventData(eventId, value, data);
         }
     }
 
@@ -1362,7 +1361,7 @@ public class PlayerController extends Actor {
             rawDir = animator.getTileCount() / 2 * dx0;
             checkX = rawDir + position.x;
         }
-        Collider platform = GamePlayView.world.findSideCollider(checkX, offY, true);
+        Collider platform = GamePlayView.world.findColliderAtFiltered(checkX, offY, true);
         if (platform != null && !hitCeilingTrap && !platform.ignoresTopAndSide && !hitSpringTrigger && !platform.isHurt && !platform.ignoresPlayer && !platform.isDeath) {
             if (platform.isSecretArea) {
                 hitWall = true;
@@ -1435,7 +1434,7 @@ public class PlayerController extends Actor {
             // too steep to stand on
             isSolid = false;
         } else {
-            if (animator.currentAnim != AnimationIds.SLIDE_ANIM) {
+            if (animator.currentAnimation != AnimationIds.SLIDE_ANIM) {
                 rotation = (facingRight ? 1 : -1) * markedSlope;
                 rotation = GeometryUtils.clamp(-30.0f, 30.0f, rotation);
             }
@@ -1492,7 +1491,7 @@ public class PlayerController extends Actor {
     }
 
     @Override
-    public boolean collidesWith(Rectangle worldRect) {
+    public boolean collidesWith(Bounds worldRect) {
         return true;
     }
 
@@ -1606,8 +1605,8 @@ public class PlayerController extends Actor {
             }
 
             if (o.typeId == 317 || o.typeId == 359 || o.typeId == 328) {
-                AnimatedObject anim = new AnimatedObject(position.x, position.y);
-                GamePlayView.world.entities.add(anim);
+                AnimatedEffect anim = new AnimatedEffect(position.x, position.y);
+                GamePlayView.world.objects.add(anim);
                 DrawOrderManager.queueDrawOrderChange(anim, this, 1);
                 triggerDeath();
                 isHidden = true;
@@ -1648,7 +1647,7 @@ public class PlayerController extends Actor {
                 // Type 300 is measured against its polygon's top with 1 px of slack instead of 5.
                 // Every other type reuses hasLanded.
                 if (o.typeId == 300) {
-                    otherTop = o.behaviour.polygon.getTopY();
+                    otherTop = o.behaviour.polygon.getMinY();
                     if (!(playerBottom < maxFallSpeed3 + otherTop + 1.0f)) {
                         surfaceOverlap = false;
                     }
@@ -1717,7 +1716,7 @@ public class PlayerController extends Actor {
         boolean movingDown = startPosition.y > 0;
         if (!movingDown || isBlocked2 || isStunned) {
             float headY = (position.y - (behaviour.getHeight() / 2.0f)) + startPosition.y;
-            Collider platform = GamePlayView.world.findGroundCollider(position.x, headY);
+            Collider platform = GamePlayView.world.findColliderAt(position.x, headY);
             if (platform != null && !platform.ignoresTopAndSide && !platform.isEnemyCollider && !platform.ignoresPlayer && !platform.isDeath) {
                 if (platform.isSecretArea) {
                     hitWall = true;
@@ -1874,7 +1873,7 @@ public class PlayerController extends Actor {
 
 
     public boolean isInAnimState() {
-        final int c1 = animator.currentAnim;
+        final int c1 = animator.currentAnimation;
         return (c1 == AnimationIds.JUMP_ANIM) || (c1 == AnimationIds.DOUBLE_JUMP_ANIM);
     }
 
@@ -1884,7 +1883,7 @@ public class PlayerController extends Actor {
         // Auto-scroll caps x at 90% of the way across the camera. Example: left 1000 and width 800
         // give a cap of 1720.
         if (LevelManager.getCurrentLevel().isAutoScroll() && !CameraManager.isScrollLocked()) {
-            float maxX = tmpRect.getLeft() + (tmpRect.getWidth() * 0.9f);
+            float maxX = tmpRect.getLeft() + (tmpRect.getScaledWidth() * 0.9f);
             if (GamePlayView.player.position.x > maxX) {
                 GamePlayView.player.position.x = maxX;
             }
@@ -2045,7 +2044,7 @@ public class PlayerController extends Actor {
      * grounded jump.
      */
     public boolean isAttackAnim() {
-        final int c1 = animator.currentAnim;
+        final int c1 = animator.currentAnimation;
         return (c1 == AnimationIds.JUMP_START_ANIM) || isInAnimState() || (c1 == AnimationIds.FALL_ANIM) || c1 == AnimationIds.FALL_FAST_ANIM;
     }
 
@@ -2060,7 +2059,7 @@ public class PlayerController extends Actor {
             return;
         }
 
-        Collider groundSensor = GamePlayView.world.findGroundCollider(position.x, feetY);
+        Collider groundSensor = GamePlayView.world.findColliderAt(position.x, feetY);
         // When not rising, the front foot (15% of width ahead of centre) is probed first, then the
         // centre, then the back foot. This keeps the player standing while only one foot is over
         // ground. Example: width 80, facing right, x 300 probes 312, then 300, then 288.
@@ -2070,7 +2069,7 @@ public class PlayerController extends Actor {
             float leftSideX = position.x - (behaviour.getWidth() * 0.15f);
             float frontSideX = facingRight ? rightSideX : leftSideX;
 
-            Collider sideCollider = GamePlayView.world.findGroundCollider(frontSideX, feetY);
+            Collider sideCollider = GamePlayView.world.findColliderAt(frontSideX, feetY);
 
             if (sideCollider == null) {
                 sideCollider = groundSensor;
@@ -2078,7 +2077,7 @@ public class PlayerController extends Actor {
 
             float backSideX = facingRight ? leftSideX : rightSideX;
             if (sideCollider == null) {
-                sideCollider = GamePlayView.world.findGroundCollider(backSideX, feetY);
+                sideCollider = GamePlayView.world.findColliderAt(backSideX, feetY);
             }
             groundSensor = sideCollider;
         }
@@ -2147,7 +2146,7 @@ public class PlayerController extends Actor {
                 float leftSideX = position.x - (behaviour.getWidth() * 0.15f);
                 float frontSideX = (facingRight ? rightSideX : leftSideX) + 20 * (facingRight ? 1 : -1);
 
-                Collider edgeCollider = GamePlayView.world.findGroundCollider(frontSideX, 15.0f + feetY);
+                Collider edgeCollider = GamePlayView.world.findColliderAt(frontSideX, 15.0f + feetY);
                 Vector3 v = new Vector3(frontSideX, feetY + 15.0f);
                 trailPoints.add(v);
                 if (edgeCollider == null) {
@@ -2169,7 +2168,7 @@ public class PlayerController extends Actor {
 
 
     public boolean isSpecialAnim() {
-        return animator.currentAnim == AnimationIds.DEATH_ANIM;
+        return animator.currentAnimation == AnimationIds.DEATH_ANIM;
     }
 
 
@@ -2295,8 +2294,8 @@ public class PlayerController extends Actor {
     }
 
     public boolean isRunAnim() {
-        return animator.currentAnim == AnimationIds.runAnim() || animator.currentAnim == AnimationIds.RUN_FAST_ANIM
-                || animator.currentAnim == AnimationIds.RUN_SLOPE_ANIM || animator.currentAnim == AnimationIds.RUN_START_ANIM;
+        return animator.currentAnimation == AnimationIds.runAnim() || animator.currentAnimation == AnimationIds.RUN_FAST_ANIM
+                || animator.currentAnimation == AnimationIds.RUN_SLOPE_ANIM || animator.currentAnimation == AnimationIds.RUN_START_ANIM;
     }
 
     @Override
@@ -2311,7 +2310,7 @@ public class PlayerController extends Actor {
         // a world.
         if (GamePlayView.world != null) {
             onPause();
-            GamePlayView.world.entityGrid.relocate(this);
+            GamePlayView.world.spatialGrid.indexItem(this);
         }
     }
 
@@ -2400,7 +2399,7 @@ public class PlayerController extends Actor {
     }
 
     @Override
-    public boolean isVisibleIn(Rectangle cameraRect) {
+    public boolean isVisibleIn(Bounds cameraRect) {
         return true;
     }
 
@@ -2464,7 +2463,7 @@ public class PlayerController extends Actor {
     }
 
 
-    public boolean checkBounds(Rectangle boundingBox) {
+    public boolean checkBounds(Bounds boundingBox) {
         return super.containsPoint(boundingBox);
     }
 
@@ -2499,20 +2498,20 @@ public class PlayerController extends Actor {
 
             behaviour.draw(pSB, parentOffset);
             if (comboCount > 2) {
-                Constants.COMBO_FONT.drawString("x" + comboCount, pSB, position.x - parentOffset.x, position.y - 50.0f - parentOffset.y);
+                ThreadUtil.hudFont.draw("x" + comboCount, pSB, position.x - parentOffset.x, position.y - 50.0f - parentOffset.y);
             }
             if (DebugManager.enabled) {
-                Bitmap.drawPoint(pSB, position, parentOffset);
+                Bitmap.drawAtOffset(pSB, position, parentOffset);
                 if (stateMachine != null) {
                     DebugStats.putDebugValue("state: ", stateMachine.currentState.getClass().getSimpleName());
                 }
-                DebugStats.putDebugValue("anim: ", PlatformUtils.lookupHash(animator.currentAnim));
+                DebugStats.putDebugValue("anim: ", PlatformUtils.lookupHash(animator.currentAnimation));
                 DebugStats.putDebugValue("rot : ", rotation);
                 DebugStats.putDebugValue("vx : ", startPosition.x);
                 DebugStats.putDebugValue("vy : ", startPosition.y);
                 if (DebugManager.enabled) {
                     for (int i = 0; i < trailPoints.size(); i++) {
-                        Bitmap.drawPoint(pSB, trailPoints.get(i), parentOffset);
+                        Bitmap.drawAtOffset(pSB, trailPoints.get(i), parentOffset);
                     }
                 }
             }
@@ -2531,7 +2530,7 @@ public class PlayerController extends Actor {
         isChingzilla = false;
         setupAnimMixes();
         autoMoveActive = false;
-        EventManager.reset();
+        SceneController.resetFlags();
         CountedActivator.anyActivated = false;
         isPaused = false;
 

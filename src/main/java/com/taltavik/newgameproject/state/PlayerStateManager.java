@@ -409,12 +409,12 @@ public class PlayerStateManager
             State.activePlayer.activate();
             // The bone is looked up once and then kept.
             if (State.activeState.headBone == null) {
-                State.activeState.headBone = State.activeState.animator.spineAnimation.skeleton.findBone("bone39");
+                State.activeState.headBone = State.activeState.animator.spineActor.skeleton.findBone("bone39");
             }
             this.changeState(this.currentState);
-            State.activeState.animator.updateFrame();
-            State.activeState.animator.updateFrame();
-            State.activeState.animator.updateFrame();
+            State.activeState.animator.update();
+            State.activeState.animator.update();
+            State.activeState.animator.update();
             State.updateActive();
         }
     }

@@ -35,7 +35,7 @@ public class PowerUpState extends State {
         PlayerStateManager.isLocked = false;
         // isHurt stays true for the whole power-up and is cleared in exit.
         PlayerController.isHurt = true;
-        activeState.animator.setAnimation(AnimationIds.powerUpAnim, false, 1);
+        activeState.animator.configure(AnimationIds.powerUpAnim, false, 1);
         SoundManager.playSound(AnimationIds.powerUpSound.intValue());
         if (activePlayer != null) {
             activePlayer.isActive = false;
@@ -45,7 +45,7 @@ public class PowerUpState extends State {
         activeState.startPosition.x = 0f;
         // The scrolling attractor is paused while powering up. exit releases it under the same
         // level check.
-        if (com.taltavik.newgameproject.LevelManager.getCurrentLevel().hasScrollingAttractor()) {
+        if (com.taltavik.newgameproject.LevelManager.getCurrentLevel().isAutoScroll()) {
             ScrollingAttractor.paused2 = true;
         }
     }
@@ -65,7 +65,7 @@ public class PowerUpState extends State {
     public void exit() {
         PlayerController.isHurt = false;
         cancelled = false;
-        if (com.taltavik.newgameproject.LevelManager.getCurrentLevel().hasScrollingAttractor()) {
+        if (com.taltavik.newgameproject.LevelManager.getCurrentLevel().isAutoScroll()) {
             ScrollingAttractor.paused2 = false;
         }
     }

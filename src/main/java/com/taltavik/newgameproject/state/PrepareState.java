@@ -46,8 +46,8 @@ public class PrepareState extends State {
 
         hasInput = false;
         noInput = false;
-        ((State) this).activeState.animator.playAnimation(AnimationIds.prepare, true, 1);
-        ((State) this).activeState.headBone = ((State) this).activeState.animator.spine.skeleton.findBone("bone39");
+        ((State) this).activeState.animator.configure(AnimationIds.prepare, true, 1);
+        ((State) this).activeState.headBone = ((State) this).activeState.animator.spineActor.skeleton.findBone("bone39");
     }
 
     @Override

@@ -73,15 +73,15 @@ public class RunState extends MoveState {
     }
     private void playStepAnimation() {
         if (PlayerController.isChingzilla) {
-           player.animator.setAnimation(AnimationIds.chingzillaRunAnim, false, -1);
+           activeState.animator.configure(AnimationIds.chingzillaRunAnim, false, -1);
         } else if (PlayerController.hitWallThisFrame) {
-           player.animator.setAnimation(AnimationIds.pushWallAnim, false, -1);
-        } else if (player.animator.currentAnimation == AnimationIds.landAnim ||
-                player.animator.currentAnimation == AnimationIds.standAnim) {
-            player.animator.setAnimation(AnimationIds.runStartAnim, false, 1);
-            player.animator.refresh();
+           activeState.animator.configure(AnimationIds.pushWallAnim, false, -1);
+        } else if (activeState.animator.currentAnimation == AnimationIds.landAnim ||
+                activeState.animator.currentAnimation == AnimationIds.standAnim) {
+            activeState.animator.configure(AnimationIds.runStartAnim, false, 1);
+            activeState.animator.update();
         } else {
-            player.animator.setAnimation(AnimationIds.getRunAnim(), false, -1);
+            activeState.animator.configure(AnimationIds.getRunAnim(), false, -1);
         }
     }
 
@@ -120,12 +120,12 @@ public class RunState extends MoveState {
 
         // A carried player (activePlayer set) always uses the carry run loop.
         if (activePlayer != null) {
-            player.animator.setAnimation(AnimationIds.carryRunAnim, false, -1);
+            activeState.animator.configure(AnimationIds.carryRunAnim, false, -1);
         } else {
             if (SceneController.isLocked()) {
                 // In a locked scene the skeleton runs at 0.9 time scale; the step animation is the
                 // same either way.
-                player.animator.spineSkeleton.setTimeScale(0.9F);
+                activeState.animator.spineActor.setTimeScale(0.9F);
                playStepAnimation();
             } else {
                playStepAnimation();
@@ -144,31 +144,31 @@ public class RunState extends MoveState {
         if (eventId == 32) {
             PlayerController.spawnDustBurst();
             float xDiffA = aimFootBone.getWorldX();
-            float xPosA = RunState.player.position.x + xDiffA;
-            float yPosA = (aimFootBone.getWorldY() + RunState.player.position.y) + 40;
-            DebugManager.logDevice("Player Rotation ANgle1 " + RunState.player.rotation);
-            SpineEffect.create(SpineEffect.dustSound,
+            float xPosA = RunState.activeState.position.x + xDiffA;
+            float yPosA = (aimFootBone.getWorldY() + RunState.activeState.position.y) + 40;
+            DebugManager.logDevice("Player Rotation ANgle1 " + RunState.activeState.rotation);
+            SpineEffect.create(SpineEffect.dustId,
                     xPosA, yPosA,
                     1,
-                    RunState.player,
+                    RunState.activeState,
                     false,
-   PlayerController.facingDirection == -1 ? -RunState.player.rotation : RunState.player.rotation,                    3.0f,
+   PlayerController.facingDirection == -1 ? -RunState.activeState.rotation : RunState.activeState.rotation,                    3.0f,
                     255, 255, 255, 255);
             SoundManager.playSound(AnimationIds.stepSound.intValue());
         }
         if (eventId == 31) {
             PlayerController.spawnDustBurst();
             float xDiffA = leftFootBone.getWorldX();
-            float xPosA = RunState.player.position.x + xDiffA;
-            float yPosA = (leftFootBone.getWorldY() + RunState.player.position.y) + 40;
+            float xPosA = RunState.activeState.position.x + xDiffA;
+            float yPosA = (leftFootBone.getWorldY() + RunState.activeState.position.y) + 40;
 
-            DebugManager.logDevice("Player Rotation ANgle2 " + RunState.player.rotation);
-            SpineEffect.create(SpineEffect.dustSound,
+            DebugManager.logDevice("Player Rotation ANgle2 " + RunState.activeState.rotation);
+            SpineEffect.create(SpineEffect.dustId,
                     xPosA, yPosA,
                     1,
-                    RunState.player,
+                    RunState.activeState,
                     false,
-PlayerController.facingDirection == -1 ? -RunState.player.rotation : RunState.player.rotation,                        3.0f,
+PlayerController.facingDirection == -1 ? -RunState.activeState.rotation : RunState.activeState.rotation,                        3.0f,
                     255, 255, 255, 255);
             SoundManager.playSound(AnimationIds.stepSound.intValue());
         }
@@ -181,14 +181,14 @@ PlayerController.facingDirection == -1 ? -RunState.player.rotation : RunState.pl
         if (nextState == null) {
             // While the scene is locked and the player is not sliding, the step animation and
             // slowed time scale are reapplied every frame.
-            if (SceneController.isLocked() && !player.isSliding()) {
+            if (SceneController.isLocked() && !activeState.isSliding()) {
                  playStepAnimation();
-                player.animator.spineSkeleton.setTimeScale(0.9F);
+                activeState.animator.spineActor.setTimeScale(0.9F);
             }
 
             if (PlayerController.hitWallThisFrame && !PlayerController.isChingzilla) {
-                 player.animator.setAnimation(AnimationIds.pushWallAnim, false, -1);
-            } else if (player.animator.currentAnimation == AnimationIds.pushWallAnim) {
+                 activeState.animator.configure(AnimationIds.pushWallAnim, false, -1);
+            } else if (activeState.animator.currentAnimation == AnimationIds.pushWallAnim) {
                  playStepAnimation();
             }
             if (wasRunning && randomTimer.tick()) {
@@ -208,7 +208,7 @@ PlayerController.facingDirection == -1 ? -RunState.player.rotation : RunState.pl
     @Override
     public void onEvent(int eventId) {
         // The run-start clip hands over to the looping run animation on its event.
-        if (player.animator.currentAnimation == AnimationIds.runStartAnim) {
+        if (activeState.animator.currentAnimation == AnimationIds.runStartAnim) {
          playStepAnimation();
         }
     }
@@ -218,12 +218,12 @@ PlayerController.facingDirection == -1 ? -RunState.player.rotation : RunState.pl
         twoSecondTimer.stop();
         halfSecondTimer.stop();
         fourSecondTimer.stop();
-        jumpTimer.stop();
+        PlayerStateManager.jumpTimer.stop();
     }
 
     public void findFootBones() {
-        aimFootBone = player.animator.spineSkeleton.skeleton.findBone("bone35");
-        leftFootBone = player.animator.spineSkeleton.skeleton.findBone("bone34");
+        aimFootBone = activeState.animator.spineActor.skeleton.findBone("bone35");
+        leftFootBone = activeState.animator.spineActor.skeleton.findBone("bone34");
 
         if (aimFootBone == null)
             throw new RuntimeException("Could not find foot bone35");
@@ -242,7 +242,7 @@ PlayerController.facingDirection == -1 ? -RunState.player.rotation : RunState.pl
                 this.pendingRun = true;
             } else {
                 this.targetSpeed = 0;
-                player.startPosition.x = 0;
+                activeState.startPosition.x = 0;
             }
 
         } else {
@@ -251,10 +251,10 @@ PlayerController.facingDirection == -1 ? -RunState.player.rotation : RunState.pl
     }
     @Override
     public void computeSpeed() {
-        if (SceneController.isLocked() && player.isSliding()) {
+        if (SceneController.isLocked() && activeState.isSliding()) {
             // On a slope the speed scales with the cosine; at 60° the target speed is 2.6 × 0.5 =
             // 1.3.
-            this.targetSpeed = 2.6f * GeometryUtils.cosDegrees(player.slopeAngle);
+            this.targetSpeed = 2.6f * GeometryUtils.cosDegrees(activeState.slopeAngle);
         } else {
             super.computeSpeed();
         }
@@ -263,7 +263,7 @@ PlayerController.facingDirection == -1 ? -RunState.player.rotation : RunState.pl
     public State chooseNextState() {
         // Checks run in priority order, and the first match wins.
         if (PlayerController.isBlocked2) return SkidState.getInstance();
-        if (!player.isSolid && !wasRunning) return FallState.getInstance();
+        if (!activeState.isSolid && !wasRunning) return FallState.getInstance();
         if (PlayerController.isSlipping && !PlayerController.isChingzilla) return BrakeState.getInstance();
 
         if (!SceneController.showOutro && !SceneController.showIntro && PlayerController.isSlidingAlt && (flagA || flagB)) {

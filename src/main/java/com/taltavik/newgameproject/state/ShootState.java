@@ -41,21 +41,21 @@ public class ShootState extends MoveState
         fireInProgress = false;
         if (activePlayer != null) {
             if (SceneController.showIntro || SceneController.showOutro) {
-                activeState.animator.setAnimation(AnimationIds.ANIM_CARRY_SHOOT_MOVING, false, 1);
+                activeState.animator.configure(AnimationIds.ANIM_CARRY_SHOOT_MOVING, false, 1);
             } else {
-                activeState.animator.setAnimation(AnimationIds.ANIM_CARRY_SHOOT, false, 1);
+                activeState.animator.configure(AnimationIds.ANIM_CARRY_SHOOT, false, 1);
             }
         } else if (SceneController.showIntro || SceneController.showOutro) {
-            activeState.animator.setAnimation(AnimationIds.ANIM_SHOOT_MOVING, false, 1);
+            activeState.animator.configure(AnimationIds.ANIM_SHOOT_MOVING, false, 1);
         } else if (FallState.isFallTimerActive()) {
             SoundManager.playSound(AnimationIds.SOUND_CHARGED_SHOT);
-            activeState.animator.setAnimation(AnimationIds.ANIM_SHOOT_CHARGED, false, 1);
+            activeState.animator.configure(AnimationIds.ANIM_SHOOT_CHARGED, false, 1);
         } else {
-            activeState.animator.setAnimation(AnimationIds.ANIM_SHOOT, false, 1);
+            activeState.animator.configure(AnimationIds.ANIM_SHOOT, false, 1);
         }
         
         // The effect is placed at the player's mid height.
-        SpineEffect.create(SpineEffect.playerLandSound, activeState.position.x, activeState.position.y + activeState.behaviour.getHeight() / 2.0f, 1, activeState, false, 0.0f, 1.0f, 255, 255, 255, 255);
+        SpineEffect.create(SpineEffect.playerLandId, activeState.position.x, activeState.position.y + activeState.behaviour.getHeight() / 2.0f, 1, activeState, false, 0.0f, 1.0f, 255, 255, 255, 255);
         GlideHudContainer.clearHud();
     }
 

@@ -41,10 +41,10 @@ public class SkidState extends MoveState
         // Both branches play ANIM_JUMP. startDone only decides whether a -7 vertical speed is
         // applied.
         if (SceneController.startDone) {
-            activeState.animator.setAnimation(AnimationIds.ANIM_JUMP, false, 1);
+            activeState.animator.configure(AnimationIds.ANIM_JUMP, false, 1);
             activeState.startPosition.y = -7.0f;
         } else {
-            activeState.animator.setAnimation(AnimationIds.ANIM_JUMP, false, 1);
+            activeState.animator.configure(AnimationIds.ANIM_JUMP, false, 1);
         }
     }
 
@@ -71,12 +71,12 @@ public class SkidState extends MoveState
             }
             PlayerController.moveScaleY = GeometryUtils.interpolate(PlayerController.moveScaleY, 0.1f, 0.1f);
             if (this.turnRequested) {
-                activeState.animator.setAnimation(AnimationIds.ANIM_TURN, false, 1);
+                activeState.animator.configure(AnimationIds.ANIM_TURN, false, 1);
             } else if (SceneController.startDone) {
-                activeState.animator.setAnimation(AnimationIds.ANIM_JUMP, false, 1);
+                activeState.animator.configure(AnimationIds.ANIM_JUMP, false, 1);
                 activeState.startPosition.y = -7.0f;
             } else if ((activeState.startPosition.x != 0.0f || activeState.animator.currentAnimation == AnimationIds.ANIM_JUMP) && activeState.animator.currentAnimation != AnimationIds.ANIM_JUMP) {
-                activeState.animator.setAnimation(AnimationIds.getMoveAnimation(), false, -1);
+                activeState.animator.configure(AnimationIds.getMoveAnimation(), false, -1);
             }
             nextState = this.nextState();
         }

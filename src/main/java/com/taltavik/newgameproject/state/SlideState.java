@@ -40,8 +40,8 @@ public class SlideState extends MoveState {
     public void enter(int prevState) {
         // Reset on each entry so a block from an earlier slide is not carried over.
         blocked = false;
-        if (activePlayer != null) activeState.animator.setAnimation(AnimationIds.slideHoldingAnim, false, -1);
-        else activeState.animator.setAnimation(AnimationIds.getMoveAnim(), false, -1);
+        if (activePlayer != null) activeState.animator.configure(AnimationIds.slideHoldingAnim, false, -1);
+        else activeState.animator.configure(AnimationIds.getMoveAnim(), false, -1);
         // After a long run (flagB) the slide lasts 2.6 instead of 1.2. The flags are left for
         // WalkState to read on entry from 905.
         if (RunState.flagB) dashTimer = new FrameTimer(2.6f);

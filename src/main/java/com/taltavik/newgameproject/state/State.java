@@ -37,9 +37,9 @@ public abstract class State {
             // so the carried actor does not drift.
             activePlayer.startPosition.y = 0.0f;
             activePlayer.startPosition.x = 0.0f;
-            if (activePlayer.animator.skeletonAnimation != null) {
-                activePlayer.animator.skeletonAnimation.skeleton.getRootBone().setScale(activePlayer.speedScale);
-                activePlayer.animator.skeletonAnimation.skeleton.setFlipX(PlayerController.facingRight);
+            if (activePlayer.animator.spineActor != null) {
+                activePlayer.animator.spineActor.skeleton.getRootBone().setScale(activePlayer.speedScale);
+                activePlayer.animator.spineActor.skeleton.setFlipX(PlayerController.facingRight);
             }
             if (activePlayer.animator != null) {
                 activePlayer.animator.update();

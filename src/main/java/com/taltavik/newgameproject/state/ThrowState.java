@@ -22,7 +22,7 @@ public class ThrowState extends MoveState {
         stateId = 906;
         // The bone is looked up once, from the player's skeleton at the time the instance is
         // built, so the player must exist before the first getInstance call.
-        aimBone = player.animator.spineSkeleton.skeleton.findBone("bone5");
+        aimBone = player.animator.spineActor.skeleton.findBone("bone5");
     }
 
     public static void spawnProjectile(float x, float y, float angle) {
@@ -35,8 +35,8 @@ public class ThrowState extends MoveState {
             ball = new BouncingBall(x, y, FruitManager.getFruitType(), angle);
         }
 
-        GamePlayView.world.entities.add(ball);
-        GamePlayView.world.projectiles.add(ball);
+        GamePlayView.world.objects.add(ball);
+        GamePlayView.world.animatedObjects.add(ball);
 
         // Each throw costs one fruit unless unlimited fruits are enabled.
         if (!AnimationIds.unlimitedFruits) {
@@ -64,9 +64,9 @@ public class ThrowState extends MoveState {
     @Override
     public void enter(int eventId) {
         if (this.player.isSolid) {
-            this.player.animator.setAnimation(AnimationIds.throwGroundAnim, false, 1);
+            this.player.animator.configure(AnimationIds.throwGroundAnim, false, 1);
         } else {
-            this.player.animator.setAnimation(AnimationIds.throwAirAnim, false, 1);
+            this.player.animator.configure(AnimationIds.throwAirAnim, false, 1);
         }
     }
 

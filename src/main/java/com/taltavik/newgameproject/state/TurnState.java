@@ -40,7 +40,7 @@ public class TurnState extends MoveState {
 
         prepare();
 
-        this.activeState.animator.playAnimation(AnimationIds.turn, false, 1);
+        this.activeState.animator.configure(AnimationIds.turn, false, 1);
         RunState.resetFlags();
         // Easing slows to 0.01 for the turn. Nothing here restores lerpRate, so the instance keeps
         // 0.01.

@@ -58,7 +58,7 @@ public class WaitState extends MoveState {
         // keeps it from restarting every frame.
         if (activeState.startPosition.x < 3.0f && activeState.animator.currentAnimation != AnimationIds.flyEndAnim) {
             SoundManager.stopSound(AnimationIds.flySound.intValue());
-            activeState.animator.setAnimation(AnimationIds.flyEndAnim, false, 1);
+            activeState.animator.configure(AnimationIds.flyEndAnim, false, 1);
         }
         // A state chosen by MoveState takes priority over chooseNext.
         State st = super.next();

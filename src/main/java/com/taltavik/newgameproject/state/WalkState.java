@@ -83,9 +83,9 @@ public class WalkState extends MoveState {
         // long run or a slide, and never for Chingzilla.
         if (!PlayerController.isChingzilla && prevState == 905 && (RunState.flagB || RunState.flagC || PlayerController.isSlidingAlt)) {
             com.taltavik.debug.DebugManager.logDevice("Enter...Eneter");
-            activeState.animator.setAnimation(AnimationIds.turnAnim, true, 1);
+            activeState.animator.configure(AnimationIds.turnAnim, true, 1);
             startWalkTimer();
-        } else activeState.animator.setAnimation(AnimationIds.walkAnim, true, 1);
+        } else activeState.animator.configure(AnimationIds.walkAnim, true, 1);
         resetFlags();
 
     }

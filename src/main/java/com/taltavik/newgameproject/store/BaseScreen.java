@@ -11,6 +11,7 @@ import com.taltavik.collision.GameManager;
 import com.taltavik.collision.GeometryUtils;
 import com.taltavik.collision.SpineWidget;
 import com.taltavik.newgameproject.Constants;
+import com.taltavik.bitmap.Bitmap;
 
 /**
  * Shared scrolling and popup-asset code for store tabs; subclasses move their button rows through
@@ -36,7 +37,7 @@ public abstract class BaseScreen implements ActorListener {
         // Loads only while popupAtlas is null, so repeat calls reuse the shared atlas and skeleton
         // until disposeAssets clears them.
         if (popupAtlas == null) {
-            popupAtlas = Constants.loadAtlas("Images/GUI/storeScreen/popUps/skeleton" + ".atlas");
+            popupAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/popUps/skeleton" + ".atlas");
             SkeletonJson skeletonJson = new SkeletonJson(popupAtlas);
             skeletonJson.setScale(1);
             popupSkeleton = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/popUps/skeleton" + ".json"));

@@ -15,7 +15,7 @@ import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Widget;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.shop.ShopManager;
 
 /**
@@ -64,7 +64,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
 
         // Guard so the atlas and skeleton data are read at most once per instance.
         if(atlas == null) {
-            atlas = Constants.loadAtlas("Images/GUI/storeScreen/candyPacks/skeleton" + ".atlas");
+            atlas = Bitmap.loadAtlas("Images/GUI/storeScreen/candyPacks/skeleton" + ".atlas");
             SkeletonJson json = new SkeletonJson(atlas);
             json.setScale(1.0f);
             skeletonData = json.readSkeletonData( Gdx.files.internal("Images/GUI/storeScreen/candyPacks/skeleton" + ".json"));
@@ -139,10 +139,10 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
         s9.descriptionText.adjust();
 
         // Only the first four candy packs carry a pack tag.
-        s4.packTag="fp1";
-        s5.packTag="fp2";
-        s6.packTag="fp3";
-        s7.packTag="fp4";
+        s4.key="fp1";
+        s5.key="fp2";
+        s6.key="fp3";
+        s7.key="fp4";
 
         // Runs last, once every button exists.
         layoutItems(packButtons);
@@ -162,12 +162,12 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
     }
 
     @Override
-    public void onSelect(int x) {
+    public void onSignal(int x) {
 
     }
 
     @Override
-    public void onMessage(int msg, float x, String y) {
+    public void onSignalValue(int msg, float x, String y) {
 
     }
 
@@ -177,13 +177,13 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
     public void touchDown(int x, int y, int z) {
         // The arrow buttons respond only when platform check i() or j() is true. Here x is the
         // pointer id, and y, z are the touch position.
-        if(StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.i() || StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.j())
+        if(StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.isReady() || StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.isBusy())
         {
             StoreScreen.scrollingLeft =  true;
             StoreScreen.leftButton.frame = 1;
         }
 
-        else if(StoreScreen.rightButton.hitTest(y, z) && GameApp.instance.platform.i() || StoreScreen.rightButton.hitTest(y, z) && GameApp.instance.platform.j())
+        else if(StoreScreen.rightButton.hitTest(y, z) && GameApp.instance.platform.isReady() || StoreScreen.rightButton.hitTest(y, z) && GameApp.instance.platform.isBusy())
         {
             StoreScreen.scrollingRight =  true;
             StoreScreen.rightButton.frame = 1;
@@ -195,7 +195,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
         if (activePointer == -999)
         {
             activePointer = x;
-            if(!GameApp.instance.platform.i() && !GameApp.instance.platform.j())
+            if(!GameApp.instance.platform.isReady() && !GameApp.instance.platform.isBusy())
             {
                 lastX = y;
             }
@@ -234,7 +234,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
             clampScroll(packButtons, 0.1f);
         }
         // Under the same platform checks, a held arrow moves the list on every update.
-        if(GameApp.instance.platform.j() || GameApp.instance.platform.i())
+        if(GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady())
         {
             scrollCoins();
         }
@@ -258,13 +258,13 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
             activateItems();
         }
 
-        if(StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.i() || StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.j())
+        if(StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.isReady() || StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.isBusy())
         {
             StoreScreen.scrollingLeft =  false;
             StoreScreen.leftButton.frame = 0;
         }
 
-        else if(StoreScreen.rightButton.hitTest(y, z)&& GameApp.instance.platform.i()  || StoreScreen.rightButton.hitTest(y, z)&& GameApp.instance.platform.j())
+        else if(StoreScreen.rightButton.hitTest(y, z)&& GameApp.instance.platform.isReady()  || StoreScreen.rightButton.hitTest(y, z)&& GameApp.instance.platform.isBusy())
         {
             StoreScreen.scrollingRight =  false;
             StoreScreen.rightButton.frame = 0;
@@ -273,7 +273,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
         {
             // Pack buttons see the release only when it did not land on an active arrow button.
             for (SkinButton packButton : packButtons) {
-                packButton.onRelease(y, z);
+                packButton.hitTest(y, z);
             }
         }
     }
@@ -295,7 +295,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
 
         // While an arrow is held, any pointer id scrolls. This lets scrollCoins pass activePointer
         // even when it is -999. Otherwise only the owning pointer drags.
-        if((StoreScreen.scrollingLeft||StoreScreen.scrollingRight) && (GameApp.instance.platform.i() ||GameApp.instance.platform.j()))
+        if((StoreScreen.scrollingLeft||StoreScreen.scrollingRight) && (GameApp.instance.platform.isReady() ||GameApp.instance.platform.isBusy()))
         {
 
             scrollItems(y, z, packButtons);
@@ -314,7 +314,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
 
     @Override
     public void activateItems() {
-        Game.playClickSound();
+        ThreadUtil.playClickSound();
         // State 3 is applied to all buttons only if the first is not already in it. The click
         // sound plays either way.
         if((packButtons[0].getState() != 3))

@@ -12,11 +12,12 @@ import com.taltavik.bitmap.GameApp;
 import com.taltavik.bitmap.InputFilter2;
 import com.taltavik.bitmap.SpineActor;
 import com.taltavik.collision.BaseRenderer;
-import com.taltavik.collision.ScreenMetrics;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Widget;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.bitmap.Bitmap;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.HatAttachments;
 import com.taltavik.newgameproject.state.PlayerController;
 
@@ -56,7 +57,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		super(id, renderer);
 		loadSkeleton();
 		hatSprite = new SpineActor(this, atlas, skeletonData);
-		hatSprite.skeleton.setPosition(ScreenMetrics.frames/2, ScreenMetrics.ticks/2);
+		hatSprite.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
 	}
 
 	/**
@@ -65,7 +66,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 	 * keeps its spike bones as loaded.
 	 */
 	private void setupHatSprites() {
-		PlayerController.CharacterSkin currentSkin = GameManager.getCurrentSkin();
+		PlayerController.CharacterSkin currentSkin = ThreadUtil.getCurrentSkin();
 		// createHatItems passes skinIndex to every button, so it must be set before that runs.
 		skinIndex = AnimationIds.getAnimationId(currentSkin);
 
@@ -106,7 +107,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 			String name = "skeleton";
 			String skelFileJSON = "Images/GUI/storeScreen/hats/" + name + ".json";
 			String atlasFile = "Images/GUI/storeScreen/hats/" + name + ".atlas";
-			atlas = Constants.loadAtlas(atlasFile);
+			atlas = Bitmap.loadAtlas(atlasFile);
 			SkeletonJson json = new SkeletonJson(atlas);
 			json.setScale(1);
 			skeletonData = json.readSkeletonData(Gdx.files.internal(skelFileJSON));
@@ -254,7 +255,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		String name = "skeleton";
 		String path = "Images/GameObjects/Player/" + folderName +
 			"/" + skin + "/" + name + ".atlas";
-		TextureAtlas atlas = Constants.loadAtlas(path);
+		TextureAtlas atlas = Bitmap.loadAtlas(path);
 
 		SkeletonBinary binary = new SkeletonBinary(atlas);
 		binary.setScale(skeletonScale);
@@ -279,10 +280,10 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 	 */
 	@Override
 	public void touchDown(int pointer, int x, int y) {
-		if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+		if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
 			StoreScreen.scrollingLeft = true;
 			StoreScreen.leftButton.frame = 1;
-		} else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+		} else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
 			StoreScreen.scrollingRight = true;
 			StoreScreen.rightButton.frame = 1;
 		}
@@ -290,7 +291,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		// activePointer.
 		if (activePointer == -999) {
 			activePointer = pointer;
-			if (!GameApp.instance.platform.isAndroid() && !GameApp.instance.platform.isIos()) {
+			if (!GameApp.instance.platform.isReady() && !GameApp.instance.platform.isBusy()) {
 				lastX = x;
 			}
 			// Reset so touchUp can tell a tap from a drag for this touch.
@@ -345,7 +346,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 			clampScroll(hatItems, 0.1f);
 		}
 		// Arrow scrolling on mobile advances once per update call.
-		if (GameApp.instance.platform.isIos() || GameApp.instance.platform.isAndroid()){
+		if (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()){
 			applyPlayerMovement();
 		}
 	}
@@ -366,15 +367,15 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 				activateItems();
 			}
 			if (StoreScreen.fruitPlusInfoButton.hitTest(x, y)) {
-				GameManager.playClickSound();
+				ThreadUtil.playClickSound();
 				StoreScreen.setState(StoreScreen.fruitPacksState);
 			}
 			// Releasing an arrow stops scrolling only if the release lands on that same arrow.
 			// Item hit tests run only when the release is on neither arrow.
-			if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isIos())){
+			if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())){
 				StoreScreen.scrollingLeft = false;
 				StoreScreen.leftButton.frame = 0;
-			} else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+			} else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
 				StoreScreen.scrollingRight = false;
 				StoreScreen.rightButton.frame = 0;
 			} else {
@@ -399,7 +400,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 	@Override
 	public void touchDragged(int pointer, int x, int y) {
 		// while a scroll arrow is held on mobile, any drag scrolls the list
-		if ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && (GameApp.instance.platform.isAndroid() || GameApp.instance.platform.isIos())) {
+		if ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
 			this.scrollItems(x, y, hatItems);
 		} else {
 			// Without a held arrow, only the tracked pointer scrolls the list.
@@ -416,7 +417,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 
 	@Override
 	public void activateItems() {
-		GameManager.playClickSound();
+		ThreadUtil.playClickSound();
 		// If the first item is already in state 3, the rest are taken to be too and are left
 		// unchanged.
 		if (hatItems[0].getState() != 3) {

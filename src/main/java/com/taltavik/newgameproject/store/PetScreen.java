@@ -11,10 +11,10 @@ import com.taltavik.bitmap.GameApp;
 import com.taltavik.bitmap.InputFilter2;
 import com.taltavik.bitmap.SpineActor;
 import com.taltavik.collision.BaseRenderer;
-import com.taltavik.collision.ScreenMetrics;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Widget;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * Store tab for pet upgrades, laid out at bone positions from the pet layout skeleton, with the
@@ -45,7 +45,7 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 		loadSkeleton();
 		createPetTextures();
 		petSprite = new SpineActor(this, atlas, skeletonData);
-		petSprite.skeleton.setPosition(ScreenMetrics.frames/2, ScreenMetrics.ticks/2);
+		petSprite.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
 	}
 
 	private void createPetTextures(){
@@ -60,7 +60,7 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 			String name = "skeleton";
 			String skelFileJSON = "Images/GUI/storeScreen/pets/" + name + ".json";
 			String atlasFile = "Images/GUI/storeScreen/pets/" + name + ".atlas";
-			atlas = Constants.loadAtlas(atlasFile);
+			atlas = Bitmap.loadAtlas(atlasFile);
 			SkeletonJson json = new SkeletonJson(atlas);
 			json.setScale(1);
 			skeletonData = json.readSkeletonData(Gdx.files.internal(skelFileJSON));
@@ -166,17 +166,17 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 	@Override
 	public void touchDown(int pointer, int x, int y) {
 
-		if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+		if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
 			StoreScreen.scrollingLeft = true;
 			StoreScreen.leftButton.frame = 1;
-		} else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+		} else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
 			StoreScreen.scrollingRight = true;
 			StoreScreen.rightButton.frame = 1;
 		}
 		// Only the first pointer down is tracked. lastX is seeded only off Android and iOS.
 		if (activePointer == -999) {
 			activePointer = pointer;
-			if (!GameApp.instance.platform.isAndroid() && !GameApp.instance.platform.isIos()) {
+			if (!GameApp.instance.platform.isReady() && !GameApp.instance.platform.isBusy()) {
 				lastX = x;
 			}
 			scrollDistance = 0;
@@ -213,7 +213,7 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 		if (activePointer == -999) {
 			clampScroll(petItems, 0.1f);
 		}
-		if (GameApp.instance.platform.isIos() || GameApp.instance.platform.isAndroid()){
+		if (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()){
 			applyPlayerMovement();
 		}
 	}
@@ -233,13 +233,13 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 			activateItems();
 		}
 		if (StoreScreen.fruitPlusInfoButton.hitTest(x, y)) {
-			GameManager.playClickSound();
+			ThreadUtil.playClickSound();
 			StoreScreen.setState(StoreScreen.fruitPacksState);
 		}
-		if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isIos())){
+		if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())){
 			StoreScreen.scrollingLeft = false;
 			StoreScreen.leftButton.frame = 0;
-		} else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+		} else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
 			StoreScreen.scrollingRight = false;
 			StoreScreen.rightButton.frame = 0;
 		} else {
@@ -262,7 +262,7 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 
 	@Override
 	public void touchDragged(int pointer, int x, int y) {
-		if ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isAndroid() || GameApp.instance.platform.isIos()) {
+		if ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy()) {
 			this.scrollItems(x, y, petItems);
 		} else {
 			if (activePointer == pointer) {
@@ -278,7 +278,7 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 
 	@Override
 	public void activateItems() {
-		GameManager.playClickSound();
+		ThreadUtil.playClickSound();
 		// If the first item is already in state 3, the rest are taken to be too and are left
 		// unchanged.
 		if (petItems[0].getState() != 3) {

@@ -58,7 +58,7 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
         // atlas is an instance field, so this check only skips reloading within one object; each
         // new screen loads its own.
         if (atlas == null) {
-            atlas = Constants.loadAtlas("Images/GUI/storeScreen/powerUps/skeleton" + ".atlas");
+            atlas = Bitmap.loadAtlas("Images/GUI/storeScreen/powerUps/skeleton" + ".atlas");
             SkeletonJson skeletonJson = new SkeletonJson(atlas);
             skeletonJson.setScale(1);
             skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/powerUps/" + "skeleton" + ".json"));
@@ -165,11 +165,11 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
     }
 
     @Override
-    public void onSelect(int what) {
+    public void onSignal(int what) {
     }
 
     @Override
-    public void onMessage(int what, float x, String name) {
+    public void onSignalValue(int what, float x, String name) {
 
     }
 
@@ -177,10 +177,10 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
     public void touchDown(final int pointer, int x, int y) {
         // Arrow presses are checked before the pointer guard, so an arrow can start scrolling even
         // while another pointer is held. On other platforms the arrows do nothing here.
-        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingLeft = true;
             StoreScreen.leftButton.frame = 1;
-        } else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+        } else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingRight = true;
             StoreScreen.rightButton.frame = 1;
         }
@@ -189,7 +189,7 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
         activePointer = pointer;
         // On Android and iOS lastX is left alone. autoScroll feeds StoreScreen.scrollOffset as x,
         // and lastX has to keep tracking that value so each step stays 10.
-        if (GameApp.instance.platform.isAndroid() || GameApp.instance.platform.isIos()) {
+        if (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy()) {
 
         } else lastX = x;
         // Reset here so touchUp can tell a tap from a drag.
@@ -220,7 +220,7 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
         if (activePointer == -999) {
             clampScroll(powerUpButtons, 0.1f);
         }
-        if (GameApp.instance.platform.isIos() || GameApp.instance.platform.isAndroid()) {
+        if (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()) {
             autoScroll();
         }
     }
@@ -245,15 +245,15 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
         }
         // Releasing on an arrow stops its auto-scroll; only a release elsewhere reaches the item
         // buttons.
-        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingLeft = false;
             StoreScreen.leftButton.frame = 0;
-        } else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+        } else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingRight = false;
             StoreScreen.rightButton.frame = 0;
         } else {
             for (SkinButton skinButton : powerUpButtons) {
-                skinButton.handleTouch(x, y);
+                skinButton.hitTest(x, y);
             }
         }
     }
@@ -272,7 +272,7 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
     @Override
     public void touchDragged(int pointer, int x, int y) {
 
-        if (((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isAndroid()) || GameApp.instance.platform.isIos()) {
+        if (((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isReady()) || GameApp.instance.platform.isBusy()) {
             scrollItems(x, y, powerUpButtons);
         } else {
             if (activePointer == pointer) {

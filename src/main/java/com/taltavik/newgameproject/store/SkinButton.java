@@ -14,7 +14,7 @@ import com.taltavik.collision.SpineWidget;
 import com.taltavik.collision.TextBox;
 import com.taltavik.collision.Vector3;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.shop.ShopManager;
 import com.taltavik.newgameproject.store.popup.StorePopUp;
 
@@ -60,6 +60,7 @@ public class SkinButton extends SpineWidget {
     String skinName;
     String[] tierNames;
     BaseScreen parentScreen;
+    public String key;
 
     private Bitmap iconImage;
     private int equipIndex;
@@ -103,7 +104,7 @@ public class SkinButton extends SpineWidget {
             skinButton.parentScreen = btnParent;
         }
 
-        if (GameManager.isIapScreen) {
+        if (ThreadUtil.isIapScreen) {
             skinButton.animator.skeleton.setAttachment(paletteNames[0], paletteNames[1]);
         } else {
             skinButton.animator.skeleton.setAttachment(paletteNames[0], paletteNames[0]);
@@ -146,7 +147,7 @@ public class SkinButton extends SpineWidget {
 
         equippable.badgeSpine.playAnimation(equipIndex, true);
 
-        if (GameManager.isIapScreen) {
+        if (ThreadUtil.isIapScreen) {
             equippable.animator.skeleton.setAttachment(paletteNames[0], paletteNames[1]);
         } else {
             equippable.animator.skeleton.setAttachment(paletteNames[0], paletteNames[0]);
@@ -162,7 +163,7 @@ public class SkinButton extends SpineWidget {
 
     public static void loadSkeleton() {
         if (skinAtlas == null) {
-            skinAtlas = Constants.loadAtlas("Images/GUI/storeScreen/palette/skeleton" + ".atlas");
+            skinAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/palette/skeleton" + ".atlas");
             SkeletonJson json = new SkeletonJson(skinAtlas);
             json.setScale(1);
             skinData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/palette/skeleton" + ".json"));
@@ -180,7 +181,7 @@ public class SkinButton extends SpineWidget {
             case 1:
                 switch (slotStates[1]) {
                     case 0:
-                        if (GameManager.isIapScreen)
+                        if (ThreadUtil.isIapScreen)
                             animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[7]);
                         else
                             animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[0]);
@@ -188,14 +189,14 @@ public class SkinButton extends SpineWidget {
 
                         break;
                     case 1:
-                        if (GameManager.isIapScreen)
+                        if (ThreadUtil.isIapScreen)
                             animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[6]);
                         else
                             animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[2]);
 
                         break;
                     case 2:
-                        if (GameManager.isIapScreen)
+                        if (ThreadUtil.isIapScreen)
                             animator.skeleton.setAttachment("purchaseSlot", null);
                         else
                             animator.skeleton.setAttachment("purchaseSlot", purchaseSlotNames[4]);
@@ -227,14 +228,14 @@ public class SkinButton extends SpineWidget {
                 animator.skeleton.setAttachment("equipSlot", equipSlotNames[0]);
                 break;
             case 1:
-                if (GameManager.isIapScreen)
+                if (ThreadUtil.isIapScreen)
                     animator.skeleton.setAttachment("equipSlot", null);
                 else
                     animator.skeleton.setAttachment("equipSlot", equipSlotNames[1]);
 
                 break;
             case 2:
-                if (GameManager.isIapScreen)
+                if (ThreadUtil.isIapScreen)
                     animator.skeleton.setAttachment("equipSlot", null);
                 else
                     animator.skeleton.setAttachment("equipSlot", equipSlotNames[2]);
@@ -270,8 +271,8 @@ public class SkinButton extends SpineWidget {
             if (iconImage != null) {
                 // Centres the icon horizontally on the products bone and shifts it by a quarter of
                 // its height: an 80x40 icon moves 40 left and 10 in y.
-                iconPosition.x = productsBone.getX() + animator.skeleton.getX() - iconImage.getWidth() / 2 + iconOffset.x;
-                iconPosition.y = -productsBone.getY() + animator.skeleton.getY() - iconImage.getHeight() / 4 + iconOffset.y;
+                iconPosition.x = productsBone.getX() + animator.skeleton.getX() - iconImage.width() / 2 + iconOffset.x;
+                iconPosition.y = -productsBone.getY() + animator.skeleton.getY() - iconImage.height() / 4 + iconOffset.y;
                 iconSpin.x = productsBone.getScaleX();
                 iconSpin.y = productsBone.getScaleY();
             }
@@ -312,7 +313,7 @@ public class SkinButton extends SpineWidget {
         if (starsSpine != null)
             SpineActor.draw(g, starsSpine.skeleton);
         if (iconImage != null)
-            Bitmap.draw(g, iconImage, iconPosition.x, iconPosition.y, iconImage.getWidth() / 2, iconImage.getHeight() / 2, 0, iconSpin.x, iconSpin.y);
+            Bitmap.drawBitmapTransformed(g, iconImage, iconPosition.x, iconPosition.y, iconImage.width() / 2, iconImage.height() / 2, 0, iconSpin.x, iconSpin.y);
         hitbox.draw(g, Vector3.ZERO);
         if (badgeSpine != null) {
             SpineActor.draw(g, badgeSpine.skeleton);
@@ -329,7 +330,7 @@ public class SkinButton extends SpineWidget {
         boolean active = "boundingbox".equals(hitbox.attachmentNameAt(x, y));
         if (active) {
             setState(2);
-            GameManager.playClickSound();
+            ThreadUtil.playClickSound();
         }
         return active;
     }
@@ -348,14 +349,14 @@ public class SkinButton extends SpineWidget {
             case 206:
                 // Widget 206 goes through ShopManager.purchaseItem instead of setting the pop-up
                 // directly. The pop-up gets a copy of descriptionText, not this button's box.
-                ShopManager.purchaseItem(widgetId, StorePopUp.create(widgetId, parentScreen, levelText, descriptionText.copy()));
+                ShopManager.purchaseItem(widgetId, StorePopUp.createWithMessages(widgetId, parentScreen, levelText, descriptionText.copy()));
                 break;
             default:
                 if (parentScreen != null) {
                     if (tierNames != null && tierNames.length > 0)
-                        StoreScreen.setState(StorePopUp.create(widgetId, parentScreen, levelText, descriptionText.copy()));
+                        StoreScreen.setOverlay(StorePopUp.createWithMessages(widgetId, parentScreen, levelText, descriptionText.copy()));
                     else
-                        StoreScreen.setState(StorePopUp.create(widgetId, parentScreen));
+                        StoreScreen.setOverlay(StorePopUp.create(widgetId, parentScreen));
                 }
 
         }

@@ -10,13 +10,14 @@ import com.taltavik.bitmap.GameApp;
 import com.taltavik.bitmap.InputFilter2;
 import com.taltavik.bitmap.SpineActor;
 import com.taltavik.collision.BaseRenderer;
-import com.taltavik.collision.GameView;
+import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Vector3;
 import com.taltavik.collision.Widget;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.AnimationIds;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.bitmap.Bitmap;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.RandomPool;
 import com.taltavik.newgameproject.state.PlayerController.CharacterSkin;
 import com.taltavik.newgameproject.store.popup.AbstractStateController;
@@ -79,7 +80,7 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
         // Must run before the SpineActor below, which reads skinAtlas and skinData filled in here.
         loadPopupAssets();
         skinRenderer = new SpineActor(this, skinAtlas, skinData);
-        skinRenderer.skeleton.setPosition(GameView.frames / 2, GameView.ticks / 2);
+        skinRenderer.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
         // Six values, one per skin button; the IAP branch of rebuildSkins takes one for each
         // button.
         skinLevels = new RandomPool<>(
@@ -113,7 +114,7 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
      * SkinButton took from ShopManager, so it must run after the buttons exist.
      */
     private void updateSkinStates() {
-        CharacterSkin currentSkin = GameManager.getCurrentSkin();
+        CharacterSkin currentSkin = ThreadUtil.getCurrentSkin();
         skinButtons[0].owned = currentSkin == CharacterSkin.Classic;
         skinButtons[1].owned = currentSkin == CharacterSkin.Hip;
         skinButtons[2].owned = currentSkin == CharacterSkin.AlienMale;
@@ -126,30 +127,30 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
      * The atlas and the json share one base path and must be loaded as a pair.
      */
     public void loadPopupAssets() {
-        skinAtlas = Constants.loadAtlas("Images/GUI/storeScreen/characters/skeleton" + ".atlas");
+        skinAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/characters/skeleton" + ".atlas");
         SkeletonJson json = new SkeletonJson(skinAtlas);
         json.setScale(1);
         skinData = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/characters/skeleton" + ".json"));
     }
 
     @Override
-    public void onSelect(int sender) {
+    public void onSignal(int sender) {
     }
 
     @Override
-    public void onMessage(int sender, float id, String msg) {
+    public void onSignalValue(int sender, float id, String msg) {
     }
 
     @Override
     public void touchDown(int pointer, int x, int y) {
         // Arrows react only on platform one or two; the same hit test is ORed over the two
         // platform checks. The frame is 1 while held and goes back to 0 in touchUp.
-        if ((StoreScreen.leftButton.hitTest(x, y) && (GameApp.instance.platform.isPlatformOne()))
-                || (StoreScreen.leftButton.hitTest(x, y)) && ((GameApp.instance.platform.isPlatformTwo()))) {
+        if ((StoreScreen.leftButton.hitTest(x, y) && (GameApp.instance.platform.isReady()))
+                || (StoreScreen.leftButton.hitTest(x, y)) && ((GameApp.instance.platform.isBusy()))) {
             StoreScreen.scrollingLeft = true;
             StoreScreen.leftButton.frame = 1;
-        } else if ((StoreScreen.rightButton.hitTest(x, y)) && ((GameApp.instance.platform.isPlatformOne()))
-                || (StoreScreen.rightButton.hitTest(x, y)) && (GameApp.instance.platform.isPlatformTwo())) {
+        } else if ((StoreScreen.rightButton.hitTest(x, y)) && ((GameApp.instance.platform.isReady()))
+                || (StoreScreen.rightButton.hitTest(x, y)) && (GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingRight = true;
             StoreScreen.rightButton.frame = 1;
         }
@@ -161,7 +162,7 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
         if (activePointer == -999) {
             activePointer = pointer;
             // lastX is seeded only on platforms without arrow buttons.
-            if (!(GameApp.instance.platform.isPlatformOne() || (GameApp.instance.platform.isPlatformTwo())))
+            if (!(GameApp.instance.platform.isReady() || (GameApp.instance.platform.isBusy())))
                 lastX = x;
             scrollDistance = 0;
         }
@@ -184,30 +185,30 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
         switch (sender.getId()) {
             case BUTTON_ADDU:
                 DebugManager.logDevice("BUTTON_ADDU");
-                StoreScreen.setState(StorePopUp.create(BUTTON_ADDU, this));
+                StoreScreen.setOverlay(StorePopUp.create(BUTTON_ADDU, this));
                 break;
             case BUTTON_PADDU:
                 DebugManager.logDevice("BUTTON_PADDU");
-                StoreScreen.setState(StorePopUp.create(BUTTON_PADDU, this));
+                StoreScreen.setOverlay(StorePopUp.create(BUTTON_PADDU, this));
                 break;
 
             case BUTTON_WARRIOR:
                 DebugManager.logDevice("BUTTON_WARRIOR");
-                StoreScreen.setState(StorePopUp.create(BUTTON_WARRIOR, this));
+                StoreScreen.setOverlay(StorePopUp.create(BUTTON_WARRIOR, this));
                 break;
 
             case BUTTON_MUMMY:
                 DebugManager.logDevice("BUTTON_MUMMY");
-                StoreScreen.setState(StorePopUp.create(BUTTON_MUMMY, this));
+                StoreScreen.setOverlay(StorePopUp.create(BUTTON_MUMMY, this));
                 break;
 
             // Ids 4 and 5 have no constant and are not logged.
             case 4:
-                StoreScreen.setState(StorePopUp.create(4, this));
+                StoreScreen.setOverlay(StorePopUp.create(4, this));
                 break;
 
             case 5:
-                StoreScreen.setState(StorePopUp.create(5, this));
+                StoreScreen.setOverlay(StorePopUp.create(5, this));
                 break;
         }
         return false;
@@ -223,12 +224,12 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
             clampScroll(skinButtons, 0.1f);
         // Cleared right after the change so it fires only once.
         if (pendingConfirm) {
-            GameManager.changeScreen(501);
+            ThreadUtil.showScreen(501);
             pendingConfirm = false;
         }
         // Arrow scrolling is applied each update only on the two platforms that have arrow
         // buttons.
-        if (GameApp.instance.platform.isPlatformTwo() || (GameApp.instance.platform.isPlatformOne())) {
+        if (GameApp.instance.platform.isBusy() || (GameApp.instance.platform.isReady())) {
             applySwipe();
         }
     }
@@ -247,24 +248,24 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
         }
         // In IAP mode the back button only schedules the screen change; otherwise it runs
         // activateItems.
-        if (StoreScreen.backButton.hitTest(x, y) && GameManager.isIapScreen) {
+        if (StoreScreen.backButton.hitTest(x, y) && ThreadUtil.isIapScreen) {
             pendingConfirm = true;
         } else if (StoreScreen.backButton.hitTest(x, y))
             activateItems();
-        if (!GameManager.isIapScreen) {
+        if (!ThreadUtil.isIapScreen) {
             if (StoreScreen.fruitPlusInfoButton.hitTest(x, y)) {
-                GameManager.playClickSound();
+                ThreadUtil.playClickSound();
                 StoreScreen.setState(StoreScreen.fruitPacksState);
             }
         }
         // Skin buttons are hit-tested only when the release is not on an arrow, so letting go of
         // an arrow never selects a skin.
-        if ((StoreScreen.leftButton.hitTest(x, y) && ((GameApp.instance.platform.isPlatformOne())))
-                || (StoreScreen.leftButton.hitTest(x, y)) && ((GameApp.instance.platform.isPlatformTwo()))) {
+        if ((StoreScreen.leftButton.hitTest(x, y) && ((GameApp.instance.platform.isReady())))
+                || (StoreScreen.leftButton.hitTest(x, y)) && ((GameApp.instance.platform.isBusy()))) {
             StoreScreen.scrollingLeft = false;
             StoreScreen.leftButton.frame = 0;
-        } else if ((StoreScreen.rightButton.hitTest(x, y)) && ((GameApp.instance.platform.isPlatformOne()))
-                || (StoreScreen.rightButton.hitTest(x, y)) && ((GameApp.instance.platform.isPlatformTwo()))) {
+        } else if ((StoreScreen.rightButton.hitTest(x, y)) && ((GameApp.instance.platform.isReady()))
+                || (StoreScreen.rightButton.hitTest(x, y)) && ((GameApp.instance.platform.isBusy()))) {
             StoreScreen.scrollingRight = false;
             StoreScreen.rightButton.frame = 0;
         } else {
@@ -288,8 +289,8 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
     public void touchDragged(int pointer, int x, int y) {
         // While an arrow is held, drags from any pointer scroll the list. applySwipe depends on
         // this, because it passes activePointer, which may still be -999.
-        if (((StoreScreen.scrollingLeft) || StoreScreen.scrollingRight) && (((GameApp.instance.platform.isPlatformOne())
-                || (GameApp.instance.platform.isPlatformTwo())))) {
+        if (((StoreScreen.scrollingLeft) || StoreScreen.scrollingRight) && (((GameApp.instance.platform.isReady())
+                || (GameApp.instance.platform.isBusy())))) {
             scrollItems(x, y, skinButtons);
         } else if (activePointer == pointer) {
             scrollItems(x, y, skinButtons);
@@ -308,9 +309,9 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
      */
     @Override
     public void activateItems() {
-        if (!GameManager.isIapScreen)
-            GameManager.playClickSound();
-        if (!GameManager.isIapScreen) {
+        if (!ThreadUtil.isIapScreen)
+            ThreadUtil.playClickSound();
+        if (!ThreadUtil.isIapScreen) {
             if (skinButtons[0].getState() != 3) {
                 for (SkinButton button : skinButtons) {
                     button.setState(3);
@@ -345,7 +346,7 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
         loadBones();
 
         SkinButton[] sBtns;
-        if (GameManager.isIapScreen) {
+        if (ThreadUtil.isIapScreen) {
             sBtns = new SkinButton[6];
             sBtns[0] = SkinButton.createEquippedSkin(BUTTON_ADDU, chinguBone.getX() + skinRenderer.skeleton.getX(), -chinguBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.classicPreview, AnimationIds.getEquipIndex(CharacterSkin.Classic, skinLevels.takeRandom()), new String[]{"Chingu"}, "Chingu");
             sBtns[1] = SkinButton.createEquippedSkin(4, colourBone.getX() + skinRenderer.skeleton.getX(), -colourBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.colourPreview, AnimationIds.getEquipIndex(CharacterSkin.Colour, skinLevels.takeRandom()), new String[]{"Play as Rainboo"}, "Rainboo");

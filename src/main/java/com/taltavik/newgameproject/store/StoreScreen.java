@@ -25,7 +25,7 @@ import com.taltavik.collision.Widget;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FruitManager;
-import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.state.CandyShop;
 import com.taltavik.newgameproject.state.PlayerController;
@@ -116,7 +116,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     Widget restoreButton;
     
     public StoreScreen() {
-        // This is the same value that returnToMenu passes to Game.changeScreen.
+        // This is the same value that returnToMenu passes to ThreadUtil.showScreen.
         layer = 507;
         // An analytics failure is only logged, so opening the store never depends on it.
         try
@@ -167,10 +167,10 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         
         // The back button is placed at half the image's width and height, with a size of twice its
         // width and height. For a 64x40 image that gives (32, 20) and 128x80.
-        StoreScreen.backButton = Widget.createAnimated(7, this.backImage.getWidth() / 2, this.backImage.getHeight() / 2, this.backImage, (float) (this.backImage.getWidth() * 2), (float)(this.backImage.getHeight() * 2));
+        StoreScreen.backButton = Widget.createAnimated(7, this.backImage.width() / 2, this.backImage.height() / 2, this.backImage, (float) (this.backImage.width() * 2), (float)(this.backImage.height() * 2));
         // Both info buttons share one position. drawPolygons draws only one of them at a time.
-        StoreScreen.fruitPlusInfoButton = Widget.createWithTexture(8, GameManager.frames - this.fruitInfoImage.getWidth() / 2, (int)(GameManager.ticks * 0.07f), this.fruitInfoPlusImage);
-        StoreScreen.fruitInfoButton = Widget.createWithTexture(9, GameManager.frames - this.fruitInfoImage.getWidth() / 2, (int)(GameManager.ticks * 0.07f), this.fruitInfoImage);
+        StoreScreen.fruitPlusInfoButton = Widget.createWithTexture(8, GameManager.frames - this.fruitInfoImage.width() / 2, (int)(GameManager.ticks * 0.07f), this.fruitInfoPlusImage);
+        StoreScreen.fruitInfoButton = Widget.createWithTexture(9, GameManager.frames - this.fruitInfoImage.width() / 2, (int)(GameManager.ticks * 0.07f), this.fruitInfoImage);
         this.createPreviews();
         this.findBones();
         this.createCategoryButtons();
@@ -181,9 +181,9 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         StoreScreen.instance = this;
         // -999 means no pointer is currently dragging the category list
         StoreScreen.scrollState.activePointer = -999;
-        // restoreButton exists only in offline mode. Every use of it checks Game.isOfflineMode
+        // restoreButton exists only in offline mode. Every use of it checks ThreadUtil.isOfflineMode
         // first.
-        if(Game.isOfflineMode) {
+        if(ThreadUtil.isOfflineMode) {
         	restoreButton = Widget.createWithTexture(0, GameManager.frames / 2 , (int)(GameManager.ticks * 0.93f) , new Bitmap("Images/GUI/storeScreen/restore.png"));
         }
     }
@@ -251,7 +251,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     public static void loadPaletteAssets() {
         if (StoreScreen.paletteAtlas == null) {
-            StoreScreen.paletteAtlas = Constants.loadAtlas("Images/GUI/storeScreen/palette/skeleton" + ".atlas");
+            StoreScreen.paletteAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/palette/skeleton" + ".atlas");
             final SkeletonJson json = new SkeletonJson((TextureAtlas)StoreScreen.paletteAtlas);
             json.setScale(1.0f);
             StoreScreen.paletteSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/palette/skeleton" + ".json"));
@@ -263,7 +263,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     public static void loadShopAssets() {
         if (StoreScreen.shopAtlas == null) {
-            StoreScreen.shopAtlas = Constants.loadAtlas("Images/GUI/storeScreen/shop/skeleton" + ".atlas");
+            StoreScreen.shopAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/shop/skeleton" + ".atlas");
             final SkeletonJson json = new SkeletonJson((TextureAtlas)StoreScreen.paletteAtlas);
             json.setScale(1.0f);
             StoreScreen.shopSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/shop/skeleton" + ".json"));
@@ -313,12 +313,12 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     private void createStates() {
         StoreScreen.gridState = new SkinSelectScreen(1, this);
         StoreScreen.scrollState = new SkinSelectScreen(-1, this);
-        if(!Game.isIapScreen) {
+        if(!ThreadUtil.isIapScreen) {
 	        StoreScreen.charactersState = new PowerUpScreen(2, this);
 	        StoreScreen.powerUpsState = new PetScreen(3, this);
 	        StoreScreen.petsState = new HatScreen(4, this);
 	        StoreScreen.utilitiesState = new UtilitiesScreen(5, this);
-	        if(!Game.isPremium) {
+	        if(!ThreadUtil.isPremium) {
 	        	StoreScreen.fruitPacksState = new CandyPackScreen(6, this);
 	        }
         }
@@ -331,12 +331,12 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     private void createCategoryButtons()
     {
-        final SkinButton characters = SkinButton.createSkin(-1, this.characterBone.getX() + this.mainPreview.skeleton.getX(), -this.characterBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.charactersCategoryImage, (Bitmap)null, "Characters");
-        final SkinButton powerUps = SkinButton.createSkin(-2, this.powerUpBone.getX() + this.mainPreview.skeleton.getX(), -this.powerUpBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.powerUpsCategoryImage, (Bitmap)null, "Power Ups");
-        final SkinButton pets = SkinButton.createSkin(-3, this.petsBone.getX() + this.mainPreview.skeleton.getX(), -this.petsBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.petsCategoryImage, (Bitmap)null, "Pets");
-        final SkinButton hats = SkinButton.createSkin(-4, this.parachutesBone.getX() + this.mainPreview.skeleton.getX(), -this.parachutesBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.hatsCategoryImage, (Bitmap)null, "Hats");
-        final SkinButton utilities = SkinButton.createSkin(-5, this.utilitiesBone.getX() + this.mainPreview.skeleton.getX(), -this.utilitiesBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.utilitiesCategoryImage, (Bitmap)null, "Utilities");
-        final SkinButton candyPacks = SkinButton.createSkin(-6, this.fruitPacksBone.getX() + this.mainPreview.skeleton.getX(), -this.fruitPacksBone.getY() + this.mainPreview.skeleton.getY(), (Bitmap)null, this.candyPacksCategoryImage, (Bitmap)null, "Candy Packs");
+        final SkinButton characters = SkinButton.createSkin(-1, this.characterBone.getX() + this.mainPreview.skeleton.getX(), -this.characterBone.getY() + this.mainPreview.skeleton.getY(), (BaseScreen)null, this.charactersCategoryImage, (String[])null, "Characters");
+        final SkinButton powerUps = SkinButton.createSkin(-2, this.powerUpBone.getX() + this.mainPreview.skeleton.getX(), -this.powerUpBone.getY() + this.mainPreview.skeleton.getY(), (BaseScreen)null, this.powerUpsCategoryImage, (String[])null, "Power Ups");
+        final SkinButton pets = SkinButton.createSkin(-3, this.petsBone.getX() + this.mainPreview.skeleton.getX(), -this.petsBone.getY() + this.mainPreview.skeleton.getY(), (BaseScreen)null, this.petsCategoryImage, (String[])null, "Pets");
+        final SkinButton hats = SkinButton.createSkin(-4, this.parachutesBone.getX() + this.mainPreview.skeleton.getX(), -this.parachutesBone.getY() + this.mainPreview.skeleton.getY(), (BaseScreen)null, this.hatsCategoryImage, (String[])null, "Hats");
+        final SkinButton utilities = SkinButton.createSkin(-5, this.utilitiesBone.getX() + this.mainPreview.skeleton.getX(), -this.utilitiesBone.getY() + this.mainPreview.skeleton.getY(), (BaseScreen)null, this.utilitiesCategoryImage, (String[])null, "Utilities");
+        final SkinButton candyPacks = SkinButton.createSkin(-6, this.fruitPacksBone.getX() + this.mainPreview.skeleton.getX(), -this.fruitPacksBone.getY() + this.mainPreview.skeleton.getY(), (BaseScreen)null, this.candyPacksCategoryImage, (String[])null, "Candy Packs");
         
 
         characters.setListener(this);
@@ -354,22 +354,22 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         utilities.iconOffset.y = 40.0f;
         candyPacks.iconOffset.y = 40.0f;
 
-        characters.speed = 10.0f;
-        powerUps.speed = 100.0f;
-        pets.speed = 200.0f;
-        hats.speed = 200.0f;
-        utilities.speed = 100.0f;
-        candyPacks.speed = 10.0f;
+        characters.cooldown = 10.0f;
+        powerUps.cooldown = 100.0f;
+        pets.cooldown = 200.0f;
+        hats.cooldown = 200.0f;
+        utilities.cooldown = 100.0f;
+        candyPacks.cooldown = 10.0f;
 
-        characters.categoryName = "character";
-        powerUps.categoryName = "power";
-        pets.categoryName = "pets";
-        hats.categoryName = "parachutes";
-        utilities.categoryName = "utilities";
-        candyPacks.categoryName = "fruitPacks";
+        characters.key = "character";
+        powerUps.key = "power";
+        pets.key = "pets";
+        hats.key = "parachutes";
+        utilities.key = "utilities";
+        candyPacks.key = "fruitPacks";
         
         // Premium players get 5 tabs with no candy packs tab. Everyone else gets 6.
-        if(!Game.isPremium) {
+        if(!ThreadUtil.isPremium) {
 	        this.tabs = new SpineWidget[] { characters, powerUps, pets, hats, utilities, candyPacks };
         }else {
         	this.tabs = new SpineWidget[] { characters, powerUps, pets, hats, utilities};
@@ -392,7 +392,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     private void createPreviews() {
         this.idlePreview = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
-        if(!Game.isIapScreen) {
+        if(!ThreadUtil.isIapScreen) {
         this.comingPreview = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
         this.goingPreview = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
         this.tertiaryPreview = new SpineActor(this, StoreScreen.paletteAtlas, StoreScreen.paletteSkeleton);
@@ -407,7 +407,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     }
     
     private void returnToMenu() {
-        Game.changeScreen(507);
+        ThreadUtil.showScreen(507);
     }
     
     /**
@@ -416,7 +416,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     public SpineActor createPreview(final PlayerController.CharacterSkin cskin) {
         final String fileBase = "Images/GUI/storeScreen/characters/Chingu/" + cskin;
-        final TextureAtlas atlas = Constants.loadAtlas(fileBase + "/" + "skeleton" + ".atlas");
+        final TextureAtlas atlas = Bitmap.loadAtlas(fileBase + "/" + "skeleton" + ".atlas");
         final SkeletonBinary skeletonBinary = new SkeletonBinary(atlas);
         skeletonBinary.setScale(0.15f);
         final SkeletonData data = skeletonBinary.readSkeletonData(Gdx.files.internal("Images/GameObjects/Player/Chingu/" + "skeleton" + ".skel"));
@@ -424,11 +424,11 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     }
     
     @Override
-    public void onSelect(final int index) {
+    public void onSignal(final int index) {
     }
     
     @Override
-    public void onMessage(final int id, final float value, final String message) {
+    public void onSignalValue(final int id, final float value, final String message) {
     }
     
     @Override
@@ -441,18 +441,18 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     @Override
     public void setBounds(final int pointer, final int x, final int y) {
-        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isAdAvailable()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isVideoAvailable())) {
+        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingLeft = true;
             StoreScreen.leftButton.frame = 1;
         }
-        else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isAdAvailable()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isVideoAvailable())) {
+        else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingRight = true;
             StoreScreen.rightButton.frame = 1;
         }
         
         // In the IAP screen, touches are ignored while any SkinSelectScreen flag is set, meaning a
         // preview is sliding out in clearItems.
-        if(!Game.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.resetStatics && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld)) {
+        if(!ThreadUtil.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.resetStatics && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld)) {
 	        if (this.overlay != null) {
 	            this.overlay.dispatchHit(pointer, x, y);
 	        }
@@ -479,15 +479,15 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     @Override
     public void drawPolygons(final PolygonSpriteBatch batch) {
-        Bitmap.drawImage(batch, StoreScreen.backgroundImage, 0.0f, 0.0f);
+        Bitmap.drawBitmap(batch, StoreScreen.backgroundImage, 0.0f, 0.0f);
         this.backButton.draw(batch);
-		if (Game.isOfflineMode)
+		if (ThreadUtil.isOfflineMode)
 			this.restoreButton.draw(batch);
         if (StoreScreen.activeState != null) {
             StoreScreen.activeState.draw((PolygonSpriteBatch)batch);
  
 			// In the IAP screen all six skin previews are drawn over the active state.
-			if (Game.isIapScreen) {
+			if (ThreadUtil.isIapScreen) {
 				SpineActor.draw(batch, alienMalePreview.skeleton);
 				SpineActor.draw(batch, hipPreview.skeleton);
 				SpineActor.draw(batch, bunnyPreview.skeleton);
@@ -504,7 +504,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             }
         }
         
-        if(Game.isIapScreen) {
+        if(ThreadUtil.isIapScreen) {
             storeFont.drawScaled("CHARACTER SELECTION", batch, GameManager.frames / 2 - storeFont.measureWidth("CHARACTER SELECTION") / 2, (int)(GameManager.ticks * 0.05f), 255, 255, 255, 255, 1.0f);
 
         }
@@ -512,10 +512,10 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         if (this.overlay != null) {
             this.overlay.render((PolygonSpriteBatch)batch);
         }
-        if(!Game.isIapScreen) {
+        if(!ThreadUtil.isIapScreen) {
 	        // The plain info button shows on the candy pack screen or for premium players.
 	        // Otherwise the plus variant shows, and tapping it opens candy packs.
-	        if (StoreScreen.activeState == StoreScreen.fruitPacksState || Game.isPremium) {
+	        if (StoreScreen.activeState == StoreScreen.fruitPacksState || ThreadUtil.isPremium) {
 	            StoreScreen.fruitInfoButton.draw(batch);
 	        }
 	        else {
@@ -524,7 +524,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
 	        
 	        CandyShop.drawCandiesAt((PolygonSpriteBatch)batch, StoreScreen.storeFont, this.bananaIcon, 0.75f, 1.5f);
         }
-        if (GameApp.instance.platform.isAdAvailable() || GameApp.instance.platform.isVideoAvailable()) {
+        if (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy()) {
             StoreScreen.leftButton.draw(batch);
             StoreScreen.rightButton.draw(batch);
         }
@@ -593,13 +593,13 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             // moved by dragOffset, which grows by 4 each frame (200 after 50 frames). Once the
             // preview passes GameManager.frames, screen 508 is shown. dragOffset is reset only in
             // deallocate.
-            if(Game.isIapScreen) {
+            if(ThreadUtil.isIapScreen) {
             	
             	if(SkinSelectScreen.resetStatics) {
                 	dragOffset += 4;
                 	classicPreview.skeleton.getRootBone().setX(dragOffset);
                 	if(classicPreview.skeleton.getRootBone().getX() > GameManager.frames) {
-                		Game.changeScreen(508);
+                		ThreadUtil.showScreen(508);
                 	}
             	}
             	
@@ -607,35 +607,35 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
                 	dragOffset += 4;
                 	alienMalePreview.skeleton.getRootBone().setX(dragOffset);
                 	if(alienMalePreview.skeleton.getRootBone().getX() > GameManager.frames) {
-                		Game.changeScreen(508);
+                		ThreadUtil.showScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.swipeLeftHeld) {
                 	dragOffset += 4;
                 	alienFemalePreview.skeleton.getRootBone().setX(dragOffset);
                 	if(alienFemalePreview.skeleton.getRootBone().getX() > GameManager.frames) {
-                		Game.changeScreen(508);
+                		ThreadUtil.showScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.purchaseHeld) {
                 	dragOffset += 4;
                 	bunnyPreview.skeleton.getRootBone().setX(dragOffset);
                 	if(bunnyPreview.skeleton.getRootBone().getX() > GameManager.frames) {
-                		Game.changeScreen(508);
+                		ThreadUtil.showScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.swipeRightHeld) {
                 	dragOffset += 4;
                 	colourPreview.skeleton.getRootBone().setX(dragOffset);
                 	if(colourPreview.skeleton.getRootBone().getX() > GameManager.frames) {
-                		Game.changeScreen(508);
+                		ThreadUtil.showScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.equipHeld) {
                 	dragOffset += 4;
                 	hipPreview.skeleton.getRootBone().setX(dragOffset);
                 	if(hipPreview.skeleton.getRootBone().getX() > GameManager.frames) {
-                		Game.changeScreen(508);
+                		ThreadUtil.showScreen(508);
                 	}
             	}
                 	
@@ -651,12 +651,12 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             // While an arrow is held, scrollOffset changes by 10 per frame. The left arrow adds
             // and the right arrow subtracts. The result is fed as a drag x for the pointer that
             // owns the list.
-            if (StoreScreen.scrollingLeft && (GameApp.instance.platform.isAdAvailable() || GameApp.instance.platform.isVideoAvailable())) {
+            if (StoreScreen.scrollingLeft && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
                 final int scrollOffset = StoreScreen.scrollOffset + 10;
                 StoreScreen.scrollOffset = scrollOffset;
                 this.addVolume(StoreScreen.scrollState.activePointer, scrollOffset, 0);
             }
-            else if (StoreScreen.scrollingRight && (GameApp.instance.platform.isAdAvailable() || GameApp.instance.platform.isVideoAvailable())) {
+            else if (StoreScreen.scrollingRight && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
                 final int scrollOffset2 = StoreScreen.scrollOffset - 10;
                 StoreScreen.scrollOffset = scrollOffset2;
                 this.addVolume(StoreScreen.scrollState.activePointer, scrollOffset2, 0);
@@ -686,7 +686,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     @Override
     public void setRange(final int phase, final int touchCount) {
-        if (touchCount == 0 && !Game.isPremium) {
+        if (touchCount == 0 && !ThreadUtil.isPremium) {
             this.pendingReturn = true;
         }
     }
@@ -696,7 +696,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     @Override
     public void setVolume(final int pointer, final int x, final int y) {
-        if ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && (GameApp.instance.platform.isVideoAvailable() || GameApp.instance.platform.isAdAvailable())) {
+        if ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady())) {
             StoreScreen.scrollingLeft = false;
             StoreScreen.leftButton.frame = 0;
             StoreScreen.scrollingRight = false;
@@ -704,7 +704,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         }
         
         // This is the same IAP guard as on touch down.
-        if(!Game.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.resetStatics && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld))
+        if(!ThreadUtil.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.resetStatics && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld))
         {
 
 	        if (StoreScreen.scrollState.activePointer == pointer) {
@@ -718,20 +718,20 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
 	        if (this.overlay != null) {
 	            this.overlay.dispatchBoundingBox(pointer, x, y);
 	        }
-	        else if (Game.isOfflineMode && restoreButton.hitTest(x, y)) {
+	        else if (ThreadUtil.isOfflineMode && restoreButton.hitTest(x, y)) {
 	        	PurchaseManager.initialize();
 	        }
 	        else if (StoreScreen.activeState != null) {
 	            StoreScreen.activeState.touchUp(pointer, x, y);
 	        }
 	        else if (StoreScreen.backButton.hitTest(x, y)) {
-	            Game.playClickSound();
-	            Game.changeScreen(501);
+	            ThreadUtil.playClickSound();
+	            ThreadUtil.showScreen(501);
 	        }
 	        else {
 	            // The tabs below are still hit-tested after this button matches.
 	            if (StoreScreen.fruitPlusInfoButton.hitTest(x, y)) {
-	                Game.playClickSound();
+	                ThreadUtil.playClickSound();
 	                this.setState(StoreScreen.fruitPacksState);
 	            }  
 		        SpineWidget[] tabs;
@@ -765,7 +765,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      */
     @Override
     public void addVolume(final int pointer, final int x, final int y) {
-        if (((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isAdAvailable()) || ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isVideoAvailable())) {
+        if (((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isReady()) || ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isBusy())) {
             if (this.overlay != null) {
                 this.overlay.dispatchCollisionEnter(pointer, x, y);
             }
@@ -849,7 +849,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         SkeletonStateController.atlas = null;
         SkeletonStateController.skeletonData = null;
         ResourceDisposer.dispose(this, null, false);
-        Bitmap.releaseAll();
+        Bitmap.unloadAll();
         dragOffset = 0;
         SkinSelectScreen.backHeld = false;
         SkinSelectScreen.purchaseHeld = false;

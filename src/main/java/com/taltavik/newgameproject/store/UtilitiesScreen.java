@@ -51,7 +51,7 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
     private void loadSkeleton() {
         // atlas is an instance field, so every new screen loads its own copy.
         if (atlas == null) {
-            atlas = Constants.loadAtlas("Images/GUI/storeScreen/utilities/skeleton" + ".atlas");
+            atlas = Bitmap.loadAtlas("Images/GUI/storeScreen/utilities/skeleton" + ".atlas");
             SkeletonJson skeletonJson = new SkeletonJson(atlas);
             skeletonJson.setScale(1);
             skeletonData = skeletonJson.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/utilities/" + "skeleton" + ".json"));
@@ -125,12 +125,12 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
     }
 
     @Override
-    public void onSelect(int what) {
+    public void onSignal(int what) {
 
     }
 
     @Override
-    public void onMessage(int what, float x, String name) {
+    public void onSignalValue(int what, float x, String name) {
 
     }
 
@@ -138,10 +138,10 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
     public void touchDown(final int pointer, int x, int y) {
         // Arrow presses come before the pointer guard so they work even while another pointer is
         // held. On other platforms the arrows do nothing here.
-        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingLeft = true;
             StoreScreen.leftButton.frame = 1;
-        } else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+        } else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingRight = true;
             StoreScreen.rightButton.frame = 1;
         }
@@ -150,7 +150,7 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
         activePointer = pointer;
         // Mobile keeps lastX tracking the x that autoScroll feeds in, so resetting it to the touch
         // x would cause a jump.
-        if (GameApp.instance.platform.isAndroid() || GameApp.instance.platform.isIos()) {
+        if (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy()) {
         } else lastX = x;
         scrollDistance = 0;
     }
@@ -176,7 +176,7 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
         if (activePointer == -999) {
             clampScroll(buttons, 0.1f);
         }
-        if (GameApp.instance.platform.isIos() || GameApp.instance.platform.isAndroid()) {
+        if (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()) {
             autoScroll();
         }
     }
@@ -197,15 +197,15 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
             StoreScreen.setState(StoreScreen.fruitPacksState);
         }
         // An arrow release stops its auto-scroll; other releases go to the item buttons.
-        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+        if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingLeft = false;
             StoreScreen.leftButton.frame = 0;
-        } else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isAndroid()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isIos())) {
+        } else if ((StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingRight = false;
             StoreScreen.rightButton.frame = 0;
         } else {
             for (SkinButton skinButton : buttons) {
-                skinButton.handleTouch(x, y);
+                skinButton.hitTest(x, y);
             }
         }
     }
@@ -227,7 +227,7 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
 
         // Arrow scrolling on mobile ignores the pointer, so autoScroll still moves items while
         // activePointer is -999.
-        if ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && (GameApp.instance.platform.isAndroid() || GameApp.instance.platform.isIos())) {
+        if ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
             scrollItems(x, y, buttons);
         } else {
             if (activePointer == pointer) {

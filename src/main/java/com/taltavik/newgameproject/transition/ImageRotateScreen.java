@@ -59,8 +59,8 @@ public class ImageRotateScreen extends AnimScreenBase {
         started = true;
         // State 0 is set first so zoom is 2.0 when the initial bar sizes are computed.
         this.setState(0);
-        float scaledHeight = zoom * image.getHeight();
-        float scaledWidth = zoom * image.getWidth();
+        float scaledHeight = zoom * image.height();
+        float scaledWidth = zoom * image.width();
         // Starting rectangles only. onUpdate replaces them on every tick.
         topBar = new Bounds(-10, -10, GameManager.frames + 20, contentY + 10);
         bottomBar = new Bounds(-10, contentY + scaledHeight - 20, GameManager.frames + 10, GameManager.ticks - scaledHeight - contentY + 10);
@@ -74,16 +74,16 @@ public class ImageRotateScreen extends AnimScreenBase {
     protected void drawContent(PolygonSpriteBatch polygonSpriteBatch) {
         // The base render already checks disposed; this repeats the check for direct callers.
         if(!disposed) {
-            Bitmap.fillRect(polygonSpriteBatch, topBar.getScaledLeft(), topBar.getScaledTop(), topBar.getScaledWidth(), topBar.getScaledHeight(), 0, 0, 0, alpha);
-            Bitmap.fillRect(polygonSpriteBatch, bottomBar.getScaledLeft(), bottomBar.getScaledTop(), bottomBar.getScaledWidth(), bottomBar.getScaledHeight(), 0, 0, 0, alpha);
-            Bitmap.fillRect(polygonSpriteBatch, leftBar.getScaledLeft(), leftBar.getScaledTop(), leftBar.getScaledWidth(), leftBar.getScaledHeight(), 0, 0, 0, alpha);
-            Bitmap.fillRect(polygonSpriteBatch, rightBar.getScaledLeft(), rightBar.getScaledTop(), rightBar.getScaledWidth(), rightBar.getScaledHeight(), 0, 0, 0, alpha);
+            Bitmap.drawRect(polygonSpriteBatch, topBar.getScaledLeft(), topBar.getScaledTop(), topBar.getScaledWidth(), topBar.getScaledHeight(), 0, 0, 0, alpha);
+            Bitmap.drawRect(polygonSpriteBatch, bottomBar.getScaledLeft(), bottomBar.getScaledTop(), bottomBar.getScaledWidth(), bottomBar.getScaledHeight(), 0, 0, 0, alpha);
+            Bitmap.drawRect(polygonSpriteBatch, leftBar.getScaledLeft(), leftBar.getScaledTop(), leftBar.getScaledWidth(), leftBar.getScaledHeight(), 0, 0, 0, alpha);
+            Bitmap.drawRect(polygonSpriteBatch, rightBar.getScaledLeft(), rightBar.getScaledTop(), rightBar.getScaledWidth(), rightBar.getScaledHeight(), 0, 0, 0, alpha);
 
             // On restart the image is drawn with angle 0, so only the zoom animates.
             if(GamePlayView.restartRequested)
-                Bitmap.drawTransformed(polygonSpriteBatch, image, contentX, contentY, pivotX, pivotY, 0f, zoom, zoom);
+                Bitmap.drawBitmapTransformed(polygonSpriteBatch, image, contentX, contentY, pivotX, pivotY, 0f, zoom, zoom);
             else
-                Bitmap.drawTransformed(polygonSpriteBatch, image, contentX, contentY, pivotX, pivotY, angle, zoom, zoom);
+                Bitmap.drawBitmapTransformed(polygonSpriteBatch, image, contentX, contentY, pivotX, pivotY, angle, zoom, zoom);
         }
     }
 
@@ -138,25 +138,25 @@ public class ImageRotateScreen extends AnimScreenBase {
             alpha = alpha > 255 ? 255 : alpha;
 
 
-            float scaledHeight = zoom * image.getHeight();
-            float scaledWidth = zoom * image.getWidth();
+            float scaledHeight = zoom * image.height();
+            float scaledWidth = zoom * image.width();
 
 
             // The unscaled top-left and the centre pivot go to drawTransformed, while the bars use
             // the scaled rectangle computed below. With frames 800 and width 200, contentX = 300.
-            contentX = (GameManager.frames / 2) - (image.getWidth() / 2);
-            contentY = (GameManager.ticks / 2) - (image.getHeight() / 2);
+            contentX = (GameManager.frames / 2) - (image.width() / 2);
+            contentY = (GameManager.ticks / 2) - (image.height() / 2);
 
             float scaledX = (GameManager.frames / 2) - (scaledWidth / 2);
             float scaledY = (GameManager.ticks / 2) - (scaledHeight / 2);
 
 
 
-            float barThickness = image.getWidth() * 0.25f * zoom; // Scale with zoom
+            float barThickness = image.width() * 0.25f * zoom; // Scale with zoom
             if (barThickness < 20) barThickness = 20;
 
-            pivotX = image.getWidth() / 2;
-            pivotY = image.getHeight() / 2;
+            pivotX = image.width() / 2;
+            pivotY = image.height() / 2;
 
             // Each bar overlaps the scaled image by barThickness, so the image's edges stay
             // covered at every zoom.

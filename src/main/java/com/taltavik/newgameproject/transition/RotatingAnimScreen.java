@@ -94,10 +94,10 @@ public class RotatingAnimScreen extends ImageRotateScreen implements ActorListen
 
 
         // The bars are filled before the skeleton, so the skeleton is drawn over them.
-        Bitmap.fillRect(polygonSpriteBatch, topBar2.getScaledLeft(), topBar2.getScaledTop(), topBar2.getScaledWidth(), topBar2.getScaledHeight(), 0, 0, 0, alpha2);
-        Bitmap.fillRect(polygonSpriteBatch, bottomBar2.getScaledLeft(), bottomBar2.getScaledTop(), bottomBar2.getScaledWidth(), bottomBar2.getScaledHeight(), 0, 0, 0, alpha2);
-        Bitmap.fillRect(polygonSpriteBatch, leftBar2.getScaledLeft(), leftBar2.getScaledTop(), leftBar2.getScaledWidth(), leftBar2.getScaledHeight(), 0, 0, 0, alpha2);
-        Bitmap.fillRect(polygonSpriteBatch, rightBar2.getScaledLeft(), rightBar2.getScaledTop(), rightBar2.getScaledWidth(), rightBar2.getScaledHeight(), 0, 0, 0, alpha2);
+        Bitmap.drawRect(polygonSpriteBatch, topBar2.getScaledLeft(), topBar2.getScaledTop(), topBar2.getScaledWidth(), topBar2.getScaledHeight(), 0, 0, 0, alpha2);
+        Bitmap.drawRect(polygonSpriteBatch, bottomBar2.getScaledLeft(), bottomBar2.getScaledTop(), bottomBar2.getScaledWidth(), bottomBar2.getScaledHeight(), 0, 0, 0, alpha2);
+        Bitmap.drawRect(polygonSpriteBatch, leftBar2.getScaledLeft(), leftBar2.getScaledTop(), leftBar2.getScaledWidth(), leftBar2.getScaledHeight(), 0, 0, 0, alpha2);
+        Bitmap.drawRect(polygonSpriteBatch, rightBar2.getScaledLeft(), rightBar2.getScaledTop(), rightBar2.getScaledWidth(), rightBar2.getScaledHeight(), 0, 0, 0, alpha2);
 
         SpineActor.drawWithOffset(polygonSpriteBatch, animation.spineActor.skeleton, Vector3.ZERO);
     }

@@ -36,7 +36,7 @@ public abstract class AbstractStateController implements ActorListener {
     }
 
     @Override
-    public void onAnimationEnd(int track) {
+    public void onSignal(int track) {
         // Entry ending starts looping idle. Idle ending does nothing. Exit ending clears the
         // StoreScreen overlay. Any other track goes to onStateEnd.
         if (track == animationNames[0])
@@ -49,7 +49,7 @@ public abstract class AbstractStateController implements ActorListener {
     }
 
     @Override
-    public void onEvent(int frameID, float audioVolume, String eventName) {
+    public void onSignalValue(int frameID, float audioVolume, String eventName) {
         onEventTriggered(frameID, audioVolume, eventName);
     }
 

@@ -50,7 +50,7 @@ public class SkeletonStateController extends AbstractStateController {
     protected void drawContent(PolygonSpriteBatch spriteBatch) {
         // The pivot is half the sprite size, so rotation and scale from the bone turn the sprite
         // about its centre.
-        Bitmap.drawBitmap(spriteBatch,sprite, bodyOffset.x,  bodyOffset.y, sprite.getWidth() / 2, sprite.getHeight()  / 2, rotation, boneOffset.x, boneOffset.y);
+        Bitmap.drawBitmapTransformed(spriteBatch,sprite, bodyOffset.x,  bodyOffset.y, sprite.width() / 2, sprite.height()  / 2, rotation, boneOffset.x, boneOffset.y);
         //draw the effect
         leftEffect.render(spriteBatch, leftOffset.x, leftOffset.y);
         rightEffect.render(spriteBatch, rightOffset.x, rightOffset.y);
@@ -89,10 +89,10 @@ public class SkeletonStateController extends AbstractStateController {
     @Override
     protected void updateLayout() {
         //bone offset + world offset.
-        bodyOffset.x = bone.getX() + animationState.skeleton.getX() - (sprite.getWidth() / 2);
+        bodyOffset.x = bone.getX() + animationState.skeleton.getX() - (sprite.width() / 2);
         // Bone position plus skeleton position, less half the sprite size, so the sprite's centre
         // sits on the bone. The bone's y term is negated, unlike x.
-        bodyOffset.y = (-bone.getY()) + animationState.skeleton.getY() - (sprite.getHeight() / 2);
+        bodyOffset.y = (-bone.getY()) + animationState.skeleton.getY() - (sprite.height() / 2);
         boneOffset.x = bone.getScaleX();
         boneOffset.y = bone.getScaleY() ;
         rotation = bone.getRotation();

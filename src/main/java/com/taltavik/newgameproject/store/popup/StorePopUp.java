@@ -17,7 +17,7 @@ import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.FruitManager;
-import com.taltavik.newgameproject.GameManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.shop.ShopManager;
 import com.taltavik.newgameproject.state.PlayerController;
 import com.taltavik.newgameproject.store.BaseScreen;
@@ -124,7 +124,7 @@ public class StorePopUp extends AbstractStateController {
     public static void loadAssets() {
         if (atlas == null) {
 
-            atlas = Constants.loadAtlas("Images/GUI/storeScreen/popUps/skeleton" + ".atlas");
+            atlas = Bitmap.loadAtlas("Images/GUI/storeScreen/popUps/skeleton" + ".atlas");
             SkeletonJson json = new SkeletonJson(atlas);
             // Scale must be set before readSkeletonData, which applies it while reading the data.
             json.setScale(1.2f);
@@ -150,11 +150,11 @@ public class StorePopUp extends AbstractStateController {
     public static void removeAds() {
         // In offline mode nothing is written and the flag stays as it was. Otherwise the choice is
         // both persisted and held in memory.
-        if (GameManager.isOfflineMode == false) {
+        if (ThreadUtil.isOfflineMode == false) {
             DebugManager.logLevel("Removing ads...", (short) 1);
             Storage.write("ADS_REMOVED", "TRUE");
-            GameManager.adsDisabled = true;
-            DebugManager.logLevel("Removing ads..." + GameManager.adsDisabled, (short) 1);
+            ThreadUtil.adsDisabled = true;
+            DebugManager.logLevel("Removing ads..." + ThreadUtil.adsDisabled, (short) 1);
         }
     }
 
@@ -175,7 +175,7 @@ public class StorePopUp extends AbstractStateController {
                 Storage.write("PLAYER_SKIN_STORAGE", "0");
 
                 // Preview flags and animations are touched only while the purchase screen is open.
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.resetStatics = true;
                     StoreScreen.classicPreview.playAnimationByName("flying", -1);
                 }
@@ -186,7 +186,7 @@ public class StorePopUp extends AbstractStateController {
                 ShopManager.activateItem(1, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "1");
 
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.backHeld = true;
                     StoreScreen.alienMalePreview.playAnimationByName("flying", -1);
                 }
@@ -197,7 +197,7 @@ public class StorePopUp extends AbstractStateController {
             case 2: {
                 ShopManager.activateItem(2, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "2");
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.swipeLeftHeld = true;
                     StoreScreen.alienFemalePreview.playAnimationByName("flying", -1);
                 }
@@ -208,7 +208,7 @@ public class StorePopUp extends AbstractStateController {
             case 3: {
                 ShopManager.activateItem(3, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "3");
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.purchaseHeld = true;
                     StoreScreen.bunnyPreview.playAnimationByName("flying", -1);
                 }
@@ -220,7 +220,7 @@ public class StorePopUp extends AbstractStateController {
                 ShopManager.activateItem(4, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "4");
 
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.swipeRightHeld = true;
                     StoreScreen.colourPreview.playAnimationByName("flying", -1);
                 }
@@ -231,7 +231,7 @@ public class StorePopUp extends AbstractStateController {
                 Storage.write("PLAYER_SKIN_STORAGE", "5");
 
 
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.equipHeld = true;
                     StoreScreen.hipPreview.playAnimationByName("flying", -1);
                 }
@@ -432,7 +432,7 @@ public class StorePopUp extends AbstractStateController {
                     DebugManager.logDevice("Error While Creating Analytics watch ad store Event");
                 }
 
-                GameManager.showAdWithoutCallback();
+                ThreadUtil.showAdWithoutCallback();
                 break;
 
             case 207:
@@ -462,7 +462,7 @@ public class StorePopUp extends AbstractStateController {
         if (id == 206) {
             DebugManager.logDevice("/*  Dont play sound");
         } else {
-            GameManager.playPickupSound();
+            ThreadUtil.playPickupSound();
         }
 
         // An analytics failure is logged and swallowed, so it cannot interrupt the grant above.
@@ -501,8 +501,8 @@ public class StorePopUp extends AbstractStateController {
             default:
                 switch (ShopManager.getPurchaseStatus(id)) {
                     case 1:
-                        GameManager.playFailSound();
-                        if (!GameManager.isPremium)
+                        ThreadUtil.playFailSound();
+                        if (!ThreadUtil.isPremium)
                             PlatformUtils.showDialogWithCallbacks(3, "Sorry", "You don't have enough candies to buy this item. Would you like to buy candies?", new String[]{"Yes", "No"}, callbacks);
                         else
                             PlatformUtils.showMessageDialog("Not enough fruits!", "Sorry you don't have sufficient Fruits ");
@@ -564,7 +564,7 @@ public class StorePopUp extends AbstractStateController {
         if (frameCounter >= 5) {
             frameCounter = 5;
             // The backdrop is filled before the skeleton so the popup draws over it.
-            Bitmap.fillRect(spriteBatch, 0, 0, com.taltavik.collision.GameManager.frames,
+            Bitmap.drawRectFilled(spriteBatch, 0, 0, com.taltavik.collision.GameManager.frames,
                     com.taltavik.collision.GameManager.ticks, 0, 0, 0, 150);
         }
         SpineActor.draw(spriteBatch, animationState.skeleton);
@@ -608,8 +608,8 @@ public class StorePopUp extends AbstractStateController {
         if (id == buyPressId) {
             // With too few funds the overlay closes at once, without going to state 2.
             if (ShopManager.getPurchaseStatus(this.id) == 1) {
-                GameManager.playFailSound();
-                if (GameManager.isPremium == false) {
+                ThreadUtil.playFailSound();
+                if (ThreadUtil.isPremium == false) {
                     PlatformUtils.showDialogWithCallbacks(3, "Sorry", "You don't have enough candies to buy this item. Would you like to buy candies?", new String[]{"Yes", "No"}, callbacks);
                 } else {
                     PlatformUtils.showMessageDialog("Not enough fruits!", "Sorry you don't have sufficient Fruits ");
@@ -640,7 +640,7 @@ public class StorePopUp extends AbstractStateController {
             animationState.playAnimation(buyPressId, false);
         } else if ("cancelbox".equals(name)) {
             animationState.playAnimation(cancelPressId, false);
-            GameManager.playClickSound();
+            ThreadUtil.playClickSound();
         }
     }
 
@@ -687,7 +687,7 @@ public class StorePopUp extends AbstractStateController {
                 Storage.write("PLAYER_SKIN_STORAGE", "0");
 
 
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.resetStatics = true;
                     StoreScreen.classicPreview.playAnimationByName("flying", -1);
                 }
@@ -699,7 +699,7 @@ public class StorePopUp extends AbstractStateController {
                 ShopManager.activateItem(1, ShopManager.getItemLevel(this.id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "1");
 
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.backHeld = true;
                     StoreScreen.alienMalePreview.playAnimationByName("flying", -1);
                 }
@@ -710,7 +710,7 @@ public class StorePopUp extends AbstractStateController {
             case 2: {
                 ShopManager.activateItem(2, ShopManager.getItemLevel(this.id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "2");
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.swipeLeftHeld = true;
                     StoreScreen.alienFemalePreview.playAnimationByName("flying", -1);
                 }
@@ -721,7 +721,7 @@ public class StorePopUp extends AbstractStateController {
             case 3: {
                 ShopManager.activateItem(3, ShopManager.getItemLevel(this.id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "3");
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.purchaseHeld = true;
                     StoreScreen.bunnyPreview.playAnimationByName("flying", -1);
                 }
@@ -733,7 +733,7 @@ public class StorePopUp extends AbstractStateController {
                 ShopManager.activateItem(4, ShopManager.getItemLevel(this.id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "4");
 
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.swipeRightHeld = true;
                     StoreScreen.colourPreview.playAnimationByName("flying", -1);
                 }
@@ -744,7 +744,7 @@ public class StorePopUp extends AbstractStateController {
                 Storage.write("PLAYER_SKIN_STORAGE", "5");
 
 
-                if (GameManager.isIapScreen) {
+                if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.equipHeld = true;
                     StoreScreen.hipPreview.playAnimationByName("flying", -1);
                 }
@@ -948,7 +948,7 @@ public class StorePopUp extends AbstractStateController {
                     DebugManager.logDevice("Error While Creating Analytics watch ad store Event");
                 }
 
-                GameManager.showAdWithoutCallback();
+                ThreadUtil.showAdWithoutCallback();
                 break;
 
             case 207:
@@ -963,7 +963,7 @@ public class StorePopUp extends AbstractStateController {
         if (id == 206) {
             DebugManager.logDevice("/*  Dont play sound");
         } else {
-            GameManager.playPickupSound();
+            ThreadUtil.playPickupSound();
         }
 
         try {

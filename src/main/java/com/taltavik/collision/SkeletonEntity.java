@@ -1,0 +1,78 @@
+package com.taltavik.collision;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.FloatArray;
+import com.taltavik.bitmap.SpineActor;
+
+/**
+ * The Spine animator of a game object: plays animation ids on its SpineActor and poses the
+ * skeleton at the owner's position and rotation.
+ */
+public class SkeletonEntity extends SceneLayer
+{
+    private final Vector2 boundsOffset = new Vector2();
+    private final Vector2 boundsSize = new Vector2();
+    private final FloatArray boundsVertices = new FloatArray();
+
+    public SkeletonEntity(GameObject owner, SpineActor spineActor)
+    {
+        this.owner = owner;
+        this.spineActor = spineActor;
+    }
+
+    @Override
+    public void configure(int animationId, boolean restart, int loops)
+    {
+        // As in FrameAnimation, the animation already playing goes on unless a restart is asked
+        // for. Completion reaches the SpineActor's listener once the loops are played.
+        if (this.currentAnimation != animationId || restart)
+        {
+            this.layerCount = loops;
+            spineActor.playAnimationLoops(animationId, loops);
+        }
+        this.currentAnimation = animationId;
+    }
+
+    @Override
+    public void update()
+    {
+        if (owner != null)
+        {
+            spineActor.skeleton.setPosition(owner.position.x, owner.position.y);
+            spineActor.skeleton.getRootBone().setRotation(owner.rotation);
+        }
+        spineActor.update();
+    }
+
+    /**
+     * Width of the current pose's bounding box.
+     */
+    @Override
+    public int getTileCount()
+    {
+        return (int) measure().x;
+    }
+
+    /**
+     * Height of the current pose's bounding box.
+     */
+    @Override
+    public int getCapacity()
+    {
+        return (int) measure().y;
+    }
+
+    private Vector2 measure()
+    {
+        spineActor.skeleton.updateWorldTransform();
+        spineActor.skeleton.getBounds(boundsOffset, boundsSize, boundsVertices);
+        return boundsSize;
+    }
+
+    @Override
+    public void deallocate()
+    {
+        this.spineActor = null;
+        this.owner = null;
+    }
+}
