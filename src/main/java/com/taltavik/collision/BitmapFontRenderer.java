@@ -6,6 +6,8 @@ import com.taltavik.bitmap.FileUtil;
 import com.taltavik.bitmap.MapWrapper;
 import com.taltavik.localization.LocaleManager;
 
+import java.io.IOException;
+
 /**
  * Loads glyphs from fontPath.sprites and crops them out of the fontPath.png atlas. Each glyph is
  * keyed by its one-character name.
@@ -19,7 +21,7 @@ public class BitmapFontRenderer
     public MapWrapper<String, SharedState> glyphs;
     public int spaceWidth;
 
-    public BitmapFontRenderer(String fontPath)
+    public BitmapFontRenderer(String fontPath) throws IOException
     {
         glyphs = new MapWrapper<String, SharedState>();
         String text = FileUtil.readText(fontPath + ".sprites");

@@ -6,6 +6,7 @@ import com.taltavik.bitmap.PlatformUtils;
 import com.taltavik.bitmap.Bitmap;
 import com.taltavik.bitmap.SoundEffect;
 import com.taltavik.debug.DebugManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 import java.lang.reflect.Field;
 

@@ -110,7 +110,7 @@ public class Butterfly extends Actor {
     }
 
     public void move(){
-        startPosition = path.nextVelocity(position, startPosition, depth, 0);
+        startPosition = path.update(position, startPosition, depth, 0);
         // The path already received depth, and the step is scaled by it again.
         position.x += startPosition.x * depth;
         position.y += startPosition.y * depth;

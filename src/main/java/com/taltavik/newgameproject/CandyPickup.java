@@ -321,8 +321,8 @@ public class CandyPickup extends Actor {
     }
 
     public void updateMovement() {
-        // pathNavigator returns the new velocity, which is then scaled by depth.
-        startPosition = pathNavigator.update(position, startPosition, depth, 0);
+        // path returns the new velocity, which is then scaled by depth.
+        startPosition = path.update(position, startPosition, depth, 0);
         position.x += startPosition.x * depth;
         position.y += startPosition.y * depth;
     }
@@ -337,7 +337,7 @@ public class CandyPickup extends Actor {
         if (pickedUp) {
             markedForRemoval = true;
         } else {
-            if (pathNavigator != null) {
+            if (path != null) {
                 updateMovement();
             }
 
@@ -663,7 +663,7 @@ public class CandyPickup extends Actor {
         startPosition.x = depth;
         position.x = startPosition2.x;
         position.y = startPosition2.y;
-        if (pathNavigator != null) pathNavigator.restore();
+        if (path != null) path.restore();
         if (parentLayerName != null) {
             GameObject temp = MapManager.objectsByName.get(parentLayerName);
             DebugManager.logDevice("............entity add child: " + temp);

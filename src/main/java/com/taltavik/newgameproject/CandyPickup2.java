@@ -320,7 +320,7 @@ public class CandyPickup2 extends Actor {
      * Path speed is depth times frameInterval, matching the stepping interval.
      */
     public void applyVelocity() {
-        startPosition = path.nextVelocity(position, startPosition, depth * frameInterval, 0);
+        startPosition = path.update(position, startPosition, depth * frameInterval, 0);
         position.x += startPosition.x;
         position.y += startPosition.y;
     }

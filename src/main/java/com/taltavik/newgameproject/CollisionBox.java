@@ -102,7 +102,7 @@ public class CollisionBox extends Actor {
                     if (this.targetPosition != null && this.activeTween == null) {
                         this.activeTween = SpineEffect.create(SpineEffect.awardRevealId, this.targetPosition, 1, this, false, 0.0f, 3.0f);
                     } else if (this.targetPosition == null) {
-                        this.eventSink.sendEvent(605, this);
+                        this.eventSink.onMessage(605, this);
                         if (this.alertPending) {
                             SoundManager.playSound(AnimationIds.boxClearedSound);
                             this.alertPending = false;
@@ -131,7 +131,7 @@ public class CollisionBox extends Actor {
         // When the effect reports a total of 22, the event and sound fire directly. eventSink must
         // be non-null by then.
         if (total == 22) {
-            eventSink.sendEvent(605, this);
+            eventSink.onMessage(605, this);
             SoundManager.playSound(AnimationIds.boxClearedSound);
         }
     }

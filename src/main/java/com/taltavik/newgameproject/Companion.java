@@ -69,7 +69,7 @@ public class Companion extends Actor {
 
 		applyInitialPose();
 		initTimers();
-		owner = this;
+		layer = this;
 	}
 	public static void resetCompanionFlag() {
 		isCompanionActive = false;
@@ -183,7 +183,7 @@ public class Companion extends Actor {
 			elapsedMs += 16;
 			if(elapsedMs > timeoutMs) {
 				moveStraight();
-			} else if (GamePlayView.player.stateMachine != null && GamePlayView.player.stateMachine.currentState.id == 916) {
+			} else if (GamePlayView.player.stateMachine != null && GamePlayView.player.stateMachine.currentState.stateId == 916) {
 				deactivatePower();
 			}else if (PlayerController.isOnMount() && GamePlayView.player.animator.currentAnimation == AnimationIds.mountAnim) {
 				deactivatePower();

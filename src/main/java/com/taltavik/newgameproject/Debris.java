@@ -118,7 +118,7 @@ public class Debris extends Actor {
                 if (this.frames.length > 1) {
                     frame = this.frames[i];
                 }
-                Bitmap.drawPolygon(graphics, this.parts[i].vertices, this.position.x - cameraOffset.x, this.position.y - cameraOffset.y, this.position.z, this.rotation, this.scaleX, this.scaleY, this.parts[i].triangles, frame, ((int) this.tint.r) * 255, ((int) this.tint.g) * 255, ((int) this.tint.b) * 255, ((int) this.tint.a) * 255);
+                Bitmap.drawPolygonMesh(graphics, this.parts[i].vertices, this.position.x - cameraOffset.x, this.position.y - cameraOffset.y, this.position.z, this.rotation, this.scaleX, this.scaleY, this.parts[i].indices, frame, ((int) this.tint.r) * 255, ((int) this.tint.g) * 255, ((int) this.tint.b) * 255, ((int) this.tint.a) * 255);
             }
         } else if (this.frames != null) {
             Bitmap sprite = this.frames[0];

@@ -94,7 +94,7 @@ public class EnemySpawner extends Actor {
     @Override
     public boolean canInteract(Actor other) {
         // Type 100 breaks it only while mounted and dashing; a type 235 only while dying.
-        if (other.typeId == 100 && PlayerController.isOnMount() && GamePlayView.player.isDashing) {
+        if (other.typeId == 100 && PlayerController.isOnMount() && GamePlayView.player.isGrounded2) {
             takeHit(1);
             return true;
         }

@@ -545,7 +545,7 @@ public class EntityCreator implements EventListener {
             FlowerTurret e = new FlowerTurret(position[0], position[1], -999, rotation[2], Float.parseFloat(properties.getOrDefault("attackInterval", "1")), properties);
             EntityCreator.registerEntity(m, e, name);
             e.name = name;
-            e.selfReference = e;
+            e.layer = e;
             e.readParent(properties);
             e.initialize();
         }
@@ -556,7 +556,7 @@ public class EntityCreator implements EventListener {
             FrogEnemy e = new FrogEnemy(position[0], position[1], -999, properties);
             EntityCreator.registerEntity(m, e, name);
             e.name = name;
-            e.selfReference = e;
+            e.layer = e;
             e.readParent(properties);
             e.initialize();
         }
@@ -1055,12 +1055,12 @@ public class EntityCreator implements EventListener {
                 brick.persistent = true;
                 m.objects.add(brick);
                 m.animatedObjects.add(brick);
-                brick.spriteActor.update();
-                // The bone is sized from the bounds: the Y value is bottom minus top and the X
-                // value is right minus left. spriteActor.update() runs first, on the freshly
+                brick.behaviour.box.update();
+                // The box is sized from the bounds: its height is bottom minus top and its width
+                // is right minus left. box.update() runs first, on the freshly
                 // created spawner.
-                brick.spriteActor.bone.setY(d.bottomBound - d.topBound);
-                brick.spriteActor.bone.setX(d.rightBound - d.leftBound);
+                brick.behaviour.box.setTopEdge(d.bottomBound - d.topBound);
+                brick.behaviour.box.setLeftEdge(d.rightBound - d.leftBound);
                 // The placeholder leaves loadedObjects, and the return skips the subType handling
                 // below. A brick is never also a moving polygon or a secret area.
                 m.loadedObjects.remove(d);
@@ -1264,13 +1264,13 @@ public class EntityCreator implements EventListener {
             // The single shared player object is reset before it is repositioned and
             // re-registered, so state from a previous level does not carry over.
             GamePlayView.player.resetObject();
-            GamePlayView.player.resetPlayer();
-            GamePlayView.player.setPlayerPosition(position[0], position[1]);
+            GamePlayView.player.initState();
+            GamePlayView.player.setPosition3(position[0], position[1]);
             GamePlayView.player.position.z = position[2];
-            // The character id is derived from the x scale, so mirroring the player entry in the
-            // map changes the id passed on.
+            // The facing direction is derived from the x scale, so mirroring the player entry in the
+            // map turns the player round.
             int charID = GeometryUtils.signOf(scale[0]);
-            GamePlayView.player.setCharacterId(charID);
+            GamePlayView.player.setDirection(charID);
 
             EntityCreator.registerEntity(m, GamePlayView.player, name);
             GamePlayView.player.name = name;
@@ -1289,16 +1289,16 @@ public class EntityCreator implements EventListener {
             // then moves on by two.
             GamePlayView.player.drawPriority = GameObject.instanceCount;
             GameObject.instanceCount += 2;
-            GamePlayView.player.spawnPlayer();
+            GamePlayView.player.hideCosmetics();
 
         }
         else if(type.contains("RunningBull".toUpperCase(Locale.ENGLISH))){
             GamePlayView.player.resetObject();
-            GamePlayView.player.resetPlayer();
-            GamePlayView.player.setPlayerPosition(position[0], position[1]);
+            GamePlayView.player.initState();
+            GamePlayView.player.setPosition3(position[0], position[1]);
             GamePlayView.player.position.z = position[2];
             int charID = GeometryUtils.signOf(scale[0]);
-            GamePlayView.player.setCharacterId(charID);
+            GamePlayView.player.setDirection(charID);
             EntityCreator.registerEntity(m, GamePlayView.player, name);
             GamePlayView.player.name = name;
             if(extendedProperties.containsKey("belongsTo")){
@@ -2630,7 +2630,7 @@ public class EntityCreator implements EventListener {
      * and CAMRECT, which use the type field.
      */
     @Override
-    public void onCustomSignal(MapManager m, MapWrapper<String, String> spawnProperties, Object polygonData)
+    public void onSignalData(MapManager m, MapWrapper<String, String> spawnProperties, Object polygonData)
     {
         String name = spawnProperties.get("name");
         // The name property is required, because toUpperCase throws on null. The type property is
@@ -2817,7 +2817,7 @@ public class EntityCreator implements EventListener {
                     if (g instanceof PathPlatform)
                         ((PathPlatform) g).setLinkedPlatform(e);
                     else if (g instanceof SecretAreaTimer)
-                       ((SecretAreaTimer) g).linkCollider(e);
+                       ((SecretAreaTimer) g).setTrigger(e);
                      else if(g instanceof RopedObject){
                        ((RopedObject)g).attachRope(e);
                    }

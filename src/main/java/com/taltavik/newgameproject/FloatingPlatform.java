@@ -125,7 +125,7 @@ public class FloatingPlatform extends Actor {
                 CameraManager.alignTo(cameraPosition);
                 position.y = cameraPosition.getBottom() - animator.getCapacity() * 0.5f;
 
-                if (GamePlayView.player.attachedRope.ropeState == 2) {
+                if (GamePlayView.player.attachedRope.variant == 2) {
                     position.y = restY;
                 }
                 inPlace = true;

@@ -206,11 +206,11 @@ public class FlowerCheckpoint extends Actor {
         }
         checkpointReached = true;
 
-        // In boosted mode health is reset; otherwise candies receive the checkpoint signal.
+        // In boosted mode health is reset; otherwise it is refilled to the default health.
         if (PlayerController.isBoosted && GamePlayView.player != null) {
             GamePlayView.player.resetHealthForMode();
         } else {
-            CandyPickup.onSignal(AnimationIds.checkpointReachedSignal);
+            CandyPickup.restoreHealth(1.0f);
         }
 
         // A value of 0 means no timer is started.

@@ -34,6 +34,7 @@ import com.taltavik.newgameproject.state.CandyShop;
 import com.taltavik.newgameproject.state.PlayerCharacter;
 import com.taltavik.newgameproject.state.PlayerCharacter2;
 import com.taltavik.newgameproject.state.PlayerController;
+import com.taltavik.newgameproject.state.PlayerStateManager;
 import com.taltavik.newgameproject.state.State;
 import com.taltavik.newgameproject.store.popup.StorePopUp;
 import com.taltavik.riextensions.admanager.AdManager;
@@ -198,20 +199,20 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     private static void swapPlayerA()
     {
         // Runs only from an alt form. On the default character it changes nothing.
-        if(!PlayerController.isAltForm()) return;
-        if(PlayerController.actionActive)
+        if(!PlayerController.isOnMount()) return;
+        if(PlayerController.isChingzilla)
         {
-            player.endAction();
+            player.exitChingzillaMode();
         }
-        PlayerController.actionActive = false;
+        PlayerController.isChingzilla = false;
 
         Vector3 posCopy = player.position;
         // yShift must be read before isMounted is cleared below. It undoes the drop applied on the
         // way in: swapPlayerC lowers y by 23.308 and swapPlayerB by 28.308, so a player at y 100
-        // who mounted through C sits at 76.692 and comes back at 100. When keepsHeight is set, no
+        // who mounted through C sits at 76.692 and comes back at 100. When hasEaten is set, no
         // correction is made.
         float yShift = PlayerController.isMounted ? 23.308f : 28.308f;
-        if(player.keepsHeight)
+        if(player.hasEaten)
         {
             yShift = 0;
         }
@@ -229,13 +230,13 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         removeFromLayers(player);
 
         int oldLayer = player.drawPriority;
-        player = PlayerController.getDefaultInstance();
-        player.owner = player;
+        player = PlayerController.getInstance();
+        player.layer = player;
         
         // The camera moves to the new instance only when it was following a player. A camera on
         // any other target keeps that target.
         if (CameraManager.getTarget() instanceof PlayerController) {
-            GameState.setPlayer(player);
+            GameState.setCurrentActor(player);
             CameraManager.setTarget(player);
         }
         player.activate();
@@ -250,42 +251,42 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         world.animatedObjects.removeAt(animIndex);
         world.animatedObjects.insert(animIndex, player);
         player.justSwapped = true;
-        PlayerController.speedScale = 1f;
-        PlayerController.transformPending = false;
-        PlayerController.inputLocked = false;
-        PlayerController.invulnerable = false;
-        player.resetState = resetState;
-        // hasCheckpoint is rebuilt from checkpointIndex, where any index above 0 counts as a
-        // checkpoint.
-        if (PlayerController.checkpointIndex > 0)
-            PlayerController.hasCheckpoint = true;
+        PlayerController.moveScaleX = 1f;
+        PlayerStateManager.isLocked = false;
+        PlayerController.isFrozen = false;
+        PlayerController.isHurt = false;
+        player.isReset = resetState;
+        // facingRight is rebuilt from facingDirection, where any value above 0 counts as facing
+        // right.
+        if (PlayerController.facingDirection > 0)
+            PlayerController.facingRight = true;
         else
-            PlayerController.hasCheckpoint = false;
+            PlayerController.facingRight = false;
 
-        player.refreshState();
-        // Damage queued while in the alt form lands on the default character after refreshState,
+        player.initState();
+        // Damage queued while in the alt form lands on the default character after initState,
         // then the flag is cleared so it applies once.
-        if (PlayerController.damagePending)
+        if (PlayerController.hitSpringTrigger)
         {
-            player.takeDamage();
-            PlayerController.damagePending = false;
+            player.takeDamage(1);
+            PlayerController.hitSpringTrigger = false;
         }
     }
     private static void swapPlayerB()
     {
         if(PlayerController.isMountedAlt) return;
         {
-            if(PlayerController.actionActive)
+            if(PlayerController.isChingzilla)
             {
-                player.endAction();
+                player.exitChingzillaMode();
             }
-            PlayerController.actionActive = false;
+            PlayerController.isChingzilla = false;
             int listIndex = world.objects.indexOf(player);
             int animIndex = world.animatedObjects.indexOf(player);
             Vector3 posCopy = player.position;
             PlayerController.isMounted =false;
             PlayerController.isMountedAlt=true;
-            PlayerController.speedScale = 1;
+            PlayerController.moveScaleX = 1;
             PlayerCharacter2.instance3 = null;
 
             int oldLayer = player.drawPriority;
@@ -296,9 +297,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             State.exitActive();
             removeFromLayers(player);
             player = PlayerCharacter2.getInstance3();
-            player.owner = player;
+            player.layer = player;
             if (CameraManager.getTarget() instanceof PlayerController) {
-                GameState.setPlayer(player);
+                GameState.setCurrentActor(player);
                 CameraManager.setTarget(player);
             }
             // A health value from scheduleCommandWithState replaces the new character's health
@@ -311,9 +312,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             player.tint = color;
             player.activate();
             player.drawPriority = oldLayer;
-            PlayerController.inputLocked = false;
-            PlayerController.invulnerable = false;
-            player.resetState = false;
+            PlayerController.isFrozen = false;
+            PlayerController.isHurt = false;
+            player.isReset = false;
             player.position.x = posCopy.x;
             // Lowers y by 28.308. swapPlayerA adds the same amount back because isMounted is false
             // in this form.
@@ -332,14 +333,14 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
               int listIndex = world.objects.indexOf(player);
               int animIndex = world.animatedObjects.indexOf(player);
               Vector3 posCopy = player.position;
-              PlayerController.speedScale = 1;
+              PlayerController.moveScaleX = 1;
               PlayerController.isMounted =true;
               PlayerController.isMountedAlt =false;
-              if(PlayerController.actionActive)
+              if(PlayerController.isChingzilla)
               {
-                  player.endAction();
+                  player.exitChingzillaMode();
               }
-              PlayerController.actionActive = false;
+              PlayerController.isChingzilla = false;
 
               PlayerCharacter.instance2 = null;
               int oldLayer = player.drawPriority;
@@ -348,9 +349,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
               State.exitActive();
               removeFromLayers(player);
               player = PlayerCharacter.getInstance2();
-              player.owner = player;
+              player.layer = player;
               if (CameraManager.getTarget() instanceof PlayerController) {
-                  GameState.setPlayer(player);
+                  GameState.setCurrentActor(player);
                   CameraManager.setTarget(player);
               }
               if(pendingHealth != -1)
@@ -361,9 +362,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
               player.tint = color;
               player.activate();
               player.drawPriority = oldLayer;
-              PlayerController.inputLocked = false;
-              PlayerController.invulnerable = false;
-              player.resetState = false;
+              PlayerController.isFrozen = false;
+              PlayerController.isHurt = false;
+              player.isReset = false;
               player.position.x = posCopy.x;
               // Lowers y by 23.308. swapPlayerA adds the same amount back because isMounted is
               // true in this form.
@@ -403,10 +404,10 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     public static void setCurrentScreen(ScreenBase newScreen)
     {
         if (currentScreen != null) {
-            currentScreen.onExit();
+            currentScreen.dispose();
         }
         if (newScreen != null) {
-            newScreen.onEnter();
+            newScreen.onShow();
         }
         currentScreen = newScreen;
     }
@@ -459,7 +460,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         world.updateOverlay();
         CollisionLayers.checkCollisions();
         // Triggers are checked only while an action is active.
-        if (PlayerController.actionActive) {
+        if (PlayerController.isChingzilla) {
             CollisionLayers.checkTriggers();
         }
         processPendingCommand();
@@ -481,7 +482,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         CameraManager.setTarget(player);
         FlowerCheckpoint.cameraX = player.position.x;
         FlowerCheckpoint.cameraY = player.position.y;
-        FlowerCheckpoint.unlockIndex = PlayerController.checkpointIndex;
+        FlowerCheckpoint.unlockIndex = PlayerController.facingDirection;
     }
     // 1 and 2 switch to the mounted characters, 4 switches back, 5 switches back and remembers which one was active
     public static void processPendingCommand()
@@ -507,13 +508,13 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
                 // Otherwise it holds 1 or 2, so rescheduleSavedCommand can bring the same form
                 // back after restart.
                 savedCommand = -1;
-                if (PlayerController.isAltForm())
+                if (PlayerController.isOnMount())
                 {
                     savedCommand = !PlayerController.isMounted? 2 : 1;
                     swapPlayerA();
                 }
 
-                player.restart();
+                player.activateChingzilla();
             }
 
             commandPending = false;
@@ -546,27 +547,27 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         SoundManager.playSound(AnimationIds.gameplaySound);
     }
     public static   void resetGameState(){
-        LevelProgress.counter =0;
+        CandyPickup2.resetCount =0;
         CandyTreasure.candyCount=0;
         FruitManager.fruitCounter=0;
         GlideHudContainer.resetGlide();
         PlayerController.skinType = ThreadUtil.getCurrentSkin();
-        PlayerController.speedScale =1;
-        PlayerController.fallSpeed = 8f;
+        PlayerController.moveScaleX =1;
+        PlayerController.maxFallSpeed3 = 8f;
         // The active action is ended before its flag is cleared.
-        if(PlayerController.actionActive)
+        if(PlayerController.isChingzilla)
         {
-            player.endAction();
+            player.exitChingzillaMode();
         }
-        PlayerController.actionActive = false;
+        PlayerController.isChingzilla = false;
         PlayerController.isMountedAlt =false;
         PlayerController.isMounted = false;
 
     }
     public static void startNewGame()
     {
-        MusicManager.setTrack(11);
-        MusicManager.stopCurrent();
+        MusicManager.playTrack(11);
+        MusicManager.pauseCurrent();
         SoundNode.stopAllMusic();
         SoundNode.musicActive=false;
         restartRequested =true;
@@ -614,12 +615,12 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
                 // At most one purchase button reacts per release, because of the else-if chain.
                 // Buttons respond only while no screen is open and no video plays. Each use
                 // disables its button and restarts its cooldown.
-                if (!ThreadUtil.isVideoPlaying && healthButton.hitTest(phase, position) && !player.isBusy() && healthReady) {
+                if (!ThreadUtil.isVideoPlaying && healthButton.hitTest(phase, position) && !player.isSpecialAnim() && healthReady) {
                     DebugManager.logDevice("Cliked for health");
                     CandyShop.refillHealth();
                     healthReady = false;
                     healthCooldown.start();
-                }else if (!ThreadUtil.isVideoPlaying && weaponsButton.hitTest(phase, position) && !player.isBusy() && weaponsReady) {
+                }else if (!ThreadUtil.isVideoPlaying && weaponsButton.hitTest(phase, position) && !player.isSpecialAnim() && weaponsReady) {
                     DebugManager.logDevice("Cliked for weapons");
                     CandyShop.buyWeapon();
                     weaponsReady = false;
@@ -700,7 +701,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         if(currentScreen ==null) {
             // With no screen open, a label spawns an object. Otherwise it goes to the screen as an
             // ad-ready notice.
-            ObjectSpawner2.spawnObject(label);
+            ScreenConfig.spawnObject(label);
         }else{
             currentScreen.onAdReady(label);
         }
@@ -807,7 +808,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         }else if( currentScreen != null )
         {
             DebugManager.logDevice("<<currentScreen userSelectionReceived");
-            currentScreen.onDialogResult(buttonID,response);
+            currentScreen.onTap(buttonID,response);
         }
     }
 
@@ -959,7 +960,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void showMainMenuText(String label) {
+    public void onLabelSet(String label) {
         if(currentScreen !=null)
             currentScreen.onAdStarted(label);
     }
@@ -1028,7 +1029,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
     public  void onLevelClear()
     {
-        PlayerController.actionActive =false;
+        PlayerController.isChingzilla =false;
 
         try{
             EventParams eventParams = new EventParams();

@@ -287,7 +287,7 @@ public class InteractableSwitch extends Actor {
             animationType = 2;
         }
 
-        applyProperties(properties);
+        readParent(properties);
     }
 
     public ActorAttribute[] getActorAttributes() {
@@ -432,6 +432,10 @@ public class InteractableSwitch extends Actor {
     public boolean isPlayerControlled() {
         return activationType == 2
                 || deactivationType == 2;
+    }
+
+    public boolean isActivated() {
+        return isOn;
     }
 
     @Override

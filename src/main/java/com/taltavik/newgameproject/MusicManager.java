@@ -80,7 +80,7 @@ public class MusicManager {
     public static void resumeTrack(MusicTrack track) {
         pauseCurrent();
         stopTrack();
-        if (GameSettings.musicEnabled) {
+        if (ThreadUtil.musicEnabled) {
             track.play();
         }
     }

@@ -38,6 +38,7 @@ public class PathFollower {
     public float scale;
     public float time;
     public boolean stopOnPathEnd;
+    public boolean orientToPath;
 
     FrameTimer stopTimer;
 
@@ -61,6 +62,7 @@ public class PathFollower {
         this.name = map.get("name");
         // Only the key's presence matters, so any value turns lerp on.
         if (attr.containsKey("isLerp")) this.lerp = true;
+        if (attr.containsKey("orientToPath")) this.orientToPath = true;
         this.lerpStep = Float.parseFloat(attr.getOrDefault("lerpStep", "0.05"));
         // Outline vertices are local to the object. Adding position puts them in world space, as
         // is done for the bounds above.
@@ -102,6 +104,7 @@ public class PathFollower {
         this.time = path.time;
         this.lerp = path.lerp;
         this.lerpStep = path.lerpStep;
+        this.orientToPath = path.orientToPath;
         this.stopTimer = new FrameTimer(2.0f);
     }
 

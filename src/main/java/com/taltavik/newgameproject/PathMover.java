@@ -268,7 +268,7 @@ public class PathMover extends Actor {
         }
         // Stays idle, with the camera on the player, when the player has no attached object, it is
         // type 2, or this has a parent.
-        if (GamePlayView.player.attachedObject == null || GamePlayView.player.attachedObject.type == 2 || this.parent != null) {
+        if (GamePlayView.player.attachedRope == null || GamePlayView.player.attachedRope.variant == 2 || this.parent != null) {
             this.pathController.stop();
             CameraManager.setTarget(GamePlayView.player);
             return;

@@ -159,10 +159,10 @@ public class PlayerActor extends Actor {
     }
 
     @Override
-    public void moveWithParent(float deltaX, float deltaY, float deltaAngle) {
+    public void move(float deltaX, float deltaY, float deltaAngle) {
         float oldX = position.x;
         float oldY = position.y;
-        super.moveWithParent(deltaX, deltaY, deltaAngle);
+        super.move(deltaX, deltaY, deltaAngle);
         // The real displacement after the parent move is passed on, not the raw delta, so the
         // rider follows where the pet actually ended up.
         moveRiderBy(position.x - oldX, position.y - oldY);
@@ -349,7 +349,7 @@ public class PlayerActor extends Actor {
                 if (polyName != null) {
                     PathPlatform polygon = (PathPlatform) MapManager.objectsByName.get(polyName);
                     if (polygon != null && polygon.typeId == 3326)
-                        polygon.attach(this);
+                        polygon.addChild(this);
 
                 }
             }
@@ -405,7 +405,7 @@ public class PlayerActor extends Actor {
                 if (isActive) {
                     GamePlayView.player.startPosition.x = 0f;
                     PlayerController.moveScaleY = 0f;
-                    GamePlayView.player.position.x = this.position.x - GamePlayView.player.headBone.getOffsetX();
+                    GamePlayView.player.position.x = this.position.x - GamePlayView.player.headBone.getWorldX();
                 }
                 return false;
             }

@@ -13,6 +13,7 @@ import com.taltavik.collision.MapManager;
 import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.newgameproject.state.PlayerController;
+import com.taltavik.newgameproject.state.State;
 
 /**
  * A box that can be kicked or thrown, then lands, opens into its item, and removes itself after a
@@ -28,6 +29,7 @@ public class PlayerDino extends CandyPickup {
     private FrameTimer cooldownTimer = new FrameTimer(12f);
     private boolean wasHit;
     private boolean resetToStart;
+    private int moveDirection;
 
     public PlayerDino(float x, float y, int type, int state) {
         super(x, y, type, state);
@@ -69,10 +71,10 @@ public class PlayerDino extends CandyPickup {
                 hintIcon.startDisplay();
                 break;
             case 18:
-                if (PlayerController.changeMusicOnPickup) {
+                if (PlayerController.isChingzilla) {
                     MusicManager.pauseCurrent();
                     // The track depends on whether a restart is requested, and music changes only
-                    // when changeMusicOnPickup is set.
+                    // in Chingzilla mode, whose own track it replaces.
                     if (!GamePlayView.restartRequested) {
                         MusicManager.playTrack(6);
                     } else {
@@ -82,7 +84,7 @@ public class PlayerDino extends CandyPickup {
                 }
 
                 // an already owned dino restores health instead
-                if (PlayerController.hasGDino) {
+                if (PlayerController.isMounted) {
                     // An already owned dino gives full health instead of scheduling its unlock
                     // command.
                     GamePlayView.player.health = GamePlayView.player.getDefaultHealth();
@@ -94,7 +96,7 @@ public class PlayerDino extends CandyPickup {
                 pickedUp = true;
                 break;
             case 19:
-                if (PlayerController.changeMusicOnPickup) {
+                if (PlayerController.isChingzilla) {
                     MusicManager.pauseCurrent();
                     if (!GamePlayView.restartRequested) {
                         MusicManager.playTrack(6);
@@ -104,7 +106,7 @@ public class PlayerDino extends CandyPickup {
                     MusicManager.playCurrent();
                 }
 
-                if (PlayerController.hasPDino) {
+                if (PlayerController.isMountedAlt) {
                     GamePlayView.player.health = GamePlayView.player.getDefaultHealth();
                     SoundManager.playSound(AnimationIds.HEALTH_RESTORE_SOUND.intValue());
                 } else {
@@ -325,7 +327,7 @@ public class PlayerDino extends CandyPickup {
         animator.spineActor.skeleton.getRootBone().setScale(speedScale);
         super.update();
         // While held or mounted, the box keeps isFacingLeft, so it cannot open in hand.
-        if (isActive && !PlayerController.isHoldingObject && !PlayerController.isOnMount()) {
+        if (isActive && State.activePlayer == null && !PlayerController.isOnMount()) {
             isFacingLeft = false;
         }
 
@@ -523,7 +525,7 @@ public class PlayerDino extends CandyPickup {
         wasHit = false;
         isActive = false;
         isFacingLeft = true;
-        if (!PlayerController.isHoldingObject) {
+        if (State.activePlayer == null) {
             rowIndex = -200;
         }
         // Stopping the cooldown keeps a reused box from being removed or blinking straight away.

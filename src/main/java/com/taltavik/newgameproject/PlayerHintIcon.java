@@ -74,11 +74,11 @@ public class PlayerHintIcon extends Actor {
         // On expiry the icon is removed and all blink state is cleared. isAiming is released here.
         if (this.displayTimer.tick()) {
             this.displayTimer.stop();
-            this.remove = true;
+            this.markedForRemoval = true;
             PlayerController.isAiming = false;
             this.blinkTimer.stop();
             this.blinkVisible = false;
-            this.remove = true;
+            this.markedForRemoval = true;
             this.thresholdReached = false;
         } else {
             followPlayer();
@@ -123,9 +123,9 @@ public class PlayerHintIcon extends Actor {
     @Override
     public void onPause() {
         // Bounds are centred on position, using the icon size times the actor's scale.
-        this.left = this.position.x - (Constants.hintIcon.width() * this.scaleX) / 2.0f;
-        this.right = this.position.x + (Constants.hintIcon.width() * this.scaleX) / 2.0f;
-        this.top = this.position.y - (Constants.hintIcon.height() * this.scaleY) / 2.0f;
-        this.bottom = this.position.y + (Constants.hintIcon.height() * this.scaleY) / 2.0f;
+        this.leftBound = this.position.x - (Constants.hintIcon.width() * this.scaleX) / 2.0f;
+        this.rightBound = this.position.x + (Constants.hintIcon.width() * this.scaleX) / 2.0f;
+        this.topBound = this.position.y - (Constants.hintIcon.height() * this.scaleY) / 2.0f;
+        this.bottomBound = this.position.y + (Constants.hintIcon.height() * this.scaleY) / 2.0f;
     }
 }

@@ -198,7 +198,7 @@ public class SceneController extends OverlayBase {
         if (!locked && !suppressed) {
             startActive = true;
             startDone = true;
-            GamePlayView.player.onSceneStart();
+            GamePlayView.player.tryJump();
         }
     }
 
@@ -207,7 +207,7 @@ public class SceneController extends OverlayBase {
         if (!locked && !suppressed) {
             pendingEnd = true;
             endActive = true;
-            GamePlayView.player.onSceneEnd();
+            GamePlayView.player.updateStateFrame();
         }
     }
 

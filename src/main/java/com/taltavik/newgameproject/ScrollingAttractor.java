@@ -257,7 +257,7 @@ public class ScrollingAttractor extends Actor {
 
 	/**
 	 * Saves the current position as the return point, then jumps to the camera centre. During the
-	 * reset start delay it jumps to the player target instead.
+	 * reset start delay it jumps to the player's last checkpoint instead.
 	 */
 	public void activateAttraction() {
 		startPoint.x = position.x;
@@ -267,8 +267,8 @@ public class ScrollingAttractor extends Actor {
 			position.x = CameraManager.getCenterX();
 			position.y = CameraManager.getCenterY();
 		}else{
-			position.x = GamePlayView.player.playerTarget.position.x;
-			position.y = GamePlayView.player.playerTarget.position.y;
+			position.x = GamePlayView.player.attachedRope.position.x;
+			position.y = GamePlayView.player.attachedRope.position.y;
 		}
 		
 		if (path != null)
@@ -302,7 +302,7 @@ public class ScrollingAttractor extends Actor {
 	}
 
 	@Override
-	public void onPathEndReached() {
+	public void resetChildren() {
 		DebugManager.logDevice("onPathEndReached   ");
 		if (scrollMode == 1) {
 			reachedEnd = true;
@@ -330,9 +330,9 @@ public class ScrollingAttractor extends Actor {
 		position.y =startY;
 		if (path != null)
 			path.attachWithIndex(this, -1);
-		// Scroll mode restarts here only with no parent, a player target present and its state not
+		// Scroll mode restarts here only with no parent, a checkpoint reached and its variant not
 		// 2. active is set once startTimer ticks.
-		if (GamePlayView.player.playerTarget != null && GamePlayView.player.playerTarget.state != 2 && parent == null && scrollMode == 1) {
+		if (GamePlayView.player.attachedRope != null && GamePlayView.player.attachedRope.variant != 2 && parent == null && scrollMode == 1) {
 			startTimer.start();
 			activateAttraction();
 			activated = true;

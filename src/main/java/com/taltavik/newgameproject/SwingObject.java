@@ -210,6 +210,14 @@ public class SwingObject extends Actor {
 
     }
 
+    /**
+     * The player takes hold of the swing from its own contact handling (typeId 306).
+     */
+    @Override
+    public boolean canInteract(Actor other) {
+        return false;
+    }
+
     public void setVisible(boolean visible) {
         // Queues a draw order change relative to the player on both show and hide.
         DrawOrderManager.queueDrawOrderChange(this, GamePlayView.player, -1);

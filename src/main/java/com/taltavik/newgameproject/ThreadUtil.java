@@ -555,7 +555,7 @@ public class ThreadUtil implements AdListener {
 
 					if (StoreScreen.fruitPacksState != null) {
 						DebugManager.logDevice("**IAP** Iap Caching Refreshing successful ");
-						StoreScreen.fruitPacksState.loadShopAssets();
+						StoreScreen.fruitPacksState.restart();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

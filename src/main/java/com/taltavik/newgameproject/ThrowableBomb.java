@@ -75,8 +75,8 @@ public class ThrowableBomb extends Actor {
     public ThrowableBomb(float x, float y, int type, boolean freeThrow) {
         typeId = 495;
 
-        GameAssets.loadBombAssets();
-        animator = new SkeletonEntity(this, new SpineActor(this, GameAssets.bombAtlas, GameAssets.bombSkeleton));
+        Constants.loadBombAssets();
+        animator = new SkeletonEntity(this, new SpineActor(this, Constants.bombSpineAtlas, Constants.bombSpineData));
         position = new Vector3(x, y);
         startPos = new Vector3(position.x, position.y);
         zIndex = 3;
@@ -411,7 +411,7 @@ public class ThrowableBomb extends Actor {
             PathPlatform target = (PathPlatform) MapManager.objectsByName.get(belongsTo);
             if (target != null) {
                 if (target.typeId == 3326) {
-                    target.setLinkedPlatform(this);
+                    target.addChild(this);
                 }
             }
         }

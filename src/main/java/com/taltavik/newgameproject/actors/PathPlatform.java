@@ -179,7 +179,7 @@ public class PathPlatform extends MovingPlatform {
         if (this.path != null) {
             // The path may replace the velocity each frame. depth, which setSpeed writes, scales
             // it.
-            this.startPosition = path.updateVelocity(position, this.startPosition, depth, pathIndex);
+            this.startPosition = path.update(position, this.startPosition, depth, pathIndex);
         }
         this.applyVelocity();
     }
@@ -232,10 +232,10 @@ public class PathPlatform extends MovingPlatform {
     }
 
     private boolean isInsideRect(Bounds bounds) {
-        return path.left < (bounds.getLeft() + bounds.getScaledWidth())
-                && path.right > bounds.getLeft()
-                && path.top < bounds.getBottom()
-                && path.bottom > bounds.getTop();
+        return path.minX < (bounds.getLeft() + bounds.getScaledWidth())
+                && path.maxX > bounds.getLeft()
+                && path.minY < bounds.getBottom()
+                && path.maxY > bounds.getTop();
 
     }
 
@@ -346,7 +346,7 @@ public class PathPlatform extends MovingPlatform {
             drawCustom(spriteBatch, cameraPosition);
         }
         if (this.path != null) {
-            this.path.render(spriteBatch, cameraPosition);
+            this.path.draw(spriteBatch, cameraPosition);
         }
     }
 
@@ -405,7 +405,7 @@ public class PathPlatform extends MovingPlatform {
         }
         if ((key.equalsIgnoreCase("pathDirection")|| key.equalsIgnoreCase("changeDirection"))){
             if (this.startPosition != null && this.path != null){
-                startPosition = path.changeDirection();
+                startPosition = path.reverse();
             }
         }
 
@@ -436,14 +436,14 @@ public class PathPlatform extends MovingPlatform {
                 // When the same source also sets posY, the save, child move and path reset are
                 // left to the posY branch so they run once.
                 for(int i = 0;i< source.getActorAttributes().length;i++) {
-                    if(source.getActorAttributes()[i].getKey().equals("posY")) setFollowingVars = false;
+                    if(source.getActorAttributes()[i].getAttribute().equals("posY")) setFollowingVars = false;
                 }
                 if(setFollowingVars) this.saveLastPosition();
                 this.targetPosition.x = value;
                 if(setFollowingVars) {
                     moveChildren();
                     if(this.path != null)
-                        this.path.reset(this,-1);
+                        this.path.attachWithIndex(this,-1);
                     if(this.linkedPlatform != null && !persistent)
                         syncLinkedPlatform();
                 }
@@ -456,7 +456,7 @@ public class PathPlatform extends MovingPlatform {
                 this.targetPosition.y = -value;
                 moveChildren();
                 if(this.path != null)
-                    this.path.reset(this,-1);
+                    this.path.attachWithIndex(this,-1);
                 if(this.linkedPlatform != null && !persistent)
                     syncLinkedPlatform();
             }
@@ -464,7 +464,7 @@ public class PathPlatform extends MovingPlatform {
         if(this.path != null && key.equalsIgnoreCase("changePos")) {
             if(value != -999) {
                 this.saveLastPosition();
-                this.path.changePosition();
+                this.path.restore();
                 moveChildren();
                 if (this.linkedPlatform != null && !persistent)
                     syncLinkedPlatform();
@@ -558,7 +558,7 @@ public class PathPlatform extends MovingPlatform {
             linkedPlatform.setPosition(this.position.x, this.position.y);
         }
         if(this.path != null)
-            path.reset(this,-1);
+            path.attachWithIndex(this,-1);
         moveChildren();
 
     }

@@ -29,8 +29,8 @@ public class CamNodeFixed extends CameraNode {
 	 */
 	@Override
 	public void updateScroll() {
-		center.x = GeometryUtils.average(camera.getLeft(), camera.getRight());
-		center.y = GeometryUtils.average(camera.getTop(), camera.getBottom());
+		targetPoint.x = GeometryUtils.average(camera.getLeft(), camera.getRight());
+		targetPoint.y = GeometryUtils.average(camera.getTop(), camera.getBottom());
 		this.scrollAlways();
 	}
 

@@ -536,8 +536,8 @@ public class CameraManager {
 	/**
 	 * -999 when there is no current node or it has no settings.
 	 */
-	public static int getExitIndex() {
-		return currentNode != null && currentNode.settings != null ? currentNode.settings.exitIndex : -999;
+	public static int getExitDelay() {
+		return currentNode != null && currentNode.settings != null ? currentNode.settings.killOutOfScreen : -999;
 	}
 
 	public static void pause() {
@@ -604,7 +604,7 @@ public class CameraManager {
 
 	/**
 	 * The current node is kept while the target stays inside it. Otherwise it may be released, and
-	 * every node containing the player gets enterFrom, in list order.
+	 * every node containing the player gets attachTo, in list order.
 	 */
 	private static void updateNodesFree() {
 		if (nodes == null)
@@ -618,7 +618,7 @@ public class CameraManager {
 			for (int i = 0; i < nodes.size(); i++) {
 				CameraNode node = nodes.get(i);
 				if (node.isInside(camRect, GamePlayView.player.position)) {
-					node.enterFrom(currentNode);
+					node.attachTo(currentNode);
 				}
 			}
 		}
@@ -638,7 +638,7 @@ public class CameraManager {
 		for (int i = 0; i < nodes.size(); i++) {
 			CameraNode node = nodes.get(i);
 			if (node.isInside(camRect, target.position)) {
-				node.enterFrom(currentNode);
+				node.attachTo(currentNode);
 			}
 		}
 	}

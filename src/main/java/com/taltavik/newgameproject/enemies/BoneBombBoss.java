@@ -49,6 +49,8 @@ public class BoneBombBoss extends Enemy {
     /** Walk cycles left before the next attack is drawn. */
     protected int actionInterval;
     protected boolean dying;
+    /** Set by a returning MovingHazard: throw a bone next, and also a bomb if the player touched it. */
+    public boolean boneThrowRequested, bombRequested;
     protected int specialHitType = STATE_HIT;
 
     public BoneBombBoss(float x, float y, MapWrapper<String, String> props) {
@@ -286,6 +288,14 @@ public class BoneBombBoss extends Enemy {
     @Override
     public void update() {
         updateState();
+        if (boneThrowRequested && !dying) {
+            boneThrowRequested = false;
+            changeState(BossState.ATTACK_BONE_THROW);
+        }
+        if (bombRequested && !dying) {
+            bombRequested = false;
+            throwBomb();
+        }
         if (isSolid) updateSpriteFacing();
         animator.update();
         behaviour.update();

@@ -35,7 +35,7 @@ public class DetectingEnemy extends Enemy {
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.alienAtlas, Constants.alienSkeletonData));
         eyesBone = animator.spineActor.skeleton.findBone("eyes");
 
-        collider = new BoxCollider(this);
+        behaviour = new BoxCollider(this);
 
         applyTypeState(type);
         // Type 0 takes one hit count and type 1 none. Any other type keeps the inherited value.
@@ -54,14 +54,14 @@ public class DetectingEnemy extends Enemy {
         applyProperties(dictionary);
         scaleFactor2 = 1.8f;
         resetState();
-        collider.setLayer("enemyLayer");
+        behaviour.setLayer("enemyLayer");
         // Falls back to 200 when "distance" is absent. A non-numeric value makes Float.parseFloat
         // throw NumberFormatException.
         detectionRange = Float.parseFloat(dictionary.getOrDefault("distance", "200"));
         animator.update();
         animator.update();
         animator.update();
-        collider.update();
+        behaviour.update();
     }
 
 
@@ -76,7 +76,7 @@ public class DetectingEnemy extends Enemy {
         if (attackTimer.tick()) {
             if (animator.currentAnimation == AnimationIds.ALIEN_ATTACK_LOOP) {
                 animator.configure(AnimationIds.ALIEN_ATTACK_END, false, 1);
-                collider.box.setScale(speedScale * 1.0f);
+                behaviour.box.setScale(speedScale * 1.0f);
             }
         }
 
@@ -89,7 +89,7 @@ public class DetectingEnemy extends Enemy {
 
     private void applyTypeState(int type) {
         animator.configure(AnimationIds.ALIEN_IDLE, false, -1);
-        collider.box.setScale(speedScale * 1.0f);
+        behaviour.box.setScale(speedScale * 1.0f);
 
     }
 
@@ -114,13 +114,13 @@ public class DetectingEnemy extends Enemy {
         }
 
         animator.update();
-        collider.update();
+        behaviour.update();
     }
 
     public void canChasePlayer() {
         animator.configure(AnimationIds.ALIEN_ATTACK_START, false, 1);
         // While attacking, the box is twice its idle scale.
-        collider.box.setScale(speedScale * (2.0f));
+        behaviour.box.setScale(speedScale * (2.0f));
         attackTimer.start();
 
     }
@@ -175,7 +175,7 @@ public class DetectingEnemy extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch sb, Vector3 cameraPos) {
         SpineActor.drawWithOffset(sb, animator.spineActor.skeleton, cameraPos);
-        collider.draw(sb, cameraPos);
+        behaviour.draw(sb, cameraPos);
     }
 
     @Override

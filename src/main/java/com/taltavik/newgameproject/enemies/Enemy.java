@@ -21,7 +21,6 @@ import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.InteractableSwitch;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpineEffect;
-import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.newgameproject.state.PlayerController;
 
 public abstract class Enemy extends Actor
@@ -33,7 +32,7 @@ public abstract class Enemy extends Actor
     public Bone bone;
     public Vector3 spawnPosition;
     float scaleFactor2 = 1;
-    public int timesHit = 0;
+    public int hitCount = 0;
     public float gravity2O = 0.5f;
     public float baseSpeed = 1;
     public boolean canMoveForward = true, onLedge;
@@ -455,8 +454,8 @@ public abstract class Enemy extends Actor
                 }
                 if (typeId == 252)
                 {
-                    SoundManager.stopSound(ThreadUtil.pantherSound);
-                    SoundManager.stopSound(ThreadUtil.pantherExtraSound);
+                    SoundManager.stopSound(Hen.scoreCount);
+                    SoundManager.stopSound(Hen.eggCount);
                 }
                 endAbility();
                 isLocked = false;
@@ -506,7 +505,7 @@ public abstract class Enemy extends Actor
         boolean handled = false;
         // Type 231 touching the player gets an extra handleCollision call when the special flag is
         // on.
-        if (typeId == 231 && other.typeId == 100 && PlayerController.specialCollisionEnabled)
+        if (typeId == 231 && other.typeId == 100 && PlayerController.isChingzilla)
         {
             canHit(other);
         }
@@ -952,7 +951,7 @@ public abstract class Enemy extends Actor
     public void applyPhysics()
     {
         // The path returns the new velocity, and the step is also scaled by speed.
-        startPosition = path.update(position, startPosition, depth, timesHit);
+        startPosition = path.update(position, startPosition, depth, hitCount);
         position.x += startPosition.x * timeScale * depth;
         position.y += startPosition.y * timeScale * depth;
         if (path.orientToPath)
@@ -1302,7 +1301,7 @@ public abstract class Enemy extends Actor
 
         if (properties.containsKey("collisionReduction"))
         {
-            this.reduction = Float.parseFloat(properties.get("collisionReduction"));
+            this.scaleFactor2 = Float.parseFloat(properties.get("collisionReduction"));
         }
 
         if (properties.containsKey("gravity"))
@@ -1458,7 +1457,7 @@ public abstract class Enemy extends Actor
         resetState();
         if (path != null)
         {
-            path.reset();
+            path.restore();
         }
         endAbility();
         animator.update();

@@ -155,7 +155,7 @@ public class FishEnemy extends Enemy {
         @Override
     public void onSignal(int signalId) {
         // When a hurt animation ends, the jump restarts without the splash sound.
-        if (signalId != hurtAnim && signalId != secondHurtAnim) {
+        if (signalId != hurtAnim && signalId != attackAnim) {
             if(signalId == AnimationIds.FISH_IDLE){
                 playIdleAnim();
             }

@@ -147,7 +147,7 @@ public class JumpingEnemy extends Enemy {
     }
 
     private void beginDeath() {
-        deathStarted = true;
+        dying = true;
         animator.configure(hurtAnim, false, 1);
         isOnScreen = false;
     }
@@ -350,11 +350,11 @@ public class JumpingEnemy extends Enemy {
     public void attachToSurface(Collider surface) {
         // Links only when not parented and the surface is a polygon. The polygon's belongsTo
         // property names the owner, and only an owner with typeId 3326 takes this enemy.
-        if (parentObject == null && surface.isPoly) {
+        if (parent == null && surface.isPoly) {
             String ownerName = surface.properties.get("belongsTo");
             PathPlatform linked = (PathPlatform) MapManager.objectsByName.get(ownerName);
             if ((linked != null) && (linked.typeId == 3326)) {
-                linked.setLinkedPlatform(this);
+                linked.addChild(this);
             }
         }
     }

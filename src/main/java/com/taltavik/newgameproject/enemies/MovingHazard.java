@@ -55,7 +55,7 @@ public class MovingHazard extends Enemy {
      * Within 10 it arrives with zero velocity. After that, accel builds the return speed each
      * frame.
      */
-    private void updateMovement() {
+    public void updateMovement() {
         if (isArrived) {
             startPosition.x += accel;
             position.x += startPosition.x;
@@ -79,6 +79,7 @@ public class MovingHazard extends Enemy {
      * arrival.
      */
     private void checkArrival() {
+        BoneBombBoss owner = (BoneBombBoss) parent;
         if (isArrived) {
             if (facing == 1 && position.x <= targetPosition.x) {
                 owner.boneThrowRequested = true;

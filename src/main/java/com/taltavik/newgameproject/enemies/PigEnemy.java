@@ -124,7 +124,7 @@ public class PigEnemy extends Enemy
             applyHurtRecoil();
         }
         if(auxCounter==2&&markedForRemoval){
-            SpritePacker.spawnedCount--;
+            SmudgeBoss.spawnCount--;
         }
         animator.update();
         behaviour.update();

@@ -37,7 +37,7 @@ public class RedIndianEnemy extends Enemy {
         bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
-        collider = new BoxCollider(this, rowIndex, colIndex);
+        behaviour = new BoxCollider(this, rowIndex, colIndex);
         initFromSpawn(animator.currentAnimation, x, y);
 
         weaponBone = animator.spineActor.skeleton.findBone("weapon");
@@ -54,7 +54,7 @@ public class RedIndianEnemy extends Enemy {
         this(x, y, type);
         this.applyProperties(properties);
         resetState();
-        collider.setLayer("enemyLayer");
+        behaviour.setLayer("enemyLayer");
     }
 
 
@@ -121,7 +121,7 @@ public class RedIndianEnemy extends Enemy {
         weaponBone.setScale(speedScale);
         beakBone.setScale(speedScale);
         animator.update();
-        collider.update();
+        behaviour.update();
     }
 
     @Override
@@ -190,9 +190,9 @@ public class RedIndianEnemy extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch sb, Vector3 cameraPos) {
         SpineActor.drawWithOffset(sb, animator.spineActor.skeleton, cameraPos);
-        if (skin != null) {
-            animator.spineActor.skeleton.setColor(skin);
+        if (tint != null) {
+            animator.spineActor.skeleton.setColor(tint);
         }
-        collider.draw(sb, cameraPos);
+        behaviour.draw(sb, cameraPos);
     }
 }

@@ -43,7 +43,7 @@ public class RomiEnemy extends Enemy {
         bone = animator.spineActor.skeleton.getRootBone();
         colIndex = 0;
         rowIndex = 0;
-        collider = new SkeletonCollider(animator.spineActor.skeleton);
+        behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         initFromSpawn(animator.currentAnimation, x, y);
         DebugManager.logLevel("Enemy Romi Created", (short) 1);
 
@@ -67,7 +67,7 @@ public class RomiEnemy extends Enemy {
         this(x, y, type);
         applyProperties(dictionary);
         resetState();
-        collider.setLayer("enemyLayer");
+        behaviour.setLayer("enemyLayer");
     }
 
     private void playRecoil() {
@@ -184,7 +184,7 @@ public class RomiEnemy extends Enemy {
             }
         }
         animator.update();
-        collider.update();
+        behaviour.update();
     }
 
     @Override

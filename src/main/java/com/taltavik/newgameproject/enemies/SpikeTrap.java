@@ -209,7 +209,7 @@ public class SpikeTrap extends Enemy {
             hitThisFrame = true;
         }
         // Drops the collider. The null check at 507 keeps later updates from touching it.
-        if (needsRebuild) {
+        if (launched) {
             behaviour = null;
             integrateMotion();
         }
@@ -483,7 +483,7 @@ public class SpikeTrap extends Enemy {
     @Override
     public void resetObject() {
         super.resetObject();
-        needsRebuild = false;
+        launched = false;
         // z is not carried over. Animator and collider are rebuilt from the spawn point.
         position = new Vector3(spawnPosition.x,spawnPosition.y);
         initByType();

@@ -28,7 +28,7 @@ public class ThrownProjectile extends Enemy {
         position = new Vector3(x, y);
 
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.dynamiteAtlas, Constants.dynamiteSkeletonData));
-        collider = new SkeletonCollider(animator.spineActor.skeleton);
+        behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         isInvulnerable = true;
         this.facing = facing;
         animator.update();
@@ -47,13 +47,13 @@ public class ThrownProjectile extends Enemy {
         animator.update();
         animator.update();
         animator.update();
-        collider.update();
+        behaviour.update();
         onPause();
     }
 
     private void checkGroundHit() {
         // Probes for any collider half the collider's height below the position.
-        if (collider != null && GamePlayView.world.findAnyColliderAt(position.x, position.y + collider.getHeight() / 2) != null) {
+        if (behaviour != null && GamePlayView.world.findAnyColliderAt(position.x, position.y + behaviour.getHeight() / 2) != null) {
             land();
         }
     }
@@ -65,7 +65,7 @@ public class ThrownProjectile extends Enemy {
         markedForRemoval = true;
         // The collider becomes null here, so updateBehavior and drawSprite check for null before
         // using it.
-        collider = null;
+        behaviour = null;
     }
 
     private void checkFellOff2() {
@@ -119,8 +119,8 @@ public class ThrownProjectile extends Enemy {
         checkGroundHit();
 
         animator.update();
-        if (collider != null)
-            collider.update();
+        if (behaviour != null)
+            behaviour.update();
     }
 
     @Override
@@ -161,8 +161,8 @@ public class ThrownProjectile extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch sb, Vector3 cameraPos) {
         SpineActor.drawWithOffset(sb, animator.spineActor.skeleton, cameraPos);
-        if (collider != null)
-            collider.draw(sb, cameraPos);
+        if (behaviour != null)
+            behaviour.draw(sb, cameraPos);
         renderDebugEdges(sb,cameraPos);
     }
 }

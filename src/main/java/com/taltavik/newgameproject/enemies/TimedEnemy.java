@@ -37,7 +37,7 @@ public class TimedEnemy extends Enemy {
         this.properties = dictionary;
         isInvulnerable = true;
         startPosition=new Vector3(0,-10);
-        collider = new BoxCollider(this, rowIndex, colIndex);
+        behaviour = new BoxCollider(this, rowIndex, colIndex);
         initFromSpawn(animator.currentAnimation, x, y);
         // A 2.0 timer is created and started. A "waitingTime" entry replaces it with a new timer
         // of that length, which is not started here. A non-numeric value throws.
@@ -109,7 +109,7 @@ public class TimedEnemy extends Enemy {
         }
         applyGravity();
         animator.update();
-        collider.update();
+        behaviour.update();
 
     }
 
@@ -194,10 +194,10 @@ public class TimedEnemy extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch sb, Vector3 cameraPos) {
         SpineActor.drawWithOffset(sb, animator.spineActor.skeleton, cameraPos);
-        if (skin != null) {
-            animator.spineActor.skeleton.setColor(skin);
+        if (tint != null) {
+            animator.spineActor.skeleton.setColor(tint);
         }
-        collider.draw(sb, cameraPos);
+        behaviour.draw(sb, cameraPos);
         renderDebugEdges(sb,cameraPos);
     }
 }

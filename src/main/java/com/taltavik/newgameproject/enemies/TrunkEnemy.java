@@ -192,7 +192,7 @@ public class TrunkEnemy extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
         SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
-        if (attachment != null) animator.spineActor.skeleton.setColor(attachment);
+        if (tint != null) animator.spineActor.skeleton.setColor(tint);
         behaviour.draw(batch, offset);
         renderDebugEdges(batch, offset);
     }

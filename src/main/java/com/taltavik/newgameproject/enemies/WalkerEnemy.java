@@ -111,9 +111,9 @@ public class WalkerEnemy extends Enemy {
                     startPosition.y = 0;
                 } else {
                     if (collider.dontPatrol) {
-                        isOnLedge = true;
+                        onLedge = true;
                     } else {
-                        isOnLedge = false;
+                        onLedge = false;
                     }
 
                     float[] intersection = collider.intersectionPoints(position.x, position.y + behaviour.getHeight() / 2f);
@@ -122,7 +122,7 @@ public class WalkerEnemy extends Enemy {
                     // intersection 200, height 40, scaleFactor2 1 gives ceil(200 - 20) = 180.
                     position.y = (float) Math.ceil(intersection[flag] - (behaviour.getHeight()/2f * scaleFactor2));
                     // Gravity is reset on every landing.
-                    gravity3 = 0.5f;
+                    gravity2O = 0.5f;
                     isSolid = true;
                     attachToSurface(collider);
                 }
@@ -202,11 +202,11 @@ public class WalkerEnemy extends Enemy {
         startPosition.y = -9;
         startPosition.x = 0;
         isOnScreen = false;
-        canCollide = false;
-        isTargetable = false;
-        isDamageable = false;
+        isFacingLeft = false;
+        isLocked = false;
+        paused = false;
         isSolid = false;
-        onDeactivate();
+        removeFromParent();
         animator.configure(idleAnim, true, -1);
     }
 

@@ -74,7 +74,7 @@ public class WindEnemy extends Enemy {
     @Override
     public void updateBehavior() {
         // Removed together with its owner.
-        if (owner.dying) {
+        if (((BoneBombBoss) parent).dying) {
             markedForRemoval = true;
         }
         if (needsHitCheck && behaviour.collidesWith(GamePlayView.player.behaviour)) {

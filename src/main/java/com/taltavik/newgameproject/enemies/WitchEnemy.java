@@ -165,7 +165,7 @@ public class WitchEnemy extends Enemy {
     public void updateBehavior() {
         if (isOnScreen && !isBlocked) {
             // An activeTarget takes precedence over the levelType behaviour.
-            if (activeTarget != null) {
+            if (path != null) {
                 applyPhysics();
             } else if (auxCounter == 3) {
                 canChasePlayer();
@@ -244,7 +244,7 @@ public class WitchEnemy extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset) {
         SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);
-        if (attachment != null) animator.spineActor.skeleton.setColor(attachment);
+        if (tint != null) animator.spineActor.skeleton.setColor(tint);
         behaviour.draw(batch, offset);
     }
 }

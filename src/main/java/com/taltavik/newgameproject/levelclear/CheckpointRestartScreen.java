@@ -58,7 +58,7 @@ public class CheckpointRestartScreen extends ScreenBase {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch spriteBatch) {
+    protected void drawBackground(PolygonSpriteBatch spriteBatch) {
         Bitmap.clearScreen();
         GamePlayView.drawWorld(spriteBatch);
     }
@@ -171,6 +171,6 @@ public class CheckpointRestartScreen extends ScreenBase {
         }
         // Entities are unfrozen before the camera restarts from its current node.
         Enemy.frozen = false;
-        CameraManager.start(CameraManager.getCurrentNode());
+        CameraManager.refresh(CameraManager.getCurrentNode());
     }
 }

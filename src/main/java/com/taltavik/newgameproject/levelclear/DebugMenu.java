@@ -174,7 +174,7 @@ public class DebugMenu extends ScreenBase
 
     }
 
-    @Override public void onTrackComplete(int animId, int loopCount)
+    @Override public void onTap(int animId, int loopCount)
     {
 
     }

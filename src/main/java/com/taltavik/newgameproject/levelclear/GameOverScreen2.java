@@ -272,12 +272,12 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         }
     }
 
-    @Override public void onTrackComplete(int animId, int loopCount)
+    @Override public void onTap(int animId, int loopCount)
     {
-        // Only a completion reported with loopCount 0 starts the purchase.
+        // Only choice 0 ("Yes") of dialog 7 starts the purchase.
         if (animId == 7 && loopCount == 0)
         {
-            ShopManager.startStorePurchase(215, StorePopUp.createPurchaseCallback(215, null));
+            ShopManager.startStorePurchase(215, StorePopUp.create(215, null));
         }
     }
 
@@ -505,7 +505,7 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
 
     @Override public void dispose()
     {
-        audio.dispose();
+        audio.unload();
         audio = null;
         if (effects != null)
         {

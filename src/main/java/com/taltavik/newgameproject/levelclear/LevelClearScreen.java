@@ -226,7 +226,7 @@ public class LevelClearScreen extends ScreenBase {
                             try {
                                 EventParams params = new EventParams();
                                 params.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
-                                params.put("Current Candies", (FruitManager.getCandyCount()) + "");
+                                params.put("Current Candies", (FruitManager.getFruitCount()) + "");
                                 Analytics.logEvent("watch Ad LevelClear", params, false);
                             } catch (Exception e) {
                                 DebugManager.logDevice("Error While Creating Analytics watch ad levelClear");

@@ -91,8 +91,8 @@ public class MessageScreen extends ScreenBase {
     protected void update() {
         // Set before updateGame so the player stays paused during this tick's world update.
         PlayerController.isPaused = true;
-        // getCurrentNode().entity must be non-null; watchAnimator may be null.
-        WatchAnimator watchAnimator = CameraManager.getCurrentNode().entity.watchAnimator;
+        // getCurrentNode() must be non-null; its timer may be null.
+        WatchAnimator watchAnimator = CameraManager.getCurrentNode().config.timer;
         if(watchAnimator != null) {
             watchAnimator.stop();
         }

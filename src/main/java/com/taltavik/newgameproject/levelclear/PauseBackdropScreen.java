@@ -82,7 +82,7 @@ public class PauseBackdropScreen extends ScreenBase {
     }
 
     @Override
-    protected void render(PolygonSpriteBatch spriteBatch) {
+    protected void drawBackground(PolygonSpriteBatch spriteBatch) {
         GamePlayView.drawWorld(spriteBatch);
     }
 

@@ -389,7 +389,7 @@ public class PauseScreen2 extends ScreenBase {
 
 
     @Override
-    protected void render(PolygonSpriteBatch spriteBatch) {
+    protected void drawBackground(PolygonSpriteBatch spriteBatch) {
         // Pending batched draws are submitted before the world is drawn.
         Bitmap.clearScreen();
         GamePlayView.world.markAllForPaint();

@@ -9,7 +9,7 @@ import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Widget;
 
 /**
- * Shows a centred logo. While SplashScreen.initialized is set, the back button is hidden and
+ * Shows a centred logo. While SplashScreen.active is set, the back button is hidden and
  * ignored, and the screen advances on its own after 4 seconds.
  */
 public class CreditsScreen extends BaseRenderer {
@@ -44,7 +44,7 @@ public class CreditsScreen extends BaseRenderer {
     @Override
     public void setBounds(int id, int x, int y) {
         if (backButton.hitTest(x, y)) {
-            if(!SplashScreen.initialized)
+            if(!SplashScreen.active)
                 returnPending = true;
         }
     }
@@ -56,7 +56,7 @@ public class CreditsScreen extends BaseRenderer {
 
     @Override
     public void flush() {
-        // Requests a return whatever SplashScreen.initialized holds.
+        // Requests a return whatever SplashScreen.active holds.
         returnPending = true;
 
     }
@@ -84,7 +84,7 @@ public class CreditsScreen extends BaseRenderer {
     @Override
     public void drawPolygons(PolygonSpriteBatch inputBatch) {
         Bitmap.drawBitmap(inputBatch, logo, GameManager.frames / 2 - logo.width() / 2, GameManager.ticks / 2 - logo.height() / 2);
-        if(!SplashScreen.initialized) {
+        if(!SplashScreen.active) {
             backButton.draw(inputBatch);
         }
     }
@@ -113,8 +113,8 @@ public class CreditsScreen extends BaseRenderer {
     public void clearItems() {
         // Runs once, because the flag is cleared here. It fires only after more than 4000 ms since
         // construction, and it sets MainMenuView.firstLaunch before changing screen.
-        if (PlatformUtils.currentTimeMillis() - startTime > 4000 && SplashScreen.initialized) {
-            SplashScreen.initialized = false;
+        if (PlatformUtils.currentTimeMillis() - startTime > 4000 && SplashScreen.active) {
+            SplashScreen.active = false;
             MainMenuView.firstLaunch = true;
             com.taltavik.newgameproject.ThreadUtil.showScreen(501);
         }

@@ -132,7 +132,7 @@ public class CreditsScreen2 extends BaseRenderer
             // before.
             if (!ThreadUtil.isOfflineMode)
                 buildInfo = FileUtil.readText("/buildInfo.txt");
-        } catch (IOException e)
+        } catch (Exception e)
         {
             e.printStackTrace();
         }

@@ -597,7 +597,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
     if (dragDistanceX <= 400) {
       if (homeButton.hitTest(touchX, touchY)) {
         ThreadUtil.playClickSound();
-        sceneController.transitionTo(CameraManager.getCurrentNode());
+        sceneController.attachTo(CameraManager.getCurrentNode());
       } else if (backButton.hitTest(touchX, touchY)) {
         ThreadUtil.playClickSound();
         flush();

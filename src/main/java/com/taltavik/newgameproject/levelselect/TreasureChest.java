@@ -312,7 +312,7 @@ public class TreasureChest implements ActorListener {
                 }
             }
             for(int i = 0; i < rewardParticles.size(); i++){
-                Vector3 candyTarget = new Vector3(FileUtil.sizeBox.getWidth()*0.2f, GameManager.ticks-FileUtil.sizeBox.getHeight()*1.5f);
+                Vector3 candyTarget = new Vector3(MainMenuView.bananaImage.width()*0.2f, GameManager.ticks-MainMenuView.bananaImage.height()*1.5f);
                 CandyPickup2 particle = rewardParticles.get(i);
                 particle.position.x = GeometryUtils.interpolate(particle.position.x, candyTarget.x, 0.15f);
                 particle.position.y = GeometryUtils.interpolate(particle.position.y, candyTarget.y, 0.15f);

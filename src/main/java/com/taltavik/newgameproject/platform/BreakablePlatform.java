@@ -224,7 +224,7 @@ public class BreakablePlatform extends Actor {
     @Override
     public void update() {
         // A destroyed platform has no collider and only integrates its motion.
-        if (destroyed) {
+        if (launched) {
             behaviour = null;
             integrateMotion();
         } else {
@@ -268,7 +268,7 @@ public class BreakablePlatform extends Actor {
 
         switch (id) {
             case 607:
-                triggerBreak();
+                onStart2();
                 break;
         }
     }
@@ -298,7 +298,7 @@ public class BreakablePlatform extends Actor {
     public boolean canInteract(Actor actor) {
         // A type 100 actor breaks the platform while isChingzilla is set.
         if (actor.typeId == 100 && PlayerController.isChingzilla) {
-            triggerBreak();
+            onStart2();
         } else if (actor.typeId == 304 || actor.typeId == 100 || actor.isInvulnerable || actor.typeId == 302 || actor.typeId == 310 || actor.path != null || actor.isActive) {
             if (actor.typeId == 327 && ((WallCrawler) actor).onWall && (behaviour.containsPoint(actor.position.x, actor.position.y + actor.behaviour.getHeight() * 0.45f) || behaviour.containsPoint(actor.position.x + actor.behaviour.getWidth() / 2, actor.position.y + (actor.behaviour.getHeight() * 0.45f)) || behaviour.containsPoint(actor.position.x - actor.behaviour.getWidth() / 2, actor.position.y + (actor.behaviour.getHeight() * 0.45f)))) {
                 actor.isSolid = true;
@@ -349,7 +349,7 @@ public class BreakablePlatform extends Actor {
     public void resetObject() {
         // update or events may have nulled the collider, so it is rebuilt. readProperties also
         // recreates the timer. onPause then recomputes the bounds from the new collider.
-        destroyed = false;
+        launched = false;
         position.x = initialPosition.x;
         position.y = initialPosition.y;
 

@@ -195,7 +195,7 @@ public class PathPlatform extends Actor {
      * mode 4 of updateRotation read it.
      */
     private void updatePathVelocity() {
-        startPosition = path.getDirection(position, startPosition, depth, pathType);
+        startPosition = path.update(position, startPosition, depth, pathType);
     }
 
     /**
@@ -404,7 +404,7 @@ public class PathPlatform extends Actor {
        // Saving before any movement and calling moveChildren last moves the children by this
        // frame's full change of position and rotation.
        saveLastPosition();
-        if (destroyed) {
+        if (launched) {
             behaviour = null;
             integrateMotion();
         } else {
@@ -472,7 +472,7 @@ public class PathPlatform extends Actor {
         renderDebugEdges(pbatch, point);
 
         if (path != null) {
-            path.render(pbatch, point);
+            path.draw(pbatch, point);
         }
 
         if (behaviour != null) {
@@ -556,7 +556,7 @@ public class PathPlatform extends Actor {
             // are ignored.
             if (id.equalsIgnoreCase("changePos") && (value != -999)) {
                 saveLastPosition();
-                path.changePosition();
+                path.restore();
                 moveChildren();
             }
         }
@@ -647,7 +647,7 @@ public class PathPlatform extends Actor {
     public void resetObject() {
         super.resetObject();
 
-        destroyed = false;
+        launched = false;
 
         saveLastPosition();
         position.x = initialPosition.x;
@@ -660,7 +660,7 @@ public class PathPlatform extends Actor {
         behaviour.update();
 
         if(path != null){
-            path.reset(this,-1);
+            path.attachWithIndex(this,-1);
         }
 
         moveChildren();

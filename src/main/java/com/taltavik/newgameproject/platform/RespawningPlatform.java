@@ -330,7 +330,7 @@ public class RespawningPlatform extends Actor {
     @Override
     public void update() {
 
-        if (destroyed) {
+        if (launched) {
             // Once destroyed, the collider stays null until resetObject rebuilds it; render skips
             // it and onPause falls back to the animator.
             behaviour = null;
@@ -470,7 +470,7 @@ public class RespawningPlatform extends Actor {
     public void resetObject() {
         super.resetObject();
 
-        destroyed = false;
+        launched = false;
         loadProperties(properties);
 
         position.x = startX;

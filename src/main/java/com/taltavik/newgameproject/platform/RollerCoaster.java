@@ -183,7 +183,7 @@ public class RollerCoaster extends Actor {
         super.resetObject();
         this.path.resetIndices();
         this.track.dirty = false;
-        this.track.reset();
+        this.track.resetObject();
         // Restart at the minimum speed allowed by the clamp in update.
         this.frontEdgeVelocity = 1.0f;
         if (this.path != null) {

@@ -77,7 +77,7 @@ public class SawPlatform extends Actor {
 
     private void updateMovement() {
         // The result, stored in startPosition, is used as this frame's direction by applyVelocity.
-        startPosition = path.getDirection(position, startPosition, depth, pathIndex);
+        startPosition = path.update(position, startPosition, depth, pathIndex);
         applyVelocity();
     }
 
@@ -129,7 +129,7 @@ public class SawPlatform extends Actor {
 
         saveLastPosition();
 
-        if (destroyed) {
+        if (launched) {
             behaviour = null;
             integrateMotion();
         } else {
@@ -235,7 +235,7 @@ public class SawPlatform extends Actor {
     public void resetObject() {
 
         super.resetObject();
-        destroyed = false;
+        launched = false;
         // Parsing again restores values such as depth that a "speed" switch may have changed.
         parseProperties(properties);
         position.x = spawnPosition.x;

@@ -228,7 +228,7 @@ public class ThemedPlatform extends Actor{
     public void update() {
         saveLastPosition();
 
-        if (destroyed) {
+        if (launched) {
             // A destroyed platform drops its collider and only drifts through integrateMotion.
             // Everything after this must tolerate a null behaviour.
             behaviour = null;
@@ -355,7 +355,7 @@ public class ThemedPlatform extends Actor{
         super.resetObject();
         speedScale = 1;
         animator.spineActor.skeleton.getRootBone().setScale(1.f);
-        destroyed = false;
+        launched = false;
 
         // The order matters: restore the position, recompute the bounds from it, then rebuild the
         // collider that destruction set to null.

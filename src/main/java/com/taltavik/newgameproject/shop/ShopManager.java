@@ -306,7 +306,7 @@ public class ShopManager {
         DebugManager.logDevice("productId " + productId + " " + itemId);
 
         if (ShopManager.purchaseListener != null) {
-            ShopManager.purchaseListener.onPurchaseResult(1);
+            ShopManager.purchaseListener.onComplete(1);
         } else if (productId.equalsIgnoreCase("quick_candy_pack"))
             refreshHud(quickCandyAmount);
 
@@ -669,7 +669,7 @@ public class ShopManager {
         // With a listener, only the status code (1, -1 or -2) is handed on and the item is not
         // activated here. Without one, activateItem runs with reload() + 1.
         if (listener != null)
-            listener.onPurchaseResult(purchaseStatus);
+            listener.onComplete(purchaseStatus);
         else
             activateItem(id, itemLadder.reload() + 1);
         DebugStats.addMessage("purchase event : ID - " + id + " status - " + purchaseStatus, 2000);
@@ -926,7 +926,7 @@ public class ShopManager {
      */
     public static int getEquipState(int id) {
 
-        boolean equippable = items.get(id).equippable;
+        boolean equippable = items.get(id).premium;
         if (!equippable) return 0;
         if (checkPurchase(id) == -1) {
             return ThreadUtil.isEquipped(id) ? 1 : 2;

@@ -58,7 +58,7 @@ public class FallState2 extends MoveState
             // Only this branch refreshes savedVelocity. The other branches leave the value from an
             // earlier entry, and enter adds that value.
             activeState.isInvulnerable2 = true;
-            activeState.knockbackTimer.reset();
+            activeState.knockbackTimer.start();
             this.savedVelocity = activeState.slopeSpeed;
             if (activeState.startPosition.x == 0.0f) {
                 if (PlatformUtils.randomInt(2) == 0) {

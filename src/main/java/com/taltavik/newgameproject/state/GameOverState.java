@@ -112,7 +112,7 @@ public class GameOverState extends State {
             retryRequested = false;
             if (hasContinue) {
                 hasContinue = false;
-                com.taltavik.newgameproject.GamePlayView.removeFromLayers(new com.taltavik.newgameproject.levelclear.MessageScreen(407, com.taltavik.newgameproject.GamePlayView.getInstance(), "Better Luck Next Time!", 2000));
+                com.taltavik.newgameproject.GamePlayView.setCurrentScreen(new com.taltavik.newgameproject.levelclear.MessageScreen(407, com.taltavik.newgameproject.GamePlayView.getInstance(), "Better Luck Next Time!", 2000));
                 exit();
                 PlayerController.isPaused = true;
                 return IdleState.getInstance();

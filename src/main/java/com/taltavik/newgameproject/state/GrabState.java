@@ -45,7 +45,7 @@ public class GrabState extends State
         // Every animation message forwards 604 to the target, whatever n is. Only n 37 plays the
         // sound.
         if (GrabState.grabTarget != null) {
-            GrabState.grabTarget.handleMessage(604, GamePlayView.player);
+            GrabState.grabTarget.onMessage(604, GamePlayView.player);
         }
         if (n == 37) {
             SoundManager.playSound(AnimationIds.SOUND_GRAB);

@@ -54,10 +54,10 @@ public class GrappleState extends MoveState {
         }
 
         exitActive();
-        // The anchor bone is read once per entry. playSwing receives whether the player faces
+        // The anchor bone is read once per entry. setVisible receives whether the player faces
         // right.
         anchor = owner.getTargetBone();
-        owner.playSwing(PlayerController.facingDirection == 1);
+        owner.setVisible(PlayerController.facingDirection == 1);
 
         this.activeState.animator.configure(AnimationIds.swing, false, -1);
         this.activeState.resetJumpCount();

@@ -81,7 +81,7 @@ public class LaunchState extends State {
         PlayerController.isHurt = false;
         // Clearing isGrounded makes the next launch wait for the cannon again.
         target.isGrounded = false;
-        GamePlayView.player.leaveCannon(target);
+        GamePlayView.player.attachToTarget(target);
     }
 
     public State chooseNextState() {

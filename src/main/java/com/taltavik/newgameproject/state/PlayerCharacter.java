@@ -321,8 +321,8 @@ public class PlayerCharacter extends PlayerController {
     public void resetFlags() {
         // Probes the side behind first, then the side in front, so the front probe's pendingOffset
         // and x snap are the ones left standing.
-        moveAlongSlope(-facingDirection);
-        moveAlongSlope(facingDirection);
+        resolveHorizontal(-facingDirection);
+        resolveHorizontal(facingDirection);
     }
 
     @Override
@@ -531,7 +531,7 @@ public class PlayerCharacter extends PlayerController {
     public void update() {
         if (isPaused)
             return;
-        // Cleared every frame; the moveAlongSlope probes refill it.
+        // Cleared every frame; the resolveHorizontal probes refill it.
         this.trailPoints.clear();
         recoverSpeed();
         updateMovement();
@@ -553,7 +553,7 @@ public class PlayerCharacter extends PlayerController {
     }
 
     @Override
-    protected void moveAlongSlope(float direction) {
+    protected void resolveHorizontal(float direction) {
         // Probe tilt follows the slope. The tilt is capped at -30 only when pendingOffset is
         // negative.
         float direction1 = pendingOffset * -direction;

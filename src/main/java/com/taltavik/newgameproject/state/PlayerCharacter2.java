@@ -350,8 +350,8 @@ public class PlayerCharacter2 extends PlayerController {
 
     @Override
     public void resetFlags() {
-        resolveCollision(-facingDirection);
-        resolveCollision(facingDirection);
+        resolveHorizontal(-facingDirection);
+        resolveHorizontal(facingDirection);
     }
 
     /**
@@ -605,7 +605,7 @@ public class PlayerCharacter2 extends PlayerController {
      * runs this for the rear side first and then the front side.
      */
     @Override
-    protected void resolveCollision(float facingDir) {
+    protected void resolveHorizontal(float facingDir) {
         float scanX = position.x + facingDir * behaviour.getWidth() / 2.0f;
         Collider collider = GamePlayView.world.findColliderAt(scanX, position.y);
 

@@ -103,6 +103,7 @@ public class PlayerController extends Actor {
     private FrameTimer attachTimer;
     public boolean hasEaten;
     public boolean isReset;
+    public boolean justSwapped;
     public FrameTimer actionTimer;
     public FrameTimer knockbackTimer;
     public boolean isInvulnerable2;
@@ -149,7 +150,7 @@ public class PlayerController extends Actor {
     private float lastX3;
     private float aimX;
     private float aimY;
-    public boolean isGrounded2Alt;
+    public boolean hasJumped;
     public Vector3 contactPoint;
     private boolean isAttachedToTarget;
 
@@ -493,7 +494,7 @@ public class PlayerController extends Actor {
      */
     private void handleStateContact(final SwingObject swingObject) {
         if (!cooldownActive && !isOnMount() && stateMachine != null) {
-            stateMachine.grabSwing(swingObject);
+            stateMachine.handleSwing(swingObject);
         }
     }
 
@@ -758,15 +759,15 @@ public class PlayerController extends Actor {
                 if (springPlayer.path == null) {
                     jumpCount = 1;
                     onAttached(other);
-                    isGrounded2Alt = true;
+                    hasJumped = true;
                     // This runs after startJump, so it scales whatever vertical speed startJump
                     // left.
                     startPosition.y = startPosition.y * springPlayer.force;
                     SpineEffect.create(SpineEffect.tyreJumpId, position.x, position.y + behaviour.getHeight() / 2.0f, 1, this, false);
                     SoundManager.playSound(AnimationIds.SPRING_SOUND);
                 } else {
-                    if (BounceState.target != null && (other != BounceState.target)) {
-                        stateMachine.resetState();
+                    if (DismountState.target != null && (other != DismountState.target)) {
+                        stateMachine.initCurrentState();
                     }
                 }
                 // A tilted spring adds sideways speed of 27·|sin(rotation)| and faces the player
@@ -775,8 +776,8 @@ public class PlayerController extends Actor {
                     startPosition.x = Math.abs(27.0f * GeometryUtils.sinDegrees(other.rotation));
                     facingDirection = other.rotation < 0 ? 1 : -1;
                 }
-                if (!BounceState.inProgress && springPlayer.path != null) {
-                    stateMachine.useSpring(springPlayer);
+                if (!DismountState.pending && springPlayer.path != null) {
+                    stateMachine.handleSpring(springPlayer);
                 }
             } else if (startPosition.y >= 0) {
                 springPlayer.jumpOver();
@@ -1103,7 +1104,7 @@ public class PlayerController extends Actor {
         if (interactableSwitch.isActivated()) {
             hasCollected = true;
         }
-        if (isOnMount() && SceneController.forwardToMount) {
+        if (isOnMount() && SceneController.endActive) {
             interactableSwitch.onMessage(604, GamePlayView.player);
         }
     }
@@ -1802,14 +1803,14 @@ public class PlayerController extends Actor {
         }
         resetJumpCount();
         if (!isOnMount()) {
-            stateMachine.resetState();
+            stateMachine.initCurrentState();
         }
         isTimerRunning = false;
         isHurt = false;
         isHidden = false;
         isPaused = false;
         SceneController.unsuppress();
-        SceneController.clearLocks();
+        SceneController.resetFlags();
         isPaused = false;
         hitCeilingTrap = false;
         isFrozen = false;
@@ -1840,19 +1841,20 @@ public class PlayerController extends Actor {
 
     /**
      * A cannon target (309) starts the player at its barrel; anything else starts at
-     * path.startIndex. path must be set in either case. Speed then points at the next path point.
+     * path.savedPreviousIndex. path must be set in either case. Speed then points at the next path
+     * point.
      */
     public void restorePosition() {
         if (PlatformState.target.typeId == 309) {
             final RotatingCannon cannon = (RotatingCannon) PlatformState.target;
             position = cannon.getBarrelPosition();
         } else {
-            position.x = path.points[path.startIndex][0];
-            position.y = path.points[path.startIndex][1];
+            position.x = path.points[path.savedPreviousIndex][0];
+            position.y = path.points[path.savedPreviousIndex][1];
         }
-        path.currentIndex = path.startIndex;
-        path.targetIndex = path.nextIndex;
-        Vector3 nPos = new Vector3(path.points[path.targetIndex][0], path.points[path.targetIndex][1]);
+        path.previousIndex = path.savedPreviousIndex;
+        path.currentIndex = path.savedCurrentIndex;
+        Vector3 nPos = new Vector3(path.points[path.currentIndex][0], path.points[path.currentIndex][1]);
         startPosition = GeometryUtils.directionBetween(position, nPos);
     }
 
@@ -1882,7 +1884,7 @@ public class PlayerController extends Actor {
         CameraManager.alignTo(tmpRect);
         // Auto-scroll caps x at 90% of the way across the camera. Example: left 1000 and width 800
         // give a cap of 1720.
-        if (LevelManager.getCurrentLevel().isAutoScroll() && !CameraManager.isScrollLocked()) {
+        if (LevelManager.getCurrentLevel().isAutoScroll() && !CameraManager.isScrollLockedX()) {
             float maxX = tmpRect.getLeft() + (tmpRect.getScaledWidth() * 0.9f);
             if (GamePlayView.player.position.x > maxX) {
                 GamePlayView.player.position.x = maxX;
@@ -1892,7 +1894,7 @@ public class PlayerController extends Actor {
         // player is past the camera's left edge. A timer of that many milliseconds then runs; when
         // it expires, a restart is flagged and the player dies. Example: 1500 gives 1.5 s.
         if (CameraManager.getExitDelay() != -999 && !checkBounds(tmpRect)
-                && position.x + (animator.getTileCount() / 2) < CameraManager.getCenterX() - (CameraManager.getViewWidth() / 2.0f)) {
+                && position.x + (animator.getTileCount() / 2) < CameraManager.getCenterX() - (CameraManager.getWidth() / 2.0f)) {
             final int exitIndex = CameraManager.getExitDelay();
             if (speedBoostTimer == null) {
                 speedBoostTimer = new FrameTimer(exitIndex / 1000.0f);
@@ -2156,7 +2158,7 @@ public class PlayerController extends Actor {
 
             // The parent is notified on every frame the player stands on it.
             if (groundSensor != null && groundSensor.parent != null) {
-                groundSensor.parent.onStoodOn();
+                groundSensor.parent.carryPlayer();
             }
         }
     }
@@ -2287,7 +2289,7 @@ public class PlayerController extends Actor {
 
     protected void updateAimAngle() {
         float leftX = position.x - 10.0f;
-        slopeAngle = computeGroundAngle(position.x + 10.0f, leftX, position.y - 25.0f, rotation);
+        slopeAngle = calculateSeparation(position.x + 10.0f, leftX, position.y - 25.0f, rotation);
         if (!isSolid) {
             slopeAngle = 0.0f;
         }
@@ -2331,7 +2333,7 @@ public class PlayerController extends Actor {
         if (finalHealth <= 0) {
             triggerDeath();
         } else {
-            stateMachine.enterHurt(null);
+            stateMachine.handleAttach(null);
             isHurt = true;
             startCooldown();
         }
@@ -2357,7 +2359,7 @@ public class PlayerController extends Actor {
 
     public void onAttached(Actor actor) {
         if (stateMachine != null) {
-            stateMachine.startJump(actor);
+            stateMachine.handleTarget(actor);
         }
     }
 
@@ -2392,7 +2394,7 @@ public class PlayerController extends Actor {
         if (isHealthDepleted(other)) {
             triggerDeath();
         } else {
-            stateMachine.enterHurt(other);
+            stateMachine.handleAttach(other);
             isHurt = true;
             startCooldown();
         }
@@ -2450,11 +2452,11 @@ public class PlayerController extends Actor {
                     (cannon.cannonType == 1 && !cannon.movingAlongPath) ||
                     cannon.cannonType == 4 ||
                     cannon.cannonType == 5) {
-                if (GroundState.activeTarget != null && o != GroundState.activeTarget) {
-                    stateMachine.resetState();
+                if (GroundState.target != null && o != GroundState.target) {
+                    stateMachine.initCurrentState();
                 }
 
-                stateMachine.enterCannon(cannon);
+                stateMachine.handleCannon(cannon);
                 if (cannon.cannonType == 1) {
                     cannon.movingAlongPath = true;
                 }
@@ -2470,7 +2472,7 @@ public class PlayerController extends Actor {
 
     public void notifyStateEntity(Actor actor) {
         if (stateMachine != null) {
-            stateMachine.notifyEntity(actor);
+            stateMachine.handleCollectible(actor);
         }
     }
 
@@ -2549,7 +2551,7 @@ public class PlayerController extends Actor {
         resetCombo();
         resetJumpCount();
         if (!isOnMount()) {
-            stateMachine.resetState();
+            stateMachine.initCurrentState();
         }
 
         PlayerStateManager.isLocked = false;
@@ -2570,7 +2572,7 @@ public class PlayerController extends Actor {
         hitCeilingTrap = false;
         moveScaleX = 1.0f;
         SceneController.unsuppress();
-        GroundState.activeTarget = null;
+        GroundState.target = null;
         chingzillaTimer.stop();
         HatAttachments.applyHat(animator.spineActor.skeleton, characterType);
     }

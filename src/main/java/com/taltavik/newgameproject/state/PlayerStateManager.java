@@ -269,10 +269,10 @@ public class PlayerStateManager
                 FlyState.getInstance().onHit(attacker);
             }
             else if (this.currentState.stateId == 920) {
-                GroundState.getInstance().handleGroundHit(attacker);
+                GroundState.getInstance().onHit(attacker);
             }
             else if (this.currentState.stateId == 921) {
-                DismountState.getInstance().handleMountedHit(attacker);
+                DismountState.getInstance().onHit(attacker);
             }
             else {
                 HurtState.setAttacker(attacker);
@@ -340,7 +340,7 @@ public class PlayerStateManager
                         final InteractableSwitch interactableSwitch = (InteractableSwitch) a3;
                         if (interactableSwitch.isPlayerControlled()) {
                             if (PlayerController.isChingzilla) {
-                                interactableSwitch.handleMessage(604, GamePlayView.player);
+                                interactableSwitch.onMessage(604, GamePlayView.player);
                                 return;
                             }
                             if (!this.isInGrabState()) {

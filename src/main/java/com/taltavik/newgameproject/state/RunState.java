@@ -181,7 +181,7 @@ PlayerController.facingDirection == -1 ? -RunState.activeState.rotation : RunSta
         if (nextState == null) {
             // While the scene is locked and the player is not sliding, the step animation and
             // slowed time scale are reapplied every frame.
-            if (SceneController.isLocked() && !activeState.isSliding()) {
+            if (SceneController.isLocked() && !activeState.isSliding) {
                  playStepAnimation();
                 activeState.animator.spineActor.setTimeScale(0.9F);
             }
@@ -251,7 +251,7 @@ PlayerController.facingDirection == -1 ? -RunState.activeState.rotation : RunSta
     }
     @Override
     public void computeSpeed() {
-        if (SceneController.isLocked() && activeState.isSliding()) {
+        if (SceneController.isLocked() && activeState.isSliding) {
             // On a slope the speed scales with the cosine; at 60° the target speed is 2.6 × 0.5 =
             // 1.3.
             this.targetSpeed = 2.6f * GeometryUtils.cosDegrees(activeState.slopeAngle);
@@ -273,7 +273,7 @@ PlayerController.facingDirection == -1 ? -RunState.activeState.rotation : RunSta
         boolean chingzillaWithEdge = !PlayerController.isChingzilla && PlayerController.edgeAhead && !SceneController.showIntro && !SceneController.showOutro;
         // Idle when startPosition.x is 0, or when a non-Chingzilla player has an edge ahead
         // outside intro and outro.
-        if (!(this.player.startPosition.x != 0 && !chingzillaWithEdge)) return IdleState.getInstance();
+        if (!(activeState.startPosition.x != 0 && !chingzillaWithEdge)) return IdleState.getInstance();
         if (pendingRun) return flagB && activePlayer != null ? TurnState.getInstance() : WalkState.getInstance();
         // Null keeps the player in RunState.
         return null;

@@ -22,7 +22,7 @@ public class ThrowState extends MoveState {
         stateId = 906;
         // The bone is looked up once, from the player's skeleton at the time the instance is
         // built, so the player must exist before the first getInstance call.
-        aimBone = player.animator.spineActor.skeleton.findBone("bone5");
+        aimBone = activeState.animator.spineActor.skeleton.findBone("bone5");
     }
 
     public static void spawnProjectile(float x, float y, float angle) {
@@ -63,10 +63,10 @@ public class ThrowState extends MoveState {
 
     @Override
     public void enter(int eventId) {
-        if (this.player.isSolid) {
-            this.player.animator.configure(AnimationIds.throwGroundAnim, false, 1);
+        if (this.activeState.isSolid) {
+            this.activeState.animator.configure(AnimationIds.throwGroundAnim, false, 1);
         } else {
-            this.player.animator.configure(AnimationIds.throwAirAnim, false, 1);
+            this.activeState.animator.configure(AnimationIds.throwAirAnim, false, 1);
         }
     }
 
@@ -76,8 +76,8 @@ public class ThrowState extends MoveState {
 
         // Spawn point is the player position offset by the aim bone, with no explicit angle.
         spawnProjectile(
-            player.position.x + aimBone.getWorldX(),
-            player.position.y + aimBone.getWorldY(),
+            activeState.position.x + aimBone.getWorldX(),
+            activeState.position.y + aimBone.getWorldY(),
             -999.0F
         );
     }
@@ -98,20 +98,20 @@ public class ThrowState extends MoveState {
 
     @Override
     public void exit() {
-        jumpTimer.stop();
+        PlayerStateManager.jumpTimer.stop();
         // Cleared so the next entry does not leave on its first frame.
         pendingThrow = false;
     }
 
     public State fallbackState() {
         if (pendingThrow) {
-            if (!player.isSolid) {
+            if (!activeState.isSolid) {
                 return FallState.getInstance();
             } else {
                 // During intro or outro, a grounded player goes back to running with
                 // startPosition.x zeroed instead of idling.
                 if (SceneController.showIntro || SceneController.showOutro) {
-                    player.startPosition.x = 0;
+                    activeState.startPosition.x = 0;
                     return RunState.getInstance();
                 } else {
                     return IdleState.getInstance();
@@ -119,7 +119,7 @@ public class ThrowState extends MoveState {
             }
         }
         // Landing mid air-throw switches to ShootState even before the throw finishes.
-        if (player.animator.currentAnimation == AnimationIds.throwAirAnim && player.isSolid) {
+        if (activeState.animator.currentAnimation == AnimationIds.throwAirAnim && activeState.isSolid) {
             return ShootState.getInstance();
         }
         return null;
@@ -127,7 +127,7 @@ public class ThrowState extends MoveState {
     @Override
     protected void applyMovement() {
         // Base movement applies only while airborne; on the ground the throw skips it.
-        if (!player.isSolid) {
+        if (!activeState.isSolid) {
             super.applyMovement();
         }
     }

@@ -148,7 +148,6 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
         layoutItems(packButtons);
     }
 
-    @Override
     public void loadPopupAssets() {
 
         // Bones, then animators, then packs. restart calls this again, so every button is rebuilt

@@ -14,7 +14,7 @@ import com.taltavik.collision.BaseRenderer;
 import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Widget;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * Store tab whose power-up buttons are placed from bones of its own Spine skeleton. initButtons
@@ -240,7 +240,7 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
             activateItems();
         }
         if (StoreScreen.fruitPlusInfoButton.hitTest(x, y)) {
-            SoundManager.playClickSound();
+            ThreadUtil.playClickSound();
             StoreScreen.setState(StoreScreen.fruitPacksState);
         }
         // Releasing on an arrow stops its auto-scroll; only a release elsewhere reaches the item
@@ -288,7 +288,7 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
 
     @Override
     public void activateItems() {
-        SoundManager.playClickSound();
+        ThreadUtil.playClickSound();
         // Only the first button's state is checked, so all buttons are taken to share it. The
         // click sound plays either way.
         if (powerUpButtons[0].getState() != 3)

@@ -452,7 +452,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         
         // In the IAP screen, touches are ignored while any SkinSelectScreen flag is set, meaning a
         // preview is sliding out in clearItems.
-        if(!ThreadUtil.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.resetStatics && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld)) {
+        if(!ThreadUtil.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.selectHeld && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld)) {
 	        if (this.overlay != null) {
 	            this.overlay.dispatchHit(pointer, x, y);
 	        }
@@ -595,7 +595,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             // deallocate.
             if(ThreadUtil.isIapScreen) {
             	
-            	if(SkinSelectScreen.resetStatics) {
+            	if(SkinSelectScreen.selectHeld) {
                 	dragOffset += 4;
                 	classicPreview.skeleton.getRootBone().setX(dragOffset);
                 	if(classicPreview.skeleton.getRootBone().getX() > GameManager.frames) {
@@ -704,7 +704,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         }
         
         // This is the same IAP guard as on touch down.
-        if(!ThreadUtil.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.resetStatics && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld))
+        if(!ThreadUtil.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.selectHeld && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld))
         {
 
 	        if (StoreScreen.scrollState.activePointer == pointer) {
@@ -844,7 +844,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         StoreScreen.alienFemalePreview = null;
         StoreScreen.alienMalePreview = null;
         StoreScreen.classicPreview = null;
-        StorePopUp.sharedAtlas = null;
+        StorePopUp.atlas = null;
         StorePopUp.skeleton = null;
         SkeletonStateController.atlas = null;
         SkeletonStateController.skeletonData = null;
@@ -855,7 +855,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         SkinSelectScreen.purchaseHeld = false;
         SkinSelectScreen.swipeRightHeld = false;
         SkinSelectScreen.swipeLeftHeld = false;
-        SkinSelectScreen.resetStatics = false;
+        SkinSelectScreen.selectHeld = false;
         SkinSelectScreen.equipHeld = false;
     }
     

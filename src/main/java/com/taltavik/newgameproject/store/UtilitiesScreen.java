@@ -14,7 +14,7 @@ import com.taltavik.collision.BaseRenderer;
 import com.taltavik.collision.GameManager;
 import com.taltavik.collision.Widget;
 import com.taltavik.newgameproject.Constants;
-import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.ThreadUtil;
 
 /**
  * Store tab whose utility buttons are placed from bones of the utilities skeleton. buttons stays
@@ -193,7 +193,7 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
             activateItems();
         }
         if (StoreScreen.fruitPlusInfoButton.hitTest(x, y)) {
-            SoundManager.playClickSound();
+            ThreadUtil.playClickSound();
             StoreScreen.setState(StoreScreen.fruitPacksState);
         }
         // An arrow release stops its auto-scroll; other releases go to the item buttons.
@@ -243,7 +243,7 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
 
     @Override
     public void activateItems() {
-        SoundManager.playClickSound();
+        ThreadUtil.playClickSound();
         // Only the first button's state is checked; all are taken to match it.
         if (buttons[0].getState() != 3)
             for (SkinButton skinButton : buttons) skinButton.setState(3);

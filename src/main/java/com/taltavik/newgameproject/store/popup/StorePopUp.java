@@ -176,7 +176,7 @@ public class StorePopUp extends AbstractStateController {
 
                 // Preview flags and animations are touched only while the purchase screen is open.
                 if (ThreadUtil.isIapScreen) {
-                    SkinSelectScreen.resetStatics = true;
+                    SkinSelectScreen.selectHeld = true;
                     StoreScreen.classicPreview.playAnimationByName("flying", -1);
                 }
             }
@@ -442,7 +442,7 @@ public class StorePopUp extends AbstractStateController {
             case 209: {
                 DebugManager.logDevice("COMBO pack...");
                 // first entry is the fruit amount, the rest are item ids
-                int[] itemIds = ShopManager.comboRewards.comboRewardsById.get(id);
+                int[] itemIds = ShopManager.ComboRewards.comboRewardsById.get(id);
 
                 // Element 0 is the fruit amount and the rest are item ids. For example, {500, 3,
                 // 31} adds 500 fruits and then grants items 3 and 31.
@@ -537,10 +537,10 @@ public class StorePopUp extends AbstractStateController {
      * applyPurchase. That closes the overlay and saves fruit once per entry.
      */
     private void fulfillCombo(int id) {
-        DebugManager.logDevice("ITEM ID:" + String.valueOf(ShopManager.comboRewards.comboRewardsById.get(id)));
+        DebugManager.logDevice("ITEM ID:" + String.valueOf(ShopManager.ComboRewards.comboRewardsById.get(id)));
 
 
-        int[] itemIds = ShopManager.comboRewards.comboRewardsById.get(id);
+        int[] itemIds = ShopManager.ComboRewards.comboRewardsById.get(id);
 
         FruitManager.addFruits(itemIds[0]);
 
@@ -688,7 +688,7 @@ public class StorePopUp extends AbstractStateController {
 
 
                 if (ThreadUtil.isIapScreen) {
-                    SkinSelectScreen.resetStatics = true;
+                    SkinSelectScreen.selectHeld = true;
                     StoreScreen.classicPreview.playAnimationByName("flying", -1);
                 }
             }

@@ -1,0 +1,78 @@
+package com.taltavik.newgameproject.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.collision.GameManager;
+import com.taltavik.device.DeviceGL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Runs AndroidLauncher on Robolectric as the device would: the Activity's lifecycle, libGDX's
+ * renderer callbacks for each frame, and touches and keys dispatched to libGDX's view.
+ */
+public final class LauncherHost {
+	public final AndroidLauncher launcher;
+	private final AndroidGraphics graphics;
+	private final View view;
+	private final GL10 gl10 = DeviceGL.create(GL10.class);
+	public int frames;
+
+	public LauncherHost(int width, int height) {
+		// Robolectric's MediaPlayer needs to be told each sound's length.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+		graphics = (AndroidGraphics) launcher.getGraphics();
+		view = graphics.getView();
+		graphics.setGL20(DeviceGL.create(GL20.class));
+		graphics.onSurfaceCreated(gl10, null);
+		graphics.onSurfaceChanged(gl10, width, height);
+	}
+
+	public void frame() {
+		graphics.onDrawFrame(gl10);
+		shadowOf(Looper.getMainLooper()).idle();
+		frames++;
+	}
+
+	public void run(int count) {
+		for (int i = 0; i < count; i++) frame();
+	}
+
+	/** A press and release at a point of the display, a frame apart. */
+	public void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frame();
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	public void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/** A press and release of a key. */
+	public void key(int keyCode) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		frame();
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	/** The class of the screen that shows, or "none". */
+	public String screen() {
+		return GameManager.currentCanvas == null ? "none" : GameManager.currentCanvas.getClass().getSimpleName();
+	}
+}
