@@ -60,6 +60,8 @@ public class GameApp implements ApplicationListener {
         GameManager.frames = 800;
         GameManager.ticks = 480;
 
+        Storage.init();
+        SoundEffect.initPool();
         Bitmap.initialize();
         gameWorld = new GameManager();
         gameWorld.startGame();

@@ -460,7 +460,7 @@ public class GameManager implements CrashSaviourListener {
                 if (PromoAnimation.handleClick(x, y))
                     return;
                 if (currentCanvas != null) {
-                    currentCanvas.setVolume(button, x, y);
+                    currentCanvas.setBounds(button, x, y);
                 } else {
                     DebugManager.logLevel("Game.pointerPressed:->currentCanvas null", (short) 64);
                 }
@@ -475,7 +475,7 @@ public class GameManager implements CrashSaviourListener {
             if (PromoAnimation.handleClick(x, y))
                 return;
             if (currentCanvas != null) {
-                currentCanvas.setVolume(button, x, y);
+                currentCanvas.setBounds(button, x, y);
             } else {
                 DebugManager.logLevel("Game.pointerPressed:->currentCanvas null", (short) 64);
             }
@@ -539,7 +539,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[10]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.setBounds(button, x, y);
+                    currentCanvas.setVolume(button, x, y);
                 } else {
                     DebugManager.logLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
                 }
@@ -551,7 +551,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.setBounds(button, x, y);
+                currentCanvas.setVolume(button, x, y);
             } else {
                 DebugManager.logLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
             }

@@ -818,7 +818,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         if(currentScreen == null || currentScreen.screenId == 403)
         {
             if(!FreeScrollerPanel.active2)
-                SceneController.forwardPosition(id, x, y);
+                SceneController.forwardTouchEnd(id, x, y);
         }
         if(currentScreen !=null)
         {
@@ -841,7 +841,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     public void addVolume(int id, int x, int y) {
        if(currentScreen == null || currentScreen.screenId == 403)
         {
-            SceneController.forwardTouchEnd(id, x, y);
+            SceneController.forwardPosition(id, x, y);
         }
     }
 

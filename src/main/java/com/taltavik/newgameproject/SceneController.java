@@ -54,7 +54,7 @@ public class SceneController extends OverlayBase {
             createTutorialOverlay();
         }
         if (currentOverlay != null) {
-            currentOverlay.onPointerUp(x, y, pointerId);
+            currentOverlay.onPointerDown(x, y, pointerId);
         }
     }
 
@@ -87,7 +87,7 @@ public class SceneController extends OverlayBase {
             return;
         }
         if (currentOverlay != null) {
-            currentOverlay.onPointerDown(x, y, pointerId);
+            currentOverlay.onPointerDrag(x, y, pointerId);
         }
     }
 
@@ -110,7 +110,7 @@ public class SceneController extends OverlayBase {
             return;
         }
         if (currentOverlay != null) {
-            currentOverlay.onPointerDrag(x, y, pointerId);
+            currentOverlay.onPointerUp(x, y, pointerId);
         }
     }
 

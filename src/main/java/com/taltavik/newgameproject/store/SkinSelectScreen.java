@@ -44,7 +44,7 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
      * rather than inside the touch callback.
      */
     private boolean pendingConfirm = false;
-    Vector3 drawOffset;
+    Vector3 drawOffset = new Vector3();
     SpineActor spineLeft;
     SpineActor spineRight;
     SpineActor spineTop;

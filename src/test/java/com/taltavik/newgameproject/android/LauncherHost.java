@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,7 +15,9 @@ import com.taltavik.collision.GameManager;
 import com.taltavik.device.DeviceGL;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -28,10 +31,14 @@ public final class LauncherHost {
 	private final View view;
 	private final GL10 gl10 = DeviceGL.create(GL10.class);
 	public int frames;
+	private long lastFrame;
 
 	public LauncherHost(int width, int height) {
-		// Robolectric's MediaPlayer needs to be told each sound's length.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Robolectric's media player and retriever need to be told each sound's length: the
+		// placeholder sounds are 50 ms long.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
+		DataSource.setFileDescriptorTransform((descriptor, offset) -> "asset");
+		ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_DURATION, "50");
 		launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
 		graphics = (AndroidGraphics) launcher.getGraphics();
 		view = graphics.getView();
@@ -40,7 +47,17 @@ public final class LauncherHost {
 		graphics.onSurfaceChanged(gl10, width, height);
 	}
 
+	/** One frame, paced at 60 a second as the display would, since the game times some steps by the clock. */
 	public void frame() {
+		long wait = lastFrame + 16 - System.currentTimeMillis();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		lastFrame = System.currentTimeMillis();
 		graphics.onDrawFrame(gl10);
 		shadowOf(Looper.getMainLooper()).idle();
 		frames++;
