@@ -216,6 +216,7 @@ public class ThreadUtil implements AdListener {
 				AdManager.show("start");
 				AdManager.cache("middle");
 				AdManager.cache("end");
+				loadScreen(screenId);
 
 			} else if (!AdManager.isCaching("start") && !AdManager.isCaching("middle") && !AdManager.isCaching("middle")) {
 				AdManager.cache("middle");
@@ -236,6 +237,7 @@ public class ThreadUtil implements AdListener {
 	public static void c() {
 		isRestarting = true;
 		AdManager.setListener(new ThreadUtil());
+		FruitManager.loadFruitCount();
 		setInstance();
 
 		if (!isOfflineMode)
@@ -271,7 +273,6 @@ public class ThreadUtil implements AdListener {
 		
 		MainMenuView.endAdShown = false;
 		DebugManager.logFlags = 199;
-		FruitManager.loadFruitCount();
 		ShopManager.initItems();
 		cacheIapProducts();
 		// The splash screen is assigned directly rather than through showScreen, so no previous

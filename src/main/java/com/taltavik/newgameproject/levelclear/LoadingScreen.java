@@ -296,6 +296,7 @@ public class LoadingScreen extends ScreenBase {
         HudManager.init();
 
         //create player
+        PlayerController.resetLevelState();
         PlayerController.clearInstance();
         GamePlayView.player = PlayerController.getInstance();
 

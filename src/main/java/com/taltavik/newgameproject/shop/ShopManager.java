@@ -926,7 +926,7 @@ public class ShopManager {
      */
     public static int getEquipState(int id) {
 
-        boolean equippable = items.get(id).premium;
+        boolean equippable = items.get(id).equippable;
         if (!equippable) return 0;
         if (checkPurchase(id) == -1) {
             return ThreadUtil.isEquipped(id) ? 1 : 2;

@@ -13,23 +13,23 @@ public class StoreItemLadder
     private int[] levels;
     public int itemId;
     public boolean fixed;
-    public boolean fastUnlock = false;
+    public boolean equippable = false;
     private int level;
     public int levelCount;
     public boolean premium;
     public static float scale = 1f;
 
-    public StoreItemLadder(int itemId, boolean fixed, boolean fastUnlock, boolean premium, int... levels)
+    public StoreItemLadder(int itemId, boolean fixed, boolean premium, boolean equippable, int... levels)
     {
         this(itemId, fixed, levels);
-        this.fastUnlock = fastUnlock;
         this.premium = premium;
+        this.equippable = equippable;
     }
 
-    public StoreItemLadder(int itemId, boolean fixed, boolean fastUnlock, int... levels)
+    public StoreItemLadder(int itemId, boolean fixed, boolean premium, int... levels)
     {
         this(itemId, fixed, levels);
-        this.fastUnlock = fastUnlock;
+        this.premium = premium;
     }
 
     public StoreItemLadder(int itemId, boolean fixed, int... levels)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.taltavik.bitmap.PlatformUtils;
+import com.taltavik.newgameproject.FruitManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ public class AndroidLauncherTest {
 		host.frame();
 		assertEquals("SplashScreen", host.screen());
 		runUntil(host, "MainMenuView", 900);
+		// A new player starts with the default 1000 candies.
+		assertEquals(1000, FruitManager.getFruitCount());
 		assertTrue(PlatformUtils.errorReports.size() == 0);
 		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.throwable != null));
 
