@@ -13,30 +13,25 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePlayViewTest {
-	private static void runUntil(LauncherHost host, String screen, int maxFrames) {
-		for (int i = 0; i < maxFrames && !host.screen().equals(screen); i++) host.frame();
-		assertEquals(screen, host.screen());
-	}
-
 	@Test
 	public void thePlayerReachesTheFirstLevelAndTheRightControlMovesHim() {
 		LauncherHost host = new LauncherHost(800, 480);
-		runUntil(host, "MainMenuView", 900);
+		assertEquals("MainMenuView", host.runUntil("MainMenuView", 900));
 		host.run(60);
 		host.tap(400, 240);
 		host.run(100);
 		host.tap(400, 240);
-		runUntil(host, "StoreScreen", 300);
+		assertEquals("StoreScreen", host.runUntil("StoreScreen", 300));
 		host.run(100);
 		// The owned character, then the first episode, then its first level; the story runs out.
 		host.tap(90, 240);
-		runUntil(host, "EpisodeSelect", 600);
+		assertEquals("EpisodeSelect", host.runUntil("EpisodeSelect", 600));
 		host.run(170);
 		host.tap(192, 264);
-		runUntil(host, "LevelSelectScreen", 600);
+		assertEquals("LevelSelectScreen", host.runUntil("LevelSelectScreen", 600));
 		host.run(100);
 		host.tap(400, 240);
-		runUntil(host, "GamePlayView", 600);
+		assertEquals("GamePlayView", host.runUntil("GamePlayView", 600));
 		// The level loads behind the loading screen, which closes once it is done.
 		for (int i = 0; i < 900 && GamePlayView.currentScreen != null; i++) host.frame();
 		assertEquals(null, GamePlayView.currentScreen);

@@ -13,17 +13,12 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
-	private static void runUntil(LauncherHost host, String screen, int maxFrames) {
-		for (int i = 0; i < maxFrames && !host.screen().equals(screen); i++) host.frame();
-		assertEquals(screen, host.screen());
-	}
-
 	@Test
 	public void startShowsSplashThenMainMenuAndPlayOpensTheCharacterStore() {
 		LauncherHost host = new LauncherHost(800, 480);
 		host.frame();
 		assertEquals("SplashScreen", host.screen());
-		runUntil(host, "MainMenuView", 900);
+		assertEquals("MainMenuView", host.runUntil("MainMenuView", 900));
 		// A new player starts with the default 1000 candies.
 		assertEquals(1000, FruitManager.getFruitCount());
 		assertTrue(PlatformUtils.errorReports.size() == 0);
@@ -35,7 +30,7 @@ public class AndroidLauncherTest {
 		host.tap(400, 240);
 		host.run(100);
 		host.tap(400, 240);
-		runUntil(host, "StoreScreen", 300);
+		assertEquals("StoreScreen", host.runUntil("StoreScreen", 300));
 		assertEquals(0, PlatformUtils.errorReports.size());
 	}
 }

@@ -67,6 +67,12 @@ public final class LauncherHost {
 		for (int i = 0; i < count; i++) frame();
 	}
 
+	/** Runs frames until the named screen shows, at most maxFrames; returns the screen then showing. */
+	public String runUntil(String screen, int maxFrames) {
+		for (int i = 0; i < maxFrames && !screen().equals(screen); i++) frame();
+		return screen();
+	}
+
 	/** A press and release at a point of the display, a frame apart. */
 	public void tap(float x, float y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);

@@ -21,7 +21,7 @@ public class MainMenuViewTest {
 	@Test
 	public void backOnTheMenuAsksToExitAndYesClosesTheGame() {
 		LauncherHost host = new LauncherHost(800, 480);
-		for (int i = 0; i < 900 && !host.screen().equals("MainMenuView"); i++) host.frame();
+		assertEquals("MainMenuView", host.runUntil("MainMenuView", 900));
 		host.run(60);
 		host.tap(400, 240);
 		host.run(60);
