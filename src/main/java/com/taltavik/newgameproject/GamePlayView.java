@@ -969,6 +969,18 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     public void onLabelChanged(String label) {
         if(currentScreen !=null)
             currentScreen.onAdClosed(label);
+        // An ad shown on dying (51), game over (52) or level clear (53) is over: the screen it
+        // held back opens.
+        int heldBack = ThreadUtil.maxItems;
+        if (heldBack >= 51 && heldBack <= 53) {
+            ThreadUtil.maxItems = 50;
+            if (heldBack == 51)
+                showDieScreen();
+            else if (heldBack == 52)
+                showGameOverScreen();
+            else
+                showLevelClearScreen();
+        }
     }
     public void showMainMenu()
     {

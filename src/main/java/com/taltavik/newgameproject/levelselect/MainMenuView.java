@@ -749,6 +749,11 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	
 	@Override
 	public void onLabelChanged(String messege) {
+		// The end ad is over: the menu goes on to the exit it held back.
+		if(ThreadUtil.maxItems == 54){
+			ThreadUtil.maxItems = 50;
+			showAd();
+		}
 		if(ThreadUtil.isOfflineMode){
 			super.onLabelChanged(messege);
 			messege = messege.toLowerCase(Locale.ENGLISH);

@@ -12,6 +12,7 @@ import android.view.View;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.collision.GameManager;
+import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.device.DeviceGL;
 
 import org.robolectric.Robolectric;
@@ -71,6 +72,34 @@ public final class LauncherHost {
 	public String runUntil(String screen, int maxFrames) {
 		for (int i = 0; i < maxFrames && !screen().equals(screen); i++) frame();
 		return screen();
+	}
+
+	/**
+	 * From the start into the first level, its loading done: the menu's play, the owned
+	 * character in the store, the first episode and its first level; the story runs out.
+	 */
+	public void enterFirstLevel() {
+		expect("MainMenuView", 900);
+		run(60);
+		tap(400, 240);
+		run(100);
+		tap(400, 240);
+		expect("StoreScreen", 300);
+		run(100);
+		tap(90, 240);
+		expect("EpisodeSelect", 600);
+		run(170);
+		tap(192, 264);
+		expect("LevelSelectScreen", 600);
+		run(100);
+		tap(400, 240);
+		expect("GamePlayView", 600);
+		for (int i = 0; i < 900 && GamePlayView.currentScreen != null; i++) frame();
+		run(30);
+	}
+
+	private void expect(String screen, int maxFrames) {
+		if (!runUntil(screen, maxFrames).equals(screen)) throw new AssertionError(screen + " expected, " + screen() + " shows");
 	}
 
 	/** A press and release at a point of the display, a frame apart. */

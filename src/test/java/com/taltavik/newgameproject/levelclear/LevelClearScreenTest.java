@@ -1,0 +1,36 @@
+package com.taltavik.newgameproject.levelclear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.taltavik.bitmap.Storage;
+import com.taltavik.newgameproject.GamePlayView;
+import com.taltavik.newgameproject.android.LauncherHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LevelClearScreenTest {
+	@Test
+	public void holdingRightReachesTheJackpotWhichClearsTheLevelAndOpensTheNext() {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterFirstLevel();
+		assertEquals(null, GamePlayView.currentScreen);
+		assertEquals("level1", Storage.read("LAST_UNLOCKED_1", null));
+
+		// Held right, the player reaches the chest, which sends him on to the wall, flies to the
+		// view's centre, spins, opens and, two seconds later, clears the level.
+		host.touch(MotionEvent.ACTION_DOWN, 184, 403);
+		for (int i = 0; i < 700 && GamePlayView.currentScreen == null; i++) host.frame();
+		host.touch(MotionEvent.ACTION_UP, 184, 403);
+
+		assertTrue("the level clear screen shows", GamePlayView.currentScreen instanceof LevelClearScreen);
+		assertEquals("CLEARED", Storage.read("level1cleared", null));
+		assertEquals("OPEN", Storage.read("level2", null));
+		assertEquals("level2", Storage.read("LAST_UNLOCKED_1", null));
+	}
+}
