@@ -286,7 +286,7 @@ public class PauseScreen2 extends ScreenBase {
     }
 
     @Override
-    public void onPointerUp(int x, int y, int pointer) {
+    public void onPointerUp(int pointer, int x, int y) {
         // Presses are accepted only during the intro or the pause loop. This blocks a second
         // action from being queued while a button animation or the outro is playing.
         if (pauseAnimation.animationId != PAUSE_ANIM && pauseAnimation.animationId != PAUSE_IN_ANIM) {

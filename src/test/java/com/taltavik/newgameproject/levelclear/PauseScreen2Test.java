@@ -1,0 +1,31 @@
+package com.taltavik.newgameproject.levelclear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.taltavik.newgameproject.GamePlayView;
+import com.taltavik.newgameproject.android.LauncherHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PauseScreen2Test {
+	@Test
+	public void backInALevelPausesItAndResumePlaysOn() {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterFirstLevel();
+
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.run(60);
+		assertTrue("the pause screen shows", GamePlayView.currentScreen instanceof PauseScreen2);
+
+		// Resume, the top button; its animation and the pause's outro run, then play goes on.
+		host.tap(400, 160);
+		host.run(90);
+		assertEquals(null, GamePlayView.currentScreen);
+	}
+}
