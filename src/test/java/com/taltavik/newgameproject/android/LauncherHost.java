@@ -74,15 +74,20 @@ public final class LauncherHost {
 		return screen();
 	}
 
+	/** From the start to the main menu, with its buttons brought up by a first tap. */
+	public void enterMainMenu() {
+		expect("MainMenuView", 900);
+		run(60);
+		tap(400, 240);
+		run(100);
+	}
+
 	/**
 	 * From the start into the first level, its loading done: the menu's play, the owned
 	 * character in the store, the first episode and its first level; the story runs out.
 	 */
 	public void enterFirstLevel() {
-		expect("MainMenuView", 900);
-		run(60);
-		tap(400, 240);
-		run(100);
+		enterMainMenu();
 		tap(400, 240);
 		expect("StoreScreen", 300);
 		run(100);

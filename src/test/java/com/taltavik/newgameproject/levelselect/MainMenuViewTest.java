@@ -21,10 +21,7 @@ public class MainMenuViewTest {
 	@Test
 	public void backOnTheMenuAsksToExitAndYesClosesTheGame() {
 		LauncherHost host = new LauncherHost(800, 480);
-		assertEquals("MainMenuView", host.runUntil("MainMenuView", 900));
-		host.run(60);
-		host.tap(400, 240);
-		host.run(60);
+		host.enterMainMenu();
 
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.run(2);

@@ -1,0 +1,35 @@
+package com.taltavik.newgameproject.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.taltavik.newgameproject.android.LauncherHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreScreenTest {
+	@Test
+	public void theMenusShopOpensTheStoreWhoseTabsShowTheirItems() {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterMainMenu();
+
+		host.tap(400, 340);
+		assertEquals("StoreScreen", host.runUntil("StoreScreen", 300));
+		host.run(100);
+		// The tab row runs characters, power ups, pets, hats, utilities and candy packs.
+		host.tap(214, 240);
+		host.run(60);
+		assertTrue(StoreScreen.activeState instanceof PowerUpScreen);
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.run(60);
+		assertEquals(null, StoreScreen.activeState);
+		host.tap(462, 240);
+		host.run(60);
+		assertTrue(StoreScreen.activeState instanceof HatScreen);
+	}
+}
