@@ -199,15 +199,16 @@ public class ThreadUtil implements AdListener {
 		prevCanvas.deallocate();
 		lastScreenId = screenId;
 
-		// Leaving gameplay for screen 501 shows an ad if one is ready. In that case the screen is
-		// not loaded in this method.
+		// Leaving gameplay for screen 501 shows an ad first if one is ready.
 		if (prevCanvas instanceof GamePlayView && screenId == 501) {
 			if (AdManager.isReady("start")) {
 				endAdShown = true;
 				AdManager.show("start");
+				loadScreen(screenId);
 			} else if (AdManager.isReady("middle")) {
 				endAdShown = true;
 				AdManager.show("middle");
+				loadScreen(screenId);
 			} else {
 				loadScreen(screenId);
 			}

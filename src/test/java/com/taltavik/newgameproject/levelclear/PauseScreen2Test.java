@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.widget.LinearLayout;
+
+import com.elrerex.ddbwz.huawei.R;
 
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.android.LauncherHost;
@@ -11,11 +14,12 @@ import com.taltavik.newgameproject.android.LauncherHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PauseScreen2Test {
 	@Test
-	public void backInALevelPausesItAndResumePlaysOn() {
+	public void backInALevelPausesItResumePlaysOnAndQuitLeavesForTheMenu() {
 		LauncherHost host = new LauncherHost(800, 480);
 		host.enterFirstLevel();
 
@@ -27,5 +31,14 @@ public class PauseScreen2Test {
 		host.tap(400, 160);
 		host.run(90);
 		assertEquals(null, GamePlayView.currentScreen);
+
+		// Quit, the bottom button, asks first; yes leaves the level for the main menu.
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.run(60);
+		host.tap(400, 320);
+		host.run(60);
+		LinearLayout buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttonPanel);
+		buttons.getChildAt(0).performClick();
+		assertEquals("MainMenuView", host.runUntil("MainMenuView", 300));
 	}
 }
