@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.android.LauncherHost;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreenTest {
 	@Test
-	public void theMenusShopOpensTheStoreWhoseTabsShowTheirItems() {
+	public void theMenusShopOpensTheStoreWhoseTabsShowTheirItemsForCandies() {
 		LauncherHost host = new LauncherHost(800, 480);
 		host.enterMainMenu();
 
@@ -25,6 +26,13 @@ public class StoreScreenTest {
 		host.tap(214, 240);
 		host.run(60);
 		assertTrue(StoreScreen.activeState instanceof PowerUpScreen);
+		// The first power up, health, bought with candies from its pop-up.
+		host.run(60);
+		host.tap(98, 240);
+		host.run(120);
+		host.tap(333, 306);
+		host.run(200);
+		assertEquals(750, FruitManager.getFruitCount());
 		host.key(KeyEvent.KEYCODE_BACK);
 		host.run(60);
 		assertEquals(null, StoreScreen.activeState);
