@@ -133,7 +133,15 @@ public class MapManager {
         String root = mapPath.substring(0, mapPath.lastIndexOf('/')) + "/" + mapName + "/" + dest + "/skeleton";
         if (Bitmap.assetMap != null && Bitmap.assetMap.containsKey(root))
             root = Bitmap.assetMap.get(root);
-        resource.atlas = Bitmap.loadAtlas(root + ".atlas");
+        return readSpine(resource, root + ".atlas", root);
+    }
+
+    /**
+     * Loads the atlas and root.json into resource, or root.skel when the JSON cannot be read, both
+     * at scale 1.
+     */
+    public static SpineResource readSpine(SpineResource resource, String atlasPath, String root) {
+        resource.atlas = Bitmap.loadAtlas(atlasPath);
         SkeletonJson json = new SkeletonJson(resource.atlas);
         json.setScale(1f);
         try {

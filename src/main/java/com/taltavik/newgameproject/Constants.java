@@ -1,13 +1,11 @@
 package com.taltavik.newgameproject;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.utils.Array;
-import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
-import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.bitmap.Bitmap;
 import com.taltavik.bitmap.SpriteSheetParser;
+import com.taltavik.collision.MapManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -52,16 +50,7 @@ public class Constants {
     private static SpineResource loadSpine(String atlasPath, String skeletonRoot, boolean bonus) {
         SpineResource resource = new SpineResource();
         resource.setName(skeletonRoot);
-        resource.atlas = Bitmap.loadAtlas(atlasPath);
-        SkeletonJson json = new SkeletonJson(resource.atlas);
-        json.setScale(1f);
-        try {
-            resource.skeletonData = json.readSkeletonData(Gdx.files.internal(skeletonRoot + ".json"));
-        } catch (Exception ex) {
-            SkeletonBinary binary = new SkeletonBinary(resource.atlas);
-            binary.setScale(1f);
-            resource.skeletonData = binary.readSkeletonData(Gdx.files.internal(skeletonRoot + ".skel"));
-        }
+        MapManager.readSpine(resource, atlasPath, skeletonRoot);
         if (bonus) {
             bonusAssets = resource.atlas;
             bonusData = resource.skeletonData;

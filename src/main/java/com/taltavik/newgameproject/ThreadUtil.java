@@ -199,35 +199,27 @@ public class ThreadUtil implements AdListener {
 		prevCanvas.deallocate();
 		lastScreenId = screenId;
 
-		// Leaving gameplay for screen 501 shows an ad first if one is ready.
+		// Leaving gameplay for screen 501 shows an ad first if one is ready; so does going to 506.
+		// The screen loads after the ad either way.
 		if (prevCanvas instanceof GamePlayView && screenId == 501) {
 			if (AdManager.isReady("start")) {
 				endAdShown = true;
 				AdManager.show("start");
-				loadScreen(screenId);
 			} else if (AdManager.isReady("middle")) {
 				endAdShown = true;
 				AdManager.show("middle");
-				loadScreen(screenId);
-			} else {
-				loadScreen(screenId);
 			}
 		} else if (screenId == 506) {
 			if (AdManager.isReady("start")) {
 				AdManager.show("start");
 				AdManager.cache("middle");
 				AdManager.cache("end");
-				loadScreen(screenId);
 
 			} else if (!AdManager.isCaching("start") && !AdManager.isCaching("middle") && !AdManager.isCaching("middle")) {
 				AdManager.cache("middle");
-				loadScreen(screenId);
-			} else {
-				loadScreen(screenId);
 			}
-		} else {
-			loadScreen(screenId);
 		}
+		loadScreen(screenId);
 	}
 
 	/**

@@ -319,31 +319,7 @@ public class WitchBoss extends BoneBombBoss {
         if (target == BossState.CHASING_BOMB_THROW) {
             updateHealthBar();
         } else {
-            switch (target) {
-                case STAND:
-                    startStand();
-                    break;
-                case WALK:
-                    startWalk();
-                    break;
-                case ATTACK_BONE_THROW:
-                    startBoneThrow();
-                    break;
-                case ATTACK_BOMB_THROW:
-                    startBombThrow();
-                    break;
-                case STUNNED:
-                    enterStunned();
-                    break;
-                case LAUGH:
-                    startLaugh();
-                    break;
-                case DIE:
-                    startDie();
-                    break;
-                default:
-                    break;
-            }
+            super.enterState(target);
         }
     }
     @Override

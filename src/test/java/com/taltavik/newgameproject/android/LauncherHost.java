@@ -99,8 +99,18 @@ public final class LauncherHost {
 		run(100);
 		tap(400, 240);
 		expect("GamePlayView", 600);
-		for (int i = 0; i < 900 && GamePlayView.currentScreen != null; i++) frame();
+		runUntilLevelScreen(null);
 		run(30);
+	}
+
+	/** Runs at most 900 frames until the level shows the given screen, or none for null. */
+	public void runUntilLevelScreen(Class<?> screen) {
+		for (int i = 0; i < 900 && !isLevelScreen(screen); i++) frame();
+		if (!isLevelScreen(screen)) throw new AssertionError((screen == null ? "no screen" : screen.getSimpleName()) + " expected, " + GamePlayView.currentScreen + " shows");
+	}
+
+	private static boolean isLevelScreen(Class<?> screen) {
+		return screen == null ? GamePlayView.currentScreen == null : screen.isInstance(GamePlayView.currentScreen);
 	}
 
 	private void expect(String screen, int maxFrames) {

@@ -1,7 +1,6 @@
 package com.taltavik.newgameproject.levelclear;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
@@ -25,34 +24,25 @@ public class GameOverScreen2Test {
 		// again from the start.
 		fallIntoThePit(host);
 		assertEquals(1, PlayerController.hitStreak);
-		runUntilScreen(host, null);
+		host.runUntilLevelScreen(null);
 		assertEquals(400, GamePlayView.player.position.x, 1);
 
 		fallIntoThePit(host);
-		runUntilScreen(host, GameOverScreen2.class);
+		host.runUntilLevelScreen(GameOverScreen2.class);
 		assertEquals(0, PlayerController.hitStreak);
 
 		// Restart, on the left, reloads the level with five lives.
 		host.run(150);
 		host.tap(250, 360);
-		runUntilScreen(host, LoadingScreen.class);
-		runUntilScreen(host, null);
+		host.runUntilLevelScreen(LoadingScreen.class);
+		host.runUntilLevelScreen(null);
 		assertEquals(5, PlayerController.hitStreak);
 	}
 
 	private static void fallIntoThePit(LauncherHost host) {
 		host.run(30);
 		host.touch(MotionEvent.ACTION_DOWN, 72, 403);
-		runUntilScreen(host, PauseBackdropScreen.class);
+		host.runUntilLevelScreen(PauseBackdropScreen.class);
 		host.touch(MotionEvent.ACTION_UP, 72, 403);
-	}
-
-	private static void runUntilScreen(LauncherHost host, Class<?> screen) {
-		for (int i = 0; i < 900 && !isShowing(screen); i++) host.frame();
-		assertTrue((screen == null ? "no screen" : screen.getSimpleName()) + " expected", isShowing(screen));
-	}
-
-	private static boolean isShowing(Class<?> screen) {
-		return screen == null ? GamePlayView.currentScreen == null : screen.isInstance(GamePlayView.currentScreen);
 	}
 }
