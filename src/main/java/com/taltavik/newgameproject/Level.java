@@ -33,7 +33,7 @@ public class Level {
 
     /**
      * Ids count from 1 inside an episode, with the episode above the hundreds: 101 is the first
-     * level of episode 2. Id 0 is the test map of episode 1.
+     * level of episode 2. Ids 0, 100 and 200 are the test maps of the episodes.
      */
     public int getId() {
         return id;

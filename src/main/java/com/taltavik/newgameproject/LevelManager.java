@@ -10,18 +10,18 @@ import com.taltavik.newgameproject.Level.LevelTheme;
 public class LevelManager {
 
     /**
-     * Themes by level, one row per episode. Episode 1 starts with its test map (id 0); the others
-     * start at id 101 and 201.
+     * Themes by level, one row per episode. Each episode starts with its test map (id 0, 100 and
+     * 200), which LevelClearScreen counts in the episode's indices.
      */
     private static final LevelTheme[][] THEMES = {
             {LevelTheme.ISLAND, LevelTheme.ISLAND, LevelTheme.ISLAND, LevelTheme.PIRATE, LevelTheme.PIRATE,
                     LevelTheme.CANDY, LevelTheme.EGG, LevelTheme.EGG, LevelTheme.EGG, LevelTheme.FOREST,
                     LevelTheme.WITCH, LevelTheme.WITCH, LevelTheme.WITCH, LevelTheme.WITCH, LevelTheme.WITCH},
-            {LevelTheme.CANDY, LevelTheme.PIRATE, LevelTheme.ISLAND, LevelTheme.EGG, LevelTheme.ISLAND,
+            {LevelTheme.CANDY, LevelTheme.CANDY, LevelTheme.PIRATE, LevelTheme.ISLAND, LevelTheme.EGG, LevelTheme.ISLAND,
                     LevelTheme.PIRATE, LevelTheme.EGG, LevelTheme.EGG, LevelTheme.WITCH, LevelTheme.PIRATE,
                     LevelTheme.FOREST, LevelTheme.FOREST, LevelTheme.EGG, LevelTheme.ISLAND, LevelTheme.WITCH,
                     LevelTheme.WITCH, LevelTheme.EGG, LevelTheme.EGG, LevelTheme.ISLAND, LevelTheme.WITCH},
-            {LevelTheme.SPEECH, LevelTheme.WILDWEST, LevelTheme.MUSHROOM, LevelTheme.DEAD, LevelTheme.SPEECH,
+            {LevelTheme.SPEECH, LevelTheme.SPEECH, LevelTheme.WILDWEST, LevelTheme.MUSHROOM, LevelTheme.DEAD, LevelTheme.SPEECH,
                     LevelTheme.WILDWEST, LevelTheme.MUSHROOM, LevelTheme.DEAD, LevelTheme.SPEECH, LevelTheme.WILDWEST}
     };
     private static final int[] BOSS_LEVEL_IDS = {13, 14};
@@ -43,7 +43,7 @@ public class LevelManager {
     private static ItemList<Level> createEpisode(int e) {
         ItemList<Level> list = new ItemList<>();
         LevelTheme[] themes = THEMES[e - 1];
-        int firstId = e == 1 ? 0 : (e - 1) * 100 + 1;
+        int firstId = (e - 1) * 100;
         for (int i = 0; i < themes.length; i++) {
             int id = firstId + i;
             boolean boss = false;
@@ -102,7 +102,7 @@ public class LevelManager {
     }
 
     /**
-     * The test map (id 0) is skipped.
+     * The test map (id 0, 100 or 200) is skipped.
      */
     public static Level getFirstPlayableLevel() {
         for (int i = 0; i < levels.size(); i++) {

@@ -643,6 +643,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	public void loadLevelSelect(){
 		try {
 			Bitmap.unloadAll();
+			Bitmap.initPackers();
 			LevelManager.startEpisode(1);
 			String lastUnlockedLevelTODO=LevelManager.getFirstPlayableLevel().getName();
 

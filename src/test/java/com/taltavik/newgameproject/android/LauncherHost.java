@@ -8,14 +8,17 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.elrerex.ddbwz.huawei.R;
 import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.collision.GameManager;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.device.DeviceGL;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -133,9 +136,19 @@ public final class LauncherHost {
 
 	/** A press and release of a key. */
 	public void key(int keyCode) {
-		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		keyEvent(KeyEvent.ACTION_DOWN, keyCode);
 		frame();
-		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		keyEvent(KeyEvent.ACTION_UP, keyCode);
+	}
+
+	public void keyEvent(int action, int keyCode) {
+		view.dispatchKeyEvent(new KeyEvent(action, keyCode));
+	}
+
+	/** A click on a button of the dialog that shows, 0 the first ("Yes"). */
+	public void dialogButton(int index) {
+		LinearLayout buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttonPanel);
+		buttons.getChildAt(index).performClick();
 	}
 
 	/** The class of the screen that shows, or "none". */
