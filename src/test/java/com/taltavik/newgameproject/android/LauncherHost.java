@@ -91,19 +91,34 @@ public final class LauncherHost {
 	 */
 	public void enterFirstLevel() {
 		enterMainMenu();
+		enterLevelSelect(192, "LevelSelectScreen");
+		tap(400, 240);
+		expect("GamePlayView", 600);
+		runUntilLevelScreen(null);
+		run(30);
+	}
+
+	/**
+	 * From the main menu, its buttons up, to an episode's level select: the menu's play, the owned
+	 * character in the store and the episode's button at x (192 the first, 504 the second).
+	 */
+	public void enterLevelSelect(float episodeX, String levelSelect) {
 		tap(400, 240);
 		expect("StoreScreen", 300);
 		run(100);
 		tap(90, 240);
 		expect("EpisodeSelect", 600);
 		run(170);
-		tap(192, 264);
-		expect("LevelSelectScreen", 600);
+		tap(episodeX, 264);
+		expect(levelSelect, 600);
 		run(100);
-		tap(400, 240);
-		expect("GamePlayView", 600);
-		runUntilLevelScreen(null);
-		run(30);
+	}
+
+	/** Holds the right control until the level shows a screen (at its end the level clear), at most 700 frames. */
+	public void holdRight() {
+		touch(MotionEvent.ACTION_DOWN, 184, 403);
+		for (int i = 0; i < 700 && GamePlayView.currentScreen == null; i++) frame();
+		touch(MotionEvent.ACTION_UP, 184, 403);
 	}
 
 	/** Runs at most 900 frames until the level shows the given screen, or none for null. */
@@ -116,7 +131,7 @@ public final class LauncherHost {
 		return screen == null ? GamePlayView.currentScreen == null : screen.isInstance(GamePlayView.currentScreen);
 	}
 
-	private void expect(String screen, int maxFrames) {
+	public void expect(String screen, int maxFrames) {
 		if (!runUntil(screen, maxFrames).equals(screen)) throw new AssertionError(screen + " expected, " + screen() + " shows");
 	}
 

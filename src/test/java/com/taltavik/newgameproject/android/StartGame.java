@@ -26,7 +26,8 @@ import java.util.List;
  * The start command (see the README): runs the program for -Dframes frames and feeds it the input
  * list given by -Dinput, a file or the list itself, one entry a line or separated by ';':
  * "FRAME tap X Y" or "FRAME key NAME" (NAME as in KeyEvent.KEYCODE_NAME, e.g. BACK, DPAD_LEFT),
- * and for a control held, "FRAME down X Y" ... "FRAME up X Y", "FRAME keydown NAME" ... "FRAME keyup NAME";
+ * and for a control held, "FRAME down X Y" ... "FRAME up X Y" (moved on the way by "FRAME move X Y"),
+ * "FRAME keydown NAME" ... "FRAME keyup NAME";
  * "FRAME dialog N" presses button N (0 the first) of the dialog that shows.
  * Prints the screen that shows whenever it changes (in a level, with the level's name and its own
  * screen: loading, pause, level clear ...), the dialogs that show, and the game's log as it goes.
@@ -53,6 +54,7 @@ public class StartGame {
 				System.out.println("[frame " + host.frames + "] input: " + String.join(" ", Arrays.copyOfRange(entry, 1, entry.length)));
 				if (entry[1].equals("tap")) host.tap(Float.parseFloat(entry[2]), Float.parseFloat(entry[3]));
 				else if (entry[1].equals("down")) host.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(entry[2]), Float.parseFloat(entry[3]));
+				else if (entry[1].equals("move")) host.touch(MotionEvent.ACTION_MOVE, Float.parseFloat(entry[2]), Float.parseFloat(entry[3]));
 				else if (entry[1].equals("up")) host.touch(MotionEvent.ACTION_UP, Float.parseFloat(entry[2]), Float.parseFloat(entry[3]));
 				else if (entry[1].equals("keydown")) host.keyEvent(KeyEvent.ACTION_DOWN, KeyEvent.keyCodeFromString("KEYCODE_" + entry[2]));
 				else if (entry[1].equals("keyup")) host.keyEvent(KeyEvent.ACTION_UP, KeyEvent.keyCodeFromString("KEYCODE_" + entry[2]));

@@ -3,8 +3,6 @@ package com.taltavik.newgameproject.levelclear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
-
 import com.taltavik.bitmap.Storage;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.android.LauncherHost;
@@ -24,9 +22,7 @@ public class LevelClearScreenTest {
 
 		// Held right, the player reaches the chest, which sends him on to the wall, flies to the
 		// view's centre, spins, opens and, two seconds later, clears the level.
-		host.touch(MotionEvent.ACTION_DOWN, 184, 403);
-		for (int i = 0; i < 700 && GamePlayView.currentScreen == null; i++) host.frame();
-		host.touch(MotionEvent.ACTION_UP, 184, 403);
+		host.holdRight();
 
 		assertTrue("the level clear screen shows", GamePlayView.currentScreen instanceof LevelClearScreen);
 		assertEquals("CLEARED", Storage.read("level1cleared", null));
