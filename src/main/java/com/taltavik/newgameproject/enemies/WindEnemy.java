@@ -45,7 +45,7 @@ public class WindEnemy extends Enemy {
         activate4();
         facing = aux;
         isInvulnerable = true;
-        move(animator.currentAnimation, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         speedScale = 2.5f;
         bone.setScale(speedScale);
     }

@@ -42,7 +42,7 @@ public class WolfEnemy extends Enemy {
         colIndex = 0;
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
-        move(animator.currentAnimation, x, y);
+        initFromSpawn(animator.currentAnimation, x, y);
         DebugManager.logLevel("Enemy Wolf Created", (short) 1);
         if (auxCounter == 3) {
             // For aux 3 the leap trigger distance is 70% of the horizontal gap between "bone29"
