@@ -6,7 +6,7 @@ import com.taltavik.bitmap.SpineActor;
 
 /**
  * The Spine animator of a game object: plays animation ids on its SpineActor and poses the
- * skeleton at the owner's position and rotation.
+ * skeleton at the owner's rotation, drawn at the owner's position.
  */
 public class SkeletonEntity extends SceneLayer
 {
@@ -33,15 +33,25 @@ public class SkeletonEntity extends SceneLayer
         this.currentAnimation = animationId;
     }
 
+    /**
+     * The game reads a bone's world position as its offset from the owner and adds the owner's
+     * position itself (a shot spawns at bone + position), so the skeleton is posed, and its events
+     * fire, at the origin; then the pose is moved to the owner for drawing and bounds.
+     */
     @Override
     public void update()
     {
         if (owner != null)
         {
-            spineActor.skeleton.setPosition(owner.position.x, owner.position.y);
+            spineActor.skeleton.setPosition(0, 0);
             spineActor.skeleton.getRootBone().setRotation(owner.rotation);
         }
         spineActor.update();
+        if (owner != null)
+        {
+            spineActor.skeleton.setPosition(owner.position.x, owner.position.y);
+            spineActor.skeleton.updateWorldTransform();
+        }
     }
 
     /**

@@ -45,7 +45,7 @@ public class EnemyLevelTest {
 		} finally {
 			System.setErr(err);
 		}
-		System.out.println("kinds: " + kinds);
+		System.out.println("kinds: " + kinds + " player " + GamePlayView.player.behaviour.getWidth() + "x" + GamePlayView.player.behaviour.getHeight() + " at " + GamePlayView.player.position + " edge " + com.taltavik.newgameproject.state.PlayerController.edgeAhead + " health " + GamePlayView.player.health);
 		assertEquals("", exceptions(log.toString()));
 		assertTrue(kinds.toString(), kinds.contains("WolfEnemy"));
 	}
