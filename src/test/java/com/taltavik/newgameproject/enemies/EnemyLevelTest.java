@@ -3,8 +3,6 @@ package com.taltavik.newgameproject.enemies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.taltavik.collision.GameObject;
-import com.taltavik.collision.MapManager;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.android.LauncherHost;
 
@@ -15,15 +13,23 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnemyLevelTest {
+	/** What the map's enemy entries make: one class may serve several entries. */
+	private static final String[] KINDS = {"Bat", "BatEnemy", "BeeEnemy", "CactusEnemy", "CloudEnemy", "CreetEnemy",
+			"DetectingEnemy", "EnemyMummy", "EnemyOldMonk", "EnemySpawner", "FishEnemy", "FlowerTurret", "FlyingAttacker",
+			"FrogEnemy", "Ghost", "Hen", "Monkey", "PigEnemy", "RadialShooter", "RedIndianEnemy", "RomiEnemy", "SpikeTrap",
+			"ThrowableBomb", "TimedEnemy", "TrunkEnemy", "WalkerEnemy", "WitchEnemy", "WolfEnemy"};
+
 	@Test
 	public void aMapNamingEveryEnemyKindLoadsAndPlays() throws Exception {
 		LauncherHost host = new LauncherHost(800, 480);
 		PrintStream err = System.err;
+		// The game's log and stack traces, seen as they go and kept to be searched.
 		ByteArrayOutputStream log = new ByteArrayOutputStream() {
 			@Override
 			public synchronized void write(byte[] b, int off, int len) {
@@ -37,23 +43,26 @@ public class EnemyLevelTest {
 		Set<String> kinds = new TreeSet<>();
 		try {
 			TestLevel.enter(host, "maps/enemies.map");
-			for (int i = 0; i < GamePlayView.world.objects.size(); i++) {
-				GameObject o = GamePlayView.world.objects.get(i);
-				kinds.add(o.getClass().getSimpleName());
+			for (int i = 0; i < 600; i++) {
+				host.frame();
+				for (int j = 0; j < GamePlayView.world.objects.size(); j++) {
+					kinds.add(GamePlayView.world.objects.get(j).getClass().getSimpleName());
+				}
 			}
-			host.run(600);
 		} finally {
 			System.setErr(err);
+			ShadowLog.stream = null;
 		}
-		System.out.println("kinds: " + kinds + " player " + GamePlayView.player.behaviour.getWidth() + "x" + GamePlayView.player.behaviour.getHeight() + " at " + GamePlayView.player.position + " edge " + com.taltavik.newgameproject.state.PlayerController.edgeAhead + " health " + GamePlayView.player.health);
 		assertEquals("", exceptions(log.toString()));
-		assertTrue(kinds.toString(), kinds.contains("WolfEnemy"));
+		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList(KINDS)));
+		// The shooters near the player shoot: turret shots, the cactus's projectile, the red indian's dynamite.
+		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList("TurretShot", "ProjectileEnemy", "ThrownProjectile")));
 	}
 
 	private static String exceptions(String log) {
 		StringBuilder found = new StringBuilder();
 		for (String line : log.split("\n")) {
-			if (line.contains("Exception") || line.contains("Error:")) found.append(line).append('\n');
+			if (line.contains("Exception") || line.contains("Error:") || line.contains("Crash")) found.append(line).append('\n');
 		}
 		return found.toString();
 	}
