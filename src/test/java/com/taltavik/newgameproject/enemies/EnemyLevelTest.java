@@ -3,6 +3,8 @@ package com.taltavik.newgameproject.enemies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.taltavik.collision.GameObject;
+import com.taltavik.collision.MapManager;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.android.LauncherHost;
 
@@ -41,12 +43,16 @@ public class EnemyLevelTest {
 		System.setErr(capture);
 		ShadowLog.stream = capture;
 		Set<String> kinds = new TreeSet<>();
+		float shotFromCactus = -1;
 		try {
 			TestLevel.enter(host, "maps/enemies.map");
+			GameObject cactus = MapManager.objectsByName.get("EnemyCactusShoot");
 			for (int i = 0; i < 600; i++) {
 				host.frame();
 				for (int j = 0; j < GamePlayView.world.objects.size(); j++) {
-					kinds.add(GamePlayView.world.objects.get(j).getClass().getSimpleName());
+					GameObject o = GamePlayView.world.objects.get(j);
+					if (o instanceof ProjectileEnemy && shotFromCactus < 0) shotFromCactus = Math.abs(o.position.x - cactus.position.x);
+					kinds.add(o.getClass().getSimpleName());
 				}
 			}
 		} finally {
@@ -57,6 +63,8 @@ public class EnemyLevelTest {
 		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList(KINDS)));
 		// The shooters near the player shoot: turret shots, the cactus's projectile, the red indian's dynamite.
 		assertTrue(kinds.toString(), kinds.containsAll(Arrays.asList("TurretShot", "ProjectileEnemy", "ThrownProjectile")));
+		// The cactus's shot leaves from its bullet bone, 40 from its centre, not from twice its position.
+		assertTrue("shot " + shotFromCactus + " from the cactus", shotFromCactus >= 0 && shotFromCactus < 100);
 	}
 
 	private static String exceptions(String log) {

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import com.taltavik.collision.MapManager;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.android.LauncherHost;
+import com.taltavik.newgameproject.state.PlayerController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ public class EnemyStompTest {
 		TestLevel.enter(host, "maps/stomp.map");
 		Enemy monkey = (Enemy) MapManager.objectsByName.get("EnemyMonkeyStand");
 		host.run(30);
+		// On flat ground the probe ahead of his feet finds the ground.
+		assertFalse(PlayerController.edgeAhead);
 
 		// Walking right into the monkey costs a health point and throws the player back.
 		host.touch(MotionEvent.ACTION_DOWN, 184, 403);
