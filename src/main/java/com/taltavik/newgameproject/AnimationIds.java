@@ -311,6 +311,7 @@ public class AnimationIds {
     public static final int landAnim = PlatformUtils.hashAndStore("land");
     public static final int landedAnim = PlatformUtils.hashAndStore("landed");
     public static final int landingAnim = PlatformUtils.hashAndStore("landing");
+    public static final int LAUGH_ANIM = PlatformUtils.hashAndStore("laugh");
     public static final int LAVA_ANIM = PlatformUtils.hashAndStore("lava");
     public static final int leapAnim = PlatformUtils.hashAndStore("leap");
     public static final int leverActivateAnim = PlatformUtils.hashAndStore("lever_activate");
@@ -475,6 +476,7 @@ public class AnimationIds {
     public static final int STATE_LASSOED_VINE = PlatformUtils.hashAndStore("state_lassoed_vine");
     public static final int STOP_ANIM = PlatformUtils.hashAndStore("stop");
     public static final int stunStartAnim = PlatformUtils.hashAndStore("stun_start");
+    public static final int STUNNED_ANIM = PlatformUtils.hashAndStore("stunned");
     public static final int swing = PlatformUtils.hashAndStore("swing");
     public static final int swingAnimIdle = PlatformUtils.hashAndStore("swing_idle");
     public static final int throwAirAnim = PlatformUtils.hashAndStore("throw_air");
@@ -785,7 +787,6 @@ public class AnimationIds {
     public static boolean autoCollectFruits;
     public static boolean randomizeCollectables;
     public static boolean spikeCoinRecover;
-    public static boolean spikeCoinMagnet;
     public static boolean unlimitedLives;
 
     /** Theme of a platform skeleton, chosen from the level theme. */

@@ -20,6 +20,8 @@ import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.RandomPool;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.ThreadUtil;
+import com.taltavik.newgameproject.hud.BossHealthBar;
+import com.taltavik.newgameproject.hud.HudManager;
 
 /**
  * Boss that stands, walks, then throws a bone or a volley of bombs at the player and laughs; hits
@@ -46,15 +48,17 @@ public class BoneBombBoss extends Enemy {
     protected Bounds bossBounds = new Bounds();
     /** Bombs left in the current volley. */
     protected int attackLoops;
-    /** Walk cycles left before the next attack is drawn. */
+    /** Walk steps (events of the walk animation) left before the next attack is drawn. */
     protected int actionInterval;
     protected boolean dying;
     /** Set by a returning MovingHazard: throw a bone next, and also a bomb if the player touched it. */
     public boolean boneThrowRequested, bombRequested;
     protected int specialHitType = STATE_HIT;
+    /** mrHaddi's bar, shown from its first update; WitchBoss shows its own once in view. */
+    private String healthBarImage;
 
     public BoneBombBoss(float x, float y, MapWrapper<String, String> props) {
-        this(280, 50, 1, AnimationIds.MR_HADDI_BODY_FALL, AnimationIds.MR_HADDI_HURT, AnimationIds.MR_HADDI_ATTACK, -1);
+        this(280, 50, 1, AnimationIds.DEATH_ANIM, AnimationIds.HURT_ANIM, AnimationIds.ATTACK_ANIM, -1);
         properties = props;
         spawnPosition = new Vector3(x, y);
         position = new Vector3();
@@ -72,6 +76,7 @@ public class BoneBombBoss extends Enemy {
         SoundManager.loadBossSounds();
         resetState();
         setupAnimationMixes();
+        healthBarImage = "Images/GUI/bossHealth/mrHaddi.png";
     }
 
     protected BoneBombBoss(int typeId, int health, int damage, int deathAnim, int hurtAnim, int attackAnim, int idleAnim) {
@@ -79,9 +84,9 @@ public class BoneBombBoss extends Enemy {
     }
 
     protected void setupAnimationMixes() {
-        animator.spineActor.setMix(AnimationIds.MR_HADDI_WALK, attackAnim, 0.1f);
-        animator.spineActor.setMix(attackAnim, AnimationIds.MR_HADDI_LAUGH, 0.1f);
-        animator.spineActor.setMix(AnimationIds.MR_HADDI_LAUGH, AnimationIds.MR_HADDI_WALK, 0.1f);
+        animator.spineActor.setMix(AnimationIds.WALK_ANIM, attackAnim, 0.1f);
+        animator.spineActor.setMix(attackAnim, AnimationIds.LAUGH_ANIM, 0.1f);
+        animator.spineActor.setMix(AnimationIds.LAUGH_ANIM, AnimationIds.WALK_ANIM, 0.1f);
     }
 
     /**
@@ -174,7 +179,7 @@ public class BoneBombBoss extends Enemy {
 
     protected void startWalk() {
         state = BossState.WALK;
-        animator.configure(AnimationIds.MR_HADDI_WALK, true, -1);
+        animator.configure(AnimationIds.WALK_ANIM, true, -1);
         actionInterval = 2;
     }
 
@@ -190,7 +195,7 @@ public class BoneBombBoss extends Enemy {
         state = BossState.ATTACK_BOMB_THROW;
         faceTowardsPlayer();
         attackLoops = 3;
-        animator.configure(AnimationIds.MR_HADDI_SHOOT, false, attackLoops);
+        animator.configure(AnimationIds.ANIM_SHOOT, false, attackLoops);
     }
 
     protected void enterStunned() {
@@ -202,7 +207,7 @@ public class BoneBombBoss extends Enemy {
 
     protected void startLaugh() {
         state = BossState.LAUGH;
-        animator.configure(AnimationIds.MR_HADDI_LAUGH, false, 1);
+        animator.configure(AnimationIds.LAUGH_ANIM, false, 1);
         SoundManager.playSound(AnimationIds.MR_HADDI_LAUGH);
     }
 
@@ -217,7 +222,7 @@ public class BoneBombBoss extends Enemy {
     }
 
     public void playStunAnimation() {
-        animator.configure(AnimationIds.MR_HADDI_STUNNED, true, -1);
+        animator.configure(AnimationIds.STUNNED_ANIM, true, -1);
         SoundManager.playSound(AnimationIds.MR_HADDI_STUNNED);
     }
 
@@ -250,7 +255,7 @@ public class BoneBombBoss extends Enemy {
                 applyGravity();
                 snapToGround();
                 faceTowardsPlayer();
-                if (!paused && idleTimer.tick()) {
+                if (idleTimer.tick()) {
                     idleTimer.stop();
                     changeState(BossState.WALK);
                 }
@@ -288,6 +293,10 @@ public class BoneBombBoss extends Enemy {
     @Override
     public void update() {
         updateState();
+        if (healthBarImage != null) {
+            if (HudManager.bossHealthBar == null) HudManager.bossHealthBar = new BossHealthBar(healthBarImage);
+            HudManager.bossHealthBar.setScale((float) health / maxHp);
+        }
         if (boneThrowRequested && !dying) {
             boneThrowRequested = false;
             changeState(BossState.ATTACK_BONE_THROW);
@@ -315,19 +324,15 @@ public class BoneBombBoss extends Enemy {
     @Override
     public void onSignal(int signalID) {
         switch (state) {
-            case WALK:
-                actionInterval--;
-                if (actionInterval <= 0) changeState(attackPicker.takeRandom());
-                break;
             case ATTACK_BONE_THROW:
             case ATTACK_BOMB_THROW:
-                if (signalID == attackAnim || signalID == AnimationIds.MR_HADDI_SHOOT) changeState(BossState.LAUGH);
+                if (signalID == attackAnim || signalID == AnimationIds.ANIM_SHOOT) changeState(BossState.LAUGH);
                 break;
             case LAUGH:
                 changeState(BossState.WALK);
                 break;
             case DIE:
-                if (signalID == deathAnim) GamePlayView.player.notifyStateEntity(this);
+                if (signalID == deathAnim) GamePlayView.player.stateMachine.handleExit(this);
                 break;
             default:
                 if (signalID == hurtAnim) animator.configure(AnimationIds.IDLE_ANIM, true, -1);
@@ -336,11 +341,14 @@ public class BoneBombBoss extends Enemy {
     }
 
     /**
-     * Spine events release the projectile of the current attack.
+     * Spine events count the walk's steps and release the projectile of the current attack.
      */
     @Override
     public void onSignalValue(int id, float v, String metaData) {
-        if (state == BossState.ATTACK_BONE_THROW) {
+        if (state == BossState.WALK) {
+            actionInterval--;
+            if (actionInterval <= 0) changeState(attackPicker.takeRandom());
+        } else if (state == BossState.ATTACK_BONE_THROW) {
             throwBoneAtPlayer();
         } else if (state == BossState.ATTACK_BOMB_THROW && attackLoops > 0) {
             attackLoops--;

@@ -236,7 +236,7 @@ public class SmudgeBoss extends Enemy {
 
 
     private void exitDie() {
-        GamePlayView.player.notifyStateEntity(this);
+        GamePlayView.player.stateMachine.handleExit(this);
     }
 
 

@@ -76,7 +76,7 @@ public class WitchBoss extends BoneBombBoss {
 
 
     private void removeFromBossList() {
-        GamePlayView.player.notifyStateEntity(this);
+        GamePlayView.player.stateMachine.handleExit(this);
     }
 
 
@@ -157,7 +157,7 @@ public class WitchBoss extends BoneBombBoss {
                 }
                 com.taltavik.newgameproject.MusicManager.pauseCurrent();
         if(com.taltavik.newgameproject.LevelManager.isBonusMode){
-        GamePlayView.player.notifyStateEntity(this);
+        GamePlayView.player.stateMachine.handleExit(this);
         }
         if (!com.taltavik.newgameproject.LevelManager.isBonusMode && typeId == 280) {
             com.taltavik.newgameproject.ThreadUtil.onMessage("YOUR_ACHIEVEMENT_ID_280");
@@ -319,7 +319,31 @@ public class WitchBoss extends BoneBombBoss {
         if (target == BossState.CHASING_BOMB_THROW) {
             updateHealthBar();
         } else {
-            super.enterState(target);
+            switch (target) {
+                case STAND:
+                    startStand();
+                    break;
+                case WALK:
+                    startWalk();
+                    break;
+                case ATTACK_BONE_THROW:
+                    startBoneThrow();
+                    break;
+                case ATTACK_BOMB_THROW:
+                    startBombThrow();
+                    break;
+                case STUNNED:
+                    enterStunned();
+                    break;
+                case LAUGH:
+                    startLaugh();
+                    break;
+                case DIE:
+                    startDie();
+                    break;
+                default:
+                    break;
+            }
         }
     }
     @Override

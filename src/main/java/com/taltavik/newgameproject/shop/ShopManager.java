@@ -237,10 +237,10 @@ public class ShopManager {
                 break;
             case 26:
                 if (level + 1 == 0) {
-                    AnimationIds.spikeCoinMagnet = false;
+                    AnimationIds.bossRushUnlocked = false;
 
                 } else if (level + 1 == 1) {
-                    AnimationIds.spikeCoinMagnet = true;
+                    AnimationIds.bossRushUnlocked = true;
                 }
                 break;
             case 27:
@@ -619,9 +619,9 @@ public class ShopManager {
                 break;
             case 26:
                 if (level + 1 == 0) {
-                    AnimationIds.spikeCoinMagnet = false;
+                    AnimationIds.bossRushUnlocked = false;
                 } else {
-                    AnimationIds.spikeCoinMagnet = true;
+                    AnimationIds.bossRushUnlocked = true;
                 }
                 break;
             case 24:
