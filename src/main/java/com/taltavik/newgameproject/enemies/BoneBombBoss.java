@@ -266,7 +266,6 @@ public class BoneBombBoss extends Enemy {
                 applyGravity();
                 checkWallAhead();
                 snapToGround();
-                if (!canMoveForward) facing = -facing;
                 break;
             case STUNNED:
                 applyGravity();
