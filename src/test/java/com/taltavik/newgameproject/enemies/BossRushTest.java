@@ -8,9 +8,12 @@ import android.widget.LinearLayout;
 import com.elrerex.ddbwz.huawei.R;
 import com.taltavik.collision.MapManager;
 import com.taltavik.newgameproject.FruitManager;
+import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.android.ButtonDialog;
 import com.taltavik.newgameproject.android.LauncherHost;
+import com.taltavik.newgameproject.hud.HudManager;
+import com.taltavik.newgameproject.levelclear.LevelClearScreen;
 import com.taltavik.newgameproject.shop.ShopManager;
 
 import org.junit.Test;
@@ -23,25 +26,50 @@ public class BossRushTest {
 	@Test
 	public void bossRushBoughtWithCandiesStartsAtTheFirstBossLevelWithItsBoss() {
 		LauncherHost host = new LauncherHost(800, 480);
-		host.enterMainMenu();
-		int price = ShopManager.getItem(26).nextCost();
-		FruitManager.setFruitCount(price);
+		enterBossRush(host);
+		assertEquals(0, FruitManager.getFruitCount());
+		assertTrue(LevelManager.isBonusMode);
+		assertEquals(13, LevelManager.getCurrentLevel().getId());
+		assertTrue(MapManager.objectsByName.get("mrHaddi") instanceof BoneBombBoss);
+	}
 
+	@Test
+	public void mrHaddiHitByThrownFruitLosesHisHealthBarToItsEndAndTheLevelClears() throws Exception {
+		LauncherHost host = new LauncherHost(800, 480);
+		enterBossRush(host);
+		BoneBombBoss boss = (BoneBombBoss) MapManager.objectsByName.get("mrHaddi");
+		host.run(30);
+		java.lang.reflect.Field scale = HudManager.bossHealthBar.getClass().getDeclaredField("scale");
+		scale.setAccessible(true);
+		assertEquals(1f, scale.getFloat(HudManager.bossHealthBar), 0f);
+
+		// The player, given fruit to throw and the health to outlast the fight, throws it at him
+		// with the action button as he comes near; each fruit that hits takes one point.
+		FruitManager.setFruitCapacity(200);
+		GamePlayView.player.health = 1000;
+		for (int i = 0; i < 6000 && boss.health > 0; i++) {
+			if (i % 20 == 0) host.tap(616, 403);
+			else host.frame();
+		}
+		host.run(2);
+		assertEquals(0f, scale.getFloat(HudManager.bossHealthBar), 0f);
+		host.runUntilLevelScreen(LevelClearScreen.class);
+	}
+
+	/** From the start to the first boss level of a boss rush bought with candies on the menu. */
+	private static void enterBossRush(LauncherHost host) {
+		host.enterMainMenu();
+		FruitManager.setFruitCount(ShopManager.getItem(26).nextCost());
 		// The menu's boss rush button offers it for candies, and then to start it.
 		host.tap(340, 36);
 		host.run(2);
 		answerYes();
 		host.run(2);
-		assertEquals(0, FruitManager.getFruitCount());
 		host.tap(340, 36);
 		host.run(2);
 		answerYes();
-
 		host.runUntil("GamePlayView", 600);
 		host.runUntilLevelScreen(null);
-		assertTrue(LevelManager.isBonusMode);
-		assertEquals(13, LevelManager.getCurrentLevel().getId());
-		assertTrue(MapManager.objectsByName.get("mrHaddi") instanceof BoneBombBoss);
 	}
 
 	private static void answerYes() {
