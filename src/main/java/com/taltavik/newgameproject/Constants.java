@@ -110,6 +110,7 @@ public class Constants {
         if (transitionAtlas == null) { r = loadSpine("Images/GUI/transition", false); transitionAtlas = r.atlas; transitionSkeleton = r.skeletonData; }
         if (dieAtlas == null) { r = loadSpine("Images/GUI/gameOverScreen/die", false); dieAtlas = r.atlas; dieData = r.skeletonData; }
         loadWatchAd();
+        loadPickupSprites(false);
         if (hintIcon != null)
             return;
         hintIcon = new Bitmap(OBJECTS + "Player/hint.png");
@@ -271,11 +272,11 @@ public class Constants {
     }
 
     /**
-     * With preloaded set, the treasure chest is loaded at once.
+     * With preloaded set, the candies that the treasure chest releases are loaded at once.
      */
     public static void setPreloaded(boolean preloaded) {
         if (preloaded)
-            loadAssets();
+            loadPickupSprites(false);
     }
 
     public static TextureAtlas timerAtlas;
