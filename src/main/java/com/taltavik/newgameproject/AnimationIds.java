@@ -724,30 +724,15 @@ public class AnimationIds {
     public static final String streakKey = KEY_HIT_STREAK;
 
     // Player and game values.
-    public static final int MAX_HEALTH = 3;
-    public static final int maxHealth = MAX_HEALTH;
-    public static final int PLAYER_HEALTH = MAX_HEALTH;
-    public static final int defaultLives = 5;
     public static final PlayerController.CharacterSkin defaultSkin = PlayerController.CharacterSkin.Classic;
     // Player states (GameOverState, LaunchState) in which no PrepareState is entered.
     public static final int PREPARE_LOCK_STATE = 916;
     public static final int PREPARE_LOCK_STATE_ALT = 922;
     public static final boolean IGNORE_LOCKED_ENEMIES = false;
-    public static final int CHINGZILLA_TIME = 10;
-    public static final int durationSeconds = 30;
-    public static final float hintDuration = 3f;
-    public static final int checkpointTimerSeconds = 0;
     public static final int frontLayerZ = 2;
-    public static final int fruitMultiplier = 1;
     public static int hitStreak;
     public static int savedHitStreak;
-    public static boolean bonusTimeEnabled;
     public static boolean bossRushUnlocked;
-    public static boolean countMasked;
-    public static boolean hazardImmunity;
-    public static boolean immunityEnabled;
-    public static boolean noStreakPenalty;
-    public static boolean weaponHudDisabled;
 
     // Prices in candies; premium builds divide them (CandyShop.reducePrices, priceDivisor).
     public static int healthRefillCost = 300;
@@ -762,21 +747,24 @@ public class AnimationIds {
 
     // Store upgrades: ShopManager sets each value from its table at index level + 1, so entry 0
     // is the value before anything is bought and the table has one entry more than the item has
-    // levels.
-    public static final float[] moveSpeedLevels = {1f, 1.05f, 1.1f, 1.15f, 1.2f, 1.25f, 1.3f, 1.35f, 1.4f, 1.45f, 1.5f};
-    public static float moveSpeed = moveSpeedLevels[0];
+    // levels. The names are those ShopManager and the readers use: the player's health (6),
+    // the magnet's seconds (8, PlayerHintIcon), Chingzilla's seconds (9), the genie companion's
+    // seconds (10), the share of health a checkpoint restores (11), the seconds of invisibility
+    // at a checkpoint (12), and the green and pink dinos' health (15, 17).
+    public static final int[] maxHealthLevels = {3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13};
+    public static int MAX_HEALTH = maxHealthLevels[0];
     public static final int[] glideLevels = {2000, 2500, 3000, 3500, 4000, 5000};
-    public static final int[] coinValueLevels = {1, 2, 3, 4, 5, 6};
+    public static final int[] coinValueLevels = {3, 4, 5, 6, 8, 10};
     public static int coinValue = coinValueLevels[0];
-    public static final int[] enemyCoinValueLevels = {1, 2, 3, 4, 5, 6};
+    public static final int[] enemyCoinValueLevels = {10, 12, 14, 16, 18, 20};
     public static int enemyCoinValue = enemyCoinValueLevels[0];
-    public static final int[] boxCoinValueLevels = {10, 20, 30, 40, 50, 60};
-    public static int boxCoinValue = boxCoinValueLevels[0];
-    public static final int[] rocketTimeLevels = {5, 7, 10, 15};
-    public static int rocketTime = rocketTimeLevels[0];
-    public static final int[] extraLifeLevels = {0, 1, 2, 3, 4, 5};
-    public static int extraLives = extraLifeLevels[0];
-    public static final int[] bonusLevels = {0, 1, 2, 3, 4, 5, 6, 7};
+    public static final int[] durationSecondsLevels = {30, 35, 40, 45, 50, 60};
+    public static int durationSeconds = durationSecondsLevels[0];
+    public static final float[] rocketTimeLevels = {0f, 0.33f, 0.66f, 1f};
+    public static float rocketTime = rocketTimeLevels[0];
+    public static final int[] checkpointTimerLevels = {0, 5, 8, 12, 15, 20};
+    public static int checkpointTimerSeconds = checkpointTimerLevels[0];
+    public static final int[] bonusLevels = {3, 4, 5, 6, 7, 8, 9, 10};
     public static int jokerValue = bonusLevels[0];
     public static int spikyValue = bonusLevels[0];
     public static int candyMultiplier = 1;

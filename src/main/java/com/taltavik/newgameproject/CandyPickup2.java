@@ -152,7 +152,7 @@ public class CandyPickup2 extends Actor {
 
     /**
      * healthRefills counts once, and never for winged candies. The fruit gain is scaled by
-     * fruitMultiplier. The effect draws just behind the player, so GamePlayView.player must be
+     * candyMultiplier (Double Candies in the store). The effect draws just behind the player, so GamePlayView.player must be
      * set.
      */
     private void collect() {
@@ -160,7 +160,7 @@ public class CandyPickup2 extends Actor {
             CandyShop.healthRefills++;
         }
 
-        FruitManager.setFruitCount(FruitManager.getFruitCount() + (1 * AnimationIds.fruitMultiplier));
+        FruitManager.setFruitCount(FruitManager.getFruitCount() + (1 * AnimationIds.candyMultiplier));
         SoundManager.playSound(AnimationIds.candyPickupSound.intValue());
         SpineEffect effect = SpineEffect.create(1, position.x - (animator.getTileCount() / 2), position.y - animator.getCapacity(),
                 1, this, false, 0f, 0.8f);

@@ -206,11 +206,12 @@ public class FlowerCheckpoint extends Actor {
         }
         checkpointReached = true;
 
-        // In boosted mode health is reset; otherwise it is refilled to the default health.
+        // In boosted mode health is reset; otherwise the share of health bought in the store
+        // (CHKPT HEALTH: none, 0.33, 0.66 or all) is restored.
         if (PlayerController.isBoosted && GamePlayView.player != null) {
             GamePlayView.player.resetHealthForMode();
         } else {
-            CandyPickup.restoreHealth(1.0f);
+            CandyPickup.restoreHealth(AnimationIds.rocketTime);
         }
 
         // A value of 0 means no timer is started.

@@ -125,8 +125,8 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         initCooldowns();
         if(!LevelManager.isBonusMode){
             FruitManager.loadLevelLimit();
-            // Lives go back to the default only outside bonus mode.
-            PlayerController.hitStreak = AnimationIds.defaultLives;
+            // Lives come from storage only outside bonus mode.
+            PlayerController.hitStreak = AnimationIds.savedHitStreak;
         }
         // Width is measured on the label plus one extra "0" and 10 pixels of padding. x is half of
         // GameManager.frames and y a tenth of GameManager.ticks.

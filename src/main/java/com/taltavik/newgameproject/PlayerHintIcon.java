@@ -24,7 +24,7 @@ public class PlayerHintIcon extends Actor {
         this.position = new Vector3(posX, posY);
         this.thresholdReached = false;
         this.blinkTimer = new FrameTimer(0.1f);
-        this.displayTimer = new FrameTimer(AnimationIds.hintDuration);
+        this.displayTimer = new FrameTimer(AnimationIds.coinValue);
         this.blinkVisible = false;
         this.facingSign = 0.0f;
         this.drawPriority = GamePlayView.player.drawPriority + 1;

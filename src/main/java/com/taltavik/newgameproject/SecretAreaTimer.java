@@ -60,7 +60,7 @@ public class SecretAreaTimer extends Actor {
             }
         };
         // The 10-second bonus is added before the timer is built, so the timer includes it.
-        if (AnimationIds.bonusTimeEnabled) {
+        if (AnimationIds.spikeCoinRecover) {
             this.durationSeconds += 10;
         }
         this.timer = new FrameTimer(this.durationSeconds);

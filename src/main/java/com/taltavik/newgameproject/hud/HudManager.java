@@ -219,7 +219,7 @@ public class HudManager {
     }
 
     private static void drawCount(PolygonSpriteBatch spriteBatch) {
-        if (!AnimationIds.countMasked) {
+        if (!AnimationIds.unlimitedLives) {
             ThreadUtil.hudFont.drawColored("x" + PlayerController.hitStreak, spriteBatch, 75, 55,255,255,255, hudAlpha);
         } else {
             // Shown in place of the streak number while the count is masked.

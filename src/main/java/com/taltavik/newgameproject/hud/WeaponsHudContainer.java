@@ -112,7 +112,7 @@ public class WeaponsHudContainer extends HudContainer {
     public void addAndShow() {
         // When disabled it is neither shown nor queued, so it stays hidden and a later setWeapon
         // tries again.
-        if (!AnimationIds.weaponHudDisabled) {
+        if (!AnimationIds.unlimitedFruits) {
             instance.show();
             HudManager.addContainer(instance);
         }

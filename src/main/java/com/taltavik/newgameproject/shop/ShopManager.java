@@ -115,9 +115,9 @@ public class ShopManager {
                 break;
             case 6:
                 // Level arrays are read at level + 1, so level -1 selects entry 0 and level 2
-                // reads moveSpeedLevels[3]. An index past the array's end throws
+                // reads maxHealthLevels[3]. An index past the array's end throws
                 // ArrayIndexOutOfBoundsException.
-                AnimationIds.moveSpeed = AnimationIds.moveSpeedLevels[level + 1];
+                AnimationIds.MAX_HEALTH = AnimationIds.maxHealthLevels[level + 1];
                 break;
 
             case 7:
@@ -133,7 +133,7 @@ public class ShopManager {
                 break;
 
             case 10:
-                AnimationIds.boxCoinValue = AnimationIds.boxCoinValueLevels[level + 1];
+                AnimationIds.durationSeconds = AnimationIds.durationSecondsLevels[level + 1];
                 break;
 
             case 11:
@@ -141,7 +141,7 @@ public class ShopManager {
                 break;
 
             case 12:
-                AnimationIds.extraLives = AnimationIds.extraLifeLevels[level + 1];
+                AnimationIds.checkpointTimerSeconds = AnimationIds.checkpointTimerLevels[level + 1];
                 break;
 
             case 13:
@@ -549,7 +549,7 @@ public class ShopManager {
         switch (id) {
 
             case 6:
-                AnimationIds.moveSpeed = AnimationIds.moveSpeedLevels[level + 1];
+                AnimationIds.MAX_HEALTH = AnimationIds.maxHealthLevels[level + 1];
                 break;
 
             case 7:
@@ -565,13 +565,13 @@ public class ShopManager {
                 break;
 
             case 10:
-                AnimationIds.boxCoinValue = AnimationIds.boxCoinValueLevels[level + 1];
+                AnimationIds.durationSeconds = AnimationIds.durationSecondsLevels[level + 1];
                 break;
             case 11:
                 AnimationIds.rocketTime = AnimationIds.rocketTimeLevels[level + 1];
                 break;
             case 12:
-                AnimationIds.extraLives = AnimationIds.extraLifeLevels[level + 1];
+                AnimationIds.checkpointTimerSeconds = AnimationIds.checkpointTimerLevels[level + 1];
                 break;
             // As in applyItemEffect, level 0 adds 100 to fruit capacity again on every call.
             case 13:

@@ -110,7 +110,7 @@ public class CandyShop {
 
         // Full health is checked before the balance, so a player at full health is never charged
         // and never sees the buy dialog.
-        if (GamePlayView.player.health < AnimationIds.maxHealth) {
+        if (GamePlayView.player.health < AnimationIds.MAX_HEALTH) {
             if (FruitManager.getFruitCount() >= AnimationIds.healthRefillCost) {
                 SoundManager.playSound(AnimationIds.purchaseSound.intValue());
                 // Payment is taken before the health is restored.

@@ -104,7 +104,7 @@ public class GameOverState extends State {
 
     /**
      * In the bonus area the continue is used once: it shows the message, pauses the player and
-     * returns Idle. Otherwise the hit streak drops by one unless noStreakPenalty is set. The
+     * returns Idle. Otherwise the hit streak drops by one unless unlimited lives are bought. The
      * streak is stored as a decimal string, the die screen is shown, and the method returns null.
      */
     public State finishRetry() {
@@ -117,7 +117,7 @@ public class GameOverState extends State {
                 PlayerController.isPaused = true;
                 return IdleState.getInstance();
             } else {
-                if (!AnimationIds.noStreakPenalty) PlayerController.hitStreak--;
+                if (!AnimationIds.unlimitedLives) PlayerController.hitStreak--;
                 Storage.write(AnimationIds.streakKey, "" + PlayerController.hitStreak);
                 if (canContinue && !PlayerController.isStunned)
                     com.taltavik.newgameproject.camera.CameraManager.resume();

@@ -828,7 +828,7 @@ public class PlayerCharacter extends PlayerController {
 
     @Override
     public int getDefaultHealth() {
-        return AnimationIds.maxHealth;
+        return AnimationIds.jokerValue;
     }
 
     @Override
@@ -903,7 +903,7 @@ public class PlayerCharacter extends PlayerController {
         if (controlLock == 1 || controlLock == 3 || controlLock == 2 || isDying()) {
         } else if ((actor == null || !isSliding2()) &&
                 (actor == null || ((actor.typeId != 231 && actor.typeId != 332)
-                        || !AnimationIds.immunityEnabled)) && !isTimerRunning) {
+                        || !AnimationIds.jokerDoubleCoins)) && !isTimerRunning) {
             SoundManager.playSound(AnimationIds.hitSound.intValue());
             spawnPickupEffect(actor);
             if (actor != null) {

@@ -1005,7 +1005,7 @@ public class PlayerCharacter2 extends PlayerController {
 
     @Override
     public int getDefaultHealth() {
-        return AnimationIds.PLAYER_HEALTH;
+        return AnimationIds.spikyValue;
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class PlayerCharacter2 extends PlayerController {
         // Hits are ignored while controls are locked (1, 2 or 3), while dead, while the timer
         // runs, during an attack against an actor, and from types 231 and 332 under hazard
         // immunity.
-        if (controlLock == 1 || controlLock == 3 || controlLock == 2 || isDeadState() || (object !=null && isInAttackState()) || (object!=null && (object.typeId==231 || object.typeId==332) && AnimationIds.hazardImmunity) || PlayerController.isTimerRunning) {
+        if (controlLock == 1 || controlLock == 3 || controlLock == 2 || isDeadState() || (object !=null && isInAttackState()) || (object!=null && (object.typeId==231 || object.typeId==332) && AnimationIds.randomizeCollectables) || PlayerController.isTimerRunning) {
             return;
         }
         SoundManager.playSound(AnimationIds.SOUND_HURT);

@@ -167,7 +167,7 @@ public class PlayerController extends Actor {
         behaviour.setLayer("playerLayer");
         setupAnimMixes();
         // Must be set before initState, because initTimers builds chingzillaTimer from this value.
-        chingzillaDuration = AnimationIds.CHINGZILLA_TIME;
+        chingzillaDuration = AnimationIds.enemyCoinValue;
         initState();
         zIndex = 1;
         // Only slot 0 is filled here.
