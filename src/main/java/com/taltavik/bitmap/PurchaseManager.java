@@ -18,8 +18,12 @@ public class PurchaseManager {
         }
     }
 
+    /**
+     * Ads stay removed once the store has the purchase, or once a paid pack removed them
+     * (StorePopUp.removeAds stores ADS_REMOVED).
+     */
     public static boolean isAdsRemoved() {
-        return Service.isPurchased("remove_ads");
+        return Service.isPurchased("remove_ads") || Storage.read("ADS_REMOVED", "FALSE").equals("TRUE");
     }
 
     /**
