@@ -17,8 +17,8 @@ import com.taltavik.newgameproject.state.PlayerController;
 public class DebugManager
 {
     /**
-     * The first getInstance call replaces this map with an empty one, so anything put here earlier
-     * is discarded.
+     * The first getInstance call replaces this map with one that holds every panel, so anything
+     * put here earlier is discarded.
      */
     private static MapWrapper<String, DebugModule> panels = new MapWrapper<String, DebugModule>();
     /**
@@ -60,7 +60,8 @@ public class DebugManager
     private static DebugManager instance;
 
     /**
-     * Lazy singleton. Creating it also resets panels to an empty map.
+     * Lazy singleton, created as the game draws its first frame. Creating it registers each panel
+     * under its optionNames key, and from then on the renderers and input handlers run.
      */
     public static DebugManager getInstance()
     {
@@ -68,6 +69,16 @@ public class DebugManager
         {
             instance = new DebugManager();
             panels = new MapWrapper<String, DebugModule>();
+            panels.put("Free Scroller", FreeScrollerPanel.getInstance());
+            panels.put("Gestures", GesturesPanel.getInstance());
+            panels.put("Logger", LoggerPanel.getInstance());
+            panels.put("Relation Viewer (P)", RelationViewerPanel.getInstance());
+            panels.put("Ruler", DistanceOverlay.getInstance());
+            panels.put("Display All Attributes", new DebugStats());
+            panels.put("Screen Recorder", VideoRecorder.getInstance());
+            panels.put("Speed Controller", DebugToggles.getInstance());
+            panelNames = panels.keys();
+            initialized = true;
         }
         return instance;
     }
