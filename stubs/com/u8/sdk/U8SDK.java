@@ -28,12 +28,16 @@ public class U8SDK {
 		return instance;
 	}
 
-	/** Reads the channel's settings (assets/developer_config.properties) and starts the plug-in. */
+	/**
+	 * Reads the channel's settings (assets/developer_config.properties) and starts the plug-ins:
+	 * the channel's and the advertising tracker's.
+	 */
 	public void init(Activity activity, IU8SDKListener listener) {
 		this.context = activity;
 		this.listener = listener;
 		this.params = SDKParams.load(activity, "developer_config.properties");
 		HuaWeiSDK.getInstance().initSDK(params);
+		UUAdvertiseSDK.getInstance().initSDK(params);
 	}
 
 	public Activity getContext() {
