@@ -88,6 +88,11 @@ public final class LauncherHost {
 	 */
 	public void enterFirstLevel() {
 		enterMainMenu();
+		playFirstLevel();
+	}
+
+	/** From the main menu, its buttons up, into the first level as enterFirstLevel goes. */
+	public void playFirstLevel() {
 		tap(400, 240);
 		expect("StoreScreen", 300);
 		run(100);
@@ -101,6 +106,27 @@ public final class LauncherHost {
 		expect("GamePlayView", 600);
 		runUntilLevelScreen(null);
 		run(30);
+	}
+
+	/**
+	 * From the main menu, its buttons up: the shop, the tab at tabX along the store's tab row, its
+	 * first item bought for candies in its pop-up, and back to the menu.
+	 */
+	public void buyFirstItemInShop(int tabX) {
+		tap(400, 340);
+		expect("StoreScreen", 300);
+		run(100);
+		tap(tabX, 240);
+		run(120);
+		tap(98, 240);
+		run(120);
+		tap(333, 306);
+		run(200);
+		key(KeyEvent.KEYCODE_BACK);
+		run(60);
+		tap(30, 30);
+		expect("MainMenuView", 300);
+		run(100);
 	}
 
 	/** Runs at most 900 frames until the level shows the given screen, or none for null. */
