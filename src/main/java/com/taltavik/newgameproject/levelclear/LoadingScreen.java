@@ -183,8 +183,8 @@ public class LoadingScreen extends ScreenBase {
         // The first update only calls PlatformUtils.startGame(), which leaves one frame for the
         // screen to draw before the heavy load.
         if (!initialized) {
-            PlatformUtils.startGame();
             initialized = true;
+            PlatformUtils.startGame();
             return;
         }
 
