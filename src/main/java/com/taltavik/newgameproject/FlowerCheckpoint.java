@@ -188,7 +188,7 @@ public class FlowerCheckpoint extends Actor {
         // returns false.
         if (checkpointReached || other.typeId != 100) return false;
         starsOffsetY = 0;
-        GamePlayView.player.canInteract(this);
+        GamePlayView.player.attachToRope(this);
 
         // Reports a level-data error when no camera node lies at the shared cameraX/cameraY.
         if (CameraManager.findNodeAt(cameraX, cameraY) == null) {

@@ -57,6 +57,12 @@ public class RollerCoaster extends Actor {
         DebugManager.logDevice("Initialise Finish");
     }
 
+    @Override
+    public void onPathCreated(PathFollower path) {
+        super.onPathCreated(path);
+        initialiseCars();
+    }
+
     public boolean isActive() {
         return this.active;
     }
