@@ -3,22 +3,36 @@ package com.taltavik.newgameproject.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.taltavik.collision.GameManager;
 import com.taltavik.newgameproject.GamePlayView;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.device.DeviceGL;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -98,6 +112,37 @@ public final class LauncherHost {
 		expect("LevelSelectScreen", 600);
 		run(100);
 		tap(400, 240);
+		expect("GamePlayView", 600);
+		runUntilLevelScreen(null);
+		run(30);
+	}
+
+	/**
+	 * From the first level into a level of the test's own map (test data, maps/level<id>.map
+	 * under src/test/resources), as the level select enters one: the map is handed to libGDX as
+	 * the app's APK expansion file, which Gdx.files.internal reads where the assets lack a file.
+	 */
+	public void enterOwnLevel(int id) throws IOException {
+		enterFirstLevel();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + launcher.getPackageName());
+		obb.mkdirs();
+		String map = "maps/level" + id + ".map";
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(obb, "main.1." + launcher.getPackageName() + ".obb")));
+			 InputStream in = getClass().getResourceAsStream("/" + map)) {
+			ZipEntry entry = new ZipEntry(map);
+			entry.setMethod(ZipEntry.STORED);
+			byte[] data = in.readAllBytes();
+			CRC32 crc = new CRC32();
+			crc.update(data);
+			entry.setSize(data.length);
+			entry.setCrc(crc.getValue());
+			zip.putNextEntry(entry);
+			zip.write(data);
+		}
+		((AndroidFiles) launcher.getFiles()).setAPKExpansion(1, 0);
+		LevelManager.selectLevel(new Level(id, 1, Level.LevelTheme.ISLAND, false));
+		ThreadUtil.showScreen(506);
 		expect("GamePlayView", 600);
 		runUntilLevelScreen(null);
 		run(30);
