@@ -42,7 +42,7 @@ public class LevelObjectsTest {
 			LauncherHost host = new LauncherHost(800, 480);
 			host.enterOwnLevel(900);
 			// The player is carried along the level, so that each object comes into view and plays.
-			for (int x = 400; x < 24000; x += 1200) {
+			for (int x = 400; x < 28000; x += 1200) {
 				GamePlayView.player.setPosition3(x, 780);
 				host.run(40);
 			}
@@ -60,7 +60,7 @@ public class LevelObjectsTest {
 				{"Switch1", InteractableSwitch.class}, {"Door1", DoorObject.class}, {"ObjectSpawner1", ObjectSpawner.class},
 				{"SmallHealth1", CandyPickup.class}, {"1UP1", CandyPickup.class}, {"candyPot1", CandyPickup.class},
 				{"direction1", ProximityTrigger.class}, {"RollerCoaster1", RollerCoaster.class},
-				{"IlandSwing1", SwingObject.class}, {"TreasureShell1", CandyTreasure.class}, {"greenDino1", PlayerDino.class},
+				{"IlandSwing1", SwingObject.class}, {"TreasureShell1", CandyTreasure.class}, {"randomEgg1", PlayerDino.class},
 				{"HeavyBox1", PlayerActor.class}, {"tutorial1", CountedActivator.class}, {"mushroomdeco1", ParallaxBoneActor.class},
 				{"parrot1", MovingAnimatedObject.class}, {"batFly1", Butterfly.class}, {"SoundNode1", SoundNode.class}};
 		for (Object[] kind : kinds) {
