@@ -45,7 +45,7 @@ public class EnemyLevelTest {
 		Set<String> kinds = new TreeSet<>();
 		float shotFromCactus = -1;
 		try {
-			TestLevel.enter(host, "maps/enemies.map");
+			host.enterOwnLevel(901);
 			GameObject cactus = MapManager.objectsByName.get("EnemyCactusShoot");
 			for (int i = 0; i < 600; i++) {
 				host.frame();

@@ -20,7 +20,7 @@ public class EnemyStompTest {
 	@Test
 	public void anEnemyHurtsThePlayerWhoWalksIntoItAndIsBeatenWhenHeLandsOnIt() throws Exception {
 		LauncherHost host = new LauncherHost(800, 480);
-		TestLevel.enter(host, "maps/stomp.map");
+		host.enterOwnLevel(902);
 		Enemy monkey = (Enemy) MapManager.objectsByName.get("EnemyMonkeyStand");
 		host.run(30);
 		// On flat ground the probe ahead of his feet finds the ground.
