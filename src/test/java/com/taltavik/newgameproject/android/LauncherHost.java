@@ -168,6 +168,14 @@ public final class LauncherHost {
 	 */
 	public void enterOwnLevel(int id) throws IOException {
 		enterFirstLevel();
+		playLevel(id);
+		expect("GamePlayView", 600);
+		runUntilLevelScreen(null);
+		run(30);
+	}
+
+	/** Leaves for the level of the given id, its map a test resource, as the level select does. */
+	public void playLevel(int id) throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + launcher.getPackageName());
 		obb.mkdirs();
@@ -187,9 +195,6 @@ public final class LauncherHost {
 		((AndroidFiles) launcher.getFiles()).setAPKExpansion(1, 0);
 		LevelManager.selectLevel(new Level(id, 1, Level.LevelTheme.ISLAND, false));
 		ThreadUtil.showScreen(506);
-		expect("GamePlayView", 600);
-		runUntilLevelScreen(null);
-		run(30);
 	}
 
 	/** Runs at most 900 frames until the level shows the given screen, or none for null. */

@@ -28,7 +28,8 @@ import java.util.List;
  * "FRAME tap X Y" or "FRAME key NAME" (NAME as in KeyEvent.KEYCODE_NAME, e.g. BACK, DPAD_LEFT),
  * and for a control held, "FRAME down X Y" ... "FRAME up X Y" (moved on the way by "FRAME move X Y"),
  * "FRAME keydown NAME" ... "FRAME keyup NAME";
- * "FRAME dialog N" presses button N (0 the first) of the dialog that shows.
+ * "FRAME dialog N" presses button N (0 the first) of the dialog that shows;
+ * "FRAME level ID" leaves for the level of a test map, src/test/resources/maps/levelID.map.
  * Prints the screen that shows whenever it changes (in a level, with the level's name and its own
  * screen: loading, pause, level clear ...), the dialogs that show, and the game's log as it goes.
  */
@@ -59,6 +60,7 @@ public class StartGame {
 				else if (entry[1].equals("keydown")) host.keyEvent(KeyEvent.ACTION_DOWN, KeyEvent.keyCodeFromString("KEYCODE_" + entry[2]));
 				else if (entry[1].equals("keyup")) host.keyEvent(KeyEvent.ACTION_UP, KeyEvent.keyCodeFromString("KEYCODE_" + entry[2]));
 				else if (entry[1].equals("dialog")) host.dialogButton(Integer.parseInt(entry[2]));
+				else if (entry[1].equals("level")) host.playLevel(Integer.parseInt(entry[2]));
 				else host.key(KeyEvent.keyCodeFromString("KEYCODE_" + entry[2]));
 			}
 			host.frame();
