@@ -50,6 +50,8 @@ public class DrawOrderManager
         {
             return;
         }
+        // A swapped-in player is activated relative to itself (GamePlayView's swaps): it keeps its place.
+        if (target == referenceObject) return;
 
         // The target is removed before the reference is looked up, and it stays out if the
         // reference is missing.

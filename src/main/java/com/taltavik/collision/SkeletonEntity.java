@@ -79,10 +79,13 @@ public class SkeletonEntity extends SceneLayer
         return boundsSize;
     }
 
+    /**
+     * Lets go of the owner; the skeleton stays, as a swapped-out player is drawn once more in the
+     * frame of its swap (GamePlayView.swapPlayerA).
+     */
     @Override
     public void deallocate()
     {
-        this.spineActor = null;
         this.owner = null;
     }
 }
