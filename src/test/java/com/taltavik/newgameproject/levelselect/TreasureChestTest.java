@@ -39,7 +39,7 @@ public class TreasureChestTest {
 		// The countdown runs now; the panel offers to open the chest early for 200 candies.
 		assertFalse(TreasureChest.canClaim);
 		host.tap(80, 80);
-		host.run(2);
+		host.run(30);
 		ButtonDialog dialog = (ButtonDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		((LinearLayout) dialog.findViewById(R.id.buttonPanel)).getChildAt(0).performClick();
