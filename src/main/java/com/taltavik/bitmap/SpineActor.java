@@ -12,6 +12,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.taltavik.collision.SkeletonEntity;
 import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugStats;
 
@@ -152,16 +153,18 @@ public class SpineActor
 
     public static void draw(final PolygonSpriteBatch spriteBatch, final Skeleton skeleton) {
 
-        skeletonRenderer.draw(spriteBatch, skeleton);
+        drawWithOffset(spriteBatch, skeleton, Vector3.ZERO);
     }
 
     private static final Matrix4 savedTransform = new Matrix4(), offsetTransform = new Matrix4();
 
     public static void drawWithOffset(final PolygonSpriteBatch spriteBatch, final Skeleton skeleton, final Vector3 actorPositionOffset) {
 
-        // The offset is taken off through the batch's transform, then the transform is restored.
+        // The offset is taken off through the batch's transform, then the transform is restored. A
+        // game object's skeleton, posed at the origin, is moved there to its owner's position.
+        Vector3 origin = SkeletonEntity.origins.containsKey(skeleton) ? SkeletonEntity.origins.get(skeleton) : Vector3.ZERO;
         savedTransform.set(spriteBatch.getTransformMatrix());
-        spriteBatch.setTransformMatrix(offsetTransform.set(savedTransform).translate(-actorPositionOffset.x, -actorPositionOffset.y, 0));
+        spriteBatch.setTransformMatrix(offsetTransform.set(savedTransform).translate(origin.x - actorPositionOffset.x, origin.y - actorPositionOffset.y, 0));
         skeletonRenderer.draw(spriteBatch, skeleton);
         spriteBatch.setTransformMatrix(savedTransform);
     }

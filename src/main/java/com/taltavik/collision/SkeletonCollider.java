@@ -35,7 +35,17 @@ public class SkeletonCollider extends ColliderBase {
 
     @Override
     public void update() {
+        // A game object's skeleton, posed at the origin, is bounded at its owner's position.
+        Vector3 origin = SkeletonEntity.origins.get(skeleton);
+        if (origin != null) {
+            skeleton.setPosition(origin.x, origin.y);
+            skeleton.updateWorldTransform();
+        }
         bounds.update(skeleton, true);
+        if (origin != null) {
+            skeleton.setPosition(0, 0);
+            skeleton.updateWorldTransform();
+        }
     }
 
     @Override

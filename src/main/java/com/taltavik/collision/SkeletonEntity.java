@@ -2,7 +2,10 @@ package com.taltavik.collision;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.FloatArray;
+import com.esotericsoftware.spine.Skeleton;
 import com.taltavik.bitmap.SpineActor;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The Spine animator of a game object: plays animation ids on its SpineActor and poses the
@@ -13,6 +16,13 @@ public class SkeletonEntity extends SceneLayer
     private final Vector2 boundsOffset = new Vector2();
     private final Vector2 boundsSize = new Vector2();
     private final FloatArray boundsVertices = new FloatArray();
+    private final Vector3 origin = new Vector3();
+
+    /**
+     * Where each skeleton posed here at the origin is drawn (SpineActor) and bounded
+     * (SkeletonCollider): its owner's position when it was last posed.
+     */
+    public static final Map<Skeleton, Vector3> origins = new WeakHashMap<>();
 
     public SkeletonEntity(GameObject owner, SpineActor spineActor)
     {
@@ -35,8 +45,8 @@ public class SkeletonEntity extends SceneLayer
 
     /**
      * The game reads a bone's world position as its offset from the owner and adds the owner's
-     * position itself (a shot spawns at bone + position), so the skeleton is posed, and its events
-     * fire, at the origin; then the pose is moved to the owner for drawing and bounds.
+     * position itself (a shot spawns at bone + position), so the skeleton stays posed at the origin;
+     * the owner's position is applied where it is drawn and bounded (origins).
      */
     @Override
     public void update()
@@ -45,13 +55,12 @@ public class SkeletonEntity extends SceneLayer
         {
             spineActor.skeleton.setPosition(0, 0);
             spineActor.skeleton.getRootBone().setRotation(owner.rotation);
+            origin.x = owner.position.x;
+            origin.y = owner.position.y;
+            origins.put(spineActor.skeleton, origin);
         }
         spineActor.update();
-        if (owner != null)
-        {
-            spineActor.skeleton.setPosition(owner.position.x, owner.position.y);
-            spineActor.skeleton.updateWorldTransform();
-        }
+        spineActor.skeleton.updateWorldTransform();
     }
 
     /**
