@@ -214,6 +214,7 @@ public class BoneBombBoss extends Enemy {
     protected void startDie() {
         dying = true;
         paused = false;
+        isOnScreen = false;
         state = BossState.DIE;
         animator.configure(deathAnim, false, 1);
         SoundManager.playSound(AnimationIds.bossDieSound);
