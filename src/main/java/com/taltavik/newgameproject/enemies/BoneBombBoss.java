@@ -379,6 +379,15 @@ public class BoneBombBoss extends Enemy {
         }
     }
 
+    /**
+     * A boss dies only through its health and its DIE state, which ends the level. The blast that
+     * kills a common enemy outright (message 602, the bone thrown back) is already a hit through
+     * canInteract.
+     */
+    @Override
+    public void onDeath() {
+    }
+
     @Override
     public void render(PolygonSpriteBatch batch, Vector3 offset) {
         SpineActor.drawWithOffset(batch, animator.spineActor.skeleton, offset);

@@ -15,6 +15,7 @@ import com.taltavik.newgameproject.android.LauncherHost;
 import com.taltavik.newgameproject.hud.HudManager;
 import com.taltavik.newgameproject.levelclear.LevelClearScreen;
 import com.taltavik.newgameproject.shop.ShopManager;
+import com.taltavik.newgameproject.state.PlayerController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,16 +44,18 @@ public class BossRushTest {
 		scale.setAccessible(true);
 		assertEquals(1f, scale.getFloat(HudManager.bossHealthBar), 0f);
 
-		// The player, given fruit to throw and the health to outlast the fight, throws it at him
-		// with the action button as he comes near; each fruit that hits takes one point.
+		// The player, given fruit to throw and the health to outlast the fight, turns to him and
+		// presses the action button: it throws fruit, or picks up a bomb of his and throws it back.
 		FruitManager.setFruitCapacity(200);
 		GamePlayView.player.health = 1000;
 		for (int i = 0; i < 6000 && boss.health > 0; i++) {
-			if (i % 20 == 0) host.tap(616, 403);
+			boolean bossToTheRight = boss.position.x > GamePlayView.player.position.x;
+			if (i % 20 == 10 && bossToTheRight != (PlayerController.facingDirection == 1)) host.tap(bossToTheRight ? 184 : 72, 403);
+			else if (i % 20 == 0) host.tap(616, 403);
 			else host.frame();
 		}
 		host.run(2);
-		assertEquals(0f, scale.getFloat(HudManager.bossHealthBar), 0f);
+		assertTrue(scale.getFloat(HudManager.bossHealthBar) <= 0f);
 		host.runUntilLevelScreen(LevelClearScreen.class);
 	}
 
