@@ -162,7 +162,8 @@ public class SpineActor
 
         // The offset is taken off through the batch's transform, then the transform is restored. A
         // game object's skeleton, posed at the origin, is moved there to its owner's position.
-        Vector3 origin = SkeletonEntity.origins.containsKey(skeleton) ? SkeletonEntity.origins.get(skeleton) : Vector3.ZERO;
+        Vector3 origin = SkeletonEntity.origins.get(skeleton);
+        if (origin == null) origin = Vector3.ZERO;
         savedTransform.set(spriteBatch.getTransformMatrix());
         spriteBatch.setTransformMatrix(offsetTransform.set(savedTransform).translate(origin.x - actorPositionOffset.x, origin.y - actorPositionOffset.y, 0));
         skeletonRenderer.draw(spriteBatch, skeleton);
