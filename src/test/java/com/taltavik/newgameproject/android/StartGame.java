@@ -29,7 +29,8 @@ import java.util.List;
  * and for a control held, "FRAME down X Y" ... "FRAME up X Y" (moved on the way by "FRAME move X Y"),
  * "FRAME keydown NAME" ... "FRAME keyup NAME";
  * "FRAME dialog N" presses button N (0 the first) of the dialog that shows;
- * "FRAME level ID" leaves for the level of a test map, src/test/resources/maps/levelID.map.
+ * "FRAME level ID" leaves for the level of a test map, src/test/resources/maps/levelID.map;
+ * "FRAME where" prints the player's position and health.
  * Prints the screen that shows whenever it changes (in a level, with the level's name and its own
  * screen: loading, pause, level clear ...), the dialogs that show, and the game's log as it goes.
  */

@@ -3,14 +3,10 @@ package com.taltavik.newgameproject.enemies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.LinearLayout;
-
-import com.elrerex.ddbwz.huawei.R;
 import com.taltavik.collision.MapManager;
 import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.LevelManager;
-import com.taltavik.newgameproject.android.ButtonDialog;
 import com.taltavik.newgameproject.android.LauncherHost;
 import com.taltavik.newgameproject.hud.HudManager;
 import com.taltavik.newgameproject.levelclear.LevelClearScreen;
@@ -20,7 +16,6 @@ import com.taltavik.newgameproject.state.PlayerController;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BossRushTest {
@@ -66,17 +61,12 @@ public class BossRushTest {
 		// The menu's boss rush button offers it for candies, and then to start it.
 		host.tap(340, 36);
 		host.run(2);
-		answerYes();
+		host.dialogButton(0);
 		host.run(2);
 		host.tap(340, 36);
 		host.run(2);
-		answerYes();
+		host.dialogButton(0);
 		host.runUntil("GamePlayView", 600);
 		host.runUntilLevelScreen(null);
-	}
-
-	private static void answerYes() {
-		ButtonDialog dialog = (ButtonDialog) ShadowDialog.getLatestDialog();
-		((LinearLayout) dialog.findViewById(R.id.buttonPanel)).getChildAt(0).performClick();
 	}
 }

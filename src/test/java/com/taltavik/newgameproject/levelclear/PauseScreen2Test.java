@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
-import android.widget.LinearLayout;
-
-import com.elrerex.ddbwz.huawei.R;
 
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.android.LauncherHost;
@@ -14,7 +11,6 @@ import com.taltavik.newgameproject.android.LauncherHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PauseScreen2Test {
@@ -37,8 +33,7 @@ public class PauseScreen2Test {
 		host.run(60);
 		host.tap(400, 320);
 		host.run(60);
-		LinearLayout buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttonPanel);
-		buttons.getChildAt(0).performClick();
+		host.dialogButton(0);
 		assertEquals("MainMenuView", host.runUntil("MainMenuView", 300));
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.LinearLayout;
-
-import com.elrerex.ddbwz.huawei.R;
 import com.taltavik.bitmap.PlatformUtils;
 import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.android.ButtonDialog;
@@ -42,7 +39,7 @@ public class TreasureChestTest {
 		host.run(30);
 		ButtonDialog dialog = (ButtonDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		((LinearLayout) dialog.findViewById(R.id.buttonPanel)).getChildAt(0).performClick();
+		host.dialogButton(0);
 		host.run(120);
 		assertEquals(candies + reward - 200, FruitManager.getFruitCount());
 		assertTrue(TreasureChest.rolling);
