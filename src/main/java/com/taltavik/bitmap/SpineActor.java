@@ -7,12 +7,12 @@ import com.badlogic.gdx.math.Matrix4;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Event;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
-import com.taltavik.collision.SkeletonEntity;
 import com.taltavik.collision.Vector3;
 import com.taltavik.debug.DebugStats;
 
@@ -161,13 +161,25 @@ public class SpineActor
     public static void drawWithOffset(final PolygonSpriteBatch spriteBatch, final Skeleton skeleton, final Vector3 actorPositionOffset) {
 
         // The offset is taken off through the batch's transform, then the transform is restored. A
-        // game object's skeleton, posed at the origin, is moved there to its owner's position.
-        Vector3 origin = SkeletonEntity.origins.get(skeleton);
-        if (origin == null) origin = Vector3.ZERO;
+        // skeleton is drawn where its x and y are, though its pose may stand elsewhere: a game
+        // object's is posed at the origin (SkeletonEntity), and some code moves one without a new pose.
         savedTransform.set(spriteBatch.getTransformMatrix());
-        spriteBatch.setTransformMatrix(offsetTransform.set(savedTransform).translate(origin.x - actorPositionOffset.x, origin.y - actorPositionOffset.y, 0));
+        spriteBatch.setTransformMatrix(offsetTransform.set(savedTransform).translate(skeleton.getX() - posedX(skeleton) - actorPositionOffset.x, skeleton.getY() - posedY(skeleton) - actorPositionOffset.y, 0));
         skeletonRenderer.draw(spriteBatch, skeleton);
         spriteBatch.setTransformMatrix(savedTransform);
+    }
+
+    /**
+     * The skeleton's x when it was last posed: its root bone's world x less the bone's own.
+     */
+    public static float posedX(Skeleton skeleton) {
+        Bone root = skeleton.getRootBone();
+        return root.getWorldX() - (skeleton.getFlipX() ? -root.getAX() : root.getAX());
+    }
+
+    public static float posedY(Skeleton skeleton) {
+        Bone root = skeleton.getRootBone();
+        return root.getWorldY() - (skeleton.getFlipY() ? -root.getAY() : root.getAY());
     }
 
     /**

@@ -7,6 +7,7 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonBounds;
 import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.bitmap.Bitmap;
+import com.taltavik.bitmap.SpineActor;
 import com.taltavik.debug.DebugManager;
 
 /**
@@ -35,16 +36,17 @@ public class SkeletonCollider extends ColliderBase {
 
     @Override
     public void update() {
-        // A game object's skeleton, posed at the origin, is bounded at its owner's position.
-        Vector3 origin = SkeletonEntity.origins.get(skeleton);
-        if (origin != null) {
-            skeleton.setPosition(origin.x, origin.y);
-            skeleton.updateWorldTransform();
-        }
+        // A skeleton is bounded where it is drawn (SpineActor.drawWithOffset), at its x and y,
+        // then posed again where it was posed (a game object's at the origin).
+        float x = skeleton.getX(), y = skeleton.getY();
+        float posedX = SpineActor.posedX(skeleton), posedY = SpineActor.posedY(skeleton);
+        boolean moved = x != posedX || y != posedY;
+        if (moved) skeleton.updateWorldTransform();
         bounds.update(skeleton, true);
-        if (origin != null) {
-            skeleton.setPosition(0, 0);
+        if (moved) {
+            skeleton.setPosition(posedX, posedY);
             skeleton.updateWorldTransform();
+            skeleton.setPosition(x, y);
         }
     }
 

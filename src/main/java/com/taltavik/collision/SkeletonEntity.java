@@ -2,10 +2,7 @@ package com.taltavik.collision;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.FloatArray;
-import com.esotericsoftware.spine.Skeleton;
 import com.taltavik.bitmap.SpineActor;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * The Spine animator of a game object: plays animation ids on its SpineActor and poses the
@@ -16,13 +13,6 @@ public class SkeletonEntity extends SceneLayer
     private final Vector2 boundsOffset = new Vector2();
     private final Vector2 boundsSize = new Vector2();
     private final FloatArray boundsVertices = new FloatArray();
-    private final Vector3 origin = new Vector3();
-
-    /**
-     * Where each skeleton posed here at the origin is drawn (SpineActor) and bounded
-     * (SkeletonCollider): its owner's position when it was last posed.
-     */
-    public static final Map<Skeleton, Vector3> origins = new WeakHashMap<>();
 
     public SkeletonEntity(GameObject owner, SpineActor spineActor)
     {
@@ -45,8 +35,8 @@ public class SkeletonEntity extends SceneLayer
 
     /**
      * The game reads a bone's world position as its offset from the owner and adds the owner's
-     * position itself (a shot spawns at bone + position), so the skeleton stays posed at the origin;
-     * the owner's position is applied where it is drawn and bounded (origins).
+     * position itself (a shot spawns at bone + position), so the skeleton is posed at the origin;
+     * then it is set to the owner's position, where it is drawn and bounded.
      */
     @Override
     public void update()
@@ -55,12 +45,13 @@ public class SkeletonEntity extends SceneLayer
         {
             spineActor.skeleton.setPosition(0, 0);
             spineActor.skeleton.getRootBone().setRotation(owner.rotation);
-            origin.x = owner.position.x;
-            origin.y = owner.position.y;
-            origins.put(spineActor.skeleton, origin);
         }
         spineActor.update();
         spineActor.skeleton.updateWorldTransform();
+        if (owner != null)
+        {
+            spineActor.skeleton.setPosition(owner.position.x, owner.position.y);
+        }
     }
 
     /**
@@ -83,8 +74,12 @@ public class SkeletonEntity extends SceneLayer
 
     private Vector2 measure()
     {
+        // Posed again where it was posed, so bone reads keep their place.
+        float x = spineActor.skeleton.getX(), y = spineActor.skeleton.getY();
+        spineActor.skeleton.setPosition(SpineActor.posedX(spineActor.skeleton), SpineActor.posedY(spineActor.skeleton));
         spineActor.skeleton.updateWorldTransform();
         spineActor.skeleton.getBounds(boundsOffset, boundsSize, boundsVertices);
+        spineActor.skeleton.setPosition(x, y);
         return boundsSize;
     }
 
