@@ -100,12 +100,13 @@ public class Bitmap {
 
     /**
      * The result shares the source's Texture object; only the sprite is new. x, y are measured
-     * from the source's own region.
+     * from the source's own region, and a cut from a packed region is a region too.
      */
     public static Bitmap subBitmap(Bitmap texture, int x, int y, int w, int h) {
         Bitmap bm = new Bitmap();
         bm.path = texture.path;
         bm.texture = texture.texture;
+        bm.fromRegion = texture.fromRegion;
 
         bm.sprite = new Sprite(bm.texture, texture.sprite.getRegionX() + x, texture.sprite.getRegionY() - texture.height() + y, w, h);
         bm.sprite.flip(false, true);
