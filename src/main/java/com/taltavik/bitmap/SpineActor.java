@@ -72,7 +72,9 @@ public class SpineActor
 
             @Override
             public void complete(AnimationState.TrackEntry entry) {
-                onTrackComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
+                // Only the playing animation's loops count, not those of one being mixed out.
+                if (entry == animationState.getCurrent(entry.getTrackIndex()))
+                    onTrackComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
             }
 
         });
@@ -139,7 +141,9 @@ public class SpineActor
 
             @Override
             public void complete(AnimationState.TrackEntry entry) {
-                onTrackComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
+                // Only the playing animation's loops count, not those of one being mixed out.
+                if (entry == animationState.getCurrent(entry.getTrackIndex()))
+                    onTrackComplete(entry.getTrackIndex(), (int) (entry.getTrackTime() / entry.getAnimationEnd()));
             }
 
         });

@@ -1,7 +1,13 @@
 package com.taltavik.newgameproject.enemies;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
 import android.view.KeyEvent;
 
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.collision.MapManager;
+import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.android.LauncherHost;
 
 import org.junit.Test;
@@ -27,5 +33,27 @@ public class FlowerTurretTest {
 		host.run(100);
 		host.tap(400, 240);
 		host.expect("StoreScreen", 300);
+	}
+
+	@Test
+	public void theTurretFiresFromItsBulletBoneAlongItsRotation() throws Exception {
+		host.enterOwnLevel(903);
+		FlowerTurret turret = (FlowerTurret) MapManager.objectsByName.get("EnemyFlowerTurret");
+		Bone bullet = turret.animator.spineActor.skeleton.findBone("bullet");
+		TurretShot shot = null;
+		for (int i = 0; i < 200 && shot == null; i++) {
+			host.frame();
+			for (int j = 0; j < GamePlayView.world.objects.size(); j++)
+				if (GamePlayView.world.objects.get(j) instanceof TurretShot) shot = (TurretShot) GamePlayView.world.objects.get(j);
+		}
+		assertNotNull("the turret fired", shot);
+		assertEquals(turret.position.x + bullet.getWorldX(), shot.position.x, 5);
+		assertEquals(turret.position.y + bullet.getWorldY(), shot.position.y, 1);
+
+		// Turned 0, it fires right, 5 a frame.
+		float x = shot.position.x;
+		host.run(20);
+		assertEquals(x + 100, shot.position.x, 5);
+		assertEquals(turret.position.y + bullet.getWorldY(), shot.position.y, 1);
 	}
 }
