@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
@@ -9,6 +10,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.badlogic.gdx.backends.android.AndroidFiles;
@@ -23,6 +25,7 @@ import com.taltavik.newgameproject.ThreadUtil;
 import com.taltavik.device.DeviceGL;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -240,6 +243,13 @@ public final class LauncherHost {
 	public void dialogButton(int index) {
 		LinearLayout buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttonPanel);
 		buttons.getChildAt(index).performClick();
+	}
+
+	/** Types text into the text field of the input dialog that shows (AndroidPlatform.showDialog) and presses its OK. */
+	public void typeText(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The class of the screen that shows, or "none". */

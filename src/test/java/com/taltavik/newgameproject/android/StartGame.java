@@ -29,6 +29,7 @@ import java.util.List;
  * and for a control held, "FRAME down X Y" ... "FRAME up X Y" (moved on the way by "FRAME move X Y"),
  * "FRAME keydown NAME" ... "FRAME keyup NAME";
  * "FRAME dialog N" presses button N (0 the first) of the dialog that shows;
+ * "FRAME type TEXT" types TEXT (or nothing) into the text input dialog that shows and presses OK;
  * "FRAME level ID" leaves for the level of a test map, src/test/resources/maps/levelID.map;
  * "FRAME where" prints the player's position and health.
  * Prints the screen that shows whenever it changes (in a level, with the level's name and its own
@@ -61,6 +62,7 @@ public class StartGame {
 				else if (entry[1].equals("keydown")) host.keyEvent(KeyEvent.ACTION_DOWN, KeyEvent.keyCodeFromString("KEYCODE_" + entry[2]));
 				else if (entry[1].equals("keyup")) host.keyEvent(KeyEvent.ACTION_UP, KeyEvent.keyCodeFromString("KEYCODE_" + entry[2]));
 				else if (entry[1].equals("dialog")) host.dialogButton(Integer.parseInt(entry[2]));
+				else if (entry[1].equals("type")) host.typeText(String.join(" ", Arrays.copyOfRange(entry, 2, entry.length)));
 				else if (entry[1].equals("level")) host.playLevel(Integer.parseInt(entry[2]));
 				else if (entry[1].equals("where")) System.out.println("[frame " + host.frames + "] player: " + GamePlayView.player.position.x + "," + GamePlayView.player.position.y + " health " + GamePlayView.player.health);
 				else host.key(KeyEvent.keyCodeFromString("KEYCODE_" + entry[2]));
