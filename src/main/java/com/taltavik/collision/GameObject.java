@@ -25,7 +25,7 @@ public abstract class GameObject implements ActorListener
     public float alphaScale = 1;
     public Color tint;
     public PathFollower path;
-    public MapWrapper<String, String> properties;
+    public MapWrapper<String, String> properties = new MapWrapper<String, String>();
     public GameObject parent;
     public ItemList<GameObject> children;
     public String parentName, resolvedParentName;

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.bitmap.MapWrapper;
 import com.taltavik.collision.Actor;
 import com.taltavik.collision.GameObject;
 import com.taltavik.collision.MapManager;
@@ -114,7 +115,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, pigEnemy2);
         } else if (upperCase.contains("EnemyCreetWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadCreet(false);
-            CreetEnemy creetEnemy = new CreetEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            CreetEnemy creetEnemy = new CreetEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
             creetEnemy.initialize();
             creetEnemy.layer = creetEnemy;
             GamePlayView.world.objects.add(creetEnemy);
@@ -122,7 +123,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, creetEnemy);
         } else if (upperCase.contains("EnemyWitchAttack".toUpperCase(Locale.ENGLISH))) {
             Constants.loadWitch(false);
-            WitchEnemy witchEnemy = new WitchEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
+            WitchEnemy witchEnemy = new WitchEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3, new MapWrapper<String, String>());
             witchEnemy.initialize();
             witchEnemy.layer = witchEnemy;
             GamePlayView.world.objects.add(witchEnemy);
@@ -130,7 +131,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, witchEnemy);
         } else if (upperCase.contains("EnemyWitchFly".toUpperCase(Locale.ENGLISH))) {
             Constants.loadWitch(false);
-            WitchEnemy witchEnemy2 = new WitchEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            WitchEnemy witchEnemy2 = new WitchEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
             witchEnemy2.initialize();
             witchEnemy2.layer = witchEnemy2;
             GamePlayView.world.objects.add(witchEnemy2);
@@ -138,7 +139,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, witchEnemy2);
         } else if (upperCase.contains("EnemyCreetLavitate".toUpperCase(Locale.ENGLISH))) {
             Constants.loadCreet(false);
-            CreetEnemy creetEnemy2 = new CreetEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
+            CreetEnemy creetEnemy2 = new CreetEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1, new MapWrapper<String, String>());
             creetEnemy2.initialize();
             creetEnemy2.layer = creetEnemy2;
             GamePlayView.world.objects.add(creetEnemy2);
@@ -158,7 +159,7 @@ public class ScreenConfig {
             GamePlayView.world.animatedObjects.add(playerDino3);
         } else if (upperCase.contains("EnemyRomiLavitate".toUpperCase(Locale.ENGLISH))) {
             Constants.loadRomi(false);
-            RomiEnemy romiEnemy = new RomiEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
+            RomiEnemy romiEnemy = new RomiEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3, new MapWrapper<String, String>());
             romiEnemy.initialize();
             romiEnemy.layer = romiEnemy;
             GamePlayView.world.objects.add(romiEnemy);
@@ -166,7 +167,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, romiEnemy);
         } else if (upperCase.contains("EnemyRomiStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadRomi(false);
-            RomiEnemy romiEnemy2 = new RomiEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            RomiEnemy romiEnemy2 = new RomiEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
             romiEnemy2.initialize();
             romiEnemy2.layer = romiEnemy2;
             GamePlayView.world.objects.add(romiEnemy2);
@@ -239,7 +240,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, monkey2);
         } else if (upperCase.contains("EnemyRedIndianAttack".toUpperCase(Locale.ENGLISH))) {
             Constants.loadRedIndian(false);
-            RedIndianEnemy redIndianEnemy = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
+            RedIndianEnemy redIndianEnemy = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2, new MapWrapper<String, String>());
             redIndianEnemy.initialize();
             redIndianEnemy.layer = redIndianEnemy;
             GamePlayView.world.objects.add(redIndianEnemy);
@@ -247,7 +248,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, redIndianEnemy);
         } else if (upperCase.contains("EnemyRedIndianWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadRedIndian(false);
-            RedIndianEnemy redIndianEnemy2 = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            RedIndianEnemy redIndianEnemy2 = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
             redIndianEnemy2.initialize();
             redIndianEnemy2.layer = redIndianEnemy2;
             GamePlayView.world.objects.add(redIndianEnemy2);
@@ -359,7 +360,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, trunkEnemy5);
         } else if (upperCase.contains("EnemyMummyWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadMummy(false);
-            EnemyMummy enemyMummy = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            EnemyMummy enemyMummy = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
             enemyMummy.initialize();
             enemyMummy.layer = enemyMummy;
             GamePlayView.world.objects.add(enemyMummy);
@@ -367,7 +368,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, enemyMummy);
         } else if (upperCase.contains("EnemyMummyFire".toUpperCase(Locale.ENGLISH))) {
             Constants.loadMummy(false);
-            EnemyMummy enemyMummy2 = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
+            EnemyMummy enemyMummy2 = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2, new MapWrapper<String, String>());
             enemyMummy2.initialize();
             enemyMummy2.layer = enemyMummy2;
             GamePlayView.world.objects.add(enemyMummy2);
@@ -375,7 +376,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, enemyMummy2);
         } else if (upperCase.contains("EnemyMummyStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadMummy(false);
-            EnemyMummy enemyMummy3 = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
+            EnemyMummy enemyMummy3 = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1, new MapWrapper<String, String>());
             enemyMummy3.initialize();
             enemyMummy3.layer = enemyMummy3;
             GamePlayView.world.objects.add(enemyMummy3);

@@ -1,13 +1,19 @@
 package com.taltavik.debug;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
+import com.taltavik.collision.GameObject;
+import com.taltavik.collision.MapManager;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.android.LauncherHost;
+import com.taltavik.newgameproject.enemies.WolfEnemy;
 import com.taltavik.newgameproject.levelclear.DebugMenu;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +23,12 @@ import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugManagerTest {
+	/** The game's statics outlive a test in Robolectric's sandbox: each test starts with debug off, as the app does. */
+	@Before
+	public void debugOff() {
+		DebugManager.enabled = false;
+	}
+
 	@Test
 	public void key112TurnsDebugOnItsMenuStartsTheLoggerWhichShowsTheGamesLog() {
 		LauncherHost host = new LauncherHost(800, 480);
@@ -46,5 +58,29 @@ public class DebugManagerTest {
 			System.setOut(console);
 		}
 		assertTrue(echoed.toString().contains("In Back Key"));
+	}
+
+	@Test
+	public void theCornerTapSpawnsTheEnemyTypedWhichWalksIntoThePlayer() {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterFirstLevel();
+		// A few steps right, off the pit left of the start: the wolf comes 100 right of the view's left edge.
+		host.touch(MotionEvent.ACTION_DOWN, 184, 403);
+		host.run(40);
+		host.touch(MotionEvent.ACTION_UP, 184, 403);
+		host.run(10);
+		host.key(KeyEvent.KEYCODE_FORWARD_DEL);
+		host.run(5);
+		// With debug on, a release in the top-left corner asks for an object's name.
+		host.tap(40, 40);
+		host.run(5);
+		host.typeText("EnemyWolfWalk");
+		host.run(5);
+		GameObject wolf = MapManager.objectsByName.get("ENEMYWOLFWALK");
+		assertTrue(wolf instanceof WolfEnemy && GamePlayView.world.objects.contains(wolf));
+		float x = wolf.position.x;
+		for (int i = 0; i < 400 && GamePlayView.player.health == 3; i++) host.frame();
+		assertTrue(wolf.position.x > x + 100);
+		assertEquals(2, GamePlayView.player.health);
 	}
 }
