@@ -408,6 +408,10 @@ public class DebugManager
         {
             entityNames = active;
         }
+        else if (str.equals("Infinite Jumps"))
+        {
+            PlayerController.ignoreJumpLimit = active;
+        }
         else if (str.equals("FPS")) 
         {
             DebugStats.showFps = active;

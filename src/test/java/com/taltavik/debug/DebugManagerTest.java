@@ -83,4 +83,23 @@ public class DebugManagerTest {
 		assertTrue(wolf.position.x > x + 100);
 		assertEquals(2, GamePlayView.player.health);
 	}
+
+	@Test
+	public void infiniteJumpsFromTheDebugMenuLetsAThirdJump() {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterFirstLevel();
+		host.key(KeyEvent.KEYCODE_FORWARD_DEL);
+		host.run(5);
+		host.tap(400, 48);
+		host.run(5);
+		// Infinite Jumps, last in the second column, then "Confirm and Resume".
+		host.tap(560, 379);
+		host.tap(640, 451);
+		host.run(60);
+		for (int i = 0; i < 3; i++) {
+			host.tap(728, 403);
+			host.run(12);
+		}
+		assertEquals(3, GamePlayView.player.jumpCount);
+	}
 }
