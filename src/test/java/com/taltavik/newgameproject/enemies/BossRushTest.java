@@ -10,6 +10,7 @@ import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.android.LauncherHost;
 import com.taltavik.newgameproject.hud.HudManager;
 import com.taltavik.newgameproject.levelclear.LevelClearScreen;
+import com.taltavik.newgameproject.levelclear.LoadingScreen;
 import com.taltavik.newgameproject.shop.ShopManager;
 import com.taltavik.newgameproject.state.PlayerController;
 
@@ -52,6 +53,12 @@ public class BossRushTest {
 		host.run(2);
 		assertTrue(scale.getFloat(HudManager.bossHealthBar) <= 0f);
 		host.runUntilLevelScreen(LevelClearScreen.class);
+
+		// Boss rush's level clear goes on by itself (it shows no Next) to the next boss, the witch.
+		host.runUntilLevelScreen(LoadingScreen.class);
+		host.runUntilLevelScreen(null);
+		assertEquals(14, LevelManager.getCurrentLevel().getId());
+		assertTrue(MapManager.objectsByName.get("bossWitch") instanceof WitchBoss);
 	}
 
 	/** From the start to the first boss level of a boss rush bought with candies on the menu. */
