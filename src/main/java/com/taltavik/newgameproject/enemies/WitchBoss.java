@@ -146,6 +146,7 @@ public class WitchBoss extends BoneBombBoss {
 
                 dying = true;
                 paused = false;
+                isOnScreen = false;
                 state = BossState.DIE;
 
 
