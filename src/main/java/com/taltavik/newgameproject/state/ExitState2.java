@@ -53,6 +53,10 @@ public class ExitState2 extends State {
 
         activeState.animator.configure(AnimationIds.exitAnim, true, -1);
         timer.start();
+        // A hurt's cooldown still running would clear isHurt as it ends, and a hurt after that
+        // would cancel the exit; the cooldown ends here and the player stays unhurt to the end.
+        activeState.resetActionTimers();
+        PlayerController.isHurt = true;
         PlayerController.facingRight = false;
         // Faces right only when a target exists and stands to the right of the player. With no
         // target the player faces left.

@@ -29,4 +29,19 @@ public class LevelClearScreenTest {
 		assertEquals("OPEN", Storage.read("level2", null));
 		assertEquals("level2", Storage.read("LAST_UNLOCKED_1", null));
 	}
+
+	@Test
+	public void aHurtWhoseCooldownEndsDuringTheExitLeavesItToClearTheLevel() {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterFirstLevel();
+		// Hurt just before a beaten boss hands him the exit (PlayerStateManager.handleExit); the
+		// hurt's 2 s cooldown ends within the 5 s exit, and a hit after that must not cancel it.
+		GamePlayView.player.hurtByEnemy(null);
+		host.run(30);
+		GamePlayView.player.stateMachine.handleExit(null);
+		host.run(150);
+		GamePlayView.player.hurtByEnemy(null);
+		host.runUntilLevelScreen(LevelClearScreen.class);
+		assertTrue("the level clear screen shows", GamePlayView.currentScreen instanceof LevelClearScreen);
+	}
 }
