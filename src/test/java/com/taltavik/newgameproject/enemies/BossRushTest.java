@@ -31,7 +31,7 @@ public class BossRushTest {
 	}
 
 	@Test
-	public void mrHaddiHitByThrownFruitLosesHisHealthBarToItsEndAndTheLevelClears() throws Exception {
+	public void mrHaddiAndThenTheWitchBeatenByPlayClearTheirLevels() throws Exception {
 		LauncherHost host = new LauncherHost(800, 480);
 		enterBossRush(host);
 		BoneBombBoss boss = (BoneBombBoss) MapManager.objectsByName.get("mrHaddi");
@@ -59,6 +59,11 @@ public class BossRushTest {
 		host.runUntilLevelScreen(null);
 		assertEquals(14, LevelManager.getCurrentLevel().getId());
 		assertTrue(MapManager.objectsByName.get("bossWitch") instanceof WitchBoss);
+
+		// Beaten there, she clears level 14.
+		WitchBossTest.beatTheWitch(host);
+		host.runUntilLevelScreen(LevelClearScreen.class);
+		assertTrue(GamePlayView.currentScreen instanceof LevelClearScreen);
 	}
 
 	/** From the start to the first boss level of a boss rush bought with candies on the menu. */

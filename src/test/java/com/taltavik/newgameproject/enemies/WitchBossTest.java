@@ -33,6 +33,16 @@ public class WitchBossTest {
 		host.tap(400, 240);
 		host.expect("GamePlayView", 600);
 		host.runUntilLevelScreen(null);
+		beatTheWitch(host);
+
+		// Her fall, recovery and flight, and the bomb she leaves, end the level with the end story.
+		assertEquals("StoryScreen", host.runUntil("StoryScreen", 1500));
+		assertTrue(StoryScreen.isEndStory);
+		assertEquals(14, LevelManager.getCurrentLevel().getId());
+	}
+
+	/** Plays level 14 until the witch's health bar is at its end. */
+	static void beatTheWitch(LauncherHost host) throws Exception {
 		WitchBoss witch = (WitchBoss) MapManager.objectsByName.get("bossWitch");
 
 		// The player, given fruit to throw and the health to outlast the fight, walks up to her and
@@ -54,10 +64,5 @@ public class WitchBossTest {
 		java.lang.reflect.Field scale = HudManager.bossHealthBar.getClass().getDeclaredField("scale");
 		scale.setAccessible(true);
 		assertTrue(scale.getFloat(HudManager.bossHealthBar) <= 0f);
-
-		// Her fall, recovery and flight, and the bomb she leaves, end the level with the end story.
-		assertEquals("StoryScreen", host.runUntil("StoryScreen", 1500));
-		assertTrue(StoryScreen.isEndStory);
-		assertEquals(14, LevelManager.getCurrentLevel().getId());
 	}
 }
