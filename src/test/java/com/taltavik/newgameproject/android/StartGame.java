@@ -64,7 +64,7 @@ public class StartGame {
 				else if (entry[1].equals("dialog")) host.dialogButton(Integer.parseInt(entry[2]));
 				else if (entry[1].equals("type")) host.typeText(String.join(" ", Arrays.copyOfRange(entry, 2, entry.length)));
 				else if (entry[1].equals("level")) host.playLevel(Integer.parseInt(entry[2]));
-				else if (entry[1].equals("where")) System.out.println("[frame " + host.frames + "] player: " + GamePlayView.player.position.x + "," + GamePlayView.player.position.y + " health " + GamePlayView.player.health);
+				else if (entry[1].equals("where")) { if (GamePlayView.player != null) System.out.println("[frame " + host.frames + "] player: " + GamePlayView.player.position.x + "," + GamePlayView.player.position.y + " health " + GamePlayView.player.health); }
 				else host.key(KeyEvent.keyCodeFromString("KEYCODE_" + entry[2]));
 			}
 			host.frame();
