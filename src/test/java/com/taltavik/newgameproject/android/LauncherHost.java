@@ -17,6 +17,7 @@ import com.badlogic.gdx.backends.android.AndroidFiles;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.elrerex.ddbwz.huawei.R;
 import com.badlogic.gdx.graphics.GL20;
+import com.taltavik.bitmap.Storage;
 import com.taltavik.collision.GameManager;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.Level;
@@ -118,6 +119,32 @@ public final class LauncherHost {
 		expect("GamePlayView", 600);
 		runUntilLevelScreen(null);
 		run(30);
+	}
+
+	/**
+	 * From the main menu, its buttons up, into a level that saved progress has reached: the
+	 * episode's first level and this one open, and this one the last opened, which its level select
+	 * shows in the middle.
+	 */
+	public void playReachedLevel(int episode, int id, float episodeX, String levelSelect) {
+		Storage.write("level" + ((episode - 1) * 100 + 1), "OPEN");
+		Storage.write("level" + id, "OPEN");
+		Storage.write("LAST_UNLOCKED_" + episode, "level" + id);
+		enterLevelSelect(episodeX, levelSelect);
+		tap(400, 240);
+		expect("GamePlayView", 600);
+		runUntilLevelScreen(null);
+	}
+
+	/** In a level: pause, quit and yes, to the main menu, its buttons brought up. */
+	public void quitLevel() {
+		key(KeyEvent.KEYCODE_BACK);
+		run(60);
+		tap(400, 320);
+		run(60);
+		dialogButton(0);
+		expect("MainMenuView", 300);
+		run(100);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.taltavik.newgameproject.enemies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.view.KeyEvent;
 
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.collision.MapManager;
@@ -24,13 +23,7 @@ public class FlowerTurretTest {
 		host.enterOwnLevel(903);
 		// Quitting releases the turret shot's images; its impact frames, cut from a packed page,
 		// go with the page.
-		host.key(KeyEvent.KEYCODE_BACK);
-		host.run(60);
-		host.tap(400, 320);
-		host.run(60);
-		host.dialogButton(0);
-		host.expect("MainMenuView", 300);
-		host.run(100);
+		host.quitLevel();
 		host.tap(400, 240);
 		host.expect("StoreScreen", 300);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
-import com.taltavik.bitmap.Storage;
 import com.taltavik.collision.MapManager;
 import com.taltavik.newgameproject.FruitManager;
 import com.taltavik.newgameproject.GamePlayView;
@@ -26,13 +25,7 @@ public class WitchBossTest {
 		LauncherHost host = new LauncherHost(800, 480);
 		host.enterMainMenu();
 		// A player who has reached the witch's level, the last of the first episode.
-		Storage.write("level1", "OPEN");
-		Storage.write("level14", "OPEN");
-		Storage.write("LAST_UNLOCKED_1", "level14");
-		host.enterLevelSelect(192, "LevelSelectScreen");
-		host.tap(400, 240);
-		host.expect("GamePlayView", 600);
-		host.runUntilLevelScreen(null);
+		host.playReachedLevel(1, 14, 192, "LevelSelectScreen");
 		beatTheWitch(host);
 
 		// Her fall, recovery and flight, and the bomb she leaves, end the level with the end story.

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import com.taltavik.bitmap.Storage;
 import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.android.LauncherHost;
@@ -22,13 +21,7 @@ public class CreditsScreen2Test {
 		LauncherHost host = new LauncherHost(800, 480);
 		host.enterMainMenu();
 		// A player who has reached the last level of the second episode.
-		Storage.write("level101", "OPEN");
-		Storage.write("level120", "OPEN");
-		Storage.write("LAST_UNLOCKED_2", "level120");
-		host.enterLevelSelect(504, "LevelSelectScreen3");
-		host.tap(400, 240);
-		host.expect("GamePlayView", 600);
-		host.runUntilLevelScreen(null);
+		host.playReachedLevel(2, 120, 504, "LevelSelectScreen3");
 		assertEquals("level120", LevelManager.getCurrentLevel().getName());
 
 		host.holdRight();

@@ -26,13 +26,7 @@ public class LevelSelectScreenTest {
 		// Next, then the second level's pause, quit and yes lead back to the main menu.
 		host.tap(576, 336);
 		host.runUntilLevelScreen(null);
-		host.key(KeyEvent.KEYCODE_BACK);
-		host.run(60);
-		host.tap(400, 320);
-		host.run(60);
-		host.dialogButton(0);
-		host.expect("MainMenuView", 300);
-		host.run(100);
+		host.quitLevel();
 
 		host.enterLevelSelect(192, "LevelSelectScreen");
 		assertTrue(levelInfo("level1").cleared);
