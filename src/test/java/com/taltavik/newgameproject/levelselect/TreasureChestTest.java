@@ -28,7 +28,9 @@ public class TreasureChestTest {
 		host.run(120);
 		assertTrue(TreasureChest.rolling);
 		host.tap(400, 240);
-		host.run(200);
+		// The panel closes once the candies have flown: one every 10 frames per 15 of the reward,
+		// so up to 270 frames for the largest.
+		host.run(300);
 		int reward = FruitManager.getFruitCount() - candies;
 		assertTrue("reward " + reward, reward >= 100 && reward <= 400);
 		assertEquals(0, PlatformUtils.errorReports.size());
