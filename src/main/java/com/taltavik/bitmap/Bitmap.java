@@ -71,7 +71,7 @@ public class Bitmap {
     public static void initialize() {
         idCounter = 0;
         // tintColor is one shared instance rewritten by every drawBitmapFull call.
-        tintColor = Color.WHITE;
+        tintColor = new Color(Color.WHITE);
         try {
             // Keeps the IOException handler reachable for the compiler
             if (false) {
@@ -247,7 +247,7 @@ public class Bitmap {
                 bitmap.sprite.setScale(sx, sy);
             }
             bitmap.sprite.draw(polyBatch);
-            if (showOutlines && (!bitmap.path.contains("pixel.png")&&!bitmap.path.contains("font"))) {
+            if (showOutlines && (bitmap.path == null || (!bitmap.path.contains("pixel.png")&&!bitmap.path.contains("font")))) {
                 // Outlines are switched off while the outline and label are drawn, because
                 // drawOutline comes back through drawBitmapFull for every line.
                 showOutlines = false;

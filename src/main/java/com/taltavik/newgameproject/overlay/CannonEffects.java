@@ -202,7 +202,7 @@ public class CannonEffects extends OverlayScene {
             boolean lit = heldBy[i] != -1 || (pulse && (tutorialActive || (effectActive && i == ACTION)));
             int x = (int) (centres[i][0] - half());
             int y = (int) (centres[i][1] - half());
-            Bitmap.drawRectFilled(batch, x, y, size, size, lit ? 140 : 70, 255, 255, 255);
+            Bitmap.drawRectFilled(batch, x, y, size, size, 255, 255, 255, lit ? 140 : 70);
             Bitmap.drawRectOutline(batch, x, y, size, size, paused ? 255 : 160, 255, 255, 255, 2);
         }
     }
