@@ -3,6 +3,7 @@ package com.taltavik.bitmap;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.debug.DebugManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class FileUtil {
@@ -15,15 +16,15 @@ public class FileUtil {
         DebugManager.logLevel("Loading..." + path, (short) 64);
 
         InputStream stream = Gdx.files.internal(path).read();
-        String text = "";
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
         while (true) {
             byte[] chunk = readChunk(stream);
             if (chunk == null) {
-                return text;
+                return new String(text.toByteArray());
             }
-            // Chunks are decoded one by one and appended. An empty stream returns the empty
+            // Chunks are collected and decoded once at the end. An empty stream returns the empty
             // string.
-            text = text + new String(chunk);
+            text.write(chunk, 0, chunk.length);
         }
     }
 
