@@ -3,7 +3,13 @@ package com.taltavik.bitmap;
 import com.badlogic.gdx.Gdx;
 import lombok.SneakyThrows;
 
+import java.io.EOFException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.Inflater;
 
 /**
@@ -15,6 +21,10 @@ public class InflaterLineReader extends LineSource {
     private InputStream stream;
     Inflater inflater;
     String pending;
+    private final CharsetDecoder decoder = StandardCharsets.UTF_8.newDecoder()
+            .onMalformedInput(CodingErrorAction.REPLACE)
+            .onUnmappableCharacter(CodingErrorAction.REPLACE);
+    private ByteBuffer carry = ByteBuffer.allocate(0);
 
     @SneakyThrows
     public InflaterLineReader(String filePath) {
@@ -35,19 +45,30 @@ public class InflaterLineReader extends LineSource {
         if (!inflater.finished()) {
             if (inflater.needsInput()) {
                 byte[] buffer = new byte[bufferSize];
-                is.read(buffer);
-                inflater.setInput(buffer);
+                int read = is.read(buffer);
+                if (read < 0) {
+                    throw new EOFException("Unexpected end of deflate stream");
+                }
+                inflater.setInput(buffer, 0, read);
             }
 
             byte[] output = new byte[bufferSize];
             int len = inflater.inflate(output);
-            pending = pending + (new String(output, 0, len, "utf-8"));
+            ByteBuffer in = ByteBuffer.allocate(carry.remaining() + len);
+            in.put(carry).put(output, 0, len).flip();
+            CharBuffer out = CharBuffer.allocate(in.remaining());
+            decoder.decode(in, out, false);
+            out.flip();
+            pending = pending + out.toString();
+            carry = in;
 
         } else {
             // End of input is reported only once the remaining text is blank.
             if (pending.trim().equals("")) {
                 // Pending exhausted
                 pending = null;
+            } else {
+                pending = pending + "\n";
             }
         }
     }
