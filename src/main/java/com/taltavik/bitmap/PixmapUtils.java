@@ -25,7 +25,7 @@ public class PixmapUtils {
                 pm = tmp1;
             }
             pm = tmp1;
-            dispose = false;
+            dispose = true;
         }
 
         // blurBuffer needs this buffer's limit to equal w2 * h2 * 4.
