@@ -3,9 +3,11 @@ package com.taltavik.bitmap;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
+import java.net.URLEncoder;
 import com.taltavik.debug.DebugManager;
 import com.taltavik.localization.LocaleManager;
 import com.taltavik.newgameproject.ThreadUtil;
+import lombok.SneakyThrows;
 
 /**
  * Static helpers for randomness, dialogs, HTTP and error reporting. Loading the class starts the
@@ -48,7 +50,7 @@ public class PlatformUtils {
                                 for (int x = 0; x < PlatformUtils.errorReports.size(); x++) {
                                     LoadFailure loadFailure = PlatformUtils.errorReports.get(x);
                                     if (loadFailure != null && loadFailure.cause != null) {
-                                        data += "title" + index + "=" + loadFailure.message + "&exception" + index + "=" + loadFailure.cause + "&stacktrace" + index + "=" + stackTraceOf(loadFailure) + "&innerexception" + index + "=" + loadFailure.cause.getLocalizedMessage() + "&data" + index + "=&";
+                                        data += "title" + index + "=" + formEncode(loadFailure.message) + "&exception" + index + "=" + formEncode(loadFailure.cause) + "&stacktrace" + index + "=" + formEncode(stackTraceOf(loadFailure)) + "&innerexception" + index + "=" + formEncode(loadFailure.cause.getLocalizedMessage()) + "&data" + index + "=&";
                                         index++;
                                     }
                                 }
@@ -62,7 +64,7 @@ public class PlatformUtils {
                             // its own stack trace.
                             if (ex != null) {
 
-                                httpRequest("http://www.game-studio.example/misc/reporterror.php", "name=" + GameApp.instance.getPlatformInfo() + "&platform=android&version=" + GameApp.instance.getPlatformDetails() + "&device=" + getDeviceId() + "&title=" + "ErrorReporting" + "&exception=" + ex + "&stacktrace=" + formatStackTrace(ex.getStackTrace()) + "&innerexception=" + ex.getLocalizedMessage() + "&data=");
+                                httpRequest("http://www.game-studio.example/misc/reporterror.php", "name=" + GameApp.instance.getPlatformInfo() + "&platform=android&version=" + GameApp.instance.getPlatformDetails() + "&device=" + getDeviceId() + "&title=" + "ErrorReporting" + "&exception=" + formEncode(ex) + "&stacktrace=" + formEncode(formatStackTrace(ex.getStackTrace())) + "&innerexception=" + formEncode(ex.getLocalizedMessage()) + "&data=");
                             }
                         }
                         PlatformUtils.sleep(10000);
@@ -80,6 +82,11 @@ public class PlatformUtils {
             result += elements[i] + "\n";
         }
         return result;
+    }
+
+    @SneakyThrows
+    private static String formEncode(Object value) {
+        return URLEncoder.encode(String.valueOf(value), "UTF-8");
     }
 
     public static float randomFloat(float range) {
