@@ -169,7 +169,7 @@ public class SoundEffect {
         // An unknown or zero duration skips instance counting entirely.
         if (duration <= 0) {
             DebugManager.logLevel("playing: " + path, (short) 32);
-            playSound(id, 0, 0);
+            playSound(1f, 0, 0);
         } else {
             // Each full duration since the last play retires one instance. With duration 500,
             // three active and a play 1200 ms later, two retire, leaving one before this play.
@@ -181,7 +181,7 @@ public class SoundEffect {
             if (maxInstances <= 0 || currentInstances < maxInstances) {
                 currentInstances++;
                 lastPlayTime = PlatformUtils.currentTimeMillis();
-                playSound(id, 0, 0);
+                playSound(1f, 0, 0);
             } else {
                 DebugManager.logLevel("Cant play " + path + " as max exceding max instances " + maxInstances + " current " + currentInstances, (short) 32);
             }
