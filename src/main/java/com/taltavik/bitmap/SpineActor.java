@@ -107,7 +107,7 @@ public class SpineActor
             if (modelFolder.lastIndexOf("/") == -1)
                 skin = modelFolder;
             else
-                skin = modelFolder.substring(modelFolder.lastIndexOf("/"));
+                skin = modelFolder.substring(modelFolder.lastIndexOf("/") + 1);
         }
 
         this.skinName = skin;
