@@ -181,5 +181,6 @@ public class SwipeDetector {
         sampleCount[pos] = -1;
         lastSampleTime[pos] = 0;
         pointerIds[pos] = -1;
+        swiped[pos] = false;
     }
 }
