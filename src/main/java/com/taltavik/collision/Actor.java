@@ -259,9 +259,9 @@ public abstract class Actor extends GameObject implements ActorListener {
     }
 
     /**
-     * Static, so the latest launch sets gravity and fall-speed cap for every actor.
+     * Per actor, so each launch sets gravity and fall-speed cap for that actor only.
      */
-    private static float maxFallSpeed;
-    private static float gravity;
+    private float maxFallSpeed;
+    private float gravity;
 
 }
