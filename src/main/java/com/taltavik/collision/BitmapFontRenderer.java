@@ -156,7 +156,7 @@ public class BitmapFontRenderer
             } else if (cGlyph == SharedState.instance)
             {
                 tabIndex++;
-                cX = x + tabIndex * tabStop;
+                cX = tabIndex * tabStop;
             } else
             {
                 // Aligns the glyph to the baseline. With y = 100, baseline 20, sourceY 25 and
@@ -218,7 +218,7 @@ public class BitmapFontRenderer
             } else if (cGlyph == SharedState.instance)
             {
                 tabIndex++;
-                cX = x + tabIndex * tabStop;
+                cX = tabIndex * tabStop;
             } else
             {
                 // Calculate the raw x and y co-ordinates of the character to be drawn.
@@ -283,7 +283,7 @@ public class BitmapFontRenderer
             } else if (cGlyph == SharedState.instance)
             {
                 tabIndex++;
-                cX = x + tabIndex * tabStop;
+                cX = tabIndex * tabStop;
             } else
             {
                 Bitmap.drawBitmapFull(g, cGlyph.spriteData,
