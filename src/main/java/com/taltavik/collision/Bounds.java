@@ -154,15 +154,15 @@ public class Bounds
     }
     
     /**
-     * Builds the source's scaled edges into the base, then applies the source's scale on top. For
-     * example, width 40 at scale 2 becomes base 80, which is reported as 160.
+     * Builds the source's scaled edges into the base and keeps scale 1, as copy() does. For
+     * example, width 40 at scale 2 becomes base 80, which is reported as 80.
      */
     public void copyFrom(final Bounds other) {
         this.setBaseX(other.getScaledLeft());
         this.setBaseY(other.getScaledTop());
         this.setBaseWidth(other.getScaledWidth());
         this.setBaseHeight(other.getScaledHeight());
-        this.setScale(other.getScaleX(), other.getScaleY());
+        this.setScale(1.0f, 1.0f);
     }
     
     public void setScale(final float scaleX, final float scaleY) {
