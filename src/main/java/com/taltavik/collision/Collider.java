@@ -269,10 +269,10 @@ public class Collider extends ColliderBase {
             for (int i = 0; i < polygons.size; i++) {
                 float[] poly2 = ((FloatArray) polygons.get(i)).items;
                 for (int j = 0; j < polyCount; j++) {
-                    edgeStart.x = vertices[j].x;
-                    edgeStart.y = vertices[j].y;
-                    edgeEnd.x = vertices[(j + 1) % polyCount].x;
-                    edgeEnd.y = vertices[(j + 1) % polyCount].y;
+                    edgeStart.x = vertices[j].x + position[0];
+                    edgeStart.y = vertices[j].y + position[1];
+                    edgeEnd.x = vertices[(j + 1) % polyCount].x + position[0];
+                    edgeEnd.y = vertices[(j + 1) % polyCount].y + position[1];
                     for (int k = 0; k < poly2.length; k += 2) {
                         segStart.x = poly2[k];
                         segStart.y = poly2[k + 1];
@@ -319,7 +319,7 @@ public class Collider extends ColliderBase {
                 // Reached only when no edges cross. A vertex of the other collider inside this one
                 // means full containment.
                 for (int j = 0; j < polyCount2; j++) {
-                    if (containsPoint(vertices2[j].x, vertices2[j].y)) {
+                    if (containsPoint(vertices2[j].x + collider.position[0], vertices2[j].y + collider.position[1])) {
                         collides = true;
                         return collides;
                     }
@@ -342,7 +342,7 @@ public class Collider extends ColliderBase {
                     collides = true;
                 } else if (intersectsSegment(segStart.x, segStart.y, segEnd.x, segEnd.y)) {
                     collides = true;
-                } else if (intersectsSegment(segEnd.x, segEnd.y, edgeStart.x, edgeStart.y)) {
+                } else if (intersectsSegment(segEnd.x, segEnd.y, b2.left, b2.bottom)) {
                     collides = true;
                 } else if (containsPoint(b2.left, b2.top)) {
                     collides = true;
