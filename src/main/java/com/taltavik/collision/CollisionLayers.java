@@ -136,6 +136,9 @@ public class CollisionLayers {
 					if(hitB.behaviour == null){
 						continue;
 					}
+					if(hitA.behaviour == null){
+						break;
+					}
 					// collisionCount counts pairs allowed by the matrix, not actual hits.
 					if(collisionMatrix[hitA.behaviour.layerIndex][hitB.behaviour.layerIndex] == 1){
 						collisionCount ++;
