@@ -52,9 +52,12 @@ public class GameManager implements CrashSaviourListener {
             clickSoundId = SoundEffect.getDefaultPriority("/audio/click.wav");
             isDebugBuild = PlatformUtils.isConnected();
 
-            // Only whether a stored "UUID" exists is loaded here; uuid itself stays unset until
+            // A stored "UUID" is loaded into uuid here; without one, uuid stays unset until
             // saveUuid runs.
-            boolean uuidFound = Storage.read("UUID", null) != null;
+            String storedUuid = Storage.read("UUID", null);
+            boolean uuidFound = storedUuid != null;
+            if (uuidFound)
+                uuid = storedUuid;
             hasUuid = uuidFound;
 
             try
