@@ -396,7 +396,8 @@ public abstract class GameObject implements ActorListener
 
             for (int i = 0; i < children.size(); i++) {
                 if (children.get(i).typeId == 310) {
-                    removeFromParent();
+                    children.get(i).parent = null;
+                    children.get(i).parentName = null;
                 } else {
                     children.get(i).markedForRemoval = true;
                 }
@@ -430,7 +431,7 @@ public abstract class GameObject implements ActorListener
 
     public void removeChildren() {
         if (children != null) {
-            for (int i = 0; i < children.size(); i++) {
+            for (int i = children.size() - 1; i >= 0; i--) {
                 children.get(i).removeFromParent();
             }
             children.clear();

@@ -160,7 +160,7 @@ public class EnemySpawner extends Actor {
         // Hidden children are only detached and survive; the rest are removed. Nulling the lists
         // makes a second call skip this block.
         if (this.children != null) {
-            for (int i = 0; i < this.children.size(); i++) {
+            for (int i = this.children.size() - 1; i >= 0; i--) {
                 GameObject child = this.children.get(i);
                 if (child.hidden) {
                     child.removeFromParent();
