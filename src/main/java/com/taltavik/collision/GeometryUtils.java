@@ -775,13 +775,13 @@ public class GeometryUtils {
 	{
 		final Vector3 dist = new Vector3(p2.x - p1.x, p2.y - p1.y);
 		int ls = 1;
-		if (dist.x < 0 && dist.y > 0)
+		if (dist.x < 0 && dist.y >= 0)
 			ls = 2;
 		else
 			if (dist.x < 0 && dist.y < 0)
 				ls = 3;
 			else
-				if (dist.x > 0 && dist.y < 0)
+				if (dist.x >= 0 && dist.y < 0)
 					ls = 4;
 		float angle;
 		
