@@ -438,16 +438,16 @@ public class MapManager {
     private SpineResource getOrLoadSkeleton(String texture) {
         String filePath1 = texture;
         if (filePath1.startsWith("/")) {
-            filePath1 = filePath1.substring(1, filePath1.length() - 1);
+            filePath1 = filePath1.substring(1);
         }
         if (filePath1.endsWith("/")) {
-            filePath1 = filePath1.substring(0, filePath1.length() - 2);
+            filePath1 = filePath1.substring(0, filePath1.length() - 1);
         }
 
         SpineResource resource = null;
 
         try {
-            resource = atlases.get(texture);
+            resource = atlases.get(filePath1);
             if (resource == null) {
                 resource = new SpineResource();
                 resource = loadSkeleton(resource, texture);
@@ -805,7 +805,8 @@ public class MapManager {
     }
 
     private void sortObjectsByY() {
-        sortRange(0, sortedObjects.size() - 1);
+        if (sortedObjects.size() > 0)
+            sortRange(0, sortedObjects.size() - 1);
     }
 
     public Collider findColliderAt(float tx, float ty) {
@@ -1168,6 +1169,8 @@ public class MapManager {
                     obj.queued = true;
                     if (persistentObjects == null)
                         persistentObjects = new ItemList<GameObject>();
+                    persistentObjects.remove(obj);
+                    persistentObjects.add(obj);
                     continue;
                 }
 
