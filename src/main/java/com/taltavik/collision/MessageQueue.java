@@ -28,8 +28,9 @@ public class MessageQueue
             // so 17 comes off per call. A message pushed with 1000 expires on its 59th update.
             message.timeLeft = (int)(message.timeLeft - 16.666666f);
             if (message.timeLeft <= 0) {
-                // Always removes index 0, the earliest message still in the list.
-                this.messages.removeAt(0);
+                // Removes the expired message and steps back so the following one is still updated.
+                this.messages.removeAt(i);
+                --i;
                 if (this.messages.size() > 0) {
                     final FloatingMessage next = this.messages.get(0);
                 }
@@ -50,9 +51,9 @@ public class MessageQueue
             final float width = this.messageFont.measureWidth(message.text);
             int j = 0;
             String digits = "";
-            // Has room for five runs, but only texts with one, two or three runs are drawn; any
-            // other count skips the message.
-            final String[] parts = new String[5];
+            // Has room for every run the text can hold, but only texts with one, two or three runs
+            // are drawn; any other count skips the message.
+            final String[] parts = new String[message.text.length()];
             int partIndex = 0;
             int partCount = 0;
             String symbols = "";
