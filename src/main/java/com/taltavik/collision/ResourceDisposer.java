@@ -56,7 +56,7 @@ public class ResourceDisposer {
                 } else if (field.getType().equals(SkeletonEntity.class)) {
                     ((SkeletonEntity) field.get(target)).deallocate();
                 } else if (field.getType().equals(SoundEffect.class)) {
-                    ((SkeletonEntity) field.get(targetClass)).deallocate();
+                    ((SoundEffect) field.get(target)).unload();
                 }
             } catch (IllegalArgumentException e) {
                 DebugManager.logDevice("Exception in Deallocate but things are under control");
