@@ -120,6 +120,15 @@ public class SkeletonCollider extends ColliderBase {
                     }
                 }
             }
+            for (int p = 0; p < thisPolys.size; p++) {
+                float[] thisVertices = thisPolys.get(p).items;
+                int thisSize = thisPolys.get(p).size;
+                for (int i = 0; i < thisSize; i += 2) {
+                    if (otherPolygon.polygon.containsPoint(thisVertices[i], thisVertices[i + 1])) {
+                        return true;
+                    }
+                }
+            }
             return false; //no collisions :(
 
         } else if (otherPolygon.box != null) {
