@@ -577,7 +577,10 @@ public class DebugManager
                     	GamePlayView.scheduleCommand(2);
                     	break;
                     case 168:
-                        GamePlayView.player.endChingzillaState();
+                        if (GamePlayView.player != null)
+                        {
+                            GamePlayView.player.endChingzillaState();
+                        }
                         break;
                     case 159:
                         // Toggles the relation viewer panel directly, without going through
