@@ -106,7 +106,7 @@ public class LoggerPanel extends DebugModule
                 // Reaching the last page clears the hold, so log follows new lines again.
                 if(scrollOffset > lines.size() - linesToDisplay) {
                     autoScroll = false;
-                    scrollOffset = lines.size() - linesToDisplay;
+                    scrollOffset = Math.max(0, lines.size() - linesToDisplay);
                     scrollPosition = scrollOffset;
                 }
             }
@@ -251,9 +251,9 @@ public class LoggerPanel extends DebugModule
                 lineCount++;
                 if (!autoScroll)
                 {
-                    // Follows the tail. For example, 35 lines give an offset of 15, and fewer than
-                    // 20 lines clamp it to 0.
-                    scrollOffset = lines.size() - 20;
+                    // Follows the tail. For example, 35 lines give an offset of 16, and fewer than
+                    // 19 lines clamp it to 0.
+                    scrollOffset = lines.size() - 19;
                     scrollOffset = scrollOffset < 0 ? 0 : scrollOffset;
                     scrollPosition = scrollOffset;
                 }
