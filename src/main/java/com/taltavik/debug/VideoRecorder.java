@@ -90,7 +90,9 @@ public class VideoRecorder extends DebugModule
          Calendar dateNow = Calendar.getInstance();
          SimpleDateFormat formatter = new SimpleDateFormat("hh-mm-ss a (dd-MMM)");
          String fileName = formatter.format(dateNow.getTime());
-         String filepath = "C:/Users/devuser/Desktop/debug/" + fileName + ".png";
+         String screenshotFolder = (System.getProperty("user.home") + "/Desktop/debug/").replace("\\", "/");
+         new File(screenshotFolder).mkdirs();
+         String filepath = screenshotFolder + fileName + ".png";
          VideoRecorder.saveScreenshot(filepath);
          DebugStats.startFlash(0, 255, 0, 150, 200);
          DebugStats.addMessage("Screenshot Saved", 3000);
