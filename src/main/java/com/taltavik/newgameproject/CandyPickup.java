@@ -658,6 +658,10 @@ public class CandyPickup extends Actor {
         queued = false;
         markedForRemoval = false;
         pickedUp = false;
+        collected = false;
+        scored = false;
+        candiesSpawned = 0;
+        spawnCooldown = 1000;
         depth = baseSpeed;
         // Velocity x restarts at the base speed.
         startPosition.x = depth;
