@@ -312,7 +312,7 @@ public class CandyTreasure extends Actor {
             case 10:
             case 11:
                 candyScore += candyValue;
-                FruitManager.setFruitCount(FruitManager.getFruitCount() + candyScore);
+                FruitManager.setFruitCount(FruitManager.getFruitCount() + candyValue);
                 String fruitScoreToShow = "+" + candyValue + " Candies";
                 // Shown at a fixed screen point, drifting upward for 2000.
                 GamePlayView.world.effects.push
