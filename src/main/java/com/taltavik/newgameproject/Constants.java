@@ -28,7 +28,8 @@ public class Constants {
 
     /**
      * The atlas and skeleton of the last asset loaded for a bonus level. GamePlayView disposes
-     * them when that level ends, so deallocate leaves them alone.
+     * them when that level ends, so deallocate leaves them alone; an earlier bonus atlas is
+     * handed to deallocate instead.
      */
     public static TextureAtlas bonusAssets;
     public static SkeletonData bonusData;
@@ -52,6 +53,8 @@ public class Constants {
         resource.setName(skeletonRoot);
         MapManager.readSpine(resource, atlasPath, skeletonRoot);
         if (bonus) {
+            if (bonusAssets != null)
+                loadedAtlases.add(bonusAssets);
             bonusAssets = resource.atlas;
             bonusData = resource.skeletonData;
         } else {
