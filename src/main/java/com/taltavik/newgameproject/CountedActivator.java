@@ -45,9 +45,9 @@ public class CountedActivator extends Actor {
 
     public CountedActivator(float x, float y, float[] scale, MapWrapper<String, String> extras) {
 
-        // Every new activator clears anyActivated and the shared count map, as resetStatics does.
+        // Every new activator clears anyActivated; the shared count map is only created when missing.
         anyActivated = false;
-        activationCounts = new MapWrapper<>();
+        if (activationCounts == null) activationCounts = new MapWrapper<>();
 
         // Once started by the out animation, this timer re-arms activation when it ticks.
         resetTimer = new FrameTimer(5);
