@@ -221,7 +221,7 @@ public class EntityCreator implements EventListener {
      * CandyPickup2.resetCount by one.
      */
     private void createPickup(String type, MapManager m, String name, float[] position, MapWrapper<String, String> properties, float[] tint, float[] rotation, float[] scale){
-        if(type.contains("pickup".toUpperCase(Locale.ENGLISH))){
+        if(type.contains("pickup".toUpperCase(Locale.ENGLISH)) && !type.matches(".*PICKUP[1-5].*")){
             CandyPickup2.resetCount++;
             Constants.loadPickupSprites(false);
             CandyPickup2 candy = new CandyPickup2(position[0], position[1], 5, properties);
@@ -355,7 +355,7 @@ public class EntityCreator implements EventListener {
             e.readParent(properties);
             e.initialize();
         }
-        else if (type.contains("EnemyPufferFish".toUpperCase(Locale.ENGLISH))){
+        else if (type.contains("EnemyPufferFish".toUpperCase(Locale.ENGLISH)) && !type.contains("EnemyPufferFishStand".toUpperCase(Locale.ENGLISH))){
             Constants.loadPufferFish(false);
 
 
@@ -2140,7 +2140,7 @@ public class EntityCreator implements EventListener {
             swing.name = name;
             swing.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
         }
-        else if(type.contains("stone".toUpperCase(Locale.ENGLISH))) {
+        else if(type.contains("stone".toUpperCase(Locale.ENGLISH)) && !type.contains("rainbowStoneTreasure".toUpperCase(Locale.ENGLISH))) {
             // In bonus mode no stone is created, and the early return also skips the persistence
             // block.
             if(LevelManager.isBonusMode) return;//Bonus Mode Handler
