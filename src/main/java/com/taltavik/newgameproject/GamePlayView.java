@@ -641,7 +641,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             {
                 currentScreen.onPointerUp(id, phase, position);
             }
-            else if (pauseButton!=null&&pauseButton.hitTest(phase, position/2))
+            else if (pauseButton!=null&&pauseButton.hitTest(phase, position))
             {
                 showPauseScreen();
                 ThreadUtil.playClickSound();
