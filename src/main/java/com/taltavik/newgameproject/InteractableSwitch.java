@@ -325,7 +325,7 @@ public class InteractableSwitch extends Actor {
 
     private void fireOnActivate(ActorAttribute actorAttribute) {
         // DONT_CARE on values are skipped.
-        if (actorAttribute.getOnValue() != NO_VALUE) {
+        if (actorAttribute.getOnValue() != NO_VALUE && actorAttribute.getEntity() != null) {
             actorAttribute.getEntity().handleSwitchEvent(this, actorAttribute.getAttribute(), actorAttribute.getOnValue());
         }
     }
@@ -334,6 +334,7 @@ public class InteractableSwitch extends Actor {
         GameObject entity = MapManager.objectsByName.get(belongsTo);
         if (entity == null) {
             DebugErrors.reportError(this.name + " could not find belongsTo: " + belongsTo);
+            return;
         }
         if (entity.typeId == 493) {
             applyPositionTo((CollisionBox) entity);
