@@ -317,9 +317,11 @@ public class JackpotReward extends Actor {
                 // (squared distance under 4).
                 startPosition = GeometryUtils.directionBetween(position, targetPosition);
 
-                // Relies on update having created rewardEffect while idle before the first touch.
-                rewardEffect.markedForRemoval = true;
-                rewardEffect = null;
+                // rewardEffect exists only if update created it while idle; later touches find none.
+                if (rewardEffect != null) {
+                    rewardEffect.markedForRemoval = true;
+                    rewardEffect = null;
+                }
             }
         }
 
