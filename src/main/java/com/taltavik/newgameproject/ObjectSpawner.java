@@ -179,11 +179,11 @@ public class ObjectSpawner extends Actor {
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("mediumHealth".toUpperCase(Locale.ENGLISH))) {
 
-                tempTypes.add(9);
+                tempTypes.add(20);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("largeHealth".toUpperCase(Locale.ENGLISH))) {
 
-                tempTypes.add(9);
+                tempTypes.add(21);
 
             } else if (split[i].toUpperCase(Locale.ENGLISH).contains("EnemyHenWalk".toUpperCase(Locale.ENGLISH))) {
                 Constants.loadHen(false);
@@ -313,13 +313,13 @@ public class ObjectSpawner extends Actor {
             }
             obj = new CandyPickup(pos.x, pos.y, 6, 0);
 
-        } else if (type == 9) {
+        } else if (type == 20) {
             if (LevelManager.isBonusMode) {
                 return;
             }
             obj = new CandyPickup(pos.x, pos.y, 7, 0);
 
-        } else if (type == 9) {
+        } else if (type == 21) {
             if (LevelManager.isBonusMode) {
                 return;
             }
@@ -340,6 +340,10 @@ public class ObjectSpawner extends Actor {
         // dontPatrol is applied after construction, so it overrides whatever the constructor set.
         if (noPatrol && obj instanceof Enemy) {
             ((Enemy) obj).patrolEnabled = false;
+        }
+
+        if (obj == null) {
+            return;
         }
 
         GamePlayView.world.objects.add(obj);
