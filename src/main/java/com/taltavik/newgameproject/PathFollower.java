@@ -135,7 +135,9 @@ public class PathFollower {
             PathFollower path = paths.get((String) pathKeys[j]);
             // belongsTo is a comma-separated list of object names, and names missing from
             // objectsByName are skipped.
-            String[] belongsTo = path.attributes.get("belongsTo").split(",");
+            String belongsToList = path.attributes.get("belongsTo");
+            if (belongsToList == null) continue;
+            String[] belongsTo = belongsToList.split(",");
             for (int k = 0; k < belongsTo.length; k++) {
                 GameObject gameObject = MapManager.objectsByName.get(belongsTo[k]);
                 if (gameObject != null) {
@@ -224,7 +226,7 @@ public class PathFollower {
                     currentIndex = previousIndex;
                     previousIndex = tempIndex;
                     handlePathEnd();
-                    speed = segmentSpeeds[points.length - 2];
+                    speed = segmentSpeeds[Math.min(currentIndex, currentIndex - direction)];
                     wrapped = true;
                 }
                 previousIndex = (currentIndex - direction) % points.length;
@@ -384,10 +386,10 @@ public class PathFollower {
         savedPreviousIndex = previousIndex;
         savedCurrentIndex = currentIndex;
         object.startPosition = GeometryUtils.directionBetween(object.position, new Vector3(points[currentIndex][0], points[currentIndex][1]));
-        // Lerp mode sets the speed target to segmentSpeeds[1] and leaves the start vector
-        // unscaled.
-        if (lerp && segmentSpeeds.length >= 2) {
-            this.speed = segmentSpeeds[1];
+        // Lerp mode sets the speed target to the starting segment's speed and leaves the start
+        // vector unscaled.
+        if (lerp) {
+            this.speed = segmentSpeeds[Math.min(previousIndex, currentIndex)];
         } else if (previousIndex > 0 && currentIndex > 0) {
             object.startPosition.x = segmentSpeeds[Math.min(previousIndex, currentIndex)] * object.startPosition.x;
             object.startPosition.y = segmentSpeeds[Math.min(previousIndex, currentIndex)] * object.startPosition.y;
