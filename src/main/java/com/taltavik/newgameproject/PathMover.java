@@ -210,6 +210,10 @@ public class PathMover extends Actor {
         // Activation starts at the player and glides home first (returning), then joins the path.
         // While active, further activations are ignored.
         if (property.equalsIgnoreCase("activate") && value != 0.0f && !this.active) {
+            resetState();
+            this.cycleCount = 0;
+            this.pauseTimer = 0;
+            this.progress = 0.0f;
             attachToPlayer();
             this.returning = true;
             this.active = true;
