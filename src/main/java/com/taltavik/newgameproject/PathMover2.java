@@ -138,11 +138,11 @@ public class PathMover2 extends Actor {
     private void stopRotation() {
         // The step lands within one velocity step of a sweepAngle multiple. For example, sweep 90
         // at speed 4: rotation 92 gives 92 % 90 = 2 < 4.
-        if (rotation % sweepAngle < Math.abs(angularVelocity)) angularVelocity = 0;
+        if (Math.abs(rotation % sweepAngle) < Math.abs(angularVelocity)) angularVelocity = 0;
     }
 
     private void reverseRotation() {
-        if (rotation % sweepAngle < Math.abs(angularVelocity)) angularVelocity = -angularVelocity;
+        if (Math.abs(rotation % sweepAngle) < Math.abs(angularVelocity)) angularVelocity = -angularVelocity;
     }
 
     private void applyPathType(MapWrapper<String, String> properties) {
@@ -266,8 +266,8 @@ public class PathMover2 extends Actor {
             else if (type.equalsIgnoreCase("once")) rotationType = 2;
         }
         if (properties.containsKey("sweepAngle")) {
-            // Parsed as an integer, so a value like "45.5" throws NumberFormatException.
-            sweepAngle = Integer.parseInt(properties.get("sweepAngle"));
+            // Parsed as a float, so a value like "45.5" is accepted.
+            sweepAngle = Float.parseFloat(properties.get("sweepAngle"));
         }
         if (properties.containsKey("moveChild")) {
             depth = Float.parseFloat(properties.get("moveChild"));
