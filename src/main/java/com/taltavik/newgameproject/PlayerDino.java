@@ -300,7 +300,7 @@ public class PlayerDino extends CandyPickup {
         boolean updateX = true;
         // The probe looks ahead by half the width plus this frame's horizontal speed. With width
         // 40, speed 3 and direction 1, that is x + 23.
-        float burstVelX = moveDirection * (behaviour.getWidth() / 2 + startPosition.x);
+        float burstVelX = moveDirection * (behaviour.getWidth() / 2) + startPosition.x;
         float po = position.x + burstVelX;
         Collider proposedPosX = GamePlayView.world.findColliderAt(po, position.y);
         if (proposedPosX != null && !proposedPosX.isDeath) {
