@@ -203,10 +203,11 @@ public class RopedObject extends Actor {
     @Override
     protected void logUnhandledSwitch(InteractableSwitch interactableSwitch, String key, float value) {
 
-        // Assumes a rope is already attached, because the rope's rotation is updated too.
+        // The rope's rotation is updated too when a rope is attached.
         if (key.equals("speedMultiplier")) {
             speedMultiplier = value;
-            rope.rotation = speedMultiplier * 2;
+            if (rope != null)
+                rope.rotation = speedMultiplier * 2;
             playDefaultAnimation();
 
         } else if (key.equals("speed")) {
