@@ -166,7 +166,7 @@ public class RotatingCannon extends Actor {
 		aiming = false;
 		animator.configure(AnimationIds.fireAnim, false, 1);
 		DrawOrderManager.queueDrawOrderChange(this, GamePlayView.player, 1);
-		aimed = true;
+		aimed = false;
 	}
 
 	private void updateBarrelTransform() {
@@ -358,7 +358,7 @@ public class RotatingCannon extends Actor {
 		}
 		updateBarrelTransform();
 		moveChildren();
-		if (path != null && cannonType != 0)
+		if (path != null && cannonType != 0 && !(cannonType == 1 && movingAlongPath))
 			steerMovement();
 	}
 
@@ -433,10 +433,12 @@ public class RotatingCannon extends Actor {
 		if (cannonType == 2 || cannonType == 3) {
 			if (hasFireAngle) {
 				aimed = true;
-				// A gap over 180 shifts the target down by 360: current 10 and target 350 give
-				// -10, so the turn is 20 degrees.
-				if (Math.abs(targetAngle - currentAngle) > 180) {
+				// A gap over 180 shifts the target by 360 toward the current angle: current 10 and
+				// target 350 give -10, so the turn is 20 degrees.
+				if (targetAngle - currentAngle > 180) {
 					targetAngle -= 360;
+				} else if (currentAngle - targetAngle > 180) {
+					targetAngle += 360;
 				}
 			}
 		}
