@@ -262,6 +262,7 @@ public class ScrollingAttractor extends Actor {
 	public void activateAttraction() {
 		startPoint.x = position.x;
 		startPoint.y = position.y;
+		progress = 0;
 		
 		if(!startTimer.isRunning()){
 			position.x = CameraManager.getCenterX();
