@@ -86,7 +86,7 @@ public class SpineEffect extends Actor {
         // For type 1, speedScale is the draw scale used in render.
         this.speedScale = scale;
         // halfW and halfH act as both the draw offset and the pivot in render.
-        halfW = this.animator.cells[this.animator.currentAnimation][this.animator.currentFrame].region.width();
+        halfW = this.animator.cells[this.animator.currentAnimation][this.animator.currentFrame].region.width() / 2;
         halfH = this.animator.cells[this.animator.currentAnimation][this.animator.currentFrame].region.height() / 2;
     }
 
