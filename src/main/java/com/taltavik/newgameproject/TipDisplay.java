@@ -36,11 +36,11 @@ public class TipDisplay {
     }
 
     public void render(PolygonSpriteBatch spriteBatch) {
-        pickRandomTip();
-
         if (font == null) {
             return;
         }
+        pickRandomTip();
+
         // dotsInterval is in nanoseconds. The cycle runs "." to ".." to "..." to "" and back. Any
         // other value restarts at ".", and a null value would throw.
         if (System.nanoTime() - dotsTime > dotsInterval) {
