@@ -166,9 +166,8 @@ public class PathPlatform extends MovingPlatform {
 
         int currentAngle = (int) GeometryUtils.normalizeAngle(rotation);
 
-        // Reversal needs an exact integer match. Steps of 3 from 0 pass 9 and 12 and never equal
-        // 10.
-        if (currentAngle == targetAngle) {
+        // Reverses within one step of targetAngle, so steps that pass over it still turn back.
+        if (GeometryUtils.angleDifference(GeometryUtils.normalizeAngle(rotation), targetAngle) < Math.abs(angularVelocity)) {
             targetAngle = previousTarget;
             previousTarget = currentAngle;
             angularVelocity = -angularVelocity;
@@ -421,7 +420,7 @@ public class PathPlatform extends MovingPlatform {
         }
 
         // This needs linkedPlatform to be non-null.
-        if (key.equalsIgnoreCase("ignoreEnemy") && value != -999) {
+        if (key.equalsIgnoreCase("ignoreEnemy") && value != -999 && this.linkedPlatform != null) {
             this.linkedPlatform.ignoresEnemy = true;
         }
 
@@ -552,6 +551,7 @@ public class PathPlatform extends MovingPlatform {
         super.resetObject();
         saveLastPosition();
         rotation = startAngle;
+        setSweep(Float.parseFloat(properties.getOrDefault("startAngle", "0")), Float.parseFloat(properties.getOrDefault("destinationAngle", "360")), Float.parseFloat(properties.getOrDefault("angularVelocity", "0")));
         this.position.x = targetPosition.x;
         this.position.y = targetPosition.y;
         if (linkedPlatform != null) {

@@ -257,14 +257,14 @@ public class PathPlatform extends Actor {
     }
 
     /**
-     * Also needs an exact hit. Then start and destination swap and the direction flips: 0 to 90 at
-     * 3 per frame turns back at 90 toward 0.
+     * Within one step of destinationAngle, start and destination swap and the direction flips: 0
+     * to 90 at 3 per frame turns back at 90 toward 0.
      */
     private void reverseRotation() {
 
         float normalizedRotation = GeometryUtils.normalizeAngle(rotation);
 
-        if (normalizedRotation == destinationAngle) {
+        if (GeometryUtils.angleDifference(normalizedRotation, destinationAngle) < Math.abs(angularVelocity)) {
             destinationAngle = startAngle;
             startAngle = normalizedRotation;
             angularVelocity = -angularVelocity;
