@@ -129,10 +129,10 @@ public class ToggleDecoration extends Actor {
 
     @Override
     public boolean isVisibleIn(Bounds bounds) {
-        // The offset is measured from the current, already shifted position. Bounds here have top
+        // The offset is measured from the unshifted origin, as in render. Bounds here have top
         // less than bottom.
-        float xOffset = (bounds.getCenterX() - position.x) * (lockX ? 0 : parallaxFactor);
-        float yOffset = (bounds.getCenterY() - position.y) * (lockY ? 0 : parallaxFactor);
+        float xOffset = (bounds.getCenterX() - origin.x) * (lockX ? 0 : parallaxFactor);
+        float yOffset = (bounds.getCenterY() - origin.y) * (lockY ? 0 : parallaxFactor);
         return
                 (boundLeft + xOffset < bounds.right &&
                 boundRight + xOffset > bounds.left &&
