@@ -237,7 +237,7 @@ public class AndroidPlatform implements PlatformApi
 	public void flush()
 	{
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "support@gamestudio.example" });
 		// The subject is built from name and version, e.g. "Game v12 Android Feedback".
 		intent.putExtra(Intent.EXTRA_SUBJECT, getName() + " v" +getLabel()+ " Android Feedback");
