@@ -317,7 +317,7 @@ public class CameraManager {
 		applyZoomKey();
 
 		if (!editorMode) {
-			playerInNode = GamePlayView.player.position.isSameXY(target.position);
+			playerInNode = target != null && GamePlayView.player.position.isSameXY(target.position);
 		} else {
 			playerInNode = false;
 		}
