@@ -69,7 +69,7 @@ public class CameraNode {
         this.bounds = new Bounds(left, top, right - left, bottom - top);
         this.config = new CamConfig(primaryCfg, secondaryCfg);
         this.config.camPosition = null;
-        String activateBy = secondaryCfg.getOrDefault("activateBy", null);
+        String activateBy = secondaryCfg.getOrDefault("activateBy", "playerCollision");
         if (activateBy.equals("cameraCollision")) {
             activateMode = 0;
         } else if (activateBy.equals("playerCollision")) {
