@@ -82,7 +82,9 @@ public class AimingTurretEnemy extends Enemy {
 
             // Example: rotation 10 and target 350 differ by 340, so the target becomes -10 and the
             // turn passes through 0.
-            if (Math.abs(rotation - targetAngle) > 180f)
+            if (rotation - targetAngle > 180f)
+                targetAngle += 360f;
+            else if (targetAngle - rotation > 180f)
                 targetAngle -= 360f;
 
             rotation = GeometryUtils.interpolate(rotation, targetAngle, rotationSpeed);
