@@ -370,7 +370,9 @@ public class BoneBombBoss extends Enemy {
                 flashTimer.start();
             } else if (hitType == jumpoverHitType) {
                 SoundManager.playSound(AnimationIds.MR_HADDI_HURT);
-                animator.configure(animId, false, 1);
+                if (state != BossState.WALK && state != BossState.ATTACK_BONE_THROW && state != BossState.ATTACK_BOMB_THROW) {
+                    animator.configure(animId, false, 1);
+                }
             } else if (state != BossState.STUNNED) {
                 changeState(BossState.STUNNED);
             }
