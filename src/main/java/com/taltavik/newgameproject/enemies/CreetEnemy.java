@@ -72,7 +72,7 @@ public class CreetEnemy extends Enemy {
     }
 
     private boolean isJumpingState(){
-        return (animator.currentAnimation == AnimationIds.CREET_JUMP_UP) && (animator.currentAnimation == AnimationIds.CREET_JUMP_AIR) && (animator.currentAnimation == AnimationIds.CREET_HURT);
+        return (animator.currentAnimation == AnimationIds.CREET_JUMP_UP) || (animator.currentAnimation == AnimationIds.CREET_JUMP_AIR) || (animator.currentAnimation == AnimationIds.CREET_HURT);
     }
 
     private void readJumpCounterConfig(MapWrapper<String, String> props) {
