@@ -796,7 +796,7 @@ public abstract class Enemy extends Actor
     public void checkLedgeAhead()
     {
 
-        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() / 2 + (facing * startPosition.x)), position.y, 0b100010000010);
+        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() / 2 + startPosition.x), position.y, 0b100010000010);
         if (wall == null)
         {
             if (isSolid && isOnScreen && !isLocked)
