@@ -84,7 +84,7 @@ public class FrogEnemy extends Enemy {
     }
 
     private boolean isHurtState() {
-        return (animator.currentAnimation == AnimationIds.FROG_HURT) && (animator.currentAnimation == AnimationIds.FROG_HURT_ALT);
+        return (animator.currentAnimation == AnimationIds.FROG_HURT) || (animator.currentAnimation == AnimationIds.FROG_HURT_ALT);
     }
 
     private void setHitLimits(MapWrapper<String, String> properties) {
