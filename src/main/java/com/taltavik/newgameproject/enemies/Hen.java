@@ -179,7 +179,7 @@ public class Hen extends Enemy {
                     faceTowardsPlayer();
                 }
             }
-            else if(auxCounter == 2 && (animator.currentAnimation != AnimationIds.HEN_HURT || animator.currentAnimation != AnimationIds.HEN_ATTACK)) {
+            else if(auxCounter == 2 && (animator.currentAnimation != AnimationIds.HEN_HURT && animator.currentAnimation != AnimationIds.HEN_ATTACK)) {
                 updateGroundState();
                 if(isInRange(250)){
                     startJump();
@@ -245,7 +245,7 @@ public class Hen extends Enemy {
             markedForRemoval = true;
         }
         else {
-            if(auxCounter == 2 && (animator.currentAnimation != AnimationIds.HEN_HURT || animator.currentAnimation != AnimationIds.HEN_ATTACK) &&
+            if(auxCounter == 2 && (animator.currentAnimation != AnimationIds.HEN_HURT && animator.currentAnimation != AnimationIds.HEN_ATTACK) &&
                     (id == AnimationIds.HEN_JUMP || id == AnimationIds.HEN_JUMP_PREPARE) && !isInRange(250)) {
                 jumpPending = true;
                 SoundManager.stopSound(eggCount);
