@@ -137,7 +137,7 @@ public class JumpingEnemy extends Enemy {
         // Does nothing while already fusing or in the hurt or idle animation, so repeated hits
         // don't restart the fuse.
         if (animator.currentAnimation != AnimationIds.jumperAltFuse && animator.currentAnimation != AnimationIds.jumperFuse && animator.currentAnimation != hurtAnim && animator.currentAnimation != idleAnim) {
-            if (variant == 0) {
+            if (variant == 0 || variant == 4) {
                 animator.configure(AnimationIds.jumperAltFuse, false, 1);
             } else
             {
