@@ -47,7 +47,7 @@ public class MovingHazard extends Enemy {
         // The target is 100 beyond the player along type. For example, x 500, player 550, type 1
         // gives 650; that is under 200 away, so the target becomes 700.
         targetX = GamePlayView.player.position.x + type * 100;
-        if (Math.abs(targetX - x) < 200) targetX = x + 200;
+        if (Math.abs(targetX - x) < 200) targetX = x + type * 200;
     }
 
     /**
