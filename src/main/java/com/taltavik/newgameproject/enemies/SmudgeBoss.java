@@ -648,7 +648,7 @@ public class SmudgeBoss extends Enemy {
     @Override
     public void takeDamage(com.taltavik.collision.GameObject collider, int otherDamage, int animId, int hitType) {
         DebugManager.logDevice("Hp"+health+otherDamage);
-        if (state == SmudgeState.BREAK_HURT || state == SmudgeState.JUMPOVER_HURT) return;
+        if (state == SmudgeState.BREAK_HURT || state == SmudgeState.JUMPOVER_HURT || state == SmudgeState.DIE) return;
         health -= getDamageFor(hitType, collider);
         if (health > 0) {
             if (hitType == breakHitType && collider.typeId != 329) {
