@@ -250,6 +250,7 @@ public class SpikeTrap extends Enemy {
                 if (stateTimer > outTime / 16) {
                     shaking = false;
                     stateTimer = 0;
+                    timeScale = timeScale2;
                 } else {
                     timeScale = 0f;
                 }
@@ -487,6 +488,11 @@ public class SpikeTrap extends Enemy {
         // z is not carried over. Animator and collider are rebuilt from the spawn point.
         position = new Vector3(spawnPosition.x,spawnPosition.y);
         initByType();
+        if (animator.spineActor != null) {
+            tipBone = animator.spineActor.skeleton.findBone("bone4");
+            baseBone = animator.spineActor.skeleton.findBone("bone5");
+            if (linkedPlatform != null) linkedBone = animator.spineActor.skeleton.findBone("bone6");
+        }
         rotation = startAngle;
     }
 }
