@@ -56,6 +56,9 @@ public class ArcProjectile extends Enemy{
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (Float.isNaN(v)) {
+            v = 9;
+        }
         // The y component is negative, which means upward here: gravity at 235 adds positive y.
         startPosition = new Vector3(GeometryUtils.cosDegrees(theta) * v, -v * GeometryUtils.sinDegrees(theta));
     }

@@ -64,11 +64,11 @@ public class ThrowableBomb extends Enemy {
      * from playing twice.
      */
     private void explode() {
-        armed = true;
         rowIndex = -500;
         colIndex = -100;
 
         if (!exploded) {
+            armed = true;
             SpineEffect.create(SpineEffect.blastId, position, 1,  this, false, 0.0F, 2.6F);
             SoundManager.playSound(AnimationIds.SOUND_BOMB_BLAST.intValue());
         }
@@ -98,6 +98,9 @@ public class ThrowableBomb extends Enemy {
             speed = (float) (1.0F / GeometryUtils.cosDegrees(targetAngle) * Math.sqrt(speed));
         } catch (Exception exception) {
             exception.printStackTrace();
+            speed = 9.0F;
+        }
+        if (Float.isNaN(speed)) {
             speed = 9.0F;
         }
 

@@ -94,6 +94,9 @@ public class ThrownProjectile extends Enemy {
             e.printStackTrace();
             velocity = 9;
         }
+        if (Float.isNaN(velocity)) {
+            velocity = 9;
+        }
         // x is the horizontal speed magnitude; its sign comes from facing in updateBehavior.
         // Negative y is upward. In the example this gives (5.48, -10.95).
         startPosition = new Vector3(GeometryUtils.cosDegrees(targetAngle) * velocity, -velocity * GeometryUtils.sinDegrees(targetAngle));
