@@ -28,7 +28,7 @@ public class TurretShot extends Enemy {
 
             // Aimed shots travel vertically. The collider box is resized to the animation frame
             // only after this update.
-            startPosition = new Vector3(2, direction * speed);
+            startPosition = new Vector3(0, direction * speed);
             behaviour.update();
             behaviour.box.setLeftEdge(animator.getTileCount());
             behaviour.box.setTopEdge(animator.getCapacity());
