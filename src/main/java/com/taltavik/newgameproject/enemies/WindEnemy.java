@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.SpineEffect;
 public class WindEnemy extends Enemy {
     public float speedScale4 = 1;
     public float targetSpeed;
-    private boolean hasLanded, needsHitCheck, hasRisen;
+    private boolean hasLanded, needsHitCheck = true, hasRisen;
     float gravityScale;
     /**
      * windSpeed is shared by all instances. Once an instance copies it in onRise, a windSpeed of 0
