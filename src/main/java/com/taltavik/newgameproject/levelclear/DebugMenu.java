@@ -69,12 +69,20 @@ public class DebugMenu extends ScreenBase
     private void loadCode(String code)
     {
         // The code is parsed as hex into an int, so it holds at most 31 bits; the 18 toggles plus
-        // the marker need 19. A string that is not hex throws NumberFormatException.
-        int decNum = Integer.parseInt(code, 16);
+        // the marker need 19. A string that is not hex, or does not fit in an int, is ignored.
+        int decNum;
+        try
+        {
+            decNum = Integer.parseInt(code, 16);
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
         String binary = Integer.toBinaryString(decNum);
 
         // the first bit is the leading marker bit added by encodeCode
-        for (int i = 1; i < binary.length(); i++)
+        for (int i = 1; i < binary.length() && i <= toggles.size(); i++)
         {
             char digit = binary.charAt(i);
             // The i-th bit after the marker maps to the (i-1)-th toggle added in reset, matching
