@@ -310,6 +310,12 @@ public class EpisodeSelect extends BaseRenderer {
      */
     @Override
     public void setVolume(int id, int a, int b) {
+        if(scrollingLeft || scrollingRight){
+            scrollingLeft=false;
+            scrollingRight=false;
+            leftButton.frame=0;
+            rightButton.frame=0;
+        }
         if(activeTouchId == id){
             activeTouchId = -999;
             if(dragDistance>10)return;
