@@ -359,7 +359,7 @@ public class LevelSelectScreen extends BaseRenderer {
 			}
 			case 108: {
 				float delta =  1f / (GameManager.stateMachine.zoom + 0.1f);
-				zoomTowards(delta, new Vector3(400, 240));
+				zoomTowards(delta, new Vector3(CameraManager.getCenterX(), CameraManager.getCenterY()));
 				break;
 			}
 			default: {

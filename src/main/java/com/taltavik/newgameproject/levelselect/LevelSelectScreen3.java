@@ -454,7 +454,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
         zoomAt(1 / (GameManager.stateMachine.zoom - 0.1f), new Vector3(CameraManager.getCenterX(), CameraManager.getCenterY()));
         break;
       case 108://Zoom in
-        zoomAt(1 / (GameManager.stateMachine.zoom + 0.1f), new Vector3(400, 240));
+        zoomAt(1 / (GameManager.stateMachine.zoom + 0.1f), new Vector3(CameraManager.getCenterX(), CameraManager.getCenterY()));
         break;
       default:
         break;
