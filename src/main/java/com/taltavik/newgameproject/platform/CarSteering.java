@@ -51,8 +51,10 @@ public class CarSteering {
 
         // Unwraps old so the easing takes the short way round. For example, old 350 and target 10
         // gives old -10.
-        if (Math.abs(old - calculatedAngle) > 180) {
+        if (old - calculatedAngle > 180) {
             old -= 360;
+        } else if (calculatedAngle - old > 180) {
+            old += 360;
         }
 
         DebugStats.putDebugValue("Car angle", calculatedAngle);
