@@ -222,7 +222,7 @@ public class PathPlatform extends Actor {
             reverseRotation();
         } else if (rotationMode == 2) {
             stopAtDestination();
-        } else if (rotationMode == 4 && angularVelocity != 0) {
+        } else if (rotationMode == 4 && angularVelocity != 0 && (startPosition.x != 0 || startPosition.y != 0)) {
 
             // This local shadows the destinationAngle field. atan of |y/x| lies in 0..90 degrees
             // and becomes 360 minus that when y is positive, so a direction of (1, 1) gives 315.
@@ -655,8 +655,12 @@ public class PathPlatform extends Actor {
         position.z = initialPosition.z;
         speedScale = 1.0f;
         rotation = 0.0f;
+        angularVelocity = Float.parseFloat(properties.getOrDefault("angularVelocity", "0"));
+        destinationAngle = Integer.parseInt(properties.getOrDefault("destinationAngle", "0"));
+        startAngle = Integer.parseInt(properties.getOrDefault("startAngle", "0"));
         animator.spineActor.skeleton.getRootBone().setScale(1.0f);
         behaviour = new SkeletonCollider(animator.spineActor.skeleton);
+        behaviour.setLayer("layerPlatform");
         behaviour.update();
 
         if(path != null){
