@@ -39,7 +39,7 @@ public class RollerCoaster extends Actor {
         // left over from the previous run.
         this.startPosition = GeometryUtils.directionBetween(this.position, new Vector3(this.path.points[this.path.currentIndex][0], this.path.points[this.path.currentIndex][1]));
         this.path.resetIndices();
-        for (int i = 0; i < this.cars.size(); i++) {
+        for (int i = 0; this.cars != null && i < this.cars.size(); i++) {
             CarSteering carSteering = this.cars.get(i);
             carSteering.setController(new PathFollower(this.path));
             carSteering.reset();
