@@ -76,7 +76,7 @@ public class SoundNode extends GameObject {
 
         if (soundCache == null)
             soundCache = new MapWrapper<String, com.taltavik.bitmap.SoundEffect>();
-        String act = settings.getOrDefault("activateBy", null);
+        String act = settings.getOrDefault("activateBy", "");
         if (act.equals("cameraCollision")) {
             activateBy = 0;
         } else if (act.equals("player")) {
@@ -160,7 +160,8 @@ public class SoundNode extends GameObject {
     }
 
     private void stopSound() {
-        soundClip.stop();
+        if (soundClip != null)
+            soundClip.stop();
         playing = false;
     }
 
