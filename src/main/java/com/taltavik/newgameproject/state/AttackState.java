@@ -78,7 +78,7 @@ public class AttackState extends State {
                 upperArmBone.setAppliedValid(true);
                 forearmBone.setAppliedValid(true);
             } else if (activeState.animator.currentAnimation == AnimationIds.attackSwingAnim || activeState.animator.currentAnimation == AnimationIds.attackSlashAnim) {
-                weaponBone.setScaleY(-weaponBone.getScaleY());
+                weaponBone.setScaleY(-Math.abs(weaponBone.getScaleY()));
             }
         }
         return chooseNextState();
