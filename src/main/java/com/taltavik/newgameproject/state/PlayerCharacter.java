@@ -762,7 +762,7 @@ public class PlayerCharacter extends PlayerController {
         if (startPosition.y >= 0) {
             float leftSample = this.position.x + (behaviour.getWidth() * 0.3f);
             float rightSample = this.position.x - (behaviour.getWidth() * 0.3f);
-            if (Math.abs(this.rotation) > 20 || lockCollider == null) {
+            if (Math.abs(this.rotation) > 20) {
                 leftSample = this.position.x;
                 rightSample = this.position.x;
             }
