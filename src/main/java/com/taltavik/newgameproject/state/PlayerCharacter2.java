@@ -955,7 +955,7 @@ public class PlayerCharacter2 extends PlayerController {
             if (startPosition.y >= 0) {
                 float footForward = position.x + behaviour.getWidth() * 0.3f;
                 float footBack = position.x - behaviour.getWidth() * 0.3f;
-                if (Math.abs(rotation) > 20 || c == null) {
+                if (Math.abs(rotation) > 20) {
                     footForward = position.x;
                     footBack = position.x;
                 }
