@@ -1286,7 +1286,7 @@ public class PlayerController extends Actor {
             return;
         }
 
-        if (DebugManager.enabled && trailPoints.size() > 0) {
+        if (trailPoints.size() > 0) {
             trailPoints.clear();
         }
         saveLastPosition();
@@ -1556,9 +1556,11 @@ public class PlayerController extends Actor {
                 touchedHazard = true;
             }
 
+            boolean landedThisContact = false;
             if ((o.isOnScreen || (o.hidden && o.paused && o.isLocked)) && !o.isInvulnerable && !isStunned) {
 
                 isOnLedge = hasLanded;
+                landedThisContact = hasLanded;
 
                 boolean itemCollision = o.typeId == 305 || o.typeId == 330 || o.typeId == 355;
                 if (!itemCollision) {
@@ -1630,7 +1632,7 @@ public class PlayerController extends Actor {
 
                 // A landing on o in this same contact (isOnLedge) prevents damage from o. Locked
                 // actors count unless AnimationIds.IGNORE_LOCKED_ENEMIES is set.
-                boolean isEnemy = ((o.paused || o.isInvulnerable) && !isOnLedge && ((o.isOnScreen && !o.isLocked) || (o.isLocked && !AnimationIds.IGNORE_LOCKED_ENEMIES)) && !o.isActive && o.spriteIndex != 0 && !isHurt && controlLock != 1 && !o.isFacingLeft && shapeIntersects);
+                boolean isEnemy = ((o.paused || o.isInvulnerable) && !landedThisContact && ((o.isOnScreen && !o.isLocked) || (o.isLocked && !AnimationIds.IGNORE_LOCKED_ENEMIES)) && !o.isActive && o.spriteIndex != 0 && !isHurt && controlLock != 1 && !o.isFacingLeft && shapeIntersects);
 
                 if (isEnemy || (o.typeId == 354 && o.isOnScreen)) {
 
