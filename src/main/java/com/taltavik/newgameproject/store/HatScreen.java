@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.store;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonBinary;
@@ -48,6 +49,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 	private final float skeletonScale = 0.15f;
 	private final float spikeScale = 0.12f;
 	private int skinIndex;
+	private final Array<TextureAtlas> previewAtlases = new Array<TextureAtlas>();
 
 	/**
 	 * Only the layout skeleton is built here. The buttons are built later in loadPopupAssets,
@@ -238,6 +240,12 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 	 * them. restart calls this, so every call rebuilds the slots, previews and buttons.
 	 */
 	public void loadPopupAssets() {
+		if (hatItems != null) {
+			for (SkinButton hat : hatItems) {
+				hat.dispose();
+			}
+		}
+		disposePreviewAtlases();
 		createSlots();
 		findHatBones();
 		setupHatSprites();
@@ -256,12 +264,20 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		String path = "Images/GameObjects/Player/" + folderName +
 			"/" + skin + "/" + name + ".atlas";
 		TextureAtlas atlas = Bitmap.loadAtlas(path);
+		previewAtlases.add(atlas);
 
 		SkeletonBinary binary = new SkeletonBinary(atlas);
 		binary.setScale(skeletonScale);
 		String skelFile = "Images/GameObjects/Player/" + folderName +"/" + "skeleton" + ".skel";
 		SkeletonData skeletonData = binary.readSkeletonData(Gdx.files.internal(skelFile));
 		return new SpineActor(this, atlas, skeletonData);
+	}
+
+	private void disposePreviewAtlases() {
+		for (TextureAtlas previewAtlas : previewAtlases) {
+			previewAtlas.dispose();
+		}
+		previewAtlases.clear();
 	}
 
 	@Override
@@ -438,6 +454,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		}
 
 		hatItems = null;
+		disposePreviewAtlases();
 
 		hatSlot2 = hatSlot3 = hatSlot4 = hatSlot5 = hatSlot6 = hatSlot7 = hatSlot8 = hatSlot9 = hatSlot10 = hatSlot11 = null;
 
