@@ -365,13 +365,13 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
             sBtns[5] = SkinButton.createEquippedSkin(BUTTON_PADDU, alienBone.getX() + skinRenderer.skeleton.getX(), -alienBone.getY() + skinRenderer.skeleton.getY(), this, StoreScreen.alienMalePreview, AnimationIds.getEquipIndex(CharacterSkin.AlienMale), new String[]{"Play as Candous"}, "Candous");
             skinButtons = sBtns;
         }
-        // Labels are assigned by slot after construction, whichever skin that slot holds.
+        // Labels are assigned by slot after construction, matching the skin built into that slot.
         skinButtons[0].label = "Chingu SKIN";
-        skinButtons[1].label = "HIP SKIN";
-        skinButtons[2].label = "ALIEN MALE SKIN";
-        skinButtons[3].label = "ALIEN FEMALE SKIN";
-        skinButtons[4].label = "Bunny SKIN";
-        skinButtons[5].label = "Color SKIN";
+        skinButtons[1].label = "Color SKIN";
+        skinButtons[2].label = "ALIEN FEMALE SKIN";
+        skinButtons[3].label = "Bunny SKIN";
+        skinButtons[4].label = "HIP SKIN";
+        skinButtons[5].label = "ALIEN MALE SKIN";
 
         // Ownership is applied after the buttons are built and before layout. Resetting
         // activePointer keeps an old drag from carrying into the new row.
