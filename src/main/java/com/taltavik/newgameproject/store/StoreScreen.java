@@ -264,7 +264,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     public static void loadShopAssets() {
         if (StoreScreen.shopAtlas == null) {
             StoreScreen.shopAtlas = Bitmap.loadAtlas("Images/GUI/storeScreen/shop/skeleton" + ".atlas");
-            final SkeletonJson json = new SkeletonJson((TextureAtlas)StoreScreen.paletteAtlas);
+            final SkeletonJson json = new SkeletonJson((TextureAtlas)StoreScreen.shopAtlas);
             json.setScale(1.0f);
             StoreScreen.shopSkeleton = json.readSkeletonData(Gdx.files.internal("Images/GUI/storeScreen/shop/skeleton" + ".json"));
         }
@@ -844,6 +844,8 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         StoreScreen.alienFemalePreview = null;
         StoreScreen.alienMalePreview = null;
         StoreScreen.classicPreview = null;
+        StoreScreen.colourPreview = null;
+        StoreScreen.hipPreview = null;
         StorePopUp.atlas = null;
         StorePopUp.skeleton = null;
         SkeletonStateController.atlas = null;
