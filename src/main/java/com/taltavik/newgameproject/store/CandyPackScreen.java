@@ -328,6 +328,11 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
     @Override
     public void dispose()
     {
+        if (atlas != null)
+        {
+            atlas.dispose();
+            atlas = null;
+        }
         // packButtons is null afterwards, so update, drawContent and resetItems must not run until
         // loadPopupAssets rebuilds it.
         slotA = null;

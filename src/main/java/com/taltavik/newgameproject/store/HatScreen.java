@@ -455,6 +455,10 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 
 		hatItems = null;
 		disposePreviewAtlases();
+		if (atlas != null) {
+			atlas.dispose();
+			atlas = null;
+		}
 
 		hatSlot2 = hatSlot3 = hatSlot4 = hatSlot5 = hatSlot6 = hatSlot7 = hatSlot8 = hatSlot9 = hatSlot10 = hatSlot11 = null;
 

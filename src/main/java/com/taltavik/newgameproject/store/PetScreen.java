@@ -297,6 +297,10 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 			}
 		}
 		petItems = null;
+		if (atlas != null) {
+			atlas.dispose();
+			atlas = null;
+		}
 		petSlot1 = petSlot2 = petSlot3 = null;
 
 		greenDinoHealthBone = greenDinoWalkBone = pinkDinoHealthBone = null;

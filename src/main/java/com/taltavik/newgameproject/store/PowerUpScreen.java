@@ -297,6 +297,10 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
 
     @Override
     public void dispose() {
+        if (atlas != null) {
+            atlas.dispose();
+            atlas = null;
+        }
         skeleton = null;
         powerUpButtons = null;
         overallHealthIcon = null;

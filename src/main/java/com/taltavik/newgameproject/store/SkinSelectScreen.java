@@ -322,6 +322,10 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
 
     @Override
     public void dispose() {
+        if (skinAtlas != null) {
+            skinAtlas.dispose();
+            skinAtlas = null;
+        }
         spineLeft = null;
         spineRight = null;
         spineBottom = null;

@@ -251,6 +251,10 @@ public class UtilitiesScreen extends BaseScreen implements InputFilter2 {
 
     @Override
     public void dispose() {
+        if (atlas != null) {
+            atlas.dispose();
+            atlas = null;
+        }
         skeleton = null;
         buttons = null;
         oneUpIcon = null;
