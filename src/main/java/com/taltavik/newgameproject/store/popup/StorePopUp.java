@@ -683,7 +683,7 @@ public class StorePopUp extends AbstractStateController {
             case 0: {
 
                 itemName = "SKIN_CHINGU";
-                ShopManager.activateItem(0, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(0, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "0");
 
 
@@ -696,7 +696,7 @@ public class StorePopUp extends AbstractStateController {
 
             case 1: {
 
-                ShopManager.activateItem(1, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(1, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "1");
 
                 if (ThreadUtil.isIapScreen) {
@@ -708,7 +708,7 @@ public class StorePopUp extends AbstractStateController {
 
 
             case 2: {
-                ShopManager.activateItem(2, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(2, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "2");
                 if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.swipeLeftHeld = true;
@@ -719,7 +719,7 @@ public class StorePopUp extends AbstractStateController {
 
 
             case 3: {
-                ShopManager.activateItem(3, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(3, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "3");
                 if (ThreadUtil.isIapScreen) {
                     SkinSelectScreen.purchaseHeld = true;
@@ -730,7 +730,7 @@ public class StorePopUp extends AbstractStateController {
             break;
 
             case 4: {
-                ShopManager.activateItem(4, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(4, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "4");
 
                 if (ThreadUtil.isIapScreen) {
@@ -740,7 +740,7 @@ public class StorePopUp extends AbstractStateController {
             }
             break;
             case 5: {
-                ShopManager.activateItem(5, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(5, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_SKIN_STORAGE", "5");
 
 
@@ -752,135 +752,135 @@ public class StorePopUp extends AbstractStateController {
             break;
 
             case 6: {
-                ShopManager.activateItem(6, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(6, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 7: {
-                ShopManager.activateItem(7, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(7, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 8: {
-                ShopManager.activateItem(8, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(8, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 9: {
-                ShopManager.activateItem(9, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(9, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 10: {
-                ShopManager.activateItem(10, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(10, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 11: {
-                ShopManager.activateItem(11, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(11, ShopManager.getItemLevel(id) + 1);
             }
             break;
 
             case 12: {
-                ShopManager.activateItem(12, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(12, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 13: {
-                ShopManager.activateItem(13, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(13, ShopManager.getItemLevel(id) + 1);
             }
             break;
 
             case 14: {
-                ShopManager.activateItem(14, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(14, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 15: {
-                ShopManager.activateItem(15, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(15, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 16: {
-                ShopManager.activateItem(16, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(16, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 17: {
-                ShopManager.activateItem(17, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(17, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 18: {
-                ShopManager.activateItem(18, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(18, ShopManager.getItemLevel(id) + 1);
             }
             break;
 
             case 19: {
-                ShopManager.activateItem(19, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(19, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 20: {
-                ShopManager.activateItem(20, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(20, ShopManager.getItemLevel(id) + 1);
             }
             break;
 
             case 21: {
-                ShopManager.activateItem(21, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(21, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 22: {
-                ShopManager.activateItem(22, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(22, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 24: {
-                ShopManager.activateItem(24, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(24, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 25: {
-                ShopManager.activateItem(25, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(25, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 26: {
-                ShopManager.activateItem(26, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(26, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 27: {
-                ShopManager.activateItem(27, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(27, ShopManager.getItemLevel(id) + 1);
             }
             break;
 
             case 30: {
-                ShopManager.activateItem(30, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(30, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_HAT_SKIN_STORAGE", "30");
             }
             break;
             case 31: {
-                ShopManager.activateItem(31, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(31, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_HAT_SKIN_STORAGE", "31");
             }
             break;
             case 32: {
-                ShopManager.activateItem(32, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(32, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_HAT_SKIN_STORAGE", "32");
             }
             break;
             case 33: {
-                ShopManager.activateItem(33, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(33, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_HAT_SKIN_STORAGE", "33");
             }
             break;
             case 34: {
-                ShopManager.activateItem(34, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(34, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_HAT_SKIN_STORAGE", "34");
             }
             break;
             case 35: {
-                ShopManager.activateItem(35, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(35, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 36: {
-                ShopManager.activateItem(36, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(36, ShopManager.getItemLevel(id) + 1);
             }
             break;
             case 37: {
-                ShopManager.activateItem(37, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(37, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_HAT_SKIN_STORAGE", "37");
             }
             break;
             case 38: {
                 itemName = "NO_HAT";
-                ShopManager.activateItem(38, ShopManager.getItemLevel(this.id) + 1);
+                ShopManager.activateItem(38, ShopManager.getItemLevel(id) + 1);
                 Storage.write("PLAYER_HAT_SKIN_STORAGE", "38");
             }
             break;
