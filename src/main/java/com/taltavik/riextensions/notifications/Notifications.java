@@ -3,6 +3,7 @@ package com.taltavik.riextensions.notifications;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -53,7 +54,11 @@ public class Notifications {
         if (type.equals("url")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action.optString("url")));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log2.log("Notification link not opened: " + action);
+            }
         } else if (type.equals("sound")) {
             playSound(context, action.optString("file"));
         } else {
@@ -81,7 +86,7 @@ public class Notifications {
             launch = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
         }
         launch.putExtra("notification", action.toString());
-        PendingIntent tap = PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent tap = PendingIntent.getActivity(context, action.toString().hashCode(), launch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         int icon = context.getApplicationInfo().icon;
         builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.sym_def_app_icon)
