@@ -149,6 +149,7 @@ public class HuaWeiSDK{
 							connect();
 							break;
 						default:
+							state = SDKState.StateDefault;
 							U8SDK.getInstance().onResult(2, "init failed");
 							break;
 						}
