@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -74,5 +75,24 @@ public class LevelObjectsTest {
 			collapsing |= GamePlayView.world.objects.get(i) instanceof BreakablePlatform;
 		}
 		assertTrue(collapsing);
+	}
+
+	@Test
+	public void eachTreasureAddsItsOwnValueToTheCandies() throws Exception {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterOwnLevel(900);
+		int before = FruitManager.getFruitCount();
+		int values = 0;
+		for (String name : new String[] {"CrystleWingTreasure1", "TreasureShell1"}) {
+			CandyTreasure treasure = (CandyTreasure) MapManager.objectsByName.get(name);
+			for (int i = 0; i < 120 && !treasure.collected; i++) {
+				GamePlayView.player.setPosition3(treasure.position.x, treasure.position.y);
+				host.frame();
+			}
+			assertTrue(name + " collected", treasure.collected);
+			values += treasure.candyValue;
+		}
+		// The second treasure adds its own value, not the running total of both.
+		assertEquals(values, FruitManager.getFruitCount() - before);
 	}
 }
