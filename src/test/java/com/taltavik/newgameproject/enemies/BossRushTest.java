@@ -66,6 +66,24 @@ public class BossRushTest {
 		assertTrue(GamePlayView.currentScreen instanceof LevelClearScreen);
 	}
 
+	@Test
+	public void mrHaddiHurtByAStompWhileWalkingStillGoesOnToAttack() {
+		LauncherHost host = new LauncherHost(800, 480);
+		enterBossRush(host);
+		BoneBombBoss boss = (BoneBombBoss) MapManager.objectsByName.get("mrHaddi");
+		GamePlayView.player.health = 1000;
+		for (int i = 0; i < 1200 && boss.state != BossState.WALK; i++) host.frame();
+		assertEquals(BossState.WALK, boss.state);
+		// A stomp (a jump-over hit) plays his hurt animation; the walk's step events must go on.
+		boss.takeDamage(GamePlayView.player, 0, boss.hurtAnim, boss.jumpoverHitType);
+		boolean attacked = false;
+		for (int i = 0; i < 1200 && !attacked; i++) {
+			host.frame();
+			attacked = boss.state == BossState.ATTACK_BONE_THROW || boss.state == BossState.ATTACK_BOMB_THROW;
+		}
+		assertTrue(attacked);
+	}
+
 	/** From the start to the first boss level of a boss rush bought with candies on the menu. */
 	private static void enterBossRush(LauncherHost host) {
 		host.enterMainMenu();
