@@ -32,4 +32,19 @@ public class PlayerDinoTest {
 		host.run(60);
 		assertTrue(GamePlayView.player + "", GamePlayView.player.getClass() == PlayerController.class);
 	}
+
+	@Test
+	public void theGreenDinoStandsAtTheGroundsEdgeWithOneFootOnIt() throws Exception {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterOwnLevel(900);
+		GamePlayView.player.setPosition3(MapManager.objectsByName.get("greenDino1").position.x, 780);
+		host.run(60);
+		PlayerController dino = GamePlayView.player;
+		assertTrue(dino + "", dino instanceof PlayerCharacter);
+		// Level 900's ground begins at x 250: the centre is put over the pit, the front foot on the ground.
+		float y = dino.position.y;
+		dino.setPosition3(250 - dino.behaviour.getWidth() * 0.15f, y);
+		host.run(30);
+		assertTrue(dino.position.x + "," + dino.position.y + " from " + y, Math.abs(dino.position.y - y) < 10);
+	}
 }
