@@ -26,4 +26,17 @@ public class GamePlayViewTest {
 		host.run(2);
 		assertTrue(GamePlayView.player.position.x > start);
 	}
+
+	@Test
+	public void aTapBelowThePauseButtonDoesNotPauseButOneOnItDoes() {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterFirstLevel();
+		// The pause button is the 60 by 60 square in the top right corner.
+		host.tap(770, 90);
+		host.run(10);
+		assertEquals(null, GamePlayView.currentScreen);
+		host.tap(770, 30);
+		host.run(10);
+		assertTrue(GamePlayView.currentScreen + "", GamePlayView.currentScreen != null);
+	}
 }
