@@ -61,7 +61,8 @@ public class LevelObjectsTest {
 				{"Switch1", InteractableSwitch.class}, {"Door1", DoorObject.class}, {"ObjectSpawner1", ObjectSpawner.class},
 				{"SmallHealth1", CandyPickup.class}, {"1UP1", CandyPickup.class}, {"candyPot1", CandyPickup.class},
 				{"direction1", ProximityTrigger.class}, {"RollerCoaster1", RollerCoaster.class},
-				{"IlandSwing1", SwingObject.class}, {"TreasureShell1", CandyTreasure.class}, {"randomEgg1", PlayerDino.class},
+				{"IlandSwing1", SwingObject.class}, {"TreasureShell1", CandyTreasure.class}, {"rainbowStoneTreasure1", CandyTreasure.class},
+				{"randomEgg1", PlayerDino.class},
 				{"greenDino1", PlayerDino.class}, {"pinkDino1", PlayerDino.class}, {"chingzilla1", PlayerDino.class},
 				{"HeavyBox1", PlayerActor.class}, {"tutorial1", CountedActivator.class}, {"mushroomdeco1", ParallaxBoneActor.class},
 				{"parrot1", MovingAnimatedObject.class}, {"batFly1", Butterfly.class}, {"SoundNode1", SoundNode.class}};
