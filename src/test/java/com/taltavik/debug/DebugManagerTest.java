@@ -1,6 +1,7 @@
 package com.taltavik.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -101,5 +102,37 @@ public class DebugManagerTest {
 			host.run(12);
 		}
 		assertEquals(3, GamePlayView.player.jumpCount);
+	}
+
+	@Test
+	public void aCodeThatIsNotHexLeavesTheDebugMenuUpAndAGoodCodeStillSetsItsToggles() {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterFirstLevel();
+		host.key(KeyEvent.KEYCODE_FORWARD_DEL);
+		host.run(5);
+		host.tap(400, 48);
+		host.run(5);
+		// Enter Code asks for the code; one that is not hex is left alone, with nothing thrown.
+		host.tap(640, 24);
+		host.run(5);
+		PrintStream err = System.err;
+		ByteArrayOutputStream thrown = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(thrown, true));
+		try {
+			host.typeText("zz");
+			host.run(5);
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(thrown.toString(), thrown.toString().contains("Exception"));
+		assertTrue(GamePlayView.currentScreen instanceof DebugMenu);
+		// 60200: the marker, Top Level Debug and FPS.
+		host.tap(640, 24);
+		host.run(5);
+		host.typeText("60200");
+		host.run(5);
+		host.tap(640, 451);
+		host.run(5);
+		assertTrue(DebugManager.isDebugActivated("FPS"));
 	}
 }
