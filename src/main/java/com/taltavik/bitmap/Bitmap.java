@@ -120,28 +120,28 @@ public class Bitmap {
     /**
      * Stretches the pixel bitmap: its size times w by h.
      */
-    public static void drawRect(PolygonSpriteBatch polyBatch,float x, float y, float w, float h, int a, int r, int g, int b) {
-        drawBitmapFull(polyBatch,pixelBitmap, (int) x, (int) y, -1, -1, -1, -1, a, r, g, b, 0, 0, 0, w, h);
+    public static void drawRect(PolygonSpriteBatch polyBatch,float x, float y, float w, float h, int r, int g, int b, int a) {
+        drawBitmapFull(polyBatch,pixelBitmap, (int) x, (int) y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0, w, h);
     }
 
-    public static void drawRectOutlineAt(PolygonSpriteBatch polyBatch,float x, float y, float w, float h, int al, int r, int g, int b, int thickness) {
-        drawRectOutline(polyBatch,(int)x, (int)y, (int)w, (int)h, al, r, g, b, thickness);
+    public static void drawRectOutlineAt(PolygonSpriteBatch polyBatch,float x, float y, float w, float h, int r, int g, int b, int a, int thickness) {
+        drawRectOutline(polyBatch,(int)x, (int)y, (int)w, (int)h, r, g, b, a, thickness);
     }
 
     public static void drawOffset(PolygonSpriteBatch polyBatch, float x, float y, Vector3 offset) {
         draw(polyBatch, x - offset.x, y - offset.y);
     }
 
-    public static void drawRectFilled(PolygonSpriteBatch polyBatch, int x, int y, int w, int h, int a, int r, int g, int b) {
-        drawBitmapFull(polyBatch,pixelBitmap, x, y, -1, -1, -1, -1, a, r, g, b, 0, 0, 0, w, h);
+    public static void drawRectFilled(PolygonSpriteBatch polyBatch, int x, int y, int w, int h, int r, int g, int b, int a) {
+        drawBitmapFull(polyBatch,pixelBitmap, x, y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0, w, h);
     }
 
     /**
      * Corners go clockwise from x, y; drawOutline closes the last edge.
      */
-    public static void drawRectOutline(PolygonSpriteBatch polyBatch, int x, int y, int w, int h, int a, int r, int g, int b, int thickness) {
+    public static void drawRectOutline(PolygonSpriteBatch polyBatch, int x, int y, int w, int h, int r, int g, int b, int a, int thickness) {
         float[] v = new float[]{x, y, x + w, y, x + w, y + h, x, y + h};
-        drawOutline(polyBatch,v, thickness, 4, a, r, g, b, 0, 0);
+        drawOutline(polyBatch,v, thickness, 4, r, g, b, a, 0, 0);
     }
 
     public static void drawAtPoint(PolygonSpriteBatch polyBatch, Vector3 point) {
@@ -171,7 +171,7 @@ public class Bitmap {
      * arrays reach drawPolygonMesh. Example, 64x64 bitmap at 90: the sweep point is (32*cos90,
      * -32*sin90) = (0, -32) with uv (0.5, 0).
      */
-    public static void drawBitmapSector(PolygonSpriteBatch polyBatch,Bitmap bitmap, int x, int y, float angle, float sx, float sy, float scale, int a, int r, int g, int b) {
+    public static void drawBitmapSector(PolygonSpriteBatch polyBatch,Bitmap bitmap, int x, int y, float angle, float rotation, float scaleX, float scaleY, int r, int g, int b, int a) {
 
         float[] vertices = null;
         short[] polygons = null;
@@ -214,11 +214,11 @@ public class Bitmap {
 
         // The mesh is in centre-relative coordinates, so it is placed at the bitmap centre, e.g.
         // x=10 with width 64 gives 42.
-        drawPolygonMesh(polyBatch,vertices,bitmap.width()/2 + x, bitmap.height()/2 + y, 0, sx, sy, scale, polygons, bitmap, a, r, g, b);
+        drawPolygonMesh(polyBatch,vertices,bitmap.width()/2 + x, bitmap.height()/2 + y, 0, rotation, scaleX, scaleY, polygons, bitmap, r, g, b, a);
     }
 
-    public static void drawBitmapPart(PolygonSpriteBatch polyBatch,Bitmap bitmap, int x, int y, int a, int r, int g, int b) {
-        drawBitmapFull(polyBatch,bitmap, x, y, -1, -1, -1, -1, a, r, g, b, 0, 0, 0, 1, 1);
+    public static void drawBitmapPart(PolygonSpriteBatch polyBatch,Bitmap bitmap, int x, int y, int r, int g, int b, int a) {
+        drawBitmapFull(polyBatch,bitmap, x, y, -1, -1, -1, -1, r, g, b, a, 0, 0, 0, 1, 1);
     }
 
     /**
@@ -320,20 +320,20 @@ public class Bitmap {
         fontRenderer.drawScaled(text, polyBatch, x, y, 255, 0, 0, 255, scale);
     }
 
-    public static void drawStringColored(PolygonSpriteBatch polyBatch,String text, float x, float y, int a, int r, int g, int b) {
-        fontRenderer.drawColored(text, polyBatch, (int) x, (int) y, a, r, g, b);
+    public static void drawStringColored(PolygonSpriteBatch polyBatch,String text, float x, float y, int r, int g, int b, int a) {
+        fontRenderer.drawColored(text, polyBatch, (int) x, (int) y, r, g, b, a);
     }
 
-    public static void drawStringScaledColored(PolygonSpriteBatch polyBatch,String text, float x, float y, int a, int r, int g, int b, float scale) {
-        fontRenderer.drawScaled(text, polyBatch, x, y, a, r, g, b, scale);
+    public static void drawStringScaledColored(PolygonSpriteBatch polyBatch,String text, float x, float y, int r, int g, int b, int a, float scale) {
+        fontRenderer.drawScaled(text, polyBatch, x, y, r, g, b, a, scale);
     }
 
-    public static void drawStringRotated(PolygonSpriteBatch polyBatch,String text, float x, float y, int a, int r, int g, int b, float angle, float cx, float cy, float scale) {
-        fontRenderer.drawRotated(text, polyBatch, x, y, a, r, g, b, angle, cx, cy, scale);
+    public static void drawStringRotated(PolygonSpriteBatch polyBatch,String text, float x, float y, int r, int g, int b, int a, float scale, float cx, float cy, float angle) {
+        fontRenderer.drawRotated(text, polyBatch, x, y, r, g, b, a, scale, cx, cy, angle);
     }
 
-    public static void drawStringInts(PolygonSpriteBatch polyBatch,String text, int x, int y, int a, int r, int g, int b) {
-        fontRenderer.drawColored(text, polyBatch, x, y, a, r, g, b);
+    public static void drawStringInts(PolygonSpriteBatch polyBatch,String text, int x, int y, int r, int g, int b, int a) {
+        fontRenderer.drawColored(text, polyBatch, x, y, r, g, b, a);
     }
 
     public static void drawStringAt(PolygonSpriteBatch polyBatch,String text, float x, float y, Vector3 point) {
@@ -344,8 +344,8 @@ public class Bitmap {
         drawString(polyBatch, text, point.x - offset.x, point.y - offset.y);
     }
 
-    public static void drawPolygonMesh(PolygonSpriteBatch polyBatch,float[] verticesData, float x, float y, float angle, float scalex, float scaley, float alpha, short[] polygons, Bitmap texture, int r, int g, int b, int a) {
-        drawMesh(polyBatch, verticesData, x, y, scalex, scaley, alpha, polygons, texture, r, g, b, a);
+    public static void drawPolygonMesh(PolygonSpriteBatch polyBatch,float[] verticesData, float x, float y, float z, float rotation, float scaleX, float scaleY, short[] polygons, Bitmap texture, int r, int g, int b, int a) {
+        drawMesh(polyBatch, verticesData, x, y, rotation, scaleX, scaleY, polygons, texture, r, g, b, a);
         if (showOutlines && (!texture.path.contains("pixel.png"))) {
             showOutlines = false;
             int thickness = Math.round(1 / GameManager.stateMachine.zoom);
