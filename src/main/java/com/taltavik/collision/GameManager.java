@@ -469,7 +469,7 @@ public class GameManager implements CrashSaviourListener {
                 }
 
                 recordInput(x,y);
-                DebugManager.getInstance().handlePointerDragged(button, x, y);
+                DebugManager.getInstance().handlePointerPressed(button, x, y);
             } catch (Exception e) {
                 DebugManager.logException("GAME_MANAGER_POINTER_PRESSED", e);
                 PlatformUtils.reportError("GAME_MANAGER_POINTER_PRESSED", e);
@@ -484,7 +484,7 @@ public class GameManager implements CrashSaviourListener {
             }
 
             recordInput(x,y);
-            DebugManager.getInstance().handlePointerDragged(button, x, y);
+            DebugManager.getInstance().handlePointerPressed(button, x, y);
 
         }
     }
@@ -521,7 +521,7 @@ public class GameManager implements CrashSaviourListener {
                 }
 
 
-                DebugManager.getInstance().handlePointerMoved(button, x, y);
+                DebugManager.getInstance().handlePointerDragged(button, x, y);
             } catch (Exception e) {
                 DebugManager.logException("GAME_MANAGER_POINTER_DRAGGED", e);
                 PlatformUtils.reportError("GAME_MANAGER_POINTER_DRAGGED", e);
@@ -534,7 +534,7 @@ public class GameManager implements CrashSaviourListener {
             }
 
 
-            DebugManager.getInstance().handlePointerMoved(button, x, y);
+            DebugManager.getInstance().handlePointerDragged(button, x, y);
         }
     }
 
@@ -547,7 +547,7 @@ public class GameManager implements CrashSaviourListener {
                     DebugManager.logLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
                 }
 
-                DebugManager.getInstance().handlePointerTapped(button, x, y);
+                DebugManager.getInstance().handlePointerReleased(button, x, y);
             } catch (Exception e) {
                 DebugManager.logException("GAME_MANAGER_POINTER_RELEASED", e);
                 PlatformUtils.reportError("GAME_MANAGER_POINTER_RELEASED", e);
@@ -559,7 +559,7 @@ public class GameManager implements CrashSaviourListener {
                 DebugManager.logLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
             }
 
-            DebugManager.getInstance().handlePointerTapped(button, x, y);
+            DebugManager.getInstance().handlePointerReleased(button, x, y);
         }
     }
 
@@ -602,7 +602,7 @@ public class GameManager implements CrashSaviourListener {
                     DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);
                 }
 
-                DebugManager.getInstance().handlePointerUp(item, i);
+                DebugManager.getInstance().handleUserSelection(item, i);
             } catch (Exception e) {
                 DebugManager.logException("GAME_MANAGER_USER_SELECTION", e);
                 PlatformUtils.reportError("GAME_MANAGER_USER_SELECTION", e);
@@ -616,7 +616,7 @@ public class GameManager implements CrashSaviourListener {
                 DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);
             }
 
-            DebugManager.getInstance().handlePointerUp(item, i);
+            DebugManager.getInstance().handleUserSelection(item, i);
         }
     }
 
@@ -633,7 +633,7 @@ public class GameManager implements CrashSaviourListener {
                     DebugManager.logLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
                 }
 
-                DebugManager.getInstance().handlePointerDown(x, y);
+                DebugManager.getInstance().handleSwipe(x, y);
             } catch (Exception e) {
                 DebugManager.logException("GAME_MANAGER_HANDLE_SWIPE", e);
                 PlatformUtils.reportError("GAME_MANAGER_HANDLE_SWIPE", e);
@@ -645,7 +645,7 @@ public class GameManager implements CrashSaviourListener {
             } else {
                 DebugManager.logLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
             }
-            DebugManager.getInstance().handlePointerDown(x, y);
+            DebugManager.getInstance().handleSwipe(x, y);
         }
     }
 

@@ -486,7 +486,7 @@ public class DebugManager
      * Like the other pointer, key and text handlers below, this forwards to active panels in
      * panelNames order, and only when initialized and enabled.
      */
-    public void handlePointerDown(int x, int y)
+    public void handleSwipe(int x, int y)
     {
         if (initialized && enabled)
         {
@@ -501,7 +501,7 @@ public class DebugManager
         }
     }
 
-    public void handlePointerDragged(int id, int x, int y)
+    public void handlePointerPressed(int id, int x, int y)
     {
         if (initialized && enabled)
         {
@@ -624,7 +624,7 @@ public class DebugManager
         }
     }
 
-    public void handlePointerUp(int x, int y)
+    public void handleUserSelection(int x, int y)
     {
         if (initialized && enabled)
         {
@@ -640,7 +640,7 @@ public class DebugManager
         }
     }
 
-    public void handlePointerTapped(int id, int x, int y)
+    public void handlePointerReleased(int id, int x, int y)
     {
         if (initialized && enabled)
         {
@@ -656,7 +656,7 @@ public class DebugManager
         }
     }
 
-    public void handlePointerMoved(int id, int x, int y)
+    public void handlePointerDragged(int id, int x, int y)
     {
         if (initialized && enabled)
         {
