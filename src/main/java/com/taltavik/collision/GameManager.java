@@ -590,19 +590,19 @@ public class GameManager implements CrashSaviourListener {
         }
     }
 
-    public void onUserSelection(int item, int i) {
+    public void onUserSelection(int dialogId, int index) {
         if(featureFlags[15]){
             try {
                 if (currentCanvas != null) {
                     // The click sound plays only when a canvas receives the selection.
                     ThreadUtil.playClickSound();
-                    currentCanvas.setRange(item, i);
+                    currentCanvas.setRange(dialogId, index);
 
                 } else {
                     DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);
                 }
 
-                DebugManager.getInstance().handleUserSelection(item, i);
+                DebugManager.getInstance().handleUserSelection(dialogId, index);
             } catch (Exception e) {
                 DebugManager.logException("GAME_MANAGER_USER_SELECTION", e);
                 PlatformUtils.reportError("GAME_MANAGER_USER_SELECTION", e);
@@ -610,42 +610,42 @@ public class GameManager implements CrashSaviourListener {
         }else{
             if (currentCanvas != null) {
                 ThreadUtil.playClickSound();
-                currentCanvas.setRange(item, i);
+                currentCanvas.setRange(dialogId, index);
 
             } else {
                 DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);
             }
 
-            DebugManager.getInstance().handleUserSelection(item, i);
+            DebugManager.getInstance().handleUserSelection(dialogId, index);
         }
     }
 
     /**
      * Uses featureFlags[12] and passes the swipe values to the canvas as setSize arguments.
      */
-    public void onSwipe(int x, int y) {
+    public void onSwipe(int direction, int pointerId) {
         if(featureFlags[12]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.setSize(x, y);
+                    currentCanvas.setSize(direction, pointerId);
 
                 } else {
                     DebugManager.logLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
                 }
 
-                DebugManager.getInstance().handleSwipe(x, y);
+                DebugManager.getInstance().handleSwipe(direction, pointerId);
             } catch (Exception e) {
                 DebugManager.logException("GAME_MANAGER_HANDLE_SWIPE", e);
                 PlatformUtils.reportError("GAME_MANAGER_HANDLE_SWIPE", e);
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.setSize(x, y);
+                currentCanvas.setSize(direction, pointerId);
 
             } else {
                 DebugManager.logLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
             }
-            DebugManager.getInstance().handleSwipe(x, y);
+            DebugManager.getInstance().handleSwipe(direction, pointerId);
         }
     }
 

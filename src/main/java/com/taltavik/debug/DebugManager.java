@@ -486,7 +486,7 @@ public class DebugManager
      * Like the other pointer, key and text handlers below, this forwards to active panels in
      * panelNames order, and only when initialized and enabled.
      */
-    public void handleSwipe(int x, int y)
+    public void handleSwipe(int direction, int pointerId)
     {
         if (initialized && enabled)
         {
@@ -495,7 +495,7 @@ public class DebugManager
             {
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active) {
-                    panel.setSize(x, y);
+                    panel.setSize(direction, pointerId);
                 }
             }
         }
@@ -624,7 +624,7 @@ public class DebugManager
         }
     }
 
-    public void handleUserSelection(int x, int y)
+    public void handleUserSelection(int dialogId, int index)
     {
         if (initialized && enabled)
         {
@@ -634,7 +634,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.setRange(x, y);
+                    panel.setRange(dialogId, index);
                 }
             }
         }
