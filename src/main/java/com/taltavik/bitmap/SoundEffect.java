@@ -121,16 +121,16 @@ public class SoundEffect {
         }
     }
 
-    public void playSound(float valent, float volume, float panning) {
+    public void playSound(float volume, float pitchOffset, float pan) {
         playing = true;
         DebugManager.logLevel("play: " + path, (short) 32);
-        // Looping sounds are never enqueued, so playing stays true until stop. Volume 0 becomes
-        // 1.0, and anything below -0.5 becomes 0.5.
+        // Looping sounds are never enqueued, so playing stays true until stop. Pitch offset 0
+        // becomes pitch 1.0, and anything below -0.5 becomes 0.5.
         if (loop == -1) {
-            sound.loop(valent, Math.max(0.5f, volume + 1), panning);
+            sound.loop(volume, Math.max(0.5f, pitchOffset + 1), pan);
         } else {
             enqueue(this);
-            sound.play(valent, Math.max(0.5f, volume + 1), panning);
+            sound.play(volume, Math.max(0.5f, pitchOffset + 1), pan);
         }
     }
 
