@@ -493,8 +493,8 @@ public class MapManager {
         // missing showWhen key or a present hideWhen key skips the image and returns null.
         if (attributes.containsKey("showWhen")) {
             String showWhen = attributes.get("showWhen");
-            String storageValueFormShowWhen = Storage.read(showWhen, null);
-            if (storageValueFormShowWhen == null) {
+            String storageValueForShowWhen = Storage.read(showWhen, null);
+            if (storageValueForShowWhen == null) {
                 DebugManager.logDevice(id + " not initializing because storage doesn't have the key " + showWhen);
                 return null;
             }
