@@ -27,7 +27,7 @@ public class Platform extends GameObject {
      * the larger, the reverse of Bounds, where top is less than bottom.
      */
     float left, right, bottom, top;
-    private float slope;
+    private float parallaxFactor;
     private final boolean lockedX;
     private final boolean lockedY;
 
@@ -50,13 +50,13 @@ public class Platform extends GameObject {
         bottomBound = top = position[1] + (height / 2) * Math.abs(scale[1]);
 
 
-        // A depth up to 20 counts as no parallax. Depth 200 gives slope -0.2, so with the camera
+        // A depth up to 20 counts as no parallax. Depth 200 gives parallaxFactor -0.2, so with the camera
         // 100 to the right the sprite moves 20 to the left.
         if (Math.abs(position[2]) > 20) {
             //parallax factor derived from depth
-            slope = -position[2] / 1000;
+            parallaxFactor = -position[2] / 1000;
         } else {
-            slope = 0;
+            parallaxFactor = 0;
         }
         lockedX = properties.getOrDefault("lockX", "false").equals("true") ? true : false;
         lockedY = properties.getOrDefault("lockY", "false").equals("true") ? true : false;
@@ -181,12 +181,12 @@ public class Platform extends GameObject {
             return;
         }
         // The offset is measured from the camera centre; a locked axis is given no parallax.
-        float nearZoom = (CameraManager.getCenterX() - position2[0]) * (lockedX ? 0 : slope);
-        float farZoom = (CameraManager.getCenterY() - position2[1]) * (lockedY ? 0 : slope);
+        float parallaxX = (CameraManager.getCenterX() - position2[0]) * (lockedX ? 0 : parallaxFactor);
+        float parallaxY = (CameraManager.getCenterY() - position2[1]) * (lockedY ? 0 : parallaxFactor);
         //we want this to operate on a sprite that is centered
         int alpha = DebugManager.decorationTransparent ? 100 : tint2[3];
         // Subtracts half the size so the sprite is centred on its position.
-        Bitmap.drawBitmapFull(batch, sprite, (int) (nearZoom + (position2[0] - width / 2 - offset.x)), (int) (farZoom + (position2[1] - height / 2 - offset.y)),
+        Bitmap.drawBitmapFull(batch, sprite, (int) (parallaxX + (position2[0] - width / 2 - offset.x)), (int) (parallaxY + (position2[1] - height / 2 - offset.y)),
                 -1, -1, -1, -1, tint2[0], tint2[1], tint2[2], alpha, width / 2, height / 2, rotation, scale[0], scale[1]);
 
         renderDebugEdges(batch, offset);
@@ -195,10 +195,10 @@ public class Platform extends GameObject {
     @Override
     public boolean collidesWith(Bounds otherBox) {
         //if parallax is enabled then we need to move both objects differently
-        float nearZoom = (otherBox.getCenterX() - position2[0]) * (lockedX ? 0 : slope);
-        float farZoom = (otherBox.getCenterY() - position2[1]) * (lockedY ? 0 : slope);
-        return position2[0] - width / 2 + nearZoom < otherBox.right && position2[0] + width / 2 + nearZoom > otherBox.left &&
-                position2[1] - height / 2 + farZoom < otherBox.bottom && position2[1] + height / 2 + farZoom > otherBox.top;
+        float parallaxX = (otherBox.getCenterX() - position2[0]) * (lockedX ? 0 : parallaxFactor);
+        float parallaxY = (otherBox.getCenterY() - position2[1]) * (lockedY ? 0 : parallaxFactor);
+        return position2[0] - width / 2 + parallaxX < otherBox.right && position2[0] + width / 2 + parallaxX > otherBox.left &&
+                position2[1] - height / 2 + parallaxY < otherBox.bottom && position2[1] + height / 2 + parallaxY > otherBox.top;
     }
 
     public void breakApart() {
@@ -206,11 +206,11 @@ public class Platform extends GameObject {
         if (hidden) {
             return;
         }
-        float nearZoom = (CameraManager.getCenterX() - position2[0]) * (lockedX ? 0 : slope);
-        float farZoom = (CameraManager.getCenterY() - position2[1]) * (lockedY ? 0 : slope);
+        float parallaxX = (CameraManager.getCenterX() - position2[0]) * (lockedX ? 0 : parallaxFactor);
+        float parallaxY = (CameraManager.getCenterY() - position2[1]) * (lockedY ? 0 : parallaxFactor);
         // Debris is spawned at the parallax-shifted spot, where the platform was drawn.
-        float x = position2[0] + nearZoom;
-        float y = position2[1] + farZoom;
+        float x = position2[0] + parallaxX;
+        float y = position2[1] + parallaxY;
         float z = position2[2];
         Debris debris = new Debris(this, new float[]{x, y, z});
         EntityCreator.addEntity(GamePlayView.world, debris, null);
@@ -224,11 +224,11 @@ public class Platform extends GameObject {
     @Override
     public boolean isVisibleIn(Bounds otherBox) {
         //check the sides of the screen and see if we are between the edges
-        float nearZoom = (otherBox.getCenterX() - position2[0]) * (lockedX ? 0 : slope);
-        float farZoom = (otherBox.getCenterY() - position2[1]) * (lockedY ? 0 : slope);
+        float parallaxX = (otherBox.getCenterX() - position2[0]) * (lockedX ? 0 : parallaxFactor);
+        float parallaxY = (otherBox.getCenterY() - position2[1]) * (lockedY ? 0 : parallaxFactor);
 
         //check the min and max point projections of the object against the bounds rectangle
 
-        return left + nearZoom < otherBox.right && right + nearZoom > otherBox.left && bottom + farZoom < otherBox.bottom && top + farZoom > otherBox.top;
+        return left + parallaxX < otherBox.right && right + parallaxX > otherBox.left && bottom + parallaxY < otherBox.bottom && top + parallaxY > otherBox.top;
     }
 }
