@@ -97,13 +97,13 @@ public class BoxCollider extends ColliderBase {
 		return scale;
 	}
 
-	public void setLeftEdge (float height) {
-		float topEdgeGlobal = (int)(owner.position.x - height / 2f);
+	public void setLeftEdge (float width) {
+		float leftEdgeGlobal = (int)(owner.position.x - width / 2f);
 
 		// Now invert the conversion (global left edge -> row index)
-		float topEdgeLocal = topEdgeGlobal - left;
-		float myHeight = getWidth();
-		owner.rowIndex = (int)(topEdgeLocal * (200.0f) / myHeight);
+		float leftEdgeLocal = leftEdgeGlobal - left;
+		float myWidth = getWidth();
+		owner.rowIndex = (int)(leftEdgeLocal * (200.0f) / myWidth);
 	}
 
 	public void setTopEdge (float height) {
