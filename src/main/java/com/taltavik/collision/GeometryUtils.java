@@ -629,8 +629,7 @@ public class GeometryUtils {
 	public static float angleDifference(float a1,float a2)
 	{
 		float phi = Math.abs(a2 - a1) % 360;    
-		float dis = phi > 180 ? 360 - phi : phi;
-	    return dis;
+	    return phi > 180 ? 360 - phi : phi;
 	}
 	
 	/**
