@@ -221,7 +221,7 @@ public class CloudEnemy extends Enemy {
         }
     }
     @Override
-    public void takeDamage(GameObject attackerBone, int damage, int bleedFrames, int soundId) {
+    public void takeDamage(GameObject attacker, int damage, int requiredAnim, int state) {
 
     }
     @Override

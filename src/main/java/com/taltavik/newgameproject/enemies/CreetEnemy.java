@@ -162,7 +162,7 @@ public class CreetEnemy extends Enemy {
     }
 
     @Override
-    public void takeDamage(GameObject attackerBone, int damage, int bleedFrames, int hitType) {
+    public void takeDamage(GameObject attacker, int damage, int requiredAnim, int hitType) {
         lastHitType = hitType;
         if((!isJumpingState() || hitType == STATE_DEAD)) {
             // reduce hp
@@ -185,14 +185,14 @@ public class CreetEnemy extends Enemy {
                         jumpCounter = 0;
                     }
                 }
-                if(hitType == STATE_DEAD && attackerBone.typeId == 100 && PlayerController.isMountedAlt) {
-                    attackerBone.onMessage(611, this);
+                if(hitType == STATE_DEAD && attacker.typeId == 100 && PlayerController.isMountedAlt) {
+                    attacker.onMessage(611, this);
                 }
             } else {
                 if (hitType != STATE_IDLE) {
                     // Knocked 3 units per update in the sign of the attacker's x velocity.
                     // STATE_IDLE hits leave it in place.
-                    int dir = attackerBone.startPosition.x > 0 ? 3 : -3;
+                    int dir = attacker.startPosition.x > 0 ? 3 : -3;
                     startPosition.x = dir;
                     // Set before onDeath so the death animation is in place when onDeath runs.
                     idleAnim = AnimationIds.CREET_DEATH;

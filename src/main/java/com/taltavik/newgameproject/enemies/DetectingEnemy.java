@@ -140,13 +140,13 @@ public class DetectingEnemy extends Enemy {
 
 
     @Override
-    public void takeDamage(GameObject fromWhom, int destroyType, int health, int dir) {
+    public void takeDamage(GameObject fromWhom, int damage, int requiredAnim, int state) {
         DebugManager.logDevice("Hp" + this.health);
         DebugManager.logDevice("current state" + animator.currentAnimation);
         this.health--;
-        // Each hit removes exactly one point; the health argument is not used. A hit only starts
+        // Each hit removes exactly one point; the requiredAnim argument is not used. A hit only starts
         // an attack when none is already starting or looping.
-        if ((dir == STATE_DEAD || dir == STATE_ACTIVE) && animator.currentAnimation != AnimationIds.ALIEN_ATTACK_START && animator.currentAnimation != AnimationIds.ALIEN_ATTACK_LOOP) {
+        if ((state == STATE_DEAD || state == STATE_ACTIVE) && animator.currentAnimation != AnimationIds.ALIEN_ATTACK_START && animator.currentAnimation != AnimationIds.ALIEN_ATTACK_LOOP) {
             canChasePlayer();
         }
         if (this.health <= 0) {

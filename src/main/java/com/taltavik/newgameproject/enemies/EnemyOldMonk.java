@@ -125,16 +125,16 @@ public class EnemyOldMonk extends Enemy{
     }
 
     @Override
-    public void takeDamage(GameObject actor, int amount, int inflictedAnim, int animType) {
+    public void takeDamage(GameObject actor, int amount, int inflictedAnim, int state) {
         endAbility();
         // Damage applies when the current animation differs from inflictedAnim, or when the type
         // is DEAD or HIT.
-        if (animator.currentAnimation != inflictedAnim || animType == STATE_DEAD || animType == STATE_HIT) {
+        if (animator.currentAnimation != inflictedAnim || state == STATE_DEAD || state == STATE_HIT) {
             health -= amount;
             DebugManager.logDevice("HP " + health);
             // Idle-type hits reset health to 3. Any other type subtracts again: health 3 hit for 1
             // ends at 1.
-            if (animType == STATE_IDLE) {
+            if (state == STATE_IDLE) {
                 health = 3;
             } else {
                 health -= amount;
@@ -144,14 +144,14 @@ public class EnemyOldMonk extends Enemy{
                 // jumpsLeft drops below 1 (jumpOverCount 2 means the second hit). Active-type hits
                 // play it every time, and thrown monks never play it.
                 jumpsLeft--;
-                if (!thrown && jumpsLeft < 1 && animType == STATE_IDLE) {
+                if (!thrown && jumpsLeft < 1 && state == STATE_IDLE) {
                     animator.configure(inflictedAnim, true, 1);
                     paused = false;
-                } else if (!thrown && animType == STATE_ACTIVE) {
+                } else if (!thrown && state == STATE_ACTIVE) {
                     animator.configure(inflictedAnim, true, 1);
                 }
             } else {
-                if (animType != STATE_IDLE) {
+                if (state != STATE_IDLE) {
                     // Knockback of 3 follows the sign of the attacker's x velocity. Zero counts as
                     // -1.
                     int facing = actor.startPosition.x > 0 ? 1 : -1;
@@ -163,14 +163,14 @@ public class EnemyOldMonk extends Enemy{
             }
             // Message 611 goes back to typeId 100 only for DEAD-type hits while isMountedAlt is
             // set.
-            if (animType == STATE_DEAD && actor.typeId == 100 && PlayerController.isMountedAlt) {
+            if (state == STATE_DEAD && actor.typeId == 100 && PlayerController.isMountedAlt) {
                 actor.onMessage(611, this);
             }
         }
 
         // A HIT type always launches the monk: x speed 4 in the player's facing direction, y -12
         // upward, and solid off. This happens even when the guard above skipped damage.
-        if (animType == STATE_HIT) {
+        if (state == STATE_HIT) {
             isBlocked = true;
             startPosition.x = 4 * PlayerController.facingDirection;
             startPosition.y = -12;

@@ -181,15 +181,15 @@ public class FishEnemy extends Enemy {
 
 
     @Override
-    public void takeDamage(GameObject attackerBone, int damage, int bleedFrames, int hitType) {
+    public void takeDamage(GameObject attacker, int damage, int requiredAnim, int hitType) {
         DebugManager.logDevice("HP "+health);
-       // bleedFrames is used as the hurt animation id. STATE_IDLE never deals damage, and a hit is
+       // requiredAnim is used as the hurt animation id. STATE_IDLE never deals damage, and a hit is
        // ignored while that animation already plays, unless it is STATE_DEAD.
-       if(hitType != STATE_IDLE && ((animator.currentAnimation != bleedFrames && hitType == STATE_HIT) || hitType == STATE_DEAD)){
+       if(hitType != STATE_IDLE && ((animator.currentAnimation != requiredAnim && hitType == STATE_HIT) || hitType == STATE_DEAD)){
         health-=damage;
         // Health of exactly 0 still survives; death needs health below 0.
         if(health>=0) {
-            animator.configure(bleedFrames, false, 1);
+            animator.configure(requiredAnim, false, 1);
         }
         else{
             // The corpse falls from rest under heavier gravity.

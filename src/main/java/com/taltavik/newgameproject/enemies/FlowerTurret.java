@@ -135,12 +135,12 @@ public class FlowerTurret extends Enemy {
         return false;
     }
     @Override
-    public void takeDamage(GameObject actor, int damage, int animationId, int myObjectID) {
+    public void takeDamage(GameObject actor, int damage, int animationId, int state) {
         DebugManager.logDevice("HP " + health);
         // Damage is ignored in the idle state.
-        if (myObjectID == STATE_IDLE) return;
+        if (state == STATE_IDLE) return;
 
-        if ((animator.currentAnimation == animationId || myObjectID != STATE_ACTIVE) && myObjectID != STATE_DEAD) {
+        if ((animator.currentAnimation == animationId || state != STATE_ACTIVE) && state != STATE_DEAD) {
             return;
         }
 

@@ -167,7 +167,7 @@ public class FrogEnemy extends Enemy {
     }
 
     @Override
-    public void takeDamage(GameObject go, int dam, int force, int state) {
+    public void takeDamage(GameObject go, int dam, int requiredAnim, int state) {
         DebugManager.logDevice(go.typeId+"");
         DebugManager.logDevice("HP"+health + " ");
         if(!isHurtState() || state == STATE_DEAD){

@@ -290,31 +290,31 @@ public class Hen extends Enemy {
     }
 
     @Override
-    public void takeDamage(GameObject attacker, int damage, int deathAnim, int direction) {
+    public void takeDamage(GameObject attacker, int damage, int requiredAnim, int state) {
         // Both sounds stop on every hit, before any damage is applied.
         SoundManager.stopSound(scoreCount);
         SoundManager.stopSound(eggCount);
-        if(animator.currentAnimation != deathAnim || direction == STATE_DEAD || direction == STATE_HIT) {
+        if(animator.currentAnimation != requiredAnim || state == STATE_DEAD || state == STATE_HIT) {
             // For variants 0 and 1, STATE_IDLE hits reset health to 3 instead of lowering it, so
-            // those hits never kill. deathAnim plays only once jumpCount drops below 1. For
+            // those hits never kill. requiredAnim plays only once jumpCount drops below 1. For
             // example, jumpOverCount 2 means the second such hit plays it.
-            if (direction == STATE_IDLE && (auxCounter == 1 || auxCounter == 0))
+            if (state == STATE_IDLE && (auxCounter == 1 || auxCounter == 0))
                 health = 3;
             else
                 health -= damage;
             if (health > 0) {
                 jumpCount--;
-                if (!thrown && animator.currentAnimation != AnimationIds.HEN_THROWN && direction == STATE_IDLE) {
+                if (!thrown && animator.currentAnimation != AnimationIds.HEN_THROWN && state == STATE_IDLE) {
                     if (jumpCount<1 && (auxCounter == 1 || auxCounter == 0))
-                        animator.configure(deathAnim, true, 1);
+                        animator.configure(requiredAnim, true, 1);
                     else if(auxCounter == 3 || auxCounter == 2)
-                        animator.configure(deathAnim,true,1);
+                        animator.configure(requiredAnim,true,1);
                 } else if (!thrown && animator.currentAnimation != AnimationIds.HEN_THROWN &&
-                        (direction == STATE_ACTIVE || direction == STATE_DEAD)) {
-                    animator.configure(deathAnim, true, 1);
+                        (state == STATE_ACTIVE || state == STATE_DEAD)) {
+                    animator.configure(requiredAnim, true, 1);
                 }
             } else {
-                if (direction != STATE_IDLE) {
+                if (state != STATE_IDLE) {
                     // Death by a non-idle hit knocks the hen back 3 in the attacker's travel
                     // direction and swaps in the knockback death animation.
                     int dir = attacker.startPosition.x > 0 ? 1 : -1;
@@ -325,13 +325,13 @@ public class Hen extends Enemy {
                 }
                 onDeath();
             }
-            if (direction == STATE_DEAD && attacker.typeId == 100 && PlayerController.isMountedAlt) {
+            if (state == STATE_DEAD && attacker.typeId == 100 && PlayerController.isMountedAlt) {
                 attacker.onMessage(611, this);
             }
         }
         // STATE_HIT launches the hen: blocked and non-solid, x speed 4 in the player's facing
         // direction, y speed -12.
-        if(direction == STATE_HIT) {
+        if(state == STATE_HIT) {
             isBlocked = true;
             startPosition.x = 4 * GamePlayView.player.facingDirection;
             startPosition.y = -12;

@@ -360,7 +360,7 @@ public class JumpingEnemy extends Enemy {
     }
 
     @Override
-    public void takeDamage(GameObject attacker, int damage, int animId, int params) {
+    public void takeDamage(GameObject attacker, int damage, int animId, int state) {
         // Variant 2 takes no damage here.
         if (variant == 0 || variant == 1 || variant == 4 || variant == 3) {
             rowIndex = -500;

@@ -153,27 +153,27 @@ public class PigEnemy extends Enemy
 
     }
     @Override
-    public void takeDamage(GameObject attacker, int damage, int hitJumpAnim, int stateChanger)
+    public void takeDamage(GameObject attacker, int damage, int hitJumpAnim, int state)
     {
         endAbility();
         // Damage is skipped while the hit animation already plays, unless the state is dead or
         // hit.
-        if (animator.currentAnimation != hitJumpAnim || (stateChanger == STATE_DEAD) || (stateChanger == STATE_HIT)) {
+        if (animator.currentAnimation != hitJumpAnim || (state == STATE_DEAD) || (state == STATE_HIT)) {
             health -= damage;
             DebugManager.logDevice("HP " + health);
             if (health > 0) {
                 // Each surviving hit uses up one jump-over. The hit animation plays once they run
                 // out in the idle state, or at one health point in the active state.
                 jumpsLeft--;
-                if(!thrown&&jumpsLeft<1&&stateChanger==STATE_IDLE) {
+                if(!thrown&&jumpsLeft<1&&state==STATE_IDLE) {
                     animator.configure(hitJumpAnim, true,1);
                     paused=false;
                 }
-                else if(!thrown&&stateChanger==STATE_ACTIVE&&health==1){
+                else if(!thrown&&state==STATE_ACTIVE&&health==1){
                     animator.configure(hitJumpAnim, true,1);
                 }
             } else {
-                if (stateChanger != STATE_IDLE) {
+                if (state != STATE_IDLE) {
                     // On death, knockback is 3 in the attacker's direction of travel, or none in
                     // the idle state.
                     int dir = (attacker.startPosition.x > 0) ? 1 : -1;
@@ -183,7 +183,7 @@ public class PigEnemy extends Enemy
                 }
                 onDeath();
             }
-            if (stateChanger == STATE_DEAD) {
+            if (state == STATE_DEAD) {
                 if (attacker.typeId == 100) {
                     if (PlayerController.isMountedAlt) {
                         attacker.onMessage(611, this);
@@ -193,7 +193,7 @@ public class PigEnemy extends Enemy
         }
         // The hit state always throws the pig, even when the damage was skipped: 4 along the
         // player's facing and 12 upward.
-        if(stateChanger==STATE_HIT){
+        if(state==STATE_HIT){
             isBlocked=true;
             startPosition.x=4*PlayerController.facingDirection;
             startPosition.y=-12;

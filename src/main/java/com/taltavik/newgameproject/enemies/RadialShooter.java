@@ -169,14 +169,14 @@ public class RadialShooter extends Enemy {
     }
 
     @Override
-    public void takeDamage(GameObject other, int damage, int idleAnim, int soundId)
+    public void takeDamage(GameObject other, int damage, int requiredAnim, int state)
     {
         // Every hit costs exactly one health whatever the damage. The animation or death follows
         // only in the active and dead states.
         health--;
-        if(soundId==STATE_ACTIVE||soundId==STATE_DEAD){
+        if(state==STATE_ACTIVE||state==STATE_DEAD){
             if(health>0){
-                animator.configure(idleAnim,true,1);
+                animator.configure(requiredAnim,true,1);
             }
             else onDeath();
         }

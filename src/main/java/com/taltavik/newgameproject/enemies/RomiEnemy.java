@@ -234,13 +234,13 @@ public class RomiEnemy extends Enemy {
 
 
     @Override
-    public void takeDamage(GameObject fromWhom, int destroyType, int health, int dir) {
-        // With STATE_IDLE, the health argument is used as an anim id and played once. No damage is
+    public void takeDamage(GameObject fromWhom, int damage, int requiredAnim, int state) {
+        // With STATE_IDLE, the requiredAnim argument is used as an anim id and played once. No damage is
         // taken.
-        if (dir == STATE_IDLE) {
-            animator.configure(health, false, 1);
+        if (state == STATE_IDLE) {
+            animator.configure(requiredAnim, false, 1);
         } else {
-            super.takeDamage(fromWhom, destroyType, health, dir);
+            super.takeDamage(fromWhom, damage, requiredAnim, state);
         }
     }
 

@@ -171,7 +171,7 @@ public class ThrowableBomb extends Enemy {
     }
 
     @Override
-    public void takeDamage(GameObject actor, int damage, int type, int flags) {
+    public void takeDamage(GameObject actor, int damage, int requiredAnim, int state) {
         DebugManager.logLevel("in bombs take damage method call",(short) 1);
 
     }

@@ -172,7 +172,7 @@ public class WalkerEnemy extends Enemy {
     }
 
     @Override
-    public void takeDamage(GameObject go, int dam, int force, int state) {
+    public void takeDamage(GameObject go, int dam, int requiredAnim, int state) {
         // Every qualifying hit removes exactly 1 health, whatever dam is. Other states do no
         // damage.
         if (state == STATE_DEAD || state == STATE_ACTIVE) {

@@ -182,7 +182,7 @@ public class WindEnemy extends Enemy {
     }
 
     @Override
-    public void takeDamage(GameObject attacker, int damageSourceType, int powerSourceType, int fromAnimOnly) {
+    public void takeDamage(GameObject attacker, int damage, int requiredAnim, int state) {
     }
 
     @Override
