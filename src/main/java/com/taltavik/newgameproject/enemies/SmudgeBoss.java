@@ -683,8 +683,8 @@ public class SmudgeBoss extends Enemy {
         return false;
     }
     @Override
-    protected void renderSelf(PolygonSpriteBatch point, com.taltavik.collision.Vector3 offset) {
-        com.taltavik.bitmap.Bitmap.drawStringAtOffset(point,"DIRECTION "+health, position, offset);
+    protected void renderSelf(PolygonSpriteBatch batch, com.taltavik.collision.Vector3 offset) {
+        com.taltavik.bitmap.Bitmap.drawStringAtOffset(batch,"DIRECTION "+health, position, offset);
     }
 
     @Override

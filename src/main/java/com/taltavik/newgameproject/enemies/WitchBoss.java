@@ -306,8 +306,8 @@ public class WitchBoss extends BoneBombBoss {
     }
 
     @Override
-    protected void renderSelf(PolygonSpriteBatch point, Vector3 offset) {
-        com.taltavik.bitmap.Bitmap.drawStringAtOffset(point, "v " + com.taltavik.bitmap.PlatformUtils.lookupHash(animator.currentAnimation), position, offset);
+    protected void renderSelf(PolygonSpriteBatch batch, Vector3 offset) {
+        com.taltavik.bitmap.Bitmap.drawStringAtOffset(batch, "v " + com.taltavik.bitmap.PlatformUtils.lookupHash(animator.currentAnimation), position, offset);
 
     }
 

@@ -277,11 +277,11 @@ public class SoundNode extends GameObject {
     }
 
     @Override
-    public void render(PolygonSpriteBatch ex, Vector3 v) {
+    public void render(PolygonSpriteBatch batch, Vector3 offset) {
         //render debug
         if (DebugManager.enabled && DebugManager.showCollisions) {
-            Bitmap.drawRect(ex, area.getScaledLeft() - v.x, area.getScaledTop() - v.y, area.getScaledWidth(), area.getScaledHeight(), 0, 255, 0, 255);
-            Bitmap.drawString(ex, "Sound Duration " + durationMs, area.getScaledLeft() - v.x, area.getScaledTop() - v.y);
+            Bitmap.drawRect(batch, area.getScaledLeft() - offset.x, area.getScaledTop() - offset.y, area.getScaledWidth(), area.getScaledHeight(), 0, 255, 0, 255);
+            Bitmap.drawString(batch, "Sound Duration " + durationMs, area.getScaledLeft() - offset.x, area.getScaledTop() - offset.y);
         }
     }
 
