@@ -39,9 +39,9 @@ public class JumpState extends MoveState {
 
     @Override
     public void enter(int prevState) {
-        // After a long run (flagB) the timer lasts 2.6 instead of 1.2. The RunState flags are
+        // After a long run (ranTwoSeconds) the timer lasts 2.6 instead of 1.2. The RunState flags are
         // reset once read.
-        if (RunState.flagB) jumpTimer = new FrameTimer(2.6f);
+        if (RunState.ranTwoSeconds) jumpTimer = new FrameTimer(2.6f);
         else jumpTimer = new FrameTimer(1.2f);
         activeState.animator.configure(AnimationIds.turnAnim, false, 1);
         jumpTimer.start();

@@ -20,9 +20,9 @@ public class RunState extends MoveState {
      * Static, so the flags outlive the instance; exit() leaves them set and only resetFlags or
      * resetAll clears them.
      */
-    public static boolean flagA = false;
-    public static boolean flagB = false;
-    public static boolean flagC = false;
+    public static boolean ranHalfSecond = false;
+    public static boolean ranTwoSeconds = false;
+    public static boolean ranFourSeconds = false;
     private boolean pendingRun;
     private boolean wasRunning;
     private FrameTimer halfSecondTimer;
@@ -45,14 +45,14 @@ public class RunState extends MoveState {
     }
 
     public static void resetFlags() {
-        flagA = false;
-        flagB = false;
-        flagC = false;
+        ranHalfSecond = false;
+        ranTwoSeconds = false;
+        ranFourSeconds = false;
     }
     public static void resetAll() {
-        flagA = false;
-        flagB = false;
-        flagC = false;
+        ranHalfSecond = false;
+        ranTwoSeconds = false;
+        ranFourSeconds = false;
         instance = null;
     }
     public static RunState getInstance() {
@@ -87,20 +87,20 @@ public class RunState extends MoveState {
 
     private void updateTimerFlags() {
         if (halfSecondTimer.tick()) {
-            flagA = true;
+            ranHalfSecond = true;
         }
 
         // Once the 2 s timer fires the 0.5 s timer is stopped, and the 4 s timer later stops both,
         // so each flag is raised in turn and never lowered here.
         if (twoSecondTimer.tick()) {
             halfSecondTimer.stop();
-            flagB = true;
+            ranTwoSeconds = true;
         }
 
         if (fourSecondTimer.tick()) {
             twoSecondTimer.stop();
             halfSecondTimer.stop();
-            flagC = true;
+            ranFourSeconds = true;
         }
     }
 
@@ -266,7 +266,7 @@ PlayerController.facingDirection == -1 ? -RunState.activeState.rotation : RunSta
         if (!activeState.isSolid && !wasRunning) return FallState.getInstance();
         if (PlayerController.isSlipping && !PlayerController.isChingzilla) return BrakeState.getInstance();
 
-        if (!SceneController.showOutro && !SceneController.showIntro && PlayerController.isSlidingAlt && (flagA || flagB)) {
+        if (!SceneController.showOutro && !SceneController.showIntro && PlayerController.isSlidingAlt && (ranHalfSecond || ranTwoSeconds)) {
             return JumpState.getInstance();
         }
 
@@ -274,7 +274,7 @@ PlayerController.facingDirection == -1 ? -RunState.activeState.rotation : RunSta
         // Idle when startPosition.x is 0, or when a non-Chingzilla player has an edge ahead
         // outside intro and outro.
         if (!(activeState.startPosition.x != 0 && !chingzillaWithEdge)) return IdleState.getInstance();
-        if (pendingRun) return flagB && activePlayer != null ? TurnState.getInstance() : WalkState.getInstance();
+        if (pendingRun) return ranTwoSeconds && activePlayer != null ? TurnState.getInstance() : WalkState.getInstance();
         // Null keeps the player in RunState.
         return null;
     }

@@ -42,9 +42,9 @@ public class SlideState extends MoveState {
         blocked = false;
         if (activePlayer != null) activeState.animator.configure(AnimationIds.slideHoldingAnim, false, -1);
         else activeState.animator.configure(AnimationIds.getMoveAnim(), false, -1);
-        // After a long run (flagB) the slide lasts 2.6 instead of 1.2. The flags are left for
+        // After a long run (ranTwoSeconds) the slide lasts 2.6 instead of 1.2. The flags are left for
         // WalkState to read on entry from 905.
-        if (RunState.flagB) dashTimer = new FrameTimer(2.6f);
+        if (RunState.ranTwoSeconds) dashTimer = new FrameTimer(2.6f);
         else dashTimer = new FrameTimer(1.2f);
         dashTimer.start();
     }

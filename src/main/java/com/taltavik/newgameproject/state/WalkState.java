@@ -35,10 +35,10 @@ public class WalkState extends MoveState {
         // walkSpeed is fixed at 1, so the timers last 0.5 or 0.3. A new timer is made on each
         // call.
         walkSpeed = 1f;
-        if (RunState.flagC || PlayerController.isSlidingAlt) {
+        if (RunState.ranFourSeconds || PlayerController.isSlidingAlt) {
             com.taltavik.debug.DebugManager.logDevice("playerWalkingForVeryLongTime");
             walkTimer = new FrameTimer(0.5f * walkSpeed);
-        } else if (RunState.flagB) {
+        } else if (RunState.ranTwoSeconds) {
             com.taltavik.debug.DebugManager.logDevice("playerWalkingForLongTime 2");
             walkTimer = new FrameTimer(0.3f * walkSpeed);
         } else {
@@ -52,9 +52,9 @@ public class WalkState extends MoveState {
      * The RunState flags are consumed on every entry, whichever animation was chosen.
      */
     private void resetFlags() {
-        RunState.flagB = false;
-        RunState.flagA = false;
-        RunState.flagC = false;
+        RunState.ranTwoSeconds = false;
+        RunState.ranHalfSecond = false;
+        RunState.ranFourSeconds = false;
     }
 
     private void lerpOffsets() {
@@ -81,7 +81,7 @@ public class WalkState extends MoveState {
     public void enter(int prevState) {
         // The turn animation and its timer apply only when coming from SlideState (905) after a
         // long run or a slide, and never for Chingzilla.
-        if (!PlayerController.isChingzilla && prevState == 905 && (RunState.flagB || RunState.flagC || PlayerController.isSlidingAlt)) {
+        if (!PlayerController.isChingzilla && prevState == 905 && (RunState.ranTwoSeconds || RunState.ranFourSeconds || PlayerController.isSlidingAlt)) {
             com.taltavik.debug.DebugManager.logDevice("Enter...Eneter");
             activeState.animator.configure(AnimationIds.turnAnim, true, 1);
             startWalkTimer();
