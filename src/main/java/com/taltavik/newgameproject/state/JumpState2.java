@@ -26,10 +26,10 @@ public class JumpState2 extends MoveState
      * targetSpeed is stored as a magnitude and y speed is always upward. Direction comes only from
      * facingDirection.
      */
-    private void launch(float n, float n2, int facingDirection) {
+    private void launch(float speedX, float speedY, int facingDirection) {
         activeState.animator.configure(AnimationIds.ANIM_DOUBLE_JUMP_ALT, true, 1);
-        this.targetSpeed = Math.abs(n);
-        activeState.startPosition.y = -Math.abs(n2);
+        this.targetSpeed = Math.abs(speedX);
+        activeState.startPosition.y = -Math.abs(speedY);
         PlayerController.facingDirection = facingDirection;
         PlayerController.facingRight = facingDirection == 1;
         this.lerpRate = 1.0f;
@@ -75,24 +75,24 @@ public class JumpState2 extends MoveState
     }
 
     @Override
-    public void enter(int n) {
+    public void enter(int previousStateId) {
         // signOf gives -1, 0 or 1, so x speed is -6, 0 or 6. showIntro is checked last and wins
         // over showOutro. With neither set and a sign of 0, facingDirection becomes 0 and
         // facingRight false.
-        int n2 = GeometryUtils.signOf(JumpState2.jumpBone.getBoneLength(JumpState2.jumpBoneRef));
-        float n3 = n2 * 6;
-        int n4 = 0;
+        int direction = GeometryUtils.signOf(JumpState2.jumpBone.getBoneLength(JumpState2.jumpBoneRef));
+        float jumpVelX = direction * 6;
+        int facing = 0;
         if (SceneController.showOutro) {
-            n4 = -1;
+            facing = -1;
         }
         if (SceneController.showIntro) {
-            n4 = 1;
+            facing = 1;
         }
-        if (n4 == 0) {
-            n4 = n2;
+        if (facing == 0) {
+            facing = direction;
         }
-        this.launch(n3, 10.0f, n4);
-        DebugManager.logDevice("jumpVelX: " + n3);
+        this.launch(jumpVelX, 10.0f, facing);
+        DebugManager.logDevice("jumpVelX: " + jumpVelX);
         SoundManager.playSound(AnimationIds.SOUND_JUMP);
     }
 
