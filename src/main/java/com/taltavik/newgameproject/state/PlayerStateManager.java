@@ -51,57 +51,57 @@ public class PlayerStateManager
         int sort = 2;
         switch (actor.typeId) {
             case 280: {
-                int n2 = 0;
+                int chosenSort = 0;
                 // Each type draws its sort from its own fixed set: 280 from 1, 7, 8 and 10; 263
                 // from 2, 3, 8, 5 and 9; 281 from 10, 0, 11 and 7.
                 switch (PlatformUtils.randomInt(4)) {
                     case 0: {
-                        n2 = 1;
+                        chosenSort = 1;
                         break;
                     }
                     case 1: {
-                        n2 = 7;
+                        chosenSort = 7;
                         break;
                     }
                     case 2: {
-                        n2 = 8;
+                        chosenSort = 8;
                         break;
                     }
                     case 3:
                     default: {
-                        n2 = 10;
+                        chosenSort = 10;
                         break;
                     }
                 }
-                sort = n2;
+                sort = chosenSort;
                 break;
             }
             case 263: {
-                int n3 = 0;
+                int chosenSort = 0;
                 switch (PlatformUtils.randomInt(5)) {
                     case 0: {
-                        n3 = 2;
+                        chosenSort = 2;
                         break;
                     }
                     case 1: {
-                        n3 = 3;
+                        chosenSort = 3;
                         break;
                     }
                     case 2: {
-                        n3 = 8;
+                        chosenSort = 8;
                         break;
                     }
                     case 3: {
-                        n3 = 5;
+                        chosenSort = 5;
                         break;
                     }
                     case 4:
                     default: {
-                        n3 = 9;
+                        chosenSort = 9;
                         break;
                     }
                 }
-                sort = n3;
+                sort = chosenSort;
                 break;
             }
             case 281: {
