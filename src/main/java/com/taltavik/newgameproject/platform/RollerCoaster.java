@@ -26,11 +26,11 @@ public class RollerCoaster extends Actor {
     boolean running = true;
     private boolean active = true;
 
-    public RollerCoaster(String str, float[] fArr, float[][] fArr2, MapWrapper<String, String> wrapperMap) {
+    public RollerCoaster(String name, float[] position, float[][] vertices, MapWrapper<String, String> properties) {
         this.typeId = 314;
-        this.name = str;
-        this.position = new Vector3(fArr[0], fArr[1]);
-        this.track = new SnakeCollider(str, fArr, fArr2, wrapperMap);
+        this.name = name;
+        this.position = new Vector3(position[0], position[1]);
+        this.track = new SnakeCollider(name, position, vertices, properties);
         this.track.pathSource = this;
     }
 
