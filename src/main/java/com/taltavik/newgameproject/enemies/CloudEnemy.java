@@ -162,7 +162,7 @@ public class CloudEnemy extends Enemy {
 
             // Adds half the player's x velocity in the controller's facing, so the cloud partly
             // keeps pace with the player.
-            position.x += GamePlayView.player.startPosition.x * 0.5f * (float) PlayerController.facingDirection;
+            position.x += GamePlayView.player.startPosition.x * 0.5f * PlayerController.facingDirection;
             // Clamps to the patrol band and reverses at each end. For example, paintRect.x 1000
             // and width 800 give x between 440 and 760.
             if (position.x < MapManager.paintRect.left - MapManager.paintRect.getScaledWidth()*0.7f) {

@@ -1193,8 +1193,8 @@ public class PlayerController extends Actor {
 
     public void resetFlags() {
         isSliding = false;
-        resolveHorizontal((float) facingDirection);
-        resolveHorizontal((float) -facingDirection);
+        resolveHorizontal(facingDirection);
+        resolveHorizontal(-facingDirection);
     }
 
 
