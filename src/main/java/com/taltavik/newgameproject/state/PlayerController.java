@@ -1347,19 +1347,19 @@ public class PlayerController extends Actor {
     }
 
     /**
-     * Probes the side edge in direction dx0 (±1); resetFlags calls it for both directions. In
+     * Probes the side edge in the given direction (±1); resetFlags calls it for both directions. In
      * Chingzilla mode, animator.getTileCount()/2 is used as the half-width. A solid wall puts that
      * edge on the nearest crossing and zeroes horizontal speed. Example: wall at 500, width 70,
-     * dx0 1 gives x = 465.
+     * direction 1 gives x = 465.
      */
-    protected void resolveHorizontal(float dx0) {
+    protected void resolveHorizontal(float direction) {
         float rawDir;
 
         float offY = position.y - startPosition.y;
-        float checkX = (behaviour.getWidth() / 2.0f * dx0) + position.x;
+        float checkX = (behaviour.getWidth() / 2.0f * direction) + position.x;
 
         if (isChingzilla) {
-            rawDir = animator.getTileCount() / 2 * dx0;
+            rawDir = animator.getTileCount() / 2 * direction;
             checkX = rawDir + position.x;
         }
         Collider platform = GamePlayView.world.findColliderAtFiltered(checkX, offY, true);
@@ -1372,9 +1372,9 @@ public class PlayerController extends Actor {
                 float[] intersections = platform.intersectionsAtY(platform.offsetY);
                 float finalX = GeometryUtils.nearestValue(intersections, position.x);
 
-                position.x = finalX - (behaviour.getWidth() / 2.0f * dx0);
+                position.x = finalX - (behaviour.getWidth() / 2.0f * direction);
                 if (isChingzilla)
-                    position.x = finalX - (animator.getTileCount() / 2 * dx0);
+                    position.x = finalX - (animator.getTileCount() / 2 * direction);
                 isSliding = true;
                 startPosition.x = 0f;
                 Vector3 v = new Vector3(finalX, platform.offsetY);
