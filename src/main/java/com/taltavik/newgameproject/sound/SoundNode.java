@@ -41,35 +41,35 @@ public class SoundNode extends GameObject {
 
     public SoundNode(String name, Vector3 position, MapWrapper<String, String> layout, MapWrapper<String, String> settings) {
         nodeName = name;
-        float[] al_bounds = GeometryUtils.parseFloatArray(layout.get("bounds"));
+        float[] offsets = GeometryUtils.parseFloatArray(layout.get("bounds"));
         GeometryUtils.parseFloatArray(layout.get("scale"));
 
-        leftBound = (int) (al_bounds[0] + position.x);
-        topBound = (int) (al_bounds[1] + position.y);
-        rightBound = (int) (al_bounds[2] + position.x);
-        bottomBound = (int) (al_bounds[3] + position.y);
+        leftBound = (int) (offsets[0] + position.x);
+        topBound = (int) (offsets[1] + position.y);
+        rightBound = (int) (offsets[2] + position.x);
+        bottomBound = (int) (offsets[3] + position.y);
 
         // The int casts above only detect inverted corners. Swapping the offsets makes left <=
         // right and top <= bottom. For example, bounds "50,0,-50,100" at x=200 give right 150 <
         // left 250, and after the swap left is 150 and right is 250.
         if (rightBound < leftBound) {
-            float temp = al_bounds[0];
-            al_bounds[0] = al_bounds[2];
-            al_bounds[2] = temp;
+            float temp = offsets[0];
+            offsets[0] = offsets[2];
+            offsets[2] = temp;
         }
         if (topBound > bottomBound) { //Here top would be less than bottom bound if bounds are user defined correctly.
-            float temp = al_bounds[1];
-            al_bounds[1] = al_bounds[3];
-            al_bounds[3] = temp;
+            float temp = offsets[1];
+            offsets[1] = offsets[3];
+            offsets[3] = temp;
         }
 
         // Edges are recomputed as floats from the swapped offsets, so the int truncation above
         // does not carry over.
-        rightBound = position.x + al_bounds[2];
-        leftBound = (position.x + al_bounds[0]);
-        bottomBound = position.y + al_bounds[3];
-        topBound = position.y + al_bounds[1];
-        bounds = al_bounds;
+        rightBound = position.x + offsets[2];
+        leftBound = (position.x + offsets[0]);
+        bottomBound = position.y + offsets[3];
+        topBound = position.y + offsets[1];
+        bounds = offsets;
 
         // After the swaps, width and height are never negative.
         area = new Bounds(leftBound, topBound, rightBound - leftBound, bottomBound - topBound);
