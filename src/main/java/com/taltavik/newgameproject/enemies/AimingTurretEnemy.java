@@ -126,7 +126,7 @@ public class AimingTurretEnemy extends Enemy {
     }
 
     @Override
-    public void onSignalValue(int eventId, float stringId, String event) {
+    public void onSignalValue(int eventId, float value, String event) {
     }
 
     @Override

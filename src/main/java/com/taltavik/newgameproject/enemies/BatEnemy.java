@@ -90,7 +90,7 @@ public class BatEnemy extends Enemy {
     }
 
     @Override
-    public void onSignalValue(int eventId, float stringId, String event) {
+    public void onSignalValue(int eventId, float value, String event) {
 
     }
 

@@ -97,7 +97,7 @@ public class BeeEnemy extends Enemy {
     }
 
     @Override
-    public void onSignalValue(int eventId, float stringId, String event) {
+    public void onSignalValue(int eventId, float value, String event) {
 
     }
 

@@ -152,7 +152,7 @@ public class CactusEnemy extends Enemy {
     }
 
     @Override
-    public void onSignalValue(int eventId, float stringId, String event) {
+    public void onSignalValue(int eventId, float value, String event) {
         // events 9 and 10 fire a projectile from the matching bullet bone
         if (eventId == 9 || eventId == 10) {
             int offset;

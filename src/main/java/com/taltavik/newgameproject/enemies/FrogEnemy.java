@@ -159,7 +159,7 @@ public class FrogEnemy extends Enemy {
     }
 
     @Override
-    public void onSignalValue(int eventId, float stringId, String event) {
+    public void onSignalValue(int eventId, float value, String event) {
         if (animator.currentAnimation == AnimationIds.FROG_SWALLOW && eventId == 1) {
             GamePlayView.player.onDeath();
             jumpTimer.stop();

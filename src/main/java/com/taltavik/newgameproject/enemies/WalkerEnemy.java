@@ -151,7 +151,7 @@ public class WalkerEnemy extends Enemy {
     }
 
     @Override
-    public void onSignalValue(int eventId, float stringId, String event) {
+    public void onSignalValue(int eventId, float value, String event) {
         // The launch is driven by an animation event during WALKER_JUMP, not by the landing
         // itself.
         if (animator.currentAnimation == AnimationIds.WALKER_JUMP) {
