@@ -782,7 +782,7 @@ public class PlayerCharacter extends PlayerController {
             } else if (lockCollider.isHurt) {
                 if (!hitSpringTrigger) {
                     hitSpringTrigger = true;
-                    spawnPickupEffect(null);
+                    hurtBy(null);
                 }
                 // A hurt collider deals damage once per hitSpringTrigger, but can be stood on
                 // while falling.
@@ -905,7 +905,7 @@ public class PlayerCharacter extends PlayerController {
                 (actor == null || ((actor.typeId != 231 && actor.typeId != 332)
                         || !AnimationIds.jokerDoubleCoins)) && !isTimerRunning) {
             SoundManager.playSound(AnimationIds.hitSound.intValue());
-            spawnPickupEffect(actor);
+            hurtBy(actor);
             if (actor != null) {
                 actor.onReset();
             }
@@ -913,15 +913,15 @@ public class PlayerCharacter extends PlayerController {
         }
     }
 
-    protected void spawnPickupEffect(Actor actor) {
-        float health;
+    protected void hurtBy(Actor actor) {
+        float damage;
         if (actor == null) {
-            health = 1;
+            damage = 1;
         } else
-            health = actor.zIndex;
+            damage = actor.zIndex;
         // Damage is the actor's zIndex, or 1 with no actor. Health 3 hit by zIndex 2 leaves 1 and
         // plays the damaged animation.
-        this.health = (int) (this.health - health);
+        this.health = (int) (this.health - damage);
         if (this.health > 0) {
             this.animator.configure(AnimationIds.damagedAnim, true, 1);
             if (actor != null) {

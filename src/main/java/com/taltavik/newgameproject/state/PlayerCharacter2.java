@@ -978,7 +978,7 @@ public class PlayerCharacter2 extends PlayerController {
                 } else if (c.isHurt) {
                     if (!hitSpringTrigger) {
                         hitSpringTrigger = true;
-                        spawnPickupEffect(null);
+                        hurtBy(null);
                     }
                     if (startPosition.y >= 0) {
                         isSolid = true;
@@ -1069,7 +1069,7 @@ public class PlayerCharacter2 extends PlayerController {
             return;
         }
         SoundManager.playSound(AnimationIds.SOUND_HURT);
-        spawnPickupEffect(object);
+        hurtBy(object);
         if (object != null) {
             object.onReset();
         }
@@ -1083,7 +1083,7 @@ public class PlayerCharacter2 extends PlayerController {
      * attacker and then recoils away from it. For example, a player to the right of the attacker
      * faces -1 and gets x speed +5.
      */
-    protected void spawnPickupEffect(Actor object) {
+    protected void hurtBy(Actor object) {
         float damageAmount = object == null ? 1 : object.zIndex;
         health -= damageAmount;
         if (health > 0) {
