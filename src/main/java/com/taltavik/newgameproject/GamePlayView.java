@@ -603,29 +603,29 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
 
 
     @Override
-    public void setBounds(int id, int phase, int position)
+    public void setBounds(int id, int x, int y)
     {
         // In debug builds, a release with both coordinates between 1 and 79 is reported as "Add
         // Object".
-        if(phase>0&&phase<(80)&&position>0&&position<(80) && DebugManager.enabled)
+        if(x>0&&x<(80)&&y>0&&y<(80) && DebugManager.enabled)
             PlatformUtils.trackEvent("Add Object");
-        if(!CameraManager.canHandle(id,phase,position))
+        if(!CameraManager.canHandle(id,x,y))
         {
             if(currentScreen ==null) {
                 // At most one purchase button reacts per release, because of the else-if chain.
                 // Buttons respond only while no screen is open and no video plays. Each use
                 // disables its button and restarts its cooldown.
-                if (!ThreadUtil.isVideoPlaying && healthButton.hitTest(phase, position) && !player.isSpecialAnim() && healthReady) {
+                if (!ThreadUtil.isVideoPlaying && healthButton.hitTest(x, y) && !player.isSpecialAnim() && healthReady) {
                     DebugManager.logDevice("Cliked for health");
                     CandyShop.refillHealth();
                     healthReady = false;
                     healthCooldown.start();
-                }else if (!ThreadUtil.isVideoPlaying && weaponsButton.hitTest(phase, position) && !player.isSpecialAnim() && weaponsReady) {
+                }else if (!ThreadUtil.isVideoPlaying && weaponsButton.hitTest(x, y) && !player.isSpecialAnim() && weaponsReady) {
                     DebugManager.logDevice("Cliked for weapons");
                     CandyShop.buyWeapon();
                     weaponsReady = false;
                     weaponsCooldown.start();
-                }else if (!ThreadUtil.isVideoPlaying && oneUpButton.hitTest(phase, position) && !LevelManager.isBonusMode && oneUpReady) {
+                }else if (!ThreadUtil.isVideoPlaying && oneUpButton.hitTest(x, y) && !LevelManager.isBonusMode && oneUpReady) {
                     DebugManager.logLevel("clicked for 1 up", (short) 1);
                     CandyShop.buyExtraLife();
                     oneUpReady = false;
@@ -635,13 +635,13 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             // Screen 403 still lets scene events through while it is shown.
             if (currentScreen == null || currentScreen.screenId == 403)
             {
-                SceneController.handleEventAt(id, phase, position);
+                SceneController.handleEventAt(id, x, y);
             }
             if (currentScreen != null )
             {
-                currentScreen.onPointerUp(id, phase, position);
+                currentScreen.onPointerUp(id, x, y);
             }
-            else if (pauseButton!=null&&pauseButton.hitTest(phase, position))
+            else if (pauseButton!=null&&pauseButton.hitTest(x, y))
             {
                 showPauseScreen();
                 ThreadUtil.playClickSound();
@@ -708,10 +708,10 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void setPhase(int label) {
+    public void setPhase(int keyCode) {
         if(!FreeScrollerPanel.active2)
         {
-            SceneController.handleEvent(label);
+            SceneController.handleEvent(keyCode);
         }
     }
 
@@ -755,10 +755,10 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         }
     }
     @Override
-    public void removeAt(int arg0) {
+    public void removeAt(int keyCode) {
         if(!FreeScrollerPanel.active2)
         {
-            SceneController.forwardEvent(arg0);
+            SceneController.forwardEvent(keyCode);
         }
     }
 

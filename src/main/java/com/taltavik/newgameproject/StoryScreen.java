@@ -203,7 +203,7 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void setBounds(int x, int y, int z) {
+    public void setBounds(int id, int x, int y) {
         // A tap matters only while the story is paused on the buttons, and it resumes playback.
         if (showingButtons) {
             ThreadUtil.playClickSound();
@@ -212,7 +212,7 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void removeAt(int i) {
+    public void removeAt(int keyCode) {
 
     }
 
@@ -222,12 +222,12 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void setPhase(int id) {
+    public void setPhase(int keyCode) {
 
     }
 
     @Override
-    public void setRange(int start, int min) {
+    public void setRange(int buttonID, int response) {
 
     }
 

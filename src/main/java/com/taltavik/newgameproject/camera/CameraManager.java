@@ -240,7 +240,7 @@ public class CameraManager {
 		DebugManager.logDevice(node.name + " assigned to " + areaNode.name + " as exit node");
 	}
 
-	public static boolean canHandle(int eventType, int x, int y) {
+	public static boolean canHandle(int id, int x, int y) {
 		return false;
 	}
 
