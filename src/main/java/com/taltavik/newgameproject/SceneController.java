@@ -44,7 +44,7 @@ public class SceneController extends OverlayBase {
         }
     }
 
-    public static void handleEventAt(int x, int y, int pointerId) {
+    public static void handleEventAt(int pointer, int x, int y) {
         if (locked || suppressed) {
             return;
         }
@@ -54,7 +54,7 @@ public class SceneController extends OverlayBase {
             createTutorialOverlay();
         }
         if (currentOverlay != null) {
-            currentOverlay.onPointerDown(x, y, pointerId);
+            currentOverlay.onPointerDown(pointer, x, y);
         }
     }
 
@@ -82,12 +82,12 @@ public class SceneController extends OverlayBase {
         }
     }
 
-    public static void forwardPosition(int x, int y, int pointerId) {
+    public static void forwardPosition(int pointer, int x, int y) {
         if (locked || suppressed) {
             return;
         }
         if (currentOverlay != null) {
-            currentOverlay.onPointerDrag(x, y, pointerId);
+            currentOverlay.onPointerDrag(pointer, x, y);
         }
     }
 
@@ -105,12 +105,12 @@ public class SceneController extends OverlayBase {
         }
     }
 
-    public static void forwardTouchEnd(int x, int y, int pointerId) {
+    public static void forwardTouchEnd(int pointer, int x, int y) {
         if (locked || suppressed) {
             return;
         }
         if (currentOverlay != null) {
-            currentOverlay.onPointerUp(x, y, pointerId);
+            currentOverlay.onPointerUp(pointer, x, y);
         }
     }
 
