@@ -30,10 +30,10 @@ import java.util.Locale;
 public class ScreenConfig {
     // Spawns the object described by "name[,x,y]"; coordinates are relative to the camera offset.
     public static void spawnObject(String str) {
-        // f and f2 hold the parsed x and y. Every branch except the player adds them to the camera
+        // x and y hold the parsed coordinates. Every branch except the player adds them to the camera
         // offset to get the world position.
-        float f;
-        float f2;
+        float x;
+        float y;
         // A null or empty command spawns nothing and returns before the trailing layer step.
         if (str == null || str.isEmpty()) {
             return;
@@ -45,33 +45,33 @@ public class ScreenConfig {
         // upper-cased literals compare the same way on every device.
         String upperCase = split[0].toUpperCase(Locale.ENGLISH);
         DebugManager.logLevel("ObjectName " + upperCase, (short) 1);
-        // For example, "EnemyBeeStand,50,-20" gives f = 50 and f2 = -20, so the bee spawns at
+        // For example, "EnemyBeeStand,50,-20" gives x = 50 and y = -20, so the bee spawns at
         // cameraOffset plus (50, -20).
         if (split.length > 1) {
             float parseFloat = Float.parseFloat(split[1]);
             DebugManager.logLevel("x " + parseFloat, (short) 1);
-            f2 = Float.parseFloat(split[2]);
-            DebugManager.logLevel("y " + f2, (short) 1);
-            f = parseFloat;
+            y = Float.parseFloat(split[2]);
+            DebugManager.logLevel("y " + y, (short) 1);
+            x = parseFloat;
         } else {
             // With no coordinates the object goes to 100,100 from the camera offset. For the
             // player, 100,100 is used as given.
-            f = 100.0f;
-            f2 = 100.0f;
+            x = 100.0f;
+            y = 100.0f;
         }
         // Matching is by substring and the first hit wins. A key that contains a shorter key must
         // be tested before it, or the shorter one captures it. Any name containing PLAYER lands
         // here.
         if (upperCase.contains("player".toUpperCase(Locale.ENGLISH))) {
-            // The player is moved to f, f2 without the camera offset. It is not added to
+            // The player is moved to x, y without the camera offset. It is not added to
             // world.objects, so the trailing layer step acts on whatever object was already last.
-            GamePlayView.player.setPosition(f, f2);
+            GamePlayView.player.setPosition(x, y);
             CameraManager.setTarget(GamePlayView.player);
         } else if (upperCase.contains("RedBomb".toUpperCase(Locale.ENGLISH))) {
             // Each branch loads its asset group before constructing the object. Keep that order
             // when adding a type.
             Constants.loadJumpingEnemyAssets();
-            JumpingEnemy jumpingEnemy = new JumpingEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            JumpingEnemy jumpingEnemy = new JumpingEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
             GamePlayView.world.objects.add(jumpingEnemy);
             GamePlayView.world.animatedObjects.add(jumpingEnemy);
             // The object is registered under the whole upper-cased command name, so
@@ -79,7 +79,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, jumpingEnemy);
         } else if (upperCase.contains("EnemyOldMonkWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadOldMonk(false);
-            EnemyOldMonk enemyOldMonk = new EnemyOldMonk(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
+            EnemyOldMonk enemyOldMonk = new EnemyOldMonk(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1);
             // initialize() runs right after construction and before the object is linked into the
             // world lists. layer is then pointed at the object itself.
             enemyOldMonk.initialize();
@@ -91,7 +91,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, enemyOldMonk);
         } else if (upperCase.contains("EnemyOldMonkStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadOldMonk(false);
-            EnemyOldMonk enemyOldMonk2 = new EnemyOldMonk(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            EnemyOldMonk enemyOldMonk2 = new EnemyOldMonk(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
             enemyOldMonk2.initialize();
             enemyOldMonk2.layer = enemyOldMonk2;
             GamePlayView.world.objects.add(enemyOldMonk2);
@@ -99,7 +99,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, enemyOldMonk2);
         } else if (upperCase.contains("EnemyPigStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadPig(false);
-            PigEnemy pigEnemy = new PigEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            PigEnemy pigEnemy = new PigEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
             pigEnemy.initialize();
             pigEnemy.layer = pigEnemy;
             GamePlayView.world.objects.add(pigEnemy);
@@ -107,7 +107,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, pigEnemy);
         } else if (upperCase.contains("EnemyPigWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadPig(false);
-            PigEnemy pigEnemy2 = new PigEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
+            PigEnemy pigEnemy2 = new PigEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1);
             pigEnemy2.initialize();
             pigEnemy2.layer = pigEnemy2;
             GamePlayView.world.objects.add(pigEnemy2);
@@ -115,7 +115,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, pigEnemy2);
         } else if (upperCase.contains("EnemyCreetWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadCreet(false);
-            CreetEnemy creetEnemy = new CreetEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
+            CreetEnemy creetEnemy = new CreetEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0, new MapWrapper<String, String>());
             creetEnemy.initialize();
             creetEnemy.layer = creetEnemy;
             GamePlayView.world.objects.add(creetEnemy);
@@ -123,7 +123,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, creetEnemy);
         } else if (upperCase.contains("EnemyWitchAttack".toUpperCase(Locale.ENGLISH))) {
             Constants.loadWitch(false);
-            WitchEnemy witchEnemy = new WitchEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3, new MapWrapper<String, String>());
+            WitchEnemy witchEnemy = new WitchEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 3, new MapWrapper<String, String>());
             witchEnemy.initialize();
             witchEnemy.layer = witchEnemy;
             GamePlayView.world.objects.add(witchEnemy);
@@ -131,7 +131,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, witchEnemy);
         } else if (upperCase.contains("EnemyWitchFly".toUpperCase(Locale.ENGLISH))) {
             Constants.loadWitch(false);
-            WitchEnemy witchEnemy2 = new WitchEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
+            WitchEnemy witchEnemy2 = new WitchEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0, new MapWrapper<String, String>());
             witchEnemy2.initialize();
             witchEnemy2.layer = witchEnemy2;
             GamePlayView.world.objects.add(witchEnemy2);
@@ -139,27 +139,27 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, witchEnemy2);
         } else if (upperCase.contains("EnemyCreetLavitate".toUpperCase(Locale.ENGLISH))) {
             Constants.loadCreet(false);
-            CreetEnemy creetEnemy2 = new CreetEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1, new MapWrapper<String, String>());
+            CreetEnemy creetEnemy2 = new CreetEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1, new MapWrapper<String, String>());
             creetEnemy2.initialize();
             creetEnemy2.layer = creetEnemy2;
             GamePlayView.world.objects.add(creetEnemy2);
             GamePlayView.world.animatedObjects.add(creetEnemy2);
             MapManager.objectsByName.put(upperCase, creetEnemy2);
         } else if (upperCase.contains("random".toUpperCase(Locale.ENGLISH))) {
-            PlayerDino playerDino = new PlayerDino(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 11, 100);
+            PlayerDino playerDino = new PlayerDino(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 11, 100);
             GamePlayView.world.objects.add(playerDino);
             GamePlayView.world.animatedObjects.add(playerDino);
         } else if (upperCase.contains("pet".toUpperCase(Locale.ENGLISH))) {
-            PlayerDino playerDino2 = new PlayerDino(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 18, 100);
+            PlayerDino playerDino2 = new PlayerDino(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 18, 100);
             GamePlayView.world.objects.add(playerDino2);
             GamePlayView.world.animatedObjects.add(playerDino2);
         } else if (upperCase.contains("Jumbo".toUpperCase(Locale.ENGLISH))) {
-            PlayerDino playerDino3 = new PlayerDino(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 15, 100);
+            PlayerDino playerDino3 = new PlayerDino(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 15, 100);
             GamePlayView.world.objects.add(playerDino3);
             GamePlayView.world.animatedObjects.add(playerDino3);
         } else if (upperCase.contains("EnemyRomiLavitate".toUpperCase(Locale.ENGLISH))) {
             Constants.loadRomi(false);
-            RomiEnemy romiEnemy = new RomiEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3, new MapWrapper<String, String>());
+            RomiEnemy romiEnemy = new RomiEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 3, new MapWrapper<String, String>());
             romiEnemy.initialize();
             romiEnemy.layer = romiEnemy;
             GamePlayView.world.objects.add(romiEnemy);
@@ -167,7 +167,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, romiEnemy);
         } else if (upperCase.contains("EnemyRomiStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadRomi(false);
-            RomiEnemy romiEnemy2 = new RomiEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
+            RomiEnemy romiEnemy2 = new RomiEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0, new MapWrapper<String, String>());
             romiEnemy2.initialize();
             romiEnemy2.layer = romiEnemy2;
             GamePlayView.world.objects.add(romiEnemy2);
@@ -175,7 +175,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, romiEnemy2);
         } else if (upperCase.contains("EnemyWolfAttacking".toUpperCase(Locale.ENGLISH))) {
             Constants.loadWolf(false);
-            WolfEnemy wolfEnemy = new WolfEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
+            WolfEnemy wolfEnemy = new WolfEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 2);
             wolfEnemy.initialize();
             wolfEnemy.layer = wolfEnemy;
             GamePlayView.world.objects.add(wolfEnemy);
@@ -183,7 +183,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, wolfEnemy);
         } else if (upperCase.contains("EnemyWolfHopAttack".toUpperCase(Locale.ENGLISH))) {
             Constants.loadWolf(false);
-            WolfEnemy wolfEnemy2 = new WolfEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
+            WolfEnemy wolfEnemy2 = new WolfEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 3);
             wolfEnemy2.initialize();
             wolfEnemy2.layer = wolfEnemy2;
             GamePlayView.world.objects.add(wolfEnemy2);
@@ -191,7 +191,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, wolfEnemy2);
         } else if (upperCase.contains("EnemyWolfStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadWolf(false);
-            WolfEnemy wolfEnemy3 = new WolfEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
+            WolfEnemy wolfEnemy3 = new WolfEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1);
             wolfEnemy3.initialize();
             wolfEnemy3.layer = wolfEnemy3;
             GamePlayView.world.objects.add(wolfEnemy3);
@@ -199,7 +199,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, wolfEnemy3);
         } else if (upperCase.contains("EnemyWolfWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadWolf(false);
-            WolfEnemy wolfEnemy4 = new WolfEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            WolfEnemy wolfEnemy4 = new WolfEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
             wolfEnemy4.initialize();
             wolfEnemy4.layer = wolfEnemy4;
             GamePlayView.world.objects.add(wolfEnemy4);
@@ -207,7 +207,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, wolfEnemy4);
         } else if (upperCase.contains("EnemyGhost".toUpperCase(Locale.ENGLISH))) {
             Constants.loadGhost(false);
-            Ghost ghost = new Ghost(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
+            Ghost ghost = new Ghost(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 2);
             ghost.initialize();
             ghost.layer = ghost;
             GamePlayView.world.objects.add(ghost);
@@ -215,7 +215,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, ghost);
         } else if (upperCase.contains("EnemyBeeStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadPufferAndBee(false);
-            BeeEnemy beeEnemy = new BeeEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
+            BeeEnemy beeEnemy = new BeeEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 2);
             beeEnemy.initialize();
             beeEnemy.layer = beeEnemy;
             GamePlayView.world.objects.add(beeEnemy);
@@ -224,7 +224,7 @@ public class ScreenConfig {
         } else if (upperCase.contains("EnemyMonkeyWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadMonkey(false);
             // Monkey takes an extra float, 0.5f for both the walk and the stand variant.
-            Monkey monkey = new Monkey(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, 0.5f);
+            Monkey monkey = new Monkey(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0, 0.5f);
             monkey.initialize();
             monkey.layer = monkey;
             GamePlayView.world.objects.add(monkey);
@@ -232,7 +232,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, monkey);
         } else if (upperCase.contains("EnemyMonkeyStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadMonkey(false);
-            Monkey monkey2 = new Monkey(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1, 0.5f);
+            Monkey monkey2 = new Monkey(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1, 0.5f);
             monkey2.initialize();
             monkey2.layer = monkey2;
             GamePlayView.world.objects.add(monkey2);
@@ -240,7 +240,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, monkey2);
         } else if (upperCase.contains("EnemyRedIndianAttack".toUpperCase(Locale.ENGLISH))) {
             Constants.loadRedIndian(false);
-            RedIndianEnemy redIndianEnemy = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2, new MapWrapper<String, String>());
+            RedIndianEnemy redIndianEnemy = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 2, new MapWrapper<String, String>());
             redIndianEnemy.initialize();
             redIndianEnemy.layer = redIndianEnemy;
             GamePlayView.world.objects.add(redIndianEnemy);
@@ -248,7 +248,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, redIndianEnemy);
         } else if (upperCase.contains("EnemyRedIndianWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadRedIndian(false);
-            RedIndianEnemy redIndianEnemy2 = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
+            RedIndianEnemy redIndianEnemy2 = new RedIndianEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0, new MapWrapper<String, String>());
             redIndianEnemy2.initialize();
             redIndianEnemy2.layer = redIndianEnemy2;
             GamePlayView.world.objects.add(redIndianEnemy2);
@@ -256,7 +256,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, redIndianEnemy2);
         } else if (upperCase.contains("EnemyCactusShoot".toUpperCase(Locale.ENGLISH))) {
             Constants.loadCactus(false);
-            CactusEnemy cactusEnemy = new CactusEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
+            CactusEnemy cactusEnemy = new CactusEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 2);
             cactusEnemy.initialize();
             cactusEnemy.layer = cactusEnemy;
             GamePlayView.world.objects.add(cactusEnemy);
@@ -264,7 +264,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, cactusEnemy);
         } else if (upperCase.contains("EnemyCactusStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadCactus(false);
-            CactusEnemy cactusEnemy2 = new CactusEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
+            CactusEnemy cactusEnemy2 = new CactusEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1);
             cactusEnemy2.initialize();
             cactusEnemy2.layer = cactusEnemy2;
             GamePlayView.world.objects.add(cactusEnemy2);
@@ -272,7 +272,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, cactusEnemy2);
         } else if (upperCase.contains("EnemyCactusWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadCactus(false);
-            CactusEnemy cactusEnemy3 = new CactusEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            CactusEnemy cactusEnemy3 = new CactusEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
             cactusEnemy3.initialize();
             cactusEnemy3.layer = cactusEnemy3;
             GamePlayView.world.objects.add(cactusEnemy3);
@@ -280,7 +280,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, cactusEnemy3);
         } else if (upperCase.contains("EnemyHenWalkAttack".toUpperCase(Locale.ENGLISH))) {
             Constants.loadHen(false);
-            Hen hen = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
+            Hen hen = new Hen(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 2);
             hen.initialize();
             hen.layer = hen;
             GamePlayView.world.objects.add(hen);
@@ -288,7 +288,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, hen);
         } else if (upperCase.contains("EnemyHenWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadHen(false);
-            Hen hen2 = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            Hen hen2 = new Hen(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
             hen2.initialize();
             hen2.layer = hen2;
             GamePlayView.world.objects.add(hen2);
@@ -296,7 +296,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, hen2);
         } else if (upperCase.contains("EnemyHenStandAttack".toUpperCase(Locale.ENGLISH))) {
             Constants.loadHen(false);
-            Hen hen3 = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
+            Hen hen3 = new Hen(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 3);
             hen3.initialize();
             hen3.layer = hen3;
             GamePlayView.world.objects.add(hen3);
@@ -304,7 +304,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, hen3);
         } else if (upperCase.contains("EnemyHenStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadHen(false);
-            Hen hen4 = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
+            Hen hen4 = new Hen(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1);
             hen4.initialize();
             hen4.layer = hen4;
             GamePlayView.world.objects.add(hen4);
@@ -312,7 +312,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, hen4);
         } else if (upperCase.contains("EnemyHenWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadHen(false);
-            Hen hen5 = new Hen(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            Hen hen5 = new Hen(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
             hen5.initialize();
             hen5.layer = hen5;
             GamePlayView.world.objects.add(hen5);
@@ -320,7 +320,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, hen5);
         } else if (upperCase.contains("EnemyTrunkStandAttack".toUpperCase(Locale.ENGLISH))) {
             Constants.loadTrunk(false);
-            TrunkEnemy trunkEnemy = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 4);
+            TrunkEnemy trunkEnemy = new TrunkEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 4);
             trunkEnemy.initialize();
             trunkEnemy.layer = trunkEnemy;
             GamePlayView.world.objects.add(trunkEnemy);
@@ -328,7 +328,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, trunkEnemy);
         } else if (upperCase.contains("EnemyBombShooterTrunk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadTrunk(false);
-            TrunkEnemy trunkEnemy2 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 3);
+            TrunkEnemy trunkEnemy2 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 3);
             trunkEnemy2.initialize();
             trunkEnemy2.layer = trunkEnemy2;
             GamePlayView.world.objects.add(trunkEnemy2);
@@ -336,7 +336,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, trunkEnemy2);
         } else if (upperCase.contains("EnemyBombThowerTrunk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadTrunk(false);
-            TrunkEnemy trunkEnemy3 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2);
+            TrunkEnemy trunkEnemy3 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 2);
             trunkEnemy3.initialize();
             trunkEnemy3.layer = trunkEnemy3;
             GamePlayView.world.objects.add(trunkEnemy3);
@@ -344,7 +344,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, trunkEnemy3);
         } else if (upperCase.contains("EnemyTrunkStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadTrunk(false);
-            TrunkEnemy trunkEnemy4 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1);
+            TrunkEnemy trunkEnemy4 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1);
             trunkEnemy4.initialize();
             trunkEnemy4.layer = trunkEnemy4;
             GamePlayView.world.objects.add(trunkEnemy4);
@@ -352,7 +352,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, trunkEnemy4);
         } else if (upperCase.contains("EnemyTrunkWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadTrunk(false);
-            TrunkEnemy trunkEnemy5 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+            TrunkEnemy trunkEnemy5 = new TrunkEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
             trunkEnemy5.initialize();
             trunkEnemy5.layer = trunkEnemy5;
             GamePlayView.world.objects.add(trunkEnemy5);
@@ -360,7 +360,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, trunkEnemy5);
         } else if (upperCase.contains("EnemyMummyWalk".toUpperCase(Locale.ENGLISH))) {
             Constants.loadMummy(false);
-            EnemyMummy enemyMummy = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, new MapWrapper<String, String>());
+            EnemyMummy enemyMummy = new EnemyMummy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0, new MapWrapper<String, String>());
             enemyMummy.initialize();
             enemyMummy.layer = enemyMummy;
             GamePlayView.world.objects.add(enemyMummy);
@@ -368,7 +368,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, enemyMummy);
         } else if (upperCase.contains("EnemyMummyFire".toUpperCase(Locale.ENGLISH))) {
             Constants.loadMummy(false);
-            EnemyMummy enemyMummy2 = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 2, new MapWrapper<String, String>());
+            EnemyMummy enemyMummy2 = new EnemyMummy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 2, new MapWrapper<String, String>());
             enemyMummy2.initialize();
             enemyMummy2.layer = enemyMummy2;
             GamePlayView.world.objects.add(enemyMummy2);
@@ -376,7 +376,7 @@ public class ScreenConfig {
             MapManager.objectsByName.put(upperCase, enemyMummy2);
         } else if (upperCase.contains("EnemyMummyStand".toUpperCase(Locale.ENGLISH))) {
             Constants.loadMummy(false);
-            EnemyMummy enemyMummy3 = new EnemyMummy(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 1, new MapWrapper<String, String>());
+            EnemyMummy enemyMummy3 = new EnemyMummy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1, new MapWrapper<String, String>());
             enemyMummy3.initialize();
             enemyMummy3.layer = enemyMummy3;
             GamePlayView.world.objects.add(enemyMummy3);
@@ -386,35 +386,35 @@ public class ScreenConfig {
             if (upperCase.contains("stoneSmall".toUpperCase(Locale.ENGLISH))) {
                 // Pickups share CandyPickup with types 0, 4, 5 and 8. STONESMALL passes 100 as the
                 // last argument and the others pass 10.
-                CandyPickup candyPickup = new CandyPickup(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0, 100);
+                CandyPickup candyPickup = new CandyPickup(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0, 100);
                 GamePlayView.world.objects.add(candyPickup);
                 GamePlayView.world.animatedObjects.add(candyPickup);
             } else if (upperCase.contains("1UP".toUpperCase(Locale.ENGLISH))) {
-                CandyPickup candyPickup2 = new CandyPickup(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 4, 10);
+                CandyPickup candyPickup2 = new CandyPickup(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 4, 10);
                 GamePlayView.world.objects.add(candyPickup2);
                 GamePlayView.world.animatedObjects.add(candyPickup2);
             } else if (upperCase.contains("2UP".toUpperCase(Locale.ENGLISH))) {
-                CandyPickup candyPickup3 = new CandyPickup(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 5, 10);
+                CandyPickup candyPickup3 = new CandyPickup(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 5, 10);
                 GamePlayView.world.objects.add(candyPickup3);
                 GamePlayView.world.animatedObjects.add(candyPickup3);
             } else if (upperCase.contains("Health".toUpperCase(Locale.ENGLISH))) {
-                CandyPickup candyPickup4 = new CandyPickup(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 8, 10);
+                CandyPickup candyPickup4 = new CandyPickup(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 8, 10);
                 GamePlayView.world.objects.add(candyPickup4);
                 GamePlayView.world.animatedObjects.add(candyPickup4);
             } else if (upperCase.contains("MonkeyRope".toUpperCase(Locale.ENGLISH))) {
                 // MONKEYROPE and CASTLECHAIN share the swing assets and differ only in type, 4 and
                 // 0. Neither is registered in objectMap.
                 Constants.loadSwing();
-                SwingObject swingObject = new SwingObject(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 4);
+                SwingObject swingObject = new SwingObject(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 4);
                 GamePlayView.world.objects.add(swingObject);
                 GamePlayView.world.animatedObjects.add(swingObject);
             } else if (upperCase.contains("CastleChain".toUpperCase(Locale.ENGLISH))) {
                 Constants.loadSwing();
-                SwingObject swingObject2 = new SwingObject(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 0);
+                SwingObject swingObject2 = new SwingObject(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
                 GamePlayView.world.objects.add(swingObject2);
                 GamePlayView.world.animatedObjects.add(swingObject2);
             } else if (upperCase.contains("HeavyBox".toUpperCase(Locale.ENGLISH))) {
-                PlayerActor playerActor = new PlayerActor(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2);
+                PlayerActor playerActor = new PlayerActor(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y);
                 GamePlayView.world.objects.add(playerActor);
                 GamePlayView.world.animatedObjects.add(playerActor);
                 MapManager.objectsByName.put(upperCase, playerActor);
@@ -422,7 +422,7 @@ public class ScreenConfig {
                 // upper-cased string as the objectMap key.
                 playerActor.name = upperCase;
             } else if (upperCase.contains("snowBall".toUpperCase(Locale.ENGLISH))) {
-                PlayerDino playerDino4 = new PlayerDino(GamePlayView.world.cameraOffset.x + f, GamePlayView.world.cameraOffset.y + f2, 16, 100);
+                PlayerDino playerDino4 = new PlayerDino(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 16, 100);
                 GamePlayView.world.objects.add(playerDino4);
                 GamePlayView.world.animatedObjects.add(playerDino4);
                 MapManager.objectsByName.put(upperCase, playerDino4);
@@ -432,8 +432,8 @@ public class ScreenConfig {
                 // REDBOMB has already been taken by the earlier REDBOMB branch.
                 if (upperCase.contains("EnemyBLACKBomb".toUpperCase(Locale.ENGLISH))) {
                     Constants.loadJumpingEnemyAssets();
-                    float f3 = GamePlayView.world.cameraOffset.x + f;
-                    float f4 = GamePlayView.world.cameraOffset.y + f2;
+                    float f3 = GamePlayView.world.cameraOffset.x + x;
+                    float f4 = GamePlayView.world.cameraOffset.y + y;
                     JumpingEnemy jumpingEnemy2 = new JumpingEnemy(f3, f4, 1);
                     GamePlayView.world.objects.add(jumpingEnemy2);
                     GamePlayView.world.animatedObjects.add(jumpingEnemy2);
@@ -441,8 +441,8 @@ public class ScreenConfig {
                     jumpingEnemy2.name = upperCase;
                 } else if (upperCase.contains("EnemyRedBomb".toUpperCase(Locale.ENGLISH))) {
                     Constants.loadJumpingEnemyAssets();
-                    float f5 = GamePlayView.world.cameraOffset.x + f;
-                    float f6 = GamePlayView.world.cameraOffset.y + f2;
+                    float f5 = GamePlayView.world.cameraOffset.x + x;
+                    float f6 = GamePlayView.world.cameraOffset.y + y;
                     JumpingEnemy jumpingEnemy3 = new JumpingEnemy(f5, f6, 0);
                     GamePlayView.world.objects.add(jumpingEnemy3);
                     GamePlayView.world.animatedObjects.add(jumpingEnemy3);
