@@ -432,18 +432,14 @@ public class ScreenConfig {
                 // REDBOMB has already been taken by the earlier REDBOMB branch.
                 if (upperCase.contains("EnemyBLACKBomb".toUpperCase(Locale.ENGLISH))) {
                     Constants.loadJumpingEnemyAssets();
-                    float f3 = GamePlayView.world.cameraOffset.x + x;
-                    float f4 = GamePlayView.world.cameraOffset.y + y;
-                    JumpingEnemy jumpingEnemy2 = new JumpingEnemy(f3, f4, 1);
+                    JumpingEnemy jumpingEnemy2 = new JumpingEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 1);
                     GamePlayView.world.objects.add(jumpingEnemy2);
                     GamePlayView.world.animatedObjects.add(jumpingEnemy2);
                     MapManager.objectsByName.put(upperCase, jumpingEnemy2);
                     jumpingEnemy2.name = upperCase;
                 } else if (upperCase.contains("EnemyRedBomb".toUpperCase(Locale.ENGLISH))) {
                     Constants.loadJumpingEnemyAssets();
-                    float f5 = GamePlayView.world.cameraOffset.x + x;
-                    float f6 = GamePlayView.world.cameraOffset.y + y;
-                    JumpingEnemy jumpingEnemy3 = new JumpingEnemy(f5, f6, 0);
+                    JumpingEnemy jumpingEnemy3 = new JumpingEnemy(GamePlayView.world.cameraOffset.x + x, GamePlayView.world.cameraOffset.y + y, 0);
                     GamePlayView.world.objects.add(jumpingEnemy3);
                     GamePlayView.world.animatedObjects.add(jumpingEnemy3);
                     MapManager.objectsByName.put(upperCase, jumpingEnemy3);
