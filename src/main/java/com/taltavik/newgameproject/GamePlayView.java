@@ -857,9 +857,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     public void begin() {
         FruitManager.saveFruitCount();
         SoundNode.pauseAllMusic();
-        // The pause screen opens only when maxItems is 50. The ad paths set it to 51, 52 or 53
+        // The pause screen opens only when screenAfterAd is 50. The ad paths set it to 51, 52 or 53
         // before showing an ad.
-        if(ThreadUtil.maxItems==50)
+        if(ThreadUtil.screenAfterAd==50)
         {
             showPauseScreen();
         }
@@ -971,9 +971,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             currentScreen.onAdClosed(label);
         // An ad shown on dying (51), game over (52) or level clear (53) is over: the screen it
         // held back opens.
-        int heldBack = ThreadUtil.maxItems;
+        int heldBack = ThreadUtil.screenAfterAd;
         if (heldBack >= 51 && heldBack <= 53) {
-            ThreadUtil.maxItems = 50;
+            ThreadUtil.screenAfterAd = 50;
             if (heldBack == 51)
                 showDieScreen();
             else if (heldBack == 52)
@@ -1009,7 +1009,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         // once.
         if(AdManager.isReady("start"))
         {
-            ThreadUtil.maxItems=51;
+            ThreadUtil.screenAfterAd=51;
             AdManager.show("start");
             AdManager.cache("middle");
             AdManager.cache("end");
@@ -1060,12 +1060,12 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         // are disabled or none is ready.
         if(!ThreadUtil.adsDisabled && AdManager.isReady("start"))
         {
-            ThreadUtil.maxItems=53;
+            ThreadUtil.screenAfterAd=53;
             AdManager.show("start");
             AdManager.cache("middle");
             AdManager.cache("end");
         }else if(!ThreadUtil.adsDisabled && AdManager.isReady("middle")){
-            ThreadUtil.maxItems=53;
+            ThreadUtil.screenAfterAd=53;
             AdManager.show("middle");
         }
         else
@@ -1102,14 +1102,14 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         if(!gameOverAdShown) {
             if (AdManager.isReady("start")) {
                 gameOverAdShown = true;
-                ThreadUtil.maxItems = 52;
+                ThreadUtil.screenAfterAd = 52;
                 AdManager.show("start");
                 AdManager.cache("middle");
                 AdManager.cache("end");
             }
             else if (AdManager.isReady("middle")) {
                 gameOverAdShown = true;
-                ThreadUtil.maxItems = 52;
+                ThreadUtil.screenAfterAd = 52;
                 AdManager.show("middle");
             }
             else {

@@ -55,7 +55,7 @@ public class ThreadUtil implements AdListener {
 	private static ThreadUtil instance;
 	public static boolean startAdShown = false;
 	public static boolean endAdShown = false;
-	public static int maxItems = 50;
+	public static int screenAfterAd = 50;
 	public static int adErrorState = -1;
 	private static AdRewardEgg pendingAd;
 	public static boolean adShown;
@@ -406,7 +406,7 @@ public class ThreadUtil implements AdListener {
 		instance = null;
 		startAdShown = false;
 		endAdShown = false;
-		maxItems = 50;
+		screenAfterAd = 50;
 		adErrorState = -1;
 		adShown = false;
 

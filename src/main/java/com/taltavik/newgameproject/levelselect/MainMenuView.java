@@ -736,7 +736,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			else{
 				if(AdManager.isReady("end")){
 					endAdShown = true ;
-					ThreadUtil.maxItems  = 54;
+					ThreadUtil.screenAfterAd  = 54;
 					AdManager.show("end");
 				}else{
 					showAd();
@@ -750,8 +750,8 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	@Override
 	public void onLabelChanged(String messege) {
 		// The end ad is over: the menu goes on to the exit it held back.
-		if(ThreadUtil.maxItems == 54){
-			ThreadUtil.maxItems = 50;
+		if(ThreadUtil.screenAfterAd == 54){
+			ThreadUtil.screenAfterAd = 50;
 			showAd();
 		}
 		if(ThreadUtil.isOfflineMode){
