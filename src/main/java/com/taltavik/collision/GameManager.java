@@ -120,12 +120,12 @@ public class GameManager implements CrashSaviourListener {
 
             String lch = Storage.read("launchCount", "0");
             // A stored value that is not an integer throws NumberFormatException. The catch below
-            // then skips both the increment and ThreadUtil.c.
+            // then skips both the increment and ThreadUtil.startGame.
             int launchCount = Integer.parseInt(lch);
             launchCount++;
             Storage.write("launchCount", "" + launchCount);
 
-            ThreadUtil.c();
+            ThreadUtil.startGame();
         } catch (Exception e) {
             DebugManager.logException("GameManager->startGame", e);
             PlatformUtils.reportError("GameManager->startGame", e);

@@ -42,7 +42,7 @@ import java.io.IOException;
 
 /**
  * Global game state, ad listener and screen switching. Almost everything is static, so it is
- * shared by every instance created in setInstance and c().
+ * shared by every instance created in setInstance and startGame().
  */
 public class ThreadUtil implements AdListener {
 
@@ -227,7 +227,7 @@ public class ThreadUtil implements AdListener {
 	 * TreasureChest and GameOverScreen2 candy costs by 5 again. For example, 500 becomes 100 on
 	 * the first call and 20 on the second.
 	 */
-	public static void c() {
+	public static void startGame() {
 		isRestarting = true;
 		AdManager.setListener(new ThreadUtil());
 		FruitManager.loadFruitCount();
