@@ -47,7 +47,7 @@ public class AdRewardEgg extends Actor {
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.adAtlas, Constants.adSkeletonData));
         animator.configure(tvAnim, true, -1);
         animator.update();
-        // The reward spawns at the egg's position offset by this bone's m() and n().
+        // The reward spawns at the egg's position offset by this bone's getWorldX() and getWorldY().
         spawnBone = animator.spineActor.skeleton.findBone("bone8");
         this.speedScale2 = speedScale2;
         this.direction = direction;

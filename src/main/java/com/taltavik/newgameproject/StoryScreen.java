@@ -87,7 +87,7 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
 
             for (EventData event : events) {
 
-                // Only events whose d() contains "sound" are cached, keyed by c() with backslashes
+                // Only events whose getName() contains "sound" are cached, keyed by getString() with backslashes
                 // turned into forward slashes. onSignalValue applies the same replacement, so the
                 // keys match.
                 if (event.getName().contains("sound")) {
