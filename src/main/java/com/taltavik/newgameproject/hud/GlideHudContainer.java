@@ -64,7 +64,7 @@ public class GlideHudContainer extends HudContainer {
     }
 
     public static void resetGlide() {
-        glideTime = (float) maxGlide;
+        glideTime = maxGlide;
     }
 
     public static void clearHud() {
@@ -93,11 +93,11 @@ public class GlideHudContainer extends HudContainer {
             glideTime += 8.0f;
         }
         glideTime = glideTime < 0.0f ? 0.0f : glideTime;
-        glideTime = glideTime > ((float) maxGlide) ? (float) maxGlide : glideTime;
+        glideTime = glideTime > maxGlide ? maxGlide : glideTime;
         // Proportional bar. Example: 1000 of 2000 gives half of fullBarWidth.
-        this.barWidth = (this.fullBarWidth * glideTime) / ((float) maxGlide);
+        this.barWidth = (this.fullBarWidth * glideTime) / maxGlide;
         // Eases 10% toward the glide fraction of a full turn, kept within 0 to 359.999.
-        rotation = GeometryUtils.interpolate(rotation, 359.9999f * (glideTime / ((float) maxGlide)), 0.1f);
+        rotation = GeometryUtils.interpolate(rotation, 359.9999f * (glideTime / maxGlide), 0.1f);
         rotation = rotation < 0.0f ? 0.0f : rotation;
         rotation = rotation > 359.999f ? 359.999f : rotation;
         // Keeps this container from timing out.
