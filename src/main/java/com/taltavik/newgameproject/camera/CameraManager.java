@@ -292,11 +292,11 @@ public class CameraManager {
 		camRect.copyFrom(bounds);
 		lastRect.copyFrom(bounds);
 
-		overrideConfig.scale = ((float) GameManager.frames) / bounds.getScaledWidth();
+		overrideConfig.scale = GameManager.frames / bounds.getScaledWidth();
 		currentNode.zoom = overrideConfig.scale;
 		viewport.cameraOffset.x = (int) (bounds.getScaledLeft() + bounds.getScaledWidth() / 2.0f - GameManager.frames / 2);
 		viewport.cameraOffset.y = (int) (bounds.getScaledTop() + bounds.getScaledHeight() / 2.0f - GameManager.ticks / 2);
-		float scale = (float) GameManager.frames / bounds.getScaledWidth();
+		float scale = GameManager.frames / bounds.getScaledWidth();
 		GameManager.stateMachine.setZoom(scale);
 	}
 
@@ -346,7 +346,7 @@ public class CameraManager {
 			if (!showRect) {
 				viewport.cameraOffset.x = (int) (camRect.getScaledLeft() + camRect.getScaledWidth() / 2.0f - GameManager.frames / 2);
 				viewport.cameraOffset.y = (int) (camRect.getScaledTop() + camRect.getScaledHeight() / 2.0f - GameManager.ticks / 2);
-				float scale = (float) GameManager.frames / camRect.getScaledWidth();
+				float scale = GameManager.frames / camRect.getScaledWidth();
 				GameManager.stateMachine.setZoom(scale);
 			} else {
 				viewport.cameraOffset.x = (int) (target.position.x - GameManager.frames / 2);
