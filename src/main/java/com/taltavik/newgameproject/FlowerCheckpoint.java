@@ -216,7 +216,7 @@ public class FlowerCheckpoint extends Actor {
 
         // A value of 0 means no timer is started.
         if (AnimationIds.checkpointTimerSeconds != 0) {
-            GamePlayView.player.actionTimer.setDurationSeconds((float) AnimationIds.checkpointTimerSeconds);
+            GamePlayView.player.actionTimer.setDurationSeconds(AnimationIds.checkpointTimerSeconds);
             GamePlayView.player.startCooldown();
         }
 

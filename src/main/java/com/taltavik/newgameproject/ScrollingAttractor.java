@@ -288,7 +288,7 @@ public class ScrollingAttractor extends Actor {
 			SceneController.resetFlags();
 		if(parent!= null){
 			// This gap is subtracted from the target y in moveTowards.
-			yOffset = (float) Math.abs(startPoint.y - parent.position.y);
+			yOffset = Math.abs(startPoint.y - parent.position.y);
 		}
 	}
 

@@ -132,7 +132,7 @@ public class ThrowableBomb extends Actor {
             bouncing = true;
             bounceCount--;
             startPosition.y = -3.5f;
-            targetSpeedX = (float) (throwPower * 0.5f);
+            targetSpeedX = throwPower * 0.5f;
         } else {
             animator.configure(explodeAnim, false, 1);
         }

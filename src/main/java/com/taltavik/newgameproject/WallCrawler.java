@@ -65,10 +65,10 @@ public class WallCrawler extends Actor {
         int dir = startPosition.x > 0.0f ? 1 : -1;
         // Any collider at the leading edge, one box height above the centre, blocks; at centre
         // height only mask-128 colliders block.
-        if (GamePlayView.world.findColliderAt(this.position.x + (((float) dir) * this.behaviour.getWidth() * 0.5f), this.position.y - this.behaviour.getHeight()) != null) {
+        if (GamePlayView.world.findColliderAt(this.position.x + (dir * this.behaviour.getWidth() * 0.5f), this.position.y - this.behaviour.getHeight()) != null) {
             return false;
         }
-        return GamePlayView.world.findColliderAtMasked(this.position.x + ((((float) dir) * this.behaviour.getWidth()) * 0.5f), this.position.y, 128) == null;
+        return GamePlayView.world.findColliderAtMasked(this.position.x + ((dir * this.behaviour.getWidth()) * 0.5f), this.position.y, 128) == null;
     }
 
     private void updateGroundContact() {
@@ -196,7 +196,7 @@ public class WallCrawler extends Actor {
         // moving 5 left adds about 14.3.
         if (!this.isActive && !this.awaitingStart) {
             // Roll in proportion to the horizontal distance travelled
-            this.rotation += (57.32f / ((float) this.halfHeight)) * (xPosBefore - this.position.x);
+            this.rotation += (57.32f / this.halfHeight) * (xPosBefore - this.position.x);
         }
         // Gravity runs first so the ground probe sees this frame's motion; the landing may then
         // snap y and flip the velocity.
