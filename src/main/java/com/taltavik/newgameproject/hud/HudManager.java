@@ -29,8 +29,8 @@ public class HudManager {
     private static Bitmap bottomFrame;
     private static SpriteMesh textFont;
     private static float angle;
-    private static float itemSpacingX;
-    private static float itemSpacingY;
+    private static float healthRingX;
+    private static float healthRingY;
     private static float previousAngle;
     private static float itemOffset;
     private static float zeroOffset;
@@ -50,8 +50,8 @@ public class HudManager {
         bottomFrame = null;
         textFont = null;
         angle = 0.0f;
-        itemSpacingX = 0.0f;
-        itemSpacingY = 0.0f;
+        healthRingX = 0.0f;
+        healthRingY = 0.0f;
         previousAngle = 0.0f;
         itemOffset = 0.0f;
         zeroOffset = 0.0f;
@@ -125,8 +125,8 @@ public class HudManager {
         fillFrame = Constants.healthRingBitmap;
         bottomFrame = Constants.glideRingBitmap;
         containers = new ItemList<>();
-        itemSpacingX = 7.0f;
-        itemSpacingY = 5.0f;
+        healthRingX = 7.0f;
+        healthRingY = 5.0f;
         itemOffset = 2.0f;
         zeroOffset = 0.0f;
         textFont = new SpriteMesh(characterIcon);
@@ -151,7 +151,7 @@ public class HudManager {
         updateColors(angle);
         alpha = hudAlpha;
         try {
-            Bitmap.drawBitmapSector(spriteBatch,fillFrame, (int) itemSpacingX, (int) itemSpacingY, angle, 90.0f, 1.0f, 1.0f, redChannel, greenChannel, blueChannel, alpha);
+            Bitmap.drawBitmapSector(spriteBatch,fillFrame, (int) healthRingX, (int) healthRingY, angle, 90.0f, 1.0f, 1.0f, redChannel, greenChannel, blueChannel, alpha);
         } catch (Exception ex) {
             ex.printStackTrace();
             DebugManager.logDevice("");
