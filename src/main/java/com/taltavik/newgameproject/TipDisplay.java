@@ -59,18 +59,18 @@ public class TipDisplay {
             String word = tipLines[tipIndex][i];
             // Half the width at the 0.6 draw scale, so each line is centred on origin.x. For
             // example, width 200 gives 60, placing the line at origin.x - 60.
-            int scale2 = (int) (font.measureWidth(word) * 0.6f * 0.5f);
-            int fontScale = (int) (font.getCapHeight() * 0.85f);
-            int alpha = (int) (origin.x - (scale2));
-            int alpha1 = (int) (origin.y) + (fontScale * i);
+            int halfWidth = (int) (font.measureWidth(word) * 0.6f * 0.5f);
+            int lineHeight = (int) (font.getCapHeight() * 0.85f);
+            int lineX = (int) (origin.x - (halfWidth));
+            int lineY = (int) (origin.y) + (lineHeight * i);
 
             // Keeps the left edge at or beyond 0.068 * GameManager.frames.
-            if (alpha < (0.068 * GameManager.frames)) alpha = (int) (0.068f * GameManager.frames);
+            if (lineX < (0.068 * GameManager.frames)) lineX = (int) (0.068f * GameManager.frames);
 
             if (i == 0) {
                 // The label is centred on the first line's left edge, and pinned to x = 3 if it
                 // would start left of 0.
-                if ((alpha) - font.measureWidth("TIP:  ") / 2 < 0) {
+                if ((lineX) - font.measureWidth("TIP:  ") / 2 < 0) {
                     font.drawScaled("TIP:  ", spriteBatch, 3, (int) (origin.y),
                             tipStyle.red,
                             tipStyle.green,
@@ -78,7 +78,7 @@ public class TipDisplay {
                             tipStyle.alpha,
                             0.58f);
                 } else {
-                    font.drawScaled("TIP:  ", spriteBatch, (alpha) - font.measureWidth("TIP:  ") / 2, (int) (origin.y),
+                    font.drawScaled("TIP:  ", spriteBatch, (lineX) - font.measureWidth("TIP:  ") / 2, (int) (origin.y),
                             tipStyle.red,
                             tipStyle.green,
                             tipStyle.blue,
@@ -88,19 +88,19 @@ public class TipDisplay {
             }
             // A single-line tip is shifted down by a quarter of the cap height, minus 6.
             if (tipLines[tipIndex].length == 1) {
-                alpha1 += (font.getCapHeight()) / 4 - 6;
+                lineY += (font.getCapHeight()) / 4 - 6;
             }
             // Dots are animated on the last line only.
             if (i == tipLines[tipIndex].length - 1) {
 
-                font.drawScaled(word + dots, spriteBatch, alpha, alpha1,
+                font.drawScaled(word + dots, spriteBatch, lineX, lineY,
                         textStyle.red,
                         textStyle.green,
                         textStyle.blue,
                         textStyle.alpha,
                         0.6f);
             } else {
-                font.drawScaled(word, spriteBatch, alpha, alpha1,
+                font.drawScaled(word, spriteBatch, lineX, lineY,
                         textStyle.red,
                         textStyle.green,
                         textStyle.blue,
