@@ -229,16 +229,16 @@ public class BouncingBall extends Actor {
         boolean flipY = (facing != 1);
         // The splash is offset against the direction of travel. For example, moving right with a
         // target width of 100 gives -30, or -10 for types 280 and 281.
-        int f = startPosition.x > 0 ? -1 : 1;
+        int offsetSign = startPosition.x > 0 ? -1 : 1;
 
 
         SoundManager.playSound(AnimationIds.bounceSound.intValue());
-        float transformX = f * other.behaviour.getWidth() * 0.3f;
+        float transformX = offsetSign * other.behaviour.getWidth() * 0.3f;
 
 
         if (other.typeId == 280 || other.typeId == 281) {
 
-            transformX = f * other.behaviour.getWidth() * 0.1f;
+            transformX = offsetSign * other.behaviour.getWidth() * 0.1f;
 
         }
         rotation = getFacingAngle(other);
