@@ -155,7 +155,7 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
             StoreScreen.rightButton.frame = 1;
         }
         if (focusedSkin != null)
-            focusedSkin.dispatchHit(pointer, x, y);
+            focusedSkin.dispatchTouchDown(pointer, x, y);
         // -999 means no pointer is tracked. Only the first finger down claims scrolling; later
         // fingers are ignored until it lifts. scrollDistance restarts at 0 so touchUp can tell a
         // tap from a drag.

@@ -454,7 +454,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         // preview is sliding out in clearItems.
         if(!ThreadUtil.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.selectHeld && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld)) {
 	        if (this.overlay != null) {
-	            this.overlay.dispatchHit(pointer, x, y);
+	            this.overlay.dispatchTouchDown(pointer, x, y);
 	        }
 	        else if (StoreScreen.activeState != null) {
 	            StoreScreen.activeState.touchDown(pointer, x, y);
@@ -716,7 +716,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
 	        }
 	        
 	        if (this.overlay != null) {
-	            this.overlay.dispatchBoundingBox(pointer, x, y);
+	            this.overlay.dispatchTouchUp(pointer, x, y);
 	        }
 	        else if (ThreadUtil.isOfflineMode && restoreButton.hitTest(x, y)) {
 	        	PurchaseManager.initialize();
@@ -767,7 +767,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     public void addVolume(final int pointer, final int x, final int y) {
         if (((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isReady()) || ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isBusy())) {
             if (this.overlay != null) {
-                this.overlay.dispatchCollisionEnter(pointer, x, y);
+                this.overlay.dispatchTouchDragged(pointer, x, y);
             }
             else if (StoreScreen.activeState != null) {
                 StoreScreen.activeState.touchDragged(pointer, x, y);
@@ -777,7 +777,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             }
         }
         else if (this.overlay != null) {
-            this.overlay.dispatchCollisionEnter(pointer, x, y);
+            this.overlay.dispatchTouchDragged(pointer, x, y);
         }
         else if (StoreScreen.activeState != null) {
             StoreScreen.activeState.touchDragged(pointer, x, y);

@@ -53,7 +53,7 @@ public abstract class AbstractStateController implements ActorListener {
         onEventTriggered(frameID, audioVolume, eventName);
     }
 
-    protected abstract void onHit(int slot, int slot1, int slotId);
+    protected abstract void onTouchDown(int pointer, int x, int y);
 
     protected abstract void drawContent(PolygonSpriteBatch spriteBatch);
 
@@ -61,7 +61,7 @@ public abstract class AbstractStateController implements ActorListener {
 
     public abstract void onEventTriggered(int frameID, float audioVolume, String eventName);
 
-    protected abstract void onBoundingBox(int slotId, int x, int y);
+    protected abstract void onTouchUp(int pointer, int x, int y);
 
     public void render(PolygonSpriteBatch spriteBatch) {
         SpineActor.draw(spriteBatch, animationState.skeleton);
@@ -70,16 +70,16 @@ public abstract class AbstractStateController implements ActorListener {
 
     public abstract void onComplete(int animationID);
 
-    protected abstract void onCollisionEnter(int slot1, int slot2, int slotId);
+    protected abstract void onTouchDragged(int pointer, int x, int y);
 
     protected abstract void updateLayout();
 
-    public void dispatchHit(int slot, int slot1, int slotId) {
-        onHit(slot, slot1, slotId);
+    public void dispatchTouchDown(int pointer, int x, int y) {
+        onTouchDown(pointer, x, y);
     }
 
-    public void dispatchBoundingBox(int colliderNode, int slot1, int slot2) {
-        onBoundingBox(colliderNode, slot1, slot2);
+    public void dispatchTouchUp(int pointer, int x, int y) {
+        onTouchUp(pointer, x, y);
     }
 
     /**
@@ -110,8 +110,8 @@ public abstract class AbstractStateController implements ActorListener {
         }
     }
 
-    public void dispatchCollisionEnter(int id1, int id2, int id3) {
-        onCollisionEnter(id1, id2, id3);
+    public void dispatchTouchDragged(int pointer, int x, int y) {
+        onTouchDragged(pointer, x, y);
     }
 
 }

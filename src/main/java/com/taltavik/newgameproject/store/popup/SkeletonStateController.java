@@ -43,7 +43,7 @@ public class SkeletonStateController extends AbstractStateController {
     }
 
     @Override
-    protected void onHit(int id, int x, int y) {
+    protected void onTouchDown(int pointer, int x, int y) {
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SkeletonStateController extends AbstractStateController {
     }
 
     @Override
-    protected void onBoundingBox(int slotId, int x, int y) {
+    protected void onTouchUp(int pointer, int x, int y) {
         // Only an attachment named "cancel" starts the exit animation. Any other name, including
         // null, does nothing here.
         String name = animator.attachmentNameAt(x,y);
@@ -82,7 +82,7 @@ public class SkeletonStateController extends AbstractStateController {
     }
 
     @Override
-    protected void onCollisionEnter(int slot1, int slot2, int slotId) {
+    protected void onTouchDragged(int pointer, int x, int y) {
 
     }
 

@@ -33,7 +33,7 @@ import com.taltavik.riextensions.utilities.EventParams;
 public class StorePopUp extends AbstractStateController {
 
     /**
-     * These hashes link playAnimation in onBoundingBox to the checks in onStateEnd. Both places
+     * These hashes link playAnimation in onTouchUp to the checks in onStateEnd. Both places
      * must use the same constant.
      */
     public static final int buyPressId = PlatformUtils.hashAndStore("buyPress");
@@ -550,7 +550,7 @@ public class StorePopUp extends AbstractStateController {
     }
 
     @Override
-    protected void onHit(int type, int x, int y) {
+    protected void onTouchDown(int pointer, int x, int y) {
 
     }
 
@@ -603,7 +603,7 @@ public class StorePopUp extends AbstractStateController {
 
     @Override
     public void onStateEnd(int id) {
-        // The ids compared here are the same hashed constants that onBoundingBox passes to
+        // The ids compared here are the same hashed constants that onTouchUp passes to
         // playAnimation.
         if (id == buyPressId) {
             // With too few funds the overlay closes at once, without going to state 2.
@@ -631,7 +631,7 @@ public class StorePopUp extends AbstractStateController {
     }
 
     @Override
-    protected void onBoundingBox(int type, int x, int y) {
+    protected void onTouchUp(int pointer, int x, int y) {
         // The attachment under the touch decides the button, and names other than buybox and
         // cancelbox are ignored. Only cancel plays the click sound here.
         String name = animator.attachmentNameAt(x, y);
@@ -656,7 +656,7 @@ public class StorePopUp extends AbstractStateController {
     }
 
     @Override
-    protected void onCollisionEnter(int type, int x, int y) {
+    protected void onTouchDragged(int pointer, int x, int y) {
 
     }
 
