@@ -173,16 +173,15 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
 
 
     @Override
-    public void touchDown(int x, int y, int z) {
-        // The arrow buttons respond only when platform check i() or j() is true. Here x is the
-        // pointer id, and y, z are the touch position.
-        if(StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.isReady() || StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.isBusy())
+    public void touchDown(int pointer, int x, int y) {
+        // The arrow buttons respond only when platform check i() or j() is true.
+        if(StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady() || StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())
         {
             StoreScreen.scrollingLeft =  true;
             StoreScreen.leftButton.frame = 1;
         }
 
-        else if(StoreScreen.rightButton.hitTest(y, z) && GameApp.instance.platform.isReady() || StoreScreen.rightButton.hitTest(y, z) && GameApp.instance.platform.isBusy())
+        else if(StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isReady() || StoreScreen.rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy())
         {
             StoreScreen.scrollingRight =  true;
             StoreScreen.rightButton.frame = 1;
@@ -193,10 +192,10 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
         // lastX is recorded only when neither i() nor j() holds.
         if (activePointer == -999)
         {
-            activePointer = x;
+            activePointer = pointer;
             if(!GameApp.instance.platform.isReady() && !GameApp.instance.platform.isBusy())
             {
-                lastX = y;
+                lastX = x;
             }
             scrollDistance = 0;
         }
@@ -241,10 +240,10 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
     }
 
     @Override
-    public void touchUp(int x, int y, int z) {
+    public void touchUp(int pointer, int x, int y) {
         // Lifting the owning pointer after more than 10 units of scroll counts as a drag. It
         // returns early, so no pack button sees the release.
-        if (activePointer == x) {
+        if (activePointer == pointer) {
             activePointer = -999;
             if(scrollDistance > 10){
                 return;
@@ -252,18 +251,18 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
         }
 
         // The back button does not end handling; the arrow and pack checks below still run.
-        if(StoreScreen.backButton.hitTest(y, z))
+        if(StoreScreen.backButton.hitTest(x, y))
         {
             activateItems();
         }
 
-        if(StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.isReady() || StoreScreen.leftButton.hitTest(y, z) && GameApp.instance.platform.isBusy())
+        if(StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady() || StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())
         {
             StoreScreen.scrollingLeft =  false;
             StoreScreen.leftButton.frame = 0;
         }
 
-        else if(StoreScreen.rightButton.hitTest(y, z)&& GameApp.instance.platform.isReady()  || StoreScreen.rightButton.hitTest(y, z)&& GameApp.instance.platform.isBusy())
+        else if(StoreScreen.rightButton.hitTest(x, y)&& GameApp.instance.platform.isReady()  || StoreScreen.rightButton.hitTest(x, y)&& GameApp.instance.platform.isBusy())
         {
             StoreScreen.scrollingRight =  false;
             StoreScreen.rightButton.frame = 0;
@@ -272,7 +271,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
         {
             // Pack buttons see the release only when it did not land on an active arrow button.
             for (SkinButton packButton : packButtons) {
-                packButton.hitTest(y, z);
+                packButton.hitTest(x, y);
             }
         }
     }
@@ -290,18 +289,18 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
     }
 
     @Override
-    public void touchDragged(int x, int y, int z) {
+    public void touchDragged(int pointer, int x, int y) {
 
         // While an arrow is held, any pointer id scrolls. This lets scrollCoins pass activePointer
         // even when it is -999. Otherwise only the owning pointer drags.
         if((StoreScreen.scrollingLeft||StoreScreen.scrollingRight) && (GameApp.instance.platform.isReady() ||GameApp.instance.platform.isBusy()))
         {
 
-            scrollItems(y, z, packButtons);
+            scrollItems(x, y, packButtons);
         }
 
-        else if (activePointer == x) {
-            scrollItems(y, z, packButtons);
+        else if (activePointer == pointer) {
+            scrollItems(x, y, packButtons);
         }
     }
 
