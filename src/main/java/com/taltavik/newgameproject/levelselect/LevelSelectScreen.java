@@ -261,16 +261,16 @@ public class LevelSelectScreen extends BaseRenderer {
 
 	}
 	@Override
-	public void setBounds(int vidID, int x, int y) {
+	public void setBounds(int pointer, int x, int y) {
 		// Only the first two pointers get slots. A third finger is not tracked for pinching.
 		if(touchIds[0] == -1) {
-			touchIds[0] = vidID; //First send touch event gets adjusted to zero.
+			touchIds[0] = pointer; //First send touch event gets adjusted to zero.
 		} else if(touchIds[1] == -1) {
-			touchIds[1] = vidID; // Second send touch event gets adjusted to 1
+			touchIds[1] = pointer; // Second send touch event gets adjusted to 1
 		}
 		
 		for(int i = 0; i < touchIds.length; i++) {
-			if(touchIds[i] == vidID) {
+			if(touchIds[i] == pointer) {
 				touchPoints[i].x = x;
 				touchPoints[i].y = y;
 			}
@@ -294,7 +294,7 @@ public class LevelSelectScreen extends BaseRenderer {
 			// -999 means no drag finger. The first finger down while not pinching becomes the drag
 			// finger, and its start point is recorded only when no dialog or overlay is open.
 			if(dragTouchId == -999) {
-				dragTouchId = vidID;
+				dragTouchId = pointer;
 				if (!GameApp.instance.platform.isReady()&&!GameApp.instance.platform.isBusy()){
 					dragStartX = x;
 					dragStartY = y;
@@ -401,12 +401,12 @@ public class LevelSelectScreen extends BaseRenderer {
 		}
 	}
 	@Override
-	public void removeAt(int vidID) {
+	public void removeAt(int keyCode) {
 	}
 	@Override
-	public void setRange(int vidID, int key) {
-		// Reply to the unlock dialog (256). Key 0 is its first button, "Yes".
-		if (vidID==256 &&key==0){
+	public void setRange(int dialogId, int button) {
+		// Reply to the unlock dialog (256). Button 0 is its first, "Yes".
+		if (dialogId==256 &&button==0){
             try {
                 EventParams params=new EventParams();
     			params.put("Launch Count ",Storage.read("launchCount","Unable To read Launch Count"));
@@ -434,8 +434,8 @@ public class LevelSelectScreen extends BaseRenderer {
 		}
 		// Reply to the buy-candies dialog (257). The shop opens on the next clearItems call
 		// through goToShop.
-		if (vidID==257){
-			if (key==0) {
+		if (dialogId==257){
+			if (button==0) {
 				DebugManager.logDevice("Go To Shop");
 				goToShop=true;
 			}
@@ -445,10 +445,10 @@ public class LevelSelectScreen extends BaseRenderer {
 		}
 	}
 	@Override
-	public void setVolume(int x, int y, int z) {
-		if(touchIds[0] == x) {
+	public void setVolume(int pointer, int x, int y) {
+		if(touchIds[0] == pointer) {
 			touchIds[0] = -1;
-		} else if(touchIds[1] == x) {
+		} else if(touchIds[1] == pointer) {
 			touchIds[1] = -1;
 		}
 		if((leftHeld||rightHeld||upHeld||downHeld) &&(GameApp.instance.platform.isBusy()||GameApp.instance.platform.isReady())) {
@@ -467,7 +467,7 @@ public class LevelSelectScreen extends BaseRenderer {
 			resetCamera();
 		}
 
-		if(x == dragTouchId) {
+		if(pointer == dragTouchId) {
 			// A finger that moved more than 10 px on either axis was a pan, so its release selects
 			// nothing.
 			if(dragTotalX > 10 || dragTotalY > 10) {
@@ -483,20 +483,20 @@ public class LevelSelectScreen extends BaseRenderer {
 			return;
 		}
 
-		if (homeButton.hitTest(y,z)){
+		if (homeButton.hitTest(x,y)){
 			ThreadUtil.playClickSound();
 			cameraController.activate(CameraManager.getCurrentNode());
 			return;
 		}
 
-		if (backButton.hitTest(y,z)){
+		if (backButton.hitTest(x,y)){
 			ThreadUtil.playClickSound();
 			ThreadUtil.showScreen(501);
 			return;
 		}
 
-		float worldX = GeometryUtils.screenToWorldX(y);
-		float worldY = GeometryUtils.screenToWorldY(z);
+		float worldX = GeometryUtils.screenToWorldX(x);
+		float worldY = GeometryUtils.screenToWorldY(y);
 		for(int i = 0; i < levelInfos.size(); i++) {
 			CreditsEntry levelInfo = levelInfos.get(i);
 			if(levelInfo.contains(worldX, worldY)) {
@@ -563,27 +563,27 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 
     @Override
-    public void addVolume(int x, int y, int z) {
+    public void addVolume(int pointer, int x, int y) {
         if((leftHeld||rightHeld||upHeld||downHeld)&&(GameApp.instance.platform.isReady()||GameApp.instance.platform.isBusy())){
             if(pinching) {
                 for(int i = 0; i < touchIds.length; i++) {
-                    if(x == touchIds[i]) {
-                        touchPoints[i].x = y;
-                        touchPoints[i].y = z;
+                    if(pointer == touchIds[i]) {
+                        touchPoints[i].x = x;
+                        touchPoints[i].y = y;
                     }
                 }
                 // Forces the totals above both tap thresholds in setVolume, so ending a pinch
                 // never counts as a tap.
                 dragTotalY = 500;
                 dragTotalX = 500;
-            } else if(dragTouchId == x) {
+            } else if(dragTouchId == pointer) {
                 // The delta is start minus current, so the camera moves against the finger and the
                 // map follows it. It is then divided by the screen scale: 30 px at scale 2 moves
                 // the camera 15 world units.
-                scrollDeltaX = dragStartX - y;
-                scrollDeltaY = dragStartY - z;
-                dragStartX = y;
-                dragStartY = z;
+                scrollDeltaX = dragStartX - x;
+                scrollDeltaY = dragStartY - y;
+                dragStartX = x;
+                dragStartY = y;
                 dragTotalX += (int) Math.abs(scrollDeltaX);
                 dragTotalY += (int) Math.abs(scrollDeltaY);
                 scrollDeltaX /= GameManager.stateMachine.zoom;
@@ -592,18 +592,18 @@ public class LevelSelectScreen extends BaseRenderer {
         } else {
             if(pinching) { // Dynamic pinch.
                 for(int i = 0; i < touchIds.length; i++) {
-                    if(x == touchIds[i]) {
-                        touchPoints[i].x = y;
-                        touchPoints[i].y = z;
+                    if(pointer == touchIds[i]) {
+                        touchPoints[i].x = x;
+                        touchPoints[i].y = y;
                     }
                 }
                 dragTotalY = 500;
                 dragTotalX = 500;
-            } else if(dragTouchId == x) {	// Dynamic dragging
-                scrollDeltaX = dragStartX - y;
-                scrollDeltaY = dragStartY - z;
-                dragStartX = y;
-                dragStartY = z;
+            } else if(dragTouchId == pointer) {	// Dynamic dragging
+                scrollDeltaX = dragStartX - x;
+                scrollDeltaY = dragStartY - y;
+                dragStartX = x;
+                dragStartY = y;
                 dragTotalX += Math.abs(scrollDeltaX);
                 dragTotalY += Math.abs(scrollDeltaY);
                 scrollDeltaX /= GameManager.stateMachine.zoom;
