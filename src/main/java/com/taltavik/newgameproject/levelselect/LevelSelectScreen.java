@@ -645,18 +645,18 @@ public class LevelSelectScreen extends BaseRenderer {
 			Bitmap.unloadAll();
 			Bitmap.initPackers();
 			LevelManager.startEpisode(1);
-			String lastUnlockedLevelTODO=LevelManager.getFirstPlayableLevel().getName();
+			String firstLevel=LevelManager.getFirstPlayableLevel().getName();
 
-			DebugManager.logDevice("LEVEL LANE"+lastUnlockedLevelTODO);
+			DebugManager.logDevice("LEVEL LANE"+firstLevel);
 			Bitmap.loadPackage("maps/levelSelect/package");
 			bananaImage = new Bitmap("Images/GUI/HUD/banana.png");
 			backgroundImage=new Bitmap("Images/GUI/Menu/menubg.png");
 			
 			// On first run, opens the first playable level and records it as the episode's last
 			// unlocked level.
-			if(Storage.read(lastUnlockedLevelTODO, null) == null) {
-				Storage.write(lastUnlockedLevelTODO, "OPEN");
-				Storage.write(AnimationIds.episodeKey(LevelManager.getEpisode()), lastUnlockedLevelTODO);
+			if(Storage.read(firstLevel, null) == null) {
+				Storage.write(firstLevel, "OPEN");
+				Storage.write(AnimationIds.episodeKey(LevelManager.getEpisode()), firstLevel);
 			}
 
 			// Left button at 6% of the width and vertically centred. With an 800 px wide screen,
