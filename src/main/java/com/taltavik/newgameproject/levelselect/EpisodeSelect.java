@@ -130,11 +130,11 @@ public class EpisodeSelect extends BaseRenderer {
      * first pointer, and only while the row lies in the range checked below.
      */
     @Override
-    public void setBounds(int id, int a, int b) {
-        if((leftButton.hitTest(a, b) && GameApp.instance.platform.isReady()) || (leftButton.hitTest(a, b) && GameApp.instance.platform.isBusy())){
+    public void setBounds(int pointer, int x, int y) {
+        if((leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())){
             scrollingLeft=true;
             leftButton.frame=1;
-        }else if((rightButton.hitTest(a, b) && GameApp.instance.platform.isReady()) || rightButton.hitTest(a, b) && GameApp.instance.platform.isBusy()){
+        }else if((rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy()){
            scrollingRight=true;
             rightButton.frame=1;
         }
@@ -143,10 +143,10 @@ public class EpisodeSelect extends BaseRenderer {
         // platform that reports neither mouse nor touch.
         if(!(buttons.get(0).getX() < -50 || buttons.get(2).getX() > 200) || (!GameApp.instance.platform.isBusy() && !GameApp.instance.platform.isReady())){
             if (activeTouchId == -999) {
-                activeTouchId = id; //track only the first touch
+                activeTouchId = pointer; //track only the first touch
                 // Reseeding lastDragX makes the first move's delta start from the press point
                 // instead of from the previous gesture's last x.
-                if(!GameApp.instance.platform.isReady()&& !GameApp.instance.platform.isBusy())lastDragX = a;
+                if(!GameApp.instance.platform.isReady()&& !GameApp.instance.platform.isBusy())lastDragX = x;
                 dragDistance = 0;
             }
         }
@@ -157,9 +157,9 @@ public class EpisodeSelect extends BaseRenderer {
      * to dragDistance, and the release treats more than 10 as a swipe. For example, three moves of
      * 4 px give 12, and the release then selects nothing.
      */
-    public void dragScroll(int a, int b, ItemList<Widget> widgets) {
-        scrollX = GeometryUtils.interpolate(scrollX, a - lastDragX, 0.5f);
-        lastDragX = a;
+    public void dragScroll(int x, int y, ItemList<Widget> widgets) {
+        scrollX = GeometryUtils.interpolate(scrollX, x - lastDragX, 0.5f);
+        lastDragX = x;
         // Large rightward steps are dropped without moving the row. lastDragX is already updated,
         // so the next delta is measured from here. Only positive values are limited.
         if (scrollX > 100){
@@ -289,9 +289,9 @@ public class EpisodeSelect extends BaseRenderer {
      * passed to showDialog. Fruits are paid before Episode.unlock stores the flag.
      */
     @Override
-    public void setRange(int index, int id) {
+    public void setRange(int dialogId, int button) {
         if(pendingUnlockIndex != -1){
-            if(id==0) {
+            if(button==0) {
                 FruitManager.payFruits(episodes[pendingUnlockIndex].fruitCount);
                 episodes[pendingUnlockIndex].unlock();
                 PlatformUtils.showMessageDialog("Adventures Story 2", episodes[pendingUnlockIndex].name + " Unlocked");
@@ -309,27 +309,27 @@ public class EpisodeSelect extends BaseRenderer {
      * swipe neither selects an episode nor presses back.
      */
     @Override
-    public void setVolume(int id, int a, int b) {
+    public void setVolume(int pointer, int x, int y) {
         if(scrollingLeft || scrollingRight){
             scrollingLeft=false;
             scrollingRight=false;
             leftButton.frame=0;
             rightButton.frame=0;
         }
-        if(activeTouchId == id){
+        if(activeTouchId == pointer){
             activeTouchId = -999;
             if(dragDistance>10)return;
         }
         
-        if((leftButton.hitTest(a, b) && GameApp.instance.platform.isReady()) || (leftButton.hitTest(a, b) && GameApp.instance.platform.isBusy())){
+        if((leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())){
             scrollingLeft=false;
             leftButton.frame=0;
-        }else if((rightButton.hitTest(a, b) && GameApp.instance.platform.isReady()) || rightButton.hitTest(a, b) && GameApp.instance.platform.isBusy()){
+        }else if((rightButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || rightButton.hitTest(x, y) && GameApp.instance.platform.isBusy()){
             scrollingRight=false;
             rightButton.frame=0;
         }else {
             for (int i = 0; i < buttons.size(); i++) {
-                if (buttons.get(i).hitTest(a, b)) {
+                if (buttons.get(i).hitTest(x, y)) {
 
                     // Button ids are index + 1, so episodes[i] is the episode for this id.
                     // Choosing one only starts the loading timer; the screen change happens in
@@ -384,7 +384,7 @@ public class EpisodeSelect extends BaseRenderer {
                 }
             }
         }
-        if (backButton.hitTest(a, b)) {
+        if (backButton.hitTest(x, y)) {
             com.taltavik.newgameproject.ThreadUtil.showScreen(501);
         }
     }
@@ -401,12 +401,12 @@ public class EpisodeSelect extends BaseRenderer {
      * Move handler. autoScroll also feeds it synthetic x values.
      */
     @Override
-    public void addVolume(int id, int a, int b) {
+    public void addVolume(int pointer, int x, int y) {
         if((scrollingLeft || scrollingRight) && (GameApp.instance.platform.isReady()  || GameApp.instance.platform.isBusy())){
-            dragScroll(a, b, buttons);
+            dragScroll(x, y, buttons);
         }
-        if (activeTouchId == id) {
-            dragScroll(a, b, buttons);
+        if (activeTouchId == pointer) {
+            dragScroll(x, y, buttons);
         }
 
     }
