@@ -215,25 +215,25 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
      * the page.
      */
     @Override
-    public void setSize(int i, int i1) {
+    public void setSize(int direction, int pointer) {
         pressedId = -999;
-        if (i == 118) {
+        if (direction == 118) {
             showNextPage();
-        } else if (i == 119) {
+        } else if (direction == 119) {
             showPrevPage();
         }
     }
 
     @Override
-    public void setBounds(int i, int i1, int i2) {
+    public void setBounds(int pointer, int x, int y) {
         // The back button only raises exitRequested; the screen changes in clearItems.
-        if (backButton.hitTest(i1, i2)) {
+        if (backButton.hitTest(x, y)) {
             com.taltavik.newgameproject.ThreadUtil.playClickSound();
             exitRequested = true;
         }
 
         // Remembered so that releasing this same pointer turns the page.
-        pressedId = i;
+        pressedId = pointer;
     }
 
     @Override
@@ -337,8 +337,8 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
      * Any release of the pointer recorded in setBounds advances one page.
      */
     @Override
-    public void setVolume(int id, int i, int i1) {
-        if (pressedId == id) {
+    public void setVolume(int pointer, int x, int y) {
+        if (pressedId == pointer) {
             showNextPage();
         }
     }
@@ -350,7 +350,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void addVolume(int i, int i1, int i2) {
+    public void addVolume(int pointer, int x, int y) {
 
     }
 
