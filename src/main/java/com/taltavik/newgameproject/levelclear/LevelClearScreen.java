@@ -303,50 +303,50 @@ public class LevelClearScreen extends ScreenBase {
         if(this.showRating) {
             // This is a white overlay at alpha 200 of 255, drawn behind the dialog.
             Bitmap.drawRectFilled(theSpriteBatch,0,0, GameManager.frames, GameManager.ticks,255, 255, 255, 200);
-            Bitmap.drawBitmap(theSpriteBatch, baseImage, (float)(ratingCenter.x-baseImage.width()/2), (float)(ratingCenter.y-baseImage.height()/2));
+            Bitmap.drawBitmap(theSpriteBatch, baseImage, ratingCenter.x-baseImage.width()/2, ratingCenter.y-baseImage.height()/2);
             // The header image depends on the rating: 0 shows the initial image, 1–2 and 3–4 share
             // an image, and 5 shows the five-star image.
             if(rating==0) {
-                Bitmap.drawBitmap(theSpriteBatch, initialImage, (float)(ratingCenter.x-baseImage.width()*0.5f-initialImage.width()/2), (float)(ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch, initialImage, ratingCenter.x-baseImage.width()*0.5f-initialImage.width()/2, ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2);
             } else if(rating==1||rating==2) {
-                Bitmap.drawBitmap(theSpriteBatch, oneTwoStarImage, (float)(ratingCenter.x-baseImage.width()*0.5f-oneTwoStarImage.width()/2), (float)(ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch, oneTwoStarImage, ratingCenter.x-baseImage.width()*0.5f-oneTwoStarImage.width()/2, ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2);
             } else if(rating==3||rating==4) {
-                Bitmap.drawBitmap(theSpriteBatch, threeFourStarImage, (float)(ratingCenter.x-baseImage.width()*0.5f-threeFourStarImage.width()/2), (float)(ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch, threeFourStarImage, ratingCenter.x-baseImage.width()*0.5f-threeFourStarImage.width()/2, ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2);
             } else {
-                Bitmap.drawBitmap(theSpriteBatch, fiveStarImage, (float)(ratingCenter.x-baseImage.width()*0.5f-fiveStarImage.width()/2), (float)(ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch, fiveStarImage, ratingCenter.x-baseImage.width()*0.5f-fiveStarImage.width()/2, ratingCenter.y+baseImage.height()*0.2f-baseImage.height()/2);
             }
 
             // Stars up to the current rating are drawn filled, and the rest are drawn empty.
             if(rating>0) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star1Pos.x, (float) (star1Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,star1Pos.x, star1Pos.y-emptyStar.height()/2);
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star1Pos.x, (float) (star1Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,star1Pos.x, star1Pos.y-emptyStar.height()/2);
             }
 
             if(rating>1) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star2Pos.x, (float) (star2Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,star2Pos.x, star2Pos.y-emptyStar.height()/2);
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star2Pos.x, (float) (star2Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,star2Pos.x, star2Pos.y-emptyStar.height()/2);
             }
 
             if(rating>2) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star3Pos.x, (float) (star3Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,star3Pos.x, star3Pos.y-emptyStar.height()/2);
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star3Pos.x, (float) (star3Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,star3Pos.x, star3Pos.y-emptyStar.height()/2);
             }
 
             if(rating>3) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star4Pos.x, (float) (star4Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,star4Pos.x, star4Pos.y-emptyStar.height()/2);
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star4Pos.x, (float) (star4Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,star4Pos.x, star4Pos.y-emptyStar.height()/2);
             }
 
             if(rating>4) {
-                Bitmap.drawBitmap(theSpriteBatch,filledStar,(float) star5Pos.x, (float) (star4Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,filledStar,star5Pos.x, star4Pos.y-emptyStar.height()/2);
             } else {
-                Bitmap.drawBitmap(theSpriteBatch,emptyStar,(float) star5Pos.x, (float) (star4Pos.y-emptyStar.height()/2));
+                Bitmap.drawBitmap(theSpriteBatch,emptyStar,star5Pos.x, star4Pos.y-emptyStar.height()/2);
             }
-            Bitmap.drawBitmap(theSpriteBatch, submitButton, (float)(submitPos.x-submitButton.width()/2), (float)(submitPos.y-submitButton.height()/2));
+            Bitmap.drawBitmap(theSpriteBatch, submitButton, submitPos.x-submitButton.width()/2, submitPos.y-submitButton.height()/2);
         }
 	}
 

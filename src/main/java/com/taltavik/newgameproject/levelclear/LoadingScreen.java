@@ -78,7 +78,7 @@ public class LoadingScreen extends ScreenBase {
             // progress is in pixels, so the scale is the share of bar2's width to fill. At
             // progress 290 the fill ends at barPos.x + 290 = 407, where bar3 is placed as the end
             // cap.
-            barScale = (float) progress / bar2.width();
+            barScale = progress / bar2.width();
             endPos.x = barPos.x + bar2.width() * barScale;
 
             Bitmap.drawBitmap(g, background, 0, 0);

@@ -194,7 +194,7 @@ public class EpisodeSelect extends BaseRenderer {
                     if (!episodes[i].unlocked) {
                         // The lock is drawn at half scale with its origin at its center, so it
                         // sits centered on the button.
-                        Bitmap.drawBitmapTransformed(polygonSpriteBatch, lockImage, (float) (currentButton.getX() - lockImage.width() / 2), (float) (currentButton.getY() - lockImage.height() / 2), lockImage.width() / 2, lockImage.height() / 2, 0f, 0.5f, 0.5f);
+                        Bitmap.drawBitmapTransformed(polygonSpriteBatch, lockImage, currentButton.getX() - lockImage.width() / 2, currentButton.getY() - lockImage.height() / 2, lockImage.width() / 2, lockImage.height() / 2, 0f, 0.5f, 0.5f);
                         // The fruit cost appears only on locked episodes, placed 40 px left of the
                         // button center.
                         episodes[i].draw(polygonSpriteBatch, bananaImage, font, currentButton.getX() - 40, currentButton.getY());

@@ -662,7 +662,7 @@ public class LevelSelectScreen extends BaseRenderer {
 			// Left button at 6% of the width and vertically centred. With an 800 px wide screen,
 			// dx is 48, and the right button below sits at 744.
 			int dx = (int) (0.12f * GameManager.frames / 2);
-			int dy = (int) GameManager.ticks/2;
+			int dy = GameManager.ticks/2;
 
 
 

@@ -167,7 +167,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         
         // The back button is placed at half the image's width and height, with a size of twice its
         // width and height. For a 64x40 image that gives (32, 20) and 128x80.
-        StoreScreen.backButton = Widget.createAnimated(7, this.backImage.width() / 2, this.backImage.height() / 2, this.backImage, (float) (this.backImage.width() * 2), (float)(this.backImage.height() * 2));
+        StoreScreen.backButton = Widget.createAnimated(7, this.backImage.width() / 2, this.backImage.height() / 2, this.backImage, this.backImage.width() * 2, this.backImage.height() * 2);
         // Both info buttons share one position. drawPolygons draws only one of them at a time.
         StoreScreen.fruitPlusInfoButton = Widget.createWithTexture(8, GameManager.frames - this.fruitInfoImage.width() / 2, (int)(GameManager.ticks * 0.07f), this.fruitInfoPlusImage);
         StoreScreen.fruitInfoButton = Widget.createWithTexture(9, GameManager.frames - this.fruitInfoImage.width() / 2, (int)(GameManager.ticks * 0.07f), this.fruitInfoImage);
