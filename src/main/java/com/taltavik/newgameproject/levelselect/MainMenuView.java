@@ -287,20 +287,20 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 
 
 	@Override
-	public void onSignal(int arg0) {
-		if (arg0 == AnimationIds.menuIntroAnim) {
+	public void onSignal(int animationId) {
+		if (animationId == AnimationIds.menuIntroAnim) {
 			mainSkeleton.playAnimation(AnimationIds.menuWaitingAnim, true);
-		}else if (arg0 == AnimationIds.menuShowButtonsAnim) {
+		}else if (animationId == AnimationIds.menuShowButtonsAnim) {
 			mainSkeleton.playAnimation(AnimationIds.menuIdleAnim, true);
 			playOptionsAnimation();
 			menuReady = true;
-		}else if (arg0 == AnimationIds.menuPlayAnim) {
+		}else if (animationId == AnimationIds.menuPlayAnim) {
 			pleaseWaitOpen = true;
-		}else if (arg0 == AnimationIds.menuCreditsAnim){
+		}else if (animationId == AnimationIds.menuCreditsAnim){
 			// 501 is the same id this view uses as its layer.
 			CreditsScreen2.screenId = 501;
 			changeView(502);
-		}else if (arg0 == AnimationIds.menuHelpAnim){
+		}else if (animationId == AnimationIds.menuHelpAnim){
 			// The destination is 511 only while a video is playing and the environment is paused,
 			// and 504 otherwise.
 			if( ThreadUtil.isVideoPlaying && GameManager.isPaused){
@@ -310,43 +310,43 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 				changeView(504);
 			}
 
-		}else if (arg0 == AnimationIds.menuExitAnim){
+		}else if (animationId == AnimationIds.menuExitAnim){
 			showEndAd();
-		}else if(arg0 == AnimationIds.optionsSoundAnim){
+		}else if(animationId == AnimationIds.optionsSoundAnim){
 			// The sound flag flips here when the animation signals. Music and vibration are
 			// flipped at tap time in setVolume, and their handlers here only refresh the button
 			// and playback.
 			ThreadUtil.soundEnabled = !ThreadUtil.soundEnabled;
 			updateSoundButton();
 			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
-		}else if(arg0 == AnimationIds.optionsMusicAnim){
+		}else if(animationId == AnimationIds.optionsMusicAnim){
 			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
 			updateMusicButton();
 			updateMusicPlayback();
-		}else if(arg0 == AnimationIds.optionsCloseAnim){
+		}else if(animationId == AnimationIds.optionsCloseAnim){
 			moreSkeleton.playAnimation(AnimationIds.optionsClosedAnim, true);
-		}else if(arg0 == AnimationIds.optionsOpeningAnim){
+		}else if(animationId == AnimationIds.optionsOpeningAnim){
 			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
-		}else if(arg0 == AnimationIds.optionsMoreGamesAnim){
+		}else if(animationId == AnimationIds.optionsMoreGamesAnim){
 			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
 			String url = "http://www.examplestudio.example/moreapps.php";
 	        PlatformUtils.openUrl(url);
-		}else if(arg0 == AnimationIds.optionsMessageAnim){
+		}else if(animationId == AnimationIds.optionsMessageAnim){
 			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
 			PlatformUtils.stopGame();
-		}else if (arg0 == AnimationIds.optionsAppearAnim && menuReady){
+		}else if (animationId == AnimationIds.optionsAppearAnim && menuReady){
 			moreSkeleton.playAnimation(AnimationIds.optionsClosedAnim, true);
-		}else if(arg0 == AnimationIds.optionsMessageAnim){
+		}else if(animationId == AnimationIds.optionsMessageAnim){
 			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
 			PlatformUtils.stopGame();
-		}else if(arg0 == AnimationIds.optionsVibrationAnim){
+		}else if(animationId == AnimationIds.optionsVibrationAnim){
 			moreSkeleton.playAnimation(AnimationIds.optionsOpenAnim, true);
 			updateVibrationButton();
 		}
 	}
 
 	@Override
-	public void onSignalValue(int arg0, final float arg1, String arg2) {
+	public void onSignalValue(int id, final float value, String text) {
 	}
 
 	@Override
