@@ -39,19 +39,19 @@ public class LevelClearScreen extends ScreenBase {
 	public LevelClearScreen(int ID, BaseRenderer listener) {
         super(ID, listener);
         // Positions are screen fractions; on an 800x480 screen, Next sits at (576, 336).
-        int cw = (int) (0.72f * GameManager.frames);
-        int ch = (int) (0.7f * GameManager.ticks);
-        this.buttons.add(Widget.createWithTexture(1, cw, ch, nextLevelImage));
+        int nextX = (int) (0.72f * GameManager.frames);
+        int buttonY = (int) (0.7f * GameManager.ticks);
+        this.buttons.add(Widget.createWithTexture(1, nextX, buttonY, nextLevelImage));
         if (!ThreadUtil.isAdFree) {
             this.button = Widget.create(65, (int) (0.9f * GameManager.frames), (int) (0.8f * GameManager.ticks), 100, 100);
             this.buttons.add(button);
         }
-        int i2 = (int) (0.3f * GameManager.frames);
+        int reviewX = (int) (0.3f * GameManager.frames);
         // The review button appears only while no rating has been stored, because "NA" is the
         // default when the key is absent. It is also left out for premium users and during a
         // restart.
         if (Storage.read("rateApp", "NA").equals("NA")&& !ThreadUtil.isPremium && !ThreadUtil.isRestarting) {
-            this.buttons.add(Widget.createWithTexture(4, i2, ch, reviewImage));
+            this.buttons.add(Widget.createWithTexture(4, reviewX, buttonY, reviewImage));
         }
         Constants.loadWatchAd();
         chapterFont= ThreadUtil.clearedScreenFont;
@@ -282,17 +282,17 @@ public class LevelClearScreen extends ScreenBase {
         float chapterClearedWidth = chapterFont.measureWidth("CHAPTER FINISHED ");
         chapterFont.drawScaled("CHAPTER FINISHED ", theSpriteBatch, GameManager.frames * 0.5f - chapterClearedWidth / 2.0f, GameManager.ticks * 0.095f, 255, 255, 255, 255, 1);
 
-        String f1 = Integer.toString(CandyShop.healthRefills);
-        String f2 = "/"+Integer.toString(CandyPickup2.resetCount);
-        float candiesWidth = ThreadUtil.clearedScreenFont.measureWidth("CANDIES COLLECTED:  " + f1 + f2);
-        String fc = Integer.toString(CandyTreasure.candyCount);
-        String fcc = Integer.toString(FruitManager.fruitCounter);
-        float treasureWidth = ThreadUtil.clearedScreenFont.measureWidth("TREASURE COLLECTED:  " + fcc + "/" + fc);
+        String candiesCollected = Integer.toString(CandyShop.healthRefills);
+        String candiesOutOf = "/"+Integer.toString(CandyPickup2.resetCount);
+        float candiesWidth = ThreadUtil.clearedScreenFont.measureWidth("CANDIES COLLECTED:  " + candiesCollected + candiesOutOf);
+        String treasureTotal = Integer.toString(CandyTreasure.candyCount);
+        String treasureCollected = Integer.toString(FruitManager.fruitCounter);
+        float treasureWidth = ThreadUtil.clearedScreenFont.measureWidth("TREASURE COLLECTED:  " + treasureCollected + "/" + treasureTotal);
 
-        ThreadUtil.clearedScreenFont.drawParts("CANDIES COLLECTED\t\t\t:\t " + f1 + f2, theSpriteBatch, GameManager.frames * 0.1f, GameManager.ticks * 0.30f,
-                253, 232, 61, 255, 1, new String[] {"CANDIES COLLECTED", "\t\t\t",":",(f1+f2)});
-        ThreadUtil.clearedScreenFont.drawParts("TREASURE COLLECTED\t\t\t:\t " + fcc + "/" + fc, theSpriteBatch, GameManager.frames * 0.1f, GameManager.ticks * 0.40f,
-                253, 232, 61, 255, 1, new String[] {"TREASURE COLLECTED", "\t\t\t",":",(fcc+fc)});
+        ThreadUtil.clearedScreenFont.drawParts("CANDIES COLLECTED\t\t\t:\t " + candiesCollected + candiesOutOf, theSpriteBatch, GameManager.frames * 0.1f, GameManager.ticks * 0.30f,
+                253, 232, 61, 255, 1, new String[] {"CANDIES COLLECTED", "\t\t\t",":",(candiesCollected+candiesOutOf)});
+        ThreadUtil.clearedScreenFont.drawParts("TREASURE COLLECTED\t\t\t:\t " + treasureCollected + "/" + treasureTotal, theSpriteBatch, GameManager.frames * 0.1f, GameManager.ticks * 0.40f,
+                253, 232, 61, 255, 1, new String[] {"TREASURE COLLECTED", "\t\t\t",":",(treasureCollected+treasureTotal)});
 
         CandyShop.drawCandiesScaled(theSpriteBatch, ThreadUtil.clearedScreenFont, Constants.candyIcon, 0.8f);
 
