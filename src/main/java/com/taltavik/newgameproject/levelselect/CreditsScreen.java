@@ -42,7 +42,7 @@ public class CreditsScreen extends BaseRenderer {
     }
 
     @Override
-    public void setBounds(int id, int x, int y) {
+    public void setBounds(int pointer, int x, int y) {
         if (backButton.hitTest(x, y)) {
             if(!SplashScreen.active)
                 returnPending = true;
@@ -50,7 +50,7 @@ public class CreditsScreen extends BaseRenderer {
     }
 
     @Override
-    public void setVolume(int id, int targetVolume, int time) {
+    public void setVolume(int pointer, int x, int y) {
 
     }
 
@@ -62,12 +62,12 @@ public class CreditsScreen extends BaseRenderer {
     }
 
     @Override
-    public void addVolume(int id, int volume, int duration) {
+    public void addVolume(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void setRange(int id, int volume) {
+    public void setRange(int dialogId, int button) {
 
     }
 
@@ -105,7 +105,7 @@ public class CreditsScreen extends BaseRenderer {
     }
 
     @Override
-    public void setPhase(int layer) {
+    public void setPhase(int keyCode) {
 
     }
 
@@ -130,7 +130,7 @@ public class CreditsScreen extends BaseRenderer {
 
 
     @Override
-    public void removeAt(int id) {
+    public void removeAt(int keyCode) {
 
     }
 }

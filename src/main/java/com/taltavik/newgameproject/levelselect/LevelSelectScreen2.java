@@ -151,7 +151,7 @@ public class LevelSelectScreen2 extends BaseRenderer {
     }
 
     @Override
-    public void setBounds(int x, int y, int width) {
+    public void setBounds(int pointer, int x, int y) {
     }
 
     @Override
@@ -182,7 +182,7 @@ public class LevelSelectScreen2 extends BaseRenderer {
     }
 
     @Override
-    public void setPhase(int height) {
+    public void setPhase(int keyCode) {
     }
 
     @Override
@@ -190,11 +190,11 @@ public class LevelSelectScreen2 extends BaseRenderer {
     }
 
     @Override
-    public void removeAt(int current) {
+    public void removeAt(int keyCode) {
     }
 
     @Override
-    public void setRange(int i, int stateCount) {
+    public void setRange(int dialogId, int button) {
     }
 
     @Override
@@ -250,7 +250,7 @@ public class LevelSelectScreen2 extends BaseRenderer {
     }
 
     @Override
-    public void addVolume(int i, int i1, int scrollX) {
+    public void addVolume(int pointer, int x, int y) {
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SplashScreen extends BaseRenderer
     }
 
     @Override
-    public void setBounds(int x, int y, int depth) {
+    public void setBounds(int pointer, int x, int y) {
 
     }
 
@@ -101,17 +101,17 @@ public class SplashScreen extends BaseRenderer
     }
 
     @Override
-    public void setRange(int p, int q) {
+    public void setRange(int dialogId, int button) {
 
     }
 
     @Override
-    public void setVolume(int channel, int sound, int loop) {
+    public void setVolume(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void addVolume(int channel, int sound, int loop) {
+    public void addVolume(int pointer, int x, int y) {
 
     }
 
