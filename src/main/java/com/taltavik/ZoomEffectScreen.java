@@ -45,9 +45,9 @@ public class ZoomEffectScreen extends Actor {
     @Override
     public void renderOverlay(PolygonSpriteBatch g) {
         // Subtracting half the image size times scale keeps the scaled image centred on half of
-        // GameManager.frames and GameManager.ticks. The scale starts at 0, so the first draw is at
+        // GameManager.screenWidth and GameManager.screenHeight. The scale starts at 0, so the first draw is at
         // zero size.
-        Bitmap.drawBitmapTransformed(g, effectImage, GameManager.frames/2 - effectImage.width()/2 * scale, GameManager.ticks/2 - effectImage.height()/2 * scale, 0, 0, 0, scale, scale);
+        Bitmap.drawBitmapTransformed(g, effectImage, GameManager.screenWidth/2 - effectImage.width()/2 * scale, GameManager.screenHeight/2 - effectImage.height()/2 * scale, 0, 0, 0, scale, scale);
     }
 
     @Override

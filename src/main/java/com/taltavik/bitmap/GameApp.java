@@ -57,8 +57,8 @@ public class GameApp implements ApplicationListener {
         skeletonRenderer = new SkeletonRenderer();
         batch = new PolygonSpriteBatch();
         // The layout is drawn for an 800 by 480 view, stretched to the display.
-        GameManager.frames = 800;
-        GameManager.ticks = 480;
+        GameManager.screenWidth = 800;
+        GameManager.screenHeight = 480;
 
         Storage.init();
         SoundEffect.initPool();
@@ -237,7 +237,7 @@ public class GameApp implements ApplicationListener {
     }
 
     public int getVirtualWidth() {
-        return GameManager.frames;
+        return GameManager.screenWidth;
     }
 
     /**

@@ -21,15 +21,15 @@ public class CameraController
 		zoom = 1;
 		tilt = 0;
 	
-		// Both cameras and viewports are sized GameManager.frames by GameManager.ticks.
-		worldCamera = new OrthographicCamera(GameManager.frames, GameManager.ticks);
+		// Both cameras and viewports are sized GameManager.screenWidth by GameManager.screenHeight.
+		worldCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
 		worldCamera.setToOrtho(true);
 		worldCamera.near=-1000;
 		worldCamera.far=1000;
-		uiCamera = new OrthographicCamera(GameManager.frames, GameManager.ticks);
+		uiCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
 		uiCamera.setToOrtho(true);
-		worldViewport=new StretchViewport(GameManager.frames, GameManager.ticks,worldCamera);
-		uiViewport=new StretchViewport(GameManager.frames, GameManager.ticks,uiCamera);
+		worldViewport=new StretchViewport(GameManager.screenWidth, GameManager.screenHeight,worldCamera);
+		uiViewport=new StretchViewport(GameManager.screenWidth, GameManager.screenHeight,uiCamera);
 		worldCamera.update(false);
 	}
 

@@ -37,8 +37,8 @@ public class GameManager implements CrashSaviourListener {
 
     public static boolean isInitialised = false;
 
-    public static int ticks;
-    public static int frames;
+    public static int screenHeight;
+    public static int screenWidth;
     static boolean[] featureFlags;
 
     /**

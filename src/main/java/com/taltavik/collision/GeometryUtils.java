@@ -814,25 +814,25 @@ public class GeometryUtils {
 	}
 	
 	/**
-	 * Inverse of worldToScreenX: removes half of GameManager.frames, divides by zoom, then adds
+	 * Inverse of worldToScreenX: removes half of GameManager.screenWidth, divides by zoom, then adds
 	 * the camera centre x. Keep the two in step.
 	 */
 	public static float screenToWorldX(float rawXA)
 	{
 		float rawX1 = 0;
-		rawX1 = rawXA - GameManager.frames / 2;
+		rawX1 = rawXA - GameManager.screenWidth / 2;
 		rawX1 /= GameManager.stateMachine.zoom;
 		return (float) (rawX1 + (CameraManager.getLeft() + CameraManager.getWidth() / 2.0f));
 	}
 
 	/**
-	 * Inverse of worldToScreenY, using GameManager.ticks and the camera centre y.
+	 * Inverse of worldToScreenY, using GameManager.screenHeight and the camera centre y.
 	 */
 	public static float screenToWorldY(float rawYA)
 	{
 
 		float rawY1 = 0;
-		rawY1 = rawYA - GameManager.ticks / 2;
+		rawY1 = rawYA - GameManager.screenHeight / 2;
 		rawY1 /= GameManager.stateMachine.zoom;
 		return (float) (rawY1 + (CameraManager.getBottom() + CameraManager.getHeight() / 2.0f));
 	}
@@ -840,13 +840,13 @@ public class GeometryUtils {
 	public static float worldToScreenX(float rawXA)
 	{
 		return ((rawXA - (CameraManager.getLeft() + CameraManager.getWidth() / 2.0f)) 
-				* GameManager.stateMachine.zoom) + (GameManager.frames / 2);
+				* GameManager.stateMachine.zoom) + (GameManager.screenWidth / 2);
 	}
 
 	public static float worldToScreenY(float rawYA)
 	{
 		return ((rawYA - (CameraManager.getBottom() + CameraManager.getHeight() / 2.0f))
-				* GameManager.stateMachine.zoom) + (GameManager.ticks / 2);
+				* GameManager.stateMachine.zoom) + (GameManager.screenHeight / 2);
 	}
 	
 	/**

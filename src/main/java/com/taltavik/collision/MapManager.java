@@ -961,8 +961,8 @@ public class MapManager {
         namedStates = new MapWrapper<String, PathFollower>();
         cameraOffset = new Vector3(0, 0);
 
-        cameraRect = new Bounds(0, 0, GameManager.frames, GameManager.ticks);
-        visibleRect = new Bounds(0, 0, GameManager.frames, GameManager.ticks);
+        cameraRect = new Bounds(0, 0, GameManager.screenWidth, GameManager.screenHeight);
+        visibleRect = new Bounds(0, 0, GameManager.screenWidth, GameManager.screenHeight);
 
         // just a large rectangle - redefined in init process
         worldRect = new Bounds(-9999999,
@@ -1007,8 +1007,8 @@ public class MapManager {
             }
         }
 
-        float mx = GameManager.frames / 4;
-        float my = GameManager.ticks / 4;
+        float mx = GameManager.screenWidth / 4;
+        float my = GameManager.screenHeight / 4;
 
         // The current blend factors are saved so the lights' blend mode can be undone after they
         // are drawn. Only lights overlapping visibleRect are drawn.

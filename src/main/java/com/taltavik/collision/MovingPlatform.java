@@ -130,16 +130,16 @@ public class MovingPlatform extends GameObject {
             // The factor is |z| / (1000 - |z|). At z = 500 it is 1, so the left bound moves out by
             // (1.5 * width + 2 * |left inset|) / 2. At |z| = 1000 the divisor is zero and the
             // extra becomes infinite.
-            float extraLeft = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.frames * 1.5f + (2.0f * Math.abs(edgeInsets[0])))) / 2.0f;
+            float extraLeft = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + (2.0f * Math.abs(edgeInsets[0])))) / 2.0f;
             leftBound -= extraLeft;
 
-            float extraRight = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.frames * 1.5f + (2.0f * Math.abs(edgeInsets[2])))) / 2.0f;
+            float extraRight = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + (2.0f * Math.abs(edgeInsets[2])))) / 2.0f;
             rightBound += extraRight;
 
-            float extraTop = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.ticks * 1.5f + (2.0f * Math.abs(edgeInsets[1])))) / 2.0f;
+            float extraTop = (Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + (2.0f * Math.abs(edgeInsets[1])))) / 2.0f;
             topBound -= extraTop;
 
-            float extraBottom = Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.ticks * 1.5f + (2.0f * Math.abs(edgeInsets[3])))  / 2.0f;
+            float extraBottom = Math.abs(position[2]) / (1000-Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + (2.0f * Math.abs(edgeInsets[3])))  / 2.0f;
             bottomBound += extraBottom;
         }
 

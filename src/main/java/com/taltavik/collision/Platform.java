@@ -111,11 +111,11 @@ public class Platform extends GameObject {
 
         if (Math.abs(position[2]) <= 1000) {
             //expand on the edges due to parallax
-            leftBound -= (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.frames + width) / 2);
-            rightBound += (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.frames + width) / 2);
+            leftBound -= (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.screenWidth + width) / 2);
+            rightBound += (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.screenWidth + width) / 2);
 
-            topBound -= (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.ticks + height) / 2);
-            bottomBound += (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.ticks + height) / 2);
+            topBound -= (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.screenHeight + height) / 2);
+            bottomBound += (Math.abs(position[2]) / (1000 - Math.abs(position[2]))) * ((1.5f * GameManager.screenHeight + height) / 2);
         }
     }
 

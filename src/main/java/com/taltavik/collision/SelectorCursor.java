@@ -26,8 +26,8 @@ public class SelectorCursor
     public static void init()
     {
         selectorImage = new Bitmap("/donotdelete/pointer.png");
-        selectorPosition.x = GameManager.frames / 2;
-        selectorPosition.y = GameManager.ticks / 2;
+        selectorPosition.x = GameManager.screenWidth / 2;
+        selectorPosition.y = GameManager.screenHeight / 2;
         moveX = 0;
         moveY = 0;
     }
@@ -64,8 +64,8 @@ public class SelectorCursor
      */
     public static void update()
     {
-        selectorPosition.x = Math.max(0, Math.min(GameManager.frames, selectorPosition.x + moveX * SPEED));
-        selectorPosition.y = Math.max(0, Math.min(GameManager.ticks, selectorPosition.y + moveY * SPEED));
+        selectorPosition.x = Math.max(0, Math.min(GameManager.screenWidth, selectorPosition.x + moveX * SPEED));
+        selectorPosition.y = Math.max(0, Math.min(GameManager.screenHeight, selectorPosition.y + moveY * SPEED));
     }
 
     public static void render(PolygonSpriteBatch batch)

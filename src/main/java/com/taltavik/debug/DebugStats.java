@@ -118,7 +118,7 @@ public class DebugStats extends DebugModule
       if (DebugManager.enabled)
       {
          // drop new messages once the stack would cover most of the screen height
-         if (messages.size() * .7f * Bitmap.getFontCapHeight() > GameManager.ticks * .9f)
+         if (messages.size() * .7f * Bitmap.getFontCapHeight() > GameManager.screenHeight * .9f)
             return;
          messages.add(new OnScreenMessage(text, durationMs));
       }
@@ -195,7 +195,7 @@ public class DebugStats extends DebugModule
          // The flash covers the whole screen until flashDuration ms pass, then switches itself off
          // on a later frame.
          if (PlatformUtils.currentTimeMillis() - flashStartTime < flashDuration)
-            Bitmap.drawRect(batch, 0, 0, GameManager.frames, GameManager.ticks, flashColor.red, flashColor.green, flashColor.blue, flashColor.alpha);
+            Bitmap.drawRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, flashColor.red, flashColor.green, flashColor.blue, flashColor.alpha);
          else
             flashActive = false;
       }

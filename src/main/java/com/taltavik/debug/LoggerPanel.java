@@ -159,12 +159,12 @@ public class LoggerPanel extends DebugModule
     public void setBounds(int x, int y, int id)
     {
         if(active) {
-            // A tap in the middle 40–60% of GameManager.frames stops scrolling in the top or
+            // A tap in the middle 40–60% of GameManager.screenWidth stops scrolling in the top or
             // bottom 20% band, where a drag starts it.
-            if(x > GameManager.frames * 0.4f && x < GameManager.frames * 0.6f) {
-                if (y < GameManager.ticks * 0.2f) {
+            if(x > GameManager.screenWidth * 0.4f && x < GameManager.screenWidth * 0.6f) {
+                if (y < GameManager.screenHeight * 0.2f) {
                     scrollingUp = false;
-                } else if (y > GameManager.ticks * 0.8f) {
+                } else if (y > GameManager.screenHeight * 0.8f) {
                     scrollingDown = false;
                 }
             }
@@ -175,11 +175,11 @@ public class LoggerPanel extends DebugModule
     public void setVolume(int x, int y, int id)
     {
         if(active) {
-            if(x > GameManager.frames * 0.4f && x < GameManager.frames * 0.6f) {
-                if(y < GameManager.ticks * 0.2f) {
+            if(x > GameManager.screenWidth * 0.4f && x < GameManager.screenWidth * 0.6f) {
+                if(y < GameManager.screenHeight * 0.2f) {
                     scrollingUp = true;
                     scrollingDown = false;
-                } else if (y > GameManager.ticks * 0.8f) {
+                } else if (y > GameManager.screenHeight * 0.8f) {
                     scrollingDown = true;
                     scrollingUp = false;
                 }

@@ -20,9 +20,9 @@ class OnScreenMessage
       this.durationMs = length;
 
       startTime = PlatformUtils.currentTimeMillis();
-      // Centred horizontally at 0.7 text scale, two scaled lines below GameManager.ticks.
-      x = (int) (GameManager.frames / 2 - Bitmap.measureText(text) / 2 * .7f);
-      y = (int) (GameManager.ticks - Bitmap.getFontCapHeight() * 2 * .7f);
+      // Centred horizontally at 0.7 text scale, two scaled lines below GameManager.screenHeight.
+      x = (int) (GameManager.screenWidth / 2 - Bitmap.measureText(text) / 2 * .7f);
+      y = (int) (GameManager.screenHeight - Bitmap.getFontCapHeight() * 2 * .7f);
       alpha = 255;
    }
 

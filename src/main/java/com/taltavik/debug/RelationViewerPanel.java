@@ -55,12 +55,12 @@ public class RelationViewerPanel extends DebugModule
                     ((InteractableSwitch)obj).drawActorLinks(g, GamePlayView.world.cameraOffset);
                 }
             }
-            // Legend positions are fractions of GameManager.frames and GameManager.ticks. Colours
+            // Legend positions are fractions of GameManager.screenWidth and GameManager.screenHeight. Colours
             // are RGBA from 0 to 255, and the literal 000 is octal but still equals 0.
-            Bitmap.drawStringColored(g, "Child", GameManager.frames * 0.6f, GameManager.ticks * 0.03f, 255, 165, 0, 255);
-            Bitmap.drawStringColored(g, "Parent", GameManager.frames * 0.72f, GameManager.ticks * 0.03f, 000, 255, 000, 255);
-            Bitmap.drawStringColored(g, "Switch", GameManager.frames * 0.6f, GameManager.ticks * 0.1f, 000, 255, 255, 255);
-            Bitmap.drawStringColored(g, "Actor", GameManager.frames * 0.72f, GameManager.ticks * 0.1f, 000, 153, 255, 255);
+            Bitmap.drawStringColored(g, "Child", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.03f, 255, 165, 0, 255);
+            Bitmap.drawStringColored(g, "Parent", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.03f, 000, 255, 000, 255);
+            Bitmap.drawStringColored(g, "Switch", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.1f, 000, 255, 255, 255);
+            Bitmap.drawStringColored(g, "Actor", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.1f, 000, 153, 255, 255);
         }
     }
 

@@ -196,7 +196,7 @@ public class VideoRecorder extends DebugModule
       // threads.
       String filepath = folderPath + frameIndex++ + ".png";
       ScreenshotTask task = new ScreenshotTask(filepath);
-      task.captureRegion(0, 0, GameManager.frames, GameManager.ticks, .5f);
+      task.captureRegion(0, 0, GameManager.screenWidth, GameManager.screenHeight, .5f);
       executor.execute(task);
 
       // chunk the video every 5 mins
@@ -262,7 +262,7 @@ public class VideoRecorder extends DebugModule
    {
       ScreenshotTask task = new ScreenshotTask(path);
       // Full scale, written on the calling thread with Y flipped.
-      task.captureRegion(0, 0, GameManager.frames, GameManager.ticks, 1);
+      task.captureRegion(0, 0, GameManager.screenWidth, GameManager.screenHeight, 1);
       task.writePng(true);
    }
 

@@ -28,7 +28,7 @@ public class CandyPickup2 extends Actor {
     /**
      * Only x is read, in pullToPlayer, where a candy within 10 units of it ends its flight.
      */
-    public static Vector3 targetPoint = new Vector3(GameManager.frames * 0.01f, GameManager.ticks * 0.01f);
+    public static Vector3 targetPoint = new Vector3(GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.01f);
     public boolean countedPickup;
     public boolean bobbing = true;
     public float scale = 1f;
@@ -40,7 +40,7 @@ public class CandyPickup2 extends Actor {
     boolean orbitDone;
     float bobPhase;
     float bobSpeed = 0.05f;
-    float bobAmplitude = GameManager.ticks * 0.02f;
+    float bobAmplitude = GameManager.screenHeight * 0.02f;
     float gravity10 = 0.1f;
     float baseY;
     int frameCounter = 0;
@@ -147,7 +147,7 @@ public class CandyPickup2 extends Actor {
 
     public static void resetStatics() {
         resetCount = 0;
-        targetPoint = new Vector3(GameManager.frames * 0.01f, GameManager.ticks * 0.01f);
+        targetPoint = new Vector3(GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.01f);
     }
 
     /**

@@ -133,8 +133,8 @@ public class Companion extends Actor {
 
 	private void moveStraight(){
         facingDir = 1;
-        position.x += GameManager.frames * 0.004f;
-        position.y -= GameManager.ticks * 0.004f;
+        position.x += GameManager.screenWidth * 0.004f;
+        position.y -= GameManager.screenHeight * 0.004f;
     }
 
 	public void activatePower() {

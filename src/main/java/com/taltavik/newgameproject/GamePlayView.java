@@ -129,8 +129,8 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             PlayerController.hitStreak = AnimationIds.savedHitStreak;
         }
         // Width is measured on the label plus one extra "0" and 10 pixels of padding. x is half of
-        // GameManager.frames and y a tenth of GameManager.ticks.
-        debugButton = Widget.createText(layer, "Debug (9)", (int)(GameManager.frames * 0.5f), (int)(GameManager.ticks * 0.1f), Bitmap.fontRenderer.measureWidth("Debug (9)0")+10, Bitmap.fontRenderer.getCapHeight()+10);
+        // GameManager.screenWidth and y a tenth of GameManager.screenHeight.
+        debugButton = Widget.createText(layer, "Debug (9)", (int)(GameManager.screenWidth * 0.5f), (int)(GameManager.screenHeight * 0.1f), Bitmap.fontRenderer.measureWidth("Debug (9)0")+10, Bitmap.fontRenderer.getCapHeight()+10);
     }
 
     /**
@@ -592,9 +592,9 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     public void createButtons(){
 
         Constants.load();
-        healthButton = Widget.createWithTexture(101,(int)(GameManager.frames * 0.65f), (int)(GameManager.ticks * 0.05f), Constants.healthButtonImage);
-        weaponsButton = Widget.createWithTexture(102, (int)(GameManager.frames * 0.75f), (int)(GameManager.ticks * 0.05f), Constants.weaponsButtonImage);
-        oneUpButton = Widget.createWithTexture(103,(int) (GameManager.frames * 0.85f), (int)(GameManager.ticks * 0.05f), Constants.oneUpButtonImage);
+        healthButton = Widget.createWithTexture(101,(int)(GameManager.screenWidth * 0.65f), (int)(GameManager.screenHeight * 0.05f), Constants.healthButtonImage);
+        weaponsButton = Widget.createWithTexture(102, (int)(GameManager.screenWidth * 0.75f), (int)(GameManager.screenHeight * 0.05f), Constants.weaponsButtonImage);
+        oneUpButton = Widget.createWithTexture(103,(int) (GameManager.screenWidth * 0.85f), (int)(GameManager.screenHeight * 0.05f), Constants.oneUpButtonImage);
     }
     @Override
     public void setSize(int w, int h) {
@@ -778,7 +778,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
                 // Snaps the position down to whole multiples of the screen size, so x 1500 with
                 // frames 800 gives 800.0. The cast truncates toward zero, so small negative values
                 // give 0.
-                eventParams.put("screenPosition", "(" + (float) ((int) (player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
+                eventParams.put("screenPosition", "(" + (float) ((int) (player.position.x / GameManager.screenWidth) * GameManager.screenWidth) + " , " + (float) ((int) (player.position.y / GameManager.screenHeight) * GameManager.screenHeight) + ")");
                 // Buckets the position to 100 by 50 units, so (1234, 377) is logged as (1200.0,
                 // 350.0).
                 eventParams.put("PlayerPosition", "(" + (float) ((int) (player.position.x / 100) * 100) + " , " + (float) ((int) (player.position.y / 50) * 50) + ")");
@@ -1030,7 +1030,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
                 eventParams.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
                 eventParams.put("UnlockedLevels", Storage.read("LatestUnlocked", "Unable To read LatestUnlocked"));
                 eventParams.put("Current Candies", "" + FruitManager.getFruitCount());
-                eventParams.put("screenPosition", "(" + (float) ((int) (player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
+                eventParams.put("screenPosition", "(" + (float) ((int) (player.position.x / GameManager.screenWidth) * GameManager.screenWidth) + " , " + (float) ((int) (player.position.y / GameManager.screenHeight) * GameManager.screenHeight) + ")");
                 eventParams.put("PlayerPosition", "(" + (float) ((int) (player.position.x / 100) * 100) + " , " + (float) ((int) (player.position.y / 50) * 50) + ")");
                 Analytics.logEvent("PlayerDieEvent", eventParams, false);
             } catch (Exception e) {
@@ -1089,7 +1089,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
             eventParams.put("Launch Count ",Storage.read("launchCount","Unable To read Launch Count"));
             eventParams.put("UnlockedLevels",Storage.read("LatestUnlocked","Unable To read LatestUnlocked"));
             eventParams.put("Current Candies",""+FruitManager.getFruitCount());
-            eventParams.put("screenPosition","("+(float)((int)(player.position.x/GameManager.frames)*GameManager.frames)+" , "+(float)((int)(player.position.y/GameManager.ticks)*GameManager.ticks)+")");
+            eventParams.put("screenPosition","("+(float)((int)(player.position.x/GameManager.screenWidth)*GameManager.screenWidth)+" , "+(float)((int)(player.position.y/GameManager.screenHeight)*GameManager.screenHeight)+")");
             eventParams.put("PlayerPosition","("+(float)((int)(player.position.x/100)*100)+" , "+(float)((int)(player.position.y/50)*50)+")");
             Analytics.logEvent("GameOver",eventParams,false);
         }

@@ -28,12 +28,12 @@ public class GameState {
 
     public GameState() {
         this.spacing = 0.03f;
-        // Values are percentages of GameManager.frames. For example, frames = 1000 gives 600 and
+        // Values are percentages of GameManager.screenWidth. For example, screenWidth = 1000 gives 600 and
         // 850.
-        this.padX = (GameManager.frames * 60) / 100;
-        this.padY = (GameManager.frames * 85) / 100;
-        this.boxWidth = (GameManager.frames * 60) / 100;
-        this.boxHeight = (GameManager.frames * 85) / 100;
+        this.padX = (GameManager.screenWidth * 60) / 100;
+        this.padY = (GameManager.screenWidth * 85) / 100;
+        this.boxWidth = (GameManager.screenWidth * 60) / 100;
+        this.boxHeight = (GameManager.screenWidth * 85) / 100;
         this.frameIndex = 0;
         this.frameStep = 1;
         this.phase = 0;
@@ -56,7 +56,7 @@ public class GameState {
 
     static {
         objectList = new ItemList<>();
-        // Read once at class load, so later changes to GameManager.ticks are not reflected.
-        tileSize = GameManager.ticks;
+        // Read once at class load, so later changes to GameManager.screenHeight are not reflected.
+        tileSize = GameManager.screenHeight;
     }
 }

@@ -64,10 +64,10 @@ public class ParallaxBoneActor extends Actor {
             // Each side grows by |z|/(1000-|z|) times half of (1.5*screen extent + collider size).
             // For example, z = 500 gives a factor of 1, and the factor rises sharply as |z| nears
             // 1000. Depths beyond 1000 are not widened.
-            this.leftBound -= (Math.abs(entityPosition[2]) / (1000.0f - Math.abs(entityPosition[2]))) * ((GameManager.frames * 1.5f) + this.behaviour.getWidth()) / 2.0f;
-            this.rightBound = ((Math.abs(entityPosition[2]) / (1000.0f - Math.abs(entityPosition[2]))) * ((GameManager.frames * 1.5f) + this.behaviour.getWidth()) / 2.0f) + this.rightBound;
-            this.topBound -= (Math.abs(entityPosition[2]) / (1000.0f - Math.abs(entityPosition[2]))) * ((GameManager.ticks * 1.5f) + this.behaviour.getHeight()) / 2.0f;
-            this.bottomBound = ((Math.abs(entityPosition[2]) / (1000.0f - Math.abs(entityPosition[2]))) * ((GameManager.ticks * 1.5f) + this.behaviour.getHeight()) / 2.0f) + this.bottomBound;
+            this.leftBound -= (Math.abs(entityPosition[2]) / (1000.0f - Math.abs(entityPosition[2]))) * ((GameManager.screenWidth * 1.5f) + this.behaviour.getWidth()) / 2.0f;
+            this.rightBound = ((Math.abs(entityPosition[2]) / (1000.0f - Math.abs(entityPosition[2]))) * ((GameManager.screenWidth * 1.5f) + this.behaviour.getWidth()) / 2.0f) + this.rightBound;
+            this.topBound -= (Math.abs(entityPosition[2]) / (1000.0f - Math.abs(entityPosition[2]))) * ((GameManager.screenHeight * 1.5f) + this.behaviour.getHeight()) / 2.0f;
+            this.bottomBound = ((Math.abs(entityPosition[2]) / (1000.0f - Math.abs(entityPosition[2]))) * ((GameManager.screenHeight * 1.5f) + this.behaviour.getHeight()) / 2.0f) + this.bottomBound;
         }
         // Only the exact string "true" locks an axis; a missing key or any other value leaves it
         // free.

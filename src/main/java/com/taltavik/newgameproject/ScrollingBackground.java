@@ -75,10 +75,10 @@ public class ScrollingBackground extends Actor {
 
         bgRig.configure(AnimationIds.backgroundIdle, false, -1);
 
-        // Covers the frame width plus spare segments. For example, frames 800 and width 198 give 4
+        // Covers the frame width plus spare segments. For example, a screen width of 800 and width 198 give 4
         // + 3 = 7, and the nonzero remainder makes it 8.
-        int segmentCount = (int) (GameManager.frames / segmentWidth) + 3;
-        if (GameManager.frames % segmentWidth != 0) {
+        int segmentCount = (int) (GameManager.screenWidth / segmentWidth) + 3;
+        if (GameManager.screenWidth % segmentWidth != 0) {
             segmentCount++;
         }
 
@@ -136,8 +136,8 @@ public class ScrollingBackground extends Actor {
             float currentSpeed = scrollSpeed - cameraXDiff;
 
             viewBounds.reset();
-            viewBounds.setBaseWidth(GameManager.frames);
-            viewBounds.setBaseHeight(GameManager.ticks);
+            viewBounds.setBaseWidth(GameManager.screenWidth);
+            viewBounds.setBaseHeight(GameManager.screenHeight);
 
             float invScale = 1.0f / GameManager.stateMachine.zoom;
             viewBounds.setScale(invScale, invScale);
@@ -161,7 +161,7 @@ public class ScrollingBackground extends Actor {
                 }
             }
 
-            position.x = GameManager.frames / 2 + cameraPosition.getLeft();
+            position.x = GameManager.screenWidth / 2 + cameraPosition.getLeft();
             this.rowIndex = -120;
             bgRig.update();
             behaviour.update();

@@ -60,14 +60,14 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
         animation = new SpineActor(this, atlas, skeletonData);
         animation.playAnimationLoops(partIds[0], 1);
         showingButtons = false;
-        animation.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
+        animation.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
 
         skipImage = new Bitmap("Images/GUI/story/skip.png");
         nextImage = new Bitmap("Images/GUI/story/next.png");
-        // Buttons sit at fractions of GameManager.frames and GameManager.ticks. For example,
-        // frames 800 and ticks 480 put the skip button at 80, 408.
-        skipButton = Widget.createWithTexture(0, (int) (0.1f * GameManager.frames), (int) (0.85f * GameManager.ticks), skipImage);
-        nextButton = Widget.createWithTexture(1, (int) (0.8f * GameManager.frames), (int) (0.85f * GameManager.ticks), nextImage);
+        // Buttons sit at fractions of GameManager.screenWidth and GameManager.screenHeight. For example,
+        // a width of 800 and a height of 480 put the skip button at 80, 408.
+        skipButton = Widget.createWithTexture(0, (int) (0.1f * GameManager.screenWidth), (int) (0.85f * GameManager.screenHeight), skipImage);
+        nextButton = Widget.createWithTexture(1, (int) (0.8f * GameManager.screenWidth), (int) (0.85f * GameManager.screenHeight), nextImage);
         introShown = false;
 
         tapEffectImage = new Bitmap("Images/GameObjects/effects4.png");
@@ -289,8 +289,8 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
             // Centres the scaled image. For example, a width of 40 at scale 25 shifts it left by
             // 500.
             Bitmap.drawBitmapTransformed(gl, tapEffectImage,
-                    GameManager.frames / 2 - tapEffectImage.width() / 2 * buttonScale,
-                    GameManager.ticks / 2 - tapEffectImage.height() / 2 * buttonScale, 0, 0, 0, buttonScale, buttonScale);
+                    GameManager.screenWidth / 2 - tapEffectImage.width() / 2 * buttonScale,
+                    GameManager.screenHeight / 2 - tapEffectImage.height() / 2 * buttonScale, 0, 0, 0, buttonScale, buttonScale);
         }
     }
 

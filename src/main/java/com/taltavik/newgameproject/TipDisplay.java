@@ -64,8 +64,8 @@ public class TipDisplay {
             int lineX = (int) (origin.x - (halfWidth));
             int lineY = (int) (origin.y) + (lineHeight * i);
 
-            // Keeps the left edge at or beyond 0.068 * GameManager.frames.
-            if (lineX < (0.068 * GameManager.frames)) lineX = (int) (0.068f * GameManager.frames);
+            // Keeps the left edge at or beyond 0.068 * GameManager.screenWidth.
+            if (lineX < (0.068 * GameManager.screenWidth)) lineX = (int) (0.068f * GameManager.screenWidth);
 
             if (i == 0) {
                 // The label is centred on the first line's left edge, and pinned to x = 3 if it

@@ -52,12 +52,12 @@ public class CoconutTree extends Actor {
         onPause();
 
         // Widening uses the unscaled skeleton size. At z = 200 each side grows by 0.25 times half
-        // of (frames * 1.5 + width).
+        // of (screenWidth * 1.5 + width).
         if (Math.abs(position[2]) <= 1000f) {
-            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.frames * 1.5f + animator.getTileCount()) / 2;
-            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.frames * 1.5f + animator.getTileCount()) / 2;
-            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.ticks * 1.5f + animator.getCapacity()) / 2;
-            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.ticks * 1.5f + animator.getCapacity()) / 2;
+            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + animator.getTileCount()) / 2;
+            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + animator.getTileCount()) / 2;
+            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + animator.getCapacity()) / 2;
+            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + animator.getCapacity()) / 2;
         }
 
         // Depths within ±20 get no parallax. At z = 400 the factor is -0.4, so the tree shifts by

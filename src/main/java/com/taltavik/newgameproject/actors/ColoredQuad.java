@@ -22,14 +22,14 @@ public class ColoredQuad extends GameObject {
         this.name=name;
         renderer=bitmap;
         bounds=new Bounds();
-        position=new Vector3(GameManager.frames/2,GameManager.ticks/2,0);
+        position=new Vector3(GameManager.screenWidth/2,GameManager.screenHeight/2,0);
         // Each vertex is five floats: x, y, packed colour, u, v. Vertex k's x therefore sits at
         // index 5k and its y at 5k+1, which update relies on. Indices 0,1,3 and 3,1,2 form the two
         // triangles.
         mesh=new PolygonMesh(new float[]{0,0, Color.toFloatBits(1,1,1,1),0,0,
-                        0,GameManager.ticks,Color.toFloatBits(1,1,1,1),0,1,
-                        GameManager.frames,GameManager.ticks,Color.toFloatBits(1,1,1,1),1,1,
-                        GameManager.frames,0,Color.toFloatBits(1,1,1,1),1,0},
+                        0,GameManager.screenHeight,Color.toFloatBits(1,1,1,1),0,1,
+                        GameManager.screenWidth,GameManager.screenHeight,Color.toFloatBits(1,1,1,1),1,1,
+                        GameManager.screenWidth,0,Color.toFloatBits(1,1,1,1),1,0},
                 new short[]{0,1,3,3,1,2},bitmap);
     }
     @Override

@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.Constants;
 public class FishSchool extends Actor {
 
     float speed = 1f;
-    int turnThreshold = GameManager.frames;
+    int turnThreshold = GameManager.screenWidth;
     Vector3 lastPosition;
     float angle,initialAngle;
     Bone bone;

@@ -150,11 +150,11 @@ public class InteractiveAnimation extends GameObject {
         //Classic Parallax.
         if (Math.abs(position[2]) <= 1000f) {
             // Same widening as the plants, using the scaled sprite size. At z = 500 each side
-            // grows by (1.5 * frames + width * scaleX) / 2.
-            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.frames + animation.getTileCount() * this.scaleX) / 2;
-            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.frames + animation.getTileCount() * this.scaleX) / 2;
-            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.ticks + animation.getCapacity() * this.scaleY) / 2;
-            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.ticks + animation.getCapacity() * this.scaleY) / 2;
+            // grows by (1.5 * screenWidth + width * scaleX) / 2.
+            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenWidth + animation.getTileCount() * this.scaleX) / 2;
+            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenWidth + animation.getTileCount() * this.scaleX) / 2;
+            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenHeight + animation.getCapacity() * this.scaleY) / 2;
+            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenHeight + animation.getCapacity() * this.scaleY) / 2;
         }
 
 

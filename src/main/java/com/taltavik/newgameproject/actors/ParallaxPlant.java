@@ -66,14 +66,14 @@ public class ParallaxPlant extends Actor {
         // values are in place at this point.
         onPause();
 
-        // Widens the bounds by |z| / (1000 - |z|) times half of (frames * 1.5 + collider size).
+        // Widens the bounds by |z| / (1000 - |z|) times half of (screenWidth * 1.5 + collider size).
         // For z = 200 the factor is 200 / 800 = 0.25; for z = 500 it is 1. The factor grows
         // without limit as |z| nears 1000.
         if (Math.abs(position[2]) <= 1000f) {
-            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.frames * 1.5f + behaviour.getWidth()) / 2;
-            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.frames * 1.5f + behaviour.getWidth()) / 2;
-            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.ticks * 1.5f + behaviour.getHeight()) / 2;
-            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.ticks * 1.5f + behaviour.getHeight()) / 2;
+            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + behaviour.getWidth()) / 2;
+            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + behaviour.getWidth()) / 2;
+            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + behaviour.getHeight()) / 2;
+            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + behaviour.getHeight()) / 2;
         }
 
 

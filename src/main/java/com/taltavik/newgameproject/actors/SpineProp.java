@@ -23,7 +23,7 @@ public class SpineProp extends Actor {
     public SpineProp(){
         typeId=486;
         // Initial spot only: update overwrites x and y every frame.
-        position=new Vector3(GameManager.frames*0.5f,GameManager.ticks);
+        position=new Vector3(GameManager.screenWidth*0.5f,GameManager.screenHeight);
         prevPosition=new Vector3(position);
         animator=new SkeletonEntity(this,new SpineActor(this, Constants.overlayAtlas,Constants.overlaySkeleton));
         animator.configure(AnimationIds.overlayLoop,true,-1);
@@ -40,7 +40,7 @@ public class SpineProp extends Actor {
         // Anchored at the camera's horizontal centre and the bottom edge of its view.
         position.y=target.bottom;
         // scale the root bone to the camera view relative to the screen size
-        bone.setScale(target.getScaledWidth()/GameManager.frames,target.getScaledHeight()/GameManager.ticks);
+        bone.setScale(target.getScaledWidth()/GameManager.screenWidth,target.getScaledHeight()/GameManager.screenHeight);
         animator.update();
     }
 

@@ -67,10 +67,10 @@ public class ToggleDecoration extends Actor {
             // The widening factor is |z| / (1000 - |z|). For z = 500 it is 1, so each side grows
             // by (1.5 * screenWidth + 2 * |edge|) / 2. At z = 0 nothing changes, and at |z| = 1000
             // the float division by zero makes the bounds infinite.
-            this.leftBound -= (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.frames * 1.5f) + 2 * Math.abs(edges[0])) / 2;
-            this.rightBound += (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.frames * 1.5f) + 2 * Math.abs(edges[2])) / 2;
-            this.topBound -= (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.ticks * 1.5f) + 2 * Math.abs(edges[1])) / 2;
-            this.bottomBound += (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.ticks * 1.5f) + 2 * Math.abs(edges[3])) / 2;
+            this.leftBound -= (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenWidth * 1.5f) + 2 * Math.abs(edges[0])) / 2;
+            this.rightBound += (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenWidth * 1.5f) + 2 * Math.abs(edges[2])) / 2;
+            this.topBound -= (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenHeight * 1.5f) + 2 * Math.abs(edges[1])) / 2;
+            this.bottomBound += (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenHeight * 1.5f) + 2 * Math.abs(edges[3])) / 2;
         }
 
 

@@ -292,11 +292,11 @@ public class CameraManager {
 		camRect.copyFrom(bounds);
 		lastRect.copyFrom(bounds);
 
-		overrideConfig.scale = GameManager.frames / bounds.getScaledWidth();
+		overrideConfig.scale = GameManager.screenWidth / bounds.getScaledWidth();
 		currentNode.zoom = overrideConfig.scale;
-		viewport.cameraOffset.x = (int) (bounds.getScaledLeft() + bounds.getScaledWidth() / 2.0f - GameManager.frames / 2);
-		viewport.cameraOffset.y = (int) (bounds.getScaledTop() + bounds.getScaledHeight() / 2.0f - GameManager.ticks / 2);
-		float scale = GameManager.frames / bounds.getScaledWidth();
+		viewport.cameraOffset.x = (int) (bounds.getScaledLeft() + bounds.getScaledWidth() / 2.0f - GameManager.screenWidth / 2);
+		viewport.cameraOffset.y = (int) (bounds.getScaledTop() + bounds.getScaledHeight() / 2.0f - GameManager.screenHeight / 2);
+		float scale = GameManager.screenWidth / bounds.getScaledWidth();
 		GameManager.stateMachine.setZoom(scale);
 	}
 
@@ -326,8 +326,8 @@ public class CameraManager {
 		if (!active || FreeScrollerPanel.active2) {
 			if (target == null)
 				target = GamePlayView.player;
-			GamePlayView.world.cameraOffset.x = (int) (target.position.x - GameManager.frames / 2);
-			GamePlayView.world.cameraOffset.y = (int) (target.position.y - GameManager.ticks / 2);
+			GamePlayView.world.cameraOffset.x = (int) (target.position.x - GameManager.screenWidth / 2);
+			GamePlayView.world.cameraOffset.y = (int) (target.position.y - GameManager.screenHeight / 2);
 			camRect = new Bounds(GamePlayView.world.cameraOffset.x, GamePlayView.world.cameraOffset.y, 800f, 480f);
 		}
 
@@ -344,13 +344,13 @@ public class CameraManager {
 			// With the debug rect shown, zoom is not recomputed from camRect. A zoom set by keys
 			// therefore stays, and the view just follows the target.
 			if (!showRect) {
-				viewport.cameraOffset.x = (int) (camRect.getScaledLeft() + camRect.getScaledWidth() / 2.0f - GameManager.frames / 2);
-				viewport.cameraOffset.y = (int) (camRect.getScaledTop() + camRect.getScaledHeight() / 2.0f - GameManager.ticks / 2);
-				float scale = GameManager.frames / camRect.getScaledWidth();
+				viewport.cameraOffset.x = (int) (camRect.getScaledLeft() + camRect.getScaledWidth() / 2.0f - GameManager.screenWidth / 2);
+				viewport.cameraOffset.y = (int) (camRect.getScaledTop() + camRect.getScaledHeight() / 2.0f - GameManager.screenHeight / 2);
+				float scale = GameManager.screenWidth / camRect.getScaledWidth();
 				GameManager.stateMachine.setZoom(scale);
 			} else {
-				viewport.cameraOffset.x = (int) (target.position.x - GameManager.frames / 2);
-				viewport.cameraOffset.y = (int) (target.position.y - GameManager.ticks / 2);
+				viewport.cameraOffset.x = (int) (target.position.x - GameManager.screenWidth / 2);
+				viewport.cameraOffset.y = (int) (target.position.y - GameManager.screenHeight / 2);
 			}
 
 		}
@@ -388,7 +388,7 @@ public class CameraManager {
 				int right = (int) (pos[0] + bounds[2]);
 				int bottom = (int) (bounds[3] + pos[1]);
 
-				float scale = (float) GameManager.frames / (right - left);
+				float scale = (float) GameManager.screenWidth / (right - left);
 				node.config.scale = scale;
 
 				if (node.config.camPosition != null) {
@@ -414,7 +414,7 @@ public class CameraManager {
 				int posY = top;
 
 				int width = right - left;
-				float scale = (float) GameManager.frames / width;
+				float scale = (float) GameManager.screenWidth / width;
 				node.config.scale = scale;
 
 				if (node.config.camPosition != null) {

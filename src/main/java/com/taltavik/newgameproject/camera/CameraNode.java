@@ -22,7 +22,7 @@ public class CameraNode {
      * The index matches scrollFunction: 0 is scrollOnGround and 1 is scrollAlways.
      */
     public static final String[] scrollModes = {"scrollOnGround", "scrollAlways"};
-    public static final float aspectRatio = (float) GameManager.frames / GameManager.ticks;
+    public static final float aspectRatio = (float) GameManager.screenWidth / GameManager.screenHeight;
     /**
      * Shared by every node, so startTransition or snapshot on any node restarts the transition for
      * all of them.
@@ -117,13 +117,13 @@ public class CameraNode {
         // extent at scaleMax: ticks/scaleMax vertically, frames/scaleMax horizontally.
         if (lockSide != -1 && settings.scaleMax != settings.scale) {
             if (lockSide == 2) {
-                return (target.getBottom() - focusPoint.y + 50) > (GameManager.ticks / settings.scaleMax);
+                return (target.getBottom() - focusPoint.y + 50) > (GameManager.screenHeight / settings.scaleMax);
             } else if (lockSide == 0) {
-                return (focusPoint.y - target.getTop() + 50) > (GameManager.ticks / settings.scaleMax);
+                return (focusPoint.y - target.getTop() + 50) > (GameManager.screenHeight / settings.scaleMax);
             } else if ((lockSide == 1)) {
-                return (target.getRight() - focusPoint.x + 50) > (GameManager.frames / settings.scaleMax);
+                return (target.getRight() - focusPoint.x + 50) > (GameManager.screenWidth / settings.scaleMax);
             } else if (lockSide == 3) {
-                return (focusPoint.x - target.getLeft() + 50) > (GameManager.frames / settings.scaleMax);
+                return (focusPoint.x - target.getLeft() + 50) > (GameManager.screenWidth / settings.scaleMax);
             } else {
                 return false;
             }
@@ -136,7 +136,7 @@ public class CameraNode {
      * Moves the camera from the saved rect toward this node's camera rect
      */
     private void lerpCameraRect() {
-        float scl = GameManager.frames / settings.scale;
+        float scl = GameManager.screenWidth / settings.scale;
         float sclH = scl / aspectRatio;
         Bounds lockRect = new Bounds(settings.camPosition.x, settings.camPosition.y, scl, sclH);
         //On axes whose scroll isn't locked (lockScrollX != 1 is true for -1 and 0)
@@ -212,7 +212,7 @@ public class CameraNode {
 
             // This local zoom hides the field. The grown rect is taken only while it still zooms
             // in further than scaleMax.
-            float zoom = GameManager.frames / lockRect.getScaledWidth();
+            float zoom = GameManager.screenWidth / lockRect.getScaledWidth();
             if (zoom > settings.scaleMax) {
                 camera.copyFrom(lockRect);
             }
@@ -271,11 +271,11 @@ public class CameraNode {
         // The exact comparison works only because zoom is snapped to scale once it is within
         // 0.001. Zoom is not advanced in the eased branch itself.
         if (zoom == settings.scale) {
-            camera.setBaseWidth(GameManager.frames / settings.scale);
-            camera.setBaseHeight(GameManager.ticks / settings.scale);
+            camera.setBaseWidth(GameManager.screenWidth / settings.scale);
+            camera.setBaseHeight(GameManager.screenHeight / settings.scale);
         } else {
-            camera.setBaseWidth(GameManager.frames / GeometryUtils.interpolate(zoom, settings.scale, 0.3f));
-            camera.setBaseHeight(GameManager.ticks / GeometryUtils.interpolate(zoom, settings.scale, 0.3f));
+            camera.setBaseWidth(GameManager.screenWidth / GeometryUtils.interpolate(zoom, settings.scale, 0.3f));
+            camera.setBaseHeight(GameManager.screenHeight / GeometryUtils.interpolate(zoom, settings.scale, 0.3f));
             zoom = (Math.abs(zoom - settings.scale) < 0.001f) ? settings.scale : zoom;
         }
         // The anchor check runs before the transition. A transitioning branch returns early, so
@@ -320,7 +320,7 @@ public class CameraNode {
             // Saving the result here makes the next frame ease from it. The zoom read back from
             // the width never drops below scaleMax.
             target.copyFrom(camera);
-            zoom = GameManager.frames / camera.getScaledWidth();
+            zoom = GameManager.screenWidth / camera.getScaledWidth();
             zoom = (zoom < settings.scaleMax) ? settings.scaleMax : zoom;
         }
     }
@@ -429,8 +429,8 @@ public class CameraNode {
                 DebugErrors.reportError(name + " should be primeNode!!!");
             CameraManager.overrideConfig = new CamConfig(config);
             CameraManager.camRect = new Bounds(CameraManager.overrideConfig.camPosition.x, CameraManager.overrideConfig.camPosition.y,
-                    GameManager.frames / CameraManager.overrideConfig.scale,
-                    GameManager.ticks / CameraManager.overrideConfig.scale
+                    GameManager.screenWidth / CameraManager.overrideConfig.scale,
+                    GameManager.screenHeight / CameraManager.overrideConfig.scale
             );
             transitioning = (config.camPosition != null);
         } else {

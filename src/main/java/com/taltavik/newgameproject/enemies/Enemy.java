@@ -912,7 +912,7 @@ public abstract class Enemy extends Actor
 
     protected void checkFellOff()
     {
-        if (position.y > GamePlayView.world.cameraOffset.y + GameManager.ticks * 1.5f)
+        if (position.y > GamePlayView.world.cameraOffset.y + GameManager.screenHeight * 1.5f)
         {
             markedForRemoval = true;
         }

@@ -26,8 +26,8 @@ public class FrogEnemy extends Enemy {
     /**
      * The int cast truncates. For example, if FRAMES were 1000, detectWidth would be 400.
      */
-    private int detectWidth = (int) (GameManager.frames * 0.4);
-    private int detectHeight = (int) (GameManager.ticks * 0.1);
+    private int detectWidth = (int) (GameManager.screenWidth * 0.4);
+    private int detectHeight = (int) (GameManager.screenHeight * 0.1);
 
     private int hitsLeft;
     private int maxHits;

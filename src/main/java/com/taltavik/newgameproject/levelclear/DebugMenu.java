@@ -42,15 +42,15 @@ public class DebugMenu extends ScreenBase
     private Widget createButton(String text, float xFactor, float yFactor)
     {
         // Width and height are the label size plus 10 pixels. Position factors are fractions of
-        // GameManager.frames and GameManager.ticks.
+        // GameManager.screenWidth and GameManager.screenHeight.
         int width = Bitmap.fontRenderer.measureWidth(text) + 10;
-        return Widget.createTextScaled(screenId, text, (int)(GameManager.frames * xFactor), (int)(GameManager.ticks * yFactor), width, Bitmap.fontRenderer.getCapHeight() + 10, 1.0f);
+        return Widget.createTextScaled(screenId, text, (int)(GameManager.screenWidth * xFactor), (int)(GameManager.screenHeight * yFactor), width, Bitmap.fontRenderer.getCapHeight() + 10, 1.0f);
     }
 
     private Widget createSmallButton(String text, float xFactor, float yFactor)
     {
         int width = Bitmap.fontRenderer.measureWidth(text) + 10;
-        return Widget.createTextScaled(screenId, text, (int)(GameManager.frames * xFactor), (int)(GameManager.ticks * yFactor), width, Bitmap.fontRenderer.getCapHeight() + 10, 0.8f);
+        return Widget.createTextScaled(screenId, text, (int)(GameManager.screenWidth * xFactor), (int)(GameManager.screenHeight * yFactor), width, Bitmap.fontRenderer.getCapHeight() + 10, 0.8f);
     }
 
     private void renderPage(PolygonSpriteBatch spriteBatch)
@@ -267,8 +267,8 @@ public class DebugMenu extends ScreenBase
     @Override protected void drawContent(PolygonSpriteBatch spriteBatcher)
     {
         Bitmap.clearScreen();
-        Bitmap.drawRect(spriteBatcher, 0, titleY, GameManager.frames, 2, 255, 255, 0, 255);
-        Bitmap.drawRect(spriteBatcher, 0, bottomY, GameManager.frames, 2, 255, 255, 0, 255);
+        Bitmap.drawRect(spriteBatcher, 0, titleY, GameManager.screenWidth, 2, 255, 255, 0, 255);
+        Bitmap.drawRect(spriteBatcher, 0, bottomY, GameManager.screenWidth, 2, 255, 255, 0, 255);
 
         cancelResumeButton.draw(spriteBatcher);
         confirmResumeButton.draw(spriteBatcher);
@@ -282,16 +282,16 @@ public class DebugMenu extends ScreenBase
 
         selectAllButton.draw(spriteBatcher);
         clearAllButton.draw(spriteBatcher);
-        Bitmap.drawString(spriteBatcher, "Code: " + codeText, GameManager.frames * 0.2f - Bitmap.fontRenderer.measureWidth("Code: " + codeText) / 2, GameManager.ticks * 0.05f - Bitmap.fontRenderer.getCapHeight() / 2);
+        Bitmap.drawString(spriteBatcher, "Code: " + codeText, GameManager.screenWidth * 0.2f - Bitmap.fontRenderer.measureWidth("Code: " + codeText) / 2, GameManager.screenHeight * 0.05f - Bitmap.fontRenderer.getCapHeight() / 2);
         enterCodeButton.draw(spriteBatcher);
     }
 
     @Override public void reset()
     {
-        bottomY = GameManager.ticks * 0.89f;
-        titleY = GameManager.ticks * 0.1f;
+        bottomY = GameManager.screenHeight * 0.89f;
+        titleY = GameManager.screenHeight * 0.1f;
 
-        // Rows start at 0.15 of GameManager.ticks and step by 0.08, so nine rows end at 0.79,
+        // Rows start at 0.15 of GameManager.screenHeight and step by 0.08, so nine rows end at 0.79,
         // above the bottom line at 0.89.
         float setting = 0.07f;
 

@@ -137,14 +137,14 @@ public class GameOverScreen extends ScreenBase {
 
         Bitmap.drawBitmap(polygonSpriteBatch, menuBackgroundImage, 0, 0);
         // Title at 1.5 scale, centred: x = frames/2 - width*1.5/2.
-        font.drawScaled("Boss Rush Over" , polygonSpriteBatch, (GameManager.frames /2)  - (font.measureWidth("Boss Rush Over")*1.5f/2) , (GameManager.ticks *0.2f) - (ThreadUtil.hudFont.getCapHeight()*1.5f/2), 255, 255, 255, 255, 1.5f);
+        font.drawScaled("Boss Rush Over" , polygonSpriteBatch, (GameManager.screenWidth /2)  - (font.measureWidth("Boss Rush Over")*1.5f/2) , (GameManager.screenHeight *0.2f) - (ThreadUtil.hudFont.getCapHeight()*1.5f/2), 255, 255, 255, 255, 1.5f);
         ThreadUtil.hudFont.drawParts("TOTAL BOSSES DEFEATED" + '\t' + ":" + LevelManager.progress, polygonSpriteBatch,
-        (GameManager.frames / 2) - (ThreadUtil.hudFont.measureWidth("TOTAL BOSSES DEFEATED" + ":" + LevelManager.progress)/2), 
-        (GameManager.ticks *0.4f) - (ThreadUtil.hudFont.getCapHeight()/2),
+        (GameManager.screenWidth / 2) - (ThreadUtil.hudFont.measureWidth("TOTAL BOSSES DEFEATED" + ":" + LevelManager.progress)/2), 
+        (GameManager.screenHeight *0.4f) - (ThreadUtil.hudFont.getCapHeight()/2),
          255, 255, 255,255 ,1f, new String[]{"TOTAL BOSSES DEFEATED", ":", " " +LevelManager.progress});
         ThreadUtil.hudFont.drawParts("TOTAL CANDIES EARNED" + '\t' + ":" + candiesEarned, polygonSpriteBatch,
-         (GameManager.frames / 2) - (ThreadUtil.hudFont.measureWidth("TOTAL CANDIES EARNED" + ":" + candiesEarned)/2),
-          (GameManager.ticks *0.5f) - (ThreadUtil.hudFont.getCapHeight()/2),
+         (GameManager.screenWidth / 2) - (ThreadUtil.hudFont.measureWidth("TOTAL CANDIES EARNED" + ":" + candiesEarned)/2),
+          (GameManager.screenHeight *0.5f) - (ThreadUtil.hudFont.getCapHeight()/2),
            255, 255, 255,255 ,1f, new String[]{"TOTAL CANDIES EARNED", ":", " "+candiesEarned});
            
         CandyShop.drawCandiesScaled(polygonSpriteBatch, ThreadUtil.hudFont, Constants.candyIcon, 1.1f);
@@ -174,14 +174,14 @@ public class GameOverScreen extends ScreenBase {
         scrollOffset = 0;
         buttons = new ItemList<Widget>();
 
-        buttons.add(Widget.createWithTexture(0, (int) (GameManager.frames * 0.375f), (int) (GameManager.ticks * 0.633f), restartImage));
-        buttons.add(Widget.createWithTexture(2, (int) (GameManager.frames * 0.625f), (int) (GameManager.ticks * 0.633f), exitImage));
+        buttons.add(Widget.createWithTexture(0, (int) (GameManager.screenWidth * 0.375f), (int) (GameManager.screenHeight * 0.633f), restartImage));
+        buttons.add(Widget.createWithTexture(2, (int) (GameManager.screenWidth * 0.625f), (int) (GameManager.screenHeight * 0.633f), exitImage));
         // Two widgets share id 65 (this one and `button` below), and both lead to the same ad
         // branch.
-        buttons.add(Widget.create(65, (int) (GameManager.frames * 0.88f), (int) (GameManager.ticks * 0.835f), 100, 100));
-        adButton = Widget.create(21, (int) (GameManager.frames * 0.68f), (int) (GameManager.ticks * 0.835f), 100, 100);
+        buttons.add(Widget.create(65, (int) (GameManager.screenWidth * 0.88f), (int) (GameManager.screenHeight * 0.835f), 100, 100));
+        adButton = Widget.create(21, (int) (GameManager.screenWidth * 0.68f), (int) (GameManager.screenHeight * 0.835f), 100, 100);
         buttons.add(adButton);
-        button = Widget.create(65, (int) (GameManager.frames * 0.9f), (int) (GameManager.ticks * 0.8f), 100, 100);
+        button = Widget.create(65, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.8f), 100, 100);
 
 
 

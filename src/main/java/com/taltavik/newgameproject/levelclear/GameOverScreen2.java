@@ -123,7 +123,7 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         }
         gameOverSkeleton = new SpineActor(this, atlas2, skeletonData2);
         gameOverSkeleton.skeleton.setX(0);
-        gameOverSkeleton.skeleton.setY(GameManager.ticks - 20);
+        gameOverSkeleton.skeleton.setY(GameManager.screenHeight - 20);
         gameOverSkeleton.playAnimation(dieLoopId, true);
 
         // The path is chosen by ThreadUtil.isOfflineMode only on first load. unloadResources does not
@@ -150,7 +150,7 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         DebugManager.logDevice(saveMeBone.getX() + " " + saveMeBone.getY() + " ");
         saveMeSkeleton = new SpineActor(this, saveMeAtlas, saveMeData);
         saveMeSkeleton.skeleton.setX(saveMeBone.getX());
-        saveMeSkeleton.skeleton.setY(GameManager.ticks - saveMeBone.getY() - 22);
+        saveMeSkeleton.skeleton.setY(GameManager.screenHeight - saveMeBone.getY() - 22);
         // bone3 offsets the cost text while the idle animation plays.
         costBone = saveMeSkeleton.skeleton.findBone("bone3");
         // On first run the idle animation has no cost. Afterwards the cost version plays and
@@ -426,15 +426,15 @@ public class GameOverScreen2 extends ScreenBase implements ActorListener
         fadeAmount = 0;
         loadSkeletons();
         buttons = new ItemList<Widget>();
-        Widget b = Widget.createWithTexture(0, (int)(GameManager.frames * .375f), (int)(GameManager.ticks * .833f), restartImage);
+        Widget b = Widget.createWithTexture(0, (int)(GameManager.screenWidth * .375f), (int)(GameManager.screenHeight * .833f), restartImage);
         buttons.add(b);
-        b = Widget.createWithTexture(2, (int)(GameManager.frames * .625f), (int)(GameManager.ticks * .833f), exitImage);
+        b = Widget.createWithTexture(2, (int)(GameManager.screenWidth * .625f), (int)(GameManager.screenHeight * .833f), exitImage);
         buttons.add(b);
         // The ad button and animation are created only when not ad-free; update and onPointerUp
         // use the same guard.
         if (!ThreadUtil.isAdFree)
         {
-            button = Widget.create(65, (int)(GameManager.frames * .9f), (int)(GameManager.ticks * .2f), 100, 100);
+            button = Widget.create(65, (int)(GameManager.screenWidth * .9f), (int)(GameManager.screenHeight * .2f), 100, 100);
             animation = new SpineActor(this, Constants.adAtlas, Constants.adSkeletonData);
             if (!AdManager.isReady("video1") && !AdManager.isReady("video2"))
             {

@@ -39,14 +39,14 @@ public class LevelClearScreen extends ScreenBase {
 	public LevelClearScreen(int ID, BaseRenderer listener) {
         super(ID, listener);
         // Positions are screen fractions; on an 800x480 screen, Next sits at (576, 336).
-        int nextX = (int) (0.72f * GameManager.frames);
-        int buttonY = (int) (0.7f * GameManager.ticks);
+        int nextX = (int) (0.72f * GameManager.screenWidth);
+        int buttonY = (int) (0.7f * GameManager.screenHeight);
         this.buttons.add(Widget.createWithTexture(1, nextX, buttonY, nextLevelImage));
         if (!ThreadUtil.isAdFree) {
-            this.button = Widget.create(65, (int) (0.9f * GameManager.frames), (int) (0.8f * GameManager.ticks), 100, 100);
+            this.button = Widget.create(65, (int) (0.9f * GameManager.screenWidth), (int) (0.8f * GameManager.screenHeight), 100, 100);
             this.buttons.add(button);
         }
-        int reviewX = (int) (0.3f * GameManager.frames);
+        int reviewX = (int) (0.3f * GameManager.screenWidth);
         // The review button appears only while no rating has been stored, because "NA" is the
         // default when the key is absent. It is also left out for premium users and during a
         // restart.
@@ -251,7 +251,7 @@ public class LevelClearScreen extends ScreenBase {
 		// message is on screen before the screen change starts.
 		if(showPleaseWait) {
 			Bitmap.drawBitmapTransformed(theSpriteBatch, menuBackgroundImage, 0, 0, 400, 240, 0, 1, 1);
-			ThreadUtil.clearedScreenFont.drawScaled("Please Wait", theSpriteBatch, GameManager.frames * 0.5f - ThreadUtil.clearedScreenFont.measureWidth("Please Wait") / 2, GameManager.ticks * 0.5f, 255, 255, 255, 255, 1.0f);
+			ThreadUtil.clearedScreenFont.drawScaled("Please Wait", theSpriteBatch, GameManager.screenWidth * 0.5f - ThreadUtil.clearedScreenFont.measureWidth("Please Wait") / 2, GameManager.screenHeight * 0.5f, 255, 255, 255, 255, 1.0f);
 			pendingAction = true;
 			showPleaseWait = false;
 			return;
@@ -266,8 +266,8 @@ public class LevelClearScreen extends ScreenBase {
 			StoryScreen.isEndStory = true;
 			showAdOnFinish = false;
 			Bitmap.drawBitmapTransformed(theSpriteBatch,effectImage,
-					GameManager.frames/2-effectImage.width()/2*adScale,
-					GameManager.ticks/2-effectImage.height()/2*adScale,
+					GameManager.screenWidth/2-effectImage.width()/2*adScale,
+					GameManager.screenHeight/2-effectImage.height()/2*adScale,
 					0f,0f,0f,adScale,adScale);
 			ThreadUtil.showScreen(506);
 			return;
@@ -280,7 +280,7 @@ public class LevelClearScreen extends ScreenBase {
 
         // The text is centred by moving it left by half its measured width.
         float chapterClearedWidth = chapterFont.measureWidth("CHAPTER FINISHED ");
-        chapterFont.drawScaled("CHAPTER FINISHED ", theSpriteBatch, GameManager.frames * 0.5f - chapterClearedWidth / 2.0f, GameManager.ticks * 0.095f, 255, 255, 255, 255, 1);
+        chapterFont.drawScaled("CHAPTER FINISHED ", theSpriteBatch, GameManager.screenWidth * 0.5f - chapterClearedWidth / 2.0f, GameManager.screenHeight * 0.095f, 255, 255, 255, 255, 1);
 
         String candiesCollected = Integer.toString(CandyShop.healthRefills);
         String candiesOutOf = "/"+Integer.toString(CandyPickup2.resetCount);
@@ -289,9 +289,9 @@ public class LevelClearScreen extends ScreenBase {
         String treasureCollected = Integer.toString(FruitManager.fruitCounter);
         float treasureWidth = ThreadUtil.clearedScreenFont.measureWidth("TREASURE COLLECTED:  " + treasureCollected + "/" + treasureTotal);
 
-        ThreadUtil.clearedScreenFont.drawParts("CANDIES COLLECTED\t\t\t:\t " + candiesCollected + candiesOutOf, theSpriteBatch, GameManager.frames * 0.1f, GameManager.ticks * 0.30f,
+        ThreadUtil.clearedScreenFont.drawParts("CANDIES COLLECTED\t\t\t:\t " + candiesCollected + candiesOutOf, theSpriteBatch, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.30f,
                 253, 232, 61, 255, 1, new String[] {"CANDIES COLLECTED", "\t\t\t",":",(candiesCollected+candiesOutOf)});
-        ThreadUtil.clearedScreenFont.drawParts("TREASURE COLLECTED\t\t\t:\t " + treasureCollected + "/" + treasureTotal, theSpriteBatch, GameManager.frames * 0.1f, GameManager.ticks * 0.40f,
+        ThreadUtil.clearedScreenFont.drawParts("TREASURE COLLECTED\t\t\t:\t " + treasureCollected + "/" + treasureTotal, theSpriteBatch, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.40f,
                 253, 232, 61, 255, 1, new String[] {"TREASURE COLLECTED", "\t\t\t",":",(treasureCollected+treasureTotal)});
 
         CandyShop.drawCandiesScaled(theSpriteBatch, ThreadUtil.clearedScreenFont, Constants.candyIcon, 0.8f);
@@ -302,7 +302,7 @@ public class LevelClearScreen extends ScreenBase {
         if (!adShown && !ThreadUtil.isAdFree && ThreadUtil.isOfflineMode) SpineActor.draw(theSpriteBatch, animation.skeleton);
         if(this.showRating) {
             // This is a white overlay at alpha 200 of 255, drawn behind the dialog.
-            Bitmap.drawRectFilled(theSpriteBatch,0,0, GameManager.frames, GameManager.ticks,255, 255, 255, 200);
+            Bitmap.drawRectFilled(theSpriteBatch,0,0, GameManager.screenWidth, GameManager.screenHeight,255, 255, 255, 200);
             Bitmap.drawBitmap(theSpriteBatch, baseImage, ratingCenter.x-baseImage.width()/2, ratingCenter.y-baseImage.height()/2);
             // The header image depends on the rating: 0 shows the initial image, 1–2 and 3–4 share
             // an image, and 5 shows the five-star image.
@@ -393,18 +393,18 @@ public class LevelClearScreen extends ScreenBase {
         filledStar = new Bitmap("Images/GUI/levelClearedScreen/reviewFull.png");
         baseImage = new Bitmap("Images/GUI/levelClearedScreen/base.png");
         submitButton = new Bitmap("Images/GUI/levelClearedScreen/submit.png");
-        ratingCenter = new Vector3(GameManager.frames/2, GameManager.ticks/2);
+        ratingCenter = new Vector3(GameManager.screenWidth/2, GameManager.screenHeight/2);
         // Star x positions are scaled from an 800-wide layout; on an 800-wide screen star1 sits at
         // x 226. The y value of 335 is fixed and is not scaled.
-        star1Pos = new Vector3(GameManager.frames*226/800, 335);
-        star2Pos = new Vector3(GameManager.frames*296/800, 335);
-        star3Pos = new Vector3(GameManager.frames*365/800, 335);
-        star4Pos = new Vector3(GameManager.frames*432/800, 335);
-        star5Pos = new Vector3(GameManager.frames*505/800, 335);
+        star1Pos = new Vector3(GameManager.screenWidth*226/800, 335);
+        star2Pos = new Vector3(GameManager.screenWidth*296/800, 335);
+        star3Pos = new Vector3(GameManager.screenWidth*365/800, 335);
+        star4Pos = new Vector3(GameManager.screenWidth*432/800, 335);
+        star5Pos = new Vector3(GameManager.screenWidth*505/800, 335);
         // The timer is created stopped; nothing here starts it.
         effectTimer=new FrameTimer(2);
         effectTimer.stop();
-        submitPos=new Vector3(GameManager.frames/2, GameManager.ticks*0.85f);
+        submitPos=new Vector3(GameManager.screenWidth/2, GameManager.screenHeight*0.85f);
 	}
 
 	@Override

@@ -109,13 +109,13 @@ public class LoadingScreen extends ScreenBase {
             } else if (!LevelManager.isBonusMode) {
                 String chapterName = LevelManager.getCurrentLevel().getChapterName();
                 float capWidth = font.measureWidth(chapterName);
-                // Both titles are centred on half of GameManager.frames, using the width measured
+                // Both titles are centred on half of GameManager.screenWidth, using the width measured
                 // just before.
-                font.drawScaled(chapterName, g, GameManager.frames * 0.5f - capWidth / 2, (int) (GameManager.ticks * 0.05f), 255, 255, 255, 255, 1);
+                font.drawScaled(chapterName, g, GameManager.screenWidth * 0.5f - capWidth / 2, (int) (GameManager.screenHeight * 0.05f), 255, 255, 255, 255, 1);
 
                 String levelName = LevelManager.getCurrentLevel().getTitle();
                 capWidth = font.measureWidth(levelName) * 0.9f * 1.4f;
-                font.drawScaled(levelName, g, GameManager.frames * 0.5f - capWidth / 2, (int) (GameManager.ticks * 0.07f + font.getCapHeight()), 255, 255, 255, 255, 0.9f);
+                font.drawScaled(levelName, g, GameManager.screenWidth * 0.5f - capWidth / 2, (int) (GameManager.screenHeight * 0.07f + font.getCapHeight()), 255, 255, 255, 255, 0.9f);
 
 
             }
@@ -202,7 +202,7 @@ public class LoadingScreen extends ScreenBase {
 
             HudManager.init();
             CameraManager.release();
-            ((GamePlayView) listener).pauseButton = Widget.createWithTexture(122, GameManager.frames - (Constants.pauseButtonBitmap.width() / 2), Constants.pauseButtonBitmap.height() / 2, Constants.pauseButtonBitmap);
+            ((GamePlayView) listener).pauseButton = Widget.createWithTexture(122, GameManager.screenWidth - (Constants.pauseButtonBitmap.width() / 2), Constants.pauseButtonBitmap.height() / 2, Constants.pauseButtonBitmap);
 
             PlatformUtils.clearPendingState();
 
@@ -322,7 +322,7 @@ public class LoadingScreen extends ScreenBase {
         GamePlayView.loadWorld();
         SceneController.showDefaultOverlay();
 
-        ((GamePlayView) listener).touchHandler = new Bounds(0, 0, GameManager.frames, GameManager.ticks);
+        ((GamePlayView) listener).touchHandler = new Bounds(0, 0, GameManager.screenWidth, GameManager.screenHeight);
         ((GamePlayView) listener).auxLayer = new GameState();
         loadImages();
 

@@ -76,8 +76,8 @@ public class MessageScreen extends ScreenBase {
         // Only the message is centred. Subtitle and footer share its y and sit 100 and 200 px to
         // its right.
         final float messageLength = ThreadUtil.hudFont.measureWidth(message);
-        float x = (GameManager.frames - messageLength)*0.5f;
-        float y = GameManager.ticks*0.5f;
+        float x = (GameManager.screenWidth - messageLength)*0.5f;
+        float y = GameManager.screenHeight*0.5f;
         if(subtitle!=null) ThreadUtil.hudFont.drawColored(subtitle, spriteBatch, (int)x+100, (int)y, 255, 255, 255, 255);
         ThreadUtil.hudFont.drawColored(message, spriteBatch, (int)x, (int)y, 255, 255, 255, 255);
         if(footer!=null) ThreadUtil.hudFont.drawColored(footer, spriteBatch, (int)x+200, (int)y, 255, 255, 255, 255);

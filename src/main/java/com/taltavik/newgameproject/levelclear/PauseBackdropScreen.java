@@ -110,7 +110,7 @@ public class PauseBackdropScreen extends ScreenBase {
     @Override
     public void reset() {
         slideOffset = 0.0f;
-        origin = new Vector3(GameManager.frames * 0.375f, GameManager.ticks * 0.5f);
+        origin = new Vector3(GameManager.screenWidth * 0.375f, GameManager.screenHeight * 0.5f);
 
         // A pending restart uses the rotating animation. Otherwise the image rotation is used.
         // Each reset creates a new instance.

@@ -39,7 +39,7 @@ public class PauseScreen extends ScreenBase {
     // Snapshot of the game world, blurred, used as the pause backdrop
     private void captureBackdrop(PolygonSpriteBatch polygonSpriteBatch) {
         // The world is cleared and redrawn first so the snapshot shows the current frame. A fixed
-        // 800 by 480 region is read whatever GameManager.frames and ticks are.
+        // 800 by 480 region is read whatever GameManager.screenWidth and ticks are.
         GamePlayView.world.markAllForPaint();
         GamePlayView.drawWorld(polygonSpriteBatch);
 
@@ -58,12 +58,12 @@ public class PauseScreen extends ScreenBase {
 
     private Widget createBackButton() {
         // Placed at 10% of the screen width and height, which is 80, 48 on an 800 by 480 screen.
-        Widget w = Widget.createWithTexture(1, (int) (GameManager.frames * 0.1f), (int) (GameManager.ticks * 0.1f), new Bitmap("Images/GUI/pause/reset.png"));
+        Widget w = Widget.createWithTexture(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * 0.1f), new Bitmap("Images/GUI/pause/reset.png"));
         return w;
     }
 
     private Widget createResetButton() {
-        Widget w = Widget.createWithTexture(1, (int) (GameManager.frames * 0.9f), (int) (GameManager.ticks * 0.1f), new Bitmap("Images/GUI/Credits/back.png"));
+        Widget w = Widget.createWithTexture(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.1f), new Bitmap("Images/GUI/Credits/back.png"));
         return w;
     }
 
@@ -116,7 +116,7 @@ public class PauseScreen extends ScreenBase {
     @Override
     protected void drawContent(PolygonSpriteBatch polygonSpriteBatch) {
         // A y scale of -1 about the screen centre flips the snapshot vertically.
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, watchAdButton, 0, 0, GameManager.frames / 2, GameManager.ticks / 2, 0, 1, -1);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, watchAdButton, 0, 0, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0, 1, -1);
 
         // The overlay is drawn between the snapshot and the widgets, so the widgets stay on top.
         SceneController.render(polygonSpriteBatch);

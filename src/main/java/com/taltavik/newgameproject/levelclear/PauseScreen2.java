@@ -124,11 +124,11 @@ public class PauseScreen2 extends ScreenBase {
         if (!ThreadUtil.isAdFree) {
             // The button sits at 12% of the screen width and 80% of the height, with a 100x100 hit
             // area.
-            button = Widget.create(65, (int) (GameManager.frames * 0.12f), (int) (GameManager.ticks * 0.8f), 100, 100);
+            button = Widget.create(65, (int) (GameManager.screenWidth * 0.12f), (int) (GameManager.screenHeight * 0.8f), 100, 100);
             loadSpine();
             reset();
         }
-        adButton = Widget.create(66, (int) (GameManager.frames * 0.32f), (int) (GameManager.ticks * 0.8f), 100, 100);
+        adButton = Widget.create(66, (int) (GameManager.screenWidth * 0.32f), (int) (GameManager.screenHeight * 0.8f), 100, 100);
 
         scrollOffset = 0.0f;
 
@@ -156,19 +156,19 @@ public class PauseScreen2 extends ScreenBase {
     }
 
     private Widget createStoreButton() {
-        return Widget.createWithTexture(4, (int) (GameManager.frames * 0.9f), (int) (GameManager.ticks * 0.25f), new Bitmap("Images/GUI/pause/store.png"));
+        return Widget.createWithTexture(4, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.25f), new Bitmap("Images/GUI/pause/store.png"));
     }
 
     private Widget createAchievementButton() {
-        return Widget.createWithTexture(5, (int) (GameManager.frames * 0.9f), (int) (GameManager.ticks * 0.1f), new Bitmap("Images/GUI/pause/achievement.png"));
+        return Widget.createWithTexture(5, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.1f), new Bitmap("Images/GUI/pause/achievement.png"));
     }
 
     private Widget createLeaderboardButton() {
-        return Widget.createWithTexture(6, (int) (GameManager.frames * 0.8f), (int) (GameManager.ticks * 0.1f), new Bitmap("Images/GUI/pause/leaderboard.png"));
+        return Widget.createWithTexture(6, (int) (GameManager.screenWidth * 0.8f), (int) (GameManager.screenHeight * 0.1f), new Bitmap("Images/GUI/pause/leaderboard.png"));
     }
 
     private Widget createControlButton() {
-        return Widget.createWithTexture(1, (int) (GameManager.frames * 0.9f), (int) (GameManager.ticks * 0.4f), new Bitmap("Images/GUI/pause/control_button.png"));
+        return Widget.createWithTexture(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.4f), new Bitmap("Images/GUI/pause/control_button.png"));
     }
 
     /**
@@ -179,7 +179,7 @@ public class PauseScreen2 extends ScreenBase {
         Bitmap[] textures = new Bitmap[2];
         textures[1] = new Bitmap("Images/GUI/pause/musicOn.png");
         textures[0] = new Bitmap("Images/GUI/pause/musicOff.png");
-        return Widget.createWithFrames(2, (int) (GameManager.frames * 0.9f), (int) (GameManager.ticks * 0.55f),
+        return Widget.createWithFrames(2, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.55f),
                 textures);
     }
 
@@ -187,7 +187,7 @@ public class PauseScreen2 extends ScreenBase {
         Bitmap[] textures = new Bitmap[2];
         textures[1] = new Bitmap("Images/GUI/pause/soundOn.png");
         textures[0] = new Bitmap("Images/GUI/pause/soundOff.png");
-        return Widget.createWithFrames(3, (int) (GameManager.frames * 0.9f), (int) (GameManager.ticks * 0.7f),
+        return Widget.createWithFrames(3, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.7f),
                 textures);
     }
 
@@ -195,7 +195,7 @@ public class PauseScreen2 extends ScreenBase {
         Bitmap[] textures = new Bitmap[2];
         textures[1] = new Bitmap("Images/GUI/pause/VibrateOff.png");
         textures[0] = new Bitmap("Images/GUI/pause/Vibrate.png");
-        return Widget.createWithFrames(3, (int) (GameManager.frames * 0.9f), (int) (GameManager.ticks * 0.85f),
+        return Widget.createWithFrames(3, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * 0.85f),
                 textures);
     }
 
@@ -323,7 +323,7 @@ public class PauseScreen2 extends ScreenBase {
                 eventParams.put("Current Candies", FruitManager.getFruitCount() + "");
                 // Each coordinate is truncated to a whole screen size. For example, with a width
                 // of 800 and x = 1930, this gives (int) 2.41 = 2, so 1600.0.
-                eventParams.put("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
+                eventParams.put("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.screenWidth) * GameManager.screenWidth) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.screenHeight) * GameManager.screenHeight) + ")");
                 // x is truncated to a multiple of 100 and y to a multiple of 50. For example,
                 // (1930, 275) becomes (1900.0, 250.0).
                 eventParams.put("PlayerPosition", "(" + (float) ((int) (GamePlayView.player.position.x / 100.0f) * 100) + " , " + (float) ((int) (GamePlayView.player.position.y / 50.0f) * 50) + ")");
@@ -407,40 +407,40 @@ public class PauseScreen2 extends ScreenBase {
         // The last argument is scrollOffset, which update eases toward 150 while paused and back
         // toward 0 during the resume animation.
         Bitmap.drawRect(spriteBatch, 0, 0,
-                GameManager.frames, GameManager.ticks, 0, 0, 0, (int) scrollOffset);
+                GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, (int) scrollOffset);
 
         String levelName = LevelManager.getCurrentLevel().getTitle();
         float levelNameSize = ThreadUtil.hudFont.measureWidth(levelName);
         // This centres the title. For example, with a width of 800 and text 200 wide, x = 400 -
         // 100 = 300.
-        ThreadUtil.hudFont.drawScaled(levelName, spriteBatch, GameManager.frames / 2 - levelNameSize / 2, 0.05f * GameManager.ticks, 253, 232, 61, 255, 1);
+        ThreadUtil.hudFont.drawScaled(levelName, spriteBatch, GameManager.screenWidth / 2 - levelNameSize / 2, 0.05f * GameManager.screenHeight, 253, 232, 61, 255, 1);
 
         HudManager.draw(spriteBatch);
         int commonFruitCount = FruitManager.getFruitCount();
         String commonFruitCountString = GamePlayView.intToString(commonFruitCount);
 
-        Bitmap.drawBitmap(spriteBatch, Constants.coinIcon, GameManager.frames * 0.05f, GameManager.ticks * 0.35f);
-        Bitmap.drawBitmap(spriteBatch, bananaTexture, GameManager.frames * 0.06f, GameManager.ticks * 0.36f);
+        Bitmap.drawBitmap(spriteBatch, Constants.coinIcon, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.35f);
+        Bitmap.drawBitmap(spriteBatch, bananaTexture, GameManager.screenWidth * 0.06f, GameManager.screenHeight * 0.36f);
 
-        ThreadUtil.hudFont.drawScaled("" + commonFruitCountString, spriteBatch, 0.1f * GameManager.frames, 0.364f * GameManager.ticks, 253, 232, 61, 255, 1);
+        ThreadUtil.hudFont.drawScaled("" + commonFruitCountString, spriteBatch, 0.1f * GameManager.screenWidth, 0.364f * GameManager.screenHeight, 253, 232, 61, 255, 1);
 
         String lifeCount = Integer.toString(FruitManager.getFruitCapacity());
 
-        Bitmap.drawBitmap(spriteBatch, Constants.coinIcon, GameManager.frames * 0.05f, GameManager.ticks * 0.45f);
-        Bitmap.drawBitmapTransformed(spriteBatch, Constants.iconFrame, GameManager.frames * 0.06f, GameManager.ticks * 0.455f, 0, 0, 0, 1, 1);
+        Bitmap.drawBitmap(spriteBatch, Constants.coinIcon, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.45f);
+        Bitmap.drawBitmapTransformed(spriteBatch, Constants.iconFrame, GameManager.screenWidth * 0.06f, GameManager.screenHeight * 0.455f, 0, 0, 0, 1, 1);
 
         if (AnimationIds.unlimitedLives) {
             // With infinite lives, a single-glyph string is drawn in place of the number.
-            ThreadUtil.hudFont.drawScaled("`", spriteBatch, 0.1f * GameManager.frames, 0.464f * GameManager.ticks, 253, 232, 61, 255, 1);
+            ThreadUtil.hudFont.drawScaled("`", spriteBatch, 0.1f * GameManager.screenWidth, 0.464f * GameManager.screenHeight, 253, 232, 61, 255, 1);
         } else {
-            ThreadUtil.hudFont.drawScaled("" + lifeCount, spriteBatch, 0.1f * GameManager.frames, 0.464f * GameManager.ticks, 253, 232, 61, 255, 1);
+            ThreadUtil.hudFont.drawScaled("" + lifeCount, spriteBatch, 0.1f * GameManager.screenWidth, 0.464f * GameManager.screenHeight, 253, 232, 61, 255, 1);
         }
 
         String totalCandyCount = Integer.toString(CandyTreasure.candyCount);
-        Bitmap.drawBitmap(spriteBatch, Constants.coinIcon, GameManager.frames * 0.05f, GameManager.ticks * 0.55f);
-        Bitmap.drawBitmap(spriteBatch, treasureTexture, GameManager.frames * 0.06f, GameManager.ticks * 0.562f);
+        Bitmap.drawBitmap(spriteBatch, Constants.coinIcon, GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.55f);
+        Bitmap.drawBitmap(spriteBatch, treasureTexture, GameManager.screenWidth * 0.06f, GameManager.screenHeight * 0.562f);
         // Shown as collected over total, e.g. "12/30".
-        ThreadUtil.hudFont.drawScaled(FruitManager.fruitCounter + "/" + totalCandyCount, spriteBatch, 0.1f * GameManager.frames, 0.564f * GameManager.ticks, 253, 232, 61, 255, 1);
+        ThreadUtil.hudFont.drawScaled(FruitManager.fruitCounter + "/" + totalCandyCount, spriteBatch, 0.1f * GameManager.screenWidth, 0.564f * GameManager.screenHeight, 253, 232, 61, 255, 1);
 
         SpineActor.drawWithOffset(spriteBatch, pauseAnimation.skeleton, Vector3.ZERO);
 
@@ -508,8 +508,8 @@ public class PauseScreen2 extends ScreenBase {
 
     @Override
     protected void update() {
-        pauseAnimation.skeleton.setX(GameManager.frames / 2);
-        pauseAnimation.skeleton.setY(GameManager.ticks / 2);
+        pauseAnimation.skeleton.setX(GameManager.screenWidth / 2);
+        pauseAnimation.skeleton.setY(GameManager.screenHeight / 2);
         buttonController.update();
         pauseAnimation.update();
         if (pauseAnimation.animationId == RESUME_ANIM) {

@@ -24,8 +24,8 @@ public class CreditsScreen extends BaseRenderer {
         layer = 511;
         logo = new Bitmap("/Images/GUI/remote4.png");
         startTime = PlatformUtils.currentTimeMillis();
-        // Placed at 5% of GameManager.frames and 7% of GameManager.ticks.
-        backButton = Widget.createWithTexture(101, (int) (GameManager.frames * 0.05f), (int) (GameManager.ticks * 0.07f), new Bitmap("Images/GUI/Credits/back"));
+        // Placed at 5% of GameManager.screenWidth and 7% of GameManager.screenHeight.
+        backButton = Widget.createWithTexture(101, (int) (GameManager.screenWidth * 0.05f), (int) (GameManager.screenHeight * 0.07f), new Bitmap("Images/GUI/Credits/back"));
     }
 
     private void openMenu() {
@@ -83,7 +83,7 @@ public class CreditsScreen extends BaseRenderer {
 
     @Override
     public void drawPolygons(PolygonSpriteBatch inputBatch) {
-        Bitmap.drawBitmap(inputBatch, logo, GameManager.frames / 2 - logo.width() / 2, GameManager.ticks / 2 - logo.height() / 2);
+        Bitmap.drawBitmap(inputBatch, logo, GameManager.screenWidth / 2 - logo.width() / 2, GameManager.screenHeight / 2 - logo.height() / 2);
         if(!SplashScreen.active) {
             backButton.draw(inputBatch);
         }

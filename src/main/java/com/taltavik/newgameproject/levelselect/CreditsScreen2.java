@@ -27,10 +27,10 @@ import java.io.IOException;
 public class CreditsScreen2 extends BaseRenderer
 {
     /**
-     * Evaluated once, when the class is first loaded, so it keeps the GameManager.ticks value of
+     * Evaluated once, when the class is first loaded, so it keeps the GameManager.screenHeight value of
      * that moment; with ticks at 720 it is 504.
      */
-    public static final float initialScrollOffset = GameManager.ticks * 0.7f;
+    public static final float initialScrollOffset = GameManager.screenHeight * 0.7f;
     public static String buildInfo;
     public static int screenId;
     private float scrollVelocity;
@@ -103,7 +103,7 @@ public class CreditsScreen2 extends BaseRenderer
      */
     private boolean isNearEdge(int x, int y)
     {
-        return y < GameManager.ticks * 0.05f || y > GameManager.ticks * 0.95f || x < GameManager.frames * 0.05f || x > GameManager.frames * 0.95f;
+        return y < GameManager.screenHeight * 0.05f || y > GameManager.screenHeight * 0.95f || x < GameManager.screenWidth * 0.05f || x > GameManager.screenWidth * 0.95f;
     }
 
     //Load resources
@@ -448,12 +448,12 @@ public class CreditsScreen2 extends BaseRenderer
         backButtonBounds = new Vector3();
         // Positions are fractions of the screen. With frames at 1280 and ticks at 720, back sits
         // at (128, 648) and privacy at (115, 72).
-        backButtonBounds.x = (int) (GameManager.frames * 0.1f);
-        backButtonBounds.y = (int) (GameManager.ticks * 0.9f);
+        backButtonBounds.x = (int) (GameManager.screenWidth * 0.1f);
+        backButtonBounds.y = (int) (GameManager.screenHeight * 0.9f);
 
         privacyButtonBounds = new Vector3();
-        privacyButtonBounds.x = (int) (GameManager.frames * 0.09f);
-        privacyButtonBounds.y = (int) (GameManager.ticks * 0.1f);
+        privacyButtonBounds.x = (int) (GameManager.screenWidth * 0.09f);
+        privacyButtonBounds.y = (int) (GameManager.screenHeight * 0.1f);
 
         backButton = Widget.createAnimated(12, (int) backButtonBounds.x, (int) backButtonBounds.y,
                 backImage, 100.0f, 100.0f);
@@ -498,7 +498,7 @@ public class CreditsScreen2 extends BaseRenderer
     public void drawPolygons(PolygonSpriteBatch polygonSpriteBatch)
     {
         // Centred on screen. A 1400-wide image on a 1280-wide screen starts at x = -60.
-        Bitmap.drawBitmap(polygonSpriteBatch, backgroundImage, GameManager.frames / 2 - backgroundImage.width() / 2, GameManager.ticks / 2 - backgroundImage.height() / 2);
+        Bitmap.drawBitmap(polygonSpriteBatch, backgroundImage, GameManager.screenWidth / 2 - backgroundImage.width() / 2, GameManager.screenHeight / 2 - backgroundImage.height() / 2);
 
         // Drawn after the background and before the back button, so the button stays on top of the
         // scrolling text.
@@ -564,11 +564,11 @@ public class CreditsScreen2 extends BaseRenderer
 
         // layout must run before the bounds check, because top and bottom come from it.
         creditsList.layout(scrollOffset);
-        // Once the list is fully off either edge, scrolling restarts from GameManager.ticks.
+        // Once the list is fully off either edge, scrolling restarts from GameManager.screenHeight.
         if (creditsList.bottom < 0)
-            scrollOffset = GameManager.ticks;
-        if (creditsList.top > GameManager.ticks)
-            scrollOffset = GameManager.ticks;
+            scrollOffset = GameManager.screenHeight;
+        if (creditsList.top > GameManager.screenHeight)
+            scrollOffset = GameManager.screenHeight;
 
     }
 

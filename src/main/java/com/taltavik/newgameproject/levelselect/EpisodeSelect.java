@@ -94,10 +94,10 @@ public class EpisodeSelect extends BaseRenderer {
         // Ids 1 to 4 select the case in setVolume. X positions are fractions of the screen width,
         // so the third and fourth buttons start beyond the right edge and are reached by
         // scrolling.
-        buttons.add(Widget.createWithTexture(1,GameManager.frames*0.24f,GameManager.ticks*0.55f,episode2Image));
-        buttons.add(Widget.createWithTexture(2,GameManager.frames*0.63f,GameManager.ticks*0.55f,episode3Image));
-        buttons.add(Widget.createWithTexture(3,GameManager.frames*1.03f,GameManager.ticks*0.55f,episode1Image));
-        buttons.add(Widget.createWithTexture(4,GameManager.frames*1.43f,GameManager.ticks*0.55f,episode4Image));
+        buttons.add(Widget.createWithTexture(1,GameManager.screenWidth*0.24f,GameManager.screenHeight*0.55f,episode2Image));
+        buttons.add(Widget.createWithTexture(2,GameManager.screenWidth*0.63f,GameManager.screenHeight*0.55f,episode3Image));
+        buttons.add(Widget.createWithTexture(3,GameManager.screenWidth*1.03f,GameManager.screenHeight*0.55f,episode1Image));
+        buttons.add(Widget.createWithTexture(4,GameManager.screenWidth*1.43f,GameManager.screenHeight*0.55f,episode4Image));
 
         // Episode j pairs with button j. There is no fourth Episode, so the button with id 4 gets
         // no lock overlay and a tap on it reaches the default branch.
@@ -108,8 +108,8 @@ public class EpisodeSelect extends BaseRenderer {
         GameManager.stateMachine.setZoom(1.0f);
         loadingTimer = new FrameTimer(1.0f);
 
-        leftButton=Widget.createWithFrames(0, (int) (GameManager.frames*0.12f/2f),  GameManager.ticks/2,new Bitmap[] {new Bitmap("Images/GUI/storeScreen/buttons/left.png"),new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png")});
-        rightButton=Widget.createWithFrames(0, (int) (GameManager.frames*0.93f),  GameManager.ticks/2,new Bitmap[] {new Bitmap("Images/GUI/storeScreen/buttons/right.png"),new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png")});
+        leftButton=Widget.createWithFrames(0, (int) (GameManager.screenWidth*0.12f/2f),  GameManager.screenHeight/2,new Bitmap[] {new Bitmap("Images/GUI/storeScreen/buttons/left.png"),new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png")});
+        rightButton=Widget.createWithFrames(0, (int) (GameManager.screenWidth*0.93f),  GameManager.screenHeight/2,new Bitmap[] {new Bitmap("Images/GUI/storeScreen/buttons/right.png"),new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png")});
 
         // -999 means no pointer is being tracked for dragging.
         activeTouchId = -999;
@@ -184,7 +184,7 @@ public class EpisodeSelect extends BaseRenderer {
         Bitmap.drawBitmap(polygonSpriteBatch, backgroundImage, 0, 0);
 
         if(loading){
-            font.draw("Please Wait", polygonSpriteBatch, GameManager.frames/2 - font.measureWidth("Please Wait")/2, GameManager.ticks/2 - font.getCapHeight()/2);
+            font.draw("Please Wait", polygonSpriteBatch, GameManager.screenWidth/2 - font.measureWidth("Please Wait")/2, GameManager.screenHeight/2 - font.getCapHeight()/2);
         }else {
 
             for (int i = 0; i < buttons.size(); i++) {
@@ -268,8 +268,8 @@ public class EpisodeSelect extends BaseRenderer {
     public void clampScroll(ItemList<Widget> b, float clampSpeed) {
         if (b.get(0).getLeft() + scrollX > 30) {
             scrollX = (int) GeometryUtils.interpolate(0, -b.get(0).getLeft() + 30, clampSpeed);
-        } else if (b.get(b.size() - 1).getRight() + scrollX < GameManager.frames - 30) {
-            scrollX = (int) GeometryUtils.interpolate(0, GameManager.frames - b.get(b.size() - 1).getRight() - 30, clampSpeed);
+        } else if (b.get(b.size() - 1).getRight() + scrollX < GameManager.screenWidth - 30) {
+            scrollX = (int) GeometryUtils.interpolate(0, GameManager.screenWidth - b.get(b.size() - 1).getRight() - 30, clampSpeed);
         } else {
             scrollX = GeometryUtils.interpolate(scrollX, 0, 0.01f);
         }
@@ -487,8 +487,8 @@ public class EpisodeSelect extends BaseRenderer {
          * below y.
          */
         public void draw(PolygonSpriteBatch polygonSpriteBatch, Bitmap bitmap, BitmapFontRenderer font, float x, float y) {
-            Bitmap.drawBitmap(polygonSpriteBatch, bitmap, x - bitmap.width(), GameManager.ticks * 0.16f + y - bitmap.height() / 2);
-            font.draw(" " + fruitCount, polygonSpriteBatch,x , GameManager.ticks * 0.16f + y  - font.getCapHeight() / 2);
+            Bitmap.drawBitmap(polygonSpriteBatch, bitmap, x - bitmap.width(), GameManager.screenHeight * 0.16f + y - bitmap.height() / 2);
+            font.draw(" " + fruitCount, polygonSpriteBatch,x , GameManager.screenHeight * 0.16f + y  - font.getCapHeight() / 2);
         }
     }
 }

@@ -114,7 +114,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
         layoutPages(0);
 
         //Back Button
-        backButton = Widget.createWithTexture(0, (int)(GameManager.frames*0.1f), (int)(GameManager.ticks*0.83333f), backImage);
+        backButton = Widget.createWithTexture(0, (int)(GameManager.screenWidth*0.1f), (int)(GameManager.screenHeight*0.83333f), backImage);
 
         // Replaces the shared ThreadUtil.hudFont. On IOException it keeps whatever it held before.
         try {
@@ -187,16 +187,16 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     public void updateSlide() {
         slideProgress += 0.01f;
         if (slideProgress > 1) slideProgress = 1;
-        slideX = GeometryUtils.interpolate(slideX, -pageIndex * GameManager.frames, slideProgress);
+        slideX = GeometryUtils.interpolate(slideX, -pageIndex * GameManager.screenWidth, slideProgress);
         layoutPages(slideX);
     }
 
     public void layoutPages(float xOffset) {
-        float mid = GameManager.frames / 2;
+        float mid = GameManager.screenWidth / 2;
         // The 45 added here is subtracted again when drawPolygons computes the plank's y.
-        float y = 45 + GameManager.ticks * 0.5f;
+        float y = 45 + GameManager.screenHeight * 0.5f;
         for (int i = 0; i < pages.length; i++) {
-            pages[i].skeleton.setPosition(GameManager.frames * i + xOffset + mid, y);
+            pages[i].skeleton.setPosition(GameManager.screenWidth * i + xOffset + mid, y);
         }
     }
 
@@ -245,9 +245,9 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
 
         // Planks for the neighbouring pages are drawn one screen width to each side, the same
         // spacing layoutPages uses.
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, plankImage, x-GameManager.frames, y, plankImage.width() / 2, plankImage.height() / 2, 0.0f, imageScaleX, imageScaleY);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, plankImage, x-GameManager.screenWidth, y, plankImage.width() / 2, plankImage.height() / 2, 0.0f, imageScaleX, imageScaleY);
         Bitmap.drawBitmapTransformed(polygonSpriteBatch, plankImage, x, y, plankImage.width() / 2, plankImage.height() / 2, 0.0f, imageScaleX, imageScaleY);
-        Bitmap.drawBitmapTransformed(polygonSpriteBatch, plankImage, x+GameManager.frames,   y, plankImage.width() / 2, plankImage.height() / 2, 0.0f, imageScaleX, imageScaleY);
+        Bitmap.drawBitmapTransformed(polygonSpriteBatch, plankImage, x+GameManager.screenWidth,   y, plankImage.width() / 2, plankImage.height() / 2, 0.0f, imageScaleX, imageScaleY);
 
         // Only the current page and its neighbours are drawn; the others lie at least one screen
         // width away.
@@ -258,9 +258,9 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
         if (pageIndex < pages.length - 1) {
             SpineActor.draw(polygonSpriteBatch, pages[pageIndex + 1].skeleton);
         }
-        ThreadUtil.hudFont.drawScaled(leftLabel, polygonSpriteBatch, x - GameManager.frames + labelOffset.x - ThreadUtil.hudFont.measureWidth(leftLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
+        ThreadUtil.hudFont.drawScaled(leftLabel, polygonSpriteBatch, x - GameManager.screenWidth + labelOffset.x - ThreadUtil.hudFont.measureWidth(leftLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
         ThreadUtil.hudFont.drawScaled(centerLabel, polygonSpriteBatch, x + labelOffset.x - ThreadUtil.hudFont.measureWidth(centerLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
-        ThreadUtil.hudFont.drawScaled(rightLabel, polygonSpriteBatch, x + GameManager.frames + labelOffset.x - ThreadUtil.hudFont.measureWidth(rightLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
+        ThreadUtil.hudFont.drawScaled(rightLabel, polygonSpriteBatch, x + GameManager.screenWidth + labelOffset.x - ThreadUtil.hudFont.measureWidth(rightLabel) / 2, labelOffset.y + y, 253, 232, 61, 255, textScale);
 
         backButton.draw(polygonSpriteBatch);
 

@@ -39,10 +39,10 @@ public class ImageRow extends LayoutNode {
     }
 
     void draw(PolygonSpriteBatch wb) {
-        if (getTop() < GameManager.ticks && bottom > 0) {
+        if (getTop() < GameManager.screenHeight && bottom > 0) {
             // Leftmost x that centres n images with 30 px between them. Example: 3 images of width
             // 100 span 360, so x = c - 50 - 100 - 30 = c - 180.
-            int x = (GameManager.frames / 2) - imageWidth / 2 - imageWidth / 2 * (images.length - 1) - (images.length - 1) * 15;
+            int x = (GameManager.screenWidth / 2) - imageWidth / 2 - imageWidth / 2 * (images.length - 1) - (images.length - 1) * 15;
 
             for (int i = 0; i < images.length; i++) {
                 Bitmap.drawBitmap(wb, images[i], x, getTop());

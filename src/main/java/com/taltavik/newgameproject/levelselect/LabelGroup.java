@@ -69,8 +69,8 @@ public class LabelGroup extends LayoutNode {
 
     void draw(PolygonSpriteBatch wb) {
         // The heading is drawn at scale 1.1, so its measured width is scaled too before centring
-        // it on GameManager.frames / 2.
-        int x = (int) ((GameManager.frames / 2) - (font.measureWidth(text) * 1.1f) / 2);
+        // it on GameManager.screenWidth / 2.
+        int x = (int) ((GameManager.screenWidth / 2) - (font.measureWidth(text) * 1.1f) / 2);
         font.drawScaled(text, wb, x, (int) getTop(), 255, 255, 255, 255, 1.1f);
         for (int i = 0; i < children.size(); i++) {
             LayoutNode o = getChild(i);

@@ -115,7 +115,7 @@ public class LevelSelect extends BaseRenderer {
    }
 
    private void drawCenteredText(PolygonSpriteBatch batch, String text) {
-      CreditsEntry.headingFont.drawScaled(text, batch, (GameManager.frames - CreditsEntry.headingFont.measureWidth(text) * 1.0F) * 0.5F, 0.5F * GameManager.ticks, 255, 255, 255, 255, 1.0F);
+      CreditsEntry.headingFont.drawScaled(text, batch, (GameManager.screenWidth - CreditsEntry.headingFont.measureWidth(text) * 1.0F) * 0.5F, 0.5F * GameManager.screenHeight, 255, 255, 255, 255, 1.0F);
    }
 
    /**
@@ -266,10 +266,10 @@ public class LevelSelect extends BaseRenderer {
          }
 
          lockImage = new Bitmap("Images/GUI/levelSelect/lock.png");
-         this.leftButton = Widget.createWithFrames(0, (int)(GameManager.frames * 0.12F / 2.0F), GameManager.ticks / 2, new Bitmap[]{new Bitmap("Images/GUI/storeScreen/buttons/left.png"), new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png")});
-         this.rightButton = Widget.createWithFrames(0, (int)(GameManager.frames * 0.93F), GameManager.ticks / 2, new Bitmap[]{new Bitmap("Images/GUI/storeScreen/buttons/right.png"), new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png")});
-         this.upButton = Widget.createWithFrames(0, GameManager.frames / 2, (int)(GameManager.ticks * 0.12F), new Bitmap[]{new Bitmap("Images/GUI/storeScreen/buttons/up.png"), new Bitmap("Images/GUI/storeScreen/buttons/upPressed.png")});
-         this.downButton = Widget.createWithFrames(0, GameManager.frames / 2, (int)(GameManager.ticks * 0.93F), new Bitmap[]{new Bitmap("Images/GUI/storeScreen/buttons/down.png"), new Bitmap("Images/GUI/storeScreen/buttons/downPressed.png")});
+         this.leftButton = Widget.createWithFrames(0, (int)(GameManager.screenWidth * 0.12F / 2.0F), GameManager.screenHeight / 2, new Bitmap[]{new Bitmap("Images/GUI/storeScreen/buttons/left.png"), new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png")});
+         this.rightButton = Widget.createWithFrames(0, (int)(GameManager.screenWidth * 0.93F), GameManager.screenHeight / 2, new Bitmap[]{new Bitmap("Images/GUI/storeScreen/buttons/right.png"), new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png")});
+         this.upButton = Widget.createWithFrames(0, GameManager.screenWidth / 2, (int)(GameManager.screenHeight * 0.12F), new Bitmap[]{new Bitmap("Images/GUI/storeScreen/buttons/up.png"), new Bitmap("Images/GUI/storeScreen/buttons/upPressed.png")});
+         this.downButton = Widget.createWithFrames(0, GameManager.screenWidth / 2, (int)(GameManager.screenHeight * 0.93F), new Bitmap[]{new Bitmap("Images/GUI/storeScreen/buttons/down.png"), new Bitmap("Images/GUI/storeScreen/buttons/downPressed.png")});
          atlasCache = new MapWrapper<>();
          items = new ItemList<>();
          levels = new ItemList<>();
@@ -286,13 +286,13 @@ public class LevelSelect extends BaseRenderer {
          this.touchDownId = -999;
          this.levelState = CameraManager.getCurrentNode();
          Bitmap homeImage = new Bitmap("Images/GUI/levelSelect/homeButton.png");
-         this.homeButton = Widget.createAnimated(0, (int)(GameManager.frames * 0.95F), (int)(GameManager.frames * 0.04F), homeImage, homeImage.width() * 2.0F, homeImage.height() * 2.0F);
+         this.homeButton = Widget.createAnimated(0, (int)(GameManager.screenWidth * 0.95F), (int)(GameManager.screenWidth * 0.04F), homeImage, homeImage.width() * 2.0F, homeImage.height() * 2.0F);
          Bitmap backImage = new Bitmap("Images/GUI/Credits/back.png");
          this.backButton = Widget.createAnimated(1, backImage.width() / 2, backImage.height() / 2, backImage, backImage.width() * 2.0F, backImage.height() * 2.0F);
          this.touchPoints = new Vector3[]{new Vector3(), new Vector3()};
          this.pinchPoint = new Vector3();
          this.touchIds = new int[]{-1, -1};
-         this.viewRect = new Bounds(0.0F, 0.0F, GameManager.frames, GameManager.ticks);
+         this.viewRect = new Bounds(0.0F, 0.0F, GameManager.screenWidth, GameManager.screenHeight);
          // zoomAt always scales this untouched copy, so zoom factors are absolute and do not
          // compound on the current view.
          this.initialViewRect = this.viewRect.copy();
@@ -333,7 +333,7 @@ public class LevelSelect extends BaseRenderer {
    public void zoomAt(float zoom, Vector3 focus) {
       // frames and ticks act as the screen width and height here (see viewRect). currentScale is
       // the baseline width measured in screen widths.
-      float currentScale = this.initialViewRect.getScaledWidth() / GameManager.frames;
+      float currentScale = this.initialViewRect.getScaledWidth() / GameManager.screenWidth;
       // Keeps the resulting view between 1.2 and 2.5 screen widths. For example, at currentScale 1
       // a zoom of 3 becomes 2.5, and a zoom of 0.5 becomes 1.2.
       if (zoom * currentScale > 2.5F) {

@@ -112,9 +112,9 @@ public class LevelSelectScreen extends BaseRenderer {
 	
 	private void drawCenteredText(PolygonSpriteBatch polygonSpriteBatch, String label) {
 		float width = CreditsEntry.headingFont.measureWidth(label) * 1.0F;
-		float x = (GameManager.frames - width) * 0.5F;
+		float x = (GameManager.screenWidth - width) * 0.5F;
 		// Centres the text horizontally. y is half the screen height.
-		float y = GameManager.ticks * 0.5F;
+		float y = GameManager.screenHeight * 0.5F;
 		CreditsEntry.headingFont.drawScaled(label, polygonSpriteBatch, x, y, 255, 255, 255, 255, 1.0F);
 	}
 	
@@ -234,7 +234,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 	
 	public void zoomTowards(float sx, Vector3 point) {
-		float scale = screenRect.getScaledWidth() / GameManager.frames; // Scale
+		float scale = screenRect.getScaledWidth() / GameManager.screenWidth; // Scale
 		// Clamps sx so that sx * scale stays within 1.2 to 2.5. With scale 1 (screenRect as wide
 		// as the screen), the new viewport is 1.2 to 2.5 screen widths wide.
 		if(sx * scale > 2.5f) {
@@ -661,8 +661,8 @@ public class LevelSelectScreen extends BaseRenderer {
 
 			// Left button at 6% of the width and vertically centred. With an 800 px wide screen,
 			// dx is 48, and the right button below sits at 744.
-			int dx = (int) (0.12f * GameManager.frames / 2);
-			int dy = GameManager.ticks/2;
+			int dx = (int) (0.12f * GameManager.screenWidth / 2);
+			int dy = GameManager.screenHeight/2;
 
 
 
@@ -670,21 +670,21 @@ public class LevelSelectScreen extends BaseRenderer {
 			Bitmap leftButtonNormal = new Bitmap("Images/GUI/storeScreen/buttons/left.png");
 			Bitmap leftButtonPressed = new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png");
 			leftButton = Widget.createWithFrames(0,dx, dy, new Bitmap[]{leftButtonNormal, leftButtonPressed});
-			dx = (int) (0.93f * GameManager.frames);
-			dy = GameManager.ticks/2;
+			dx = (int) (0.93f * GameManager.screenWidth);
+			dy = GameManager.screenHeight/2;
 
 			Bitmap rightButtonNormal = new Bitmap("Images/GUI/storeScreen/buttons/right.png");
 			Bitmap rightButtonPressed = new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png");
 			rightButton = Widget.createWithFrames(0,dx, dy, new Bitmap[]{rightButtonNormal, rightButtonPressed});
 
-			dx = (GameManager.frames/2);
-			dy = (int) (0.12f*GameManager.ticks);
+			dx = (GameManager.screenWidth/2);
+			dy = (int) (0.12f*GameManager.screenHeight);
 			
 			Bitmap upButtonNormal = new Bitmap("Images/GUI/storeScreen/buttons/up.png");
 			Bitmap upButtonPressed = new Bitmap("Images/GUI/storeScreen/buttons/upPressed.png");
 			upButton = Widget.createWithFrames(0,dx, dy, new Bitmap[]{upButtonNormal, upButtonPressed});
-			dx = (GameManager.frames/2);
-			dy = (int) (0.93f*GameManager.ticks);
+			dx = (GameManager.screenWidth/2);
+			dy = (int) (0.93f*GameManager.screenHeight);
 
 			Bitmap downButtonNormal = new Bitmap("Images/GUI/storeScreen/buttons/down.png");
 			Bitmap downButtonPressed = new Bitmap("Images/GUI/storeScreen/buttons/downPressed.png");
@@ -714,8 +714,8 @@ public class LevelSelectScreen extends BaseRenderer {
 
 			Bitmap homeMap =  new Bitmap("Images/GUI/levelSelect/homeButton.png");
 			homeButton = Widget.createAnimated(0,
-					(int) (GameManager.frames * 0.95f),
-					(int) (GameManager.frames * 0.04f),
+					(int) (GameManager.screenWidth * 0.95f),
+					(int) (GameManager.screenWidth * 0.04f),
 					homeMap,
 					2 * homeMap.width(),
 					2 * homeMap.height());
@@ -732,7 +732,7 @@ public class LevelSelectScreen extends BaseRenderer {
 			dragPoint   = new Vector3();
 			touchIds = new int[] {-1, -1};
 			
-			viewportRect = new Bounds(0, 0, GameManager.frames, GameManager.ticks);
+			viewportRect = new Bounds(0, 0, GameManager.screenWidth, GameManager.screenHeight);
 			screenRect = viewportRect.copy();
 			pinching = false;
 			

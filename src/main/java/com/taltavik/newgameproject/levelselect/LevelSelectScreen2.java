@@ -20,7 +20,7 @@ public class LevelSelectScreen2 extends BaseRenderer {
     public static CameraNode instance;
     public static Bitmap fontSystem;
 
-    private int topMargin = ((int) (GameManager.ticks * .55f));
+    private int topMargin = ((int) (GameManager.screenHeight * .55f));
 
     private Widget startButton;
     private Widget menuButton;
@@ -38,19 +38,19 @@ public class LevelSelectScreen2 extends BaseRenderer {
         com.taltavik.newgameproject.ThreadUtil.useAltScreen = true;
         GameManager.stateMachine.setZoom(1.0f);
         startButton = Widget.createText(layer, "START",
-                GameManager.frames / 2, ((int) (GameManager.ticks * .9f)),
+                GameManager.screenWidth / 2, ((int) (GameManager.screenHeight * .9f)),
                 Bitmap.fontRenderer.measureWidth("START") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
         menuButton = Widget.createText(layer, "MENU",
-                ((int) (GameManager.frames * .1f)), ((int) (GameManager.ticks * .9f)),
+                ((int) (GameManager.screenWidth * .1f)), ((int) (GameManager.screenHeight * .9f)),
                 Bitmap.fontRenderer.measureWidth("MENU") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
         storeButton = Widget.createText(layer, "STORE",
-                ((int) (GameManager.frames * .3f)), ((int) (GameManager.ticks * .9f)),
+                ((int) (GameManager.screenWidth * .3f)), ((int) (GameManager.screenHeight * .9f)),
                 Bitmap.fontRenderer.measureWidth("STORE") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
         candyButton = Widget.createText(layer, "9000 Candys",
-                ((int) (GameManager.frames * .7f)), ((int) (GameManager.ticks * .9f)),
+                ((int) (GameManager.screenWidth * .7f)), ((int) (GameManager.screenHeight * .9f)),
                 Bitmap.fontRenderer.measureWidth("90000 Candys") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
         adButton = Widget.createText(layer, "AD",
-                ((int) (GameManager.frames * .9f)), ((int) (GameManager.ticks * .1f)),
+                ((int) (GameManager.screenWidth * .9f)), ((int) (GameManager.screenHeight * .1f)),
                 Bitmap.fontRenderer.measureWidth("AD") + 10, Bitmap.fontRenderer.getCapHeight() + 10);
 
         levelButtons = new ItemList<Widget>();
@@ -125,10 +125,10 @@ public class LevelSelectScreen2 extends BaseRenderer {
     private Widget createLevelButton(int id, String text, float posx, float posy){
         int w = Bitmap.fontRenderer.measureWidth(text) + 10;
         int h = Bitmap.fontRenderer.getCapHeight() + 10;
-        // Positions are fractions of GameManager.frames for x and ticks for y. For example, posx
+        // Positions are fractions of GameManager.screenWidth for x and ticks for y. For example, posx
         // .2 with frames 800 gives x 160. Size is the text size plus 10 padding.
         return Widget.createText(id, text,
-                ((int) (GameManager.frames * posx)), ((int) (GameManager.ticks * posy)),
+                ((int) (GameManager.screenWidth * posx)), ((int) (GameManager.screenHeight * posy)),
                 w, h);
     }
 

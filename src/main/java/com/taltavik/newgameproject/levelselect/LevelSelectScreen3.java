@@ -153,7 +153,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
   private void drawCenteredText(PolygonSpriteBatch batch, String text) {
     // Horizontal centering uses x = (frames − width) / 2: 800 wide and text 200 wide gives 300.
-    CreditsEntry.headingFont.drawScaled(text, batch, (GameManager.frames - CreditsEntry.headingFont.measureWidth(text) * 1F) * 0.5f, 0.5f * GameManager.ticks, 255, 255, 255, 255, 1.0f);
+    CreditsEntry.headingFont.drawScaled(text, batch, (GameManager.screenWidth - CreditsEntry.headingFont.measureWidth(text) * 1F) * 0.5f, 0.5f * GameManager.screenHeight, 255, 255, 255, 255, 1.0f);
   }
 
   //Bind bounds rectangle to map extents
@@ -314,7 +314,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
   public void zoomAt(float zoom, Vector3 point) {
     //Determine zoom value based on current scale
-    float baseScale = initialRect.getScaledWidth() / GameManager.frames;
+    float baseScale = initialRect.getScaledWidth() / GameManager.screenWidth;
 
     //Cap the max zoom
     if (zoom * baseScale > 2.5f) {
@@ -809,22 +809,22 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
 
 
-      leftButton = Widget.createWithFrames(0, (int) (GameManager.frames * 0.12f / 2f), GameManager.ticks / 2, new Bitmap[]
+      leftButton = Widget.createWithFrames(0, (int) (GameManager.screenWidth * 0.12f / 2f), GameManager.screenHeight / 2, new Bitmap[]
           {
             new Bitmap("Images/GUI/storeScreen/buttons/left.png"),
             new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png"),});
 
-      rightButton = Widget.createWithFrames(0, (int) (GameManager.frames * 0.93f), GameManager.ticks / 2, new Bitmap[]
+      rightButton = Widget.createWithFrames(0, (int) (GameManager.screenWidth * 0.93f), GameManager.screenHeight / 2, new Bitmap[]
           {
             new Bitmap("Images/GUI/storeScreen/buttons/right.png"),
             new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png"),});
 
-      upButton = Widget.createWithFrames(0, GameManager.frames / 2, (int) (GameManager.ticks * 0.12f), new Bitmap[]
+      upButton = Widget.createWithFrames(0, GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.12f), new Bitmap[]
           {
             new Bitmap("Images/GUI/storeScreen/buttons/up.png"),
             new Bitmap("Images/GUI/storeScreen/buttons/upPressed.png")});
 
-      downButton = Widget.createWithFrames(0, GameManager.frames / 2, (int) (GameManager.ticks * 0.93f), new Bitmap[]
+      downButton = Widget.createWithFrames(0, GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.93f), new Bitmap[]
           {
             new Bitmap("Images/GUI/storeScreen/buttons/down.png"),
             new Bitmap("Images/GUI/storeScreen/buttons/downPressed.png")});
@@ -849,7 +849,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
       unlockImage = new Bitmap("Images/GUI/levelSelect/unlock.png");
 
-      homeButton = Widget.createAnimated(0, (int) (GameManager.frames * 0.95f), (int) (GameManager.frames * 0.04f), temp, temp.width() * 2f, temp.height() * 2f);
+      homeButton = Widget.createAnimated(0, (int) (GameManager.screenWidth * 0.95f), (int) (GameManager.screenWidth * 0.04f), temp, temp.width() * 2f, temp.height() * 2f);
 
 
       temp = new Bitmap("Images/GUI/Credits/back.png");
@@ -860,7 +860,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
       dragVector = new Vector3();//Pinch midpoint
       touchIds = new int[]{-1, -1};//Pointers for the touch ID
 
-      screenRect = new Bounds(0, 0, GameManager.frames, GameManager.ticks);//Create initial bounding rectangle for viewport
+      screenRect = new Bounds(0, 0, GameManager.screenWidth, GameManager.screenHeight);//Create initial bounding rectangle for viewport
       // initialRect is the reference viewport that pinch and button zooms scale from.
       initialRect = screenRect.copy();
 

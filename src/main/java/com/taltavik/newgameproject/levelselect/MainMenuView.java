@@ -103,21 +103,21 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		signOutImage = new Bitmap("Images/GUI/Menu/sign_out");
 		lockImage=new Bitmap("Images/GUI/levelSelect/lock");
 		savedGamesImage = new Bitmap("Images/GUI/Menu/games_savedgames_green.png");
-		signInX = GameManager.frames*.3f - signInImage.width();
-		signInY = GameManager.ticks - signInImage.height() - 10;
-		signInX = GameManager.frames*.9f - signInImage.width();
-		signInY = GameManager.ticks - signInImage.height() - 10;
+		signInX = GameManager.screenWidth*.3f - signInImage.width();
+		signInY = GameManager.screenHeight - signInImage.height() - 10;
+		signInX = GameManager.screenWidth*.9f - signInImage.width();
+		signInY = GameManager.screenHeight - signInImage.height() - 10;
 		
 		gameCenterButton = new Vector3();
-		gameCenterButton.x = GameManager.frames*.42f - savedGamesImage.width();
-		gameCenterButton.y = GameManager.ticks - savedGamesImage.height() + 15;
+		gameCenterButton.x = GameManager.screenWidth*.42f - savedGamesImage.width();
+		gameCenterButton.y = GameManager.screenHeight - savedGamesImage.height() + 15;
 		SoundManager.loadFadeSound();
-		touchHandler = new TreasureChest(new Vector3(GameManager.frames*.1f, GameManager.ticks*.17f));
+		touchHandler = new TreasureChest(new Vector3(GameManager.screenWidth*.1f, GameManager.screenHeight*.17f));
 		// tvBone must be read before setupVideoButton runs, which uses its value for the video
 		// button scale.
 		tvBone = mainSkeleton.skeleton.findBone("tv");
 		if(!ThreadUtil.isAdFree){
-			adButton = Widget.create(65,(int)(GameManager.frames*.075f), (int)(GameManager.ticks*.84f), 100, 100);
+			adButton = Widget.create(65,(int)(GameManager.screenWidth*.075f), (int)(GameManager.screenHeight*.84f), 100, 100);
 		}
 		try {
 			loadingFont = new BitmapFontRenderer("Images/GUI/LoadingScreen/fonts");
@@ -150,9 +150,9 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 
 	private void drawCenteredText(PolygonSpriteBatch batch, String text)
 	{
-		// Horizontal centring works like this: with GameManager.frames 800 and a text width of
+		// Horizontal centring works like this: with GameManager.screenWidth 800 and a text width of
 		// 200, x = (800 - 200) * 0.5 = 300.
-		loadingFont.drawScaled(text,batch,(GameManager.frames - loadingFont.measureWidth(text)* 1)*0.5f,GameManager.ticks*0.5f,255, 255, 255, 255,1);
+		loadingFont.drawScaled(text,batch,(GameManager.screenWidth - loadingFont.measureWidth(text)* 1)*0.5f,GameManager.screenHeight*0.5f,255, 255, 255, 255,1);
 	}
 
 
@@ -178,7 +178,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		mainSkeleton = new SpineActor(this, mainAtlas, mainSkeletonData);
 
 		mainSkeleton.skeleton.setX(0);
-        mainSkeleton.skeleton.setY(GameManager.ticks);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight);
 
 		moreAtlas = Bitmap.loadAtlas("Images/GUI/Menu/MoreButtons/skeleton" + ".atlas");
 		SkeletonBinary binary1 = new SkeletonBinary(moreAtlas);
@@ -189,7 +189,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		moreSkeleton = new SpineActor(this, moreAtlas, moreSkeletonData);
 
 		moreSkeleton.skeleton.setX(0);
-        moreSkeleton.skeleton.setY(GameManager.ticks);
+        moreSkeleton.skeleton.setY(GameManager.screenHeight);
 		moreButtons = new SkeletonCollider(moreSkeleton.skeleton);
 		// The intro plays only on the first construction, because firstLaunch is cleared below.
 		// Later constructions jump straight to idle with the options box closed and menuReady set,
@@ -204,7 +204,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			moreSkeleton.update();
 			moreSkeleton.update();
 			menuReady = true;
-			GameApp.instance.platform.setPosition((int)(GameManager.frames*.8f), (int)(GameManager.ticks*.035f));
+			GameApp.instance.platform.setPosition((int)(GameManager.screenWidth*.8f), (int)(GameManager.screenHeight*.035f));
 		}
 		// The skeletons are advanced before mainButtons is built here and before the constructor
 		// reads bones such as tvBone from them.

@@ -59,13 +59,13 @@ public class SplashScreen extends BaseRenderer
     @Override
     public void drawPolygons(PolygonSpriteBatch spriteBatch) {
 
-        // Opaque white over 0,0 to GameManager.frames by GameManager.ticks, drawn first so both
+        // Opaque white over 0,0 to GameManager.screenWidth by GameManager.screenHeight, drawn first so both
         // images sit on a cleared background.
-        Bitmap.drawRectFilled(spriteBatch, 0, 0, GameManager.frames, GameManager.ticks, 255, 255, 255, 255);
+        Bitmap.drawRectFilled(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 255, 255, 255, 255);
 
         // The publisher page is shown for the first seconds, then the company logo
         if(showLogo || ThreadUtil.isOfflineMode)
-            Bitmap.drawBitmap(spriteBatch,companyLogo,GameManager.frames/2 - companyLogo.width()/2,GameManager.ticks/2 - companyLogo.height()/2);
+            Bitmap.drawBitmap(spriteBatch,companyLogo,GameManager.screenWidth/2 - companyLogo.width()/2,GameManager.screenHeight/2 - companyLogo.height()/2);
         else
         {
             Bitmap.drawBitmapTransformed(spriteBatch,loadingPagePublisher,0,-40,0,0,0,0.65f,0.65f);

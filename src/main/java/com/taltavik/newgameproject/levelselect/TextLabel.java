@@ -40,12 +40,12 @@ public class TextLabel extends LayoutNode {
     }
 
     void draw(PolygonSpriteBatch wb) {
-        // Centred on GameManager.frames / 2 at the unscaled font width.
-        int x = (GameManager.frames / 2) - (font.measureWidth(text) / 2);
+        // Centred on GameManager.screenWidth / 2 at the unscaled font width.
+        int x = (GameManager.screenWidth / 2) - (font.measureWidth(text) / 2);
 
         // Nothing is drawn when the node lies wholly above 0 or starts at or below
-        // GameManager.ticks.
-        if (getTop() < GameManager.ticks && bottom > 0) {
+        // GameManager.screenHeight.
+        if (getTop() < GameManager.screenHeight && bottom > 0) {
             font.drawColored(text, wb, x, (int) getTop(), 255, 255, 255, 255);
         }
     }

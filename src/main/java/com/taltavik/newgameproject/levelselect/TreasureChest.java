@@ -45,8 +45,8 @@ public class TreasureChest implements ActorListener {
      * These are static, so they are shared by every instance. The constructor overwrites the panel
      * position and reset() clears the claim state.
      */
-    public static float panelX = GameManager.frames * 0.05f;
-    public static float panelY = GameManager.ticks * 0.19f;
+    public static float panelX = GameManager.screenWidth * 0.05f;
+    public static float panelY = GameManager.screenHeight * 0.19f;
     public static boolean canClaim = false;
     public static boolean rolling = false;
     public static long startTime = 0;
@@ -90,7 +90,7 @@ public class TreasureChest implements ActorListener {
         Constants.setPreloaded(true);
         Constants.loadAssets();
         chestAnim = new SpineActor(this, Constants.chestAtlas, Constants.chestSkeleton);
-        chestAnim.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
+        chestAnim.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
         chestAnim.playAnimation(SpineEffect.awardRevealId, false);
         try{
             font = new BitmapFontRenderer("Images/GUI/LoadingScreen/fonts");
@@ -241,14 +241,14 @@ public class TreasureChest implements ActorListener {
         if(chestOpen){
             // Full-screen black overlay at alpha 180 of 255 dims the level select behind the open
             // chest.
-            Bitmap.drawRect(batch, 0, 0, GameManager.frames, GameManager.ticks,
+            Bitmap.drawRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight,
                     0, 0, 0, 180);
             // The reward is drawn from the roll until the claim finishes. The "CLAIM" label
             // appears only before the claim tap.
             if(rolling || isOpening){
                 SpineActor.draw(batch, rewardAnim.skeleton);
                 if(!isOpening)
-                    font.draw("CLAIM", batch, GameManager.frames/2-font.measureWidth("CLAIM")/2, GameManager.ticks*0.8f-font.getCapHeight()/2);
+                    font.draw("CLAIM", batch, GameManager.screenWidth/2-font.measureWidth("CLAIM")/2, GameManager.screenHeight*0.8f-font.getCapHeight()/2);
             }
             else{
                 if(!isOpening)
@@ -278,11 +278,11 @@ public class TreasureChest implements ActorListener {
         pickupAnim.playAnimation(AnimationIds.ANIM_PICKUP_IDLE, true);
 
         openAnim = new SpineActor(this, atlas, skeletonData);
-        openAnim.skeleton.setPosition(GameManager.frames/2, GameManager.ticks*0.8f);
+        openAnim.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight*0.8f);
         openAnim.playAnimation(AnimationIds.ANIM_OPEN, false);
 
         rewardAnim = new SpineActor(this, atlas, skeletonData);
-        rewardAnim.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
+        rewardAnim.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
         chestTween = new SkeletonCollider(rewardAnim.skeleton);
         rewardParticles = new ItemList<>();
     }
@@ -301,7 +301,7 @@ public class TreasureChest implements ActorListener {
                 tickCount++;
                 //one flying candy per 15 candies of the reward
                 if(tickCount < rewardAmount / 15){
-                    CandyPickup2 particle = new CandyPickup2(GameManager.frames/2, GameManager.ticks/2, 5);
+                    CandyPickup2 particle = new CandyPickup2(GameManager.screenWidth/2, GameManager.screenHeight/2, 5);
                     rewardParticles.add(particle);
                 }
                 else{
@@ -312,7 +312,7 @@ public class TreasureChest implements ActorListener {
                 }
             }
             for(int i = 0; i < rewardParticles.size(); i++){
-                Vector3 candyTarget = new Vector3(MainMenuView.bananaImage.width()*0.2f, GameManager.ticks-MainMenuView.bananaImage.height()*1.5f);
+                Vector3 candyTarget = new Vector3(MainMenuView.bananaImage.width()*0.2f, GameManager.screenHeight-MainMenuView.bananaImage.height()*1.5f);
                 CandyPickup2 particle = rewardParticles.get(i);
                 particle.position.x = GeometryUtils.interpolate(particle.position.x, candyTarget.x, 0.15f);
                 particle.position.y = GeometryUtils.interpolate(particle.position.y, candyTarget.y, 0.15f);
@@ -331,7 +331,7 @@ public class TreasureChest implements ActorListener {
         // animation and amount are set together.
         if(rollKey == 22){
             rolling = true;
-            openAnim.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
+            openAnim.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
             rewardAnim.skeleton.setToSetupPose();
             rewardAmount = playRewardAnimation(PlatformUtils.randomInt(12));
             rewardAnim.update();
@@ -380,9 +380,9 @@ public class TreasureChest implements ActorListener {
             if(ThreadUtil.soundEnabled)
                 pickupSound.play();
 
-            effects.push("+" + rewardAmount, 6000, new Vector3(GameManager.frames / 2, GameManager.ticks / 2),
+            effects.push("+" + rewardAmount, 6000, new Vector3(GameManager.screenWidth / 2, GameManager.screenHeight / 2),
                     new Vector3(0, -1));
-            effects.push("Candies", 6000, new Vector3(GameManager.frames / 2 + 70, GameManager.ticks / 2),
+            effects.push("Candies", 6000, new Vector3(GameManager.screenWidth / 2 + 70, GameManager.screenHeight / 2),
                     new Vector3(0, -1));
             // The candies are credited and saved at the moment of the tap, before the flying-candy
             // animation finishes.

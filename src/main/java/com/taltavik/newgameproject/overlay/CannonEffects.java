@@ -57,8 +57,8 @@ public class CannonEffects extends OverlayScene {
     private static float[][] defaults() {
         float[][] c = new float[DEFAULT_CENTRES.length][2];
         for (int i = 0; i < c.length; i++) {
-            c[i][0] = DEFAULT_CENTRES[i][0] * GameManager.frames;
-            c[i][1] = DEFAULT_CENTRES[i][1] * GameManager.ticks;
+            c[i][0] = DEFAULT_CENTRES[i][0] * GameManager.screenWidth;
+            c[i][1] = DEFAULT_CENTRES[i][1] * GameManager.screenHeight;
         }
         return c;
     }
@@ -82,7 +82,7 @@ public class CannonEffects extends OverlayScene {
     }
 
     private static float half() {
-        return SIZE * GameManager.ticks;
+        return SIZE * GameManager.screenHeight;
     }
 
     private int buttonAt(int x, int y) {

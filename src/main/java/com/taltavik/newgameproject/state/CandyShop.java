@@ -58,24 +58,24 @@ public class CandyShop {
         // digits off the icon.
         String countText = " " + GamePlayView.intToString(FruitManager.getFruitCount());
         // The icon is drawn at 1.2x, inset by a fifth of its width and placed 1.3 icon heights up
-        // from GameManager.ticks.
+        // from GameManager.screenHeight.
         Bitmap.drawBitmapTransformed(batch, icon,
                 icon.width() * 0.2f,
-                GameManager.ticks - icon.height() * 1.3f,
+                GameManager.screenHeight - icon.height() * 1.3f,
                 0.0f, 0.0f, 0.0f, 1.2f, 1.2f);
         // The text starts at 1.2 icon widths, just past the scaled icon. It sits one icon height
-        // up from GameManager.ticks, which is 0.3 heights below the icon's position.
+        // up from GameManager.screenHeight, which is 0.3 heights below the icon's position.
         font.drawScaled(countText, batch,
                 icon.width() * 1.2f,
-                GameManager.ticks - icon.height() * 1.0f,
+                GameManager.screenHeight - icon.height() * 1.0f,
                 255, 255, 255, 255, scale);
     }
 
     public static void drawCandiesAt(PolygonSpriteBatch batch, BitmapFontRenderer font, Bitmap icon, float scale, float offsetY) {
         String countText = " " + GamePlayView.intToString(FruitManager.getFruitCount());
         font.drawScaled(countText, batch,
-                GameManager.frames * 0.79f,
-                GameManager.ticks * 0.048f,
+                GameManager.screenWidth * 0.79f,
+                GameManager.screenHeight * 0.048f,
                 255, 255, 255, 255, scale);
     }
 
@@ -99,9 +99,9 @@ public class CandyShop {
             params.put("UnlockedLevels", Storage.read("LatestUnlocked", "Unable To read LatestUnlocked"));
             params.put("Current Candies", "" + FruitManager.getFruitCount());
             // Positions are snapped down to whole multiples. Screen position uses multiples of
-            // GameManager.frames and GameManager.ticks, and player position uses a 100 by 50 grid,
+            // GameManager.screenWidth and GameManager.screenHeight, and player position uses a 100 by 50 grid,
             // e.g. (250, 130) becomes (200.0 , 100.0).
-            params.put("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
+            params.put("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.screenWidth) * GameManager.screenWidth) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.screenHeight) * GameManager.screenHeight) + ")");
             params.put("PlayerPosition", "(" + (float) ((int) (GamePlayView.player.position.x / 100.0f) * 100) + " , " + (float) ((int) (GamePlayView.player.position.y / 50.0f) * 50) + ")");
             Analytics.logEvent("Ingame Refill Health", params, false);
         } catch (Exception e2) {
@@ -119,7 +119,7 @@ public class CandyShop {
                 // The cost popup appears at a fixed screen spot rather than at the player, and
                 // drifts upward.
                 GamePlayView.world.effects.pushStyled("-" + AnimationIds.healthRefillCost + " Candies", 2000,
-                        new Vector3(GameManager.frames * 0.14f, GameManager.ticks * 0.45f),
+                        new Vector3(GameManager.screenWidth * 0.14f, GameManager.screenHeight * 0.45f),
                         new Vector3(0.0f, -1.0f), 255, 0, 0, 0.75f);
                 GamePlayView.world.effects.pushStyled("Health Full", 2000,
                         new Vector3(GeometryUtils.worldToScreenX(GamePlayView.player.position.x), GeometryUtils.worldToScreenY(GamePlayView.player.position.y)),
@@ -174,7 +174,7 @@ public class CandyShop {
             params.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
             params.put("UnlockedLevels", Storage.read("LatestUnlocked", "Unable To read LatestUnlocked"));
             params.put("Current Candies", "" + FruitManager.getFruitCount());
-            params.put("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
+            params.put("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.screenWidth) * GameManager.screenWidth) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.screenHeight) * GameManager.screenHeight) + ")");
             params.put("PlayerPosition", "(" + (float) ((int) (GamePlayView.player.position.x / 100.0f) * 100) + " , " + (float) ((int) (GamePlayView.player.position.y / 50.0f) * 50) + ")");
             Analytics.logEvent("Ingame Add player life", params, false);
         } catch (Exception e2) {
@@ -200,7 +200,7 @@ public class CandyShop {
             }
             SoundManager.playSound(AnimationIds.purchaseSound.intValue());
             GamePlayView.world.effects.pushStyled("-" + AnimationIds.lifeCost + " Candies", 2000,
-                    new Vector3(GameManager.frames * 0.14f, GameManager.ticks * 0.45f),
+                    new Vector3(GameManager.screenWidth * 0.14f, GameManager.screenHeight * 0.45f),
                     new Vector3(0.0f, -1.0f), 255, 0, 0, 0.75f);
         } else {
             int textWidth = ThreadUtil.hudFont.measureWidth("Need " + AnimationIds.lifeCost + " Candies To Buy");
@@ -233,7 +233,7 @@ public class CandyShop {
             params.put("Launch Count ", Storage.read("launchCount", "Unable To read Launch Count"));
             params.put("UnlockedLevels", Storage.read("LatestUnlocked", "Unable To read LatestUnlocked"));
             params.put("Current Candies", "" + FruitManager.getFruitCount());
-            params.put("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.frames) * GameManager.frames) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.ticks) * GameManager.ticks) + ")");
+            params.put("screenPosition", "(" + (float) ((int) (GamePlayView.player.position.x / GameManager.screenWidth) * GameManager.screenWidth) + " , " + (float) ((int) (GamePlayView.player.position.y / GameManager.screenHeight) * GameManager.screenHeight) + ")");
             params.put("PlayerPosition", "(" + (float) ((int) (GamePlayView.player.position.x / 100.0f) * 100) + " , " + (float) ((int) (GamePlayView.player.position.y / 50.0f) * 50) + ")");
             params.put("currentWeapon", FruitManager.getFruitType() + " ");
             Analytics.logEvent("Ingame Add weapon", params, false);
@@ -284,7 +284,7 @@ public class CandyShop {
             }
             SoundManager.playSound(AnimationIds.purchaseSound.intValue());
             GamePlayView.world.effects.pushStyled("-" + AnimationIds.weaponCost + " Candies", 2000,
-                    new Vector3(GameManager.frames * 0.14f, GameManager.ticks * 0.45f),
+                    new Vector3(GameManager.screenWidth * 0.14f, GameManager.screenHeight * 0.45f),
                     new Vector3(0.0f, -1.0f), 255, 0, 0, 0.75f);
         } else {
             int textWidth = ThreadUtil.hudFont.measureWidth("Need " + AnimationIds.weaponCost + " Candies to Buy");

@@ -12,10 +12,10 @@ public class FallState extends MoveState {
     public static boolean inFallMode;
 
     /**
-     * Both speeds are scaled by GameManager.ticks, so they scale with the tick setting.
+     * Both speeds are scaled by GameManager.screenHeight, so they scale with the tick setting.
      */
-    public static final float bigFallSpeed = 0.8f * GameManager.ticks;
-    public static final float smallFallSpeed = 0.1f * GameManager.ticks;
+    public static final float bigFallSpeed = 0.8f * GameManager.screenHeight;
+    public static final float smallFallSpeed = 0.1f * GameManager.screenHeight;
 
     private FallType fallType;
     private FrameTimer fallTimer;

@@ -95,8 +95,8 @@ public abstract class BaseScreen implements ActorListener {
             // Example: a first button with its left edge at 50 gives a target of 30 - 50 = -20,
             // scaled by gain and truncated to int.
             offset = (int) GeometryUtils.interpolate(0, 30 + -(button[0].getLeft()), gain);
-        } else if ((button[button.length - 1].getRight() + scrollOffset) < GameManager.frames - 30) {
-            offset = (int) GeometryUtils.interpolate(0, GameManager.frames - (button[button.length - 1].getRight()) - 30, gain);
+        } else if ((button[button.length - 1].getRight() + scrollOffset) < GameManager.screenWidth - 30) {
+            offset = (int) GeometryUtils.interpolate(0, GameManager.screenWidth - (button[button.length - 1].getRight()) - 30, gain);
 
         } else {
             // Inside the margins the offset eases toward zero, so motion fades out gradually.

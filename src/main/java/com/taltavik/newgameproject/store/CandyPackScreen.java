@@ -42,7 +42,7 @@ public class CandyPackScreen extends BaseScreen implements InputFilter2
         initTextures();
 
         skeletonAnimation = new SpineActor(this, atlas, skeletonData);
-        skeletonAnimation.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
+        skeletonAnimation.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 
     private void initTextures() {

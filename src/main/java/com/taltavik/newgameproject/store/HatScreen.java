@@ -59,7 +59,7 @@ public class HatScreen extends BaseScreen implements InputFilter2 {
 		super(id, renderer);
 		loadSkeleton();
 		hatSprite = new SpineActor(this, atlas, skeletonData);
-		hatSprite.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
+		hatSprite.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
 	}
 
 	/**

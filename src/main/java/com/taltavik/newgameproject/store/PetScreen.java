@@ -45,7 +45,7 @@ public class PetScreen extends BaseScreen implements InputFilter2 {
 		loadSkeleton();
 		createPetTextures();
 		petSprite = new SpineActor(this, atlas, skeletonData);
-		petSprite.skeleton.setPosition(GameManager.frames/2, GameManager.ticks/2);
+		petSprite.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
 	}
 
 	private void createPetTextures(){

@@ -36,7 +36,7 @@ public class PowerUpScreen extends BaseScreen implements InputFilter2 {
         loadSkeleton();
         loadIcons();
         skeleton = new SpineActor(this, atlas, skeletonData);
-        skeleton.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 
     private void loadIcons() {

@@ -80,7 +80,7 @@ public class SkinSelectScreen extends BaseScreen implements InputFilter2 {
         // Must run before the SpineActor below, which reads skinAtlas and skinData filled in here.
         loadPopupAssets();
         skinRenderer = new SpineActor(this, skinAtlas, skinData);
-        skinRenderer.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
+        skinRenderer.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         // Six values, one per skin button; the IAP branch of rebuildSkins takes one for each
         // button.
         skinLevels = new RandomPool<>(

@@ -139,10 +139,10 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             fruitPlusImage = new Bitmap("Images/GUI/products/fruitplus");
             fruitInfoImage = new Bitmap("Images/GUI/products/fruitInfoPane");
             fruitInfoPlusImage = new Bitmap("Images/GUI/products/fruitInfoPanePlus");
-            // The left arrow sits at GameManager.frames * 0.12 / 2, which is 6% (48 when frames is
-            // 800). The right arrow sits at 93% (744). Both are at half of GameManager.ticks.
-            StoreScreen.leftButton = Widget.createWithFrames(0, (int)(GameManager.frames * 0.12f / 2.0f), GameManager.ticks / 2, new Bitmap[] { new Bitmap("Images/GUI/storeScreen/buttons/left.png"), new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png") });
-            StoreScreen.rightButton = Widget.createWithFrames(0, (int)(GameManager.frames * 0.93f), GameManager.ticks / 2, new Bitmap[] { new Bitmap("Images/GUI/storeScreen/buttons/right.png"), new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png") });  
+            // The left arrow sits at GameManager.screenWidth * 0.12 / 2, which is 6% (48 when screenWidth is
+            // 800). The right arrow sits at 93% (744). Both are at half of GameManager.screenHeight.
+            StoreScreen.leftButton = Widget.createWithFrames(0, (int)(GameManager.screenWidth * 0.12f / 2.0f), GameManager.screenHeight / 2, new Bitmap[] { new Bitmap("Images/GUI/storeScreen/buttons/left.png"), new Bitmap("Images/GUI/storeScreen/buttons/leftPressed.png") });
+            StoreScreen.rightButton = Widget.createWithFrames(0, (int)(GameManager.screenWidth * 0.93f), GameManager.screenHeight / 2, new Bitmap[] { new Bitmap("Images/GUI/storeScreen/buttons/right.png"), new Bitmap("Images/GUI/storeScreen/buttons/rightPressed.png") });  
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -159,7 +159,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         this.loadPreviews();
         this.createStates();
         this.mainPreview = new SpineActor(this, StoreScreen.shopAtlas, StoreScreen.shopSkeleton);
-        this.mainPreview.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
+        this.mainPreview.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         
         // This must run before backButton is created, because the back button is sized from
         // backImage.
@@ -169,8 +169,8 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         // width and height. For a 64x40 image that gives (32, 20) and 128x80.
         StoreScreen.backButton = Widget.createAnimated(7, this.backImage.width() / 2, this.backImage.height() / 2, this.backImage, this.backImage.width() * 2, this.backImage.height() * 2);
         // Both info buttons share one position. drawPolygons draws only one of them at a time.
-        StoreScreen.fruitPlusInfoButton = Widget.createWithTexture(8, GameManager.frames - this.fruitInfoImage.width() / 2, (int)(GameManager.ticks * 0.07f), this.fruitInfoPlusImage);
-        StoreScreen.fruitInfoButton = Widget.createWithTexture(9, GameManager.frames - this.fruitInfoImage.width() / 2, (int)(GameManager.ticks * 0.07f), this.fruitInfoImage);
+        StoreScreen.fruitPlusInfoButton = Widget.createWithTexture(8, GameManager.screenWidth - this.fruitInfoImage.width() / 2, (int)(GameManager.screenHeight * 0.07f), this.fruitInfoPlusImage);
+        StoreScreen.fruitInfoButton = Widget.createWithTexture(9, GameManager.screenWidth - this.fruitInfoImage.width() / 2, (int)(GameManager.screenHeight * 0.07f), this.fruitInfoImage);
         this.createPreviews();
         this.findBones();
         this.createCategoryButtons();
@@ -184,7 +184,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         // restoreButton exists only in offline mode. Every use of it checks ThreadUtil.isOfflineMode
         // first.
         if(ThreadUtil.isOfflineMode) {
-        	restoreButton = Widget.createWithTexture(0, GameManager.frames / 2 , (int)(GameManager.ticks * 0.93f) , new Bitmap("Images/GUI/storeScreen/restore.png"));
+        	restoreButton = Widget.createWithTexture(0, GameManager.screenWidth / 2 , (int)(GameManager.screenHeight * 0.93f) , new Bitmap("Images/GUI/storeScreen/restore.png"));
         }
     }
     
@@ -505,7 +505,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         }
         
         if(ThreadUtil.isIapScreen) {
-            storeFont.drawScaled("CHARACTER SELECTION", batch, GameManager.frames / 2 - storeFont.measureWidth("CHARACTER SELECTION") / 2, (int)(GameManager.ticks * 0.05f), 255, 255, 255, 255, 1.0f);
+            storeFont.drawScaled("CHARACTER SELECTION", batch, GameManager.screenWidth / 2 - storeFont.measureWidth("CHARACTER SELECTION") / 2, (int)(GameManager.screenHeight * 0.05f), 255, 255, 255, 255, 1.0f);
 
         }
         
@@ -591,14 +591,14 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             
             // In the IAP screen only the first set flag, in this order, is handled. Its preview is
             // moved by dragOffset, which grows by 4 each frame (200 after 50 frames). Once the
-            // preview passes GameManager.frames, screen 508 is shown. dragOffset is reset only in
+            // preview passes GameManager.screenWidth, screen 508 is shown. dragOffset is reset only in
             // deallocate.
             if(ThreadUtil.isIapScreen) {
             	
             	if(SkinSelectScreen.selectHeld) {
                 	dragOffset += 4;
                 	classicPreview.skeleton.getRootBone().setX(dragOffset);
-                	if(classicPreview.skeleton.getRootBone().getX() > GameManager.frames) {
+                	if(classicPreview.skeleton.getRootBone().getX() > GameManager.screenWidth) {
                 		ThreadUtil.showScreen(508);
                 	}
             	}
@@ -606,35 +606,35 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             	else if(SkinSelectScreen.backHeld) {
                 	dragOffset += 4;
                 	alienMalePreview.skeleton.getRootBone().setX(dragOffset);
-                	if(alienMalePreview.skeleton.getRootBone().getX() > GameManager.frames) {
+                	if(alienMalePreview.skeleton.getRootBone().getX() > GameManager.screenWidth) {
                 		ThreadUtil.showScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.swipeLeftHeld) {
                 	dragOffset += 4;
                 	alienFemalePreview.skeleton.getRootBone().setX(dragOffset);
-                	if(alienFemalePreview.skeleton.getRootBone().getX() > GameManager.frames) {
+                	if(alienFemalePreview.skeleton.getRootBone().getX() > GameManager.screenWidth) {
                 		ThreadUtil.showScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.purchaseHeld) {
                 	dragOffset += 4;
                 	bunnyPreview.skeleton.getRootBone().setX(dragOffset);
-                	if(bunnyPreview.skeleton.getRootBone().getX() > GameManager.frames) {
+                	if(bunnyPreview.skeleton.getRootBone().getX() > GameManager.screenWidth) {
                 		ThreadUtil.showScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.swipeRightHeld) {
                 	dragOffset += 4;
                 	colourPreview.skeleton.getRootBone().setX(dragOffset);
-                	if(colourPreview.skeleton.getRootBone().getX() > GameManager.frames) {
+                	if(colourPreview.skeleton.getRootBone().getX() > GameManager.screenWidth) {
                 		ThreadUtil.showScreen(508);
                 	}
             	}
             	else if(SkinSelectScreen.equipHeld) {
                 	dragOffset += 4;
                 	hipPreview.skeleton.getRootBone().setX(dragOffset);
-                	if(hipPreview.skeleton.getRootBone().getX() > GameManager.frames) {
+                	if(hipPreview.skeleton.getRootBone().getX() > GameManager.screenWidth) {
                 		ThreadUtil.showScreen(508);
                 	}
             	}

@@ -62,10 +62,10 @@ public class ImageRotateScreen extends AnimScreenBase {
         float scaledHeight = zoom * image.height();
         float scaledWidth = zoom * image.width();
         // Starting rectangles only. onUpdate replaces them on every tick.
-        topBar = new Bounds(-10, -10, GameManager.frames + 20, contentY + 10);
-        bottomBar = new Bounds(-10, contentY + scaledHeight - 20, GameManager.frames + 10, GameManager.ticks - scaledHeight - contentY + 10);
+        topBar = new Bounds(-10, -10, GameManager.screenWidth + 20, contentY + 10);
+        bottomBar = new Bounds(-10, contentY + scaledHeight - 20, GameManager.screenWidth + 10, GameManager.screenHeight - scaledHeight - contentY + 10);
         leftBar = new Bounds(-10, contentY - 20, contentX + 10, scaledHeight + 10);
-        rightBar = new Bounds(contentX + scaledWidth - 20, contentY - 20, GameManager.frames - scaledWidth - contentX + 10, scaledHeight + 10);
+        rightBar = new Bounds(contentX + scaledWidth - 20, contentY - 20, GameManager.screenWidth - scaledWidth - contentX + 10, scaledHeight + 10);
         this.disposed = false;
 
     }
@@ -143,12 +143,12 @@ public class ImageRotateScreen extends AnimScreenBase {
 
 
             // The unscaled top-left and the centre pivot go to drawTransformed, while the bars use
-            // the scaled rectangle computed below. With frames 800 and width 200, contentX = 300.
-            contentX = (GameManager.frames / 2) - (image.width() / 2);
-            contentY = (GameManager.ticks / 2) - (image.height() / 2);
+            // the scaled rectangle computed below. With a screen width of 800 and an image width of 200, contentX = 300.
+            contentX = (GameManager.screenWidth / 2) - (image.width() / 2);
+            contentY = (GameManager.screenHeight / 2) - (image.height() / 2);
 
-            float scaledX = (GameManager.frames / 2) - (scaledWidth / 2);
-            float scaledY = (GameManager.ticks / 2) - (scaledHeight / 2);
+            float scaledX = (GameManager.screenWidth / 2) - (scaledWidth / 2);
+            float scaledY = (GameManager.screenHeight / 2) - (scaledHeight / 2);
 
 
 
@@ -160,10 +160,10 @@ public class ImageRotateScreen extends AnimScreenBase {
 
             // Each bar overlaps the scaled image by barThickness, so the image's edges stay
             // covered at every zoom.
-            topBar.setBase(-10, -10, GameManager.frames + 20, scaledY + barThickness);
-            bottomBar.setBase(-10, scaledY + scaledHeight - barThickness, GameManager.frames + 10, GameManager.ticks - scaledHeight - scaledY + barThickness + 10);
+            topBar.setBase(-10, -10, GameManager.screenWidth + 20, scaledY + barThickness);
+            bottomBar.setBase(-10, scaledY + scaledHeight - barThickness, GameManager.screenWidth + 10, GameManager.screenHeight - scaledHeight - scaledY + barThickness + 10);
             leftBar.setBase(-10, scaledY - 20, scaledX + barThickness, scaledHeight + 20);
-            rightBar.setBase(scaledX + scaledWidth - barThickness, scaledY - 20, barThickness + (GameManager.frames - scaledWidth - scaledX) + 10, scaledHeight + 20);
+            rightBar.setBase(scaledX + scaledWidth - barThickness, scaledY - 20, barThickness + (GameManager.screenWidth - scaledWidth - scaledX) + 10, scaledHeight + 20);
 
             // Published every tick, so the final values are whatever the last tick left.
             lastAngle = angle;

@@ -81,10 +81,10 @@ public class RotatingAnimScreen extends ImageRotateScreen implements ActorListen
         float scaledHeight2 = zoom2 * animation.getCapacity();
         float scaledWidth2 = zoom2 * animation.getTileCount();
         // Starting rectangles only. onUpdate resizes all four on every tick with setBase.
-        topBar2 = new Bounds(-10, -10, GameManager.frames + 20, contentY2 + 10);
-        bottomBar2 = new Bounds(-10, contentY2 + scaledHeight2 - 20, GameManager.frames + 10, GameManager.ticks - scaledHeight2 - contentY2 + 10);
+        topBar2 = new Bounds(-10, -10, GameManager.screenWidth + 20, contentY2 + 10);
+        bottomBar2 = new Bounds(-10, contentY2 + scaledHeight2 - 20, GameManager.screenWidth + 10, GameManager.screenHeight - scaledHeight2 - contentY2 + 10);
         leftBar2 = new Bounds(-10, contentY2 - 20, contentX2 + 10, scaledHeight2 + 10);
-        rightBar2 = new Bounds(contentX2 + scaledWidth2 - 20, contentY2 - 20, GameManager.frames - scaledWidth2 - contentX2 + 10, scaledHeight2 + 10);
+        rightBar2 = new Bounds(contentX2 + scaledWidth2 - 20, contentY2 - 20, GameManager.screenWidth - scaledWidth2 - contentX2 + 10, scaledHeight2 + 10);
         this.disposed = false;
 
     }
@@ -161,13 +161,13 @@ public class RotatingAnimScreen extends ImageRotateScreen implements ActorListen
         float scaledWidth2 = zoom2 * animation.getTileCount();
 
 
-        contentX2 = (GameManager.frames / 2) - (animation.getTileCount() / 2);
-        contentY2 = (GameManager.ticks / 2) - (animation.getCapacity() / 2);
+        contentX2 = (GameManager.screenWidth / 2) - (animation.getTileCount() / 2);
+        contentY2 = (GameManager.screenHeight / 2) - (animation.getCapacity() / 2);
 
-        // Top-left of the scaled rectangle, centred on screen. With frames 800, width 100 and zoom
+        // Top-left of the scaled rectangle, centred on screen. With a screen width of 800, width 100 and zoom
         // 2, scaledX2 = 400 - 100 = 300.
-        float scaledX2 = (GameManager.frames / 2) - (scaledWidth2 / 2);
-        float scaledY2 = (GameManager.ticks / 2) - (scaledHeight2 / 2);
+        float scaledX2 = (GameManager.screenWidth / 2) - (scaledWidth2 / 2);
+        float scaledY2 = (GameManager.screenHeight / 2) - (scaledHeight2 / 2);
 
 
 
@@ -179,12 +179,12 @@ public class RotatingAnimScreen extends ImageRotateScreen implements ActorListen
         pivotX2 = animation.getTileCount() / 2;
         pivotY2 = animation.getCapacity() / 2;
 
-        topBar2.setBase(-10, -10, GameManager.frames + 20, scaledY2 + barThickness2);
-        bottomBar2.setBase(-10, scaledY2 + scaledHeight2 - barThickness2, GameManager.frames + 10, GameManager.ticks - scaledHeight2 - scaledY2 + barThickness2 + 10);
+        topBar2.setBase(-10, -10, GameManager.screenWidth + 20, scaledY2 + barThickness2);
+        bottomBar2.setBase(-10, scaledY2 + scaledHeight2 - barThickness2, GameManager.screenWidth + 10, GameManager.screenHeight - scaledHeight2 - scaledY2 + barThickness2 + 10);
         leftBar2.setBase(-10, scaledY2 - 20, scaledX2 + barThickness2, scaledHeight2 + 20);
-        rightBar2.setBase(scaledX2 + scaledWidth2 - barThickness2, scaledY2 - 20, barThickness2 + (GameManager.frames - scaledWidth2 - scaledX2) + 10, scaledHeight2 + 20);
+        rightBar2.setBase(scaledX2 + scaledWidth2 - barThickness2, scaledY2 - 20, barThickness2 + (GameManager.screenWidth - scaledWidth2 - scaledX2) + 10, scaledHeight2 + 20);
 
-        animation.spineActor.skeleton.setPosition(GameManager.frames / 2, GameManager.ticks / 2);
+        animation.spineActor.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         // Publish the values for the next screen before the skeleton is updated.
         sharedAngle = angle2;
         sharedScale = zoom2;

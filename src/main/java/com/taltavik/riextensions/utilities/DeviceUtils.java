@@ -54,11 +54,11 @@ public class DeviceUtils {
      * The size the game lays itself out in, which promo positions are given in.
      */
     public static int getDesignWidth() {
-        return GameManager.frames;
+        return GameManager.screenWidth;
     }
 
     public static int getDesignHeight() {
-        return GameManager.ticks;
+        return GameManager.screenHeight;
     }
 
     public static String getAppVersion() {

@@ -68,7 +68,7 @@ public class StorePopUp extends AbstractStateController {
         loadAssets();
         loadCallbacks();
         popUp.animationState = new SpineActor(popUp, atlas, skeleton);
-        popUp.animationState.skeleton.setPosition(com.taltavik.collision.GameManager.frames / 2, com.taltavik.collision.GameManager.ticks / 2);
+        popUp.animationState.skeleton.setPosition(com.taltavik.collision.GameManager.screenWidth / 2, com.taltavik.collision.GameManager.screenHeight / 2);
         popUp.animator = new SkeletonCollider(popUp.animationState.skeleton);
         popUp.setState(0);
         // The leading newline pushes the default text down one line inside its box.
@@ -564,17 +564,17 @@ public class StorePopUp extends AbstractStateController {
         if (frameCounter >= 5) {
             frameCounter = 5;
             // The backdrop is filled before the skeleton so the popup draws over it.
-            Bitmap.drawRectFilled(spriteBatch, 0, 0, com.taltavik.collision.GameManager.frames,
-                    com.taltavik.collision.GameManager.ticks, 0, 0, 0, 150);
+            Bitmap.drawRectFilled(spriteBatch, 0, 0, com.taltavik.collision.GameManager.screenWidth,
+                    com.taltavik.collision.GameManager.screenHeight, 0, 0, 0, 150);
         }
         SpineActor.draw(spriteBatch, animationState.skeleton);
         // text is shown only once the delay has run out
         if (delay < 0) {
             // Every close path sets message to null, and that is what stops the text from drawing.
             if (message != null) {
-                // The box is centred on half the frames value minus half its width, so frames 800
+                // The box is centred on half the screen width minus half its width, so a screen width of 800
                 // and width 400 put it at x 200. The row stays at y 100.
-                position.x = com.taltavik.collision.GameManager.frames / 2 - message.width / 2;
+                position.x = com.taltavik.collision.GameManager.screenWidth / 2 - message.width / 2;
                 position.y = 100.0f;
 
                 // While the animation at animationNames[1] plays, the text stops following the
@@ -587,7 +587,7 @@ public class StorePopUp extends AbstractStateController {
                 }
                 message.render(spriteBatch, position.x, position.y);
                 if (secondaryMessage != null) {
-                    position.x = com.taltavik.collision.GameManager.frames / 2 - secondaryMessage.width / 2;
+                    position.x = com.taltavik.collision.GameManager.screenWidth / 2 - secondaryMessage.width / 2;
                     // The secondary box sits directly below the main one, offset by the main box's
                     // height, and is centred on its own width.
                     secondaryMessage.render(spriteBatch, position.x, position.y + message.height);
