@@ -158,10 +158,10 @@ public abstract class Actor extends GameObject implements ActorListener {
             try{
             // If the animator throws partway through, the bounds already written keep their new
             // values and the rest keep their old ones.
-            leftBound = position.x - (animator.getTileCount() * scaleX) / 2;
-            rightBound = position.x + (animator.getTileCount() * scaleX) / 2;
-            topBound = position.y - (animator.getCapacity() * scaleY) / 2;
-            bottomBound = position.y + (animator.getCapacity() * scaleY) / 2;
+            leftBound = position.x - (animator.getWidth() * scaleX) / 2;
+            rightBound = position.x + (animator.getWidth() * scaleX) / 2;
+            topBound = position.y - (animator.getHeight() * scaleY) / 2;
+            bottomBound = position.y + (animator.getHeight() * scaleY) / 2;
             }catch(Exception e){
                 DebugManager.logDevice("ID ................ " + typeId);
                 e.printStackTrace();

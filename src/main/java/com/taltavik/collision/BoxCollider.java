@@ -27,8 +27,8 @@ public class BoxCollider extends ColliderBase {
 	}
 
 	public void update () {
-		int width = (int)(owner.animator.getTileCount() * scale);
-		int height = (int)(owner.animator.getCapacity() * scale);
+		int width = (int)(owner.animator.getWidth() * scale);
+		int height = (int)(owner.animator.getHeight() * scale);
 		// Integer halving drops the odd pixel. With x = 10.6 and width 7, left = (int)7.6 = 7 and
 		// right = 10 + 3 = 13.
 		left = (int)(owner.position.x - width / 2);

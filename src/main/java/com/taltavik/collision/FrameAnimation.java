@@ -122,13 +122,13 @@ public class FrameAnimation extends SceneLayer
     }
 
     @Override
-    public int getTileCount()
+    public int getWidth()
     {
         return cells[currentAnimation][currentFrame].originalWidth;
     }
 
     @Override
-    public int getCapacity()
+    public int getHeight()
     {
         return cells[currentAnimation][currentFrame].originalHeight;
     }

@@ -19,7 +19,7 @@ abstract public class SceneLayer
     
     public abstract void configure(int id, boolean flag, int mode);
     
-    public abstract int getTileCount();
+    public abstract int getWidth();
     
     public void setItems(final Bitmap[] bitmaps, final int count) {
     }
@@ -27,7 +27,7 @@ abstract public class SceneLayer
     public void setCells(final SpriteSheetParser[] cellRow, final int rowIndex) {
     }
     
-    public abstract int getCapacity();
+    public abstract int getHeight();
     
     public abstract void deallocate();
     

@@ -58,7 +58,7 @@ public class SkeletonEntity extends SceneLayer
      * Width of the current pose's bounding box.
      */
     @Override
-    public int getTileCount()
+    public int getWidth()
     {
         return (int) measure().x;
     }
@@ -67,7 +67,7 @@ public class SkeletonEntity extends SceneLayer
      * Height of the current pose's bounding box.
      */
     @Override
-    public int getCapacity()
+    public int getHeight()
     {
         return (int) measure().y;
     }

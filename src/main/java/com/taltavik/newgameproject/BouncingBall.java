@@ -197,12 +197,12 @@ public class BouncingBall extends Actor {
 
         SpriteSheetParser textureRegion = animator.cells[animator.currentAnimation][animator.currentFrame];
         Bitmap region = textureRegion.region;
-        float x = (int) (position.x + textureRegion.offsetX - animator.getTileCount() / 2 - GamePlayView.world.cameraOffset.x);
-        float y = (position.y + textureRegion.offsetY - animator.getCapacity() / 2 - GamePlayView.world.cameraOffset.y);
+        float x = (int) (position.x + textureRegion.offsetX - animator.getWidth() / 2 - GamePlayView.world.cameraOffset.x);
+        float y = (position.y + textureRegion.offsetY - animator.getHeight() / 2 - GamePlayView.world.cameraOffset.y);
 
 
         Bitmap.drawBitmapTransformed(spriteBatch, region,
-                x, (int) y, animator.getTileCount() / 2, animator.getCapacity() / 2, -rotation, -facing, 1);
+                x, (int) y, animator.getWidth() / 2, animator.getHeight() / 2, -rotation, -facing, 1);
 
         behaviour.draw(spriteBatch, offset);
     }

@@ -405,8 +405,8 @@ public class CandyPickup extends Actor {
             }
         } else {
             Bitmap.drawBitmapTransformed(a_oSpriteBatch, animator.cells[animator.currentAnimation][animator.currentFrame].region
-                    , (int) (position.x - a_oViewport.x - animator.getTileCount() / 2)
-                    , (int) (position.y - a_oViewport.y - animator.getCapacity() / 2)
+                    , (int) (position.x - a_oViewport.x - animator.getWidth() / 2)
+                    , (int) (position.y - a_oViewport.y - animator.getHeight() / 2)
                     , 0f, 0f, rotation, 1f, 1f);
         }
 

@@ -162,7 +162,7 @@ public class CandyPickup2 extends Actor {
 
         FruitManager.setFruitCount(FruitManager.getFruitCount() + (1 * AnimationIds.candyMultiplier));
         SoundManager.playSound(AnimationIds.candyPickupSound.intValue());
-        SpineEffect effect = SpineEffect.create(1, position.x - (animator.getTileCount() / 2), position.y - animator.getCapacity(),
+        SpineEffect effect = SpineEffect.create(1, position.x - (animator.getWidth() / 2), position.y - animator.getHeight(),
                 1, this, false, 0f, 0.8f);
         effect.drawPriority = GamePlayView.player.drawPriority - 1;
 
@@ -455,8 +455,8 @@ public class CandyPickup2 extends Actor {
                 SpineActor.draw(batch, wingsAnim.spineActor.skeleton);
 
             Bitmap.drawBitmapTransformed(batch, animator.cells[animator.currentAnimation][animator.currentFrame].region,
-                    (int) (position.x - GamePlayView.world.cameraOffset.x - (animator.getTileCount() / 2)),
-                    (int) (position.y - GamePlayView.world.cameraOffset.y - (animator.getCapacity() / 2)),
+                    (int) (position.x - GamePlayView.world.cameraOffset.x - (animator.getWidth() / 2)),
+                    (int) (position.y - GamePlayView.world.cameraOffset.y - (animator.getHeight() / 2)),
                     0f, 0f,
                     rotation, 1f, 1f);
         }
@@ -469,8 +469,8 @@ public class CandyPickup2 extends Actor {
             SpineActor.drawWithOffset(batch, wingsAnim.spineActor.skeleton, cameraOffset);
         else
             Bitmap.drawBitmapTransformed(batch, animator.cells[animator.currentAnimation][animator.currentFrame].region,
-                    (int) (position.x - cameraOffset.x - (animator.getTileCount() / 2)),
-                    (int) (position.y - cameraOffset.y - (animator.getCapacity() / 2)),
+                    (int) (position.x - cameraOffset.x - (animator.getWidth() / 2)),
+                    (int) (position.y - cameraOffset.y - (animator.getHeight() / 2)),
                     0f, 0f,
                     rotation, 1f, 1f);
 

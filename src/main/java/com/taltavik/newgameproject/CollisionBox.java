@@ -57,12 +57,12 @@ public class CollisionBox extends Actor {
             }
 
             @Override
-            public int getTileCount() {
+            public int getWidth() {
                 return (int) CollisionBox.this.boxWidth();
             }
 
             @Override
-            public int getCapacity() {
+            public int getHeight() {
                 return (int) CollisionBox.this.boxHeight();
             }
 

@@ -152,10 +152,10 @@ public class Debris extends Actor {
             this.topBound = this.position.y - ((this.frames[0].height() * this.scaleY) / 2.0f);
             this.bottomBound = this.position.y + ((this.frames[0].height() * this.scaleY) / 2.0f);
         } else if (this.animator.spineActor != null) {
-            this.leftBound = this.position.x - (((this.animator.getTileCount()) * this.scaleX) / 2.0f);
-            this.rightBound = this.position.x + (((this.animator.getTileCount()) * this.scaleX) / 2.0f);
-            this.topBound = this.position.y - (((this.animator.getCapacity()) * this.scaleY) / 2.0f);
-            this.bottomBound = this.position.y + (((this.animator.getCapacity()) * this.scaleY) / 2.0f);
+            this.leftBound = this.position.x - (((this.animator.getWidth()) * this.scaleX) / 2.0f);
+            this.rightBound = this.position.x + (((this.animator.getWidth()) * this.scaleX) / 2.0f);
+            this.topBound = this.position.y - (((this.animator.getHeight()) * this.scaleY) / 2.0f);
+            this.bottomBound = this.position.y + (((this.animator.getHeight()) * this.scaleY) / 2.0f);
         }
     }
 }

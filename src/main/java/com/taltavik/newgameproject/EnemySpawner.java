@@ -82,7 +82,7 @@ public class EnemySpawner extends Actor {
     @Override
     public void render(PolygonSpriteBatch graphics, Vector3 cameraOffset) {
         if (animation == null) {
-            Bitmap.drawBitmapTransformed(graphics, this.animator.cells[this.animator.currentAnimation][this.animator.currentFrame].region, (int) (this.position.x - cameraOffset.x - (this.animator.getTileCount() / 2)), (int) (this.position.y - cameraOffset.y - (this.animator.getCapacity() / 2)), this.animator.getTileCount() / 2, this.animator.getCapacity() / 2, this.rotation, 1.0f, 1.0f);
+            Bitmap.drawBitmapTransformed(graphics, this.animator.cells[this.animator.currentAnimation][this.animator.currentFrame].region, (int) (this.position.x - cameraOffset.x - (this.animator.getWidth() / 2)), (int) (this.position.y - cameraOffset.y - (this.animator.getHeight() / 2)), this.animator.getWidth() / 2, this.animator.getHeight() / 2, this.rotation, 1.0f, 1.0f);
         } else {
             this.animation.render(graphics, cameraOffset);
         }
@@ -119,9 +119,9 @@ public class EnemySpawner extends Actor {
                 if (enemy.facing == -1) {
                     // The enemy is put half its animator width past the edge on its facing side
                     // and can no longer move forward.
-                    enemy.position.x = this.behaviour.box.right + (enemy.animator.getTileCount() * 0.5f);
+                    enemy.position.x = this.behaviour.box.right + (enemy.animator.getWidth() * 0.5f);
                 } else {
-                    enemy.position.x = this.behaviour.box.left - (enemy.animator.getTileCount() * 0.5f);
+                    enemy.position.x = this.behaviour.box.left - (enemy.animator.getWidth() * 0.5f);
                 }
                 enemy.canMoveForward = false;
             } else {
@@ -138,9 +138,9 @@ public class EnemySpawner extends Actor {
                 PlayerActor player = (PlayerActor) other;
                 player.atWallEdge = false;
                 if (player.facingDirection == -1) {
-                    player.position.x = this.behaviour.box.right + (player.animator.getTileCount() * 0.5f);
+                    player.position.x = this.behaviour.box.right + (player.animator.getWidth() * 0.5f);
                 } else {
-                    player.position.x = this.behaviour.box.left - (player.animator.getTileCount() * 0.5f);
+                    player.position.x = this.behaviour.box.left - (player.animator.getWidth() * 0.5f);
                 }
                 // The player turns round and keeps a quarter of its speed: 8 becomes 2.
                 player.facingDirection = -player.facingDirection;

@@ -56,11 +56,11 @@ public class FloatingPlatform extends Actor {
             }
 
             if (lastPlatformRight != 0) {
-                position.x = lastPlatformRight + animator.getTileCount() / 2;
+                position.x = lastPlatformRight + animator.getWidth() / 2;
             } else {
                 position.x = GamePlayView.world.paintRect.getLeft();
             }
-            lastPlatformRight = position.x + animator.getTileCount() / 2;
+            lastPlatformRight = position.x + animator.getWidth() / 2;
 
             restY = position.y;
         } else {
@@ -95,7 +95,7 @@ public class FloatingPlatform extends Actor {
     }
 
     private void spawnDust(Actor other) {
-        AnimatedEffect bigSplash = new AnimatedEffect(other.position.x, other.position.y + other.animator.getCapacity() / 2 + 25);
+        AnimatedEffect bigSplash = new AnimatedEffect(other.position.x, other.position.y + other.animator.getHeight() / 2 + 25);
         GamePlayView.world.objects.add(bigSplash);
         DrawOrderManager.queueDrawOrderChange(bigSplash, this, 1);
     }
@@ -123,7 +123,7 @@ public class FloatingPlatform extends Actor {
             } else {
                 Bounds cameraPosition = new Bounds();
                 CameraManager.alignTo(cameraPosition);
-                position.y = cameraPosition.getBottom() - animator.getCapacity() * 0.5f;
+                position.y = cameraPosition.getBottom() - animator.getHeight() * 0.5f;
 
                 if (GamePlayView.player.attachedRope.variant == 2) {
                     position.y = restY;

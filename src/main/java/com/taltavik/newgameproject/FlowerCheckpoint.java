@@ -90,12 +90,12 @@ public class FlowerCheckpoint extends Actor {
     public void snapToPlatform() {
         // Probes half the animation height off position; with no collider there the flower is not
         // solid and keeps falling.
-        Collider collider = GamePlayView.world.findColliderAt(position.x, position.y + (animator.getCapacity() / 2));
+        Collider collider = GamePlayView.world.findColliderAt(position.x, position.y + (animator.getHeight() / 2));
         if (collider == null) {
             isSolid = false;
             return;
         }
-        float[] points = collider.intersectionPoints(position.x, position.y + (animator.getCapacity() / 2));
+        float[] points = collider.intersectionPoints(position.x, position.y + (animator.getHeight() / 2));
         int bestIndex = 0;
 
         // pick the intersection closest to the collider's top edge
@@ -108,7 +108,7 @@ public class FlowerCheckpoint extends Actor {
         }
 
         // Rounds up to a whole unit, e.g. point 100.4 with half-height 20 gives 80.4, then 81.
-        position.y = (float) Math.ceil(points[bestIndex] - animator.getCapacity() / 2);
+        position.y = (float) Math.ceil(points[bestIndex] - animator.getHeight() / 2);
         isSolid = true;
     }
 

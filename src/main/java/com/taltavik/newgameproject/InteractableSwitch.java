@@ -569,10 +569,10 @@ public class InteractableSwitch extends Actor {
         if (animator != null) {
             // Animated switches use extents centered on position and scaled. Others use the bounds
             // array as offsets [left, top, right, bottom].
-            leftBound = position.x - (animator.getTileCount() * scaleX) / 2;
-            rightBound = position.x + (animator.getTileCount() * scaleX ) / 2;
-            topBound = position.y - (animator.getCapacity() * scaleY) / 2;
-            bottomBound = position.y + (animator.getCapacity() * scaleY) / 2;
+            leftBound = position.x - (animator.getWidth() * scaleX) / 2;
+            rightBound = position.x + (animator.getWidth() * scaleX ) / 2;
+            topBound = position.y - (animator.getHeight() * scaleY) / 2;
+            bottomBound = position.y + (animator.getHeight() * scaleY) / 2;
         }
 
         else

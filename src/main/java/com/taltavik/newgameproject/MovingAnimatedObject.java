@@ -42,7 +42,7 @@ public class MovingAnimatedObject extends Actor {
     }
 
     private boolean isBelowPlayer() {
-        return (animator.currentAnimation == idleAnim && position.y + animator.getCapacity() <
+        return (animator.currentAnimation == idleAnim && position.y + animator.getHeight() <
                 GamePlayView.world.visibleRect.getScaledTop());
     }
 

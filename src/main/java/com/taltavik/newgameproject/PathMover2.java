@@ -81,12 +81,12 @@ public class PathMover2 extends Actor {
             }
 
             @Override
-            public int getTileCount() {
+            public int getWidth() {
                 return (int) PathMover2.this.getWidth();
             }
 
             @Override
-            public int getCapacity() {
+            public int getHeight() {
                 return (int) PathMover2.this.getHeight();
             }
 

@@ -154,7 +154,7 @@ public class PlayerActor extends Actor {
     @Override
     public void render(PolygonSpriteBatch g,Vector3 cameraPosition) {
 
-        Bitmap.drawBitmap(g,animator.cells[animator.currentAnimation][animator.currentFrame].region,(int)(position.x-cameraPosition.x-animator.getTileCount()/2),(int)(position.y-cameraPosition.y-animator.getCapacity()/2));
+        Bitmap.drawBitmap(g,animator.cells[animator.currentAnimation][animator.currentFrame].region,(int)(position.x-cameraPosition.x-animator.getWidth()/2),(int)(position.y-cameraPosition.y-animator.getHeight()/2));
         behaviour.draw(g,cameraPosition);
     }
 
@@ -320,12 +320,12 @@ public class PlayerActor extends Actor {
                         startPosition.x = 0.2f * startPosition.x;
                         bounceCount++;
                         SoundManager.playSound(AnimationIds.SOUND_BOUNCE.intValue());
-                        SpineEffect.create(SpineEffect.bangSmallId, position.x, position.y + animator.getCapacity()/2, 1, this, false);
+                        SpineEffect.create(SpineEffect.bangSmallId, position.x, position.y + animator.getHeight()/2, 1, this, false);
                     } else if (bounceCount == 1) {
                         startPosition.y = (startPosition.x = 0);
                         bounceCount = 0;
                         SoundManager.playSound(AnimationIds.SOUND_BOUNCE.intValue());
-                        SpineEffect.create(SpineEffect.bangSmallId, position.x, position.y + animator.getCapacity()/2, 1, this, false);
+                        SpineEffect.create(SpineEffect.bangSmallId, position.x, position.y + animator.getHeight()/2, 1, this, false);
                     }
                     position.y = posY - behaviour.getHeight()/2;
                     isSolid = true;

@@ -408,11 +408,11 @@ public class PlayerDino extends CandyPickup {
         if (animator.currentAnimation == AnimationIds.BOX_OPEN) {
             if (i == 2) {
                 if (type == 12) {
-                    Companion companion = new Companion(position.x, position.y - animator.getCapacity() / 2, 2);
+                    Companion companion = new Companion(position.x, position.y - animator.getHeight() / 2, 2);
                     GamePlayView.world.objects.add(companion);
                     GamePlayView.world.animatedObjects.add(companion);
                 } else if (type == 15) {
-                    PlayerFollower follower = new PlayerFollower(position.x, position.y - animator.getCapacity() / 2);
+                    PlayerFollower follower = new PlayerFollower(position.x, position.y - animator.getHeight() / 2);
                     GamePlayView.world.objects.add(follower);
                     GamePlayView.world.animatedObjects.add(follower);
                 } else if (type == 13) {
@@ -424,34 +424,34 @@ public class PlayerDino extends CandyPickup {
                     egg.layer = egg;
                     egg.drawPriority = drawPriority;
                 } else if (type == 0) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 0, 10);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 0, 10);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                 } else if (type == 8) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 8, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 8, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                 } else if (type == 6) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 6, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 6, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                 } else if (type == 7) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 7, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 7, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                 } else if (type == 24) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 24, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 24, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                     // Items 22 to 24 spawned from a box give no score.
                     pickup.scoreDisabled = true;
                 } else if (type == 23) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 23, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 23, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                     pickup.scoreDisabled = true;
                 } else if (type == 22) {
-                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getCapacity() / 2, 22, 1);
+                    CandyPickup pickup = new CandyPickup(position.x, position.y - animator.getHeight() / 2, 22, 1);
                     GamePlayView.world.objects.add(pickup);
                     GamePlayView.world.animatedObjects.add(pickup);
                     pickup.scoreDisabled = true;

@@ -291,8 +291,8 @@ public class RotatingCannon extends Actor {
 			float[] xx = collidedWith.intersectionPoints(position.x, (position.y + (collisionHeight / 2) + startPosition.y));
 			int nearestIndex = 0;
 			for (int i = 1; i < xx.length; i++)
-				if (Math.abs(position.y + animator.getCapacity() + startPosition.y - xx[nearestIndex]) > Math
-						.abs(position.y + animator.getCapacity() + startPosition.y - xx[i]))
+				if (Math.abs(position.y + animator.getHeight() + startPosition.y - xx[nearestIndex]) > Math
+						.abs(position.y + animator.getHeight() + startPosition.y - xx[i]))
 					nearestIndex = i;
 			collidedY = xx[nearestIndex];
 

@@ -71,7 +71,7 @@ public class ScrollingBackground extends Actor {
         behaviour.update();
         skeleton.update();
 
-        segmentWidth = bgRig.getTileCount() - 2;
+        segmentWidth = bgRig.getWidth() - 2;
 
         bgRig.configure(AnimationIds.backgroundIdle, false, -1);
 
@@ -107,7 +107,7 @@ public class ScrollingBackground extends Actor {
     }
 
     private void spawnEffect(Actor other) {
-        AnimatedEffect bigSplash = new AnimatedEffect(other.position.x, other.position.y + other.animator.getCapacity() / 2);
+        AnimatedEffect bigSplash = new AnimatedEffect(other.position.x, other.position.y + other.animator.getHeight() / 2);
         GamePlayView.world.objects.add(bigSplash);
         DrawOrderManager.queueDrawOrderChange(bigSplash, this, 1);
         other.markedForRemoval = true;
@@ -169,12 +169,12 @@ public class ScrollingBackground extends Actor {
             if (spawnTimer.tick() && !this.visible) {
                 float randX = PlatformUtils.randomFloatRange(cameraPosition.getLeft(), cameraPosition.getRight());
                 if (this.visible) {
-                    this.scrollOffset = (this.position.y - (this.bgRig.getCapacity() * 0.06f));
+                    this.scrollOffset = (this.position.y - (this.bgRig.getHeight() * 0.06f));
                 } else {
-                    this.scrollOffset = (this.position.y + (this.bgRig.getCapacity() * 0.5f));
+                    this.scrollOffset = (this.position.y + (this.bgRig.getHeight() * 0.5f));
                 }
 
-                float randY = PlatformUtils.randomFloatRange(this.scrollOffset, this.position.y + this.bgRig.getCapacity() / 2);
+                float randY = PlatformUtils.randomFloatRange(this.scrollOffset, this.position.y + this.bgRig.getHeight() / 2);
                 AnimatedEffect spark = new AnimatedEffect(randX, randY);
                 GamePlayView.world.objects.add(spark);
                 DrawOrderManager.queueDrawOrderChange(spark, this, -1);
@@ -201,7 +201,7 @@ public class ScrollingBackground extends Actor {
             for (int i = 0; i < segments.length; i++) {
                 // One skeleton is repositioned per segment and drawn only where it overlaps the
                 // view.
-                bgRig.spineActor.skeleton.setX(segments[i].start + bgRig.getTileCount() / 2);
+                bgRig.spineActor.skeleton.setX(segments[i].start + bgRig.getWidth() / 2);
                 bgRig.spineActor.skeleton.setY(position.y - cameraPositionOffset.y);
 
                 if (!isOffscreen(segments[i])) {

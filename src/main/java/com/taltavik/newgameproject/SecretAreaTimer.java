@@ -45,12 +45,12 @@ public class SecretAreaTimer extends Actor {
             }
 
             @Override
-            public int getTileCount() {
+            public int getWidth() {
                 return 0;
             }
 
             @Override
-            public int getCapacity() {
+            public int getHeight() {
                 return 0;
             }
 

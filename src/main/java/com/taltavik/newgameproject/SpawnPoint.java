@@ -35,11 +35,11 @@ public class SpawnPoint extends Actor {
         animator = GamePlayView.hudBottom;
         behaviour = new BoxCollider(this);
         if (lastX != 0) {
-            position.x = lastX + animator.getTileCount() / 2;
+            position.x = lastX + animator.getWidth() / 2;
         } else {
             position.x = GamePlayView.world.paintRect.getLeft();
         }
-        lastX = position.x + animator.getTileCount() / 2;
+        lastX = position.x + animator.getWidth() / 2;
         restOffset = y - startY;
     }
 

@@ -113,7 +113,7 @@ public class ThrowableBomb extends Actor {
                 return;
             }
             startPosition.y = 0;
-            float edges[] = surface.intersectionPoints(position.x, position.y - animator.getCapacity() / 2 - startPosition.y);
+            float edges[] = surface.intersectionPoints(position.x, position.y - animator.getHeight() / 2 - startPosition.y);
             int index = GeometryUtils.nearestIndex(edges, position.y + 2);
             position.y = (float) Math.ceil(edges[index] + 2);
             isSolid = false;
@@ -262,7 +262,7 @@ public class ThrowableBomb extends Actor {
 
         // The probe sits ahead of the bomb by half its width plus its current speed, on the facing
         // side.
-        float x = (behaviour != null) ? position.x + facing * ((animator.getTileCount() / 2) + startPosition.x) : 0;
+        float x = (behaviour != null) ? position.x + facing * ((animator.getWidth() / 2) + startPosition.x) : 0;
 
         Collider surface = GamePlayView.world.findColliderAtMasked(x, position.y, 128);
         if (surface == null || (isActive && surface.ignoresTopAndSide)) {

@@ -54,10 +54,10 @@ public class CoconutTree extends Actor {
         // Widening uses the unscaled skeleton size. At z = 200 each side grows by 0.25 times half
         // of (screenWidth * 1.5 + width).
         if (Math.abs(position[2]) <= 1000f) {
-            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + animator.getTileCount()) / 2;
-            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + animator.getTileCount()) / 2;
-            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + animator.getCapacity()) / 2;
-            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + animator.getCapacity()) / 2;
+            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + animator.getWidth()) / 2;
+            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenWidth * 1.5f + animator.getWidth()) / 2;
+            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + animator.getHeight()) / 2;
+            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (GameManager.screenHeight * 1.5f + animator.getHeight()) / 2;
         }
 
         // Depths within ±20 get no parallax. At z = 400 the factor is -0.4, so the tree shifts by

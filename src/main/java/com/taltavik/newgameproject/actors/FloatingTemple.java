@@ -20,7 +20,7 @@ public class FloatingTemple extends Actor {
         playFloatingAnimation();
         // This must follow the animation setup, since the size comes from the animator. y grows
         // downward, so a capacity of 200 lifts the temple by 100.
-        position.y -= animator.getCapacity() / 2;
+        position.y -= animator.getHeight() / 2;
     }
 
     private void initAnimation() {

@@ -114,9 +114,9 @@ public class InteractiveAnimation extends GameObject {
 
         }
 
-        // getTileCount and getCapacity serve as the sprite's width and height.
-        spriteWidth = animation.getTileCount();
-        spriteHeight = animation.getCapacity();
+        // getWidth and getHeight serve as the sprite's width and height.
+        spriteWidth = animation.getWidth();
+        spriteHeight = animation.getHeight();
 
         // Scaled box centred on the placement. For width 200 and scale 0.5 it spans x ± 50.
         // topBound takes the smaller y value, just as leftBound takes the smaller x.
@@ -151,10 +151,10 @@ public class InteractiveAnimation extends GameObject {
         if (Math.abs(position[2]) <= 1000f) {
             // Same widening as the plants, using the scaled sprite size. At z = 500 each side
             // grows by (1.5 * screenWidth + width * scaleX) / 2.
-            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenWidth + animation.getTileCount() * this.scaleX) / 2;
-            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenWidth + animation.getTileCount() * this.scaleX) / 2;
-            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenHeight + animation.getCapacity() * this.scaleY) / 2;
-            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenHeight + animation.getCapacity() * this.scaleY) / 2;
+            leftBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenWidth + animation.getWidth() * this.scaleX) / 2;
+            rightBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenWidth + animation.getWidth() * this.scaleX) / 2;
+            topBound -= Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenHeight + animation.getHeight() * this.scaleY) / 2;
+            bottomBound += Math.abs(position[2]) / (1000 - Math.abs(position[2])) * (1.5f * GameManager.screenHeight + animation.getHeight() * this.scaleY) / 2;
         }
 
 
@@ -295,9 +295,9 @@ public class InteractiveAnimation extends GameObject {
      */
     @Override
     public void onPause() {
-        leftBound = position.x - this.animation.getTileCount() * this.scaleX / 2;
-        rightBound = position.x + this.animation.getTileCount() * this.scaleX / 2;
-        topBound = position.y - this.animation.getCapacity() * this.scaleY / 2;
-        bottomBound = position.y + this.animation.getCapacity() * this.scaleY / 2;
+        leftBound = position.x - this.animation.getWidth() * this.scaleX / 2;
+        rightBound = position.x + this.animation.getWidth() * this.scaleX / 2;
+        topBound = position.y - this.animation.getHeight() * this.scaleY / 2;
+        bottomBound = position.y + this.animation.getHeight() * this.scaleY / 2;
     }
 }

@@ -53,10 +53,10 @@ public class LeafDecoration extends Actor {
         if (Math.abs(location[2]) <= 1000f) {
             // Same widening as the other parallax decorations. For z = 250 the factor is 250 / 750
             // = 1/3.
-            this.leftBound -= (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenWidth * 1.5f) + animator.getTileCount()) / 2;
-            this.rightBound += (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenWidth * 1.5f) + animator.getTileCount()) / 2;
-            this.topBound -= (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenHeight * 1.5f) + animator.getCapacity()) / 2;
-            this.bottomBound += (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenHeight * 1.5f) + animator.getCapacity()) / 2;
+            this.leftBound -= (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenWidth * 1.5f) + animator.getWidth()) / 2;
+            this.rightBound += (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenWidth * 1.5f) + animator.getWidth()) / 2;
+            this.topBound -= (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenHeight * 1.5f) + animator.getHeight()) / 2;
+            this.bottomBound += (Math.abs(location[2]) / (1000f - Math.abs(location[2]))) * ((GameManager.screenHeight * 1.5f) + animator.getHeight()) / 2;
         }
 
 

@@ -153,7 +153,7 @@ public class ParallaxPlant extends Actor {
                 break;
             case 24:
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.monsterFaceAtlas, Constants.monsterFaceSkeletonData));
-                DebugManager.logDevice("monster face width: " + animator.getTileCount() + " Height: " + animator.getCapacity());
+                DebugManager.logDevice("monster face width: " + animator.getWidth() + " Height: " + animator.getHeight());
                 break;
         }
     }

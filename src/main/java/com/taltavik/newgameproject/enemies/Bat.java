@@ -66,7 +66,7 @@ public class Bat extends Enemy {
         // Vertical test is against the bat's y minus 1.5× capacity. For example, y 200 and
         // capacity 40 give a threshold of 140 for the player's bottom bound. The player's x must
         // also lie within leftBound..rightBound.
-        return (GamePlayView.player.bottomBound >= this.position.y - animator.getCapacity()*1.5f) &&
+        return (GamePlayView.player.bottomBound >= this.position.y - animator.getHeight()*1.5f) &&
                (GamePlayView.player.position.x >= leftBound && GamePlayView.player.position.x <= rightBound);
     }
 

@@ -132,7 +132,7 @@ public class CloudEnemy extends Enemy {
             {
 
                 // Eases 10% of the remaining gap per update, e.g. 100 units away moves 10.
-                position.y = GeometryUtils.interpolate(position.y,GamePlayView.world.cameraOffset.y -animator.getCapacity()/8, 0.1f);
+                position.y = GeometryUtils.interpolate(position.y,GamePlayView.world.cameraOffset.y -animator.getHeight()/8, 0.1f);
         // move left/right for a few seconds
             if(moveTimer.isRunning()) {
                 position.x += startPosition.x * facing;

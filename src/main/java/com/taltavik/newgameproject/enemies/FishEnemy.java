@@ -48,7 +48,7 @@ public class FishEnemy extends Enemy {
         rowIndex = 0;
         behaviour = new BoxCollider(this, rowIndex, colIndex);
         // Spawn y is offset by half the animator capacity.
-        initFromSpawn(animator.currentAnimation, x, animator.getCapacity()/2+y);
+        initFromSpawn(animator.currentAnimation, x, animator.getHeight()/2+y);
         DebugManager.logLevel("Enemy fish", (short) 1);
 
         started = true;
@@ -78,7 +78,7 @@ public class FishEnemy extends Enemy {
             if (started) {
                 started = false;
                 // The jump target is fixed once, on the first on-screen update.
-                jumpPoint.y = CameraManager.getTop() + animator.getCapacity() *2;
+                jumpPoint.y = CameraManager.getTop() + animator.getHeight() *2;
                 jumpPoint.x = spawnPosition.x;
                 DebugManager.logDevice(" endPoint   "+ "..........");
             }
@@ -86,7 +86,7 @@ public class FishEnemy extends Enemy {
                 applyGravity();
             }
             // The wait begins once the fish's lower edge reaches jumpPoint.y, except while idle.
-            if (position.y+animator.getCapacity()/2 >= jumpPoint.y && animator.currentAnimation != AnimationIds.FISH_IDLE && !waitTimer.isRunning()) {
+            if (position.y+animator.getHeight()/2 >= jumpPoint.y && animator.currentAnimation != AnimationIds.FISH_IDLE && !waitTimer.isRunning()) {
                 waitTimer.start();
             }
             if(waitTimer.isActive()) {

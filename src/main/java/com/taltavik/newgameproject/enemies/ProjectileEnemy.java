@@ -85,8 +85,8 @@ public class ProjectileEnemy extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch polygonSpriteBatch, Vector3 cameraPos) {
         Bitmap frame = animator.cells[animator.currentAnimation][animator.currentFrame].region;
-        float x = (int) (position.x - cameraPos.x - animator.getTileCount() / 2);
-        float y = (int) (position.y - cameraPos.y - animator.getCapacity() / 2);
+        float x = (int) (position.x - cameraPos.x - animator.getWidth() / 2);
+        float y = (int) (position.y - cameraPos.y - animator.getHeight() / 2);
         float w =  frame.width()/2;
         float h = frame.height()/2;
         // Negating facing mirrors the texture. speedScale also sets the drawn size, e.g. facing 1

@@ -108,7 +108,7 @@ public class SpikeTrap extends Enemy {
 
         if (animator.spineActor != null) baseBone = animator.spineActor.skeleton.findBone("bone5");
         // baseOffset is used later to shift an attached platform by half of this amount.
-        if (animator.spineActor != null) baseOffset = animator.getTileCount();
+        if (animator.spineActor != null) baseOffset = animator.getWidth();
         SoundManager. loadSpikeSound();
         resetState();
     }
@@ -395,10 +395,10 @@ public class SpikeTrap extends Enemy {
             Bitmap image = frame.region;
             // Centres the frame on position, using half of the tile count and capacity as both
             // offset and pivot.
-            int x = (int) (position.x + frame.offsetX - animator.getTileCount() / 2 - offset.x);
-            int y = (int) (position.y + frame.offsetY - animator.getCapacity() / 2 - offset.y);
-            int pivotX = animator.getTileCount() / 2;
-            int pivotY = animator.getCapacity() / 2;
+            int x = (int) (position.x + frame.offsetX - animator.getWidth() / 2 - offset.x);
+            int y = (int) (position.y + frame.offsetY - animator.getHeight() / 2 - offset.y);
+            int pivotX = animator.getWidth() / 2;
+            int pivotY = animator.getHeight() / 2;
             Bitmap.drawBitmapTransformed(batch, image, x, y, pivotX, pivotY, rotation, extentX, extentY);
         }
         if (behaviour!=null)behaviour.draw(batch, offset);

@@ -73,7 +73,7 @@ public class TimedEnemy extends Enemy {
             // moment.
             if (!initialized) {
                 initialized = true;
-                groundPosition.y = CameraManager.getTop() + animator.getCapacity();
+                groundPosition.y = CameraManager.getTop() + animator.getHeight();
                 groundPosition.x = spawnPosition.x;
                 position.y = groundPosition.y;
                 fallSpeed = (float) Math.sqrt((Math.abs(GamePlayView.player.position.y - position.y) + 50) * 0.2f);
@@ -81,7 +81,7 @@ public class TimedEnemy extends Enemy {
 
             // Once past the camera-top line and moving downward, it is held on that line until
             // waitTimer fires.
-            if (position.y > CameraManager.getTop() + animator.getCapacity()) {
+            if (position.y > CameraManager.getTop() + animator.getHeight()) {
                 if (startPosition.y > 0) {
                     if (waitTimer.tick()) {
                         animator.configure(AnimationIds.COPTER_FLY, true, -1);
@@ -90,7 +90,7 @@ public class TimedEnemy extends Enemy {
                         fallSpeed = (float) Math.sqrt((Math.abs(GamePlayView.player.position.y - position.y) + 50) * 0.2f);
                         startPosition.y = -fallSpeed;
                     } else {
-                        position.y = CameraManager.getTop() + animator.getCapacity();
+                        position.y = CameraManager.getTop() + animator.getHeight();
                     }
                 }
             }

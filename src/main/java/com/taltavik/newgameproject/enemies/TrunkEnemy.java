@@ -68,7 +68,7 @@ public class TrunkEnemy extends Enemy {
     private boolean isPlayerInRange() {
         // Horizontal gap under 1.5 animation widths, with vertical bounds overlapping. Example: a
         // width of 100 allows a gap under 150.
-        return (Math.abs(GamePlayView.player.position.x - position.x) < animator.getTileCount() * 1.5F) && GamePlayView.player.bottomBound >= topBound && GamePlayView.player.topBound <= bottomBound;
+        return (Math.abs(GamePlayView.player.position.x - position.x) < animator.getWidth() * 1.5F) && GamePlayView.player.bottomBound >= topBound && GamePlayView.player.topBound <= bottomBound;
     }
 
     /**

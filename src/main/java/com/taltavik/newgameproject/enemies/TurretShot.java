@@ -30,8 +30,8 @@ public class TurretShot extends Enemy {
             // only after this update.
             startPosition = new Vector3(0, direction * speed);
             behaviour.update();
-            behaviour.box.setLeftEdge(animator.getTileCount());
-            behaviour.box.setTopEdge(animator.getCapacity());
+            behaviour.box.setLeftEdge(animator.getWidth());
+            behaviour.box.setTopEdge(animator.getHeight());
 
         } else {
             startPosition = new Vector3(direction * speed, 0);
@@ -156,7 +156,7 @@ public class TurretShot extends Enemy {
     @Override
     public void drawSprite(PolygonSpriteBatch batch, Vector3 offset){
         // Drawn centred on position and rotated about its centre by 180 - rotation.
-        Bitmap.drawBitmapTransformed(batch, animator.cells[animator.currentAnimation][animator.currentFrame].region , (int)(position.x - offset.x - animator.getTileCount()/2), (int)(position.y - offset.y - animator.getCapacity()/2), animator.getTileCount() / 2 , animator.getCapacity() / 2 ,180 - rotation ,  1, 1);
+        Bitmap.drawBitmapTransformed(batch, animator.cells[animator.currentAnimation][animator.currentFrame].region , (int)(position.x - offset.x - animator.getWidth()/2), (int)(position.y - offset.y - animator.getHeight()/2), animator.getWidth() / 2 , animator.getHeight() / 2 ,180 - rotation ,  1, 1);
 
         if(behaviour != null) behaviour.draw(batch, offset);
     }
@@ -164,10 +164,10 @@ public class TurretShot extends Enemy {
     @Override
     public void onPause() {
         if(animator == null) return;
-        leftBound = position.x - animator.getTileCount()/2;
-        rightBound = position.x + animator.getTileCount()/2;
-        topBound = position.y - animator.getCapacity()/2;
-        bottomBound = position.y + animator.getCapacity()/2;
+        leftBound = position.x - animator.getWidth()/2;
+        rightBound = position.x + animator.getWidth()/2;
+        topBound = position.y - animator.getHeight()/2;
+        bottomBound = position.y + animator.getHeight()/2;
     }
     @Override
     public void resetObject() {

@@ -228,7 +228,7 @@ public class WitchBoss extends BoneBombBoss {
                 // the witch's y.
                 if (!bombSpawned) {
                     bombSpawned = true;
-                    PlayerFollower bomb=  new PlayerFollower(GamePlayView.player.position.x-GamePlayView.player.behaviour.getWidth()/2,position.y-animator.getCapacity()/2-100);
+                    PlayerFollower bomb=  new PlayerFollower(GamePlayView.player.position.x-GamePlayView.player.behaviour.getWidth()/2,position.y-animator.getHeight()/2-100);
                     bomb.following=true;
                     bomb.layer=bomb;
                     bombDropped = true;

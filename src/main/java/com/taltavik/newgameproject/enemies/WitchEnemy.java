@@ -39,7 +39,7 @@ public class WitchEnemy extends Enemy {
         if (levelType == 3) {
             // target exists only for levelType 3, and only canChasePlayer, which runs for
             // auxCounter 3, reads it.
-            target = new Vector3(GamePlayView.player.position.x - GamePlayView.player.animator.getTileCount() * 1.8F * facing, GamePlayView.player.position.y - GamePlayView.player.animator.getCapacity() * 1.8F);
+            target = new Vector3(GamePlayView.player.position.x - GamePlayView.player.animator.getWidth() * 1.8F * facing, GamePlayView.player.position.y - GamePlayView.player.animator.getHeight() * 1.8F);
         }
         bone = animator.spineActor.skeleton.getRootBone();
         rowIndex = 0;
@@ -66,8 +66,8 @@ public class WitchEnemy extends Enemy {
         // The swoop target is 1.8 player widths on the side opposite this witch's facing, and 1.8
         // player heights above. Example: a player 50 wide gives a 90 unit offset.
         if (cooldown.tick() && isInRange(320.0F) && chasing  && !dashing && !returning) {
-            target.x = GamePlayView.player.position.x - GamePlayView.player.animator.getTileCount() * 1.8F * facing;
-            target.y = GamePlayView.player.position.y - GamePlayView.player.animator.getCapacity() * 1.8F;
+            target.x = GamePlayView.player.position.x - GamePlayView.player.animator.getWidth() * 1.8F * facing;
+            target.y = GamePlayView.player.position.y - GamePlayView.player.animator.getHeight() * 1.8F;
             returning = true;
         }
         if (returning) {

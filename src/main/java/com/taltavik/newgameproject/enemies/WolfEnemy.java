@@ -110,7 +110,7 @@ public class WolfEnemy extends Enemy {
     }
 
     private boolean isPlayerClose() {
-        return (Math.abs((GamePlayView.player.position.x - position.x))) < animator.getTileCount() * 1.5f;
+        return (Math.abs((GamePlayView.player.position.x - position.x))) < animator.getWidth() * 1.5f;
     }
 
     /**

@@ -632,10 +632,10 @@ public class PathPlatform extends Actor {
             leftBound = position.x - ((behaviour.getWidth() * scaleX) / 2.0f) - 30;
             rightBound = position.x + ((behaviour.getWidth() * scaleX) / 2.0f) + 30;
         } else if (animator != null) {
-            topBound = position.y - animator.getCapacity();
-            bottomBound = position.y + animator.getCapacity();
-            leftBound = position.x - animator.getTileCount();
-            rightBound = position.x + animator.getTileCount();
+            topBound = position.y - animator.getHeight();
+            bottomBound = position.y + animator.getHeight();
+            leftBound = position.x - animator.getWidth();
+            rightBound = position.x + animator.getWidth();
         }
     }
 

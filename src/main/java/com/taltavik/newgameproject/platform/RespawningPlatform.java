@@ -74,7 +74,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.candyPlatformAtlas, Constants.candyPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 2;
+                platformHeight = animator.getHeight() * 2;
                 break;
 
             case PLATFORM_EGG:
@@ -82,7 +82,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.eggPlatformAtlas, Constants.eggPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 2;
+                platformHeight = animator.getHeight() * 2;
                 // Only the egg skin has an eyes bone; for every other skin eyesBone stays null, so
                 // update calls aimEyes for PLATFORM_EGG only.
                 eyesBone = animator.spineActor.skeleton.findBone("eyes");
@@ -93,7 +93,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.forestPlatformAtlas, Constants.forestPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 2;
+                platformHeight = animator.getHeight() * 2;
                 break;
 
             case PLATFORM_PIRATE:
@@ -101,7 +101,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.piratePlatformAtlas, Constants.piratePlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 2;
+                platformHeight = animator.getHeight() * 2;
                 break;
 
             case PLATFORM_ISLAND:
@@ -109,7 +109,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.islandPlatformAtlas, Constants.islandPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 4;
+                platformHeight = animator.getHeight() * 4;
                 break;
 
             case PLATFORM_WITCH:
@@ -117,7 +117,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformAtlas, Constants.witchPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 3;
+                platformHeight = animator.getHeight() * 3;
                 break;
 
             // DEAD and MUSHROOM reuse the witch assets.
@@ -126,7 +126,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformAtlas, Constants.witchPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 3;
+                platformHeight = animator.getHeight() * 3;
                 break;
 
             case PLATFORM_MUSHROOM:
@@ -134,7 +134,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.witchPlatformAtlas, Constants.witchPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 3;
+                platformHeight = animator.getHeight() * 3;
                 break;
 
             case PLATFORM_SPEECH:
@@ -142,7 +142,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.speechPlatformAtlas, Constants.speechPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 3;
+                platformHeight = animator.getHeight() * 3;
                 break;
 
             case PLATFORM_WILDWEST:
@@ -150,7 +150,7 @@ public class RespawningPlatform extends Actor {
                 animator = new SkeletonEntity(this, new SpineActor(this, Constants.wildWestPlatformAtlas, Constants.wildWestPlatformSkeleton));
                 animator.configure(animSpawn, false, -1);
                 animator.update();
-                platformHeight = animator.getCapacity() * 3;
+                platformHeight = animator.getHeight() * 3;
                 break;
         }
     }
@@ -190,7 +190,7 @@ public class RespawningPlatform extends Actor {
             return;
         }
 
-        position.y = CameraManager.getBottom() - animator.getCapacity();
+        position.y = CameraManager.getBottom() - animator.getHeight();
 
         // The rider is released before the jump so the player is not taken to the other edge.
         if (playerRiding) {
@@ -206,7 +206,7 @@ public class RespawningPlatform extends Actor {
 
         // Here the edge lies four capacities beyond getBottom(), e.g. 80 units for a capacity of
         // 20. As above, tick() runs only once that edge is passed.
-        if (position.y >= CameraManager.getBottom() - (animator.getCapacity() * 4) || !spawnTimer.tick()) {
+        if (position.y >= CameraManager.getBottom() - (animator.getHeight() * 4) || !spawnTimer.tick()) {
             return;
         }
 
@@ -216,7 +216,7 @@ public class RespawningPlatform extends Actor {
             GamePlayView.player.isSolid = false;
         }
 
-        position.y = CameraManager.getTop() + animator.getCapacity();
+        position.y = CameraManager.getTop() + animator.getHeight();
     }
 
     /**
@@ -433,8 +433,8 @@ public class RespawningPlatform extends Actor {
      */
     @Override
     public boolean containsPoint(Bounds boundingRectangle) {
-        return (leftBound < boundingRectangle.getRight() && rightBound > boundingRectangle.getLeft() && topBound < boundingRectangle.getBottom() + animator.getCapacity() * 3
-                && bottomBound > boundingRectangle.getTop() - animator.getCapacity() * 3);
+        return (leftBound < boundingRectangle.getRight() && rightBound > boundingRectangle.getLeft() && topBound < boundingRectangle.getBottom() + animator.getHeight() * 3
+                && bottomBound > boundingRectangle.getTop() - animator.getHeight() * 3);
     }
 
     @Override
@@ -455,10 +455,10 @@ public class RespawningPlatform extends Actor {
             leftBound = position.x - ((behaviour.getWidth() * scaleX) / 2.0f) - 30;
             rightBound = position.x + ((behaviour.getWidth() * scaleX) / 2.0f) + 30;
         } else if (animator != null) {
-            topBound = position.y - animator.getCapacity();
-            bottomBound = position.y + animator.getCapacity();
-            leftBound = position.x - animator.getTileCount();
-            rightBound = position.x + animator.getTileCount();
+            topBound = position.y - animator.getHeight();
+            bottomBound = position.y + animator.getHeight();
+            leftBound = position.x - animator.getWidth();
+            rightBound = position.x + animator.getWidth();
         }
     }
 

@@ -176,9 +176,9 @@ public class SawPlatform extends Actor {
 
         // Subtracting half the frame size and passing the same half as the pivot makes the frame
         // rotate and scale about the platform position.
-        float drawX = (int) (position.x + cell.offsetX - animator.getTileCount() / 2 - offset.x);
-        int drawY = (int) (position.y + cell.offsetY - animator.getCapacity() / 2 - offset.y);
-        Bitmap.drawBitmapTransformed(batch, frame, drawX, drawY, animator.getTileCount() / 2, animator.getCapacity() / 2, rotation, scaleX, scaleY);
+        float drawX = (int) (position.x + cell.offsetX - animator.getWidth() / 2 - offset.x);
+        int drawY = (int) (position.y + cell.offsetY - animator.getHeight() / 2 - offset.y);
+        Bitmap.drawBitmapTransformed(batch, frame, drawX, drawY, animator.getWidth() / 2, animator.getHeight() / 2, rotation, scaleX, scaleY);
 
 
         if (behaviour != null) behaviour.draw(batch, offset);

@@ -191,10 +191,10 @@ public class SwingingVine extends Actor {
     public void onPause() {
         // Culling bounds are centred on the bone tip horizontally and span from the anchor to the
         // tip vertically.
-        leftBound = (position.x + bone.getWorldX()) - animator.getTileCount() / 2;
-        rightBound = (position.x + bone.getWorldX()) + animator.getTileCount() / 2;
-        topBound = (position.y) - animator.getCapacity() / 2 ;
-        bottomBound = (position.y + bone.getWorldY()) + animator.getCapacity() / 2;
+        leftBound = (position.x + bone.getWorldX()) - animator.getWidth() / 2;
+        rightBound = (position.x + bone.getWorldX()) + animator.getWidth() / 2;
+        topBound = (position.y) - animator.getHeight() / 2 ;
+        bottomBound = (position.y + bone.getWorldY()) + animator.getHeight() / 2;
     }
 
     @Override

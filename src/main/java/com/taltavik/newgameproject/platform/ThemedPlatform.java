@@ -343,8 +343,8 @@ public class ThemedPlatform extends Actor{
             rightBound=position.x + behaviour.getWidth() * scaleX / 2 + 30;
         }
         else if (animator != null){
-            leftBound=position.x - animator.getTileCount() * scaleX / 2 - 30;
-            rightBound=position.x + animator.getTileCount() * scaleX / 2 + 30;
+            leftBound=position.x - animator.getWidth() * scaleX / 2 - 30;
+            rightBound=position.x + animator.getWidth() * scaleX / 2 + 30;
         }
     }
 

@@ -72,7 +72,7 @@ public class GameOverState extends State {
     public State next() {
         // On the continue path the check waits until y minus sprite height passes the camera top.
         // The isRunning guard lets the timer start and the player freeze only once.
-        if (canContinue && !PlayerController.isStunned && activeState.position.y - activeState.animator.getCapacity() >
+        if (canContinue && !PlayerController.isStunned && activeState.position.y - activeState.animator.getHeight() >
                 com.taltavik.newgameproject.camera.CameraManager.getTop() && !timer.isRunning()) {
             stopSound();
             timer.start();

@@ -422,7 +422,7 @@ public class PlayerController extends Actor {
                 SoundManager.playSound(AnimationIds.STOMP_SOUND);
             }
             SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, position.x, bottomBound, 1, romi, false, 0.0f, 1.3f);
-            position.y = romi.topBound - (animator.getCapacity() / 2) * romi.speedScale;
+            position.y = romi.topBound - (animator.getHeight() / 2) * romi.speedScale;
         } else if (!romi.canAttack && !verticalOverlap) {
             hurtByEnemy(other);
         }
@@ -1012,7 +1012,7 @@ public class PlayerController extends Actor {
         if (startPosition.y > 0 && verticalOverlap) {
             landedThisFrame = true;
             isSolid = true;
-            position.y = other.position.y - other.behaviour.getHeight() / 2.0f - (animator.getCapacity() / 2) + 1.0f;
+            position.y = other.position.y - other.behaviour.getHeight() / 2.0f - (animator.getHeight() / 2) + 1.0f;
             startPosition.y = 0;
             resetJumpCount();
             clearComboState();
@@ -1142,7 +1142,7 @@ public class PlayerController extends Actor {
             if (!timedPlatform.isOut) {
                 landedThisFrame = true;
                 isSolid = true;
-                position.y = other.position.y - other.behaviour.getHeight() / 2.0f - (animator.getCapacity() / 2) + 1.0f;
+                position.y = other.position.y - other.behaviour.getHeight() / 2.0f - (animator.getHeight() / 2) + 1.0f;
                 updateEdgeCheck(other.behaviour);
                 startPosition.y = 0;
                 resetJumpCount();
@@ -1348,7 +1348,7 @@ public class PlayerController extends Actor {
 
     /**
      * Probes the side edge in the given direction (±1); resetFlags calls it for both directions. In
-     * Chingzilla mode, animator.getTileCount()/2 is used as the half-width. A solid wall puts that
+     * Chingzilla mode, animator.getWidth()/2 is used as the half-width. A solid wall puts that
      * edge on the nearest crossing and zeroes horizontal speed. Example: wall at 500, width 70,
      * direction 1 gives x = 465.
      */
@@ -1359,7 +1359,7 @@ public class PlayerController extends Actor {
         float checkX = (behaviour.getWidth() / 2.0f * direction) + position.x;
 
         if (isChingzilla) {
-            rawDir = animator.getTileCount() / 2 * direction;
+            rawDir = animator.getWidth() / 2 * direction;
             checkX = rawDir + position.x;
         }
         Collider platform = GamePlayView.world.findColliderAtFiltered(checkX, offY, true);
@@ -1374,7 +1374,7 @@ public class PlayerController extends Actor {
 
                 position.x = finalX - (behaviour.getWidth() / 2.0f * direction);
                 if (isChingzilla)
-                    position.x = finalX - (animator.getTileCount() / 2 * direction);
+                    position.x = finalX - (animator.getWidth() / 2 * direction);
                 isSliding = true;
                 startPosition.x = 0f;
                 Vector3 v = new Vector3(finalX, platform.offsetY);
@@ -1460,7 +1460,7 @@ public class PlayerController extends Actor {
     }
 
     public void attachToRope(final FlowerCheckpoint rope) {
-        float animScale = rope.animator.getTileCount();
+        float animScale = rope.animator.getWidth();
         if (facingDirection == 1) {
             animScale *= -1.0f;
         }
@@ -1896,7 +1896,7 @@ public class PlayerController extends Actor {
         // player is past the camera's left edge. A timer of that many milliseconds then runs; when
         // it expires, a restart is flagged and the player dies. Example: 1500 gives 1.5 s.
         if (CameraManager.getExitDelay() != -999 && !checkBounds(tmpRect)
-                && position.x + (animator.getTileCount() / 2) < CameraManager.getCenterX() - (CameraManager.getWidth() / 2.0f)) {
+                && position.x + (animator.getWidth() / 2) < CameraManager.getCenterX() - (CameraManager.getWidth() / 2.0f)) {
             final int exitIndex = CameraManager.getExitDelay();
             if (speedBoostTimer == null) {
                 speedBoostTimer = new FrameTimer(exitIndex / 1000.0f);

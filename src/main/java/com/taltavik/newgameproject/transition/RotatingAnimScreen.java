@@ -78,8 +78,8 @@ public class RotatingAnimScreen extends ImageRotateScreen implements ActorListen
         // Set state 0 before sizing the bars so zoom2 is already 2.0. For example, a capacity of
         // 100 gives scaledHeight2 = 200.
         this.setState(0);
-        float scaledHeight2 = zoom2 * animation.getCapacity();
-        float scaledWidth2 = zoom2 * animation.getTileCount();
+        float scaledHeight2 = zoom2 * animation.getHeight();
+        float scaledWidth2 = zoom2 * animation.getWidth();
         // Starting rectangles only. onUpdate resizes all four on every tick with setBase.
         topBar2 = new Bounds(-10, -10, GameManager.screenWidth + 20, contentY2 + 10);
         bottomBar2 = new Bounds(-10, contentY2 + scaledHeight2 - 20, GameManager.screenWidth + 10, GameManager.screenHeight - scaledHeight2 - contentY2 + 10);
@@ -157,12 +157,12 @@ public class RotatingAnimScreen extends ImageRotateScreen implements ActorListen
         alpha2 = alpha2 > 255 ? 255 : alpha2;
 
 
-        float scaledHeight2 = zoom2 * animation.getCapacity();
-        float scaledWidth2 = zoom2 * animation.getTileCount();
+        float scaledHeight2 = zoom2 * animation.getHeight();
+        float scaledWidth2 = zoom2 * animation.getWidth();
 
 
-        contentX2 = (GameManager.screenWidth / 2) - (animation.getTileCount() / 2);
-        contentY2 = (GameManager.screenHeight / 2) - (animation.getCapacity() / 2);
+        contentX2 = (GameManager.screenWidth / 2) - (animation.getWidth() / 2);
+        contentY2 = (GameManager.screenHeight / 2) - (animation.getHeight() / 2);
 
         // Top-left of the scaled rectangle, centred on screen. With a screen width of 800, width 100 and zoom
         // 2, scaledX2 = 400 - 100 = 300.
@@ -173,11 +173,11 @@ public class RotatingAnimScreen extends ImageRotateScreen implements ActorListen
 
         // Each bar reaches barThickness into the scaled rectangle. Width 100 at zoom 2 gives 50;
         // at zoom 0.1 it would be 2.5, so it is clamped up to 20.
-        float barThickness2 = animation.getTileCount() * 0.25f * zoom2; // Scale with zoom
+        float barThickness2 = animation.getWidth() * 0.25f * zoom2; // Scale with zoom
         if (barThickness2 < 20) barThickness2 = 20;
 
-        pivotX2 = animation.getTileCount() / 2;
-        pivotY2 = animation.getCapacity() / 2;
+        pivotX2 = animation.getWidth() / 2;
+        pivotY2 = animation.getHeight() / 2;
 
         topBar2.setBase(-10, -10, GameManager.screenWidth + 20, scaledY2 + barThickness2);
         bottomBar2.setBase(-10, scaledY2 + scaledHeight2 - barThickness2, GameManager.screenWidth + 10, GameManager.screenHeight - scaledHeight2 - scaledY2 + barThickness2 + 10);
