@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 
 /**
- * Base for renderers that draw through both a PolygonSpriteBatch and a ModelBatch. onLabelSet and
- * onLabelChanged are empty hooks; every other operation must come from the subclass.
+ * Base for renderers that draw through both a PolygonSpriteBatch and a ModelBatch. onAdDownloadEvent and
+ * onAdDownloadFailed are empty hooks; every other operation must come from the subclass.
  */
 abstract public class BaseRenderer
 {
@@ -17,35 +17,35 @@ abstract public class BaseRenderer
     
     public abstract void drawModels(final ModelBatch batch);
     
-    public void onLabelSet(final String label) {
+    public void onAdDownloadEvent(final String label) {
     }
     
-    public void onLabelChanged(final String label) {
+    public void onAdDownloadFailed(final String label) {
     }
     
-    public abstract void setLabel(final String label);
+    public abstract void onUserInput(final String text);
     
-    public abstract void setSize(final int width, final int height);
+    public abstract void onSwipe(final int direction, final int pointerId);
     
-    public abstract void setPhase(final int phase);
+    public abstract void onKeyPressed(final int keyCode);
     
-    public abstract void clearItems();
+    public abstract void update();
     
-    public abstract void removeAt(final int index);
+    public abstract void onKeyReleased(final int keyCode);
     
-    public abstract void setRange(final int start, final int end);
+    public abstract void onUserSelection(final int dialogId, final int index);
     
-    public abstract void setVolume(final int x, final int y, final int z);
+    public abstract void onPointerReleased(final int pointer, final int x, final int y);
     
-    public abstract void setBounds(final int x, final int y, final int z);
+    public abstract void onPointerPressed(final int pointer, final int x, final int y);
     
-    public abstract void flush();
+    public abstract void onBackKey();
     
-    public abstract void addVolume(final int x, final int y, final int z);
+    public abstract void onPointerDragged(final int pointer, final int x, final int y);
     
-    public abstract void begin();
+    public abstract void pause();
     
-    public abstract void end();
+    public abstract void resume();
     
     public abstract void deallocate();
 }

@@ -139,7 +139,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[0]){
             try {
                 if (currentCanvas != null && debugLines.length == 0) {
-                    currentCanvas.clearItems();
+                    currentCanvas.update();
                     // On layer 500 with no current screen the cursor is hidden. Elsewhere it is
                     // shown only while a game controller or a hardware keyboard is connected.
                     if(currentCanvas != null && currentCanvas.layer ==500 && GamePlayView.currentScreen == null){
@@ -168,7 +168,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null && debugLines.length == 0) {
-                currentCanvas.clearItems();
+                currentCanvas.update();
                 if(currentCanvas != null && currentCanvas.layer ==500  && GamePlayView.currentScreen == null){
                     SelectorCursor.visible = false;
                 }else{
@@ -318,7 +318,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[4]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.begin();
+                    currentCanvas.pause();
                 } else {
                     DebugManager.logLevel("Game.pause:->currentCanvas null", (short) 64);
                 }
@@ -328,7 +328,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.begin();
+                currentCanvas.pause();
             } else {
                 DebugManager.logLevel("Game.pause:->currentCanvas null", (short) 64);
             }
@@ -342,7 +342,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[5]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.end();
+                    currentCanvas.resume();
                 } else {
                     DebugManager.logLevel("Game.resume:->currentCanvas null", (short) 64);
                 }
@@ -352,7 +352,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.end();
+                currentCanvas.resume();
             } else {
                 DebugManager.logLevel("Game.resume:->currentCanvas null", (short) 64);
             }
@@ -367,7 +367,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[6]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.setPhase(code);
+                    currentCanvas.onKeyPressed(code);
                     if(SelectorCursor.visible) {
                         SelectorCursor.onKeyDown(code);
                         // The synthetic press goes through onPointerPressed. PromoAnimation can
@@ -390,7 +390,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.setPhase(code);
+                currentCanvas.onKeyPressed(code);
                 if(SelectorCursor.visible) {
                     SelectorCursor.onKeyDown(code);
                     if(code == 23 || code == 168)
@@ -414,7 +414,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[7]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.removeAt(code);
+                    currentCanvas.onKeyReleased(code);
                     if(SelectorCursor.visible){
                         SelectorCursor.onKeyUp(code);
                         if(code == 23 || code == 168)
@@ -433,7 +433,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.removeAt(code);
+                currentCanvas.onKeyReleased(code);
                 if(SelectorCursor.visible){
                     SelectorCursor.onKeyUp(code);
                     if(code == 23 || code == 168)
@@ -463,7 +463,7 @@ public class GameManager implements CrashSaviourListener {
                 if (PromoAnimation.handleClick(x, y))
                     return;
                 if (currentCanvas != null) {
-                    currentCanvas.setBounds(button, x, y);
+                    currentCanvas.onPointerPressed(button, x, y);
                 } else {
                     DebugManager.logLevel("Game.pointerPressed:->currentCanvas null", (short) 64);
                 }
@@ -478,7 +478,7 @@ public class GameManager implements CrashSaviourListener {
             if (PromoAnimation.handleClick(x, y))
                 return;
             if (currentCanvas != null) {
-                currentCanvas.setBounds(button, x, y);
+                currentCanvas.onPointerPressed(button, x, y);
             } else {
                 DebugManager.logLevel("Game.pointerPressed:->currentCanvas null", (short) 64);
             }
@@ -515,7 +515,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[11]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.addVolume(button, x, y);
+                    currentCanvas.onPointerDragged(button, x, y);
                 } else {
                     DebugManager.logLevel("Game.pointerDragged:->currentCanvas null", (short) 64);
                 }
@@ -528,7 +528,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.addVolume(button, x, y);
+                currentCanvas.onPointerDragged(button, x, y);
             } else {
                 DebugManager.logLevel("Game.pointerDragged:->currentCanvas null", (short) 64);
             }
@@ -542,7 +542,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[10]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.setVolume(button, x, y);
+                    currentCanvas.onPointerReleased(button, x, y);
                 } else {
                     DebugManager.logLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
                 }
@@ -554,7 +554,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.setVolume(button, x, y);
+                currentCanvas.onPointerReleased(button, x, y);
             } else {
                 DebugManager.logLevel("Game.pointerReleased:->currentCanvas null", (short) 64);
             }
@@ -567,7 +567,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[14]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.setLabel(buffer);
+                    currentCanvas.onUserInput(buffer);
 
                 } else {
                     DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);
@@ -580,7 +580,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.setLabel(buffer);
+                currentCanvas.onUserInput(buffer);
 
             } else {
                 DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);
@@ -596,7 +596,7 @@ public class GameManager implements CrashSaviourListener {
                 if (currentCanvas != null) {
                     // The click sound plays only when a canvas receives the selection.
                     ThreadUtil.playClickSound();
-                    currentCanvas.setRange(dialogId, index);
+                    currentCanvas.onUserSelection(dialogId, index);
 
                 } else {
                     DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);
@@ -610,7 +610,7 @@ public class GameManager implements CrashSaviourListener {
         }else{
             if (currentCanvas != null) {
                 ThreadUtil.playClickSound();
-                currentCanvas.setRange(dialogId, index);
+                currentCanvas.onUserSelection(dialogId, index);
 
             } else {
                 DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);
@@ -621,13 +621,13 @@ public class GameManager implements CrashSaviourListener {
     }
 
     /**
-     * Uses featureFlags[12] and passes the swipe values to the canvas as setSize arguments.
+     * Uses featureFlags[12] and passes the swipe values to the canvas as onSwipe arguments.
      */
     public void onSwipe(int direction, int pointerId) {
         if(featureFlags[12]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.setSize(direction, pointerId);
+                    currentCanvas.onSwipe(direction, pointerId);
 
                 } else {
                     DebugManager.logLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
@@ -640,7 +640,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.setSize(direction, pointerId);
+                currentCanvas.onSwipe(direction, pointerId);
 
             } else {
                 DebugManager.logLevel("Game.handleSwipe:->currentCanvas null", (short) 64);
@@ -657,7 +657,7 @@ public class GameManager implements CrashSaviourListener {
         if(featureFlags[13]){
             try {
                 if (currentCanvas != null) {
-                    currentCanvas.flush();
+                    currentCanvas.onBackKey();
 
                 } else {
                     DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);
@@ -668,7 +668,7 @@ public class GameManager implements CrashSaviourListener {
             }
         }else{
             if (currentCanvas != null) {
-                currentCanvas.flush();
+                currentCanvas.onBackKey();
 
             } else {
                 DebugManager.logLevel("Game.onBackKey:->currentCanvas null", (short) 64);

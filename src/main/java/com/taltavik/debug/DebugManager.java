@@ -495,7 +495,7 @@ public class DebugManager
             {
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active) {
-                    panel.setSize(direction, pointerId);
+                    panel.onSwipe(direction, pointerId);
                 }
             }
         }
@@ -511,7 +511,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.setVolume(x, y, id);
+                    panel.onPointerReleased(x, y, id);
                 }
             }
         }
@@ -527,7 +527,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.setLabel(text);
+                    panel.onUserInput(text);
                 }
             }
         }
@@ -599,7 +599,7 @@ public class DebugManager
                     panel = panels.get("" + panelNames[i]);
                     if (panel.active)
                     {
-                        panel.setPhase(keyCode);
+                        panel.onKeyPressed(keyCode);
                     }
                 }
             }
@@ -618,7 +618,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.removeAt(keyCode);
+                    panel.onKeyReleased(keyCode);
                 }
             }
         }
@@ -634,7 +634,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.setRange(dialogId, index);
+                    panel.onUserSelection(dialogId, index);
                 }
             }
         }
@@ -650,7 +650,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.setBounds(x, y, id);
+                    panel.onPointerPressed(x, y, id);
                 }
             }
         }
@@ -666,7 +666,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.addVolume(x, y, id);
+                    panel.onPointerDragged(x, y, id);
                 }
             }
         }
@@ -718,7 +718,7 @@ public class DebugManager
                 panel = panels.get("" + panelNames[i]);
                 if (panel.active)
                 {
-                    panel.clearItems();
+                    panel.update();
                 }
             }
         }

@@ -18,7 +18,7 @@ public class DebugStats extends DebugModule
    public static boolean showValues;
    public static boolean showFps;
 
-   public void setSize(int width, int height)
+   public void onSwipe(int width, int height)
    {
    }
 
@@ -30,17 +30,17 @@ public class DebugStats extends DebugModule
    {
    }
 
-   public void flush()
+   public void onBackKey()
    {
 
    }
 
-   public void begin()
+   public void pause()
    {
 
    }
 
-   public void end()
+   public void resume()
    {
 
    }
@@ -50,42 +50,42 @@ public class DebugStats extends DebugModule
 
    }
 
-   public void setVolume(int keyCode, int x, int y)
+   public void onPointerReleased(int keyCode, int x, int y)
    {
 
    }
 
-   public void setBounds(int keyCode, int x, int y)
+   public void onPointerPressed(int keyCode, int x, int y)
    {
 
    }
 
-   public void addVolume(int keyCode, int x, int y)
+   public void onPointerDragged(int keyCode, int x, int y)
    {
 
    }
 
-   public void setRange(int keyCode, int value)
+   public void onUserSelection(int keyCode, int value)
    {
 
    }
 
-   public void setPhase(int keyCode)
+   public void onKeyPressed(int keyCode)
    {
 
    }
 
-   public void setLabel(String label)
+   public void onUserInput(String label)
    {
 
    }
 
-   public void removeAt(int keyCode)
+   public void onKeyReleased(int keyCode)
    {
 
    }
 
-   public void clearItems()
+   public void update()
    {
 
    }

@@ -13,7 +13,7 @@ public class DebugToggles extends DebugModule
    public boolean slowMode;
    public boolean paused;
 
-   public void setSize(int width, int height)
+   public void onSwipe(int width, int height)
    {
    }
 
@@ -30,15 +30,15 @@ public class DebugToggles extends DebugModule
       paused = false;
    }
 
-   public void flush()
+   public void onBackKey()
    {
    }
 
-   public void begin()
+   public void pause()
    {
    }
 
-   public void end()
+   public void resume()
    {
    }
 
@@ -46,38 +46,38 @@ public class DebugToggles extends DebugModule
    {
    }
 
-   public void setVolume(int keyCode, int x, int y)
+   public void onPointerReleased(int keyCode, int x, int y)
    {
    }
 
-   public void setBounds(int keyCode, int x, int y)
+   public void onPointerPressed(int keyCode, int x, int y)
    {
    }
 
-   public void addVolume(int keyCode, int x, int y)
+   public void onPointerDragged(int keyCode, int x, int y)
    {
    }
 
-   public void setRange(int keyCode, int value)
+   public void onUserSelection(int keyCode, int value)
    {
    }
 
    @Override
-   public void setPhase(int keyCode)
+   public void onKeyPressed(int keyCode)
    {
       if (keyCode == 110)
          slowMode = !slowMode;
    }
 
-   public void setLabel(String label)
+   public void onUserInput(String label)
    {
    }
 
-   public void removeAt(int keyCode)
+   public void onKeyReleased(int keyCode)
    {
    }
 
-   public void clearItems()
+   public void update()
    {
       // Slow mode blocks the calling thread 450 ms on every call.
       if (slowMode)
@@ -86,8 +86,8 @@ public class DebugToggles extends DebugModule
       // While paused, the current canvas is updated twice on every call.
       if (paused)
       {
-         GameApp.instance.gameWorld.currentCanvas.clearItems();
-         GameApp.instance.gameWorld.currentCanvas.clearItems();
+         GameApp.instance.gameWorld.currentCanvas.update();
+         GameApp.instance.gameWorld.currentCanvas.update();
       }
    }
 

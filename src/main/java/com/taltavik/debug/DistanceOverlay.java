@@ -7,34 +7,34 @@ import com.taltavik.collision.GeometryUtils;
 import com.taltavik.collision.Vector3;
 
 /**
- * Measures the distance between two screen points. setBounds places the first point, addVolume
- * places the second, and setVolume clears both.
+ * Measures the distance between two screen points. onPointerPressed places the first point, onPointerDragged
+ * places the second, and onPointerReleased clears both.
  */
 public class DistanceOverlay extends DebugModule
 {
-   public void setSize(int width, int height) {  }
+   public void onSwipe(int width, int height) {  }
    public void onStart(String include) {  }
    public void onStop(String item) {  }
-   public void flush() {  }
-   public void begin() {  }
-   public void end() {  }
+   public void onBackKey() {  }
+   public void pause() {  }
+   public void resume() {  }
    public void deallocate() {  }
-   public void setVolume(int keyCode, int lx, int ly)
+   public void onPointerReleased(int keyCode, int lx, int ly)
    {
       pointA = null;
       pointB = null;
    }
    
    private Vector3 pointA, pointB;
-   public void setBounds(int keyCode, int x, int y)
+   public void onPointerPressed(int keyCode, int x, int y)
    {
       pointA = new Vector3();
       pointA.x = x;
       pointA.y = y;
    }
-   public void addVolume(int keyCode, int x, int y)
+   public void onPointerDragged(int keyCode, int x, int y)
    {
-      // Creates a default first point when addVolume comes before setBounds, so the line and
+      // Creates a default first point when onPointerDragged comes before onPointerPressed, so the line and
       // distance always have two ends.
       if(pointA == null)
          pointA = new Vector3();
@@ -43,19 +43,19 @@ public class DistanceOverlay extends DebugModule
       pointB.x = x;
       pointB.y = y;
    }
-   public void setRange(int keyCode, int value)
+   public void onUserSelection(int keyCode, int value)
    {
    }
-   public void setPhase(int keyCode)
+   public void onKeyPressed(int keyCode)
    {
    }
-   public void setLabel(String label)
+   public void onUserInput(String label)
    {
    }
-   public void removeAt(int keyCode)
+   public void onKeyReleased(int keyCode)
    {
    }
-   public void clearItems()
+   public void update()
    {
    }
    public void drawPolygons(PolygonSpriteBatch batch)

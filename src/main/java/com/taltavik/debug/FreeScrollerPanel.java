@@ -35,7 +35,7 @@ public class FreeScrollerPanel extends DebugModule
     }
 
     @Override
-    public void addVolume(int x, int y, int id)
+    public void onPointerDragged(int x, int y, int id)
     {
 
     }
@@ -63,25 +63,25 @@ public class FreeScrollerPanel extends DebugModule
     }
 
     @Override
-    public void removeAt(int keyCode)
+    public void onKeyReleased(int keyCode)
     {
         if (active2) DebugCursor.setMoveKeyUp(keyCode);
     }
 
     @Override
-    public void flush()
+    public void onBackKey()
     {
 
     }
 
     @Override
-    public void clearItems()
+    public void update()
     {
 
     }
 
     @Override
-    public void setPhase(int keyCode)
+    public void onKeyPressed(int keyCode)
     {
         if (keyCode == 154)
         {
@@ -121,13 +121,13 @@ public class FreeScrollerPanel extends DebugModule
     }
 
     @Override
-    public void begin()
+    public void pause()
     {
 
     }
 
     @Override
-    public void end()
+    public void resume()
     {
 
     }
@@ -144,23 +144,23 @@ public class FreeScrollerPanel extends DebugModule
     }
 
     @Override
-    public void setLabel(String text)
+    public void onUserInput(String text)
     {
 
     }
 
     @Override
-    public void setBounds(int x, int y, int id)
+    public void onPointerPressed(int x, int y, int id)
     {
         // A tap releases all four move codes that drag zones press.
-        removeAt(116);
-        removeAt(117);
-        removeAt(114);
-        removeAt(115);
+        onKeyReleased(116);
+        onKeyReleased(117);
+        onKeyReleased(114);
+        onKeyReleased(115);
     }
 
     @Override
-    public void setVolume(int x, int y, int id)
+    public void onPointerReleased(int x, int y, int id)
     {
         // The zones are in raw pixels. The centre box (x 350–450, y 200–280) also matches the y >
         // 100 branch below, so 115 is sent after a commit, but it is ignored because active2 is
@@ -171,29 +171,29 @@ public class FreeScrollerPanel extends DebugModule
         }
         if (x < 100 && y > 200 && y < 280)
         {
-            setPhase(116);
+            onKeyPressed(116);
         }
         else if (x > 700 && y > 200 && y < 280)
         {
-            setPhase(117);
+            onKeyPressed(117);
         }
         else if (x > 350 && x < 450 && y < 100)
         {
-            setPhase(114);
+            onKeyPressed(114);
         }
         else if (x > 350 && x < 450 && y > 100)
         {
-            setPhase(115);
+            onKeyPressed(115);
         }
     }
 
     @Override
-    public void setSize(int rawX, int rawY)
+    public void onSwipe(int rawX, int rawY)
     {
     }
 
     @Override
-    public void setRange(int x, int y)
+    public void onUserSelection(int x, int y)
     {
 
     }

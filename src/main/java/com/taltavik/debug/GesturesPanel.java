@@ -31,30 +31,30 @@ public class GesturesPanel extends DebugModule
     }
 
     @Override
-    public void addVolume(int x, int y, int id)
+    public void onPointerDragged(int x, int y, int id)
     {
     }
 
     @Override
-    public void removeAt(int keyCode)
-    {
-
-    }
-
-    @Override
-    public void flush()
+    public void onKeyReleased(int keyCode)
     {
 
     }
 
     @Override
-    public void clearItems()
+    public void onBackKey()
     {
 
     }
 
     @Override
-    public void setPhase(int keyCode)
+    public void update()
+    {
+
+    }
+
+    @Override
+    public void onKeyPressed(int keyCode)
     {
     }
 
@@ -70,13 +70,13 @@ public class GesturesPanel extends DebugModule
     }
 
     @Override
-    public void begin()
+    public void pause()
     {
 
     }
 
     @Override
-    public void end()
+    public void resume()
     {
 
     }
@@ -92,24 +92,24 @@ public class GesturesPanel extends DebugModule
     }
 
     @Override
-    public void setLabel(String text)
+    public void onUserInput(String text)
     {
     }
 
     @Override
-    public void setBounds(int x, int y, int id)
+    public void onPointerPressed(int x, int y, int id)
     {
 
     }
 
     @Override
-    public void setVolume(int x, int y, int id)
+    public void onPointerReleased(int x, int y, int id)
     {
     }
 
     // touches within one second add up their x values; certain sums toggle debug features
     @Override
-    public void setSize(int rawX, int rawY)
+    public void onSwipe(int rawX, int rawY)
     {
 
         long time = PlatformUtils.currentTimeMillis();
@@ -148,7 +148,7 @@ public class GesturesPanel extends DebugModule
     }
 
     @Override
-    public void setRange(int x, int y)
+    public void onUserSelection(int x, int y)
     {
     }
 

@@ -47,31 +47,31 @@ public class LoggerPanel extends DebugModule
     }
 
     @Override
-    public void addVolume(int x, int y, int id)
+    public void onPointerDragged(int x, int y, int id)
     {
 
     }
 
     @Override
-    public void removeAt(int keyCode)
+    public void onKeyReleased(int keyCode)
     {
 
     }
 
     @Override
-    public void flush()
+    public void onBackKey()
     {
 
     }
 
     @Override
-    public void clearItems()
+    public void update()
     {
 
     }
 
     @Override
-    public void setPhase(int keyCode)
+    public void onKeyPressed(int keyCode)
     {
     }
 
@@ -129,13 +129,13 @@ public class LoggerPanel extends DebugModule
     }
 
     @Override
-    public void begin()
+    public void pause()
     {
 
     }
 
     @Override
-    public void end()
+    public void resume()
     {
 
     }
@@ -151,12 +151,12 @@ public class LoggerPanel extends DebugModule
     }
 
     @Override
-    public void setLabel(String text)
+    public void onUserInput(String text)
     {
     }
 
     @Override
-    public void setBounds(int x, int y, int id)
+    public void onPointerPressed(int x, int y, int id)
     {
         if(active) {
             // A tap in the middle 40–60% of GameManager.screenWidth stops scrolling in the top or
@@ -172,7 +172,7 @@ public class LoggerPanel extends DebugModule
     }
 
     @Override
-    public void setVolume(int x, int y, int id)
+    public void onPointerReleased(int x, int y, int id)
     {
         if(active) {
             if(x > GameManager.screenWidth * 0.4f && x < GameManager.screenWidth * 0.6f) {
@@ -188,13 +188,13 @@ public class LoggerPanel extends DebugModule
     }
 
     @Override
-    public void setSize(int rawX, int rawY)
+    public void onSwipe(int rawX, int rawY)
     {
 
     }
 
     @Override
-    public void setRange(int x, int y)
+    public void onUserSelection(int x, int y)
     {
 
     }

@@ -65,55 +65,55 @@ public class RelationViewerPanel extends DebugModule
     }
 
     @Override
-    public void addVolume(int x, int y, int id)
+    public void onPointerDragged(int x, int y, int id)
     {
 
     }
 
     @Override
-    public void removeAt(int keyCode)
+    public void onKeyReleased(int keyCode)
     {
 
     }
 
     @Override
-    public void flush()
+    public void onBackKey()
     {
 
     }
 
     @Override
-    public void clearItems()
+    public void update()
     {
 
     }
 
     @Override
-    public void setPhase(int keyCode)
+    public void onKeyPressed(int keyCode)
     {
         if(!active) return;
     }
 
     @Override
-    public void setLabel(String text)
+    public void onUserInput(String text)
     {
 
     }
 
     @Override
-    public void setSize(int x, int y)
+    public void onSwipe(int x, int y)
     {
 
     }
 
     @Override
-    public void setVolume(int x, int y, int id)
+    public void onPointerReleased(int x, int y, int id)
     {
 
     }
 
     @Override
-    public void setRange(int x, int y)
+    public void onUserSelection(int x, int y)
     {
 
     }
@@ -130,19 +130,19 @@ public class RelationViewerPanel extends DebugModule
     }
 
     @Override
-    public void begin()
+    public void pause()
     {
 
     }
 
     @Override
-    public void end()
+    public void resume()
     {
 
     }
 
     @Override
-    public void setBounds(int x, int y, int id)
+    public void onPointerPressed(int x, int y, int id)
     {
 
     }

@@ -21,17 +21,17 @@ import java.util.concurrent.TimeUnit;
  */
 public class VideoRecorder extends DebugModule
 {
-   @Override public void onLabelChanged(String previous)
+   @Override public void onAdDownloadFailed(String previous)
    {
 
    }
 
-   @Override public void onLabelSet(String label)
+   @Override public void onAdDownloadEvent(String label)
    {
 
    }
 
-   public void setSize(int width, int height)
+   public void onSwipe(int width, int height)
    {
    }
 
@@ -43,15 +43,15 @@ public class VideoRecorder extends DebugModule
    {
    }
 
-   public void flush()
+   public void onBackKey()
    {
    }
 
-   public void begin()
+   public void pause()
    {
    }
 
-   public void end()
+   public void resume()
    {
    }
 
@@ -59,31 +59,31 @@ public class VideoRecorder extends DebugModule
    {
    }
 
-   public void setVolume(int keyCode, int x, int y)
+   public void onPointerReleased(int keyCode, int x, int y)
    {
    }
 
-   public void setBounds(int keyCode, int x, int y)
+   public void onPointerPressed(int keyCode, int x, int y)
    {
    }
 
-   public void addVolume(int keyCode, int x, int y)
+   public void onPointerDragged(int keyCode, int x, int y)
    {
    }
 
-   public void setRange(int keyCode, int value)
+   public void onUserSelection(int keyCode, int value)
    {
    }
 
-   public void setPhase(int keyCode)
+   public void onKeyPressed(int keyCode)
    {
    }
 
-   public void setLabel(String label)
+   public void onUserInput(String label)
    {
    }
 
-   public void removeAt(int keyCode)
+   public void onKeyReleased(int keyCode)
    {
       if (keyCode == 157)
       {
@@ -136,7 +136,7 @@ public class VideoRecorder extends DebugModule
       }
    }
 
-   public void clearItems()
+   public void update()
    {
    }
 

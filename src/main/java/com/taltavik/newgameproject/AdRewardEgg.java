@@ -293,7 +293,7 @@ public class AdRewardEgg extends Actor {
         // later contacts do nothing.
         if(adReady && ob.typeId == 100) {
             try {
-                GameManager.currentCanvas.begin();
+                GameManager.currentCanvas.pause();
             }catch (Exception e){
                 DebugManager.logDevice("Error in Pause");
             }

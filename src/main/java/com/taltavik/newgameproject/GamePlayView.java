@@ -166,7 +166,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
     /**
      * All three buttons start unusable. Each becomes ready when its timer first expires in
-     * clearItems.
+     * update.
      */
     private void initCooldowns() {
         healthCooldown = new FrameTimer(1.0f);
@@ -597,13 +597,13 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         oneUpButton = Widget.createWithTexture(103,(int) (GameManager.screenWidth * 0.85f), (int)(GameManager.screenHeight * 0.05f), Constants.oneUpButtonImage);
     }
     @Override
-    public void setSize(int w, int h) {
+    public void onSwipe(int w, int h) {
 
     }
 
 
     @Override
-    public void setBounds(int id, int x, int y)
+    public void onPointerPressed(int id, int x, int y)
     {
         // In debug builds, a release with both coordinates between 1 and 79 is reported as "Add
         // Object".
@@ -696,7 +696,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void setLabel(String label) {
+    public void onUserInput(String label) {
         DebugManager.logLevel("Received "+label, (short) 1);
         if(currentScreen ==null) {
             // With no screen open, a label spawns an object. Otherwise it goes to the screen as an
@@ -708,7 +708,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void setPhase(int keyCode) {
+    public void onKeyPressed(int keyCode) {
         if(!FreeScrollerPanel.active2)
         {
             SceneController.handleEvent(keyCode);
@@ -716,7 +716,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void clearItems() {
+    public void update() {
         frameCount++;
 
         // A menu request wins over everything else this frame and skips the gameplay update.
@@ -755,7 +755,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         }
     }
     @Override
-    public void removeAt(int keyCode) {
+    public void onKeyReleased(int keyCode) {
         if(!FreeScrollerPanel.active2)
         {
             SceneController.forwardEvent(keyCode);
@@ -763,7 +763,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void setRange(int buttonID,int response) {
+    public void onUserSelection(int buttonID,int response) {
         DebugManager.logDevice("<<ViewGamePlay userSelectionReceived dialogboxID = "+buttonID);
         // Dialog 10 is the candy dialog from showBuyCandiesDialog, and response 0 is its "Yes".
         // Its "No" skips this branch and goes to currentScreen if one is open.
@@ -813,7 +813,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void setVolume(int id, int x, int y)
+    public void onPointerReleased(int id, int x, int y)
     {
         if(currentScreen == null || currentScreen.screenId == 403)
         {
@@ -838,7 +838,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void addVolume(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
        if(currentScreen == null || currentScreen.screenId == 403)
         {
             SceneController.forwardPosition(id, x, y);
@@ -846,15 +846,15 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void flush() {
+    public void onBackKey() {
         DebugManager.logDevice("In Back Key");
           // The back key follows the same path as pausing.
-          begin();
+          pause();
 
     }
 
     @Override
-    public void begin() {
+    public void pause() {
         FruitManager.saveFruitCount();
         SoundNode.pauseAllMusic();
         // The pause screen opens only when screenAfterAd is 50. The ad paths set it to 51, 52 or 53
@@ -866,7 +866,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void end() {
+    public void resume() {
         FruitManager.saveFruitCount();
         // Music resumes only when no screen is open, so a pause screen keeps it paused.
         if(currentScreen==null) {
@@ -960,13 +960,13 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
     }
 
     @Override
-    public void onLabelSet(String label) {
+    public void onAdDownloadEvent(String label) {
         if(currentScreen !=null)
             currentScreen.onAdStarted(label);
     }
 
     @Override
-    public void onLabelChanged(String label) {
+    public void onAdDownloadFailed(String label) {
         if(currentScreen !=null)
             currentScreen.onAdClosed(label);
         // An ad shown on dying (51), game over (52) or level clear (53) is over: the screen it

@@ -47,7 +47,7 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     private Bitmap tapEffectImage;
     /**
      * Scale of the tap effect in the end story. It starts at 25 and is eased toward 0 on each
-     * clearItems call.
+     * update call.
      */
     private float buttonScale = 25 + 00;
 
@@ -177,8 +177,8 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
 
     @Override
     public void onSignalValue(int id, float value, String stringValue) {
-        // Event 11 pauses the story: clearItems stops updating the animation and the next button
-        // shows until a tap in setBounds clears showingButtons.
+        // Event 11 pauses the story: update stops updating the animation and the next button
+        // shows until a tap in onPointerPressed clears showingButtons.
         if (id == 11) {
             showingButtons = true;
         } else if (LevelManager.getCurrentLevel().getId() == 14 && id == 2) {
@@ -198,12 +198,12 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void onSwipe(int width, int height) {
 
     }
 
     @Override
-    public void setBounds(int id, int x, int y) {
+    public void onPointerPressed(int id, int x, int y) {
         // A tap matters only while the story is paused on the buttons, and it resumes playback.
         if (showingButtons) {
             ThreadUtil.playClickSound();
@@ -212,32 +212,32 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void removeAt(int keyCode) {
+    public void onKeyReleased(int keyCode) {
 
     }
 
     @Override
-    public void setLabel(String text) {
+    public void onUserInput(String text) {
 
     }
 
     @Override
-    public void setPhase(int keyCode) {
+    public void onKeyPressed(int keyCode) {
 
     }
 
     @Override
-    public void setRange(int buttonID, int response) {
+    public void onUserSelection(int buttonID, int response) {
 
     }
 
     @Override
-    public void addVolume(int id, int x, int y) {
+    public void onPointerDragged(int id, int x, int y) {
 
     }
 
     @Override
-    public void setVolume(int id, int x, int y) {
+    public void onPointerReleased(int id, int x, int y) {
         // Skip stops every cached sound and pauses music before leaving, so nothing from the story
         // keeps playing on the next screen.
         if (skipButton.hitTest(x, y)) {
@@ -253,12 +253,12 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void begin() {
+    public void pause() {
 
     }
 
     @Override
-    public void clearItems() {
+    public void update() {
         // Plays the level's music on the first call only.
         if (!introShown) {
             showGuideHint();
@@ -316,12 +316,12 @@ public class StoryScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void flush() {
+    public void onBackKey() {
 
     }
 
     @Override
-    public void end() {
+    public void resume() {
 
     }
 

@@ -443,14 +443,14 @@ public class ThreadUtil implements AdListener {
 
 		// The label is dropped while no canvas is set, for example during showScreen.
 		if (GameManager.currentCanvas != null) {
-			GameManager.currentCanvas.onLabelSet(label);
+			GameManager.currentCanvas.onAdDownloadEvent(label);
 		}
 	}
 
 	@Override
 	public void onAdDownloadFailed(final String label) {
 		if (GameManager.currentCanvas != null) {
-			GameManager.currentCanvas.onLabelChanged(label);
+			GameManager.currentCanvas.onAdDownloadFailed(label);
 		}
 		DebugManager.logDevice("onAdDownloadFailed(" + label + ")");
 		adErrorState = -1;

@@ -33,16 +33,16 @@ public class CreditsScreen extends BaseRenderer {
     }
 
     @Override
-    public void begin() {
+    public void pause() {
 
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void onSwipe(int width, int height) {
     }
 
     @Override
-    public void setBounds(int pointer, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         if (backButton.hitTest(x, y)) {
             if(!SplashScreen.active)
                 returnPending = true;
@@ -50,29 +50,29 @@ public class CreditsScreen extends BaseRenderer {
     }
 
     @Override
-    public void setVolume(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void flush() {
+    public void onBackKey() {
         // Requests a return whatever SplashScreen.active holds.
         returnPending = true;
 
     }
 
     @Override
-    public void addVolume(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void setRange(int dialogId, int button) {
+    public void onUserSelection(int dialogId, int button) {
 
     }
 
     @Override
-    public void end() {
+    public void resume() {
 
     }
 
@@ -100,17 +100,17 @@ public class CreditsScreen extends BaseRenderer {
     }
 
     @Override
-    public void setLabel(String s) {
+    public void onUserInput(String s) {
 
     }
 
     @Override
-    public void setPhase(int keyCode) {
+    public void onKeyPressed(int keyCode) {
 
     }
 
     @Override
-    public void clearItems() {
+    public void update() {
         // Runs once, because the flag is cleared here. It fires only after more than 4000 ms since
         // construction, and it sets MainMenuView.firstLaunch before changing screen.
         if (PlatformUtils.currentTimeMillis() - startTime > 4000 && SplashScreen.active) {
@@ -119,7 +119,7 @@ public class CreditsScreen extends BaseRenderer {
             com.taltavik.newgameproject.ThreadUtil.showScreen(501);
         }
 
-        // Returns requested by setBounds or flush are acted on here, not at the moment they are
+        // Returns requested by onPointerPressed or flush are acted on here, not at the moment they are
         // requested.
         if (returnPending) {
             returnPending = false;
@@ -130,7 +130,7 @@ public class CreditsScreen extends BaseRenderer {
 
 
     @Override
-    public void removeAt(int keyCode) {
+    public void onKeyReleased(int keyCode) {
 
     }
 }

@@ -155,7 +155,7 @@ public class CreditsScreen2 extends BaseRenderer
 
         LabelGroup followUs;
         followUs = new LabelGroup("FOLLOW US ON");
-        // Widget ids 0, 1 and 2 are the values that setBounds switches on to choose which link to
+        // Widget ids 0, 1 and 2 are the values that onPointerPressed switches on to choose which link to
         // open.
         Widget[] widgets = new Widget[3];
         widgets[0] = Widget.createWithTexture(0, 300.0f, 100.0f, new Bitmap("Images/GUI/Credits/fb.png"));
@@ -177,7 +177,7 @@ public class CreditsScreen2 extends BaseRenderer
         creditsList.addChild(new LabelGroup(""));
         creditsList.addChild(new LabelGroup("THANKS FOR PLAYING!!"));
         // Positions the list once at the starting offset so it can be drawn before the first
-        // clearItems call.
+        // update call.
         creditsList.layout((int) scrollOffset);
     }
 
@@ -470,13 +470,13 @@ public class CreditsScreen2 extends BaseRenderer
     }
 
     @Override
-    public void setSize(int i, int i1)
+    public void onSwipe(int i, int i1)
     {
 
     }
 
     @Override
-    public void setBounds(int i, int x, int y)
+    public void onPointerPressed(int i, int x, int y)
     {
         switch (socialButtons.getButtonAt(x, y))
         {
@@ -521,13 +521,13 @@ public class CreditsScreen2 extends BaseRenderer
     }
 
     @Override
-    public void setLabel(String labelId)
+    public void onUserInput(String labelId)
     {
 
     }
 
     @Override
-    public void setPhase(int i)
+    public void onKeyPressed(int i)
     {
         // 114 speeds the scroll up, 115 reverses it, 101 leaves the screen
         if (i == 114)
@@ -543,7 +543,7 @@ public class CreditsScreen2 extends BaseRenderer
     }
 
     @Override
-    public void clearItems()
+    public void update()
     {
 
         if (fadeTimer.tick())
@@ -573,20 +573,20 @@ public class CreditsScreen2 extends BaseRenderer
     }
 
     @Override
-    public void removeAt(int i)
+    public void onKeyReleased(int i)
     {
         if (i == 114 || i == 115)
             scrollSpeed = 1.0F;
     }
 
     @Override
-    public void setRange(int i, int i1)
+    public void onUserSelection(int i, int i1)
     {
 
     }
 
     @Override
-    public void setVolume(int i, int x, int y)
+    public void onPointerReleased(int i, int x, int y)
     {
         if (backButton.hitTest(x, y))
         {
@@ -598,14 +598,14 @@ public class CreditsScreen2 extends BaseRenderer
     }
 
     @Override
-    public void flush()
+    public void onBackKey()
     {
-        // Only flags the exit. The screen change happens on the next clearItems call.
+        // Only flags the exit. The screen change happens on the next update call.
         exiting = true;
     }
 
     @Override
-    public void addVolume(int i, int x, int y)
+    public void onPointerDragged(int i, int x, int y)
     {
         if (activeTouchId == i)
         {
@@ -614,13 +614,13 @@ public class CreditsScreen2 extends BaseRenderer
             // A drag that reaches the screen margin is ended as if released there, which also
             // hit-tests the back button.
             if (isNearEdge(x, y))
-                setVolume(i, x, y);
+                onPointerReleased(i, x, y);
         }
 
     }
 
     @Override
-    public void begin()
+    public void pause()
     {
 
     }
@@ -639,7 +639,7 @@ public class CreditsScreen2 extends BaseRenderer
     }
 
     @Override
-    public void end()
+    public void resume()
     {
 
     }

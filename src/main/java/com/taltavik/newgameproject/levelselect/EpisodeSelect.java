@@ -91,7 +91,7 @@ public class EpisodeSelect extends BaseRenderer {
         Bitmap backImage = new Bitmap("Images/GUI/Credits/back.png");
         backButton = Widget.createAnimated(0, backImage.width()/2, backImage.height()/2, backImage, backImage.width()*2.0f, backImage.height()*2.0f);
 
-        // Ids 1 to 4 select the case in setVolume. X positions are fractions of the screen width,
+        // Ids 1 to 4 select the case in onPointerReleased. X positions are fractions of the screen width,
         // so the third and fourth buttons start beyond the right edge and are reached by
         // scrolling.
         buttons.add(Widget.createWithTexture(1,GameManager.screenWidth*0.24f,GameManager.screenHeight*0.55f,episode2Image));
@@ -116,7 +116,7 @@ public class EpisodeSelect extends BaseRenderer {
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void onSwipe(int width, int height) {
 
     }
 
@@ -130,7 +130,7 @@ public class EpisodeSelect extends BaseRenderer {
      * first pointer, and only while the row lies in the range checked below.
      */
     @Override
-    public void setBounds(int pointer, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
         if((leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())){
             scrollingLeft=true;
             leftButton.frame=1;
@@ -225,21 +225,21 @@ public class EpisodeSelect extends BaseRenderer {
     }
 
     @Override
-    public void setLabel(String s) {
+    public void onUserInput(String s) {
 
     }
 
     @Override
-    public void setPhase(int i) {
+    public void onKeyPressed(int i) {
 
     }
 
     /**
      * Per-frame update. Once the loading timer fires, loading is cleared and the screen chosen in
-     * setVolume is opened.
+     * onPointerReleased is opened.
      */
     @Override
-    public void clearItems() {
+    public void update() {
         if(loading && loadingTimer.tick()){
             loadingTimer.stop();
             loading=false;
@@ -280,7 +280,7 @@ public class EpisodeSelect extends BaseRenderer {
     }
 
     @Override
-    public void removeAt(int i) {
+    public void onKeyReleased(int i) {
 
     }
 
@@ -289,7 +289,7 @@ public class EpisodeSelect extends BaseRenderer {
      * passed to showDialog. Fruits are paid before Episode.unlock stores the flag.
      */
     @Override
-    public void setRange(int dialogId, int button) {
+    public void onUserSelection(int dialogId, int button) {
         if(pendingUnlockIndex != -1){
             if(button==0) {
                 FruitManager.payFruits(episodes[pendingUnlockIndex].fruitCount);
@@ -309,7 +309,7 @@ public class EpisodeSelect extends BaseRenderer {
      * swipe neither selects an episode nor presses back.
      */
     @Override
-    public void setVolume(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
         if(scrollingLeft || scrollingRight){
             scrollingLeft=false;
             scrollingRight=false;
@@ -333,7 +333,7 @@ public class EpisodeSelect extends BaseRenderer {
 
                     // Button ids are index + 1, so episodes[i] is the episode for this id.
                     // Choosing one only starts the loading timer; the screen change happens in
-                    // clearItems.
+                    // update.
                     switch (buttons.get(i).getId()) {
                         case 1:
                             if (episodes[i].unlocked) {
@@ -393,7 +393,7 @@ public class EpisodeSelect extends BaseRenderer {
      * The back action goes to screen 501, the same as the back button.
      */
     @Override
-    public void flush() {
+    public void onBackKey() {
         com.taltavik.newgameproject.ThreadUtil.showScreen(501);
     }
 
@@ -401,7 +401,7 @@ public class EpisodeSelect extends BaseRenderer {
      * Move handler. autoScroll also feeds it synthetic x values.
      */
     @Override
-    public void addVolume(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
         if((scrollingLeft || scrollingRight) && (GameApp.instance.platform.isReady()  || GameApp.instance.platform.isBusy())){
             dragScroll(x, y, buttons);
         }
@@ -412,7 +412,7 @@ public class EpisodeSelect extends BaseRenderer {
     }
 
     @Override
-    public void begin() {
+    public void pause() {
 
     }
 
@@ -425,7 +425,7 @@ public class EpisodeSelect extends BaseRenderer {
     }
 
     @Override
-    public void end() {
+    public void resume() {
 
     }
     /**
@@ -436,20 +436,20 @@ public class EpisodeSelect extends BaseRenderer {
     public void autoScroll() {
         if (scrollingLeft) {
             scrollOffset += 10;
-            addVolume(activeTouchId, scrollOffset, 0);
+            onPointerDragged(activeTouchId, scrollOffset, 0);
         } else if (scrollingRight) {
             scrollOffset -= 10;
-            addVolume(activeTouchId, scrollOffset, 0);
+            onPointerDragged(activeTouchId, scrollOffset, 0);
         }
     }
 
     @Override
-    public void onLabelSet(String s) {
+    public void onAdDownloadEvent(String s) {
 
     }
 
     @Override
-    public void onLabelChanged(String s) {
+    public void onAdDownloadFailed(String s) {
 
     }
 

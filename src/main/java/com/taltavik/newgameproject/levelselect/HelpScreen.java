@@ -73,7 +73,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
         exitRequested = false;
 
         // Labels start empty because their fields have no initializer and drawPolygons measures
-        // them. clearItems sets them every frame.
+        // them. update sets them every frame.
         rightLabel = "";
         centerLabel = "";
         leftLabel = "";
@@ -215,7 +215,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
      * the page.
      */
     @Override
-    public void setSize(int direction, int pointer) {
+    public void onSwipe(int direction, int pointer) {
         pressedId = -999;
         if (direction == 118) {
             showNextPage();
@@ -225,8 +225,8 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void setBounds(int pointer, int x, int y) {
-        // The back button only raises exitRequested; the screen changes in clearItems.
+    public void onPointerPressed(int pointer, int x, int y) {
+        // The back button only raises exitRequested; the screen changes in update.
         if (backButton.hitTest(x, y)) {
             com.taltavik.newgameproject.ThreadUtil.playClickSound();
             exitRequested = true;
@@ -277,17 +277,17 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void setLabel(String s) {
+    public void onUserInput(String s) {
 
     }
 
     @Override
-    public void setPhase(int i) {
+    public void onKeyPressed(int i) {
 
     }
 
     @Override
-    public void clearItems() {
+    public void update() {
         // Exit is checked before updating, so no animation work runs on the frame the screen is
         // left.
         if (exitRequested) {
@@ -324,38 +324,38 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void removeAt(int i) {
+    public void onKeyReleased(int i) {
 
     }
 
     @Override
-    public void setRange(int i, int i1) {
+    public void onUserSelection(int i, int i1) {
 
     }
 
     /**
-     * Any release of the pointer recorded in setBounds advances one page.
+     * Any release of the pointer recorded in onPointerPressed advances one page.
      */
     @Override
-    public void setVolume(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
         if (pressedId == pointer) {
             showNextPage();
         }
     }
 
     @Override
-    public void flush() {
+    public void onBackKey() {
         // The back action uses the same deferred exit as the back button.
         exitRequested = true;
     }
 
     @Override
-    public void addVolume(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void begin() {
+    public void pause() {
 
     }
 
@@ -365,7 +365,7 @@ public class HelpScreen extends BaseRenderer implements ActorListener {
     }
 
     @Override
-    public void end() {
+    public void resume() {
 
     }
 

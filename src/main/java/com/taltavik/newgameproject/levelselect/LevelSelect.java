@@ -168,7 +168,7 @@ public class LevelSelect extends BaseRenderer {
    }
 
    private void updateCamera() {
-      // Drag velocity from addVolume is applied here and zeroed below, so each drag event moves
+      // Drag velocity from onPointerDragged is applied here and zeroed below, so each drag event moves
       // the camera once.
       camera.position.x += this.scrollVelocityX;
       camera.position.y += this.scrollVelocityY;
@@ -230,22 +230,22 @@ public class LevelSelect extends BaseRenderer {
 
    /**
     * Arrow buttons reuse the finger-drag path. A synthetic pointer position moves 30 px per frame
-    * through addVolume, and its difference from the previous position becomes the scroll velocity.
+    * through onPointerDragged, and its difference from the previous position becomes the scroll velocity.
     * Only one direction applies per frame, in the order left, right, up, down.
     */
    private void panCamera() {
       if (this.leftPressed) {
          this.scrollX += 30;
-         this.addVolume(this.touchDownId, this.scrollX, this.scrollY);
+         this.onPointerDragged(this.touchDownId, this.scrollX, this.scrollY);
       } else if (this.rightPressed) {
          this.scrollX -= 30;
-         this.addVolume(this.touchDownId, this.scrollX, this.scrollY);
+         this.onPointerDragged(this.touchDownId, this.scrollX, this.scrollY);
       } else if (this.upPressed) {
          this.scrollY += 30;
-         this.addVolume(this.touchDownId, this.scrollX, this.scrollY);
+         this.onPointerDragged(this.touchDownId, this.scrollX, this.scrollY);
       } else if (this.downPressed) {
          this.scrollY -= 30;
-         this.addVolume(this.touchDownId, this.scrollX, this.scrollY);
+         this.onPointerDragged(this.touchDownId, this.scrollX, this.scrollY);
       }
 
    }
@@ -357,12 +357,12 @@ public class LevelSelect extends BaseRenderer {
    }
 
    @Override
-   public void setSize(int width, int height) {
+   public void onSwipe(int width, int height) {
    }
 
    // Touch down: tracks up to two pointers for pinch zoom and presses the arrow buttons.
    @Override
-   public void setBounds(int pointerId, int x, int y) {
+   public void onPointerPressed(int pointerId, int x, int y) {
       // A pointer takes the first free slot. A third simultaneous pointer gets no slot and is not
       // tracked for pinching.
       if (this.touchIds[0] == -1) {
@@ -424,7 +424,7 @@ public class LevelSelect extends BaseRenderer {
       if (this.openingShop) {
          Bitmap.drawBitmap(batch, this.menuBackground, 0.0F, 0.0F);
          this.drawCenteredText(batch, "OPENING SHOP");
-         // The change to this screen happens later, in clearItems, once the delayed thread sets
+         // The change to this screen happens later, in update, once the delayed thread sets
          // messageReady.
          this.showMessageAfterDelay(507);
       } else {
@@ -463,11 +463,11 @@ public class LevelSelect extends BaseRenderer {
    }
 
    @Override
-   public void setLabel(String label) {
+   public void onUserInput(String label) {
    }
 
    @Override
-   public void setPhase(int phase) {
+   public void onKeyPressed(int phase) {
       switch(phase) {
       case 107:
          // The step is 0.1 of stateMachine.scale. At scale 1.0, zooming in asks for 1/0.9 ≈ 1.11
@@ -486,7 +486,7 @@ public class LevelSelect extends BaseRenderer {
    }
 
    @Override
-   public void clearItems() {
+   public void update() {
       // Pending screen changes set by input and dialog callbacks are handled first. They skip the
       // camera and object updates for that frame.
       if (this.shopRequested) {
@@ -522,12 +522,12 @@ public class LevelSelect extends BaseRenderer {
    }
 
    @Override
-   public void removeAt(int index) {
+   public void onKeyReleased(int index) {
    }
 
    // Handles the answers of the unlock (256) and buy-candies (257) dialogs.
    @Override
-   public void setRange(int dialogId, int button) {
+   public void onUserSelection(int dialogId, int button) {
       if (dialogId == 256) {
          // Button 0 is "Yes" in both dialogs.
          if (button == 0) {
@@ -565,7 +565,7 @@ public class LevelSelect extends BaseRenderer {
       if (dialogId == 257) {
          if (button == 0) {
             DebugManager.logDevice("Go To Shop");
-            // The switch to the shop happens on the next clearItems.
+            // The switch to the shop happens on the next update.
             goToShop = true;
          } else {
             DebugManager.logDevice("SAD");
@@ -576,7 +576,7 @@ public class LevelSelect extends BaseRenderer {
 
    // Touch up: ends pinch or button presses; a tap that was not a drag selects what was hit.
    @Override
-   public void setVolume(int pointerId, int x, int y) {
+   public void onPointerReleased(int pointerId, int x, int y) {
       // Releasing any pointer frees its pinch slot and clears all arrow presses at once.
       if (this.touchIds[0] == pointerId) {
          this.touchIds[0] = -1;
@@ -675,7 +675,7 @@ public class LevelSelect extends BaseRenderer {
    public void selectLevel(String levelName) {
       GamePlayView.resetGameState();
       LevelManager.selectLevelByName(levelName);
-      // On TV and desktop, the screen change is deferred to clearItems through shopRequested.
+      // On TV and desktop, the screen change is deferred to update through shopRequested.
       if (!GameApp.instance.platform.isReady() && !GameApp.instance.platform.isBusy()) {
          com.taltavik.newgameproject.ThreadUtil.showScreen(506);
       } else {
@@ -685,8 +685,8 @@ public class LevelSelect extends BaseRenderer {
    }
 
    @Override
-   public void flush() {
-      // The back transition is deferred to clearItems.
+   public void onBackKey() {
+      // The back transition is deferred to update.
       this.backPending = true;
    }
 
@@ -706,7 +706,7 @@ public class LevelSelect extends BaseRenderer {
 
    // Touch drag: updates pinch points or scrolls the camera by the finger movement.
    @Override
-   public void addVolume(int pointerId, int x, int y) {
+   public void onPointerDragged(int pointerId, int x, int y) {
       int index;
       // The first branch covers finger drags and all touch platforms. The second covers a held
       // arrow on TV or desktop, fed from panCamera. Both compute the same velocity.
@@ -760,11 +760,11 @@ public class LevelSelect extends BaseRenderer {
    }
 
    @Override
-   public void begin() {
+   public void pause() {
    }
 
    @Override
-   public void end() {
+   public void resume() {
    }
 
    @Override

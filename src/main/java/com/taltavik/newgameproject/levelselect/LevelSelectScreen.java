@@ -216,20 +216,20 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 	
 	private void moveWithButtons() {
-		// Feeds a synthetic drag through addVolume at 30 px per frame. Only one direction applies,
+		// Feeds a synthetic drag through onPointerDragged at 30 px per frame. Only one direction applies,
 		// in the order left, right, up, down.
 		if(leftHeld) {
 			scrollX += 30;
-			addVolume(dragTouchId, scrollX, scrollY);
+			onPointerDragged(dragTouchId, scrollX, scrollY);
 		} else if(rightHeld) {
 			scrollX -= 30;
-			addVolume(dragTouchId, scrollX, scrollY);
+			onPointerDragged(dragTouchId, scrollX, scrollY);
 		} else if(upHeld) {
 			scrollY += 30;
-			addVolume(dragTouchId, scrollX, scrollY);
+			onPointerDragged(dragTouchId, scrollX, scrollY);
 		} else if(downHeld) {
 			scrollY -= 30;
-			addVolume(dragTouchId, scrollX, scrollY);
+			onPointerDragged(dragTouchId, scrollX, scrollY);
 		}
 	}
 	
@@ -257,11 +257,11 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 	
 	@Override
-	public void setSize(int w, int h) {
+	public void onSwipe(int w, int h) {
 
 	}
 	@Override
-	public void setBounds(int pointer, int x, int y) {
+	public void onPointerPressed(int pointer, int x, int y) {
 		// Only the first two pointers get slots. A third finger is not tracked for pinching.
 		if(touchIds[0] == -1) {
 			touchIds[0] = pointer; //First send touch event gets adjusted to zero.
@@ -346,11 +346,11 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 	
 	@Override
-	public void setLabel(String label) {
+	public void onUserInput(String label) {
 		
 	}
 	@Override
-	public void setPhase(int phase) {
+	public void onKeyPressed(int phase) {
 		switch (phase) {
 			case 107: {
 				float delta =  1f / (GameManager.stateMachine.zoom - 0.1f);
@@ -371,7 +371,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 
 	@Override
-	public void clearItems(){
+	public void update(){
         // Screen changes queued by a tap or dialog reply run here first and return early, so the
         // camera and overlays do not update on that frame.
         if(pendingMessage) {
@@ -401,10 +401,10 @@ public class LevelSelectScreen extends BaseRenderer {
 		}
 	}
 	@Override
-	public void removeAt(int keyCode) {
+	public void onKeyReleased(int keyCode) {
 	}
 	@Override
-	public void setRange(int dialogId, int button) {
+	public void onUserSelection(int dialogId, int button) {
 		// Reply to the unlock dialog (256). Button 0 is its first, "Yes".
 		if (dialogId==256 &&button==0){
             try {
@@ -432,7 +432,7 @@ public class LevelSelectScreen extends BaseRenderer {
                 PlatformUtils.showMessageDialog("Not enough fruits!", "Sorry you don't have sufficient Fruits ");
             }
 		}
-		// Reply to the buy-candies dialog (257). The shop opens on the next clearItems call
+		// Reply to the buy-candies dialog (257). The shop opens on the next update call
 		// through goToShop.
 		if (dialogId==257){
 			if (button==0) {
@@ -445,7 +445,7 @@ public class LevelSelectScreen extends BaseRenderer {
 		}
 	}
 	@Override
-	public void setVolume(int pointer, int x, int y) {
+	public void onPointerReleased(int pointer, int x, int y) {
 		if(touchIds[0] == pointer) {
 			touchIds[0] = -1;
 		} else if(touchIds[1] == pointer) {
@@ -539,7 +539,7 @@ public class LevelSelectScreen extends BaseRenderer {
 		GamePlayView.resetGameState();
 		LevelManager.selectLevelByName(levelKey);
 		// With a dialog or overlay open, the switch to the game screen waits for the next
-		// clearItems call.
+		// update call.
 		if(GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady()) {
 			pendingMessage = true;
 		} else {
@@ -548,7 +548,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 
 	@Override
-	public void flush() {
+	public void onBackKey() {
 		ThreadUtil.showScreen(508);
 	}
 	
@@ -563,7 +563,7 @@ public class LevelSelectScreen extends BaseRenderer {
 	}
 
     @Override
-    public void addVolume(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
         if((leftHeld||rightHeld||upHeld||downHeld)&&(GameApp.instance.platform.isReady()||GameApp.instance.platform.isBusy())){
             if(pinching) {
                 for(int i = 0; i < touchIds.length; i++) {
@@ -572,7 +572,7 @@ public class LevelSelectScreen extends BaseRenderer {
                         touchPoints[i].y = y;
                     }
                 }
-                // Forces the totals above both tap thresholds in setVolume, so ending a pinch
+                // Forces the totals above both tap thresholds in onPointerReleased, so ending a pinch
                 // never counts as a tap.
                 dragTotalY = 500;
                 dragTotalX = 500;
@@ -612,7 +612,7 @@ public class LevelSelectScreen extends BaseRenderer {
         }
     }
 	@Override
-	public void begin() {
+	public void pause() {
 		
 	}
 	
@@ -637,7 +637,7 @@ public class LevelSelectScreen extends BaseRenderer {
 		overlays = null;
 	}
 	@Override
-	public void end() {
+	public void resume() {
 		
 	}
 	public void loadLevelSelect(){

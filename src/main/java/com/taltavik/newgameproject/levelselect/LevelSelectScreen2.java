@@ -147,11 +147,11 @@ public class LevelSelectScreen2 extends BaseRenderer {
     }
 
     @Override
-    public void setSize(int width, int height) {
+    public void onSwipe(int width, int height) {
     }
 
     @Override
-    public void setBounds(int pointer, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
     }
 
     @Override
@@ -178,27 +178,27 @@ public class LevelSelectScreen2 extends BaseRenderer {
     }
 
     @Override
-    public void setLabel(String string) {
+    public void onUserInput(String string) {
     }
 
     @Override
-    public void setPhase(int keyCode) {
+    public void onKeyPressed(int keyCode) {
     }
 
     @Override
-    public void clearItems() {
+    public void update() {
     }
 
     @Override
-    public void removeAt(int keyCode) {
+    public void onKeyReleased(int keyCode) {
     }
 
     @Override
-    public void setRange(int dialogId, int button) {
+    public void onUserSelection(int dialogId, int button) {
     }
 
     @Override
-    public void setVolume(int pointer, int touchX, int touchY) {
+    public void onPointerReleased(int pointer, int touchX, int touchY) {
         // There is no break, so if several buttons contain the touch, the last one in list order
         // wins. Clearing first keeps at most one button at frame 1.
         for (int i = 0; i < levelButtons.size(); i++) {
@@ -246,19 +246,19 @@ public class LevelSelectScreen2 extends BaseRenderer {
     }
 
     @Override
-    public void flush() {
+    public void onBackKey() {
     }
 
     @Override
-    public void addVolume(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
     }
 
     @Override
-    public void begin() {
+    public void pause() {
     }
 
     @Override
-    public void end() {
+    public void resume() {
     }
 
     @Override

@@ -183,7 +183,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
   }
 
   @Override
-  public void setSize(int width, int height) {
+  public void onSwipe(int width, int height) {
 
   }
 
@@ -291,24 +291,24 @@ public class LevelSelectScreen3 extends BaseRenderer {
     pinching = false;
   }
 
-  //Held arrow buttons scroll by feeding a drag to addVolume
+  //Held arrow buttons scroll by feeding a drag to onPointerDragged
   private void scrollByButtons() {
     if (leftHeld) {
-      // Each held button steps a running coordinate by 30 and feeds it to addVolume as a move of
+      // Each held button steps a running coordinate by 30 and feeds it to onPointerDragged as a move of
       // the tracked pointer. Holding left gives velocityX = -30, so the cursor moves left by
       // 30/zoom per update. Only one direction applies per update, in the order left, right, up,
       // down.
       scrollX += 30;
-      addVolume(touchId, scrollX, scrollY);
+      onPointerDragged(touchId, scrollX, scrollY);
     } else if (rightHeld) {
       scrollX -= 30;
-      addVolume(touchId, scrollX, scrollY);
+      onPointerDragged(touchId, scrollX, scrollY);
     } else if (upHeld) {
       scrollY += 30;
-      addVolume(touchId, scrollX, scrollY);
+      onPointerDragged(touchId, scrollX, scrollY);
     } else if (downHeld) {
       scrollY -= 30;
-      addVolume(touchId, scrollX, scrollY);
+      onPointerDragged(touchId, scrollX, scrollY);
     }
   }
 
@@ -345,7 +345,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
   }
 
   @Override
-  public void setBounds(int pointerId, int touchX, int touchY) {
+  public void onPointerPressed(int pointerId, int touchX, int touchY) {
     // A pointer takes the first free slot of two. A third concurrent pointer is not tracked and
     // never counts toward a pinch.
     if (touchIds[0] == -1) { //Enable first touch point
@@ -442,11 +442,11 @@ public class LevelSelectScreen3 extends BaseRenderer {
   }
 
   @Override
-  public void setLabel(String args) {
+  public void onUserInput(String args) {
   }
 
   @Override
-  public void setPhase(int phase) {
+  public void onKeyPressed(int phase) {
     switch (phase) {
       case 107://Zoom out
         // The factor is 1/(zoom ∓ 0.1): at zoom 1.0, zooming out gives about 1.11 and zooming in
@@ -466,7 +466,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
    * change fires only once, and input callbacks only set flags for this method to act on.
    */
   @Override
-  public void clearItems() {
+  public void update() {
     if (showingThanks) {
       showingThanks = false;
       ThreadUtil.showScreen(506);
@@ -497,7 +497,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
   }
 
   @Override
-  public void removeAt(int id) {
+  public void onKeyReleased(int id) {
   }
 
   /**
@@ -505,7 +505,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
    * index, so 0 is "Yes".
    */
   @Override
-  public void setRange(int id, int output) {
+  public void onUserSelection(int id, int output) {
     if (id == 256) {//Yes
       if (output == 0) {
         try {
@@ -554,7 +554,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
   }
 
   @Override
-  public void setVolume(int pointerId, int touchX, int touchY) {
+  public void onPointerReleased(int pointerId, int touchX, int touchY) {
     if (touchIds[0] == pointerId) {//Disable first touch point
       touchIds[0] = -1;
     } else if (touchIds[1] == pointerId) {//Disable second touch point
@@ -600,7 +600,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
         sceneController.attachTo(CameraManager.getCurrentNode());
       } else if (backButton.hitTest(touchX, touchY)) {
         ThreadUtil.playClickSound();
-        flush();
+        onBackKey();
       } else {
 
         //Screen-to-world position values
@@ -627,7 +627,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
             } else {
               DebugManager.logDevice("Locked");
               // The price shown and charged is the item's badgeIndex. The index and item are kept
-              // for setRange, which runs when the dialog is answered.
+              // for onUserSelection, which runs when the dialog is answered.
               purchaseCost = item.badgeIndex;
               selectedIndex = levelIndex;
               selectedItem = item;
@@ -672,7 +672,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
   }
 
   @Override
-  public void flush() {
+  public void onBackKey() {
     // Going back is deferred to the next update instead of changing screen inside the input
     // callback.
     pendingBack = true;
@@ -680,7 +680,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
 
   public void scheduleScreenChange(int id) {
     pendingScreenId = id;
-    // After about 200 ms the flag is set from another thread. clearItems polls it and performs the
+    // After about 200 ms the flag is set from another thread. update polls it and performs the
     // change on its own update.
     new Thread() {
       @Override
@@ -692,7 +692,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
   }
 
   @Override
-  public void addVolume(int pointerId, int touchX, int touchY) {
+  public void onPointerDragged(int pointerId, int touchX, int touchY) {
     if (pinching) {
       for (int i = 0; i < touchIds.length; i++) {
         if (pointerId == touchIds[i]) {
@@ -701,7 +701,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
         }
       }
       // While two fingers are down, the drag distances are forced to 500 so that the release is
-      // never taken as a tap. That is above both the 10 limit and the 400 limit used in setVolume.
+      // never taken as a tap. That is above both the 10 limit and the 400 limit used in onPointerReleased.
       this.dragDistanceY = 500;
       this.dragDistanceX = 500;
     } //One touch to drag
@@ -716,7 +716,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
         this.touchStartY = touchY;
 
         // Distance adds up the raw pixel steps before the zoom division, so the tap limit in
-        // setVolume is in screen pixels at any zoom.
+        // onPointerReleased is in screen pixels at any zoom.
         this.dragDistanceX += Math.abs(velocityX);
         this.dragDistanceY += Math.abs(velocityY);
 
@@ -728,7 +728,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
   }
 
   @Override
-  public void begin() {
+  public void pause() {
   }
 
   @Override
@@ -777,7 +777,7 @@ public class LevelSelectScreen3 extends BaseRenderer {
   }
 
   @Override
-  public void end() {
+  public void resume() {
   }
 
   //Loads the level select map, buttons and touch state

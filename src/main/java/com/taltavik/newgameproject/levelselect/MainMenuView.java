@@ -136,7 +136,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		}
 		bossRushBone = mainSkeleton.skeleton.findBone("bossRush");
 
-		// These bones are looked up only under this condition. clearItems moves them under the
+		// These bones are looked up only under this condition. update moves them under the
 		// same condition, and otherwise they stay null.
 		if(ThreadUtil.isPremium || ThreadUtil.isRestarting){
 			bone88Bone = mainSkeleton.skeleton.findBone("bone88");
@@ -314,7 +314,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			showEndAd();
 		}else if(animationId == AnimationIds.optionsSoundAnim){
 			// The sound flag flips here when the animation signals. Music and vibration are
-			// flipped at tap time in setVolume, and their handlers here only refresh the button
+			// flipped at tap time in onPointerReleased, and their handlers here only refresh the button
 			// and playback.
 			ThreadUtil.soundEnabled = !ThreadUtil.soundEnabled;
 			updateSoundButton();
@@ -350,15 +350,15 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	}
 
 	@Override
-	public void setSize(int width, int height) {}
+	public void onSwipe(int width, int height) {}
 
 	@Override
-	public void setBounds(int pid, int x, final int y) {
+	public void onPointerPressed(int pid, int x, final int y) {
 
 		// The isAdFree check comes first, so adButton is never touched when it was not created.
 		if (!ThreadUtil.isAdFree && adButton.hitTest(x, y) && menuReady) {
 
-			// Returns before touchPending is set, so the matching release in setVolume does
+			// Returns before touchPending is set, so the matching release in onPointerReleased does
 			// nothing.
 			if(ThreadUtil.isRestarting && !ThreadUtil.isOfflineMode)return;
 			try {
@@ -373,7 +373,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			ThreadUtil.playClickSound();
 			ThreadUtil.showAdWithoutCallback();
 		}
-        // A press marks the touch as pending, and setVolume acts only on a release that follows a
+        // A press marks the touch as pending, and onPointerReleased acts only on a release that follows a
         // press seen here.
         touchPending = true;
 	}
@@ -382,7 +382,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	public void drawPolygons(PolygonSpriteBatch g) {
 		Bitmap.drawBitmap(g, menuBackground, 0, 0);
 		// Each branch shows a message on the background and requests the view change through
-		// changeView. The actual switch happens in clearItems once creditsReady is set.
+		// changeView. The actual switch happens in update once creditsReady is set.
 		if(pleaseWaitLoad){
 			drawCenteredText(g, "PLEASE WAIT");
 			changeView(508);
@@ -432,7 +432,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	public void drawModels(ModelBatch m) {}
 
 	@Override
-	public void flush() {
+	public void onBackKey() {
 		// The end ad is offered only while the menu is idle or showing its buttons, not during the
 		// intro, waiting or exit animations.
 		if (mainSkeleton.animationId == AnimationIds.menuIdleAnim || mainSkeleton.animationId == AnimationIds.menuShowButtonsAnim) {
@@ -441,13 +441,13 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	}
 
 	@Override
-	public void setLabel(String s) {}
+	public void onUserInput(String s) {}
 
 	@Override
-	public void setPhase(int p) {}
+	public void onKeyPressed(int p) {}
 
 	@Override
-	public void clearItems() {
+	public void update() {
 		bone48Bone.setPosition(bone31Bone.getX(), bone31Bone.getY()+10);
 		if(ThreadUtil.isPremium || ThreadUtil.isRestarting){
 			// move unused buttons off screen
@@ -493,11 +493,11 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	}
 
 	@Override
-	public void removeAt(int i) {}
+	public void onKeyReleased(int i) {}
 
 	//Events start ...
     @Override
-	public void setRange(int id, int pos) {
+	public void onUserSelection(int id, int pos) {
 		{
 			if (touchHandler != null) {
 				touchHandler.onConfirmResult(id, pos);
@@ -537,7 +537,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	}
 
     @Override
-	public void setVolume(int pid, int x, int y) {
+	public void onPointerReleased(int pid, int x, int y) {
 
 		if(touchPending){
 			touchPending = false;
@@ -622,7 +622,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 				}else if(attachemntString.equals("bossRush")){
 					ThreadUtil.playClickSound();
 					StoreItemLadder item = ShopManager.getItem(26);
-					// Dialog ids 5, 6 and 7 are answered in setRange, where position 0 is the
+					// Dialog ids 5, 6 and 7 are answered in onUserSelection, where position 0 is the
 					// first button ("Yes").
 					if(AnimationIds.bossRushUnlocked){
 					PlatformUtils.showDialog(5, "Boss Rush", "Start Boss Rush?",new String[]{"Yes","No"});
@@ -686,16 +686,16 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 
 	public void changeView(int p) {
 		nextView = p;
-		// Starts a background thread that waits 200 ms and then sets creditsReady. clearItems then
+		// Starts a background thread that waits 200 ms and then sets creditsReady. update then
 		// switches to nextView whatever its value, so the flag covers every destination, not only
 		// credits.
 		new Thread() { public void run() { DebugManager.logDevice("----change view to credit-----");PlatformUtils.sleep(200); creditsReady = true;}}.start();
 	}
 
 	@Override
-	public void addVolume(int pid, int x, int y) {}
+	public void onPointerDragged(int pid, int x, int y) {}
 	@Override
-	public void begin() {}
+	public void pause() {}
 	@Override
 	public void deallocate() {
 		mainSkeleton.atlas.dispose();
@@ -710,12 +710,12 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		Bitmap.unloadAll();
 	}
 	@Override
-	public void end() {}
+	public void resume() {}
 	@Override
-	public void onLabelSet(String messege)
+	public void onAdDownloadEvent(String messege)
 	{
 		if(ThreadUtil.isOfflineMode){
-			super.onLabelSet(messege);
+			super.onAdDownloadEvent(messege);
 			// Lower-casing with Locale.ENGLISH keeps the "video" match independent of the device
 			// locale.
 			messege = messege.toLowerCase(Locale.ENGLISH);
@@ -748,14 +748,14 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	
 	
 	@Override
-	public void onLabelChanged(String messege) {
+	public void onAdDownloadFailed(String messege) {
 		// The end ad is over: the menu goes on to the exit it held back.
 		if(ThreadUtil.screenAfterAd == 54){
 			ThreadUtil.screenAfterAd = 50;
 			showAd();
 		}
 		if(ThreadUtil.isOfflineMode){
-			super.onLabelChanged(messege);
+			super.onAdDownloadFailed(messege);
 			messege = messege.toLowerCase(Locale.ENGLISH);
 			// The video button only goes back to loading while it is not already idle, so once
 			// idle it stays idle on later label changes.

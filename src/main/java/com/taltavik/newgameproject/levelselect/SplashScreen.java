@@ -31,7 +31,7 @@ public class SplashScreen extends BaseRenderer
 
     public SplashScreen()
     {
-        // Elapsed time counts from construction, not from the first draw or clearItems call.
+        // Elapsed time counts from construction, not from the first draw or update call.
         startTime = PlatformUtils.currentTimeMillis();
 
 
@@ -47,12 +47,12 @@ public class SplashScreen extends BaseRenderer
     }
 
     @Override
-    public void setSize(int w, int h) {
+    public void onSwipe(int w, int h) {
 
     }
 
     @Override
-    public void setBounds(int pointer, int x, int y) {
+    public void onPointerPressed(int pointer, int x, int y) {
 
     }
 
@@ -86,37 +86,37 @@ public class SplashScreen extends BaseRenderer
     }
 
     @Override
-    public void setLabel(String label) {
+    public void onUserInput(String label) {
 
     }
 
     @Override
-    public void setPhase(int phase) {
+    public void onKeyPressed(int phase) {
 
     }
 
     @Override
-    public void begin() {
+    public void pause() {
 
     }
 
     @Override
-    public void setRange(int dialogId, int button) {
+    public void onUserSelection(int dialogId, int button) {
 
     }
 
     @Override
-    public void setVolume(int pointer, int x, int y) {
+    public void onPointerReleased(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void addVolume(int pointer, int x, int y) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void flush() {
+    public void onBackKey() {
 
     }
 
@@ -129,7 +129,7 @@ public class SplashScreen extends BaseRenderer
     }
 
     @Override
-    public void clearItems() {
+    public void update() {
 
         long currentTime = PlatformUtils.currentTimeMillis();
 
@@ -150,12 +150,12 @@ public class SplashScreen extends BaseRenderer
     }
 
     @Override
-    public void end() {
+    public void resume() {
 
     }
 
     @Override
-    public void removeAt(int index) {
+    public void onKeyReleased(int index) {
 
     }
 

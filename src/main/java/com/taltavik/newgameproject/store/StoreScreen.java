@@ -432,7 +432,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     }
     
     @Override
-    public void setSize(final int width, final int height) {
+    public void onSwipe(final int width, final int height) {
     }
     
     /**
@@ -440,7 +440,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      * matches when drawPolygons shows them.
      */
     @Override
-    public void setBounds(final int pointer, final int x, final int y) {
+    public void onPointerPressed(final int pointer, final int x, final int y) {
         if ((StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isReady()) || (StoreScreen.leftButton.hitTest(x, y) && GameApp.instance.platform.isBusy())) {
             StoreScreen.scrollingLeft = true;
             StoreScreen.leftButton.frame = 1;
@@ -451,7 +451,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
         }
         
         // In the IAP screen, touches are ignored while any SkinSelectScreen flag is set, meaning a
-        // preview is sliding out in clearItems.
+        // preview is sliding out in update.
         if(!ThreadUtil.isIapScreen ||(!SkinSelectScreen.backHeld && !SkinSelectScreen.swipeRightHeld && !SkinSelectScreen.equipHeld && !SkinSelectScreen.selectHeld && !SkinSelectScreen.swipeLeftHeld && !SkinSelectScreen.purchaseHeld)) {
 	        if (this.overlay != null) {
 	            this.overlay.dispatchTouchDown(pointer, x, y);
@@ -535,7 +535,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     }
     
     @Override
-    public void setLabel(final String word) {
+    public void onUserInput(final String word) {
     }
     
     /**
@@ -575,14 +575,14 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     }
     
     @Override
-    public void setPhase(final int phase) {
+    public void onKeyPressed(final int phase) {
     }
     
     /**
      * This runs as the per-frame update. The overlay and the active state update first.
      */
     @Override
-    public void clearItems() {
+    public void update() {
         if (this.overlay != null) {
             this.overlay.update();
         }
@@ -654,12 +654,12 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
             if (StoreScreen.scrollingLeft && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
                 final int scrollOffset = StoreScreen.scrollOffset + 10;
                 StoreScreen.scrollOffset = scrollOffset;
-                this.addVolume(StoreScreen.scrollState.activePointer, scrollOffset, 0);
+                this.onPointerDragged(StoreScreen.scrollState.activePointer, scrollOffset, 0);
             }
             else if (StoreScreen.scrollingRight && (GameApp.instance.platform.isReady() || GameApp.instance.platform.isBusy())) {
                 final int scrollOffset2 = StoreScreen.scrollOffset - 10;
                 StoreScreen.scrollOffset = scrollOffset2;
-                this.addVolume(StoreScreen.scrollState.activePointer, scrollOffset2, 0);
+                this.onPointerDragged(StoreScreen.scrollState.activePointer, scrollOffset2, 0);
             }
            
         }
@@ -677,15 +677,15 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     }
     
     @Override
-    public void removeAt(final int lastId) {
+    public void onKeyReleased(final int lastId) {
     }
     
     /**
      * A zero touch count for a non-premium player requests a return. The request is carried out on
-     * the next clearItems.
+     * the next update.
      */
     @Override
-    public void setRange(final int phase, final int touchCount) {
+    public void onUserSelection(final int phase, final int touchCount) {
         if (touchCount == 0 && !ThreadUtil.isPremium) {
             this.pendingReturn = true;
         }
@@ -695,7 +695,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      * This handles touch up. Any release stops arrow scrolling and resets both arrow frames.
      */
     @Override
-    public void setVolume(final int pointer, final int x, final int y) {
+    public void onPointerReleased(final int pointer, final int x, final int y) {
         if ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && (GameApp.instance.platform.isBusy() || GameApp.instance.platform.isReady())) {
             StoreScreen.scrollingLeft = false;
             StoreScreen.leftButton.frame = 0;
@@ -753,7 +753,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      * Item activation is forwarded only while a category screen is active.
      */
     @Override
-    public void flush() {
+    public void onBackKey() {
         if (StoreScreen.activeState != null) {
             StoreScreen.activeState.activateItems();
         }
@@ -764,7 +764,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
      * scrolls the tab list, but only for the pointer that started the drag.
      */
     @Override
-    public void addVolume(final int pointer, final int x, final int y) {
+    public void onPointerDragged(final int pointer, final int x, final int y) {
         if (((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isReady()) || ((StoreScreen.scrollingLeft || StoreScreen.scrollingRight) && GameApp.instance.platform.isBusy())) {
             if (this.overlay != null) {
                 this.overlay.dispatchTouchDragged(pointer, x, y);
@@ -788,7 +788,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     }
     
     @Override
-    public void begin() {
+    public void pause() {
     }
     
     /**
@@ -862,7 +862,7 @@ public class StoreScreen extends BaseRenderer implements ActorListener, InputFil
     }
     
     @Override
-    public void end() {
+    public void resume() {
     }
     
     /**
