@@ -128,8 +128,8 @@ public abstract class Actor extends GameObject implements ActorListener {
      * Only the x component is scaled by t.
      */
     public void setVelocity(float x, float y, float t) {
-        startPosition.x = x * t;
-        startPosition.y = y;
+        velocity.x = x * t;
+        velocity.y = y;
     }
 
     @Override
@@ -200,23 +200,23 @@ public abstract class Actor extends GameObject implements ActorListener {
             return;
         }
 
-        if (startPosition == null) {
-            startPosition = new Vector3();
+        if (velocity == null) {
+            velocity = new Vector3();
         }
         launched = true;
         SpineEffect.create(SpineEffect.jumpOverCrusherSmackId, position, 1, this, false, GamePlayView.player.position.x > position.x ? -90f : 90f, 2f).drawPriority = 9999999;
         SoundManager.playSound(SoundIds.actorLaunch.intValue());
 
-        startPosition.y = Debris.randomJumpSpeed();
-        startPosition.x = Debris.randomSpeedX();
+        velocity.y = Debris.randomJumpSpeed();
+        velocity.x = Debris.randomSpeedX();
         maxFallSpeed = 4.0f;
         gravity = 0.1f;
         // There is a one-in-two chance of the second profile: drawn in front of the player, with
         // higher gravity and fall-speed cap.
         if (PlatformUtils.randomInt(2) == 0) {
             drawPriority = GamePlayView.player.drawPriority + 1;
-            startPosition.y = Debris.randomTurnRate();
-            startPosition.x = Debris.randomSpreadSpeed();
+            velocity.y = Debris.randomTurnRate();
+            velocity.x = Debris.randomSpreadSpeed();
             maxFallSpeed = 9.0f;
             gravity = 1.0f;
         }
@@ -234,17 +234,17 @@ public abstract class Actor extends GameObject implements ActorListener {
     }
 
     /**
-     * Uses startPosition as velocity, so onStart2 must have run first.
+     * Uses velocity, so onStart2 must have run first.
      */
     public void integrateMotion() {
         // Vertical speed grows by gravity each call and is capped at maxFallSpeed.
-        startPosition.y += gravity;
-        if (startPosition.y > maxFallSpeed) {
-            startPosition.y = maxFallSpeed;
+        velocity.y += gravity;
+        if (velocity.y > maxFallSpeed) {
+            velocity.y = maxFallSpeed;
         }
-        position.y += startPosition.y;
+        position.y += velocity.y;
         float prev = position.x;
-        position.x += startPosition.x;
+        position.x += velocity.x;
         // Rotation advances by the horizontal distance moved.
         rotation -= prev - position.x;
         // Grows by 0.009 per call while drawn above the player and shrinks otherwise, with a floor

@@ -50,7 +50,7 @@ public abstract class GameObject implements ActorListener
     public boolean markedForRemoval;
     public boolean addedToWorld;
     public Vector3 position;
-    public Vector3 startPosition;
+    public Vector3 velocity;
     public int drawPriority;
 
     /**

@@ -8,7 +8,7 @@ import com.taltavik.collision.GameObject;
 import com.taltavik.collision.Vector3;
 
 /**
- * Cursor moved by held keys. startPosition holds the per-update step in each axis, not a start
+ * Cursor moved by held keys. velocity holds the per-update step in each axis
  * point.
  */
 public class DebugCursor extends Actor
@@ -21,14 +21,14 @@ public class DebugCursor extends Actor
    public DebugCursor()
    {
       position = new Vector3(0, 0);
-      startPosition = new Vector3(0, 0);
+      velocity = new Vector3(0, 0);
    }
 
    public DebugCursor(float x, float y)
    {
       position = new Vector3(x, y);
       // The step is 40 px per update, whatever x and y are passed.
-      startPosition = new Vector3(40, 40);
+      velocity = new Vector3(40, 40);
    }
 
    /**
@@ -63,13 +63,13 @@ public class DebugCursor extends Actor
       // Moves in one direction per update, checked in the order down, up, left, right. Down
       // decreases y.
       if (moveDownKey)
-         position.y -= startPosition.y;
+         position.y -= velocity.y;
       else if (moveUpKey)
-         position.y += startPosition.y;
+         position.y += velocity.y;
       else if (moveLeftKey)
-         position.x -= startPosition.x;
+         position.x -= velocity.x;
       else if (moveRightKey)
-         position.x += startPosition.y;
+         position.x += velocity.y;
    }
 
    public void onSignal(int signal)

@@ -43,7 +43,7 @@ public class AdRewardEgg extends Actor {
      */
     public AdRewardEgg(float xPos, float yPos, int direction, float speedScale2) {
         position = new Vector3(xPos, yPos);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.adAtlas, Constants.adSkeletonData));
         animator.configure(tvAnim, true, -1);
         animator.update();
@@ -72,23 +72,23 @@ public class AdRewardEgg extends Actor {
     }
 
     /**
-     * startPosition is used as velocity. Its x is horizontal speed, losing 0.1 per frame, never
+     * Its x is horizontal speed, losing 0.1 per frame, never
      * below 0, and applied along direction. It starts at 0, so the egg drifts only if x is set
      * from outside.
      */
     private void applyDrift() {
-        startPosition.x -= 0.1f;
-        if(startPosition.x < 0) {
-            startPosition.x = 0;
+        velocity.x -= 0.1f;
+        if(velocity.x < 0) {
+            velocity.x = 0;
         }
-        position.x += startPosition.x * direction;
+        position.x += velocity.x * direction;
     }
 
     private void snapToGround() {
         // Probes below the bottom edge by the current fall speed, so a fast fall still finds the
         // ground it would reach this frame. Death colliders count as no ground, so the egg keeps
         // falling.
-        Collider c = GamePlayView.world.findColliderAt(position.x, position.y + behaviour.getHeight() / 2.0f + startPosition.y);
+        Collider c = GamePlayView.world.findColliderAt(position.x, position.y + behaviour.getHeight() / 2.0f + velocity.y);
 
         if(c != null && !c.isDeath) {
             float[] values = c.intersectionPoints(position.x, position.y + behaviour.getHeight() / 2.0f);
@@ -108,11 +108,11 @@ public class AdRewardEgg extends Actor {
      */
     private void applyGravity() {
         if(!isSolid) {
-            startPosition.y += 0.5f;
-            if(startPosition.y > 8.0f) {
-                startPosition.y = 8.0f;
+            velocity.y += 0.5f;
+            if(velocity.y > 8.0f) {
+                velocity.y = 8.0f;
             }
-            position.y += startPosition.y;
+            position.y += velocity.y;
         }
     }
 

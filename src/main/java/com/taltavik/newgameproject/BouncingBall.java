@@ -10,7 +10,7 @@ import com.taltavik.collision.Vector3;
 import com.taltavik.newgameproject.state.PlayerController;
 
 /**
- * Short-lived projectile that arcs out from the player. startPosition holds its velocity per
+ * Short-lived projectile that arcs out from the player. velocity holds its velocity per
  * frame, and y grows downward.
  */
 public class BouncingBall extends Actor {
@@ -29,7 +29,7 @@ public class BouncingBall extends Actor {
         isFacingLeft = false;
         position = new Vector3(x, y);
         animator = new FrameAnimation(this);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         switch (type) {
             case 0:
                 animator.setItems(Constants.BOUNCE_FRAMES_A, 600);
@@ -49,7 +49,7 @@ public class BouncingBall extends Actor {
         facing = !PlayerController.facingRight ? -1 : 1;
 
 
-        startPosition.y = -5; // Bounce up
+        velocity.y = -5; // Bounce up
         this.type = type;
         // A stunned player throws a weaker, floatier ball. Speed is half the player's horizontal
         // velocity plus a base, in the facing direction. For example, not stunned, player velocity
@@ -57,11 +57,11 @@ public class BouncingBall extends Actor {
         if (PlayerController.isStunned) {
             bounciness = 0.1f;
             gravity2 = 0.25f;
-            startPosition.x = (5 + (GamePlayView.player.startPosition.x / 2)) * facing;
+            velocity.x = (5 + (GamePlayView.player.velocity.x / 2)) * facing;
         } else {
             gravity2 = 0.5f;
             bounciness = 0;
-            startPosition.x = (10 + (GamePlayView.player.startPosition.x / 2)) * facing;
+            velocity.x = (10 + (GamePlayView.player.velocity.x / 2)) * facing;
         }
         layer = this;
     }
@@ -71,7 +71,7 @@ public class BouncingBall extends Actor {
      */
     public BouncingBall(float x, float y, int type, float velocityY) {
         this(x, y, type);
-        startPosition.y = velocityY;
+        velocity.y = velocityY;
     }
 
     public static void resetGravity() {
@@ -85,30 +85,30 @@ public class BouncingBall extends Actor {
     private void moveHorizontal() {
 
         if (facing > 0) {
-            if (startPosition.x < 10) {
-                startPosition.x += 0.1f;
+            if (velocity.x < 10) {
+                velocity.x += 0.1f;
             }
         } else {
-            if (startPosition.x > -10) {
-                startPosition.x -= 0.1f;
+            if (velocity.x > -10) {
+                velocity.x -= 0.1f;
             }
         }
 
-        position.x += startPosition.x;
+        position.x += velocity.x;
     }
 
     /**
      * Caps only the falling speed at 10. From -5, the ball reaches its apex after 10 frames.
      */
     private void applyGravity() {
-        startPosition.y += gravity2;
+        velocity.y += gravity2;
 
 
-        if (startPosition.y > 10) {
-            startPosition.y = 10;
+        if (velocity.y > 10) {
+            velocity.y = 10;
         }
 
-        position.y += startPosition.y; // Gravity effect
+        position.y += velocity.y; // Gravity effect
 
     }
 
@@ -128,19 +128,19 @@ public class BouncingBall extends Actor {
      */
     public void bounceOffTerrain() {
         if (!markedForRemoval) {
-            if (GamePlayView.world.findColliderAtMasked(position.x + startPosition.x, position.y + startPosition.y, 2176) == null) {
+            if (GamePlayView.world.findColliderAtMasked(position.x + velocity.x, position.y + velocity.y, 2176) == null) {
                 isSolid = false;
             } else {
 
-                if (GamePlayView.world.findColliderAtMasked(position.x + startPosition.x, position.y - startPosition.y, 2176) != null) {
-                    startPosition.x = -startPosition.x * bounciness;
+                if (GamePlayView.world.findColliderAtMasked(position.x + velocity.x, position.y - velocity.y, 2176) != null) {
+                    velocity.x = -velocity.x * bounciness;
                     SoundManager.playSound(AnimationIds.bounceSound.intValue());
 
                     SpineEffect.create(SpineEffect.waterSplash2Id, position, 1, this, false, 0, 1, facing < 0);
                     markedForRemoval = true;
                 } else {
-                    startPosition.y = -startPosition.y * bounciness;
-                    startPosition.x = startPosition.x * bounciness;
+                    velocity.y = -velocity.y * bounciness;
+                    velocity.x = velocity.x * bounciness;
                     SoundManager.playSound(AnimationIds.bounceSound.intValue());
                     SpineEffect.create(SpineEffect.waterSplash2Id, position, 1, this, false, 0, 1);
                     markedForRemoval = true;
@@ -229,7 +229,7 @@ public class BouncingBall extends Actor {
         boolean flipY = (facing != 1);
         // The splash is offset against the direction of travel. For example, moving right with a
         // target width of 100 gives -30, or -10 for types 280 and 281.
-        int offsetSign = startPosition.x > 0 ? -1 : 1;
+        int offsetSign = velocity.x > 0 ? -1 : 1;
 
 
         SoundManager.playSound(AnimationIds.bounceSound.intValue());

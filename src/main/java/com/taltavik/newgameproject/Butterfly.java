@@ -25,7 +25,7 @@ public class Butterfly extends Actor {
         this.type = type;
         typeId = 492;
         this.position = new Vector3(xpos,ypos);
-        startPosition = new Vector3(0,0);
+        velocity = new Vector3(0,0);
         // Types 5 and 6 get no skeleton. The exception is caught here, so construction continues
         // past it.
         if(type != 5 && type != 6){
@@ -48,7 +48,7 @@ public class Butterfly extends Actor {
     }
 
     private void updateDirection() {
-        if (startPosition.x < 0) {
+        if (velocity.x < 0) {
             direction = -1;
         } else {
             direction = 1;
@@ -90,7 +90,7 @@ public class Butterfly extends Actor {
      * direction and its magnitude is kept, e.g. "-3" gives direction -1 and depth 3.
      */
     private void loadProperties(MapWrapper<String, String> properties) {
-        startPosition.x = depth;
+        velocity.x = depth;
         if(properties.containsKey("movementSpeed")) {
             depth = Float.parseFloat(properties.get("movementSpeed"));
             if (depth >= 0) {
@@ -100,7 +100,7 @@ public class Butterfly extends Actor {
             }
 
             depth = Math.abs(depth);
-            startPosition.x = depth;
+            velocity.x = depth;
         }
 
         if(properties.containsKey("scale")) {
@@ -110,10 +110,10 @@ public class Butterfly extends Actor {
     }
 
     public void move(){
-        startPosition = path.update(position, startPosition, depth, 0);
+        velocity = path.update(position, velocity, depth, 0);
         // The path already received depth, and the step is scaled by it again.
-        position.x += startPosition.x * depth;
-        position.y += startPosition.y * depth;
+        position.x += velocity.x * depth;
+        position.y += velocity.y * depth;
 
         updateRotation();
         updateDirection();
@@ -121,9 +121,9 @@ public class Butterfly extends Actor {
     protected void updateRotation() {
         // The heading comes from |vy/vx|. For velocity (1, -1) it is 45, then 315 below. An x
         // speed of 0 with a nonzero y speed gives 90.
-        angle = (float) Math.toDegrees(Math.atan(Math.abs(startPosition.y / startPosition.x)));
+        angle = (float) Math.toDegrees(Math.atan(Math.abs(velocity.y / velocity.x)));
 
-        if (startPosition.y < 0) {
+        if (velocity.y < 0) {
             angle = (360 - angle);
         }
 
@@ -147,7 +147,7 @@ public class Butterfly extends Actor {
             }
         }else if(triggered){
             if (type == 2 || type == 6) {
-                position.x += (startPosition.x * direction);
+                position.x += (velocity.x * direction);
             } else if (type == 5) {
                 // Type 5 bobs vertically, with angle advancing 1 degree per frame.
                 position.y += 0.2f * GeometryUtils.sinDegrees(angle);

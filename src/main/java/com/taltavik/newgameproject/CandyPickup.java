@@ -65,9 +65,9 @@ public class CandyPickup extends Actor {
         typeId = 323;
         position = new Vector3(x, y);
         startPosition2 = new Vector3(x, y);
-        // startPosition is used as a per-frame velocity, not a position: applyGravity accelerates
+        // velocity is a per-frame velocity: applyGravity accelerates
         // it and updateMovement replaces it and adds it to position.
-        startPosition = new Vector3();
+        velocity = new Vector3();
         this.amount = amount;
         this.type = type;
 
@@ -116,7 +116,7 @@ public class CandyPickup extends Actor {
         }
         // Initial velocity for map-placed pickups, replacing the zero vector set by the base
         // constructor.
-        startPosition = new Vector3(5, 5);
+        velocity = new Vector3(5, 5);
 
         // depth is the movement speed; an absent key gives 1.
         depth = Float.parseFloat(properties.getOrDefault("movementSpeed", "1"));
@@ -270,18 +270,18 @@ public class CandyPickup extends Actor {
      */
     public void applyGravity() {
         if (!isSolid) {
-            startPosition.y += 0.5F;
-            if (startPosition.y > 8.0F) {
-                startPosition.y = 8.0F;
+            velocity.y += 0.5F;
+            if (velocity.y > 8.0F) {
+                velocity.y = 8.0F;
             }
-            position.y += startPosition.y;
+            position.y += velocity.y;
         }
     }
 
     public void snapToGround() {
         // Probes past the bottom edge by the current fall speed, so a fast fall still finds ground
         // it would cross this frame. Finding nothing clears isSolid, so gravity resumes.
-        Collider collider = GamePlayView.world.findColliderAt(position.x, position.y + (behaviour.getHeight() / 2) + startPosition.y);
+        Collider collider = GamePlayView.world.findColliderAt(position.x, position.y + (behaviour.getHeight() / 2) + velocity.y);
         if (collider == null) {
             isSolid = false;
         } else {
@@ -322,9 +322,9 @@ public class CandyPickup extends Actor {
 
     public void updateMovement() {
         // path returns the new velocity, which is then scaled by depth.
-        startPosition = path.update(position, startPosition, depth, 0);
-        position.x += startPosition.x * depth;
-        position.y += startPosition.y * depth;
+        velocity = path.update(position, velocity, depth, 0);
+        position.x += velocity.x * depth;
+        position.y += velocity.y * depth;
     }
 
     @Override
@@ -664,7 +664,7 @@ public class CandyPickup extends Actor {
         spawnCooldown = 1000;
         depth = baseSpeed;
         // Velocity x restarts at the base speed.
-        startPosition.x = depth;
+        velocity.x = depth;
         position.x = startPosition2.x;
         position.y = startPosition2.y;
         if (path != null) path.restore();

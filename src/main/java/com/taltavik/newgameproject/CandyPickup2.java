@@ -70,7 +70,7 @@ public class CandyPickup2 extends Actor {
         hitCount = 1;
         animator = new FrameAnimation(this);
         pickupTimer = new FrameTimer(0.3f);
-        startPosition = new Vector3();
+        velocity = new Vector3();
 
         // Auto-move is cleared unless the scene is locked. While it is set, canInteract refuses
         // pickup.
@@ -142,7 +142,7 @@ public class CandyPickup2 extends Actor {
         // The drift target is 30 to 50 units in dir. The negative start speed points against
         // gravity, so the candy first moves up.
         wingTargetX = x + PlatformUtils.randomIntRange(30, 50) * dir;
-        startPosition.y = -PlatformUtils.randomIntRange(1, 4);
+        velocity.y = -PlatformUtils.randomIntRange(1, 4);
     }
 
     public static void resetStatics() {
@@ -172,7 +172,7 @@ public class CandyPickup2 extends Actor {
     private void snapToGround() {
         // The probe looks ahead by the current fall speed, so ground is found before the candy
         // passes through it.
-        Collider collider = GamePlayView.world.findColliderAt(position.x, position.y + (behaviour.getHeight() / 2.0F) + startPosition.y);
+        Collider collider = GamePlayView.world.findColliderAt(position.x, position.y + (behaviour.getHeight() / 2.0F) + velocity.y);
         if (collider == null) {
             isSolid = false;
             return;
@@ -189,10 +189,10 @@ public class CandyPickup2 extends Actor {
      * most 2 units per step. From a start of -4 it takes 50 steps to reach the cap.
      */
     private void applyFall() {
-        startPosition.y += gravity10;
-        if (startPosition.y > 1) startPosition.y = 1;
+        velocity.y += gravity10;
+        if (velocity.y > 1) velocity.y = 1;
 
-        position.y += startPosition.y * frameInterval;
+        position.y += velocity.y * frameInterval;
     }
 
     /**
@@ -320,9 +320,9 @@ public class CandyPickup2 extends Actor {
      * Path speed is depth times frameInterval, matching the stepping interval.
      */
     public void applyVelocity() {
-        startPosition = path.update(position, startPosition, depth * frameInterval, 0);
-        position.x += startPosition.x;
-        position.y += startPosition.y;
+        velocity = path.update(position, velocity, depth * frameInterval, 0);
+        position.x += velocity.x;
+        position.y += velocity.y;
     }
 
     public void detachWings() {

@@ -220,9 +220,9 @@ public class CandyTreasure extends Actor {
     }
 
     public void applyPhysics() {
-        startPosition = path.update(position, startPosition, depth, 1);
-        position.x += depth * startPosition.x;
-        position.y += depth * startPosition.y;
+        velocity = path.update(position, velocity, depth, 1);
+        position.x += depth * velocity.x;
+        position.y += depth * velocity.y;
 
     }
 

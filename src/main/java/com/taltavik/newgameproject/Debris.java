@@ -37,10 +37,10 @@ public class Debris extends Actor {
         this.scaleX = platform.scaleX;
         this.parts = platform.segments;
         this.tint = new Color(platform.tintColor[0], platform.tintColor[1], platform.tintColor[2], platform.tintColor[3]);
-        this.startPosition = new Vector3();
+        this.velocity = new Vector3();
         // Negative y is up: the launch is 10 to 15 upward and 4 to 6 sideways.
-        this.startPosition.y = (float) randomJumpSpeed();
-        this.startPosition.x = (float) randomSpeedX();
+        this.velocity.y = (float) randomJumpSpeed();
+        this.velocity.x = (float) randomSpeedX();
     }
 
     public Debris(Platform platform, float[] position) {
@@ -53,9 +53,9 @@ public class Debris extends Actor {
         // branch, the only one that reads scale.
         this.scale = new float[]{platform.scale[0], platform.scale[1]};
         this.tint = new Color(platform.tint2[0], platform.tint2[1], platform.tint2[2], platform.tint2[3]);
-        this.startPosition = new Vector3();
-        this.startPosition.y = (float) randomJumpSpeed();
-        this.startPosition.x = (float) randomSpeedX();
+        this.velocity = new Vector3();
+        this.velocity.y = (float) randomJumpSpeed();
+        this.velocity.x = (float) randomSpeedX();
     }
 
     public static int randomJumpSpeed() {
@@ -76,16 +76,16 @@ public class Debris extends Actor {
 
     @Override
     public void update() {
-        Vector3 vector3 = this.startPosition;
+        Vector3 vector3 = this.velocity;
         // Gravity of 0.5 per frame, capped at maxFallSpeed2: from -15 it takes 46 frames to reach
         // 8.
         vector3.y += 0.5f;
-        if (this.startPosition.y > maxFallSpeed2) {
-            this.startPosition.y = maxFallSpeed2;
+        if (this.velocity.y > maxFallSpeed2) {
+            this.velocity.y = maxFallSpeed2;
         }
-        this.position.y += this.startPosition.y;
+        this.position.y += this.velocity.y;
         float xPosBefore = this.position.x;
-        this.position.x += this.startPosition.x;
+        this.position.x += this.velocity.x;
         // Rotation follows the x travel: 5 units sideways per frame turns it 5.
         this.rotation -= xPosBefore - this.position.x;
         // Grows 0.01 per frame while drawn above the player and shrinks otherwise; only the

@@ -128,9 +128,9 @@ public class EnemySpawner extends Actor {
                 if (other.position.y - (other.behaviour.getHeight() / 2.0f) > this.behaviour.box.top + 15.0f) {
                 }
                 // An actor moving up is put 10 units past box.baseHeight, with vertical speed -1.
-                if (other.startPosition.y < 0.0f) {
+                if (other.velocity.y < 0.0f) {
                     other.position.y = this.behaviour.box.top + (other.behaviour.getHeight() / 2.0f) + 10.0f;
-                    other.startPosition.y = -1.0f;
+                    other.velocity.y = -1.0f;
                     other.behaviour.update();
                     return false;
                 }
@@ -144,7 +144,7 @@ public class EnemySpawner extends Actor {
                 }
                 // The player turns round and keeps a quarter of its speed: 8 becomes 2.
                 player.facingDirection = -player.facingDirection;
-                player.startPosition.x = player.startPosition.x / 4.0f;
+                player.velocity.x = player.velocity.x / 4.0f;
                 player.behaviour.update();
             }
         }

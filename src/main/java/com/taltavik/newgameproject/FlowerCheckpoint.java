@@ -36,7 +36,7 @@ public class FlowerCheckpoint extends Actor {
     public FlowerCheckpoint(float posX, float posY, float[] colliderOffsets) {
         typeId = 358;
         position = new Vector3(posX, posY);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         offsets = colliderOffsets;
 
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.flowerSpine, Constants.flowerSpineAtlas));
@@ -113,16 +113,16 @@ public class FlowerCheckpoint extends Actor {
     }
 
     /**
-     * startPosition.y is the fall speed: it grows by 0.5 each frame and is capped at 8, so from
+     * velocity.y is the fall speed: it grows by 0.5 each frame and is capped at 8, so from
      * rest it reaches the cap after 16 frames.
      */
     public void applyGravity() {
         if (isSolid) return;
 
-        startPosition.y += 0.5f;
-        if (startPosition.y > 8) startPosition.y = 8;
+        velocity.y += 0.5f;
+        if (velocity.y > 8) velocity.y = 8;
 
-        position.y += startPosition.y;
+        position.y += velocity.y;
     }
 
     public void notifyListener() {

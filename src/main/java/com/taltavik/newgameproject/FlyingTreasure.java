@@ -35,10 +35,10 @@ public class FlyingTreasure extends CandyTreasure {
 
         float v_0 = (float) (0.25 * dx * dx / (dx * GeometryUtils.tanDegrees(60) + dy));
         float velocity = (float) (Math.sqrt(v_0) * (1 / GeometryUtils.cosDegrees(60)));
-        pickup.startPosition = new Vector3(velocity * GeometryUtils.cosDegrees(60), velocity * GeometryUtils.sinDegrees(60) * -1);
+        pickup.velocity = new Vector3(velocity * GeometryUtils.cosDegrees(60), velocity * GeometryUtils.sinDegrees(60) * -1);
         // Points the throw back toward the player when the pickup is to the right.
         if (pickup.position.x > mainCharacter.x) {
-            pickup.startPosition.x *= -1;
+            pickup.velocity.x *= -1;
         }
     }
 
@@ -52,18 +52,18 @@ public class FlyingTreasure extends CandyTreasure {
      * pickup moves half its velocity.
      */
     public void applyGravity() {
-        startPosition.y += 0.5f * timeScale;
-        position.y += startPosition.y * timeScale;
+        velocity.y += 0.5f * timeScale;
+        position.y += velocity.y * timeScale;
     }
 
     @Override
     public void update() {
         // With levelClear the pickup keeps a straight line, because gravity is not applied.
         if (this.levelClear) {
-            position.x += startPosition.x * timeScale;
-            position.y += startPosition.y * timeScale;
+            position.x += velocity.x * timeScale;
+            position.y += velocity.y * timeScale;
         } else {
-            position.x += startPosition.x * timeScale;
+            position.x += velocity.x * timeScale;
             applyGravity();
         }
         behaviour.update();

@@ -73,7 +73,7 @@ public class InteractableSwitch extends Actor {
         if (parent == null) {
             position = new Vector3(startX, startY);
         }
-        startPosition = new Vector3();
+        velocity = new Vector3();
 
         wasActivated = false;
         actionReceived = false;
@@ -145,11 +145,11 @@ public class InteractableSwitch extends Actor {
         if (!isSolid) {
             // Fall speed grows by 0.5 per frame and is capped at 8, which is reached after 16
             // frames.
-            startPosition.y += 0.5f;
-            if (startPosition.y > 8.0f) {
-                startPosition.y = 8.0f;
+            velocity.y += 0.5f;
+            if (velocity.y > 8.0f) {
+                velocity.y = 8.0f;
             }
-            position.y += startPosition.y;
+            position.y += velocity.y;
         }
     }
 

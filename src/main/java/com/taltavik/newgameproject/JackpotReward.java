@@ -111,8 +111,8 @@ public class JackpotReward extends Actor {
                 animator.spineActor.setTimeScale(animator.spineActor.getTimeScale() + 0.08f);
             }
             else {
-                position.x += startPosition.x;
-                position.y += startPosition.y;
+                position.x += velocity.x;
+                position.y += velocity.y;
 
                 animator.spineActor.skeleton.getRootBone().setScaleX(scaleX);
                 animator.spineActor.skeleton.getRootBone().setScaleY(scaleY);
@@ -315,7 +315,7 @@ public class JackpotReward extends Actor {
 
                 // Added to position each frame in update until the chest is within 2 units
                 // (squared distance under 4).
-                startPosition = GeometryUtils.directionBetween(position, targetPosition);
+                velocity = GeometryUtils.directionBetween(position, targetPosition);
 
                 // rewardEffect exists only if update created it while idle; later touches find none.
                 if (rewardEffect != null) {

@@ -24,7 +24,7 @@ public class MovingAnimatedObject extends Actor {
     public MovingAnimatedObject(float rx, float ry, MapWrapper<String, String> props) {
         typeId = 489;
         position = new Vector3(rx, ry);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         animator = new SkeletonEntity(this, new SpineActor(this,
                 Constants.MOVING_OBJECT_ATLAS, Constants.MOVING_OBJECT_SKELETON));
 
@@ -58,9 +58,9 @@ public class MovingAnimatedObject extends Actor {
     private void randomizeVelocity() {
         // The x step sets the tilt at -10 per unit, e.g. 2 gives -20. y = -6 moves the object up
         // each update.
-        startPosition.x = PlatformUtils.randomIntRange(-2, 3);
-        rotation = -10 * startPosition.x;
-        startPosition.y = -6;
+        velocity.x = PlatformUtils.randomIntRange(-2, 3);
+        rotation = -10 * velocity.x;
+        velocity.y = -6;
     }
 
     private int parseDirection(MapWrapper<String, String> props) {
@@ -105,10 +105,10 @@ public class MovingAnimatedObject extends Actor {
     @Override
     public void update() {
         triggerIfNear();
-        // startPosition acts as a per-update velocity; it stays zero until the finish signal, so
+        // velocity acts as a per-update velocity; it stays zero until the finish signal, so
         // the object is still until then.
-        position.x += startPosition.x;
-        position.y += startPosition.y;
+        position.x += velocity.x;
+        position.y += velocity.y;
 
         // Removal applies only in the idle animation, once the object's bottom is above the
         // visible area's top.

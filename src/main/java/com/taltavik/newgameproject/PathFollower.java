@@ -385,26 +385,26 @@ public class PathFollower {
         // restore() and resetIndices() return to these.
         savedPreviousIndex = previousIndex;
         savedCurrentIndex = currentIndex;
-        object.startPosition = GeometryUtils.directionBetween(object.position, new Vector3(points[currentIndex][0], points[currentIndex][1]));
+        object.velocity = GeometryUtils.directionBetween(object.position, new Vector3(points[currentIndex][0], points[currentIndex][1]));
         // Lerp mode sets the speed target to the starting segment's speed and leaves the start
         // vector unscaled.
         if (lerp) {
             this.speed = segmentSpeeds[Math.min(previousIndex, currentIndex)];
         } else if (previousIndex > 0 && currentIndex > 0) {
-            object.startPosition.x = segmentSpeeds[Math.min(previousIndex, currentIndex)] * object.startPosition.x;
-            object.startPosition.y = segmentSpeeds[Math.min(previousIndex, currentIndex)] * object.startPosition.y;
+            object.velocity.x = segmentSpeeds[Math.min(previousIndex, currentIndex)] * object.velocity.x;
+            object.velocity.y = segmentSpeeds[Math.min(previousIndex, currentIndex)] * object.velocity.y;
         } else {
-            object.startPosition.x = segmentSpeeds[0] * object.startPosition.x;
-            object.startPosition.y = segmentSpeeds[0] * object.startPosition.y;
+            object.velocity.x = segmentSpeeds[0] * object.velocity.x;
+            object.velocity.y = segmentSpeeds[0] * object.velocity.y;
         }
-        // These are fresh vectors holding copies, so later changes to startPosition don't alter
+        // These are fresh vectors holding copies, so later changes to velocity don't alter
         // velocity or the saved positions.
         this.velocity = new Vector3();
-        this.velocity.y = object.startPosition.y;
-        this.velocity.x = object.startPosition.x;
+        this.velocity.y = object.velocity.y;
+        this.velocity.x = object.velocity.x;
         this.lastPosition = new Vector3();
-        this.lastPosition.x = object.startPosition.x;
-        this.lastPosition.y = object.startPosition.y;
+        this.lastPosition.x = object.velocity.x;
+        this.lastPosition.y = object.velocity.y;
         this.previousPosition = new Vector3();
         this.previousPosition.x = this.lastPosition.x;
         this.previousPosition.y = this.lastPosition.y;
@@ -472,13 +472,13 @@ public class PathFollower {
     }
 
     public void syncAgent() {
-        agent.startPosition = GeometryUtils.directionBetween(agent.position, new Vector3(points[currentIndex][0], points[currentIndex][1]));
+        agent.velocity = GeometryUtils.directionBetween(agent.position, new Vector3(points[currentIndex][0], points[currentIndex][1]));
         if (previousIndex > 0 && currentIndex > 0) {
-            agent.startPosition.x = segmentSpeeds[Math.min(previousIndex, currentIndex)] * agent.startPosition.x;
-            agent.startPosition.y = segmentSpeeds[Math.min(previousIndex, currentIndex)] * agent.startPosition.y;
+            agent.velocity.x = segmentSpeeds[Math.min(previousIndex, currentIndex)] * agent.velocity.x;
+            agent.velocity.y = segmentSpeeds[Math.min(previousIndex, currentIndex)] * agent.velocity.y;
         } else {
-            agent.startPosition.x = segmentSpeeds[0] * agent.startPosition.x;
-            agent.startPosition.y = segmentSpeeds[0] * agent.startPosition.y;
+            agent.velocity.x = segmentSpeeds[0] * agent.velocity.x;
+            agent.velocity.y = segmentSpeeds[0] * agent.velocity.y;
         }
     }
 }

@@ -95,9 +95,9 @@ public class PathMover extends Actor {
 
     public void moveAlongPath(){
         // The path returns the next velocity, which depth scales before it is applied.
-        this.startPosition = this.path.update(this.position, this.startPosition, this.depth, 0);
-        this.position.x += this.startPosition.x * this.depth;
-        this.position.y += this.startPosition.y * this.depth;
+        this.velocity = this.path.update(this.position, this.velocity, this.depth, 0);
+        this.position.x += this.velocity.x * this.depth;
+        this.position.y += this.velocity.y * this.depth;
     }
 
     public void attachToPlayer(){

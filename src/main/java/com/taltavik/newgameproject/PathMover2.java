@@ -31,7 +31,7 @@ public class PathMover2 extends Actor {
         typeId = 313;
         position = new Vector3(x, y);
         startPos = new Vector3(position.x, position.y);
-        startPosition = new Vector3();
+        velocity = new Vector3();
 
         // World bounds are built once only to spot inverted edges. Swaps then happen in the local
         // array, and the bounds are built again from it.
@@ -94,7 +94,7 @@ public class PathMover2 extends Actor {
             public void deallocate() {
             }
         };
-        // Must follow the startPosition assignment, because it writes startPosition.x.
+        // Must follow the velocity assignment, because it writes velocity.x.
         loadProperties(properties);
         behaviour = new BoxCollider(this, rowIndex, colIndex);
         behaviour.update();
@@ -157,11 +157,11 @@ public class PathMover2 extends Actor {
     }
 
     public void updatePosition() {
-        // startPosition holds the per-step velocity from the path, scaled by depth, which is the
+        // velocity holds the per-step velocity from the path, scaled by depth, which is the
         // speed. For example, velocity x 1.5 with scale 1 and depth 2 moves 3 units.
-        startPosition = path.update(position, startPosition, depth, mode);
-        position.x += startPosition.x * scale * depth;
-        position.y += startPosition.y * scale * depth;
+        velocity = path.update(position, velocity, depth, mode);
+        position.x += velocity.x * scale * depth;
+        position.y += velocity.y * scale * depth;
         recomputeBounds();
     }
 
@@ -180,9 +180,9 @@ public class PathMover2 extends Actor {
         if (path != null) {
             updatePosition();
         } else if (moveChild) {
-            // startPosition.x holds the moveChild value. Movement follows the direction chosen at
+            // velocity.x holds the moveChild value. Movement follows the direction chosen at
             // creation.
-            position.x += direction * startPosition.x * scale;
+            position.x += direction * velocity.x * scale;
             recomputeBounds();
             // The limit is 10% of the scaled world width past either edge. For example, left 0 and
             // width 1000 give -100.
@@ -243,7 +243,7 @@ public class PathMover2 extends Actor {
 
 
     /**
-     * movementSpeed and moveChild both write depth and startPosition.x. moveChild is read last, so
+     * movementSpeed and moveChild both write depth and velocity.x. moveChild is read last, so
      * it wins when both are present.
      */
     public void loadProperties(MapWrapper<String, String> properties) {
@@ -254,7 +254,7 @@ public class PathMover2 extends Actor {
         }
         if (properties.containsKey("movementSpeed")) {
             depth = Float.parseFloat(properties.get("movementSpeed"));
-            startPosition.x = depth;
+            velocity.x = depth;
         }
         if (properties.containsKey("isLooped")) {
         }
@@ -271,7 +271,7 @@ public class PathMover2 extends Actor {
         }
         if (properties.containsKey("moveChild")) {
             depth = Float.parseFloat(properties.get("moveChild"));
-            startPosition.x = depth;
+            velocity.x = depth;
             moveChild = true;
         }
     }

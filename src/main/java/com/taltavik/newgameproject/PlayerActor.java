@@ -14,7 +14,7 @@ import com.taltavik.newgameproject.actors.PathPlatform;
 import com.taltavik.newgameproject.state.PlayerController;
 
 /**
- * A throwable pet that falls, bounces and slides on tiles. Here startPosition serves as its
+ * A throwable pet that falls, bounces and slides on tiles. Here velocity is its
  * velocity, not as a start point.
  */
 public class PlayerActor extends Actor {
@@ -34,7 +34,7 @@ public class PlayerActor extends Actor {
         animator.setItems(new Bitmap[] {Constants.petBitmap},5000);
         behaviour = new BoxCollider(this,rowIndex,colIndex);
         behaviour.update();
-        startPosition = new Vector3(0,0);
+        velocity = new Vector3(0,0);
         colIndex = 20;
         rowIndex = 10;
         facingDirection = 1;
@@ -55,7 +55,7 @@ public class PlayerActor extends Actor {
         // atWallEdge comes from the previous frame's resolveWallCollision; true means the way
         // ahead was open. A solid (resting) pet never slides.
         if(!isSolid && atWallEdge) {
-            position.x += (startPosition.x * facingDirection);
+            position.x += (velocity.x * facingDirection);
         }
         // Set when the ground probe hits mud. The pet loses its solid state and falls again under
         // 0.1 gravity for this frame only.
@@ -81,8 +81,8 @@ public class PlayerActor extends Actor {
     private void resetVerticalState(){
         gravity12 =  0.1f ;
         isSolid= false;
-        startPosition.y  = 0 ;
-        startPosition.x =0;
+        velocity.y  = 0 ;
+        velocity.x =0;
         hitCeiling = false;
     }
 
@@ -90,8 +90,8 @@ public class PlayerActor extends Actor {
 
         // A carried pet checks unless the player rides an enemy. A free pet checks only while its
         // vertical speed is zero or negative.
-        if((!GamePlayView.player.isRidingEnemy() || !isActive) && (isActive || !(startPosition.y > 0))) {
-            float posY = position.y - behaviour.getHeight()/2f - startPosition.y;
+        if((!GamePlayView.player.isRidingEnemy() || !isActive) && (isActive || !(velocity.y > 0))) {
+            float posY = position.y - behaviour.getHeight()/2f - velocity.y;
 
             Collider tile = GamePlayView.world.findColliderAtMasked(position.x, posY, 128);
             if (tile != null) {
@@ -104,15 +104,15 @@ public class PlayerActor extends Actor {
                         float[] points = tile.intersectionPoints(position.x, posY);
 
                         // Bounce off once, then come to rest on the next hit.
-                        if (bounceCount < 1 && Math.abs(startPosition.y) > 3) {
+                        if (bounceCount < 1 && Math.abs(velocity.y) > 3) {
                             // E.g. hitting at -9 returns it at 2.7 with horizontal speed cut to
                             // 20%. bounceCount is shared with the ground check.
-                            startPosition.y = -0.3f * startPosition.y;
-                            startPosition.x = 0.2f * startPosition.x;
+                            velocity.y = -0.3f * velocity.y;
+                            velocity.x = 0.2f * velocity.x;
                             bounceCount++;
 
                         } else if (bounceCount == 1) {
-                            startPosition.y = (startPosition.x = 0);
+                            velocity.y = (velocity.x = 0);
                             bounceCount = 0;
                         }
 
@@ -126,7 +126,7 @@ public class PlayerActor extends Actor {
                         position.y = posY + behaviour.getHeight() * 0.55f;
                         isSolid = false;
                         if(isActive) {
-                            GamePlayView.player.startPosition.y = 1f;
+                            GamePlayView.player.velocity.y = 1f;
                         }
                     }
                 }
@@ -212,13 +212,13 @@ public class PlayerActor extends Actor {
             // together.
             position.y = collider.position.y - (behaviour.getHeight()*0.95f);
             isSolid = true;
-            startPosition.x = 0;
-            startPosition.y = 0;
+            velocity.x = 0;
+            velocity.y = 0;
             if(collider.parent!=null){
                 collider.parent.addChild(this);
             }
         }
-        else if(startPosition.x != 0f) {
+        else if(velocity.x != 0f) {
             // Pushed to 0.95 widths on whichever side of the other's centre it lies, only when it
             // was moving sideways.
             if(left1 > collider.position.x) {
@@ -228,7 +228,7 @@ public class PlayerActor extends Actor {
                 this.position.x = collider.position.x - (collider.behaviour.getWidth() * 0.95f);
             }
             SoundManager.playSound(AnimationIds.SOUND_BOUNCE.intValue());
-            this.startPosition.x = 0;
+            this.velocity.x = 0;
 
         }
     }
@@ -242,12 +242,12 @@ public class PlayerActor extends Actor {
         this.facingDirection = (int)facingDirection;
         // Horizontal speed is half the given value, e.g. 10 becomes 5. A sideways throw starts at
         // -9 vertical speed, while a zero throw just drops.
-        startPosition.x = startX/2;
-        if (startPosition.x ==0){
-            startPosition.y =0;
+        velocity.x = startX/2;
+        if (velocity.x ==0){
+            velocity.y =0;
         }
         else {
-            startPosition.y=-9;
+            velocity.y=-9;
         }
     }
 
@@ -274,18 +274,18 @@ public class PlayerActor extends Actor {
      */
     public void applyGravity() {
         if (!isSolid) {
-            startPosition.y += gravity12;
-            if (startPosition.y > 8) {
-                startPosition.y = 8;
+            velocity.y += gravity12;
+            if (velocity.y > 8) {
+                velocity.y = 8;
             }
-            position.y += startPosition.y;
+            position.y += velocity.y;
         }
     }
     public void resolveGroundCollision() {
         // Only a free, falling pet checks. The probe lies half a height plus this frame's fall
         // from the centre.
-        if ( !isActive && startPosition.y > 0) {
-            float posY = position.y + behaviour.getHeight()/2f + startPosition.y;
+        if ( !isActive && velocity.y > 0) {
+            float posY = position.y + behaviour.getHeight()/2f + velocity.y;
 
             Collider bestTile = GamePlayView.world.findColliderAtMasked(position.x,posY,128);
 
@@ -315,14 +315,14 @@ public class PlayerActor extends Actor {
                     // The threshold is 5 here, against 3 for the ceiling. E.g. landing at 8
                     // bounces back at -2.4, and the next landing stops it. A first landing at 5 or
                     // less keeps its speed, but isSolid then halts gravity and sliding.
-                    if (bounceCount < 1 && Math.abs(startPosition.y) > 5) {
-                        startPosition.y = -0.3f * startPosition.y;
-                        startPosition.x = 0.2f * startPosition.x;
+                    if (bounceCount < 1 && Math.abs(velocity.y) > 5) {
+                        velocity.y = -0.3f * velocity.y;
+                        velocity.x = 0.2f * velocity.x;
                         bounceCount++;
                         SoundManager.playSound(AnimationIds.SOUND_BOUNCE.intValue());
                         SpineEffect.create(SpineEffect.bangSmallId, position.x, position.y + animator.getHeight()/2, 1, this, false);
                     } else if (bounceCount == 1) {
-                        startPosition.y = (startPosition.x = 0);
+                        velocity.y = (velocity.x = 0);
                         bounceCount = 0;
                         SoundManager.playSound(AnimationIds.SOUND_BOUNCE.intValue());
                         SpineEffect.create(SpineEffect.bangSmallId, position.x, position.y + animator.getHeight()/2, 1, this, false);
@@ -359,7 +359,7 @@ public class PlayerActor extends Actor {
     public boolean resolveWallCollision() {
         // Probes past the leading edge by this frame's horizontal speed. Returns true and sets
         // atWallEdge when nothing blocks.
-        float posX = position.x + facingDirection * (behaviour.getWidth()/2f + startPosition.x);
+        float posX = position.x + facingDirection * (behaviour.getWidth()/2f + velocity.x);
         Collider tile = GamePlayView.world.findColliderAt(posX, position.y);
 
         if (tile!=null) {
@@ -396,14 +396,14 @@ public class PlayerActor extends Actor {
                     facingDirection = -facingDirection;
                     this.position.x = posX + (behaviour.getWidth() /2f) * facingDirection;
                 }
-                this.startPosition.x = this.startPosition.x/10;
+                this.velocity.x = this.velocity.x/10;
 
                 // False blocks the horizontal move in the next update.
                 atWallEdge = false;
 
                 // A carried pet also stops the player and realigns it using headBone's offset.
                 if (isActive) {
-                    GamePlayView.player.startPosition.x = 0f;
+                    GamePlayView.player.velocity.x = 0f;
                     PlayerController.moveScaleY = 0f;
                     GamePlayView.player.position.x = this.position.x - GamePlayView.player.headBone.getWorldX();
                 }

@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.state.State;
 
 /**
  * A box that can be kicked or thrown, then lands, opens into its item, and removes itself after a
- * cooldown. It reuses the CandyPickup fields: startPosition holds per-frame velocity, and
+ * cooldown. It reuses the CandyPickup fields: velocity holds per-frame velocity, and
  * isFacingLeft stays true until the box is set moving.
  */
 public class PlayerDino extends CandyPickup {
@@ -34,7 +34,7 @@ public class PlayerDino extends CandyPickup {
     public PlayerDino(float x, float y, int type, int state) {
         super(x, y, type, state);
         typeId = 324;
-        startPosition = new Vector3(0f, 0f);
+        velocity = new Vector3(0f, 0f);
         isFacingLeft = true;
         behaviour.box.setScale(1f);
         initBlink();
@@ -45,7 +45,7 @@ public class PlayerDino extends CandyPickup {
         super(x, y, gid, state, map);
         typeId = 324;
         isFacingLeft = true;
-        startPosition = new Vector3(0f, 0f);
+        velocity = new Vector3(0f, 0f);
         behaviour.box.setScale(1f);
         initBlink();
         speedScale = 1.25f;
@@ -263,18 +263,18 @@ public class PlayerDino extends CandyPickup {
         } else {
             // Gravity adds 0.5 per frame, capped at 8. A throw starting at -9 rises for 18 frames
             // (-9 + 18 * 0.5 = 0) before falling.
-            startPosition.y += 0.5f;
-            if (startPosition.y > 8f) {
-                startPosition.y = 8f;
+            velocity.y += 0.5f;
+            if (velocity.y > 8f) {
+                velocity.y = 8f;
             }
 
-            position.y = position.y + startPosition.y;
+            position.y = position.y + velocity.y;
         }
     }
 
     @Override
     public void snapToGround() {
-        Collider proposedPosY = GamePlayView.world.findColliderAt(position.x, position.y + behaviour.getHeight() / 2 + startPosition.y);
+        Collider proposedPosY = GamePlayView.world.findColliderAt(position.x, position.y + behaviour.getHeight() / 2 + velocity.y);
         if (proposedPosY != null && !proposedPosY.isDeath) {
             float[] solidValuesPosBelow = proposedPosY.intersectionPoints(position.x,
                     position.y + behaviour.getHeight() / 2);
@@ -300,7 +300,7 @@ public class PlayerDino extends CandyPickup {
         boolean updateX = true;
         // The probe looks ahead by half the width plus this frame's horizontal speed. With width
         // 40, speed 3 and direction 1, that is x + 23.
-        float burstVelX = moveDirection * (behaviour.getWidth() / 2) + startPosition.x;
+        float burstVelX = moveDirection * (behaviour.getWidth() / 2) + velocity.x;
         float po = position.x + burstVelX;
         Collider proposedPosX = GamePlayView.world.findColliderAt(po, position.y);
         if (proposedPosX != null && !proposedPosX.isDeath) {
@@ -310,7 +310,7 @@ public class PlayerDino extends CandyPickup {
             // 0, so the caller skips the move.
             position.x = indexBurstX - moveDirection * (behaviour.getWidth() / 2);
             updateX = false;
-            startPosition.x = 0;
+            velocity.x = 0;
         }
 
         return updateX;
@@ -347,7 +347,7 @@ public class PlayerDino extends CandyPickup {
         if (!isSolid) {
 
             if (updateCandyBurst()) {
-                position.x = position.x + startPosition.x;
+                position.x = position.x + velocity.x;
             }
         }
         // The cooldown is started only when the box opens. Ticking it removes the box once it runs
@@ -472,9 +472,9 @@ public class PlayerDino extends CandyPickup {
                 if ((animator.currentAnimation == AnimationIds.BOX_CLOSED || animator.currentAnimation == AnimationIds.BOX_IDLE) && isFacingLeft) {
                     // A kick from a closed or idle box sends it 3 per frame in the player's facing
                     // direction, with an upward speed of 10.
-                    startPosition.x = PlayerController.facingDirection == 1 ? 3f : -3f;
-                    moveDirection = startPosition.x > 0 ? 1 : -1;
-                    startPosition.y = -10;
+                    velocity.x = PlayerController.facingDirection == 1 ? 3f : -3f;
+                    moveDirection = velocity.x > 0 ? 1 : -1;
+                    velocity.y = -10;
                     isFacingLeft = false;
                 }
             }
@@ -504,12 +504,12 @@ public class PlayerDino extends CandyPickup {
         moveDirection = (int) xMove;
         // Horizontal speed is half of velocityX times xMove. For example, velocityX 8 with xMove
         // -1 gives -4.
-        startPosition.x = (velocityX / 2) * xMove;
+        velocity.x = (velocityX / 2) * xMove;
         // With no horizontal speed the box is simply dropped and gets no upward hop.
-        if (startPosition.x == 0) {
-            startPosition.y = 0;
+        if (velocity.x == 0) {
+            velocity.y = 0;
         } else {
-            startPosition.y = -9;
+            velocity.y = -9;
             rowIndex = 0;
         }
     }

@@ -32,7 +32,7 @@ public class PlayerFollower extends Actor {
         this.animator.configure(AnimationIds.followerIdle, false, -1);
         this.behaviour = new BoxCollider(this);
         this.resetBlink();
-        this.startPosition = new Vector3(0.0f, 0.1f);
+        this.velocity = new Vector3(0.0f, 0.1f);
         this.layer = this;
     }
 

@@ -17,7 +17,7 @@ public class ProximityTrigger extends Actor {
     public ProximityTrigger(float xpos, float ypos, float angle, float[] signals){
         typeId = 318;
         this.position = new Vector3(xpos,ypos);
-        startPosition = new Vector3(0,0);
+        velocity = new Vector3(0,0);
         animator = new SkeletonEntity(this,new SpineActor(this,Constants.proximityTriggerSpine,Constants.proximityTriggerSpineAtlas));
         // Angles between 90 and 270 are mirrored and turned half a turn, e.g. 200 becomes 380 and
         // then 20. Negative angles keep their sign after %.

@@ -31,7 +31,7 @@ public class RopedObject extends Actor {
         this.position = new Vector3(position[0], position[1]);
         properties = propertiesFromPath;
 
-        startPosition = new Vector3();
+        velocity = new Vector3();
         startPosition3 = new Vector3(this.position.x, this.position.y);
 
         scaleY = Math.abs(scale[1]);
@@ -80,10 +80,10 @@ public class RopedObject extends Actor {
 
 
     public void applyPhysics() {
-        startPosition = path.update(position, startPosition, depth, mode);
+        velocity = path.update(position, velocity, depth, mode);
         // depth is set by the "speed" switch and scales the path velocity.
-        position.x += startPosition.x * damping * depth;
-        position.y += startPosition.y * damping * depth;
+        position.x += velocity.x * damping * depth;
+        position.y += velocity.y * damping * depth;
 
 
     }

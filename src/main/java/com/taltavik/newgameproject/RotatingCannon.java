@@ -68,7 +68,7 @@ public class RotatingCannon extends Actor {
 		initAnimation(type);
 		// Bone lookups need the skeleton that initAnimation creates.
 		pivotBone = animator.spineActor.skeleton.findBone("bone");
-		startPosition = new Vector3(0, 0);
+		velocity = new Vector3(0, 0);
 		behaviour = new SkeletonCollider(animator.spineActor.skeleton);
 		// The skeleton is posed before the height is read, and posed again after parseSettings
 		// rescales bone13.
@@ -134,9 +134,9 @@ public class RotatingCannon extends Actor {
 	}
 
 	private void steerMovement() {
-		startPosition = path.update(position, startPosition, depth, moveMode);
-		deltaX = (startPosition.x * depth);
-		deltaY = (startPosition.y * depth);
+		velocity = path.update(position, velocity, depth, moveMode);
+		deltaX = (velocity.x * depth);
+		deltaY = (velocity.y * depth);
 		position.x += deltaX;
 		position.y += deltaY;
 	}
@@ -155,9 +155,9 @@ public class RotatingCannon extends Actor {
 	}
 
 	private void steerAlongPath() {
-		startPosition = path.update(position, startPosition, depth, 2);
-		deltaX = (startPosition.x * depth);
-		deltaY = (startPosition.y * depth);
+		velocity = path.update(position, velocity, depth, 2);
+		deltaX = (velocity.x * depth);
+		deltaY = (velocity.y * depth);
 		position.x += deltaX;
 		position.y += deltaY;
 	}
@@ -273,10 +273,10 @@ public class RotatingCannon extends Actor {
 	 */
 	public void applyGravity() {
 		if (!isSolid) {
-			startPosition.y += 0.5;
-			if (startPosition.y > 8)
-				startPosition.y = 8;
-			position.y += startPosition.y;
+			velocity.y += 0.5;
+			if (velocity.y > 8)
+				velocity.y = 8;
+			position.y += velocity.y;
 		}
 	}
 
@@ -285,14 +285,14 @@ public class RotatingCannon extends Actor {
 	 * intersection. Secret areas count as no ground. Ground at 200 with height 100 puts y at 170.
 	 */
 	public void snapToGround() {
-		Collider collidedWith = GamePlayView.world.findColliderAt(position.x, (position.y + (collisionHeight / 2) + startPosition.y));
+		Collider collidedWith = GamePlayView.world.findColliderAt(position.x, (position.y + (collisionHeight / 2) + velocity.y));
 		if (collidedWith != null && !collidedWith.isSecretArea) {
 			float collidedY = 0;
-			float[] xx = collidedWith.intersectionPoints(position.x, (position.y + (collisionHeight / 2) + startPosition.y));
+			float[] xx = collidedWith.intersectionPoints(position.x, (position.y + (collisionHeight / 2) + velocity.y));
 			int nearestIndex = 0;
 			for (int i = 1; i < xx.length; i++)
-				if (Math.abs(position.y + animator.getHeight() + startPosition.y - xx[nearestIndex]) > Math
-						.abs(position.y + animator.getHeight() + startPosition.y - xx[i]))
+				if (Math.abs(position.y + animator.getHeight() + velocity.y - xx[nearestIndex]) > Math
+						.abs(position.y + animator.getHeight() + velocity.y - xx[i]))
 					nearestIndex = i;
 			collidedY = xx[nearestIndex];
 

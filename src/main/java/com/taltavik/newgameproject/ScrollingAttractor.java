@@ -40,7 +40,7 @@ public class ScrollingAttractor extends Actor {
 
 	public ScrollingAttractor() {
 		position = new Vector3(0f, 0f);
-		startPosition = new Vector3(0f, 0f);
+		velocity = new Vector3(0f, 0f);
 	}
 
 	public ScrollingAttractor(float x, float y, MapWrapper<String, String> properties) {
@@ -48,7 +48,7 @@ public class ScrollingAttractor extends Actor {
 		position = new Vector3(x, y);
 		startX = x;
 		startY = y;
-		startPosition = new Vector3(10, 10);
+		velocity = new Vector3(10, 10);
 		startPoint = new Vector3(x, y);
 		depth = 10f;
 		// depth is the path speed for steer(); "speed" sets it, and in scroll mode "scroll"
@@ -250,9 +250,9 @@ public class ScrollingAttractor extends Actor {
 	}
 
 	public void steer() {
-		startPosition = path.update(position, startPosition, depth, moveType);
-		position.x += (startPosition.x * depth);
-		position.y += (startPosition.y * depth);
+		velocity = path.update(position, velocity, depth, moveType);
+		position.x += (velocity.x * depth);
+		position.y += (velocity.y * depth);
 	}
 
 	/**

@@ -29,12 +29,12 @@ public class SpringPlayer extends Actor {
     private int restState;
 
     /**
-     * Shared setup. startPosition holds the fall velocity used by applyGravity, so it starts at
+     * Shared setup. velocity holds the fall velocity used by applyGravity, so it starts at
      * rest.
      */
     private SpringPlayer(float x, float y) {
         position = new Vector3(x, y);
-        startPosition = new Vector3(0, 0);
+        velocity = new Vector3(0, 0);
     }
 
     public SpringPlayer(float x, float y, int anim, float rotation, MapWrapper<String, String> metaData) {
@@ -122,8 +122,8 @@ public class SpringPlayer extends Actor {
      */
     public void applyGravity() {
         if (!isSolid) {
-            startPosition.y += 0.5f;
-            position.y += startPosition.y;
+            velocity.y += 0.5f;
+            position.y += velocity.y;
         }
     }
 
@@ -136,7 +136,7 @@ public class SpringPlayer extends Actor {
      * is still found.
      */
     public void snapToGround() {
-        Collider first = GamePlayView.world.findColliderAt(this.position.x, this.position.y + behaviour.getHeight()/2+startPosition.y);
+        Collider first = GamePlayView.world.findColliderAt(this.position.x, this.position.y + behaviour.getHeight()/2+velocity.y);
         if (first == null) {
             isSolid = false;
         } else {

@@ -32,7 +32,7 @@ public class SwingObject extends Actor {
         this.swingType = swingType;
         this.typeId = 306;
         position = new Vector3(x, y);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.swingAtlas, Constants.swingSkeleton));
         // animationId is final and fixed here. An unknown swingType gives -1.
         animationId = swingAnimationFor(swingType);
@@ -67,14 +67,14 @@ public class SwingObject extends Actor {
     }
 
     /**
-     * path.update returns the new velocity, which is kept in startPosition. Position then moves by
+     * path.update returns the new velocity, which is kept in velocity. Position then moves by
      * that velocity times depth.
      */
     private void applyVelocity() {
 
-        this.startPosition = path.update(this.position,this.startPosition,depth,0);
-        this.position.x += startPosition.x*depth;
-        this.position.y += startPosition.y*depth;
+        this.velocity = path.update(this.position,this.velocity,depth,0);
+        this.position.x += velocity.x*depth;
+        this.position.y += velocity.y*depth;
     }
 
     /**

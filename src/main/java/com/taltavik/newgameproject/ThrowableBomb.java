@@ -53,7 +53,7 @@ public class ThrowableBomb extends Actor {
         if (isActive) {
             facing = PlayerController.facingDirection;
         } else {
-            if (startPosition.x > 0) {
+            if (velocity.x > 0) {
                 facing = 1;
             } else {
                 facing = -1;
@@ -80,7 +80,7 @@ public class ThrowableBomb extends Actor {
         position = new Vector3(x, y);
         startPos = new Vector3(position.x, position.y);
         zIndex = 3;
-        startPosition = new Vector3(0, 0);
+        velocity = new Vector3(0, 0);
         setAnimations(type);
         playFlyAnim();
         rowIndex = -300;
@@ -112,13 +112,13 @@ public class ThrowableBomb extends Actor {
             if (isActive && surface.ignoresTopAndSide) {
                 return;
             }
-            startPosition.y = 0;
-            float edges[] = surface.intersectionPoints(position.x, position.y - animator.getHeight() / 2 - startPosition.y);
+            velocity.y = 0;
+            float edges[] = surface.intersectionPoints(position.x, position.y - animator.getHeight() / 2 - velocity.y);
             int index = GeometryUtils.nearestIndex(edges, position.y + 2);
             position.y = (float) Math.ceil(edges[index] + 2);
             isSolid = false;
-            if (isActive && startPosition.y < 0) {
-                GamePlayView.player.startPosition.y = 1;
+            if (isActive && velocity.y < 0) {
+                GamePlayView.player.velocity.y = 1;
             }
         }
     }
@@ -131,7 +131,7 @@ public class ThrowableBomb extends Actor {
         if (bounceCount >= 0) {
             bouncing = true;
             bounceCount--;
-            startPosition.y = -3.5f;
+            velocity.y = -3.5f;
             targetSpeedX = throwPower * 0.5f;
         } else {
             animator.configure(explodeAnim, false, 1);
@@ -189,7 +189,7 @@ public class ThrowableBomb extends Actor {
             }
         } else if (alignedBottom) {
             this.position.y = player.position.y + player.behaviour.getHeight() / 2 + behaviour.getHeight() / 2 + 1;
-            startPosition.y = 0;
+            velocity.y = 0;
         }
         behaviour.update();
     }
@@ -222,9 +222,9 @@ public class ThrowableBomb extends Actor {
         if (!isSolid) {
             // The clamp happens before the add, so speed can reach 8 + gravity * scale, which is
             // 8.5 at defaults.
-            if (startPosition.y > 8) startPosition.y = 8;
-            startPosition.y += gravity11 * speedScale5;
-            position.y += startPosition.y * speedScale5;
+            if (velocity.y > 8) velocity.y = 8;
+            velocity.y += gravity11 * speedScale5;
+            position.y += velocity.y * speedScale5;
         }
 
     }
@@ -235,8 +235,8 @@ public class ThrowableBomb extends Actor {
         if (!exploded) {
             SoundManager.playSound(AnimationIds.SOUND_BOMB_BLAST);
             active = false;
-            startPosition.x = 0;
-            startPosition.y = 0;
+            velocity.x = 0;
+            velocity.y = 0;
             animator.spineActor.setTimeScale(1);
             // The values grow with blast range. Range 1 gives -600 and -400, and 0.65 gives -390
             // and -260.
@@ -262,7 +262,7 @@ public class ThrowableBomb extends Actor {
 
         // The probe sits ahead of the bomb by half its width plus its current speed, on the facing
         // side.
-        float x = (behaviour != null) ? position.x + facing * ((animator.getWidth() / 2) + startPosition.x) : 0;
+        float x = (behaviour != null) ? position.x + facing * ((animator.getWidth() / 2) + velocity.x) : 0;
 
         Collider surface = GamePlayView.world.findColliderAtMasked(x, position.y, 128);
         if (surface == null || (isActive && surface.ignoresTopAndSide)) {
@@ -273,7 +273,7 @@ public class ThrowableBomb extends Actor {
         }
         if (exploded) {
             targetSpeedX = 0;
-            startPosition.x = 0;
+            velocity.x = 0;
             return true;
         } else {
             if (isActive) {
@@ -287,11 +287,11 @@ public class ThrowableBomb extends Actor {
             // Leaves a 1-unit gap plus half the width from the nearest wall intersection.
             position.x = px - facing * (1 + behaviour.getWidth() * 0.5f);
             if (isActive) {
-                GamePlayView.player.startPosition.x = 0;
+                GamePlayView.player.velocity.x = 0;
                 PlayerController.moveScaleY = 0;
             }
             targetSpeedX = 0;
-            startPosition.x = 0;
+            velocity.x = 0;
         }
         return false;
     }
@@ -308,7 +308,7 @@ public class ThrowableBomb extends Actor {
         if (exploded) {
             active = false;
             isSolid = true;
-            startPosition.x = 0;
+            velocity.x = 0;
             targetSpeedX = 0;
         } else {
             // isFacingLeft is false only after a throw, so the first floor contact in flight
@@ -323,7 +323,7 @@ public class ThrowableBomb extends Actor {
             // Rounds up so the bottom rests on the floor edge at a whole coordinate.
             position.y = (float) Math.ceil(edges[index] - behaviour.getHeight() / 2);
             if (!bouncing) {
-                startPosition.x = 0;
+                velocity.x = 0;
                 isSolid = true;
                 targetSpeedX = 0;
                 rowIndex = -300;
@@ -331,8 +331,8 @@ public class ThrowableBomb extends Actor {
             } else {
                 bouncing = false;
                 targetSpeedX = 0;
-                startPosition.x = 0;
-                startPosition.y = -5;
+                velocity.x = 0;
+                velocity.y = -5;
                 gravity11 = 0.5f;
                 speedScale5 = 1;
             }
@@ -347,12 +347,12 @@ public class ThrowableBomb extends Actor {
         updateFacing();
         snapToGround();
         if (moveHorizontally()) {
-            startPosition.x = GeometryUtils.interpolate(startPosition.x, targetSpeedX, 1);
-            position.x += (startPosition.x * speedScale5);
+            velocity.x = GeometryUtils.interpolate(velocity.x, targetSpeedX, 1);
+            position.x += (velocity.x * speedScale5);
         }
         applyGravity();
 
-        if (bouncing && startPosition.y >= 2.1000001f) {
+        if (bouncing && velocity.y >= 2.1000001f) {
             if (!freeThrow)
                 bouncing = false;
         }
@@ -360,7 +360,7 @@ public class ThrowableBomb extends Actor {
             snapToFloor();
         }
         // This resets the speed scale once, the first time a free-thrown bomb starts falling.
-        if (freeThrow && startPosition.y > 0 && !landedOnce) {
+        if (freeThrow && velocity.y > 0 && !landedOnce) {
             resetSpeedScale();
             landedOnce = true;
         }
@@ -463,8 +463,8 @@ public class ThrowableBomb extends Actor {
         isLocked = true;
         // For example, speed 2 gives a target of 12 and a later bounce speed of 2 * 0.5 = 1.
         this.targetSpeedX = speed * 6;
-        startPosition.y = -7;
-        startPosition.x = 0;
+        velocity.y = -7;
+        velocity.x = 0;
         isFacingLeft = false;
         thrown = true;
         rowIndex = 0;

@@ -40,7 +40,7 @@ public class WallCrawler extends Actor {
         this.typeId = 327;
         this.isFacingLeft = on;
         this.position = new Vector3(x, y);
-        this.startPosition = new Vector3(0.0f, 0.0f);
+        this.velocity = new Vector3(0.0f, 0.0f);
         this.animator = new SkeletonEntity(this, new SpineActor(this, Constants.wallCrawlerAtlas, Constants.wallCrawlerSkeletonData));
         this.rowIndex = 40;
         this.colIndex = 40;
@@ -62,7 +62,7 @@ public class WallCrawler extends Actor {
 
     private boolean canMoveSideways() {
         // The sign of the horizontal velocity picks the side to probe; zero counts as -1.
-        int dir = startPosition.x > 0.0f ? 1 : -1;
+        int dir = velocity.x > 0.0f ? 1 : -1;
         // Any collider at the leading edge, one box height above the centre, blocks; at centre
         // height only mask-128 colliders block.
         if (GamePlayView.world.findColliderAt(this.position.x + (dir * this.behaviour.getWidth() * 0.5f), this.position.y - this.behaviour.getHeight()) != null) {
@@ -80,31 +80,31 @@ public class WallCrawler extends Actor {
         if (!this.onWall) {
             // The probe sits at the bottom plus this frame's vertical velocity, so it tests where
             // the body is about to be. Off the wall only mask-128 colliders count as floor.
-            floor = GamePlayView.world.findColliderAtMasked(this.position.x, this.position.y + this.halfHeight + this.startPosition.y, 128);
+            floor = GamePlayView.world.findColliderAtMasked(this.position.x, this.position.y + this.halfHeight + this.velocity.y, 128);
         } else {
-            floor = GamePlayView.world.findColliderAt(floorRayX, this.position.y + this.halfHeight + this.startPosition.y);
+            floor = GamePlayView.world.findColliderAt(floorRayX, this.position.y + this.halfHeight + this.velocity.y);
         }
         // On the wall, two more probes run if the centre one missed. A non-zero rayStartY2 or
         // leftX later tells which probe hit.
         if (floor == null && this.onWall) {
             rayStartY2 = this.behaviour.box.right;
-            floor = GamePlayView.world.findColliderAt(rayStartY2, this.behaviour.box.top + this.startPosition.y);
+            floor = GamePlayView.world.findColliderAt(rayStartY2, this.behaviour.box.top + this.velocity.y);
         }
         if (floor == null && this.onWall) {
             leftX = this.behaviour.box.left;
-            floor = GamePlayView.world.findColliderAt(leftX, this.behaviour.box.top + this.startPosition.y);
+            floor = GamePlayView.world.findColliderAt(leftX, this.behaviour.box.top + this.velocity.y);
         }
         // Wall contact with bumps left kicks upward instead of landing: -30, then -20, then -10.
         // After three bumps the normal landing below takes over.
         if ((floor != null && this.onWall) && this.wallBumps > 0) {
-            this.startPosition.y = this.wallBumps * -10;
+            this.velocity.y = this.wallBumps * -10;
             wallBumps--;
             return;
         }
         // isSolid is cleared every frame and only set again by a landing.
         this.isSolid = false;
         // Landing needs downward velocity (y > 0), so a body moving up passes through.
-        if (floor != null && this.startPosition.y > 0.0f) {
+        if (floor != null && this.velocity.y > 0.0f) {
             floor.name.toUpperCase(Locale.ENGLISH);
             // A death collider removes this and clears the shared running flag.
             if (floor.isDeath) {
@@ -113,21 +113,21 @@ public class WallCrawler extends Actor {
                 return;
             }
             if (!this.onWall) {
-                float[] fArr = floor.intersectionPoints(this.position.x, this.position.y + this.halfHeight + this.startPosition.y);
+                float[] fArr = floor.intersectionPoints(this.position.x, this.position.y + this.halfHeight + this.velocity.y);
                 // Snaps the bottom to the intersection nearest the probe, so the centre rests
                 // halfHeight above the surface.
-                this.position.y = ((GeometryUtils.nearestValue(fArr, this.position.y + this.halfHeight + this.startPosition.y)) - this.halfHeight);
+                this.position.y = ((GeometryUtils.nearestValue(fArr, this.position.y + this.halfHeight + this.velocity.y)) - this.halfHeight);
             } else if (leftX != 0.0f) {
                 float[] fArr2 = floor.intersectionPoints(leftX, this.behaviour.box.top);
-                collisionY = GeometryUtils.nearestValue(fArr2, this.behaviour.box.top + this.startPosition.y) - (this.behaviour.getHeight() / 2.0f);
+                collisionY = GeometryUtils.nearestValue(fArr2, this.behaviour.box.top + this.velocity.y) - (this.behaviour.getHeight() / 2.0f);
                 this.position.y = collisionY;
             } else if (rayStartY2 != 0.0f) {
                 float[] collisionPoints = floor.intersectionPoints(rayStartY2, this.behaviour.box.top);
-                collisionY = (GeometryUtils.nearestValue(collisionPoints, this.behaviour.box.top + this.startPosition.y)) - (this.behaviour.getHeight() / 2.0f);
+                collisionY = (GeometryUtils.nearestValue(collisionPoints, this.behaviour.box.top + this.velocity.y)) - (this.behaviour.getHeight() / 2.0f);
                 this.position.y = collisionY;
             } else {
-                float[] collisionPoints = floor.intersectionPoints(this.position.x, this.position.y + this.halfHeight + this.startPosition.y);
-                collisionY = (GeometryUtils.nearestValue(collisionPoints, this.position.y + this.halfHeight + this.startPosition.y)) - this.halfHeight;
+                float[] collisionPoints = floor.intersectionPoints(this.position.x, this.position.y + this.halfHeight + this.velocity.y);
+                collisionY = (GeometryUtils.nearestValue(collisionPoints, this.position.y + this.halfHeight + this.velocity.y)) - this.halfHeight;
                 this.position.y = collisionY;
             }
             if (!this.onWall) {
@@ -135,10 +135,10 @@ public class WallCrawler extends Actor {
                     this.targetSpeed = 0.0f;
                     // parseFloat throws NumberFormatException if the property is not numeric; a
                     // missing property gives 2.
-                    this.startPosition.x = Float.parseFloat(floor.properties.getOrDefault("speed", "2"));
+                    this.velocity.x = Float.parseFloat(floor.properties.getOrDefault("speed", "2"));
                 }
             } else if (this.gravity9 != 0.0f) {
-                this.startPosition.x = runSpeed;
+                this.velocity.x = runSpeed;
             }
             this.isSolid = true;
             this.grounded = true;
@@ -146,7 +146,7 @@ public class WallCrawler extends Actor {
         // Off-wall landings bounce back at two thirds of the speed: 6 becomes -4, so bounces die
         // out.
         if (this.isSolid && !this.onWall) {
-            Vector3 vector3 = this.startPosition;
+            Vector3 vector3 = this.velocity;
             vector3.y = (float) (vector3.y / -1.5d);
         }
     }
@@ -156,12 +156,12 @@ public class WallCrawler extends Actor {
     }
 
     private void applyGravity() {
-        this.startPosition.y += this.gravity9;
+        this.velocity.y += this.gravity9;
         // Only the downward speed is capped, at 10 per frame; upward speed is not limited.
-        if (this.startPosition.y > 10.0f) {
-            this.startPosition.y = 10.0f;
+        if (this.velocity.y > 10.0f) {
+            this.velocity.y = 10.0f;
         }
-        this.position.y += this.startPosition.y;
+        this.position.y += this.velocity.y;
     }
 
     public void startRunning() {
@@ -175,12 +175,12 @@ public class WallCrawler extends Actor {
             // Held until the player moves horizontally. The frame that releases it returns early,
             // skipping gravity and the animation update.
             if (this.awaitingStart) {
-                if (GamePlayView.player.startPosition.x != 0.0f) {
+                if (GamePlayView.player.velocity.x != 0.0f) {
                     this.awaitingStart = false;
                     return;
                 }
             } else if (canMoveSideways()) {
-                this.position.x += this.startPosition.x;
+                this.position.x += this.velocity.x;
                 // Keeps x from going more than half the width left of cameraOffset.x.
                 if (this.position.x < GamePlayView.world.cameraOffset.x - (this.behaviour.getWidth() * 0.5f)) {
                     this.position.x = GamePlayView.world.cameraOffset.x - (this.behaviour.getWidth() * 0.5f);
@@ -189,8 +189,8 @@ public class WallCrawler extends Actor {
         } else if (grounded) {
             // Off the wall, speed eases toward targetSpeed with factor 0.03 and only moves x after
             // a first landing.
-            this.startPosition.x = GeometryUtils.interpolate(this.startPosition.x, this.targetSpeed, 0.03f);
-            this.position.x += this.startPosition.x;
+            this.velocity.x = GeometryUtils.interpolate(this.velocity.x, this.targetSpeed, 0.03f);
+            this.position.x += this.velocity.x;
         }
         // setVelocity clears isActive, so rolling starts only after a push. With halfHeight 20,
         // moving 5 left adds about 14.3.
@@ -294,8 +294,8 @@ public class WallCrawler extends Actor {
         this.awaitingStart = true;
         // Gravity stays zero until a switch sets it again.
         this.gravity9 = 0.0f;
-        this.startPosition.x = 0.0f;
-        this.startPosition.y = 0.0f;
+        this.velocity.x = 0.0f;
+        this.velocity.y = 0.0f;
         this.grounded = false;
         this.gravityTriggered = false;
         clearRunning();

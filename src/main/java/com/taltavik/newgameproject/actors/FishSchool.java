@@ -35,7 +35,7 @@ public class FishSchool extends Actor {
         this.angle = angle;
 
         // velocity along the given angle
-        this.startPosition = new Vector3(-speed * GeometryUtils.cosDegrees(angle), speed * GeometryUtils.sinDegrees(angle));
+        this.velocity = new Vector3(-speed * GeometryUtils.cosDegrees(angle), speed * GeometryUtils.sinDegrees(angle));
 
         // The edges are offsets from the spawn position in the order left, top, right, bottom.
         this.leftBound = position.x + edges[0];// convert to world coordinates
@@ -56,13 +56,13 @@ public class FishSchool extends Actor {
         if (Math.abs(lastPosition.x - position.x) > turnThreshold || Math.abs(lastPosition.y - position.y) > turnThreshold) {
             // Both components flip together, so the school retraces its line. The test runs before
             // the move, so the school can end one step past turnThreshold before heading back.
-            startPosition.x = -startPosition.x;
-            startPosition.y = -startPosition.y;
+            velocity.x = -velocity.x;
+            velocity.y = -velocity.y;
         }
-        position.x += startPosition.x;
-        position.y += startPosition.y;
+        position.x += velocity.x;
+        position.y += velocity.y;
 
-        bone.setAppliedValid(0 > startPosition.x);
+        bone.setAppliedValid(0 > velocity.x);
         rotation = angle;
         animator.update();
     }

@@ -52,7 +52,7 @@ public class PathPlatform extends MovingPlatform {
     private SoundEffect rollingSound;
 
     public PathPlatform() {
-        this.startPosition = new Vector3();
+        this.velocity = new Vector3();
         this.targetPosition = new Vector3();
         this.typeId = 3326;
     }
@@ -63,12 +63,12 @@ public class PathPlatform extends MovingPlatform {
      */
     private void faceVelocity() {
         float rotfaceVelocity;
-        if(startPosition.x == 0){
-            if(startPosition.y>0f) rotfaceVelocity = -90f;
+        if(velocity.x == 0){
+            if(velocity.y>0f) rotfaceVelocity = -90f;
             else rotfaceVelocity = 90f;
         }else {
-            rotfaceVelocity = GeometryUtils.atanDegrees(Math.abs(startPosition.y / startPosition.x));
-            if(startPosition.x * startPosition.y > 0) rotfaceVelocity = - rotfaceVelocity;
+            rotfaceVelocity = GeometryUtils.atanDegrees(Math.abs(velocity.y / velocity.x));
+            if(velocity.x * velocity.y > 0) rotfaceVelocity = - rotfaceVelocity;
             // When the target is more than 180 away from the current rotation, 360 is subtracted
             // before easing.
             if (Math.abs(rotation - rotfaceVelocity) > 180) rotfaceVelocity = rotfaceVelocity - 360;
@@ -178,15 +178,15 @@ public class PathPlatform extends MovingPlatform {
         if (this.path != null) {
             // The path may replace the velocity each frame. depth, which setSpeed writes, scales
             // it.
-            this.startPosition = path.update(position, this.startPosition, depth, pathIndex);
+            this.velocity = path.update(position, this.velocity, depth, pathIndex);
         }
         this.applyVelocity();
     }
 
     private void applyVelocity() {
         // With depth 2 and velocity (0.5, 0), the platform moves 1 unit right.
-        offsetX = depth * this.startPosition.x;
-        offsetY = depth * this.startPosition.y;
+        offsetX = depth * this.velocity.x;
+        offsetY = depth * this.velocity.y;
         this.moveBy(offsetX, offsetY);
     }
 
@@ -211,7 +211,7 @@ public class PathPlatform extends MovingPlatform {
     }
 
     private void moveLinkedPlatform(float offsetX, float offsetY, float offsetAngle) {
-        Collider groundLinkedToPlayer = GamePlayView.world.findColliderAt(GamePlayView.player.position.x, GamePlayView.player.position.y + GamePlayView.player.behaviour.getHeight() / 2 + GamePlayView.player.startPosition.y);
+        Collider groundLinkedToPlayer = GamePlayView.world.findColliderAt(GamePlayView.player.position.x, GamePlayView.player.position.y + GamePlayView.player.behaviour.getHeight() / 2 + GamePlayView.player.velocity.y);
         if (groundLinkedToPlayer != null) {
             if (linkedPlatform == groundLinkedToPlayer) {
                 float rotfaceVelocity = offsetAngle;
@@ -403,13 +403,13 @@ public class PathPlatform extends MovingPlatform {
             this.targetAngle = maxAngle;
         }
         if ((key.equalsIgnoreCase("pathDirection")|| key.equalsIgnoreCase("changeDirection"))){
-            if (this.startPosition != null && this.path != null){
-                startPosition = path.reverse();
+            if (this.velocity != null && this.path != null){
+                velocity = path.reverse();
             }
         }
 
         if (key.equalsIgnoreCase("direction")){
-            if (this.startPosition != null && this.path != null){
+            if (this.velocity != null && this.path != null){
                 int direction = (int)value;
                 // Only 1 or -1 are valid. Other values are reported but still passed to the path.
                 if (Math.abs(direction) != 1){

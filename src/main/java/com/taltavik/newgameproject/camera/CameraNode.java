@@ -245,7 +245,7 @@ public class CameraNode {
             if (!PlayerController.facingRight)
                 pushAmount = -pushAmount;
 
-            if (GamePlayView.player.startPosition.x > 2)
+            if (GamePlayView.player.velocity.x > 2)
                 offsetX = GeometryUtils.interpolate(offsetX, pushAmount, 0.02f);
         } else {
             offsetX = 0;

@@ -18,7 +18,7 @@ import com.taltavik.newgameproject.SpineEffect;
 /**
  * Flies along its own rotation every update, turning towards the player after a short boost. When
  * shootTimer fires it plays the explosion sound, spawns a blast effect and removes itself.
- * startPosition is reused as the per-update velocity, not as a spawn point.
+ * velocity is the per-update velocity.
  */
 public class AimingTurretEnemy extends Enemy {
     private int elapsedTime;
@@ -38,7 +38,7 @@ public class AimingTurretEnemy extends Enemy {
         isInvulnerable =true;
         hidden = true;
         speedScale = 0.5f;
-        startPosition = new Vector3(2.0f,2.0f);
+        velocity = new Vector3(2.0f,2.0f);
         position = new Vector3(x, y);
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.AIMING_TURRET_SKELETON, Constants.AIMING_TURRET_ATLAS));
         animator.configure(AnimationIds.HOMING_MISSILE_FLY, false, -1);
@@ -63,10 +63,10 @@ public class AimingTurretEnemy extends Enemy {
     private void updateAim() {
         // Velocity is built from the speed set on the previous call, so the first update moves by
         // 0. Example: rotation 180, speed 4 gives x = -4, and position.x -= -4 moves +4.
-        startPosition.x = currentSpeed * GeometryUtils.cosDegrees(rotation);
-        startPosition.y = currentSpeed * GeometryUtils.sinDegrees(rotation);
-        position.x -= startPosition.x;
-        position.y += startPosition.y;
+        velocity.x = currentSpeed * GeometryUtils.cosDegrees(rotation);
+        velocity.y = currentSpeed * GeometryUtils.sinDegrees(rotation);
+        position.x -= velocity.x;
+        position.y += velocity.y;
         // A fixed 16 per update, not measured time. After k updates elapsedTime is 16k, so updates
         // 1 to 31 set speed 4 and the 32nd onward set speed 2.
         elapsedTime += 16;

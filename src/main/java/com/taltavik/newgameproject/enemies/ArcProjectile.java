@@ -39,7 +39,7 @@ public class ArcProjectile extends Enemy{
     }
 
     /**
-     * Stores the launch velocity in startPosition. theta = atan(40/dx), so dx = 40 gives 45°.
+     * Stores the launch velocity in velocity. theta = atan(40/dx), so dx = 40 gives 45°.
      * Because dx·tanθ = 40, v2 = 0.015·dx²/(40 + dy). For dx = 40 and dy = 0, v2 = 0.6 and v ≈
      * 0.775/0.707 ≈ 1.10.
      */
@@ -60,7 +60,7 @@ public class ArcProjectile extends Enemy{
             v = 9;
         }
         // The y component is negative, which means upward here: gravity at 235 adds positive y.
-        startPosition = new Vector3(GeometryUtils.cosDegrees(theta) * v, -v * GeometryUtils.sinDegrees(theta));
+        velocity = new Vector3(GeometryUtils.cosDegrees(theta) * v, -v * GeometryUtils.sinDegrees(theta));
     }
 
 
@@ -74,10 +74,10 @@ public class ArcProjectile extends Enemy{
         } else {
             // Horizontal speed stays constant. It is not scaled by timeScale, unlike the vertical
             // step.
-            position.x += startPosition.x * facing;
+            position.x += velocity.x * facing;
             applyGravity();
             // Points the sprite along the current velocity direction.
-            rotation = GeometryUtils.atanDegrees(-(startPosition.y / startPosition.x * facing)) + angleOffset;
+            rotation = GeometryUtils.atanDegrees(-(velocity.y / velocity.x * facing)) + angleOffset;
         }
 
         animator.update();
@@ -87,8 +87,8 @@ public class ArcProjectile extends Enemy{
     @Override
     public void applyGravity() {
         // Adds 0.03 per frame to the vertical velocity.
-        startPosition.y += 0.03f;
-        position.y += startPosition.y * timeScale;
+        velocity.y += 0.03f;
+        position.y += velocity.y * timeScale;
     }
 
     @Override

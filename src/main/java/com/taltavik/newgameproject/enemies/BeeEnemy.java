@@ -22,7 +22,7 @@ public class BeeEnemy extends Enemy {
     public BeeEnemy(float x, float y, int beeIndex) {
         super(247, 2, 1, AnimationIds.BEE_DIE, AnimationIds.BEE_HURT, AnimationIds.BEE_HURT_ALT, AnimationIds.BEE_DIE_ALT);
         position = new Vector3(x, y);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         this.beeIndex = beeIndex;
         depth = 1.0f;
         facing = 1;

@@ -62,7 +62,7 @@ public class BoneBombBoss extends Enemy {
         properties = props;
         spawnPosition = new Vector3(x, y);
         position = new Vector3();
-        startPosition = new Vector3();
+        velocity = new Vector3();
         throwTarget = new Vector3();
         // attackPicker must exist before resetState; the bones are looked up by resetState.
         attackPicker = new RandomPool<>(new BossState[]{
@@ -160,7 +160,7 @@ public class BoneBombBoss extends Enemy {
     protected void exitState(BossState current) {
         switch (current) {
             case WALK:
-                startPosition.x = 0;
+                velocity.x = 0;
                 break;
             case STUNNED:
                 stunTimer3.stop();
@@ -262,7 +262,7 @@ public class BoneBombBoss extends Enemy {
                 }
                 break;
             case WALK:
-                startPosition.x = baseSpeed;
+                velocity.x = baseSpeed;
                 applyVelocity();
                 applyGravity();
                 checkWallAhead();

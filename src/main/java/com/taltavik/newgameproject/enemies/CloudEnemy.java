@@ -46,7 +46,7 @@ public class CloudEnemy extends Enemy {
 
         super(262, 999, 1, -1, -1, -1, -1);
         position = new Vector3(x, y);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         depth = 1f;
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.CLOUD_SKELETON, Constants.CLOUD_ATLAS));
         colIndex=0;
@@ -123,7 +123,7 @@ public class CloudEnemy extends Enemy {
     @Override
     public void updateBehavior() {
         if (entering) {
-            position.x -= startPosition.x;
+            position.x -= velocity.x;
             if (position.x < MapManager.paintRect.left - MapManager.paintRect.getScaledWidth()*0.3f) {
                 entering = false;
             }
@@ -135,12 +135,12 @@ public class CloudEnemy extends Enemy {
                 position.y = GeometryUtils.interpolate(position.y,GamePlayView.world.cameraOffset.y -animator.getHeight()/8, 0.1f);
         // move left/right for a few seconds
             if(moveTimer.isRunning()) {
-                position.x += startPosition.x * facing;
+                position.x += velocity.x * facing;
             }
 
             if(moveTimer.isActive()) {
                 // active
-                if(Math.abs(position.x - GamePlayView.player.position.x) < startPosition.x) {
+                if(Math.abs(position.x - GamePlayView.player.position.x) < velocity.x) {
                     if (!(animator.currentAnimation == AnimationIds.CLOUD_DROP_B)) {
                         animator.configure(AnimationIds.CLOUD_DROP_A, false, 1);
                     }
@@ -153,7 +153,7 @@ public class CloudEnemy extends Enemy {
             else if (pauseTimer.isActive()){
                 float speedFactor = PlatformUtils.randomFloatRange(1, 3);
                 // Each new move phase picks a fresh speed between 1 and 3.
-                startPosition.x = speedFactor;
+                velocity.x = speedFactor;
 
                 // start move
                 moveTimer.start();
@@ -162,7 +162,7 @@ public class CloudEnemy extends Enemy {
 
             // Adds half the player's x velocity in the controller's facing, so the cloud partly
             // keeps pace with the player.
-            position.x += GamePlayView.player.startPosition.x * 0.5f * PlayerController.facingDirection;
+            position.x += GamePlayView.player.velocity.x * 0.5f * PlayerController.facingDirection;
             // Clamps to the patrol band and reverses at each end. For example, paintRect.x 1000
             // and width 800 give x between 440 and 760.
             if (position.x < MapManager.paintRect.left - MapManager.paintRect.getScaledWidth()*0.7f) {
@@ -232,7 +232,7 @@ public class CloudEnemy extends Enemy {
     @Override
     protected void renderSelf(PolygonSpriteBatch pbs, Vector3 cameraPos) {
         // Debug text shows the current move speed.
-        Bitmap.drawStringAtOffset(pbs, "v " + startPosition.x, position, cameraPos);
+        Bitmap.drawStringAtOffset(pbs, "v " + velocity.x, position, cameraPos);
     }
     @Override
     public void deallocate() {

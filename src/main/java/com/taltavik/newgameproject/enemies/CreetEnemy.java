@@ -59,7 +59,7 @@ public class CreetEnemy extends Enemy {
             // Once landed, types 2 and 3 drop their path and walk at x speed 1.
             if (auxCounter == 2 || auxCounter == 3) {
                 path = null;
-                startPosition.x = 1;
+                velocity.x = 1;
             }
             updateGroundState();
 
@@ -192,12 +192,12 @@ public class CreetEnemy extends Enemy {
                 if (hitType != STATE_IDLE) {
                     // Knocked 3 units per update in the sign of the attacker's x velocity.
                     // STATE_IDLE hits leave it in place.
-                    int dir = attacker.startPosition.x > 0 ? 3 : -3;
-                    startPosition.x = dir;
+                    int dir = attacker.velocity.x > 0 ? 3 : -3;
+                    velocity.x = dir;
                     // Set before onDeath so the death animation is in place when onDeath runs.
                     idleAnim = AnimationIds.CREET_DEATH;
                 } else {
-                    startPosition.x = 0;
+                    velocity.x = 0;
                 }
                 onDeath();
             }

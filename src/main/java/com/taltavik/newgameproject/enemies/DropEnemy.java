@@ -56,18 +56,18 @@ public class DropEnemy extends Enemy {
         if (!isSolid) {
             // Velocity grows 0.1 per update and is capped at 1.5, reached after 15 updates from
             // rest. Nothing moves while isSolid.
-            startPosition.y += gravity;
+            velocity.y += gravity;
             //terminal velocity
-            if (startPosition.y > 1.5f)
-                startPosition.y = 1.5f;
-            position.y += startPosition.y * timeScale;
+            if (velocity.y > 1.5f)
+                velocity.y = 1.5f;
+            position.y += velocity.y * timeScale;
 
         }
     }
     void canChasePlayer(){
       // Probes at half the collider height below position.y, and plays an impact effect before
       // removal.
-      if (GamePlayView.world.findColliderAt(position.x+startPosition.x, position.y+behaviour.getHeight()/2.0f) != null) {
+      if (GamePlayView.world.findColliderAt(position.x+velocity.x, position.y+behaviour.getHeight()/2.0f) != null) {
           SpineEffect.create(SpineEffect.smasherImpactId, position.x, position.y, 1, this, false, 0f, 1.3f, 255, 142, 0, 255);
           markedForRemoval=true;
       }

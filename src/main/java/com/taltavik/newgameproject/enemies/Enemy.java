@@ -78,7 +78,7 @@ public abstract class Enemy extends Actor
         hitTimer = new FrameTimer(8);
         bounceTimer = new FrameTimer(0.25f);
         deathTimer = new FrameTimer(8);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         maxHp = health;
         this.zIndex = damage;
         this.initialAnimId = initialAnimId;
@@ -150,7 +150,7 @@ public abstract class Enemy extends Actor
             markedForRemoval = false;
             health = maxHp;
             depth = baseSpeed;
-            startPosition.x = depth;
+            velocity.x = depth;
             if (animator.spineActor != null)
             {
                 animator.spineActor.setAlpha(1);
@@ -186,10 +186,10 @@ public abstract class Enemy extends Actor
         if (!isSolid)
         {
             // Gravity adds 0.5 per call and is capped at 8, and only while airborne.
-            startPosition.y += 0.5;
-            if (startPosition.y > 8)
-                startPosition.y = 8;
-            position.y += startPosition.y * timeScale;
+            velocity.y += 0.5;
+            if (velocity.y > 8)
+                velocity.y = 8;
+            position.y += velocity.y * timeScale;
         }
     }
 
@@ -211,7 +211,7 @@ public abstract class Enemy extends Actor
         else if (hit.isDeath)
         {
             onMessage(602, this);
-            startPosition.y = 0;
+            velocity.y = 0;
             return;
 
         }
@@ -279,10 +279,10 @@ public abstract class Enemy extends Actor
         // On the ground, vertical speed is reversed and cut to two thirds each call, so 6 becomes
         // -4.
         if (isSolid)
-            startPosition.y /= -1.5;
+            velocity.y /= -1.5;
 
-        startPosition.x = GeometryUtils.interpolate(startPosition.x, knockbackSpeed, 0.1f);
-        position.x += facing * startPosition.x;
+        velocity.x = GeometryUtils.interpolate(velocity.x, knockbackSpeed, 0.1f);
+        position.x += facing * velocity.x;
 
         checkLedgeAhead();
 
@@ -600,12 +600,12 @@ public abstract class Enemy extends Actor
                 // counts as moving left. An idle-state kill drops straight down.
                 if (state != STATE_IDLE)
                 {
-                    int dir = sender.startPosition.x > 0 ? 1 : -1;
-                    startPosition.x = dir * 3;
+                    int dir = sender.velocity.x > 0 ? 1 : -1;
+                    velocity.x = dir * 3;
                     deathAnim = AnimationIds.flyAwayDeathAnim;
                 }
                 else
-                    startPosition.x = 0;
+                    velocity.x = 0;
                 onDeath();
             }
 
@@ -622,8 +622,8 @@ public abstract class Enemy extends Actor
         if (state == STATE_HIT)
         {
             isBlocked = true;
-            startPosition.x = PlayerController.facingDirection * 4;
-            startPosition.y = -12;
+            velocity.x = PlayerController.facingDirection * 4;
+            velocity.y = -12;
             isSolid = false;
         }
     }
@@ -678,7 +678,7 @@ public abstract class Enemy extends Actor
         else if (hit.isDeath)
         {
             onDeath();
-            startPosition.y = 0;
+            velocity.y = 0;
             return;
         }
 
@@ -724,7 +724,7 @@ public abstract class Enemy extends Actor
     public void checkWallAhead()
     {
 
-        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() * 0.5f) + (startPosition.x * facing), position.y, 0b1100010000010);
+        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() * 0.5f) + (velocity.x * facing), position.y, 0b1100010000010);
         if (wall == null)
         {
             // Over open air, only a grounded, on-screen, unlocked patrolling enemy that is not on
@@ -745,7 +745,7 @@ public abstract class Enemy extends Actor
         if (wall.isDeath)
         {
             onDeath();
-            startPosition.y = 0;
+            velocity.y = 0;
             return;
         }
         else
@@ -755,14 +755,14 @@ public abstract class Enemy extends Actor
             int wallIndex = 0;
             for (int i = 1; i < wallPoints.length; i++)
             {
-                if (Math.abs((position.x + facing * behaviour.getWidth() / 2) + (startPosition.x * facing) - wallPoints[wallIndex]) > Math.abs((position.x + facing * behaviour.getWidth() / 2) + (startPosition.x * facing) - wallPoints[i]))
+                if (Math.abs((position.x + facing * behaviour.getWidth() / 2) + (velocity.x * facing) - wallPoints[wallIndex]) > Math.abs((position.x + facing * behaviour.getWidth() / 2) + (velocity.x * facing) - wallPoints[i]))
                 {
                     wallIndex = i;
                 }
             }
             // The front edge is snapped one step short of the nearest wall crossing, and forward
             // movement is blocked.
-            position.x = wallPoints[wallIndex] + (-facing * behaviour.getWidth()) * 0.5f + (-facing * startPosition.x);
+            position.x = wallPoints[wallIndex] + (-facing * behaviour.getWidth()) * 0.5f + (-facing * velocity.x);
             canMoveForward = false;
         }
 
@@ -796,7 +796,7 @@ public abstract class Enemy extends Actor
     public void checkLedgeAhead()
     {
 
-        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() / 2 + startPosition.x), position.y, 0b100010000010);
+        Collider wall = GamePlayView.world.findColliderAtMasked(position.x + facing * (behaviour.getWidth() / 2 + velocity.x), position.y, 0b100010000010);
         if (wall == null)
         {
             if (isSolid && isOnScreen && !isLocked)
@@ -820,7 +820,7 @@ public abstract class Enemy extends Actor
             int wallIndex = 0;
             for (int i = 2; i < slopePoints.length; i += 2)
             {
-                if (Math.abs((position.x + facing * behaviour.getWidth() / 2) + (facing * startPosition.x) - slopePoints[wallIndex]) > Math.abs((position.x + facing * behaviour.getWidth() / 2) + (facing * startPosition.x) - slopePoints[i]))
+                if (Math.abs((position.x + facing * behaviour.getWidth() / 2) + (facing * velocity.x) - slopePoints[wallIndex]) > Math.abs((position.x + facing * behaviour.getWidth() / 2) + (facing * velocity.x) - slopePoints[i]))
                 {
                     wallIndex = i;
                 }
@@ -832,7 +832,7 @@ public abstract class Enemy extends Actor
 
             if (s >= 0 || s <= -60)
             {
-                position.x = slopePoints[wallIndex] + (-facing * behaviour.getWidth()) / 2 + (-facing * startPosition.x);
+                position.x = slopePoints[wallIndex] + (-facing * behaviour.getWidth()) / 2 + (-facing * velocity.x);
                 canMoveForward = false;
             }
             else canMoveForward = true;
@@ -891,7 +891,7 @@ public abstract class Enemy extends Actor
 
     public void updateWhileThrown()
     {
-        position.x += startPosition.x;
+        position.x += velocity.x;
         applyGravity();
         if (isOnScreen)
         {
@@ -903,8 +903,8 @@ public abstract class Enemy extends Actor
             isBlocked = false;
             if (health > 0)
             {
-                startPosition.y = 0;
-                startPosition.x = baseSpeed;
+                velocity.y = 0;
+                velocity.x = baseSpeed;
                 animator.configure(state2, true, loop);
             }
         }
@@ -939,11 +939,11 @@ public abstract class Enemy extends Actor
     public void applyVelocity()
     {
         if (canMoveForward)
-            position.x += (facing * startPosition.x * timeScale);
+            position.x += (facing * velocity.x * timeScale);
         else
         {
             facing = -facing;
-            position.x += (facing * startPosition.x * timeScale);
+            position.x += (facing * velocity.x * timeScale);
         }
     }
 
@@ -951,9 +951,9 @@ public abstract class Enemy extends Actor
     public void applyPhysics()
     {
         // The path returns the new velocity, and the step is also scaled by speed.
-        startPosition = path.update(position, startPosition, depth, hitCount);
-        position.x += startPosition.x * timeScale * depth;
-        position.y += startPosition.y * timeScale * depth;
+        velocity = path.update(position, velocity, depth, hitCount);
+        position.x += velocity.x * timeScale * depth;
+        position.y += velocity.y * timeScale * depth;
         if (path.orientToPath)
             updateRotation();
         else
@@ -971,7 +971,7 @@ public abstract class Enemy extends Actor
         clearFlags();
 
         // A standing player counts as a hit from above and a moving one as a hit from the side.
-        if (player.startPosition.x == 0)
+        if (player.velocity.x == 0)
         {
             hitFromAbove = true;
         }
@@ -981,7 +981,7 @@ public abstract class Enemy extends Actor
         }
 
         bone.setAppliedValid(player.animator.spineActor.skeleton.getFlipX());
-        startPosition.x = player.startPosition.x;
+        velocity.x = player.velocity.x;
         position.x = player.position.x;
         facing = PlayerController.facingDirection;
         landedHit = true;
@@ -1001,8 +1001,8 @@ public abstract class Enemy extends Actor
         // atan of |vy/vx| gives 0 to 90 degrees. Downward motion (positive y) is mirrored to 360
         // minus that. For example, vx 3 and vy 3 give 45, then 315. vx 0 with a non-zero vy gives
         // 90.
-        targetAngle = (float) Math.toDegrees(Math.atan(Math.abs(startPosition.y / startPosition.x)));
-        if (startPosition.y > 0)
+        targetAngle = (float) Math.toDegrees(Math.atan(Math.abs(velocity.y / velocity.x)));
+        if (velocity.y > 0)
         {
             targetAngle = 360 - targetAngle;
         }
@@ -1019,7 +1019,7 @@ public abstract class Enemy extends Actor
 
     void updateSpriteFlip()
     {
-        animator.spineActor.skeleton.setFlipX(startPosition.x > 0);
+        animator.spineActor.skeleton.setFlipX(velocity.x > 0);
     }
 
     void updateSpriteFacing()
@@ -1148,7 +1148,7 @@ public abstract class Enemy extends Actor
         removeFromParent();
         if (!isBlocked)
         {
-            startPosition.y = -9;
+            velocity.y = -9;
         }
         isSolid = false;
 
@@ -1158,13 +1158,13 @@ public abstract class Enemy extends Actor
         if (deathAnim == AnimationIds.flyAwayDeathAnim)
         {
             animator.configure(deathAnim, true, -1);
-            startPosition.y = -5;
+            velocity.y = -5;
         }
         else
         {
             animator.configure(deathAnim, true, 1);
-            startPosition.y = -9;
-            startPosition.x = 0;
+            velocity.y = -9;
+            velocity.x = 0;
         }
 
     }
@@ -1178,17 +1178,17 @@ public abstract class Enemy extends Actor
         isTriggered = false;
         // knockbackSpeed is what updateMovement eases velocity.x toward. startLives 3 gives 3.15.
         knockbackSpeed = PlayerController.startLives * 1.05f;
-        startPosition.y = -1;
+        velocity.y = -1;
 
         if (typeId != 252)
         {
             // The angle parameter is used as a signed direction. It scales velocity.x here and,
             // truncated, becomes facing below. Type 252 always scales by 3.
-            startPosition.x = startPosition.x * angle;
+            velocity.x = velocity.x * angle;
         }
         else
         {
-            startPosition.x = startPosition.x * 3;
+            velocity.x = velocity.x * 3;
 
         }
 
@@ -1224,8 +1224,8 @@ public abstract class Enemy extends Actor
         // rowIndex -50 marks the held state, and activate and resetAfterHit set it back to 0.
         rowIndex = -50;
         animator.configure(idleAnim, true, -1);
-        startPosition.y = 0;
-        startPosition.x = 0;
+        velocity.y = 0;
+        velocity.x = 0;
         paused = false;
         // When hitTimer expires, update releases the enemy through resetAfterHit.
         hitTimer.start();
@@ -1261,7 +1261,7 @@ public abstract class Enemy extends Actor
             facing = depth >= 0 ? 1 : -1;
             depth = Math.abs(depth);
             baseSpeed = depth;
-            startPosition.x = depth;
+            velocity.x = depth;
         }
 
         if (properties.containsKey("scale"))
@@ -1372,11 +1372,11 @@ public abstract class Enemy extends Actor
 
     public void bounceOffCeiling()
     {
-        float y = position.y - behaviour.getHeight() / 2 - startPosition.y;
+        float y = position.y - behaviour.getHeight() / 2 - velocity.y;
         Collider hit = GamePlayView.world.findColliderAtMasked(position.x, y, 0b100010000000);
         if (hit != null)
         {
-            startPosition.y = -startPosition.y;
+            velocity.y = -velocity.y;
             float[] c = hit.intersectionPoints(position.x, y);
             // The enemy is placed 0.55 of its height below the hit point, just past half height,
             // so it clears the surface. Height 40 gives 22.

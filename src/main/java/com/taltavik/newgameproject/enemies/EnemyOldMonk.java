@@ -25,7 +25,7 @@ public class EnemyOldMonk extends Enemy{
         super(261, 3, 1, AnimationIds.OLDMONK_STAND, AnimationIds.OLDMONK_HURT, AnimationIds.OLDMONK_DEATH, AnimationIds.OLDMONK_RECOVER);
         position = new Vector3(startX, startY);
         // Holds velocity. It must exist before playIdleByType writes x.
-        startPosition = new Vector3();
+        velocity = new Vector3();
         auxCounter = type;
 
         // initialize animation based on a spawn behaviour
@@ -62,7 +62,7 @@ public class EnemyOldMonk extends Enemy{
             animator.configure(AnimationIds.OLDMONK_IDLE, true, -1);
         } else {
             // Walking types use baseSpeed as horizontal velocity.
-            startPosition.x = baseSpeed;
+            velocity.x = baseSpeed;
             animator.configure(AnimationIds.OLDMONK_WALK, true, -1);
         }
     }
@@ -154,10 +154,10 @@ public class EnemyOldMonk extends Enemy{
                 if (state != STATE_IDLE) {
                     // Knockback of 3 follows the sign of the attacker's x velocity. Zero counts as
                     // -1.
-                    int facing = actor.startPosition.x > 0 ? 1 : -1;
-                    startPosition.x = (facing * 3);
+                    int facing = actor.velocity.x > 0 ? 1 : -1;
+                    velocity.x = (facing * 3);
                 } else {
-                    startPosition.x = 0;
+                    velocity.x = 0;
                 }
                 onDeath();
             }
@@ -172,8 +172,8 @@ public class EnemyOldMonk extends Enemy{
         // upward, and solid off. This happens even when the guard above skipped damage.
         if (state == STATE_HIT) {
             isBlocked = true;
-            startPosition.x = 4 * PlayerController.facingDirection;
-            startPosition.y = -12;
+            velocity.x = 4 * PlayerController.facingDirection;
+            velocity.y = -12;
             isSolid = false;
         }
     }

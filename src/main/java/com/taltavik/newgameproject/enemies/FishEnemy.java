@@ -96,13 +96,13 @@ public class FishEnemy extends Enemy {
                 // A launch speed of sqrt(2·g·d) stops after distance d under gravity g. For
                 // example, d 250 and g 0.2 give -10 per update.
                 float velocityY = (float) -Math.sqrt(targetY * 2 * gravity);
-                startPosition.y = velocityY;
+                velocity.y = velocityY;
                 waitTimer.stop();
             }
 
             // Fires once per jump, when vertical speed rises past -3. canChasePlayer clears landed
             // for the next jump.
-            if (startPosition.y > - 3 * 1 && !landed) {
+            if (velocity.y > - 3 * 1 && !landed) {
                 landed = true;
                 playLandingAnimation();
             }
@@ -122,14 +122,14 @@ public class FishEnemy extends Enemy {
     }
     @Override
     public void applyGravity(){
-        startPosition.y += gravity;
+        velocity.y += gravity;
 
         // The fall speed is capped at 8 only off-screen.
-        if (startPosition.y > 8  && !isOnScreen) {
+        if (velocity.y > 8  && !isOnScreen) {
             // limit Y velocity
-            startPosition.y = 8;
+            velocity.y = 8;
         }
-        position.y += startPosition.y * timeScale;
+        position.y += velocity.y * timeScale;
 
     }
 
@@ -195,7 +195,7 @@ public class FishEnemy extends Enemy {
             // The corpse falls from rest under heavier gravity.
             gravity = 0.5f;
             isInvulnerable = false;
-            startPosition.y  = 0;
+            velocity.y  = 0;
             onDeath();
         }
     }

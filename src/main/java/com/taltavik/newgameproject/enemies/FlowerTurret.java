@@ -123,7 +123,7 @@ public class FlowerTurret extends Enemy {
             // Replaces the TurretShot default velocity with one along rotation, with y negated
             // because y grows downward. Example: rotation 90 and speed 5 give about (0, -5),
             // straight up.
-            shot.startPosition = new Vector3(speed * GeometryUtils.cosDegrees(rotation), -speed * GeometryUtils.sinDegrees(rotation));
+            shot.velocity = new Vector3(speed * GeometryUtils.cosDegrees(rotation), -speed * GeometryUtils.sinDegrees(rotation));
             GamePlayView.world.objects.add(shot);
             GamePlayView.world.animatedObjects.add(shot);
             DrawOrderManager.queueDrawOrderChange(shot, this, -1);

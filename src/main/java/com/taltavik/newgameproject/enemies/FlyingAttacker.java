@@ -33,7 +33,7 @@ public class FlyingAttacker extends Enemy {
     public FlyingAttacker(float x, float y, int variant) {
         super(270, 2, 1, AnimationIds.FLY_ATTACKER_DIE, AnimationIds.FLY_ATTACKER_HURT, AnimationIds.FLY_ATTACKER_ATTACK, AnimationIds.FLY_ATTACKER_DEAD);
         this.position = new Vector3(x, y);
-        this.startPosition = new Vector3();
+        this.velocity = new Vector3();
         this.variant = variant;
         this.depth = 1;
         this.facing = 1;
@@ -154,12 +154,12 @@ public class FlyingAttacker extends Enemy {
             firePosition.normalize();
             Vector2D speedScaled = Vector2D.scaleBy(firePosition, bulletSpeed);
 
-            // The bullet's startPosition holds its per-step velocity, not a location.
-            b.startPosition.x = speedScaled.dx;
-            b.startPosition.y = speedScaled.dy;
+            // The bullet's velocity is its per-step velocity.
+            b.velocity.x = speedScaled.dx;
+            b.velocity.y = speedScaled.dy;
 
             // Rotation based on direction to the player
-            b.rotation = GeometryUtils.normalizeAngle(GeometryUtils.atanDegrees(-b.startPosition.y / b.startPosition.x));
+            b.rotation = GeometryUtils.normalizeAngle(GeometryUtils.atanDegrees(-b.velocity.y / b.velocity.x));
             // The angle is mirrored depending on which side of the enemy the player is on.
             if (this.position.x > GamePlayView.player.position.x) {
                 b.rotation = 360f - b.rotation;

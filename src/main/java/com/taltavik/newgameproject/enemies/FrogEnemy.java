@@ -191,16 +191,16 @@ public class FrogEnemy extends Enemy {
             }else {
                 float force1 = 3;
                 if(state != STATE_IDLE){
-                    // Knockback of 3 follows the sign of the attacker's startPosition.x. A value
+                    // Knockback of 3 follows the sign of the attacker's velocity.x. A value
                     // of 0 counts as negative. An idle-state kill gives no knockback.
-                    if(go.startPosition.x > 0){
-                        startPosition.x = force1;
+                    if(go.velocity.x > 0){
+                        velocity.x = force1;
                     }else {
-                        startPosition.x = -force1;
+                        velocity.x = -force1;
                     }
                     idleAnim = AnimationIds.FROG_DIE;
                 } else {
-                    startPosition.x = 0;
+                    velocity.x = 0;
                 }
                 onDeath();
             }

@@ -20,7 +20,7 @@ public class Ghost extends Enemy {
     public Ghost(float x, float y, int variant) {
         super(245, 3, 1, AnimationIds.GHOST_DIE, AnimationIds.GHOST_HURT, AnimationIds.GHOST_ATTACK, AnimationIds.GHOST_DEAD);
         this.position = new Vector3(x, y);
-        this.startPosition = new Vector3();
+        this.velocity = new Vector3();
         this.variant = variant;
         // Variant 0 gets a hitCount of 1. Other variants keep the value set by the base
         // constructor.

@@ -96,10 +96,10 @@ public class Hen extends Enemy {
     private void stopJump() {
         if(animator.currentAnimation == AnimationIds.HEN_JUMP_PREPARE) {
             faceTowardsPlayer();
-            startPosition.x = 0;
+            velocity.x = 0;
         }
         else if(animator.currentAnimation == AnimationIds.HEN_JUMP) {
-            startPosition.x = moveSpeed;
+            velocity.x = moveSpeed;
         }
     }
 
@@ -138,18 +138,18 @@ public class Hen extends Enemy {
     private void playVariant(int variant) {
         // jumpCount is restored each time the variant's base animation restarts.
         jumpCount = jumpCountStart;
-        // startPosition.x serves as horizontal speed. Variants 0 and 2 walk at 1. Variants 1 and 3
+        // velocity.x serves as horizontal speed. Variants 0 and 2 walk at 1. Variants 1 and 3
         // start standing and run.
         if(variant == 0 || variant == 2) {
             animator.configure(AnimationIds.HEN_WALK, true, -1);
             baseSpeed = 1;
             depth = baseSpeed;
-            startPosition.x = depth;
+            velocity.x = depth;
         }
         else if(variant == 1 || variant == 3) {
             baseSpeed = 1;
             depth = 0;
-            startPosition.x = depth;
+            velocity.x = depth;
             playRun();
         }
     }
@@ -187,7 +187,7 @@ public class Hen extends Enemy {
                     jumpPending = false;
                 } else if(jumpPending) {
                     animator.configure(AnimationIds.HEN_WALK,false,-1);
-                    startPosition.x = baseSpeed;
+                    velocity.x = baseSpeed;
                     jumpPending  = false;
                 }
             }
@@ -206,7 +206,7 @@ public class Hen extends Enemy {
             if(isSolid){
                 if(animator.currentAnimation!=AnimationIds.HEN_SMASHED)
                     resetAfterHit();
-                startPosition.x = baseSpeed;
+                velocity.x = baseSpeed;
             }
         }
         else if(isBlocked) {
@@ -249,7 +249,7 @@ public class Hen extends Enemy {
                     (id == AnimationIds.HEN_JUMP || id == AnimationIds.HEN_JUMP_PREPARE) && !isInRange(250)) {
                 jumpPending = true;
                 SoundManager.stopSound(eggCount);
-                startPosition.x = 0;
+                velocity.x = 0;
             }
             // These branches test the current animation, not the signalled id.
             if(animator.currentAnimation == hurtAnim || animator.currentAnimation == attackAnim) {
@@ -317,11 +317,11 @@ public class Hen extends Enemy {
                 if (state != STATE_IDLE) {
                     // Death by a non-idle hit knocks the hen back 3 in the attacker's travel
                     // direction and swaps in the knockback death animation.
-                    int dir = attacker.startPosition.x > 0 ? 1 : -1;
-                    startPosition.x = 3 * dir;
+                    int dir = attacker.velocity.x > 0 ? 1 : -1;
+                    velocity.x = 3 * dir;
                     idleAnim = AnimationIds.DIE_KNOCKBACK;
                 } else {
-                    startPosition.x = 0;
+                    velocity.x = 0;
                 }
                 onDeath();
             }
@@ -333,8 +333,8 @@ public class Hen extends Enemy {
         // direction, y speed -12.
         if(state == STATE_HIT) {
             isBlocked = true;
-            startPosition.x = 4 * GamePlayView.player.facingDirection;
-            startPosition.y = -12;
+            velocity.x = 4 * GamePlayView.player.facingDirection;
+            velocity.y = -12;
             isSolid = false;
         }
 

@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.actors.PathPlatform;
 
 /**
  * Five variants, picked by the constructor argument. Variant 2 rolls and ignores damage; the
- * others fuse and explode. startPosition is used as velocity, not a position: x is horizontal
+ * others fuse and explode. velocity: x is horizontal
  * speed and y is vertical speed, with positive y pointing down.
  */
 public class JumpingEnemy extends Enemy {
@@ -98,7 +98,7 @@ public class JumpingEnemy extends Enemy {
                 idleAnim = hurtAnim = attackAnim = AnimationIds.jumperAltExplode;
                 break;
         }
-        startPosition = new Vector3(1, 0);
+        velocity = new Vector3(1, 0);
         facing = -1;
         initFromSpawn(animator.currentAnimation, x, y);
         if (variant == 2) {
@@ -171,7 +171,7 @@ public class JumpingEnemy extends Enemy {
                 if (isSolid)
                 {
                     // While on the ground, horizontal speed is reset to 0.75 every frame.
-                    startPosition.x = 0.75f;
+                    velocity.x = 0.75f;
                     if (variant == 3|| variant == 4) {
                         canChasePlayer();
                     } else {
@@ -179,12 +179,12 @@ public class JumpingEnemy extends Enemy {
                     }
                 } else {
                     animator.configure(walkAnim, false, -1);
-                    position.x += facing * startPosition.x;
+                    position.x += facing * velocity.x;
                     // In the air, speed decays by 0.09 per frame and is clamped at 0. From 0.75 it
                     // reaches 0 after nine frames.
-                    startPosition.x = (float)(startPosition.x - 0.09);
-                    if (startPosition.x < 0) {
-                        startPosition.x = 0;
+                    velocity.x = (float)(velocity.x - 0.09);
+                    if (velocity.x < 0) {
+                        velocity.x = 0;
                     }
                 }
                 // Checked after the configure calls above, which may have just switched to
@@ -192,7 +192,7 @@ public class JumpingEnemy extends Enemy {
                 if (animator.currentAnimation == jumpAnim) {
                     checkWallAhead();
                     if (variant == 2) {
-                        position.x += facing * startPosition.x;
+                        position.x += facing * velocity.x;
                     } else {
                         applyVelocity();
                     }
@@ -224,17 +224,17 @@ public class JumpingEnemy extends Enemy {
             if ((variant == 4 || variant == 3) && animator.currentAnimation == walkAnim) {
                 // Slow fall gains 0.01 per frame up to 1.2. Every other fall gains 0.5 per frame
                 // up to 8, which takes 16 frames from rest.
-                startPosition.y += gravity4 * 0.02f;
-                if (startPosition.y > 1.2f) {
-                    startPosition.y = 1.2f;
+                velocity.y += gravity4 * 0.02f;
+                if (velocity.y > 1.2f) {
+                    velocity.y = 1.2f;
                 }
             } else {
-                startPosition.y += gravity4;
+                velocity.y += gravity4;
             }
-            if (startPosition.y > 8) {
-                startPosition.y = 8;
+            if (velocity.y > 8) {
+                velocity.y = 8;
             }
-            position.y += startPosition.y;
+            position.y += velocity.y;
         }
     }
 
@@ -282,10 +282,10 @@ public class JumpingEnemy extends Enemy {
                 // settles.
                 if (bounceCount >= 0 && isLocked) {
                     bounceCount--;
-                    startPosition.y /= -2.0f;
-                    startPosition.x = 0;
+                    velocity.y /= -2.0f;
+                    velocity.x = 0;
                 } else {
-                    startPosition.y = 0;
+                    velocity.y = 0;
                     isSolid = true;
                     attachToSurface(ground);
                 }
@@ -306,9 +306,9 @@ public class JumpingEnemy extends Enemy {
     public void updateMovement() {
         rowIndex = 0;
         colIndex = 0;
-        position.x += facing * startPosition.x;
+        position.x += facing * velocity.x;
         if (isSolid) {
-            startPosition.x = 0;
+            velocity.x = 0;
         }
         // When the launch timer fires, it stops and the enemy is deactivated.
         if (bounceTimer.tick()) {
@@ -373,8 +373,8 @@ public class JumpingEnemy extends Enemy {
     public void setVelocity(float x, float y, float dir) {
         // Launch: horizontal speed is 75 percent of x and the fixed upward speed is 9. Gravity and
         // time scale are restored because activate halves the latter.
-        startPosition.x = x * 0.75f;
-        startPosition.y = -9;
+        velocity.x = x * 0.75f;
+        velocity.y = -9;
         isLocked = true;
         hidden = false;
         facing = (int) dir;

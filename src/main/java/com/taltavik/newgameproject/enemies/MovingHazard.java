@@ -29,7 +29,7 @@ public class MovingHazard extends Enemy {
         zIndex = 1;
         isInvulnerable = true;
         position = new Vector3(x, y);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         facing = type;
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.windSkeletonFile, Constants.windAtlasFile));
         if (adj == 280)
@@ -42,7 +42,7 @@ public class MovingHazard extends Enemy {
         targetPosition = new Vector3(target.x, target.y);
         // Outbound velocity points along type; accel points the opposite way so the return
         // reverses direction.
-        startPosition.x = type * 20;
+        velocity.x = type * 20;
         accel = -type * 0.4f;
         // The target is 100 beyond the player along type. For example, x 500, player 550, type 1
         // gives 650; that is under 200 away, so the target becomes 700.
@@ -57,19 +57,19 @@ public class MovingHazard extends Enemy {
      */
     public void updateMovement() {
         if (isArrived) {
-            startPosition.x += accel;
-            position.x += startPosition.x;
+            velocity.x += accel;
+            position.x += velocity.x;
         } else {
             position.x = GeometryUtils.interpolate(position.x, targetX, 0.05f);
             if (Math.abs(position.x - targetX) < 10) {
                 isArrived = true;
-                startPosition.x = 0;
+                velocity.x = 0;
             }
         }
         // Velocity against facing also counts as arrival.
-        if (facing == 1 && startPosition.x < 0)
+        if (facing == 1 && velocity.x < 0)
             isArrived = true;
-        else if (facing == -1 && startPosition.x > 0)
+        else if (facing == -1 && velocity.x > 0)
             isArrived = true;
     }
 
@@ -141,7 +141,7 @@ public class MovingHazard extends Enemy {
     public boolean canInteract(Actor object) {
         if (object.typeId == 100 && !isHarmful) {
             isHarmful = true;
-            startPosition.x = 0;
+            velocity.x = 0;
             accel = -facing * 0.2f;
             isArrived = true;
         }

@@ -29,7 +29,7 @@ public class PigEnemy extends Enemy
     {
         super(259, 3, 1, AnimationIds.pigIdle, AnimationIds.pigHurt, AnimationIds.pigAttack,AnimationIds.pigDie);
         position = new Vector3(x, y);
-        startPosition=new Vector3();
+        velocity=new Vector3();
         auxCounter=type;
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.pigAtlas,Constants.pigSkeleton));
         playStateAnim(type);
@@ -68,11 +68,11 @@ public class PigEnemy extends Enemy
         // drift.
         if(!landed&&isSolid){
             animator.configure(AnimationIds.pigLand, false,1) ;
-            startPosition.x=0;
+            velocity.x=0;
             landed=true;
         }
         if(!isSolid){
-            position.x+=startPosition.x*facing;
+            position.x+=velocity.x*facing;
         }
         // grow towards full size
         blendRate=GeometryUtils.interpolate(blendRate,1,0.01f);
@@ -86,11 +86,11 @@ public class PigEnemy extends Enemy
             animator.configure(AnimationIds.pigStand,true,-1);
         }
         else if(type==1){
-            startPosition.x=baseSpeed;
+            velocity.x=baseSpeed;
             animator.configure(AnimationIds.pigWalk,true,-1);
         }
         else {
-            startPosition.x=baseSpeed;
+            velocity.x=baseSpeed;
             animator.configure(AnimationIds.pigWalk,true,-1);
         }
     }
@@ -176,10 +176,10 @@ public class PigEnemy extends Enemy
                 if (state != STATE_IDLE) {
                     // On death, knockback is 3 in the attacker's direction of travel, or none in
                     // the idle state.
-                    int dir = (attacker.startPosition.x > 0) ? 1 : -1;
-                    startPosition.x = 3 * dir;
+                    int dir = (attacker.velocity.x > 0) ? 1 : -1;
+                    velocity.x = 3 * dir;
                 } else {
-                    startPosition.x = 0;
+                    velocity.x = 0;
                 }
                 onDeath();
             }
@@ -195,8 +195,8 @@ public class PigEnemy extends Enemy
         // player's facing and 12 upward.
         if(state==STATE_HIT){
             isBlocked=true;
-            startPosition.x=4*PlayerController.facingDirection;
-            startPosition.y=-12;
+            velocity.x=4*PlayerController.facingDirection;
+            velocity.y=-12;
             isSolid=false;
         }
     }

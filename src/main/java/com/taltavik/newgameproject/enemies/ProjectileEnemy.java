@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.GamePlayView;
 
 /**
- * Projectile fired in direction facing. It advances startPosition.x per update and is removed on
+ * Projectile fired in direction facing. It advances velocity.x per update and is removed on
  * hitting a collider or when containsPoint fails against the paint rectangle. It never hits actors
  * and never takes damage.
  */
@@ -20,7 +20,7 @@ public class ProjectileEnemy extends Enemy {
     public ProjectileEnemy(float x, float y, int direction, float speed) {
         super(254, 5,3,-1,-1,1,-1);
         position = new Vector3(x, y);
-        startPosition = new Vector3(3,0);
+        velocity = new Vector3(3,0);
         isOnScreen = true;
         paused = true;
         isInvulnerable = true;
@@ -43,8 +43,8 @@ public class ProjectileEnemy extends Enemy {
 
     @Override
     public void updateBehavior() {
-        // startPosition.x is 3 from the constructor, so facing -1 moves 3 units left per update.
-        position.x+=startPosition.x*facing;
+        // velocity.x is 3 from the constructor, so facing -1 moves 3 units left per update.
+        position.x+=velocity.x*facing;
         canChasePlayer();
         killIfOutOfView();
         animator.update();
@@ -53,8 +53,8 @@ public class ProjectileEnemy extends Enemy {
 
 
     void canChasePlayer(){
-        // Probes at x + startPosition.x on the projectile's own row.
-        if (GamePlayView.world.findColliderAt(position.x+startPosition.x, position.y) != null) {
+        // Probes at x + velocity.x on the projectile's own row.
+        if (GamePlayView.world.findColliderAt(position.x+velocity.x, position.y) != null) {
             markedForRemoval=true;
         }
     }

@@ -26,7 +26,7 @@ public class RadialShooter extends Enemy {
     public RadialShooter(float x, float y){
         super(271, 2, 1, AnimationIds.shooterDie, -1, AnimationIds.shooterHurt, AnimationIds.shooterDie);
         position = new Vector3(x, y);
-        startPosition=new Vector3();
+        velocity=new Vector3();
         depth=0;
         facing=1;
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.shooterAtlas,Constants.shooterSkeleton));
@@ -69,7 +69,7 @@ public class RadialShooter extends Enemy {
         animator.configure(AnimationIds.shooterWalk,true,-1);
         depth=1;
         // Walking speed is 1 in the facing direction.
-        startPosition.x=depth*facing;
+        velocity.x=depth*facing;
     }
     private void fireRing()
     {
@@ -82,7 +82,7 @@ public class RadialShooter extends Enemy {
     private void jumpAttack()
     {
         isSolid=false;
-        startPosition.y=-10;
+        velocity.y=-10;
         animator.configure(AnimationIds.shooterJump,true,1);
     }
     private void spawnBullet(float angle)
@@ -90,7 +90,7 @@ public class RadialShooter extends Enemy {
         TurretShot projectile =new TurretShot(position.x,position.y,facing,0);
         // Velocity is 5 units opposite (cos, sin). Angle 0 gives (-5, 0); angle 90 gives (0, -5),
         // which is upward since y grows downward.
-        projectile.startPosition=new Vector3(-5*GeometryUtils.cosDegrees(angle),-5*GeometryUtils.sinDegrees(angle));
+        projectile.velocity=new Vector3(-5*GeometryUtils.cosDegrees(angle),-5*GeometryUtils.sinDegrees(angle));
         projectile.rotation=angle;
         // The shot is registered in both world lists.
         GamePlayView.world.objects.add(projectile);

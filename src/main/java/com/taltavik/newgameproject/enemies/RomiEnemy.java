@@ -84,7 +84,7 @@ public class RomiEnemy extends Enemy {
         isFloating = true;
         // Launches upward at 9 with gravity on. At 0.3 per update the velocity passes 0.5 downward
         // after 32 updates (-9 + 9.6), and type 1 then plays the recoil.
-        startPosition.y = -9;
+        velocity.y = -9;
         animator.configure(AnimationIds.ROMI_FALL, false, -1);
     }
 
@@ -173,7 +173,7 @@ public class RomiEnemy extends Enemy {
                 }
                 if (isFloating) {
                     if (animator.currentAnimation == AnimationIds.ROMI_FALL) {
-                        if (startPosition.y > 0.5f) {
+                        if (velocity.y > 0.5f) {
                             playRecoil();
                         }
                     }
@@ -190,13 +190,13 @@ public class RomiEnemy extends Enemy {
     @Override
     public void applyGravity() {
         if (!isSolid) {
-            startPosition.y += gravity6;
+            velocity.y += gravity6;
             // Fall speed is capped at 8 per update. timeScale scales only the position step, not
             // the build-up of velocity.
-            if (startPosition.y > 8) {
-                startPosition.y = 8;
+            if (velocity.y > 8) {
+                velocity.y = 8;
             }
-            position.y += startPosition.y * timeScale;
+            position.y += velocity.y * timeScale;
         }
     }
 

@@ -74,7 +74,7 @@ public class SmudgeBoss extends Enemy {
         properties=props;
         spawnPosition = new com.taltavik.collision.Vector3(x, y);
         position = new com.taltavik.collision.Vector3();
-        startPosition = new com.taltavik.collision.Vector3();
+        velocity = new com.taltavik.collision.Vector3();
         // hurtTimer sets how long the stun loop lasts before the get-up animation. flashTimer sets
         // how long the red hit tint lasts before it is reset to white.
         rollTimer = new FrameTimer(5f);
@@ -129,14 +129,14 @@ public class SmudgeBoss extends Enemy {
     }
 
     /**
-     * In this class startPosition.x holds horizontal speed. While stunned and isMoving, the boss
+     * In this class velocity.x holds horizontal speed. While stunned and isMoving, the boss
      * slides opposite to facing, and wall and ground checks still apply.
      */
     private void updateStun() {
 
         if (isMoving) {
-            startPosition.x = GeometryUtils.zeroIfSmall(6, 0.05f);
-            position.x += startPosition.x * -facing;
+            velocity.x = GeometryUtils.zeroIfSmall(6, 0.05f);
+            position.x += velocity.x * -facing;
         }
         checkWallAhead();
         snapToGround();
@@ -261,13 +261,13 @@ public class SmudgeBoss extends Enemy {
      * Clears the speed and stops both roll sounds so neither carries into STUN or STAND.
      */
     private void exitRoll() {
-        startPosition.x =0;
+        velocity.x =0;
         SoundManager.stopSound(AnimationIds.smudgeRollEventSound);
         SoundManager.stopSound(AnimationIds.smudgeRollSound);
     }
 
     private void exitWalk() {
-        startPosition.x=0;
+        velocity.x=0;
     }
 
     /**
@@ -276,7 +276,7 @@ public class SmudgeBoss extends Enemy {
     private void enterRoll() {
         rollHits = 0;
 
-        startPosition.y=-5;
+        velocity.y=-5;
 
         animator.configure(AnimationIds.smudgeRollStart, true, 1);
     }
@@ -294,7 +294,7 @@ public class SmudgeBoss extends Enemy {
     private void enterWalk() {
         // baseSpeed is 1 after resetState. The walk plays three times, then its end signal draws
         // the next attack.
-        startPosition.x = baseSpeed;
+        velocity.x = baseSpeed;
         animator.configure(AnimationIds.smudgeWalk, false, 3);
     }
 
@@ -573,7 +573,7 @@ public class SmudgeBoss extends Enemy {
                 PigEnemy minion = new PigEnemy(mouthBone.getWorldX()+position.x, mouthBone.getWorldY()+position.y, 2);
                 minion.layer = minion;
                 minion.resetState();
-                minion.startPosition.x = 5;
+                minion.velocity.x = 5;
                 minion.facing = facing;
                 GamePlayView.world.objects.add(minion);
                 GamePlayView.world.animatedObjects.add(minion);
@@ -602,21 +602,21 @@ public class SmudgeBoss extends Enemy {
             animStep++;
             if (animStep == 2) {
                 isMoving = true;
-                startPosition.x = 2;
+                velocity.x = 2;
             } else if (animStep > 2) {
                 animStep = 0;
                 isMoving=false;
-                startPosition.x =0;
+                velocity.x =0;
             }
         }
         else if(id==4){
-            startPosition.x =dashSpeed;
+            velocity.x =dashSpeed;
         }
         else if(id==55){
-            startPosition.x =2;
+            velocity.x =2;
         }
         else if(id==56){
-            startPosition.x =0;
+            velocity.x =0;
         }
         else if(id==17){
             // this event needs no action

@@ -38,7 +38,7 @@ public class ThrowableBomb extends Enemy {
         behaviour.setLayer("throwableObject");
         colIndex = 30;
         rowIndex = -40;
-        startVelocityY = startPosition.y;
+        startVelocityY = velocity.y;
 
         layer = this;
         // Flies with 0.8 of the thrower's speed scale.
@@ -106,7 +106,7 @@ public class ThrowableBomb extends Enemy {
 
         // x holds only the magnitude; facing supplies the sign in updateBehavior. A negative y
         // launches upward.
-        startPosition = new Vector3(GeometryUtils.cosDegrees(targetAngle) * speed, -speed * GeometryUtils.sinDegrees(targetAngle));
+        velocity = new Vector3(GeometryUtils.cosDegrees(targetAngle) * speed, -speed * GeometryUtils.sinDegrees(targetAngle));
         animator.spineActor.setTimeScale(0.5F);
         animator.spineActor.skeleton.getRootBone().setScale(speedScale);
         isFacingLeft = true;
@@ -120,7 +120,7 @@ public class ThrowableBomb extends Enemy {
             armed = false;
         }
 
-        position.x += startPosition.x * facing;
+        position.x += velocity.x * facing;
         applyGravity();
         snapToGround();
         bounceOffCeiling();
@@ -129,9 +129,9 @@ public class ThrowableBomb extends Enemy {
         // sideways.
         if (isSolid) {
             if (hasBounced) {
-                startPosition.x = 0;
+                velocity.x = 0;
             } else {
-                startPosition.y = -3;
+                velocity.y = -3;
                 hasBounced = true;
             }
         }
@@ -146,8 +146,8 @@ public class ThrowableBomb extends Enemy {
     public void applyGravity() {
         if (!isSolid) {
             // This 0.5 per frame is the gravity that the launch solve assumes.
-            startPosition.y += 0.5F;
-            position.y += startPosition.y * timeScale;
+            velocity.y += 0.5F;
+            position.y += velocity.y * timeScale;
         }
     }
 

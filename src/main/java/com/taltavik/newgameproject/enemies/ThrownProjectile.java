@@ -13,8 +13,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.GamePlayView;
 
 /**
- * Dynamite flying a ballistic arc toward a target point. startPosition holds its velocity, not a
- * position.
+ * Dynamite flying a ballistic arc toward a target point. velocity is its velocity.
  */
 public class ThrownProjectile extends Enemy {
     float gravity5;
@@ -59,8 +58,8 @@ public class ThrownProjectile extends Enemy {
     }
 
     private void land() {
-        startPosition.x = 0;
-        startPosition.y = 0;
+        velocity.x = 0;
+        velocity.y = 0;
         isOnScreen = false;
         markedForRemoval = true;
         // The collider becomes null here, so updateBehavior and drawSprite check for null before
@@ -99,7 +98,7 @@ public class ThrownProjectile extends Enemy {
         }
         // x is the horizontal speed magnitude; its sign comes from facing in updateBehavior.
         // Negative y is upward. In the example this gives (5.48, -10.95).
-        startPosition = new Vector3(GeometryUtils.cosDegrees(targetAngle) * velocity, -velocity * GeometryUtils.sinDegrees(targetAngle));
+        this.velocity = new Vector3(GeometryUtils.cosDegrees(targetAngle) * velocity, -velocity * GeometryUtils.sinDegrees(targetAngle));
     }
 
 
@@ -111,12 +110,12 @@ public class ThrownProjectile extends Enemy {
     @Override
     public void updateBehavior() {
         // Rotation follows the velocity direction. Facing 1 flips it by 180°.
-        angle = GeometryUtils.atanDegrees(-startPosition.y / startPosition.x * facing);
+        angle = GeometryUtils.atanDegrees(-velocity.y / velocity.x * facing);
         rotation = angle;
         if (facing == 1) {
             rotation -= 180;
         }
-        position.x += startPosition.x * facing;
+        position.x += velocity.x * facing;
         applyGravity();
         checkFellOff2();
         checkGroundHit();
@@ -129,8 +128,8 @@ public class ThrownProjectile extends Enemy {
     @Override
     public void applyGravity() {
         if (!isSolid) {
-            startPosition.y = startPosition.y + gravity5;
-            position.y += startPosition.y;
+            velocity.y = velocity.y + gravity5;
+            position.y += velocity.y;
         }
     }
 

@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.camera.CameraManager;
 
 /**
  * Starts at the camera top and waits there on waitTimer. It is then launched upward and falls back
- * under gravity, and the cycle repeats. startPosition is its velocity, and positive y is downward.
+ * under gravity, and the cycle repeats. velocity is its velocity, and positive y is downward.
  */
 public class TimedEnemy extends Enemy {
 
@@ -36,7 +36,7 @@ public class TimedEnemy extends Enemy {
         rowIndex = 0;
         this.properties = dictionary;
         isInvulnerable = true;
-        startPosition=new Vector3(0,-10);
+        velocity=new Vector3(0,-10);
         behaviour = new BoxCollider(this, rowIndex, colIndex);
         initFromSpawn(animator.currentAnimation, x, y);
         // A 2.0 timer is created and started. A "waitingTime" entry replaces it with a new timer
@@ -56,7 +56,7 @@ public class TimedEnemy extends Enemy {
 
     private void canChasePlayer() {
         if (animator.currentAnimation == AnimationIds.COPTER_FLY) {
-            if (startPosition.y > 1) {
+            if (velocity.y > 1) {
                 if (animator.currentAnimation != AnimationIds.COPTER_DIVE) {
                     animator.configure(AnimationIds.COPTER_DIVE, false, 1);
                 }
@@ -82,13 +82,13 @@ public class TimedEnemy extends Enemy {
             // Once past the camera-top line and moving downward, it is held on that line until
             // waitTimer fires.
             if (position.y > CameraManager.getTop() + animator.getHeight()) {
-                if (startPosition.y > 0) {
+                if (velocity.y > 0) {
                     if (waitTimer.tick()) {
                         animator.configure(AnimationIds.COPTER_FLY, true, -1);
                         // At timeScale 1 with 0.1 gravity, launching at this speed rises |dy| + 50
                         // units before stopping. Example: a player 200 away gives sqrt(50) ≈ 7.07.
                         fallSpeed = (float) Math.sqrt((Math.abs(GamePlayView.player.position.y - position.y) + 50) * 0.2f);
-                        startPosition.y = -fallSpeed;
+                        velocity.y = -fallSpeed;
                     } else {
                         position.y = CameraManager.getTop() + animator.getHeight();
                     }
@@ -99,7 +99,7 @@ public class TimedEnemy extends Enemy {
             if (animator.currentAnimation == AnimationIds.COPTER_FLY) {
                 // Braking starts once upward speed drops below 1.5. The end of the brake anim
                 // switches to hover.
-                if (startPosition.y > -1.5f) {
+                if (velocity.y > -1.5f) {
                     animator.configure(AnimationIds.COPTER_BRAKE, false, 1);
                 }
             }
@@ -123,11 +123,11 @@ public class TimedEnemy extends Enemy {
     public void applyGravity() {
         // Unlike the other enemies, this gravity ignores isSolid. It adds 0.1 per update, capped
         // at 8.
-        startPosition.y += 0.1f;
-        if (startPosition.y > 8) {
-            startPosition.y = 8;
+        velocity.y += 0.1f;
+        if (velocity.y > 8) {
+            velocity.y = 8;
         }
-        position.y += startPosition.y * timeScale;
+        position.y += velocity.y * timeScale;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class TimedEnemy extends Enemy {
         if (signal == hurtAnim || signal == attackAnim) {
             // After a hurt or attack anim, it dives if falling faster than 2 and otherwise returns
             // to flying.
-            if (startPosition.y > 2) {
+            if (velocity.y > 2) {
                 if (animator.currentAnimation != AnimationIds.COPTER_DIVE) {
                     animator.configure(AnimationIds.COPTER_DIVE, false, 1);
                 }

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.GamePlayView;
 
 /**
- * Projectile fired by turrets. It moves by startPosition each frame, scaled by timeScale, and
+ * Projectile fired by turrets. It moves by velocity each frame, scaled by timeScale, and
  * stops ("lands") when it meets a world collider.
  */
 public class TurretShot extends Enemy {
@@ -28,13 +28,13 @@ public class TurretShot extends Enemy {
 
             // Aimed shots travel vertically. The collider box is resized to the animation frame
             // only after this update.
-            startPosition = new Vector3(0, direction * speed);
+            velocity = new Vector3(0, direction * speed);
             behaviour.update();
             behaviour.box.setLeftEdge(animator.getWidth());
             behaviour.box.setTopEdge(animator.getHeight());
 
         } else {
-            startPosition = new Vector3(direction * speed, 0);
+            velocity = new Vector3(direction * speed, 0);
         }
     }
 
@@ -55,9 +55,9 @@ public class TurretShot extends Enemy {
         }
         animator.setCells(Constants.turretShotImpactFrames, 100);
         position = new Vector3(x, y);
-        // Default velocity is 5 units per frame along direction. Callers may replace startPosition
+        // Default velocity is 5 units per frame along direction. Callers may replace velocity
         // after construction, as FlowerTurret does.
-        startPosition = new Vector3(5.0F * direction, 0);
+        velocity = new Vector3(5.0F * direction, 0);
         if (direction == -1) {
             rotation = 180;
             rowIndex = 10;
@@ -88,8 +88,8 @@ public class TurretShot extends Enemy {
      * are removed at once. With behaviour null, later collider probes and updates are skipped.
      */
     private void land(){
-        startPosition.x = 0.0F;
-        startPosition.y = 0.0F;
+        velocity.x = 0.0F;
+        velocity.y = 0.0F;
         isOnScreen = false;
         if(variant == 1){
             animator.configure(1,false,1);
@@ -101,8 +101,8 @@ public class TurretShot extends Enemy {
 
     @Override
     public void updateBehavior(){
-        position.x += startPosition.x * timeScale;
-        position.y += startPosition.y * timeScale;
+        position.x += velocity.x * timeScale;
+        position.y += velocity.y * timeScale;
 
         if(!collidesWith(MapManager.paintRect)) {
             land();

@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.GamePlayView;
 import com.taltavik.newgameproject.state.PlayerController;
 
 /**
- * Hops continuously: it walks by startPosition.x, then jumps whenever it is grounded. Type 0 faces
+ * Hops continuously: it walks by velocity.x, then jumps whenever it is grounded. Type 0 faces
  * the player. Type 1 patrols around its spawn point and flips by direction.
  */
 public class WalkerEnemy extends Enemy {
@@ -46,16 +46,16 @@ public class WalkerEnemy extends Enemy {
         // NumberFormatException, and the same holds for "distance" and "jumpVelocity".
         moveSpeed = Float.parseFloat(properties.getOrDefault("speed", "" + moveSpeed));
 
-        // Only type 1 gets horizontal speed. depth holds it, and the velocity (startPosition)
+        // Only type 1 gets horizontal speed. depth holds it, and the velocity
         // starts at (depth, 0).
         depth = (type == 1 ? moveSpeed : 0);
-        this.startPosition = new Vector3(depth, 0);
+        this.velocity = new Vector3(depth, 0);
 
         behaviour = new BoxCollider(this, rowIndex, colIndex);
         initFromSpawn(AnimationIds.WALKER_WALK, x, y);
         applyProperties(properties);
 
-        // A negative value lifts the walker. While startPosition.y is below 0, updateBehavior
+        // A negative value lifts the walker. While velocity.y is below 0, updateBehavior
         // skips ground snapping.
         jumpVelocity = Float.parseFloat(properties.getOrDefault("jumpVelocity", "" + -15));
         this.isOnScreen = true;
@@ -79,10 +79,10 @@ public class WalkerEnemy extends Enemy {
             }
         } else {
             applyGravity();
-            if (startPosition.y >= 0)
+            if (velocity.y >= 0)
                 snapToGround();
             if (animator.currentAnimation == AnimationIds.WALKER_WALK)
-                position.x += startPosition.x;
+                position.x += velocity.x;
             // Landing during the walk animation immediately starts the next jump.
             if (isSolid && animator.currentAnimation == AnimationIds.WALKER_WALK) {
                 animator.configure(AnimationIds.WALKER_JUMP, false, 1);
@@ -108,7 +108,7 @@ public class WalkerEnemy extends Enemy {
             } else {
                 if (collider.isDeath) {
                     onMessage(602, this);
-                    startPosition.y = 0;
+                    velocity.y = 0;
                 } else {
                     if (collider.dontPatrol) {
                         onLedge = true;
@@ -155,16 +155,16 @@ public class WalkerEnemy extends Enemy {
         // The launch is driven by an animation event during WALKER_JUMP, not by the landing
         // itself.
         if (animator.currentAnimation == AnimationIds.WALKER_JUMP) {
-            startPosition.y = jumpVelocity;
+            velocity.y = jumpVelocity;
             isSolid = false;
             if (auxCounter == 1) {
                 // turn back towards the start point once half the patrol distance is exceeded
                 if (Math.abs(position.x - startPosition5.x) > patrolDistance / 2) {
-                    if (position.x > startPosition5.x && startPosition.x > 0) {
-                        startPosition.x = -Math.abs(startPosition.x);
+                    if (position.x > startPosition5.x && velocity.x > 0) {
+                        velocity.x = -Math.abs(velocity.x);
                     }
-                    if (position.x < startPosition5.x && startPosition.x < 0) {
-                        startPosition.x = Math.abs(startPosition.x);
+                    if (position.x < startPosition5.x && velocity.x < 0) {
+                        velocity.x = Math.abs(velocity.x);
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class WalkerEnemy extends Enemy {
     @Override
     void updateSpriteFlip() {
         // Moving left flips the sprite. Zero speed counts as not flipped.
-        animator.spineActor.skeleton.setFlipX(startPosition.x < 0);
+        animator.spineActor.skeleton.setFlipX(velocity.x < 0);
     }
 
     @Override
@@ -199,8 +199,8 @@ public class WalkerEnemy extends Enemy {
         // stops probing.
         idleAnim = AnimationIds.WALKER_DIE;
         isInvulnerable = false;
-        startPosition.y = -9;
-        startPosition.x = 0;
+        velocity.y = -9;
+        velocity.x = 0;
         isOnScreen = false;
         isFacingLeft = false;
         isLocked = false;
@@ -215,7 +215,7 @@ public class WalkerEnemy extends Enemy {
         super.logUnhandledSwitch(entity, attribute, value);
         // This resets the velocity to the positive base speed, so a patrol heading left turns back
         // to the right.
-        startPosition.x = depth;
+        velocity.x = depth;
     }
 
     @Override

@@ -38,7 +38,7 @@ public class WindEnemy extends Enemy {
             gravityScale = 0.3f;
         Constants.ensureLoaded();
         position = new Vector3(x, y);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.windSkeletonFile, Constants.windAtlasFile));
         behaviour = new SkeletonCollider(animator.spineActor.skeleton);
         animator.configure(AnimationIds.floatAnim, false, -1);
@@ -57,14 +57,14 @@ public class WindEnemy extends Enemy {
     private void onRise() {
         speedScale4 = windSpeed;
         targetSpeed = 0;
-        startPosition.x = 0;
+        velocity.x = 0;
     }
 
     private void onLand() {
         if (!hasLanded) {
             hasLanded = true;
             rotation = 0;
-            startPosition.x = 0;
+            velocity.x = 0;
             targetSpeed = 0;
             animator.configure(AnimationIds.vanishAnim, false, 1);
             isFacingLeft = false;
@@ -87,8 +87,8 @@ public class WindEnemy extends Enemy {
             // While vertical velocity is negative, rotation follows the velocity. For example, x 5
             // and y -5 give 45 + 90 = 135, plus 180 when facing left. An x of 0 gives
             // atan(infinity), which is 180.
-            if (startPosition.y < 0) {
-                rotation = GeometryUtils.atanDegrees(-startPosition.y / startPosition.x) + 90;
+            if (velocity.y < 0) {
+                rotation = GeometryUtils.atanDegrees(-velocity.y / velocity.x) + 90;
                 if (facing == -1)
                     rotation += 180;
             } else {
@@ -98,13 +98,13 @@ public class WindEnemy extends Enemy {
             }
         }
         if (!hasLanded) {
-            startPosition.x = GeometryUtils.interpolate(startPosition.x, targetSpeed, 1);
-            position.x += (startPosition.x * speedScale4);
+            velocity.x = GeometryUtils.interpolate(velocity.x, targetSpeed, 1);
+            position.x += (velocity.x * speedScale4);
             applyGravity();
             snapToGround();
         }
         // Runs once, on the first frame the vertical velocity turns positive.
-        if (startPosition.y > 0 && !hasRisen) {
+        if (velocity.y > 0 && !hasRisen) {
             onRise();
             hasRisen = true;
         }
@@ -124,13 +124,13 @@ public class WindEnemy extends Enemy {
     @Override
     public void applyGravity() {
         if (isSolid) return;
-        startPosition.y += gravityScale * speedScale4;
-        position.y += startPosition.y * speedScale4 * timeScale;
+        velocity.y += gravityScale * speedScale4;
+        position.y += velocity.y * speedScale4 * timeScale;
     }
 
     void updateFacing() {
         // An x velocity of zero counts as facing left.
-        if (startPosition.x > 0)
+        if (velocity.x > 0)
             facing = 1;
         else
             facing = -1;

@@ -38,7 +38,7 @@ public class WitchBoss extends BoneBombBoss {
         properties = props;
         spawnPosition = new com.taltavik.collision.Vector3(x, y);
         position = new Vector3();
-        startPosition = new Vector3();
+        velocity = new Vector3();
         throwTarget = new com.taltavik.collision.Vector3();
         // attackPicker must exist before resetState, which adds to it. setupAnimationMixes runs
         // after, once resetState has created the animator.
@@ -220,7 +220,7 @@ public class WitchBoss extends BoneBombBoss {
             } else if (signalID == AnimationIds.witchDizzy) {
                 animator.configure(AnimationIds.witchDieRecover, true, 1);
             } else if (signalID == AnimationIds.witchDieRecover) {
-                startPosition.x = 2;
+                velocity.x = 2;
                 animator.configure(AnimationIds.witchRun, false, -1);
 
                 // The bombSpawned flag is never cleared in this class, so each witch drops at most

@@ -78,7 +78,7 @@ public class WitchEnemy extends Enemy {
             // A wall ahead or a ceiling hit ends the swoop early, without an attack.
             if (canMoveForward && grounded) {
                 moveToward(position, target);
-                startPosition.x = lastX - position.x;
+                velocity.x = lastX - position.x;
 
                 if (lerpT >= 1.0F) {
                     returning = false;
@@ -223,7 +223,7 @@ public class WitchEnemy extends Enemy {
     public void bounceOffCeiling() {
         // Probes above the head by the current vertical velocity. No collider there means free
         // movement, reported as grounded.
-        float y = position.y - behaviour.getHeight() / 2.0F - startPosition.y;
+        float y = position.y - behaviour.getHeight() / 2.0F - velocity.y;
         Collider collider = GamePlayView.world.findColliderAtMasked(position.x, y, 2176);
         if (collider == null) {
             grounded = true;
@@ -231,7 +231,7 @@ public class WitchEnemy extends Enemy {
             grounded = false;
             // On a hit the vertical velocity reverses, and the witch is placed 0.55 of its height
             // below the contact point.
-            startPosition.y = -startPosition.y;
+            velocity.y = -velocity.y;
             y = GeometryUtils.nearestValue(collider.intersectionPoints(position.x, y), y);
             position.y = y + behaviour.getHeight() * 0.55F;
         }

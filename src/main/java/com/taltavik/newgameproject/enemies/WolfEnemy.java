@@ -31,7 +31,7 @@ public class WolfEnemy extends Enemy {
     public WolfEnemy(float x, float y, int aux) {
         super(256, 3, 1, AnimationIds.idleAnim, AnimationIds.runAnim, AnimationIds.spawnAnim, AnimationIds.deathAnim);
         position = new Vector3(x, y);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         auxCounter = aux;
         facing = 1;
         animator = new SkeletonEntity(this, new SpineActor(this, Constants.wolfSkeletonFile, Constants.wolfAtlasFile));
@@ -124,12 +124,12 @@ public class WolfEnemy extends Enemy {
         targetAngle = (float) Math.toDegrees(Math.atan(power * 4 / distance));
         DebugManager.logDevice("Angle = " + targetAngle);
         float launchPower = (float) Math.sqrt((0.5f * distance) / Math.sin(Math.toRadians(2 * targetAngle)));
-        startPosition.y = -launchPower * GeometryUtils.sinDegrees(targetAngle);
-        startPosition.x = launchPower * GeometryUtils.cosDegrees(targetAngle);
+        velocity.y = -launchPower * GeometryUtils.sinDegrees(targetAngle);
+        velocity.x = launchPower * GeometryUtils.cosDegrees(targetAngle);
         // newWay reverses the horizontal part. Line 139 multiplies it by facing, so the landing
         // hop moves away from the facing direction.
         if (newWay) {
-            startPosition.x = -startPosition.x;
+            velocity.x = -velocity.x;
         }
     }
 
@@ -142,13 +142,13 @@ public class WolfEnemy extends Enemy {
         if (aux == 2 || aux == 3) {
             baseSpeed = 0;
             depth = 0;
-            startPosition.x = 0;
+            velocity.x = 0;
             animator.configure(AnimationIds.readyAnim, false, 1);
         } else if (aux == 1)
             animator.configure(AnimationIds.readyAnim, false, -1);
         else {
             animator.configure(AnimationIds.wanderAnim, false, -1);
-            this.startPosition.x = depth;
+            this.velocity.x = depth;
         }
     }
 
@@ -184,7 +184,7 @@ public class WolfEnemy extends Enemy {
             } else if (auxCounter == 3) {
                 // Leap velocity is applied before gravity and the ground snap, and is scaled by
                 // facing.
-                position.x += (startPosition.x * facing);
+                position.x += (velocity.x * facing);
                 applyGravity();
                 snapToGround();
                 updateChase();
@@ -229,7 +229,7 @@ public class WolfEnemy extends Enemy {
             canAttack = true;
             animator.configure(AnimationIds.readyAnim, true, 1);
         } else if (signal == AnimationIds.pounceAnim || signal == AnimationIds.recoverAnim) {
-            startPosition.x = 0;
+            velocity.x = 0;
             animator.configure(AnimationIds.readyAnim, true, 1);
         } else if (signal == AnimationIds.idleAnim) {
             playIdleAnim();
@@ -241,7 +241,7 @@ public class WolfEnemy extends Enemy {
             isSolid = false;
         } else if (signal == AnimationIds.landAnim) {
             animator.configure(AnimationIds.recoverAnim, true, 1);
-            startPosition.x = 0;
+            velocity.x = 0;
         }
     }
 

@@ -306,10 +306,10 @@ public class BreakablePlatform extends Actor {
             }
         } else if ((actor.position.y + (actor.behaviour.getHeight() / 2) < (behaviour.polygon.getMinY() + 15)) && (actor.isOnScreen || actor.isFacingLeft || actor.isLocked)) {
             // The landing sound plays only if the actor was moving vertically.
-            if (actor.typeId == 308 && actor.startPosition.y != 0) {
+            if (actor.typeId == 308 && actor.velocity.y != 0) {
                 SoundManager.playSound(AnimationIds.SOUND_LAND);
             }
-            actor.startPosition.y = 0;
+            actor.velocity.y = 0;
             actor.isSolid = true;
             addChild((GameObject) actor);
             snapToGround(actor, (SkeletonCollider) behaviour, actor.position.y + actor.behaviour.getHeight() / 2);

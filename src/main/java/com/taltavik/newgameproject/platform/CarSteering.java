@@ -69,12 +69,12 @@ public class CarSteering {
 
     public void update(float time) {
         float multiplier = 2;
-        // The path returns a per-step velocity, stored in startPosition. Both the step time and
+        // The path returns a per-step velocity, stored in velocity. Both the step time and
         // the displacement are doubled.
-        owner.startPosition = owner.path.update(owner.position, owner.startPosition, multiplier * time, 0);
-        owner.position.x += owner.startPosition.x * multiplier;
-        owner.position.y += owner.startPosition.y * multiplier;
-        owner.rotation = computeAngle(owner.startPosition, owner.rotation);
+        owner.velocity = owner.path.update(owner.position, owner.velocity, multiplier * time, 0);
+        owner.position.x += owner.velocity.x * multiplier;
+        owner.position.y += owner.velocity.y * multiplier;
+        owner.rotation = computeAngle(owner.velocity, owner.rotation);
         owner.update();
     }
 

@@ -56,7 +56,7 @@ public class PathPlatform extends Actor {
 
     /**
      * The idle animation is advanced four frames before the collider is built, so the collider
-     * takes the skeleton's pose after those frames. startPosition starts as a zero vector and
+     * takes the skeleton's pose after those frames. velocity starts as a zero vector and
      * later holds the path direction.
      */
     public PathPlatform(float x, float y, float z, MapWrapper<String, String> properties) {
@@ -65,7 +65,7 @@ public class PathPlatform extends Actor {
 
         position = new Vector3(x,y,z);
         initialPosition = new Vector3(x,y,z);
-        startPosition = new Vector3();
+        velocity = new Vector3();
         this.properties = properties;
         loadProperties(properties);
         initSkin();
@@ -191,11 +191,11 @@ public class PathPlatform extends Actor {
     }
 
     /**
-     * startPosition holds the direction returned by the path, not a position. applyVelocity and
+     * velocity holds the direction returned by the path. applyVelocity and
      * mode 4 of updateRotation read it.
      */
     private void updatePathVelocity() {
-        startPosition = path.update(position, startPosition, depth, pathType);
+        velocity = path.update(position, velocity, depth, pathType);
     }
 
     /**
@@ -204,8 +204,8 @@ public class PathPlatform extends Actor {
      */
     private void applyVelocity() {
 
-        velocityX = startPosition.x * depth;
-        velocityY = startPosition.y * depth;
+        velocityX = velocity.x * depth;
+        velocityY = velocity.y * depth;
 
         position.x += velocityX;
         position.y += velocityY;
@@ -222,14 +222,14 @@ public class PathPlatform extends Actor {
             reverseRotation();
         } else if (rotationMode == 2) {
             stopAtDestination();
-        } else if (rotationMode == 4 && angularVelocity != 0 && (startPosition.x != 0 || startPosition.y != 0)) {
+        } else if (rotationMode == 4 && angularVelocity != 0 && (velocity.x != 0 || velocity.y != 0)) {
 
             // This local shadows the destinationAngle field. atan of |y/x| lies in 0..90 degrees
             // and becomes 360 minus that when y is positive, so a direction of (1, 1) gives 315.
             // An x of 0 gives an infinite ratio and thus 90.
-            float destinationAngle = (float) Math.toDegrees(Math.atan(Math.abs((startPosition.y / startPosition.x))));
+            float destinationAngle = (float) Math.toDegrees(Math.atan(Math.abs((velocity.y / velocity.x))));
 
-            if (startPosition.y > 0) {
+            if (velocity.y > 0) {
                 destinationAngle = 360 - destinationAngle;
             }
 
@@ -496,7 +496,7 @@ public class PathPlatform extends Actor {
             if ((entity.position.y + (entity.behaviour.getHeight() / 2)) < (behaviour.polygon.getMinY() + 15)) {
                 if (entity.isOnScreen || entity.isFacingLeft || entity.isLocked) {
 
-                    entity.startPosition.y = 0;
+                    entity.velocity.y = 0;
 
 
                     entity.isSolid = true;

@@ -414,7 +414,7 @@ public class RespawningPlatform extends Actor {
 
             if ((entity.position.y + (entity.behaviour.getHeight() / 2)) < (behaviour.polygon.getMinY() + 15)) {
                 if (entity.isOnScreen || entity.isFacingLeft || entity.isLocked) {
-                    entity.startPosition.y = 0;
+                    entity.velocity.y = 0;
 
 
                     entity.isSolid = true;

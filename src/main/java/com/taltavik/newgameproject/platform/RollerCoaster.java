@@ -37,14 +37,14 @@ public class RollerCoaster extends Actor {
     public void initialiseCars() {
         // This reads the path's current point before resetIndices runs below, so it uses the index
         // left over from the previous run.
-        this.startPosition = GeometryUtils.directionBetween(this.position, new Vector3(this.path.points[this.path.currentIndex][0], this.path.points[this.path.currentIndex][1]));
+        this.velocity = GeometryUtils.directionBetween(this.position, new Vector3(this.path.points[this.path.currentIndex][0], this.path.points[this.path.currentIndex][1]));
         this.path.resetIndices();
         for (int i = 0; this.cars != null && i < this.cars.size(); i++) {
             CarSteering carSteering = this.cars.get(i);
             carSteering.setController(new PathFollower(this.path));
             carSteering.reset();
             GameObject owner = carSteering.getOwner();
-            owner.startPosition = GeometryUtils.directionBetween(carSteering.getOwner().position, new Vector3(this.path.points[this.path.currentIndex][0], this.path.points[this.path.currentIndex][1]));
+            owner.velocity = GeometryUtils.directionBetween(carSteering.getOwner().position, new Vector3(this.path.points[this.path.currentIndex][0], this.path.points[this.path.currentIndex][1]));
             // Only the first car keeps the path's own segment speeds. Every later car gets 1.0 on
             // every segment. This assumes each controller's array is at least as long as the
             // path's.

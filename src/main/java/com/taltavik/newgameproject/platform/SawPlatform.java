@@ -76,8 +76,8 @@ public class SawPlatform extends Actor {
     // <editor-fold desc="Update">
 
     private void updateMovement() {
-        // The result, stored in startPosition, is used as this frame's direction by applyVelocity.
-        startPosition = path.update(position, startPosition, depth, pathIndex);
+        // The result, stored in velocity, is used as this frame's direction by applyVelocity.
+        velocity = path.update(position, velocity, depth, pathIndex);
         applyVelocity();
     }
 
@@ -87,8 +87,8 @@ public class SawPlatform extends Actor {
     private void applyVelocity() {
         // Direction times depth gives the step per update. Example: (0.6, 0.8) with depth 2 moves
         // by (1.2, 1.6).
-        velocityX = startPosition.x * depth;
-        velocityY = startPosition.y * depth;
+        velocityX = velocity.x * depth;
+        velocityY = velocity.y * depth;
 
         position.x += velocityX;
         position.y += velocityY;

@@ -35,7 +35,7 @@ public class SwingingVine extends Actor {
         typeId = 331;
         position = new Vector3(x, y);
         initialPosition = new Vector3(x, y);
-        startPosition = new Vector3();
+        velocity = new Vector3();
 
         readProperties(m);
 
@@ -79,14 +79,14 @@ public class SwingingVine extends Actor {
     }
 
     private void applyPath() {
-        startPosition = path.update(position, startPosition, depth, pathType);
+        velocity = path.update(position, velocity, depth, pathType);
     }
 
     private void applyVelocity() {
         // The displacement is kept in offsetX/offsetY so pullPlayer moves the player by exactly
         // the same amount.
-        offsetX = startPosition.x * depth;
-        offsetY = startPosition.y * depth;
+        offsetX = velocity.x * depth;
+        offsetY = velocity.y * depth;
 
         position.x += offsetX;
         position.y += offsetY;

@@ -124,7 +124,7 @@ public class BrakeState extends MoveState {
             if (stopped || (!noInput() && !isOpposing())) {
                 // Fully stopped with no input shows the idle pose, or the carrying idle. Stopped
                 // with input shows a skid.
-                if (stopped && this.activeState.startPosition.x == 0.0f && !SceneController.showOutro && !SceneController.showIntro) {
+                if (stopped && this.activeState.velocity.x == 0.0f && !SceneController.showOutro && !SceneController.showIntro) {
                     if (activePlayer == null) {
                         this.activeState.playIdleAnim();
                     } else {
@@ -156,8 +156,8 @@ public class BrakeState extends MoveState {
         // Easing is 0.4 while sliding and 0.05 once stopped.
         float easingFactor = 0.4f;
         if (stopped) easingFactor = 0.05f;
-        if (newSpeed == 0.0f) return GeometryUtils.zeroIfSmall(this.activeState.startPosition.x, easingFactor);
-        return GeometryUtils.interpolate(this.activeState.startPosition.x, newSpeed, easingFactor);
+        if (newSpeed == 0.0f) return GeometryUtils.zeroIfSmall(this.activeState.velocity.x, easingFactor);
+        return GeometryUtils.interpolate(this.activeState.velocity.x, newSpeed, easingFactor);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class BrakeState extends MoveState {
         // Determine if braking immediately means stopping fully
         if (Math.abs(PlayerController.slipX) < 8.0f) {
             stopped = true; // Treat as stopped immediately
-            if (this.activeState.startPosition.x != 0.0f) {
+            if (this.activeState.velocity.x != 0.0f) {
                 playSkid();
             }
         } else {
@@ -283,8 +283,8 @@ public class BrakeState extends MoveState {
     @Override
     protected void applyMovement() {
 
-        this.activeState.startPosition.x = easeSpeed(targetSpeed);
-        this.activeState.position.x = this.activeState.position.x + (this.activeState.startPosition.x * PlayerController.moveScaleY * PlayerController.facingDirection);
+        this.activeState.velocity.x = easeSpeed(targetSpeed);
+        this.activeState.position.x = this.activeState.position.x + (this.activeState.velocity.x * PlayerController.moveScaleY * PlayerController.facingDirection);
 
     }
 

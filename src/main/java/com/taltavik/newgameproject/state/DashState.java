@@ -52,7 +52,7 @@ public class DashState extends MoveState {
         com.taltavik.newgameproject.hud.GlideHudContainer.ensureShown();
         if (activePlayer != null) {
             activePlayer.isActive = false;
-            activePlayer.startPosition.y = -4f;
+            activePlayer.velocity.y = -4f;
         }
         exitActive();
     }
@@ -87,6 +87,6 @@ public class DashState extends MoveState {
     @Override
     public void computeSpeed() {
         // Horizontal speed is held at a constant 3.5 while dashing.
-        activeState.startPosition.x = 3.5f;
+        activeState.velocity.x = 3.5f;
     }
 }

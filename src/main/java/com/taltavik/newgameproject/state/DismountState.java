@@ -57,7 +57,7 @@ public class DismountState extends PlatformState {
         }
         // Returns to IdleState on solid ground. It also does so once the spring has left its
         // jump-over state and speed is zero on both axes.
-        if ((!((SpringPlayer) target).isInJumpOverState() && this.activeState.startPosition.y == 0.0f && this.activeState.startPosition.x == 0.0f) || this.activeState.isSolid) {
+        if ((!((SpringPlayer) target).isInJumpOverState() && this.activeState.velocity.y == 0.0f && this.activeState.velocity.x == 0.0f) || this.activeState.isSolid) {
             return IdleState.getInstance();
         } else {
             return null;

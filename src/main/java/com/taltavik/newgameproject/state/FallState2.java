@@ -25,7 +25,7 @@ public class FallState2 extends MoveState
     public static float interpolateFallSpeed() {
         // There is no clamping. y = -13 gives -16, y = -6.5 gives -14 and y = 0 gives -12; values
         // outside [-13, 0] extrapolate.
-        return (activeState.startPosition.y - -13.0f) / (0.0f - -13.0f) * (-12.0f - -16.0f) + -16.0f;
+        return (activeState.velocity.y - -13.0f) / (0.0f - -13.0f) * (-12.0f - -16.0f) + -16.0f;
     }
 
     public FallState2() {
@@ -60,7 +60,7 @@ public class FallState2 extends MoveState
             activeState.isInvulnerable2 = true;
             activeState.knockbackTimer.start();
             this.savedVelocity = activeState.slopeSpeed;
-            if (activeState.startPosition.x == 0.0f) {
+            if (activeState.velocity.x == 0.0f) {
                 if (PlatformUtils.randomInt(2) == 0) {
                     activeState.animator.configure(AnimationIds.ANIM_JUMP, true, 1);
                 } else {
@@ -74,7 +74,7 @@ public class FallState2 extends MoveState
     }
 
     private void clearAirFlag() {
-        if (activeState.startPosition.y >= 0.0f && activeState.hasJumped) {
+        if (activeState.velocity.y >= 0.0f && activeState.hasJumped) {
             activeState.hasJumped = false;
         }
     }
@@ -103,28 +103,28 @@ public class FallState2 extends MoveState
             activeState.isSolid = false;
             newVelocityY = -13.0f;
             // Upward speed is -13 plus the slope speed, e.g. slopeSpeed 3 gives -10.
-            activeState.startPosition.y = newVelocityY + activeState.slopeSpeed;
+            activeState.velocity.y = newVelocityY + activeState.slopeSpeed;
             this.savedVelocity = activeState.slopeSpeed;
         } else {
             activeState.isSolid = false;
             if (activeState.jumpCount > 1) {
                 // When already falling, the speed is the full -13. Otherwise the current y maps
                 // through interpolateFallSpeed, e.g. -6.5 becomes -14.
-                if (activeState.startPosition.y > 0.0f) {
+                if (activeState.velocity.y > 0.0f) {
                     newVelocityY = -13.0f;
                 } else {
                     newVelocityY = FallState2.interpolateFallSpeed();
                 }
-                activeState.startPosition.y = newVelocityY + this.savedVelocity;
+                activeState.velocity.y = newVelocityY + this.savedVelocity;
             } else {
-                activeState.startPosition.y = -13.0f + this.savedVelocity;
+                activeState.velocity.y = -13.0f + this.savedVelocity;
             }
         }
         // A landing effect overrides every speed above: -18, or -16 for types 281, 263 and 280.
         if (FallState2.landingEffect != null) {
-            activeState.startPosition.y = -18.0f;
+            activeState.velocity.y = -18.0f;
             if (landingEffect.typeId == 281 || landingEffect.typeId == 263 || landingEffect.typeId == 280) {
-                activeState.startPosition.y = -16.0f;
+                activeState.velocity.y = -16.0f;
             }
         }
     }
@@ -157,12 +157,12 @@ public class FallState2 extends MoveState
     public State nextState() {
         // Falling moves to FallState unless stunned; stunned without x speed goes idle. When
         // rising or still, leaving needs a solid, unstunned player.
-        if (activeState.startPosition.y > 0.0f) {
+        if (activeState.velocity.y > 0.0f) {
             if (!PlayerController.isStunned) {
                 FallState.inFallMode = true;
                 return FallState.getInstance();
             }
-            if (activeState.startPosition.x == 0.0f) {
+            if (activeState.velocity.x == 0.0f) {
                 return IdleState.getInstance();
             }
         } else if (!PlayerController.isStunned && activeState.isSolid) {

@@ -11,7 +11,7 @@ import com.taltavik.newgameproject.SceneController;
 import com.taltavik.newgameproject.SoundManager;
 
 /**
- * Ballistic flight after a cannon shot, id 923. startPosition.y is the vertical velocity and
+ * Ballistic flight after a cannon shot, id 923. velocity.y is the vertical velocity and
  * velocityX the horizontal one. Positive y points down, since gravity adds to it.
  */
 public class FlyState extends State {
@@ -92,7 +92,7 @@ public class FlyState extends State {
         float dy = -GeometryUtils.sinDegrees(ang);
 
         velocityX = dx * power;
-        activeState.startPosition.y = dy * power;
+        activeState.velocity.y = dy * power;
 
         activeState.animator.spineActor.setTimeScale(1.3f);
         activeState.animator.configure(AnimationIds.flyAnim, true, -1);
@@ -133,7 +133,7 @@ public class FlyState extends State {
 
             PlayerController.facingRight = velocityX > 0.0f;
             activeState.position.x += velocityX * speedScale;
-            activeState.position.y += activeState.startPosition.y * speedScale;
+            activeState.position.y += activeState.velocity.y * speedScale;
 
             // gravity stays off until the timer runs out
             if (arc != null) {
@@ -141,16 +141,16 @@ public class FlyState extends State {
                     arc = null;
                 }
             } else {
-                activeState.startPosition.y += 0.5f * speedScale;
+                activeState.velocity.y += 0.5f * speedScale;
                 // Falling speed is capped at maxFallSpeed3.
-                if (activeState.startPosition.y > PlayerController.maxFallSpeed3 * (1.0f * 1.0f)) {
-                    activeState.startPosition.y = PlayerController.maxFallSpeed3 * (1.0f * 1.0f);
+                if (activeState.velocity.y > PlayerController.maxFallSpeed3 * (1.0f * 1.0f)) {
+                    activeState.velocity.y = PlayerController.maxFallSpeed3 * (1.0f * 1.0f);
                 }
             }
 
             // The cannon's scale factor lasts only while rising. Once falling, speed returns to
             // normal.
-            if (activeState.startPosition.y > 0.0f) {
+            if (activeState.velocity.y > 0.0f) {
                 speedScale = 1.0f;
             }
 

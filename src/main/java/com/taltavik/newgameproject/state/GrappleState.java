@@ -100,7 +100,7 @@ public class GrappleState extends MoveState {
         float targetY = anchor.getWorldY() + owner.position.y - handBone.getWorldY();
         this.activeState.position.x = GeometryUtils.moveTowards(this.activeState.position.x, targetX, 10.0f);
         this.activeState.position.y = GeometryUtils.moveTowards(this.activeState.position.y, targetY, 10.0f);
-        this.activeState.startPosition.y = 0.0f;
+        this.activeState.velocity.y = 0.0f;
 
     }
 
@@ -120,7 +120,7 @@ public class GrappleState extends MoveState {
     public void computeSpeed() {
 
         // Horizontal speed stays zero; position is driven only by the anchor.
-        this.activeState.startPosition.x = 0.0f;
+        this.activeState.velocity.x = 0.0f;
     }
 
     public State nextState() {

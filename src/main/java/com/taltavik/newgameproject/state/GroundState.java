@@ -75,10 +75,10 @@ public class GroundState extends PlatformState {
         // The player goes idle only while the cannon is enabled and velocity is zero on both axes.
         // Otherwise a sliding player has velocity zeroed and falls, and a non-sliding one stays
         // here.
-        if (((RotatingCannon) target).isDisabled() || activeState.startPosition.x != 0.0f || activeState.startPosition.y != 0.0f) {
+        if (((RotatingCannon) target).isDisabled() || activeState.velocity.x != 0.0f || activeState.velocity.y != 0.0f) {
             if (activeState.isSliding) {
-                activeState.startPosition.y = 0.0f;
-                activeState.startPosition.x = 0.0f;
+                activeState.velocity.y = 0.0f;
+                activeState.velocity.x = 0.0f;
                 st = FallState.getInstance();
             } else {
                 st = null;

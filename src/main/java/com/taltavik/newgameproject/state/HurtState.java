@@ -49,8 +49,8 @@ public class HurtState extends MoveState {
 
     private void applyKnockback() {
         // Speed decays toward zero each frame and then moves x along the facing direction.
-        activeState.startPosition.x = GeometryUtils.zeroIfSmall(activeState.startPosition.x, 0.05f);
-        activeState.position.x += activeState.startPosition.x * PlayerController.facingDirection;
+        activeState.velocity.x = GeometryUtils.zeroIfSmall(activeState.velocity.x, 0.05f);
+        activeState.position.x += activeState.velocity.x * PlayerController.facingDirection;
     }
 
     @Override
@@ -70,10 +70,10 @@ public class HurtState extends MoveState {
 
         // Ground hits start the knockback at speed 5.
         if (activeState.isSolid)
-            activeState.startPosition.x = 5f;
+            activeState.velocity.x = 5f;
         if (activePlayer != null) {
             activePlayer.isActive = false;
-            activePlayer.startPosition.y = -7f;
+            activePlayer.velocity.y = -7f;
         }
         exitActive();
         playHurtAnim();

@@ -95,7 +95,7 @@ public class IdleState extends State {
 
     @Override
     public State next() {
-        this.activeState.startPosition.x = 0.0f;
+        this.activeState.velocity.x = 0.0f;
 
         // Once no edge is ahead, edge idle is replaced with a variant.
         if (this.activeState.animator.currentAnimation == AnimationIds.edgeIdle && !PlayerController.edgeAhead) {

@@ -33,8 +33,8 @@ public class JumpState extends MoveState {
     public float easeSpeed(float thrust) {
         // Speed eases at the slip rate. Zero thrust decays toward zero.
         lerpRate = PlayerController.slipSpeed;
-        if (thrust == 0) return GeometryUtils.zeroIfSmall(activeState.startPosition.x, lerpRate);
-        return GeometryUtils.interpolate(activeState.startPosition.x, thrust, lerpRate);
+        if (thrust == 0) return GeometryUtils.zeroIfSmall(activeState.velocity.x, lerpRate);
+        return GeometryUtils.interpolate(activeState.velocity.x, thrust, lerpRate);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class JumpState2 extends MoveState
     private void launch(float speedX, float speedY, int facingDirection) {
         activeState.animator.configure(AnimationIds.ANIM_DOUBLE_JUMP_ALT, true, 1);
         this.targetSpeed = Math.abs(speedX);
-        activeState.startPosition.y = -Math.abs(speedY);
+        activeState.velocity.y = -Math.abs(speedY);
         PlayerController.facingDirection = facingDirection;
         PlayerController.facingRight = facingDirection == 1;
         this.lerpRate = 1.0f;
@@ -67,7 +67,7 @@ public class JumpState2 extends MoveState
 
     @Override
     public float easeSpeed(float targetSpeed) {
-        return GeometryUtils.moveTowards(activeState.startPosition.x, targetSpeed, this.lerpRate);
+        return GeometryUtils.moveTowards(activeState.velocity.x, targetSpeed, this.lerpRate);
     }
 
     @Override
@@ -119,6 +119,6 @@ public class JumpState2 extends MoveState
      * The state ends only once y speed turns positive, moving into LandingState.
      */
     public State nextState() {
-        return (activeState.startPosition.y > 0.0f) ? LandingState.getInstance() : null;
+        return (activeState.velocity.y > 0.0f) ? LandingState.getInstance() : null;
     }
 }

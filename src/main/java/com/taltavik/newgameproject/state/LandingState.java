@@ -33,7 +33,7 @@ public class LandingState extends MoveState {
     @Override
     public float easeSpeed(float thrust) {
         // Steps the horizontal speed toward the thrust by at most lerpRate per call.
-        return GeometryUtils.moveTowards(activeState.startPosition.x, thrust, lerpRate);
+        return GeometryUtils.moveTowards(activeState.velocity.x, thrust, lerpRate);
     }
 
     /**

@@ -72,7 +72,7 @@ public class LaunchState extends State {
         // The player is pinned to the cannon every frame, with vertical velocity held at zero.
         activeState.position.x = target.position.x;
         activeState.position.y = target.position.y;
-        activeState.startPosition.y = 0.0f;
+        activeState.velocity.y = 0.0f;
         return chooseNextState();
     }
 

@@ -4,7 +4,7 @@ import com.taltavik.collision.GeometryUtils;
 import com.taltavik.newgameproject.SceneController;
 
 /**
- * Base for states that ease a horizontal speed each frame. startPosition.x holds the current
+ * Base for states that ease a horizontal speed each frame. velocity.x holds the current
  * speed, and position.x is moved by it.
  */
 public abstract class MoveState extends State {
@@ -14,9 +14,9 @@ public abstract class MoveState extends State {
 
     public float easeSpeed(float newSpeed) {
         if (newSpeed == 0.0f) {
-            return GeometryUtils.zeroIfSmall(activeState.startPosition.x, lerpRate);
+            return GeometryUtils.zeroIfSmall(activeState.velocity.x, lerpRate);
         }
-        return GeometryUtils.interpolate(activeState.startPosition.x, newSpeed, lerpRate);
+        return GeometryUtils.interpolate(activeState.velocity.x, newSpeed, lerpRate);
     }
 
     @Override
@@ -36,9 +36,9 @@ public abstract class MoveState extends State {
 
     protected void applyMovement() {
 
-        activeState.startPosition.x = easeSpeed(targetSpeed);
+        activeState.velocity.x = easeSpeed(targetSpeed);
         // Speed is applied as a magnitude. Direction comes only from facingDirection (+1 or -1).
-        activeState.position.x += activeState.startPosition.x * PlayerController.facingDirection * PlayerController.moveScaleY;
+        activeState.position.x += activeState.velocity.x * PlayerController.facingDirection * PlayerController.moveScaleY;
     }
 
     protected void handleInput() {

@@ -104,13 +104,13 @@ public abstract class PlatformState extends MoveState {
     }
 
     public void moveWithTarget() {
-        // Each step takes a direction from the path into startPosition and scales it by range on
+        // Each step takes a direction from the path into velocity and scales it by range on
         // both axes. Facing follows the sign of the horizontal part.
         if (!damaged) {
-            ((State) this).activeState.startPosition = ((State) this).activeState.path.update(((State) this).activeState.position, ((State) this).activeState.startPosition, range, 2);
-            ((State) this).activeState.position.x += ((State) this).activeState.startPosition.x * range;
-            ((State) this).activeState.position.y += ((State) this).activeState.startPosition.y * range;
-            PlayerController.facingDirection = GeometryUtils.signOf(((State) this).activeState.startPosition.x);
+            ((State) this).activeState.velocity = ((State) this).activeState.path.update(((State) this).activeState.position, ((State) this).activeState.velocity, range, 2);
+            ((State) this).activeState.position.x += ((State) this).activeState.velocity.x * range;
+            ((State) this).activeState.position.y += ((State) this).activeState.velocity.y * range;
+            PlayerController.facingDirection = GeometryUtils.signOf(((State) this).activeState.velocity.x);
         }
 
     }

@@ -21,8 +21,8 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.camera.CameraManager;
 
 /**
- * Player controller driven by the current animation id. Positive startPosition.y is downward
- * velocity: gravity adds to it and jumps set it negative. startPosition.x holds the horizontal
+ * Player controller driven by the current animation id. Positive velocity.y is downward
+ * velocity: gravity adds to it and jumps set it negative. velocity.x holds the horizontal
  * speed.
  */
 public class PlayerCharacter extends PlayerController {
@@ -119,7 +119,7 @@ public class PlayerCharacter extends PlayerController {
     }
 
     private void resetState() {
-        startPosition.x = 0;
+        velocity.x = 0;
         rowIndex = 20;
         cooldown.start();
     }
@@ -129,7 +129,7 @@ public class PlayerCharacter extends PlayerController {
     }
 
     private void handleCollectibles() {
-        if (GamePlayView.player.startPosition.y >= 0 && GamePlayView.player.hasJumped) {
+        if (GamePlayView.player.velocity.y >= 0 && GamePlayView.player.hasJumped) {
             SoundManager.playSound(AnimationIds.coinSound.intValue());
             GamePlayView.player.hasJumped = false;
         } else if (SceneController.isShowing())
@@ -138,8 +138,8 @@ public class PlayerCharacter extends PlayerController {
 
     private void recoverSpeed() {
         if (this.recovering) {
-            startPosition.x = GeometryUtils.zeroIfSmall(startPosition.x, 0.5f);
-            if (startPosition.x == 0)
+            velocity.x = GeometryUtils.zeroIfSmall(velocity.x, 0.5f);
+            if (velocity.x == 0)
                 this.recovering = false;
         }
     }
@@ -253,7 +253,7 @@ public class PlayerCharacter extends PlayerController {
      * reads this count.
      */
     private void countAirTime() {
-        if (!isSolid && startPosition.y > 0) {
+        if (!isSolid && velocity.y > 0) {
             airTime++;
         }
     }
@@ -263,14 +263,14 @@ public class PlayerCharacter extends PlayerController {
     }
 
     private void playCrash() {
-        startPosition.x = 0;
+        velocity.x = 0;
         animator.configure(AnimationIds.stunStartAnim, false, 1);
     }
 
     private void triggerAction() {
         if (this.animator.currentAnimation == AnimationIds.recoverAnim)
             return;
-        if (!isSolid && startPosition.y > 0) {
+        if (!isSolid && velocity.y > 0) {
             jumpAction();
         } else if (isSolid && this.animator.currentAnimation != AnimationIds.slideAnim) {
             // A landing while already on solid ground makes the next frames' gravity 1.5 times
@@ -281,7 +281,7 @@ public class PlayerCharacter extends PlayerController {
     }
 
     private void playRun() {
-        if (startPosition.x == 0) {
+        if (velocity.x == 0) {
             this.animator.configure(AnimationIds.hurtIdleAnim, true, 1);
         } else
             this.animator.configure(AnimationIds.hurtRunAnim, true, 1);
@@ -331,11 +331,11 @@ public class PlayerCharacter extends PlayerController {
             return;
         // moveScaleX scales both the velocity increment and the step. With a scale of 1.5 and a
         // velocity of 4, the velocity becomes 4.75 and y moves 7.125.
-        startPosition.y += moveScaleX * 0.5f;
-        if (startPosition.y > maxFallSpeed3) {
-            startPosition.y = maxFallSpeed3;
+        velocity.y += moveScaleX * 0.5f;
+        if (velocity.y > maxFallSpeed3) {
+            velocity.y = maxFallSpeed3;
         }
-        position.y += startPosition.y * moveScaleX;
+        position.y += velocity.y * moveScaleX;
     }
 
     protected void updateAimTarget() {
@@ -348,15 +348,15 @@ public class PlayerCharacter extends PlayerController {
 
     public void updateFlipTimer() {
         // Speed falls with slope. At 60 degrees, 7, 6 and 8 give 3.5, 3 and 4.
-        startPosition.x = 7 * GeometryUtils.cosDegrees(slopeAngle);
+        velocity.x = 7 * GeometryUtils.cosDegrees(slopeAngle);
     }
 
     public void isStateBusy() {
-        startPosition.x = 6 * GeometryUtils.cosDegrees(slopeAngle);
+        velocity.x = 6 * GeometryUtils.cosDegrees(slopeAngle);
     }
 
     public void updateStateMachine() {
-        startPosition.x = 8 * GeometryUtils.cosDegrees(slopeAngle);
+        velocity.x = 8 * GeometryUtils.cosDegrees(slopeAngle);
     }
 
     public void updateMovement() {
@@ -388,7 +388,7 @@ public class PlayerCharacter extends PlayerController {
                     } else
                         playLand();
 
-                } else if (startPosition.x != 0 && this.animator.currentAnimation != AnimationIds.slideAnim && !isStunned() && this.animator.currentAnimation != AnimationIds.recoverAnim) {
+                } else if (velocity.x != 0 && this.animator.currentAnimation != AnimationIds.slideAnim && !isStunned() && this.animator.currentAnimation != AnimationIds.recoverAnim) {
                     if (isGrounded2) {
                         triggerAction();
                     } else
@@ -398,7 +398,7 @@ public class PlayerCharacter extends PlayerController {
                 } else if (this.animator.currentAnimation != AnimationIds.attackAnim && this.animator.currentAnimation != AnimationIds.slideAnim && !isStunned() && this.animator.currentAnimation != AnimationIds.recoverAnim && this.animator.currentAnimation != AnimationIds.jumpAnim) {
                     startRunning();
                 }
-            } else if (!isSolid && startPosition.y > 0 && !isAttackAnim() && !isSliding2() && !clampToScreen() && !isStunned()) {
+            } else if (!isSolid && velocity.y > 0 && !isAttackAnim() && !isSliding2() && !clampToScreen() && !isStunned()) {
                 this.animator.configure(AnimationIds.brakeAnim, false, -1);
             }
             handleInput();
@@ -491,10 +491,10 @@ public class PlayerCharacter extends PlayerController {
         if (isHurt() || isDying()) {
         } else {
             if (!isGrounded2) {
-                startPosition.x = snapToGroundY(startPosition.x);
+                velocity.x = snapToGroundY(velocity.x);
             }
-            // Outside the damaged state, startPosition.x is a speed applied along facingDirection.
-            position.x += startPosition.x * facingDirection;
+            // Outside the damaged state, velocity.x is a speed applied along facingDirection.
+            position.x += velocity.x * facingDirection;
         }
     }
 
@@ -560,7 +560,7 @@ public class PlayerCharacter extends PlayerController {
         direction1 = (pendingOffset < 0 && direction1 < -30) ? -30 : direction1;
         // The probe sits half a width out from the centre plus this frame's speed, so fast
         // movement looks further ahead.
-        float contactX = position.x + (direction * ((behaviour.getWidth() / 2.0f) + startPosition.x));
+        float contactX = position.x + (direction * ((behaviour.getWidth() / 2.0f) + velocity.x));
         float contactY = GeometryUtils.rotatedPointY(position.x, position.y,  contactX, position.y, direction1);
 
         Collider candidateLink = GamePlayView.world.findColliderAt(contactX, contactY);
@@ -641,14 +641,14 @@ public class PlayerCharacter extends PlayerController {
             this.animator.configure(AnimationIds.fallingAnim, false, -1);
         } else if (signalIndex == AnimationIds.slideAnim) {
             if (isSolid) {
-                if (startPosition.x == 0) {
+                if (velocity.x == 0) {
                     startRunning();
                 } else
                     playIdle();
             } else
                 this.animator.configure(AnimationIds.fallingAnim, false, 1);
         } else if (isStunned()) {
-            if (startPosition.x == 0) {
+            if (velocity.x == 0) {
                 startRunning();
             } else
                 playIdle();
@@ -730,8 +730,8 @@ public class PlayerCharacter extends PlayerController {
     }
 
     protected void applyDrag() {
-        startPosition.x = GeometryUtils.zeroIfSmall(startPosition.x, 0.05f);
-        position.x += startPosition.x;
+        velocity.x = GeometryUtils.zeroIfSmall(velocity.x, 0.05f);
+        position.x += velocity.x;
     }
 
     @Override
@@ -759,7 +759,7 @@ public class PlayerCharacter extends PlayerController {
         if (hitCeilingTrap)
             return;
         // The extra samples run only when the player is not rising.
-        if (startPosition.y >= 0) {
+        if (velocity.y >= 0) {
             float leftSample = this.position.x + (behaviour.getWidth() * 0.3f);
             float rightSample = this.position.x - (behaviour.getWidth() * 0.3f);
             if (Math.abs(this.rotation) > 20) {
@@ -786,7 +786,7 @@ public class PlayerCharacter extends PlayerController {
                 }
                 // A hurt collider deals damage once per hitSpringTrigger, but can be stood on
                 // while falling.
-                if (startPosition.y >= 0) {
+                if (velocity.y >= 0) {
                     isSolid = true;
                 }
             } else {
@@ -802,7 +802,7 @@ public class PlayerCharacter extends PlayerController {
         if (isBlocked2) {
             // While blocked, only one jump is counted, and a fall eases gravity scale toward 0.05.
             jumpCount = 1;
-            if (startPosition.y > 0) {
+            if (velocity.y > 0) {
                 moveScaleX = GeometryUtils.interpolate(moveScaleX, 0.05f, 0.2f);
             } else
                 moveScaleX = 1;
@@ -814,7 +814,7 @@ public class PlayerCharacter extends PlayerController {
                 alignToPlatformSurface(lockCollider, nominalFeetY);
                 // A small downward velocity is kept so the next frame still presses into and finds
                 // the ground.
-                startPosition.y = 5;
+                velocity.y = 5;
                 if (lockCollider.enabled) {
                     position.x += lockCollider.rotation;
                 }
@@ -868,11 +868,11 @@ public class PlayerCharacter extends PlayerController {
         if (isBlocked2) {
             // Jump impulse: -8 when blocked, -baseSpeed (-12 by default) with no actor, and -16
             // when bounced by an actor.
-            startPosition.y = -8f;
+            velocity.y = -8f;
         } else if (actor == null) {
-            startPosition.y = -baseSpeed;
+            velocity.y = -baseSpeed;
         } else {
-            startPosition.y = -16f;
+            velocity.y = -16f;
         }
 
         releaseTimer();
@@ -934,7 +934,7 @@ public class PlayerCharacter extends PlayerController {
         releaseTimer();
         // Knockback in world space, later applied by applyDrag: facing 1 pushes the player 5 to
         // the left.
-        startPosition.x = -facingDirection * 5;
+        velocity.x = -facingDirection * 5;
     }
 
     @Override

@@ -156,17 +156,17 @@ public class PlayerCharacter2 extends PlayerController {
      * Ground walking speed follows the slope, 5·cos(angle). For example, 60 degrees gives 2.5.
      */
     public void updateFlipTimer() {
-        startPosition.x = 5 * GeometryUtils.cosDegrees(slopeAngle);
+        velocity.x = 5 * GeometryUtils.cosDegrees(slopeAngle);
     }
 
     private void resetAttack() {
-        startPosition.x = 0;
+        velocity.x = 0;
         rowIndex = 20;
         attackCooldown.start();
     }
 
     public void updateStateMachine() {
-        startPosition.x = 0;
+        velocity.x = 0;
     }
 
     private void playRecover() {
@@ -174,7 +174,7 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     private void countAirTime() {
-        if (!isSolid && startPosition.y > 0) {
+        if (!isSolid && velocity.y > 0) {
             attackTimer++;
         }
     }
@@ -218,7 +218,7 @@ public class PlayerCharacter2 extends PlayerController {
      * Plays the landing sound once per jump, when vertical speed is no longer upward.
      */
     private void updateDamageFlag() {
-        if (GamePlayView.player.startPosition.y >= 0 && GamePlayView.player.hasJumped) {
+        if (GamePlayView.player.velocity.y >= 0 && GamePlayView.player.hasJumped) {
             SoundManager.playSound(AnimationIds.SOUND_LAND);
             GamePlayView.player.hasJumped = false;
         } else if (SceneController.isShowing()) {
@@ -288,7 +288,7 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     private void playHeavyAttack() {
-        startPosition.x = 0;
+        velocity.x = 0;
         animator.configure(AnimationIds.PLAYER_LAND, false, 1);
     }
 
@@ -301,7 +301,7 @@ public class PlayerCharacter2 extends PlayerController {
             return;
         }
         // A ground attack raises moveScaleX to 1.5.
-        if (!isSolid && startPosition.y > 0) {
+        if (!isSolid && velocity.y > 0) {
             startAttack();
         } else if (isSolid) {
             if (animator.currentAnimation != AnimationIds.PLAYER_TURN) {
@@ -314,7 +314,7 @@ public class PlayerCharacter2 extends PlayerController {
 
     private void playIdleAnim2() {
 
-        if (startPosition.x == 0)
+        if (velocity.x == 0)
             animator.configure(AnimationIds.PLAYER_JUMP, true, 1);
         else
             animator.configure(AnimationIds.PLAYER_JUMP_FORWARD, true, 1);
@@ -355,7 +355,7 @@ public class PlayerCharacter2 extends PlayerController {
     }
 
     /**
-     * startPosition.y is the vertical speed, and positive values move down. moveScaleX scales both
+     * velocity.y is the vertical speed, and positive values move down. moveScaleX scales both
      * the 0.5 gravity step and the position step. With 0.5 (an air attack), gravity adds 0.25 per
      * frame and the body moves half the speed.
      */
@@ -364,11 +364,11 @@ public class PlayerCharacter2 extends PlayerController {
         if (isFrozen) return;
         if (hitCeilingTrap) return;
 
-        startPosition.y += 0.5f * moveScaleX;
-        if (startPosition.y > maxFallSpeed3) {
-            startPosition.y = maxFallSpeed3;
+        velocity.y += 0.5f * moveScaleX;
+        if (velocity.y > maxFallSpeed3) {
+            velocity.y = maxFallSpeed3;
         }
-        position.y += (startPosition.y * moveScaleX);
+        position.y += (velocity.y * moveScaleX);
     }
 
     protected void updateAimTarget() {
@@ -379,7 +379,7 @@ public class PlayerCharacter2 extends PlayerController {
      * Air speed is 7·cos(slope angle).
      */
     public void isStateBusy() {
-        startPosition.x = 7 * GeometryUtils.cosDegrees(slopeAngle);
+        velocity.x = 7 * GeometryUtils.cosDegrees(slopeAngle);
     }
 
     /**
@@ -418,7 +418,7 @@ public class PlayerCharacter2 extends PlayerController {
                 else {
                     playAttackEnd();
                 }
-            } else if (startPosition.x != 0 && animator.currentAnimation != AnimationIds.PLAYER_TURN && !isChargingState() && animator.currentAnimation != AnimationIds.PLAYER_GET_UP) {
+            } else if (velocity.x != 0 && animator.currentAnimation != AnimationIds.PLAYER_TURN && !isChargingState() && animator.currentAnimation != AnimationIds.PLAYER_GET_UP) {
                 if (isGrounded2) {
                     tryQueuedAttack();
                 } else {
@@ -429,7 +429,7 @@ public class PlayerCharacter2 extends PlayerController {
             } else if (animator.currentAnimation != AnimationIds.PLAYER_IDLE_ALT && animator.currentAnimation != AnimationIds.PLAYER_TURN  && !isChargingState() && animator.currentAnimation != AnimationIds.PLAYER_GET_UP && !isInAttackState()) {
                 playSpecialAnim();
             }
-        } else if (!isSolid && startPosition.y > 0) {
+        } else if (!isSolid && velocity.y > 0) {
             if (isAttackAnim() || isInAttackState() || clampToScreen() || isChargingState()) {
                 // Play nothing
             } else {
@@ -522,9 +522,9 @@ public class PlayerCharacter2 extends PlayerController {
             return;
         }
         if (!isGrounded2)
-            startPosition.x = snapToGroundY(startPosition.x);
+            velocity.x = snapToGroundY(velocity.x);
 
-        position.x += (startPosition.x * PlayerController.facingDirection);
+        position.x += (velocity.x * PlayerController.facingDirection);
     }
 
     /**
@@ -627,7 +627,7 @@ public class PlayerCharacter2 extends PlayerController {
                 // As a last try, the probe moves ahead by half the horizontal speed, so fast
                 // movement still finds a wall. For example, width 40 and speed 6 probe 23 from the
                 // centre.
-                scanX = position.x + facingDir * (behaviour.getWidth() / 2.0f + startPosition.x / 2.0f);
+                scanX = position.x + facingDir * (behaviour.getWidth() / 2.0f + velocity.x / 2.0f);
                 collider = GamePlayView.world.findColliderAt(scanX, position.y);
             }
         }
@@ -665,7 +665,7 @@ public class PlayerCharacter2 extends PlayerController {
             // Places the side edge exactly on the wall point and stops horizontal motion.
             position.x = gradientCenterX - facingDir * behaviour.getWidth() / 2.0f;
 
-            startPosition.x = 0;
+            velocity.x = 0;
 
             trailPoints.add(new Vector3(gradientCenterX, collider.offsetY));
         }
@@ -704,7 +704,7 @@ public class PlayerCharacter2 extends PlayerController {
         }
         if (id == AnimationIds.PLAYER_TURN) {
             if (isSolid) {
-                if (startPosition.x == 0) {
+                if (velocity.x == 0) {
                     playSpecialAnim();
                 } else {
                     playHurtAnim();
@@ -715,7 +715,7 @@ public class PlayerCharacter2 extends PlayerController {
             return;
         }
         if (isChargingState()) {
-            if (startPosition.x == 0) {
+            if (velocity.x == 0) {
                 playSpecialAnim();
             } else {
                 playHurtAnim();
@@ -921,9 +921,9 @@ public class PlayerCharacter2 extends PlayerController {
      * Hurt recoil is not decayed here. It is only zeroed once below 0.05.
      */
     protected void applyHorizontalRecoil() {
-        startPosition.x = GeometryUtils.zeroIfSmall(startPosition.x, 0.05f);
+        velocity.x = GeometryUtils.zeroIfSmall(velocity.x, 0.05f);
 
-        position.x += (startPosition.x);
+        position.x += (velocity.x);
     }
 
     public boolean isRecovering() {
@@ -952,7 +952,7 @@ public class PlayerCharacter2 extends PlayerController {
         if(!hitCeilingTrap) {
             // Foot probes at ±30% of the width run only while falling or resting, never while
             // rising.
-            if (startPosition.y >= 0) {
+            if (velocity.y >= 0) {
                 float footForward = position.x + behaviour.getWidth() * 0.3f;
                 float footBack = position.x - behaviour.getWidth() * 0.3f;
                 if (Math.abs(rotation) > 20) {
@@ -980,7 +980,7 @@ public class PlayerCharacter2 extends PlayerController {
                         hitSpringTrigger = true;
                         hurtBy(null);
                     }
-                    if (startPosition.y >= 0) {
+                    if (velocity.y >= 0) {
                         isSolid = true;
                     }
                 } else handlePlatformContact(c);
@@ -993,7 +993,7 @@ public class PlayerCharacter2 extends PlayerController {
                 moveScaleX = 1;
                 moveScaleY = 1;
                 alignToPlatformSurface(c, bottomY);
-                startPosition.y = 5;
+                velocity.y = 5;
                 if (c.enabled)
                     position.x += c.rotation;
             }
@@ -1039,12 +1039,12 @@ public class PlayerCharacter2 extends PlayerController {
         if (isSolid)
             knockbackTimer.start();
         if (isBlocked2) {
-            startPosition.y = -8;
+            velocity.y = -8;
         }
         else if (object == null) {
-            startPosition.y = -defaultKnockback;
+            velocity.y = -defaultKnockback;
         } else {
-            startPosition.y = -16;
+            velocity.y = -16;
         }
         SoundManager.playSound(AnimationIds.SOUND_JUMP);
         rotation = 0;
@@ -1094,7 +1094,7 @@ public class PlayerCharacter2 extends PlayerController {
             handleDeath();
         }
         endAttackCooldown();
-        startPosition.x = (-facingDirection * 5);
+        velocity.x = (-facingDirection * 5);
     }
 
     @Override

@@ -162,7 +162,7 @@ public class PlayerController extends Actor {
         // initSpine must run before setupAnimMixes and findBones, which read the new skeleton.
         initSpine();
         animator.spineActor.setTimeScale(1.0f);
-        startPosition = new Vector3(0.0f, 0.0f);
+        velocity = new Vector3(0.0f, 0.0f);
         behaviour = new BoxCollider(this, rowIndex, colIndex);
         behaviour.setLayer("playerLayer");
         setupAnimMixes();
@@ -380,14 +380,14 @@ public class PlayerController extends Actor {
         float feetY = position.y + behaviour.getHeight() / 2.0f;
         float platformSurfaceY = GeometryUtils.minValue(surfaceHeights);
         if (Math.abs(platformSurfaceY - feetY) < 20.0f) {
-            if (startPosition.y < 0.0f) {
+            if (velocity.y < 0.0f) {
                 return;
             }
             float newPlayerRestingY = platformSurfaceY - behaviour.getHeight() / 2.0f + 1.0f;
             position.y = newPlayerRestingY;
             landedThisFrame = true;
             isSolid = true;
-            startPosition.y = 1.0f;
+            velocity.y = 1.0f;
 
             resetJumpCount();
             clearComboState();
@@ -411,7 +411,7 @@ public class PlayerController extends Actor {
      */
     private void handleEnemyCollision(Actor other, boolean verticalOverlap) {
         RomiEnemy romi = (RomiEnemy) other;
-        if (startPosition.y >= 0.0f && !romi.canAttack && verticalOverlap) {
+        if (velocity.y >= 0.0f && !romi.canAttack && verticalOverlap) {
             romi.canAttack = true;
             romi.animator.configure(AnimationIds.ROMI_STOMPED_ANIM, false, 1);
             romi.cooldownTimer.start();
@@ -471,7 +471,7 @@ public class PlayerController extends Actor {
 
         // x only takes futureX when futureX lies between wallX and the crossing on the facing
         // side.
-        float futureX = position.x - (startPosition.x * facingDirection) * moveScaleY;
+        float futureX = position.x - (velocity.x * facingDirection) * moveScaleY;
 
         if (playerCollisionPoints != null) {
             wallHitX = GeometryUtils.nearestValue(playerCollisionPoints, futureX);
@@ -658,7 +658,7 @@ public class PlayerController extends Actor {
 
     private void snapToGroundY(float groundY) {
         position.y = groundY - behaviour.getHeight() / 2.0f;
-        startPosition.y = 0.0f;
+        velocity.y = 0.0f;
         isSolid = true;
 
         resetCombo();
@@ -692,20 +692,20 @@ public class PlayerController extends Actor {
         if (overlapX) {
             float blockWorldX = other.position.x - other.behaviour.getWidth() / 2.0f * direction;
             position.x = blockWorldX - (behaviour.getWidth() / 2.0f) * direction;
-            startPosition.x = 0.0f;
+            velocity.x = 0.0f;
         } else if (hitTop) {
-            if (startPosition.y >= 0.0f && verticalOverlap) {
+            if (velocity.y >= 0.0f && verticalOverlap) {
                 landedThisFrame = true;
                 grabbedEntity = other;
                 float groundY = currentEntityTop + 1.0f;
                 snapToGroundY(groundY);
                 resetJumpCount();
-            } else if (startPosition.y < 0.0f && isInAnimState()) {
+            } else if (velocity.y < 0.0f && isInAnimState()) {
             }
         } else if (hitBottom) {
             float ceilingLimit = other.behaviour.box.top + behaviour.getHeight() / 2.0f + 1.0f;
             position.y = ceilingLimit;
-            startPosition.y = 0.0f;
+            velocity.y = 0.0f;
         }
         // The box is refreshed so later contacts this frame see the moved player.
         behaviour.update();
@@ -726,7 +726,7 @@ public class PlayerController extends Actor {
         float feetY = position.y + behaviour.getHeight() / 2.0f;
         float platformSurfaceY = GeometryUtils.minValue(surfaceHeights);
         if (Math.abs(Math.abs(platformSurfaceY) - Math.abs(feetY)) < 15.0f) {
-            if (startPosition.y < 0.0f) {
+            if (velocity.y < 0.0f) {
                 return;
             }
             float newPlayerRestingY = platformSurfaceY - behaviour.getHeight() / 2.0f;
@@ -734,7 +734,7 @@ public class PlayerController extends Actor {
             updateEdgeCheck(platform);
             landedThisFrame = true;
             isSolid = true;
-            startPosition.y = 1.0f;
+            velocity.y = 1.0f;
             resetJumpCount();
             clearComboState();
             SwingingVine vine = (SwingingVine) other;
@@ -755,14 +755,14 @@ public class PlayerController extends Actor {
                 hurtByEnemy(other);
             }
         } else {
-            if (springPlayer.triggered && startPosition.y >= 0) {
+            if (springPlayer.triggered && velocity.y >= 0) {
                 if (springPlayer.path == null) {
                     jumpCount = 1;
                     onAttached(other);
                     hasJumped = true;
                     // This runs after startJump, so it scales whatever vertical speed startJump
                     // left.
-                    startPosition.y = startPosition.y * springPlayer.force;
+                    velocity.y = velocity.y * springPlayer.force;
                     SpineEffect.create(SpineEffect.tyreJumpId, position.x, position.y + behaviour.getHeight() / 2.0f, 1, this, false);
                     SoundManager.playSound(AnimationIds.SPRING_SOUND);
                 } else {
@@ -773,13 +773,13 @@ public class PlayerController extends Actor {
                 // A tilted spring adds sideways speed of 27·|sin(rotation)| and faces the player
                 // away from the tilt. Example: rotation 30 gives 13.5 and facing -1.
                 if (other.rotation != 0) {
-                    startPosition.x = Math.abs(27.0f * GeometryUtils.sinDegrees(other.rotation));
+                    velocity.x = Math.abs(27.0f * GeometryUtils.sinDegrees(other.rotation));
                     facingDirection = other.rotation < 0 ? 1 : -1;
                 }
                 if (!DismountState.pending && springPlayer.path != null) {
                     stateMachine.handleSpring(springPlayer);
                 }
-            } else if (startPosition.y >= 0) {
+            } else if (velocity.y >= 0) {
                 springPlayer.jumpOver();
             }
         }
@@ -892,7 +892,7 @@ public class PlayerController extends Actor {
             float blockWorldX = other.position.x - other.behaviour.getWidth() / 2.0f * direction;
             position.x = blockWorldX - (behaviour.getWidth() / 2.0f) * direction + ((1) * direction);
 
-            startPosition.x = 0.0f;
+            velocity.x = 0.0f;
 
 
             if (isOnMount()) {
@@ -900,7 +900,7 @@ public class PlayerController extends Actor {
                 lastX3 = position.x;
             }
         } else if (isOnTop) {
-            if (startPosition.y >= 0.0f && verticalOverlap) {
+            if (velocity.y >= 0.0f && verticalOverlap) {
                 landedThisFrame = true;
                 grabbedEntity = other;
                 float groundY = 1.0f + currentEntityTop;
@@ -908,7 +908,7 @@ public class PlayerController extends Actor {
                 resetJumpCount();
                 other.isVisible = true;
                 updateEdgeCheck(other.behaviour);
-            } else if (startPosition.y < 0.0f && isInAnimState()) {
+            } else if (velocity.y < 0.0f && isInAnimState()) {
             }
         } else if (isOnBottom) {
 
@@ -934,7 +934,7 @@ public class PlayerController extends Actor {
         float platformSurfaceY = GeometryUtils.minValue(surfaceHeights);
 
         if (Math.abs(platformSurfaceY - playerFeetY) < 15.0f) {
-            if (startPosition.y < 0.0f) {
+            if (velocity.y < 0.0f) {
                 return;
             }
 
@@ -948,7 +948,7 @@ public class PlayerController extends Actor {
 
             isSolid = true;
 
-            startPosition.y = 1.0f;
+            velocity.y = 1.0f;
 
             resetJumpCount();
 
@@ -984,7 +984,7 @@ public class PlayerController extends Actor {
         float playerFeetY = position.y + (behaviour.getHeight() / 2.0f);
         float platformSurfaceY = GeometryUtils.minValue(surfaceHeights);
         if (Math.abs(platformSurfaceY - playerFeetY) < 15.0f) {
-            if (startPosition.y < 0.0f) {
+            if (velocity.y < 0.0f) {
                 return;
             }
             float newPlayerRestingY = platformSurfaceY - behaviour.getHeight() / 2.0f;
@@ -992,7 +992,7 @@ public class PlayerController extends Actor {
             updateEdgeCheck(platform);
             landedThisFrame = true;
             isSolid = true;
-            startPosition.y = 1.0f;
+            velocity.y = 1.0f;
             resetJumpCount();
             clearComboState();
 
@@ -1009,11 +1009,11 @@ public class PlayerController extends Actor {
      */
     private void stompEnemy(Actor other, float currentEntityTop, boolean verticalOverlap) {
 
-        if (startPosition.y > 0 && verticalOverlap) {
+        if (velocity.y > 0 && verticalOverlap) {
             landedThisFrame = true;
             isSolid = true;
             position.y = other.position.y - other.behaviour.getHeight() / 2.0f - (animator.getHeight() / 2) + 1.0f;
-            startPosition.y = 0;
+            velocity.y = 0;
             resetJumpCount();
             clearComboState();
             updateEdgeCheck(other.behaviour);
@@ -1036,7 +1036,7 @@ public class PlayerController extends Actor {
         float surfaceWorldY = GeometryUtils.minValue(surfaceHeights);
 
         if (Math.abs(surfaceWorldY - feetWorldY) < 15.0f) {
-            if (startPosition.y < 0.0f) {
+            if (velocity.y < 0.0f) {
                 return;
             }
             float newPlayerRestingY = surfaceWorldY - behaviour.getHeight() / 2.0f;
@@ -1049,7 +1049,7 @@ public class PlayerController extends Actor {
 
             isSolid = true;
 
-            startPosition.y = 1.0f;
+            velocity.y = 1.0f;
 
             resetJumpCount();
 
@@ -1079,14 +1079,14 @@ public class PlayerController extends Actor {
         float feetWorldY = position.y + (behaviour.getHeight() / 2.0f);
         float surfaceWorldY = GeometryUtils.minValue(surfaceHeights);
         if (Math.abs(surfaceWorldY - feetWorldY) < 20.0f) {
-            if (startPosition.y < 0.0f) {
+            if (velocity.y < 0.0f) {
                 return;
             }
             float newPlayerRestingY = surfaceWorldY - (behaviour.getHeight() / 2.0f) + 1.0f;
             position.y = newPlayerRestingY;
             landedThisFrame = true;
             isSolid = true;
-            startPosition.y = 1.0f;
+            velocity.y = 1.0f;
             resetJumpCount();
             clearComboState();
 
@@ -1137,14 +1137,14 @@ public class PlayerController extends Actor {
      * other must be a TimedPlatform (321). Nothing lands on it while isOut is set.
      */
     private void collideWithRopeEnemy(Actor other, float currentEntityTop, boolean verticalOverlap) {
-        if (startPosition.y > 0 && verticalOverlap) {
+        if (velocity.y > 0 && verticalOverlap) {
             TimedPlatform timedPlatform = (TimedPlatform) other;
             if (!timedPlatform.isOut) {
                 landedThisFrame = true;
                 isSolid = true;
                 position.y = other.position.y - other.behaviour.getHeight() / 2.0f - (animator.getHeight() / 2) + 1.0f;
                 updateEdgeCheck(other.behaviour);
-                startPosition.y = 0;
+                velocity.y = 0;
                 resetJumpCount();
                 clearComboState();
 
@@ -1199,18 +1199,18 @@ public class PlayerController extends Actor {
 
 
     /**
-     * startPosition.y is used as the vertical speed, positive downward because y grows toward the
+     * velocity.y is used as the vertical speed, positive downward because y grows toward the
      * feet. Each frame adds 0.5·moveScaleX, caps the result at maxFallSpeed3, then moves by
      * speed·moveScaleX. Example: speed 3 at scale 1 becomes 3.5 and drops 3.5 px; at scale 0.5 it
      * becomes 3.25 and drops 1.625 px.
      */
     protected void applyGravity() {
         if (isFrozen) return;
-        startPosition.y = startPosition.y + 0.5f * moveScaleX;
-        if (startPosition.y > maxFallSpeed3) {
-            startPosition.y = maxFallSpeed3;
+        velocity.y = velocity.y + 0.5f * moveScaleX;
+        if (velocity.y > maxFallSpeed3) {
+            velocity.y = maxFallSpeed3;
         }
-        position.y += startPosition.y * moveScaleX;
+        position.y += velocity.y * moveScaleX;
     }
 
     public boolean isInSpecialAnim() {
@@ -1355,7 +1355,7 @@ public class PlayerController extends Actor {
     protected void resolveHorizontal(float direction) {
         float rawDir;
 
-        float offY = position.y - startPosition.y;
+        float offY = position.y - velocity.y;
         float checkX = (behaviour.getWidth() / 2.0f * direction) + position.x;
 
         if (isChingzilla) {
@@ -1376,7 +1376,7 @@ public class PlayerController extends Actor {
                 if (isChingzilla)
                     position.x = finalX - (animator.getWidth() / 2 * direction);
                 isSliding = true;
-                startPosition.x = 0f;
+                velocity.x = 0f;
                 Vector3 v = new Vector3(finalX, platform.offsetY);
                 trailPoints.add(v);
                 hitWallThisFrame = true;
@@ -1400,14 +1400,14 @@ public class PlayerController extends Actor {
             isSlipping = true;
             slipX = platform.slideSpeed;
             slipY = platform.climbSpeed;
-            if (startPosition.y >= 0f)
+            if (velocity.y >= 0f)
                 isSolid = true;
         } else if (platform.iceSlipSpeed != 0) {
             isSlidingAlt = true;
             slipSpeed = platform.iceSlipSpeed;
-            if (startPosition.y >= 0f)
+            if (velocity.y >= 0f)
                 isSolid = true;
-        } else if (startPosition.y >= 0f) {
+        } else if (velocity.y >= 0f) {
             isSolid = true;
             if (platform.isHurt && !isHurt && !hitSpringTrigger) {
                 hitSpringTrigger = true;
@@ -1536,7 +1536,7 @@ public class PlayerController extends Actor {
         // at 419 count and feet at 420 do not.
         boolean hasLanded = playerBottom < (maxFallSpeed3 + otherTop + 5.0f);
         if (o.hidden) {
-            float reach = (behaviour.getHeight() / 2.0f) + (o.behaviour.getHeight() / 2.0f) + maxFallSpeed3 + startPosition.y;
+            float reach = (behaviour.getHeight() / 2.0f) + (o.behaviour.getHeight() / 2.0f) + maxFallSpeed3 + velocity.y;
 
             hasLanded = playerBottom < (maxFallSpeed3 + otherTop + 5.0f);
             // In Chingzilla mode a hidden actor only receives message 607; no damage or landing is
@@ -1567,7 +1567,7 @@ public class PlayerController extends Actor {
                     // Stomp case: the player is falling, the feet are on top, o is paused and o is
                     // not 255. Message 601 goes to o and the player rebounds with jumpCount 1.
                     // With maxJumps 2, that leaves one more jump.
-                    if (startPosition.y > 0 && hasLanded && o.paused && o.typeId != 255) {
+                    if (velocity.y > 0 && hasLanded && o.paused && o.typeId != 255) {
                         isOnLedge = true;
                         if (!isStateActive() && o.typeId != 258 && o.typeId != 266) {
                             comboCount++;
@@ -1589,7 +1589,7 @@ public class PlayerController extends Actor {
                                     onAttached(o);
                                 }
                             } else {
-                                position.y = otherTop - startPosition.y + o.startPosition.y - 2.0f;
+                                position.y = otherTop - velocity.y + o.velocity.y - 2.0f;
                                 onAttached(o);
                             }
                             jumpCount = 1;
@@ -1716,9 +1716,9 @@ public class PlayerController extends Actor {
      * overhead kills the player.
      */
     protected void snapToGroundRaycast() {
-        boolean movingDown = startPosition.y > 0;
+        boolean movingDown = velocity.y > 0;
         if (!movingDown || isBlocked2 || isStunned) {
-            float headY = (position.y - (behaviour.getHeight() / 2.0f)) + startPosition.y;
+            float headY = (position.y - (behaviour.getHeight() / 2.0f)) + velocity.y;
             Collider platform = GamePlayView.world.findColliderAt(position.x, headY);
             if (platform != null && !platform.ignoresTopAndSide && !platform.isEnemyCollider && !platform.ignoresPlayer && !platform.isDeath) {
                 if (platform.isSecretArea) {
@@ -1728,7 +1728,7 @@ public class PlayerController extends Actor {
                 } else {
                     float hitY = GeometryUtils.nearestValue(platform.intersectionsAtX(position.x), headY);
                     position.y = (behaviour.getHeight() / 2.0f) + hitY;
-                    startPosition.y = 0;
+                    velocity.y = 0;
                     trailPoints.add(new Vector3(platform.offsetX, hitY));
                 }
             }
@@ -1857,7 +1857,7 @@ public class PlayerController extends Actor {
         path.previousIndex = path.savedPreviousIndex;
         path.currentIndex = path.savedCurrentIndex;
         Vector3 nPos = new Vector3(path.points[path.currentIndex][0], path.points[path.currentIndex][1]);
-        startPosition = GeometryUtils.directionBetween(position, nPos);
+        velocity = GeometryUtils.directionBetween(position, nPos);
     }
 
 
@@ -2067,7 +2067,7 @@ public class PlayerController extends Actor {
         // When not rising, the front foot (15% of width ahead of centre) is probed first, then the
         // centre, then the back foot. This keeps the player standing while only one foot is over
         // ground. Example: width 80, facing right, x 300 probes 312, then 300, then 288.
-        if (startPosition.y >= 0.0f) {
+        if (velocity.y >= 0.0f) {
 
             float rightSideX = (behaviour.getWidth() * 0.15f) + position.x;
             float leftSideX = position.x - (behaviour.getWidth() * 0.15f);
@@ -2126,7 +2126,7 @@ public class PlayerController extends Actor {
             moveScaleY = GeometryUtils.interpolate(moveScaleY, 0.3f, 0.1f);
             if (isSolid) {
                 alignToPlatformSurface(groundSensor, feetY);
-                startPosition.y = 0.0f;
+                velocity.y = 0.0f;
             }
         } else if (!isBlocked2) {
             if (!landedThisFrame && isSolid) {
@@ -2138,7 +2138,7 @@ public class PlayerController extends Actor {
                 // Alignment uses a point a third of the height below centre, not the feet.
                 feetY = position.y + (behaviour.getHeight() / 3.0f);
                 alignToPlatformSurface(groundSensor, feetY);
-                startPosition.y = 5.0f;
+                velocity.y = 5.0f;
 
                 if (groundSensor.enabled) {
                     position.x += groundSensor.rotation;
@@ -2354,7 +2354,7 @@ public class PlayerController extends Actor {
         SceneController.lockForType(forceUnlock);
         if (State.activePlayer != null) {
             State.activePlayer.isActive = false;
-            State.activePlayer.startPosition.y = -7.0f;
+            State.activePlayer.velocity.y = -7.0f;
         }
         State.exitActive();
     }
@@ -2511,8 +2511,8 @@ public class PlayerController extends Actor {
                 }
                 DebugStats.putDebugValue("anim: ", PlatformUtils.lookupHash(animator.currentAnimation));
                 DebugStats.putDebugValue("rot : ", rotation);
-                DebugStats.putDebugValue("vx : ", startPosition.x);
-                DebugStats.putDebugValue("vy : ", startPosition.y);
+                DebugStats.putDebugValue("vx : ", velocity.x);
+                DebugStats.putDebugValue("vy : ", velocity.y);
                 if (DebugManager.enabled) {
                     for (int i = 0; i < trailPoints.size(); i++) {
                         Bitmap.drawAtOffset(pSB, trailPoints.get(i), parentOffset);

@@ -39,10 +39,10 @@ public class PowerUpState extends State {
         SoundManager.playSound(AnimationIds.powerUpSound.intValue());
         if (activePlayer != null) {
             activePlayer.isActive = false;
-            activePlayer.startPosition.y = -7f;
+            activePlayer.velocity.y = -7f;
         }
         exitActive();
-        activeState.startPosition.x = 0f;
+        activeState.velocity.x = 0f;
         // The scrolling attractor is paused while powering up. exit releases it under the same
         // level check.
         if (com.taltavik.newgameproject.LevelManager.getCurrentLevel().isAutoScroll()) {

@@ -235,14 +235,14 @@ PlayerController.facingDirection == -1 ? -RunState.activeState.rotation : RunSta
     @Override
     protected void handleInput() {
         // In an outro facing right or an intro facing left, normal input is skipped. Without a
-        // carried player the run is marked pending; with one, speed and startPosition.x are
+        // carried player the run is marked pending; with one, speed and velocity.x are
         // zeroed.
         if ((SceneController.showOutro && PlayerController.facingRight) || (SceneController.showIntro && !PlayerController.facingRight)) {
             if (activePlayer == null) {
                 this.pendingRun = true;
             } else {
                 this.targetSpeed = 0;
-                activeState.startPosition.x = 0;
+                activeState.velocity.x = 0;
             }
 
         } else {
@@ -271,9 +271,9 @@ PlayerController.facingDirection == -1 ? -RunState.activeState.rotation : RunSta
         }
 
         boolean chingzillaWithEdge = !PlayerController.isChingzilla && PlayerController.edgeAhead && !SceneController.showIntro && !SceneController.showOutro;
-        // Idle when startPosition.x is 0, or when a non-Chingzilla player has an edge ahead
+        // Idle when velocity.x is 0, or when a non-Chingzilla player has an edge ahead
         // outside intro and outro.
-        if (!(activeState.startPosition.x != 0 && !chingzillaWithEdge)) return IdleState.getInstance();
+        if (!(activeState.velocity.x != 0 && !chingzillaWithEdge)) return IdleState.getInstance();
         if (pendingRun) return ranTwoSeconds && activePlayer != null ? TurnState.getInstance() : WalkState.getInstance();
         // Null keeps the player in RunState.
         return null;

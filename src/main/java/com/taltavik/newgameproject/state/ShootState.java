@@ -74,7 +74,7 @@ public class ShootState extends MoveState
             }
             if (!(n3 < 0.2f)) {
                 ShootState.fireInProgress = true;
-                activeState.startPosition.y -= n3 * 11.0f;
+                activeState.velocity.y -= n3 * 11.0f;
             }
             return;
         }

@@ -34,15 +34,15 @@ public class SkidState extends MoveState
 
     @Override
     public void enter(int n) {
-        activeState.startPosition.x = 0.0f;
-        activeState.startPosition.y = 0.0f;
+        activeState.velocity.x = 0.0f;
+        activeState.velocity.y = 0.0f;
         activeState.resetJumpCount();
         this.turnRequested = false;
         // Both branches play ANIM_JUMP. startDone only decides whether a -7 vertical speed is
         // applied.
         if (SceneController.startDone) {
             activeState.animator.configure(AnimationIds.ANIM_JUMP, false, 1);
-            activeState.startPosition.y = -7.0f;
+            activeState.velocity.y = -7.0f;
         } else {
             activeState.animator.configure(AnimationIds.ANIM_JUMP, false, 1);
         }
@@ -64,7 +64,7 @@ public class SkidState extends MoveState
         if (nextState == null) {
             // While moving down, moveScaleX eases toward 0.05; otherwise it snaps to 0.5.
             // FallState2.enter restores both scales to 1.0 when the previous id is 925.
-            if (activeState.startPosition.y > 0.0f) {
+            if (activeState.velocity.y > 0.0f) {
                 PlayerController.moveScaleX = GeometryUtils.interpolate(PlayerController.moveScaleX, 0.05f, 0.2f);
             } else {
                 PlayerController.moveScaleX = 0.5f;
@@ -74,8 +74,8 @@ public class SkidState extends MoveState
                 activeState.animator.configure(AnimationIds.ANIM_TURN, false, 1);
             } else if (SceneController.startDone) {
                 activeState.animator.configure(AnimationIds.ANIM_JUMP, false, 1);
-                activeState.startPosition.y = -7.0f;
-            } else if ((activeState.startPosition.x != 0.0f || activeState.animator.currentAnimation == AnimationIds.ANIM_JUMP) && activeState.animator.currentAnimation != AnimationIds.ANIM_JUMP) {
+                activeState.velocity.y = -7.0f;
+            } else if ((activeState.velocity.x != 0.0f || activeState.animator.currentAnimation == AnimationIds.ANIM_JUMP) && activeState.animator.currentAnimation != AnimationIds.ANIM_JUMP) {
                 activeState.animator.configure(AnimationIds.getMoveAnimation(), false, -1);
             }
             nextState = this.nextState();

@@ -32,8 +32,8 @@ public class SlideState extends MoveState {
     @Override
     public float easeSpeed(float thrust) {
         lerpRate = PlayerController.slipSpeed;
-        if (thrust == 0) return GeometryUtils.zeroIfSmall(activeState.startPosition.x, lerpRate);
-        return GeometryUtils.interpolate(activeState.startPosition.x, thrust, lerpRate);
+        if (thrust == 0) return GeometryUtils.zeroIfSmall(activeState.velocity.x, lerpRate);
+        return GeometryUtils.interpolate(activeState.velocity.x, thrust, lerpRate);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SlideState extends MoveState {
         // expiry to Run, blocked to Walk.
         if (!activeState.isSolid) return FallState.getInstance();
         else if (PlayerController.isSlipping) return BrakeState.getInstance();
-        else if (activeState.startPosition.x == 0) return IdleState.getInstance();
+        else if (activeState.velocity.x == 0) return IdleState.getInstance();
         else if (dashTimer.tick()) return RunState.getInstance();
         else if (blocked) return WalkState.getInstance();
         return null;

@@ -33,10 +33,10 @@ public abstract class State {
             // height of 50 lifts it by 20.
             activePlayer.position.x = activeState.position.x + activeState.headBone.getWorldX();
             activePlayer.position.y = activeState.position.y + activeState.headBone.getWorldY() - activePlayer.behaviour.getHeight() * 0.4f;
-            // startPosition serves as velocity, since FlyState adds it to position. It is zeroed
+            // velocity is added to position by FlyState. It is zeroed
             // so the carried actor does not drift.
-            activePlayer.startPosition.y = 0.0f;
-            activePlayer.startPosition.x = 0.0f;
+            activePlayer.velocity.y = 0.0f;
+            activePlayer.velocity.x = 0.0f;
             if (activePlayer.animator.spineActor != null) {
                 activePlayer.animator.spineActor.skeleton.getRootBone().setScale(activePlayer.speedScale);
                 activePlayer.animator.spineActor.skeleton.setFlipX(PlayerController.facingRight);

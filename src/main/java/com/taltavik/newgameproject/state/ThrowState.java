@@ -109,9 +109,9 @@ public class ThrowState extends MoveState {
                 return FallState.getInstance();
             } else {
                 // During intro or outro, a grounded player goes back to running with
-                // startPosition.x zeroed instead of idling.
+                // velocity.x zeroed instead of idling.
                 if (SceneController.showIntro || SceneController.showOutro) {
-                    activeState.startPosition.x = 0;
+                    activeState.velocity.x = 0;
                     return RunState.getInstance();
                 } else {
                     return IdleState.getInstance();

@@ -52,7 +52,7 @@ public class TurnState extends MoveState {
         // Message 23 halts horizontal motion at once.
         if (param == 23) {
             this.targetSpeed = 0.0F;
-            this.activeState.startPosition.x = 0.0F;
+            this.activeState.velocity.x = 0.0F;
         }
     }
 

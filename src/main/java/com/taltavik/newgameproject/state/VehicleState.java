@@ -44,7 +44,7 @@ public class VehicleState extends MoveState {
         // Keeps the player at the vehicle's y minus 50 and clears vertical speed.
         float offsetY = -50.0f;
         activeState.position.y = vehicle.position.y + offsetY;
-        activeState.startPosition.y = 0.0f;
+        activeState.velocity.y = 0.0f;
         vehicle.attachToPlayer();
     }
 
@@ -81,7 +81,7 @@ public class VehicleState extends MoveState {
         float slopeFactor = GeometryUtils.cosDegrees(activeState.slopeAngle);
         // Sets the current speed directly and leaves targetSpeed at zero, so applyMovement eases
         // down from here. For example, baseSpeed 4 on a 60-degree slope gives 4 * 0.5 = 2.
-        activeState.startPosition.x = (vehicle.baseSpeed * slopeFactor);
+        activeState.velocity.x = (vehicle.baseSpeed * slopeFactor);
     }
 
     public State nextState() {

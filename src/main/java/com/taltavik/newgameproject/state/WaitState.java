@@ -56,7 +56,7 @@ public class WaitState extends MoveState {
     public State next() {
         // Once horizontal speed drops below 3, the fly-end animation starts. The animation check
         // keeps it from restarting every frame.
-        if (activeState.startPosition.x < 3.0f && activeState.animator.currentAnimation != AnimationIds.flyEndAnim) {
+        if (activeState.velocity.x < 3.0f && activeState.animator.currentAnimation != AnimationIds.flyEndAnim) {
             SoundManager.stopSound(AnimationIds.flySound.intValue());
             activeState.animator.configure(AnimationIds.flyEndAnim, false, 1);
         }

@@ -71,9 +71,9 @@ public class WalkState extends MoveState {
         lerpRate = 0.05f;
         // Zero thrust lets the speed decay to zero. Any other thrust eases toward it at 0.05.
         if (thrust == 0) {
-            return GeometryUtils.zeroIfSmall(activeState.startPosition.x, lerpRate);
+            return GeometryUtils.zeroIfSmall(activeState.velocity.x, lerpRate);
         } else {
-            return GeometryUtils.interpolate(activeState.startPosition.x, thrust, lerpRate);
+            return GeometryUtils.interpolate(activeState.velocity.x, thrust, lerpRate);
         }
     }
 
@@ -134,7 +134,7 @@ public class WalkState extends MoveState {
         // Checks run in order: slipping goes to Brake (never for Chingzilla), zero speed to Idle,
         // sliding to Slide, anything else to Run.
         return moving ? PlayerController.isSlipping && !PlayerController.isChingzilla ? BrakeState.getInstance() :
-                activeState.startPosition.x == 0 ? IdleState.getInstance() :
+                activeState.velocity.x == 0 ? IdleState.getInstance() :
                         PlayerController.isSlidingAlt ? SlideState.getInstance() :
                                 RunState.getInstance() :
                 null;
