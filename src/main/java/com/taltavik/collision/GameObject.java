@@ -210,10 +210,10 @@ public abstract class GameObject implements ActorListener
         }
         // Every path except a reset with value -999 reaches this call, including the handled
         // attributes.
-        logUnhandledSwitch(sw, attribute, value);
+        onSwitchEvent(sw, attribute, value);
     }
 
-    protected void logUnhandledSwitch(InteractableSwitch sw, String attr, float value)
+    protected void onSwitchEvent(InteractableSwitch sw, String attr, float value)
     {
         DebugManager.logLevel("===", (short) 2);
         DebugManager.logLevel("Switch event called for: " + name + ", but has not been implemented", (short) 2);

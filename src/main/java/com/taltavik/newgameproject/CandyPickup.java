@@ -641,7 +641,7 @@ public class CandyPickup extends Actor {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch source, String action, float flag) {
+    public void onSwitchEvent(InteractableSwitch source, String action, float flag) {
         // A "speed" switch action replaces depth until resetObject restores baseSpeed.
         if (action.equalsIgnoreCase("speed")) depth = flag;
     }

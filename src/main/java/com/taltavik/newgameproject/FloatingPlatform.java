@@ -188,7 +188,7 @@ public class FloatingPlatform extends Actor {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch caller, String signal, float value) {
+    public void onSwitchEvent(InteractableSwitch caller, String signal, float value) {
         // For "raise", a nonzero value pauses the game and zero unpauses it.
         if (signal.equalsIgnoreCase("raise")) {
             if (value != 0)

@@ -444,7 +444,7 @@ public class ObjectSpawner extends Actor {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch sw, String msg, float value) {
+    public void onSwitchEvent(InteractableSwitch sw, String msg, float value) {
         // The "activate" message with value 1 enables spawning; any other value disables it. Other
         // messages are ignored.
         if (msg.equalsIgnoreCase("activate")) {

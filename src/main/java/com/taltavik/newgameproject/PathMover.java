@@ -206,7 +206,7 @@ public class PathMover extends Actor {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch caller, String property, float value) {
+    public void onSwitchEvent(InteractableSwitch caller, String property, float value) {
         // Activation starts at the player and glides home first (returning), then joins the path.
         // While active, further activations are ignored.
         if (property.equalsIgnoreCase("activate") && value != 0.0f && !this.active) {

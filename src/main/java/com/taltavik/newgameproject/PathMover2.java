@@ -278,7 +278,7 @@ public class PathMover2 extends Actor {
 
     @Override
 
-    public void logUnhandledSwitch(InteractableSwitch source, String param, float relay) {
+    public void onSwitchEvent(InteractableSwitch source, String param, float relay) {
         // A "speed" relay replaces depth, which scales every later path step.
         if (param.equalsIgnoreCase("speed")) depth = relay;
     }

@@ -201,7 +201,7 @@ public class RopedObject extends Actor {
 
 
     @Override
-    protected void logUnhandledSwitch(InteractableSwitch interactableSwitch, String key, float value) {
+    protected void onSwitchEvent(InteractableSwitch interactableSwitch, String key, float value) {
 
         // The rope's rotation is updated too when a rope is attached.
         if (key.equals("speedMultiplier")) {

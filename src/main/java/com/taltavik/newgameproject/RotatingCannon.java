@@ -491,7 +491,7 @@ public class RotatingCannon extends Actor {
 	}
 
 	@Override
-	public void logUnhandledSwitch(InteractableSwitch sw, String id, float value) {
+	public void onSwitchEvent(InteractableSwitch sw, String id, float value) {
 		// 0 removes collision entirely. Any other value builds a BoxCollider.
 		if (id.equalsIgnoreCase("activate")) {
 			if (value == 0)

@@ -101,7 +101,7 @@ public class ScrollingAttractor extends Actor {
 	}
 
 	@Override
-	public void logUnhandledSwitch(InteractableSwitch sw, String id, float value) {
+	public void onSwitchEvent(InteractableSwitch sw, String id, float value) {
 		if (id.equalsIgnoreCase("activate")) {
 			if (value != 0 && !active) {
 				activateAttraction();

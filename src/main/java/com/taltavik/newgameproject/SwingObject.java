@@ -229,7 +229,7 @@ public class SwingObject extends Actor {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch originator, String attribute, float value) {
+    public void onSwitchEvent(InteractableSwitch originator, String attribute, float value) {
         // Only "speed" is handled, matched case-insensitively. It sets the movement multiplier.
         if (attribute.equalsIgnoreCase("speed")) {
             depth = value;

@@ -264,7 +264,7 @@ public class WallCrawler extends Actor {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch caller, String property, float value) {
+    public void onSwitchEvent(InteractableSwitch caller, String property, float value) {
         if (property.equalsIgnoreCase("gravity")) {
             this.gravity9 = value;
             // Only the first non-zero gravity value plays the track, starts running and flags a

@@ -392,7 +392,7 @@ public class PathPlatform extends MovingPlatform {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch source, String key, float value) {
+    public void onSwitchEvent(InteractableSwitch source, String key, float value) {
         if(key.equalsIgnoreCase("speed")) this.depth = value;
         if(key.equalsIgnoreCase("angularVelocity")) this.angularVelocity = value;
         if(key.equalsIgnoreCase("sweepAngle")) this.targetAngle = (int)value;

@@ -1320,7 +1320,7 @@ public abstract class Enemy extends Actor
 
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch s, String key, float value)
+    public void onSwitchEvent(InteractableSwitch s, String key, float value)
     {
         if (key.equalsIgnoreCase("freeze"))
             spriteIndex = (int) value;

@@ -154,8 +154,8 @@ public class FlowerTurret extends Enemy {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch interactableSwitch, String eventName, float value) {
-        super.logUnhandledSwitch(interactableSwitch, eventName, value);
+    public void onSwitchEvent(InteractableSwitch interactableSwitch, String eventName, float value) {
+        super.onSwitchEvent(interactableSwitch, eventName, value);
         if (eventName.equalsIgnoreCase("activate")) {
             // Only exactly 0 or exactly 1 changes the timer; any other value is ignored.
             if (value == 0.0F) {

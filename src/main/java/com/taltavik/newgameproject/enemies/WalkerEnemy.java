@@ -211,8 +211,8 @@ public class WalkerEnemy extends Enemy {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch entity, String attribute, float value) {
-        super.logUnhandledSwitch(entity, attribute, value);
+    public void onSwitchEvent(InteractableSwitch entity, String attribute, float value) {
+        super.onSwitchEvent(entity, attribute, value);
         // This resets the velocity to the positive base speed, so a patrol heading left turns back
         // to the right.
         velocity.x = depth;

@@ -318,7 +318,7 @@ public class BreakablePlatform extends Actor {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch awitch, String key, float value) {
+    public void onSwitchEvent(InteractableSwitch awitch, String key, float value) {
         if (key.equalsIgnoreCase("speed"))
             depth = value;
         if (key.equalsIgnoreCase("scale"))

@@ -523,7 +523,7 @@ public class PathPlatform extends Actor {
      * of -999 is ignored for the position keys.
      */
     @Override
-    public void logUnhandledSwitch(InteractableSwitch ref, String id, float value) {
+    public void onSwitchEvent(InteractableSwitch ref, String id, float value) {
         if (id.equalsIgnoreCase("speed")) {
             depth = value;
         }

@@ -146,7 +146,7 @@ public class RollerCoaster extends Actor {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch interactableSwitch, String str, float f) {
+    public void onSwitchEvent(InteractableSwitch interactableSwitch, String str, float f) {
         // Matched without regard to case. A value of 0 deactivates the coaster and any other value
         // activates it.
         if (str.equalsIgnoreCase("isActivated")) {

@@ -205,7 +205,7 @@ public class SawPlatform extends Actor {
 
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch source, String name, float value) {
+    public void onSwitchEvent(InteractableSwitch source, String name, float value) {
         if (name.equalsIgnoreCase("speed")) depth = value;
     }
 

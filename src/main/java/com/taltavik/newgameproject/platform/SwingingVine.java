@@ -173,7 +173,7 @@ public class SwingingVine extends Actor {
     }
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch awitch, String key, float value) {
+    public void onSwitchEvent(InteractableSwitch awitch, String key, float value) {
         if (key.equalsIgnoreCase("speed"))
             depth = value;
 

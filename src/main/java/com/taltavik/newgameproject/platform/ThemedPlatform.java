@@ -315,7 +315,7 @@ public class ThemedPlatform extends Actor{
 
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch source, String name, float value) {
+    public void onSwitchEvent(InteractableSwitch source, String name, float value) {
         if (name.equalsIgnoreCase("speed")) depth = value;
         if (name.equalsIgnoreCase("scale")) speedScale = value;
         if (name.equalsIgnoreCase("gravity")) gravity = value;

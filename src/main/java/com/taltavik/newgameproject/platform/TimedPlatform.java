@@ -183,7 +183,7 @@ public class TimedPlatform extends Actor {
 
 
     @Override
-    public void logUnhandledSwitch(InteractableSwitch source, String name, float value) {
+    public void onSwitchEvent(InteractableSwitch source, String name, float value) {
         // "anim" matches any case, but "setOut" matches exactly. Both stop the timers, so cycling
         // resumes only when the next animation-end signal starts one.
         if (name.equalsIgnoreCase("anim")) {

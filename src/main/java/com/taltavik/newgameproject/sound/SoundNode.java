@@ -286,7 +286,7 @@ public class SoundNode extends GameObject {
     }
 
     @Override
-    protected void logUnhandledSwitch(InteractableSwitch interactableSwitch, String key, float value) {
+    protected void onSwitchEvent(InteractableSwitch interactableSwitch, String key, float value) {
         // A value of exactly 1 starts the sound. Any other value stops it.
         if (key.equals("playSound")) {
             if (value == 1.0f) {
