@@ -2,7 +2,7 @@ package com.taltavik.bitmap;
 
 /**
  * Platform services reached through GameApp.instance.platform. getStatus serves as the device id,
- * and indexOf gives sound durations.
+ * and getSoundDuration gives sound durations.
  */
 public interface PlatformApi {
     public String getName();
@@ -23,7 +23,7 @@ public interface PlatformApi {
 
     public String getLabel();
 
-    public int indexOf(String str);
+    public int getSoundDuration(String str);
 
     public void flush();
 

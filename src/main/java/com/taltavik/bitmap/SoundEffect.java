@@ -45,7 +45,7 @@ public class SoundEffect {
                 pathTmp = pathTmp.replace(".ogg", ".wav");
             }
             DebugManager.logDevice("pathTmp " + pathTmp);
-            duration = GameApp.instance.platform.indexOf(pathTmp);
+            duration = GameApp.instance.platform.getSoundDuration(pathTmp);
         } catch (Exception e) {
             duration = -1;
             e.printStackTrace();

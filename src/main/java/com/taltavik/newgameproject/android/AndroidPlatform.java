@@ -319,7 +319,7 @@ public class AndroidPlatform implements PlatformApi
 	 * A leading slash is stripped, and ".ogg" is added unless the name already ends in "ogg". For
 	 * example, "/sfx/jump" becomes "sfx/jump.ogg".
 	 */
-	public int indexOf(String relativeFileURL)
+	public int getSoundDuration(String relativeFileURL)
 	{
 		String gUrl = relativeFileURL;
 		if(relativeFileURL.startsWith("/"))gUrl=relativeFileURL.substring(1);

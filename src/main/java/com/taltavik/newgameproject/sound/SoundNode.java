@@ -107,9 +107,9 @@ public class SoundNode extends GameObject {
                 // Offline mode asks for the duration with a ".wav" suffix, otherwise the bare path
                 // is used. If this throws, durationMs stays 0, so a non-looped clip's timer ends
                 // on the first update after it starts.
-                durationMs = GameApp.instance.platform.indexOf(soundPath + ".wav");
+                durationMs = GameApp.instance.platform.getSoundDuration(soundPath + ".wav");
             } else {
-                durationMs = GameApp.instance.platform.indexOf(soundPath);
+                durationMs = GameApp.instance.platform.getSoundDuration(soundPath);
             }
 
         } catch (Exception ex) {
