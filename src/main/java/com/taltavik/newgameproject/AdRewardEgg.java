@@ -180,7 +180,7 @@ public class AdRewardEgg extends Actor {
 
     /**
      * Picks one of seven rewards and adds it to the world's objects and animatedObjects. Cases 0
-     * and 6 also raise CandyPickup2.resetCount, by 150 and 100.
+     * and 6 also raise CandyPickup2.candiesInLevel, by 150 and 100.
      */
     public static void spawnRandomReward(float xPos, float yPos) {
         Actor ob = null;
@@ -192,7 +192,7 @@ public class AdRewardEgg extends Actor {
                     break;
             case 0:
                 ob = new CandyPickup(xPos, yPos, 9, 1);
-                CandyPickup2.resetCount+=150;
+                CandyPickup2.candiesInLevel+=150;
                 ob.name = "AdTreastureBig";
                 ((CandyPickup) ob).onGround = true;
                 break;
@@ -215,7 +215,7 @@ public class AdRewardEgg extends Actor {
             case 6:
                 ob = new CandyPickup(xPos, yPos, 24, 1);
                 ob.name = "Ad50Candies";
-                CandyPickup2.resetCount +=100;
+                CandyPickup2.candiesInLevel +=100;
                 break;
         }
         // An analytics failure is logged and does not stop the spawn.
@@ -242,7 +242,7 @@ public class AdRewardEgg extends Actor {
         switch(PlatformUtils.randomInt(7)) {
             case 0:
                 ob = new CandyPickup(xPos, yPos, 9, 1);
-                CandyPickup2.resetCount+=150;
+                CandyPickup2.candiesInLevel+=150;
                 ob.name = "AdTreastureBig";
                 ((CandyPickup) ob).onGround = true;
                 break;
@@ -269,7 +269,7 @@ public class AdRewardEgg extends Actor {
             case 6:
                 ob = new CandyPickup(xPos, yPos, 24, 1);
                 ob.name = "Ad50Candies";
-                CandyPickup2.resetCount +=100;
+                CandyPickup2.candiesInLevel +=100;
                 break;
         }
         try {

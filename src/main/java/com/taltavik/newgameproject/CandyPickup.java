@@ -571,7 +571,7 @@ public class CandyPickup extends Actor {
                             scored = true;
                             pickedUp = false;
                             if (!scoreDisabled) {
-                                CandyShop.healthRefills += 10;
+                                CandyShop.candiesCollected += 10;
                             }
                             SoundManager.playSound(AnimationIds.SOUND_COLLECT);
                             collected = true;
@@ -587,7 +587,7 @@ public class CandyPickup extends Actor {
                         case 23:
                             if (collected) return false;
                             if (!scoreDisabled) {
-                                CandyShop.healthRefills += 20;
+                                CandyShop.candiesCollected += 20;
                             }
                             scored = true;
                             pickedUp = false;
@@ -605,7 +605,7 @@ public class CandyPickup extends Actor {
                         case 24:
                             if (collected) return false;
                             if (!scoreDisabled) {
-                                CandyShop.healthRefills += 50;
+                                CandyShop.candiesCollected += 50;
                             }
                             scored = true;
                             pickedUp = false;

@@ -23,7 +23,7 @@ import com.taltavik.newgameproject.state.PlayerController;
  * launch, carried by a path, falling on wings, or bobbing in place.
  */
 public class CandyPickup2 extends Actor {
-    public static int resetCount = 0;
+    public static int candiesInLevel = 0;
     public static int frameInterval = 2;
     /**
      * Only x is read, in pullToPlayer, where a candy within 10 units of it ends its flight.
@@ -146,18 +146,18 @@ public class CandyPickup2 extends Actor {
     }
 
     public static void resetStatics() {
-        resetCount = 0;
+        candiesInLevel = 0;
         targetPoint = new Vector3(GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.01f);
     }
 
     /**
-     * healthRefills counts once, and never for winged candies. The fruit gain is scaled by
+     * candiesCollected counts once, and never for winged candies. The fruit gain is scaled by
      * candyMultiplier (Double Candies in the store). The effect draws just behind the player, so GamePlayView.player must be
      * set.
      */
     private void collect() {
         if (!countedPickup && !hasWings) {
-            CandyShop.healthRefills++;
+            CandyShop.candiesCollected++;
         }
 
         FruitManager.setFruitCount(FruitManager.getFruitCount() + (1 * AnimationIds.candyMultiplier));

@@ -218,11 +218,11 @@ public class EntityCreator implements EventListener {
 
     /**
      * Builds candy pickups from a type name already uppercased by onSignal. Each branch raises
-     * CandyPickup2.resetCount by one.
+     * CandyPickup2.candiesInLevel by one.
      */
     private void createPickup(String type, MapManager m, String name, float[] position, MapWrapper<String, String> properties, float[] tint, float[] rotation, float[] scale){
         if(type.contains("pickup".toUpperCase(Locale.ENGLISH)) && !type.matches(".*PICKUP[1-5].*")){
-            CandyPickup2.resetCount++;
+            CandyPickup2.candiesInLevel++;
             Constants.loadPickupSprites(false);
             CandyPickup2 candy = new CandyPickup2(position[0], position[1], 5, properties);
             EntityCreator.registerEntity(m, candy, name);
@@ -231,7 +231,7 @@ public class EntityCreator implements EventListener {
             candy.initialize();
         }
         else if(type.contains("pickup1".toUpperCase(Locale.ENGLISH))){
-            CandyPickup2.resetCount++;
+            CandyPickup2.candiesInLevel++;
             CandyPickup2 candy = new CandyPickup2(position[0], position[1], 0, properties);
             EntityCreator.registerEntity(m, candy, name);
             candy.name = name;
@@ -239,7 +239,7 @@ public class EntityCreator implements EventListener {
             candy.initialize();
         }
         else if(type.contains("pickup2".toUpperCase(Locale.ENGLISH))){
-            CandyPickup2.resetCount++;
+            CandyPickup2.candiesInLevel++;
             CandyPickup2 candy = new CandyPickup2(position[0], position[1], 1, properties);
             EntityCreator.registerEntity(m, candy, name);
             candy.name = name;
@@ -247,7 +247,7 @@ public class EntityCreator implements EventListener {
             candy.initialize();
         }
         else if(type.contains("pickup3".toUpperCase(Locale.ENGLISH))){
-            CandyPickup2.resetCount++;
+            CandyPickup2.candiesInLevel++;
             CandyPickup2 candy = new CandyPickup2(position[0], position[1], 2, properties);
             EntityCreator.registerEntity(m, candy, name);
             candy.name = name;
@@ -255,7 +255,7 @@ public class EntityCreator implements EventListener {
             candy.initialize();
         }
         else if(type.contains("pickup4".toUpperCase(Locale.ENGLISH))){
-            CandyPickup2.resetCount++;
+            CandyPickup2.candiesInLevel++;
             CandyPickup2 candy = new CandyPickup2(position[0], position[1], 3, properties);
             EntityCreator.registerEntity(m, candy, name);
             candy.name = name;
@@ -263,7 +263,7 @@ public class EntityCreator implements EventListener {
             candy.initialize();
         }
         else if(type.contains("pickup5".toUpperCase(Locale.ENGLISH))) {
-            CandyPickup2.resetCount++;
+            CandyPickup2.candiesInLevel++;
             CandyPickup2 candy = new CandyPickup2(position[0], position[1], 4, properties);
             EntityCreator.registerEntity(m, candy, name);
             candy.name = name;
@@ -1971,9 +1971,9 @@ public class EntityCreator implements EventListener {
 
         }
         else if(type.contains("bigCandyPot".toUpperCase(Locale.ENGLISH)) || type.contains("bigTreasure".toUpperCase(Locale.ENGLISH))){
-            // Large pots raise resetCount by 50, pots by 20 and multi-candy by 10, one step for
+            // Large pots raise candiesInLevel by 50, pots by 20 and multi-candy by 10, one step for
             // each size of pickup.
-            CandyPickup2.resetCount += 50;
+            CandyPickup2.candiesInLevel += 50;
             CandyPickup p  = new CandyPickup(position[0], position[1], 24, 1, extendedProperties);
             m.objects.add(p);
             m.animatedObjects.add(p);
@@ -1983,7 +1983,7 @@ public class EntityCreator implements EventListener {
             p.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
         }
         else if(type.contains("candyPot".toUpperCase(Locale.ENGLISH)) || type.contains("smallTreasure".toUpperCase(Locale.ENGLISH))){
-            CandyPickup2.resetCount += 20;
+            CandyPickup2.candiesInLevel += 20;
             CandyPickup p  = new CandyPickup(position[0], position[1], 23, 1, extendedProperties);
             m.objects.add(p);
             m.animatedObjects.add(p);
@@ -1993,7 +1993,7 @@ public class EntityCreator implements EventListener {
             p.tint = new Color(tint[0], tint[1], tint[2], tint[3]);
         }
         else if(type.contains("multiCandy".toUpperCase(Locale.ENGLISH)) || type.contains("MultiFruit".toUpperCase(Locale.ENGLISH))){
-            CandyPickup2.resetCount += 10;
+            CandyPickup2.candiesInLevel += 10;
             CandyPickup p  = new CandyPickup(position[0], position[1], 22, 1, extendedProperties);
             m.objects.add(p);
             m.animatedObjects.add(p);

@@ -547,7 +547,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         SoundManager.playSound(AnimationIds.gameplaySound);
     }
     public static   void resetGameState(){
-        CandyPickup2.resetCount =0;
+        CandyPickup2.candiesInLevel =0;
         CandyTreasure.candyCount=0;
         FruitManager.fruitCounter=0;
         GlideHudContainer.resetGlide();
@@ -581,7 +581,7 @@ public class GamePlayView extends BaseRenderer implements LocaleListener {
         resetGameState();
         PlayerController.skinType = AnimationIds.defaultSkin;
         PlayerController.hitStreak =1;
-        CandyShop.healthRefills=0;
+        CandyShop.candiesCollected=0;
         CandyTreasure.candyScore=0;
         ThreadUtil.showScreen(506);
     }

@@ -231,7 +231,7 @@ public class GameOverScreen extends ScreenBase {
 
         scrollOffset = GeometryUtils.interpolate(scrollOffset, 150, 0.05f);
         // Recomputed every tick so the drawn total tracks both sources.
-        candiesEarned = CandyShop.healthRefills + CandyTreasure.candyScore;
+        candiesEarned = CandyShop.candiesCollected + CandyTreasure.candyScore;
         animation.update();
     }
 

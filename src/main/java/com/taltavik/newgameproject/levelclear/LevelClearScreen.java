@@ -282,8 +282,8 @@ public class LevelClearScreen extends ScreenBase {
         float chapterClearedWidth = chapterFont.measureWidth("CHAPTER FINISHED ");
         chapterFont.drawScaled("CHAPTER FINISHED ", theSpriteBatch, GameManager.screenWidth * 0.5f - chapterClearedWidth / 2.0f, GameManager.screenHeight * 0.095f, 255, 255, 255, 255, 1);
 
-        String candiesCollected = Integer.toString(CandyShop.healthRefills);
-        String candiesOutOf = "/"+Integer.toString(CandyPickup2.resetCount);
+        String candiesCollected = Integer.toString(CandyShop.candiesCollected);
+        String candiesOutOf = "/"+Integer.toString(CandyPickup2.candiesInLevel);
         float candiesWidth = ThreadUtil.clearedScreenFont.measureWidth("CANDIES COLLECTED:  " + candiesCollected + candiesOutOf);
         String treasureTotal = Integer.toString(CandyTreasure.candyCount);
         String treasureCollected = Integer.toString(FruitManager.fruitCounter);

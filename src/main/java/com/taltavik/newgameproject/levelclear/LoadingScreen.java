@@ -274,7 +274,7 @@ public class LoadingScreen extends ScreenBase {
 
     private void resetCounters() {
         // Pickup counters start from zero on every load, in bonus mode too.
-        CandyPickup2.resetCount = 0;
+        CandyPickup2.candiesInLevel = 0;
         CandyTreasure.candyCount = 0;
         FruitManager.fruitCounter = 0;
     }
@@ -306,7 +306,7 @@ public class LoadingScreen extends ScreenBase {
         // Outside bonus mode, health refills and candy score are also cleared. Bonus mode keeps
         // them.
         if (!LevelManager.isBonusMode) {
-            CandyShop.healthRefills = 0;
+            CandyShop.candiesCollected = 0;
             CandyTreasure.candyScore = 0;
         }
 

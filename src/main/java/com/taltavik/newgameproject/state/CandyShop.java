@@ -26,7 +26,7 @@ import com.taltavik.riextensions.utilities.EventParams;
 public class CandyShop {
     public static int candyTotal = 0;
     public static int pendingCandies = 0;
-    public static int healthRefills = 0;
+    public static int candiesCollected = 0;
     private static int shownCount = 0;
     private static int flashTimer = 0;
     private static int lastWeapon = 0;
@@ -43,7 +43,7 @@ public class CandyShop {
         lastWeapon = 0;
         pendingCandies = 0;
         lastCost = 0;
-        healthRefills = 0;
+        candiesCollected = 0;
     }
 
     /**
