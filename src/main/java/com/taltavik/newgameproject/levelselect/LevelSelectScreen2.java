@@ -33,8 +33,6 @@ public class LevelSelectScreen2 extends BaseRenderer {
     private int lastLevelId;
 
     public LevelSelectScreen2() {
-        // This fully qualified GameManager is a different class from the imported
-        // collision.GameManager.
         com.taltavik.newgameproject.ThreadUtil.useAltScreen = true;
         GameManager.stateMachine.setZoom(1.0f);
         startButton = Widget.createText(layer, "START",
