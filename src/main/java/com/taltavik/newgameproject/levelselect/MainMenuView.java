@@ -55,7 +55,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	private Bone tvBone, bossRushBone, bone88Bone, socialCrabBone, moreGamesBone, messageBone, bone31Bone, bone48Bone;
 	private int nextView;
 	private Bitmap menuBackground, signInImage, signOutImage, lockImage, savedGamesImage;
-	private boolean creditsReady, pendingCandyBuy, shopOpening;
+	private boolean viewChangeReady, pendingCandyBuy, shopOpening;
 	Vector3 gameCenterButton;
 
 
@@ -63,7 +63,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	private Widget adButton;
 	boolean touchPending;
 
-	private TreasureChest touchHandler;
+	private TreasureChest treasureChest;
 	public static Bitmap bananaImage;
 	public static boolean firstLaunch = true;
 	//Variables end ...
@@ -112,7 +112,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 		gameCenterButton.x = GameManager.screenWidth*.42f - savedGamesImage.width();
 		gameCenterButton.y = GameManager.screenHeight - savedGamesImage.height() + 15;
 		SoundManager.loadFadeSound();
-		touchHandler = new TreasureChest(new Vector3(GameManager.screenWidth*.1f, GameManager.screenHeight*.17f));
+		treasureChest = new TreasureChest(new Vector3(GameManager.screenWidth*.1f, GameManager.screenHeight*.17f));
 		// tvBone must be read before setupVideoButton runs, which uses its value for the video
 		// button scale.
 		tvBone = mainSkeleton.skeleton.findBone("tv");
@@ -382,7 +382,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 	public void drawPolygons(PolygonSpriteBatch g) {
 		Bitmap.drawBitmap(g, menuBackground, 0, 0);
 		// Each branch shows a message on the background and requests the view change through
-		// changeView. The actual switch happens in update once creditsReady is set.
+		// changeView. The actual switch happens in update once viewChangeReady is set.
 		if(pleaseWaitLoad){
 			drawCenteredText(g, "PLEASE WAIT");
 			changeView(508);
@@ -414,8 +414,8 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 					// scale of 0.4.
 					Bitmap.drawBitmapTransformed(g, lockImage, bossRushBone.getX()+bossRushBone.getWorldX(),8+(bossRushBone.getY()-bossRushBone.getY()),lockImage.width()/2,10,0, .4f, .4f);
 				}
-				if (touchHandler != null) {
-					touchHandler.render(g);
+				if (treasureChest != null) {
+					treasureChest.render(g);
 				}
 			}
 			if(DebugManager.showCollisions){
@@ -474,11 +474,11 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			mainButtons.update();
 			moreSkeleton.update();
 			moreButtons.update();
-			if (creditsReady) {
+			if (viewChangeReady) {
 				ThreadUtil.showScreen(nextView);
 			} else {
-				if (touchHandler != null) {
-					touchHandler.update();
+				if (treasureChest != null) {
+					treasureChest.update();
 				}
 				if(videoSkeleton != null){
 					if(videoSkeleton.animationId == AdRewardEgg.loadingAnim){
@@ -499,8 +499,8 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
     @Override
 	public void onUserSelection(int id, int pos) {
 		{
-			if (touchHandler != null) {
-				touchHandler.onConfirmResult(id, pos);
+			if (treasureChest != null) {
+				treasureChest.onConfirmResult(id, pos);
 			}
 			if(id == 6){
 				if(pos == 0){
@@ -552,7 +552,7 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 			if(mainSkeleton.animationId == AnimationIds.menuIdleAnim){
 				// The touch handler gets the first chance, and a consumed touch skips all menu and
 				// options buttons.
-				if (touchHandler.onTouch(x, y)) {
+				if (treasureChest.onTouch(x, y)) {
 					return;
 				}
 
@@ -686,10 +686,9 @@ public class MainMenuView extends BaseRenderer implements ActorListener {
 
 	public void changeView(int p) {
 		nextView = p;
-		// Starts a background thread that waits 200 ms and then sets creditsReady. update then
-		// switches to nextView whatever its value, so the flag covers every destination, not only
-		// credits.
-		new Thread() { public void run() { DebugManager.logDevice("----change view to credit-----");PlatformUtils.sleep(200); creditsReady = true;}}.start();
+		// Starts a background thread that waits 200 ms and then sets viewChangeReady. update then
+		// switches to nextView whatever its value.
+		new Thread() { public void run() { DebugManager.logDevice("----change view to credit-----");PlatformUtils.sleep(200); viewChangeReady = true;}}.start();
 	}
 
 	@Override
