@@ -87,12 +87,7 @@ public class DebugManagerTest {
 
 	@Test
 	public void infiniteJumpsFromTheDebugMenuLetsAThirdJump() {
-		LauncherHost host = new LauncherHost(800, 480);
-		host.enterFirstLevel();
-		host.key(KeyEvent.KEYCODE_FORWARD_DEL);
-		host.run(5);
-		host.tap(400, 48);
-		host.run(5);
+		LauncherHost host = openDebugMenu();
 		// Infinite Jumps, last in the second column, then "Confirm and Resume".
 		host.tap(560, 379);
 		host.tap(640, 451);
@@ -106,12 +101,7 @@ public class DebugManagerTest {
 
 	@Test
 	public void aCodeThatIsNotHexLeavesTheDebugMenuUpAndAGoodCodeStillSetsItsToggles() {
-		LauncherHost host = new LauncherHost(800, 480);
-		host.enterFirstLevel();
-		host.key(KeyEvent.KEYCODE_FORWARD_DEL);
-		host.run(5);
-		host.tap(400, 48);
-		host.run(5);
+		LauncherHost host = openDebugMenu();
 		// Enter Code asks for the code; one that is not hex is left alone, with nothing thrown.
 		host.tap(640, 24);
 		host.run(5);
@@ -134,5 +124,16 @@ public class DebugManagerTest {
 		host.tap(640, 451);
 		host.run(5);
 		assertTrue(DebugManager.isDebugActivated("FPS"));
+	}
+
+	/** Enters the first level, turns the debug tools on and opens their menu. */
+	private static LauncherHost openDebugMenu() {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterFirstLevel();
+		host.key(KeyEvent.KEYCODE_FORWARD_DEL);
+		host.run(5);
+		host.tap(400, 48);
+		host.run(5);
+		return host;
 	}
 }

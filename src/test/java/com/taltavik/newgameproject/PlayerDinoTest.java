@@ -17,11 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayerDinoTest {
 	@Test
 	public void theGreenDinoPickupTurnsThePlayerIntoTheDinoWhoRunsAndAtItsDeathGivesHimBack() throws Exception {
-		LauncherHost host = new LauncherHost(800, 480);
-		host.enterOwnLevel(900);
-		// The player drops onto level 900's green dino pickup.
-		GamePlayView.player.setPosition3(MapManager.objectsByName.get("greenDino1").position.x, 780);
-		host.run(60);
+		LauncherHost host = dropOntoTheGreenDino();
 		assertTrue(GamePlayView.player + "", GamePlayView.player instanceof PlayerCharacter);
 		float x = GamePlayView.player.position.x;
 		host.touch(MotionEvent.ACTION_DOWN, 184, 403);
@@ -35,10 +31,7 @@ public class PlayerDinoTest {
 
 	@Test
 	public void theGreenDinoStandsAtTheGroundsEdgeWithOneFootOnIt() throws Exception {
-		LauncherHost host = new LauncherHost(800, 480);
-		host.enterOwnLevel(900);
-		GamePlayView.player.setPosition3(MapManager.objectsByName.get("greenDino1").position.x, 780);
-		host.run(60);
+		LauncherHost host = dropOntoTheGreenDino();
 		PlayerController dino = GamePlayView.player;
 		assertTrue(dino + "", dino instanceof PlayerCharacter);
 		// Level 900's ground begins at x 250: the centre is put over the pit, the front foot on the ground.
@@ -46,5 +39,14 @@ public class PlayerDinoTest {
 		dino.setPosition3(250 - dino.behaviour.getWidth() * 0.15f, y);
 		host.run(30);
 		assertTrue(dino.position.x + "," + dino.position.y + " from " + y, Math.abs(dino.position.y - y) < 10);
+	}
+
+	/** Plays level 900 and drops the player onto its green dino pickup. */
+	private static LauncherHost dropOntoTheGreenDino() throws Exception {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterOwnLevel(900);
+		GamePlayView.player.setPosition3(MapManager.objectsByName.get("greenDino1").position.x, 780);
+		host.run(60);
+		return host;
 	}
 }
