@@ -370,11 +370,11 @@ public class ObjectSpawner extends Actor {
 
     /**
      * The argument is overwritten; the type is drawn uniformly from spawnTypes. A counted spawner
-     * does nothing once remaining reaches 0.
+     * does nothing once remaining reaches 0, nor while spawnSingle waits, so no count is used up.
      */
     private void spawnRandom(int type) {
         if (counted) {
-            if (remaining <= 0) {
+            if (remaining <= 0 || spawnSingle && lastSpawned != null && !lastSpawned.markedForRemoval) {
                 return;
             }
             type = spawnTypes[PlatformUtils.randomInt(spawnTypes.length)];

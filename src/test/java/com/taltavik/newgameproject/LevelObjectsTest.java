@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Level 900 is a map of the tests' own (src/test/resources/maps/level900.map) that names each
@@ -95,5 +97,23 @@ public class LevelObjectsTest {
 		}
 		// The second treasure adds its own value, not the running total of both.
 		assertEquals(values, FruitManager.getFruitCount() - before);
+	}
+
+	@Test
+	public void aSpawnerOfOneAtATimeSpawnsItsWholeCount() throws Exception {
+		LauncherHost host = new LauncherHost(800, 480);
+		host.enterOwnLevel(900);
+		// ObjectSpawner1 (at 8300) spawns two small healths, the next only once the last is gone.
+		Set<GameObject> spawned = new HashSet<>();
+		for (int i = 0; i < 800; i++) {
+			// Away while the first one lies for a few of its intervals, then over the spawner, picking up each.
+			GamePlayView.player.setPosition3(i < 400 ? 8000 : 8300, i < 400 ? 780 : 900);
+			host.frame();
+			for (int j = 0; j < GamePlayView.world.objects.size(); j++) {
+				GameObject object = GamePlayView.world.objects.get(j);
+				if (object instanceof CandyPickup && object.position.x == 8300) spawned.add(object);
+			}
+		}
+		assertEquals(2, spawned.size());
 	}
 }
